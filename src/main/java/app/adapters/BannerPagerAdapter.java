@@ -1,0 +1,136 @@
+package app.adapters;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import app.util.NoopHelper;
+import w.e_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager over the given views. Page n is filled with the bitmap decoded from imagePaths entry n,
+ * which is cached under that path.
+ */
+public class BannerPagerAdapter extends PagerAdapter {
+
+    public List<? extends View> views;
+    public List<String> imagePaths = new ArrayList<String>();
+    public e_2<String, Bitmap> bitmapCache;
+    public BitmapFactory.Options decodeOptions;
+
+    public BannerPagerAdapter(List<? extends View> views) {
+        this.decodeOptions = new BitmapFactory.Options();
+        // A null argument leaves an empty list, so getCount returns 0 rather than throwing.
+        this.views = new ArrayList<>();
+
+        if (views != null)
+            this.views = views;
+
+        // The whole heap limit in KB: 256 MB gives 262144.
+        int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024);
+        bitmapCache = new e_2<String, Bitmap>(cacheSize) {
+            // entry size in KB
+            @Override
+            public int i(String key, Bitmap value) {
+                return value.getRowBytes() * value.getHeight() / 1024;
+            }
+        };
+
+        decodeOptions.inJustDecodeBounds = false;
+        // ARGB_4444 uses 2 bytes per pixel, where ARGB_8888 uses 4.
+        decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_4444;
+        decodeOptions.inDither = true;
+    }
+
+    @Override
+    public int getCount() {
+        return views.size();
+    }
+
+    @Override
+    public void destroyItem(View container, int position, Object object) {
+        // The view must drop the bitmap before it is recycled below, because drawing a recycled
+        // bitmap throws.
+        if (views.get(position) != null
+                && views.get(position) instanceof ImageView) {
+            ((ImageView) views.get(position)).setImageBitmap(null);
+        }
+        Bitmap bitmap = getCachedBitmap(position);
+        if (bitmap != null) {
+            bitmap.recycle();
+            evictBitmap(position);
+        }
+
+        ((ViewPager) container).removeView(views.get(position));
+        System.gc();
+    }
+
+    @Override
+    public void startUpdate(View container) {
+        NoopHelper.log("BannerAdapter", "startUpdate");
+    }
+
+    @Override
+    public Object instantiateItem(View container, int position) {
+        try {
+            // Decodes only when nothing is cached for that path. A non-ImageView page or a missing
+            // path index is caught below, and the view is still added without an image.
+            if (getCachedBitmap(position) == null) {
+                Bitmap bitmap = BitmapFactory.decodeFile(imagePaths.get(position),
+                        decodeOptions);
+                if (bitmap != null) {
+                    cacheBitmap(position, bitmap);
+                    ((ImageView) views.get(position)).setImageBitmap(bitmap);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        ((ViewPager) container).addView(views.get(position));
+        return views.get(position);
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    public final void cacheBitmap(int current, Bitmap bitmap) {
+        synchronized (bitmapCache) {
+            if (getCachedBitmap(current) == null) {
+                bitmapCache.e(imagePaths.get(current), bitmap);
+            }
+        }
+    }
+
+    public final Bitmap getCachedBitmap(int current) {
+        synchronized (bitmapCache) {
+            // Two pages with the same path share one cached bitmap.
+            if (imagePaths != null && bitmapCache.d(imagePaths.get(current)) != null) {
+                return bitmapCache.d(imagePaths.get(current));
+            }
+            return null;
+        }
+    }
+
+    public final void evictBitmap(int current) {
+        synchronized (bitmapCache) {
+            bitmapCache.f(imagePaths.get(current));
+        }
+    }
+    /**
+     * The list is kept by reference, not copied. It must hold a path for every page before pages
+     * are instantiated.
+     */
+    public void setImagePaths(List<String> imagePaths) {
+        this.imagePaths = imagePaths;
+    }
+}

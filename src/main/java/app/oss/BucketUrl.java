@@ -1,0 +1,15 @@
+package app.oss;
+
+/**
+ * OSS的Bucket地址
+ */
+public class BucketUrl extends q2.b_2 {
+    /**
+     * Stored as given; a null or malformed address is not checked here.
+     */
+    public String url;
+
+    public BucketUrl(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,533 @@
+package app.player.timeline;
+
+import app.device.ResultCallback;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.os.Handler;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+import app.app.ErrorReporter;
+
+import com.lib.FunSDK;
+import com.lib.MsgContent;
+import com.lib.sdk.struct.SDBDeviceInfo;
+import com.mobile.myeye.entity.PlayInfo;
+import com.taba.cctvpro.R;
+
+import app.dialog.MessageDialogs;
+
+import app.device2.DeviceManager;
+
+import app.playback.PlaybackController;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import app.devices.TimeGridModel;
+
+import app.playback.PlaybackView;
+
+import util.DensityUtil;
+
+/**
+ * Forwards playback view events to the PlaybackController and keeps the search grid, per-channel
+ * tick timers and tick counts.
+ */
+public class TimelinePlayer implements PlaybackView, ResultCallback {
+
+	public PlaybackController callback;
+	public int[] counts;
+	public Handler handler;
+	public int lastSeq;
+	public int lastViewId = -1;
+	public String startTime;
+	public Map<Integer, char[][]> frameCache;
+	public int mode = 1;
+	public int count;
+	public TimeGridModel timeline;
+	public Calendar calendar;
+	public boolean busy = false;
+	public List<PlayInfo> playInfos;
+	public ScheduledExecutorService[] timers;
+
+	/**
+	 * One PlayInfo is added, so count is 1 and timers and counts both start with length 1;
+	 * startTime must match "yyyy-MM-dd HH:mm:ss".
+	 */
+	public TimelinePlayer(String startTime, PlaybackController callback) {
+
+		this.callback = callback;
+		playInfos = new ArrayList<PlayInfo>();
+		playInfos.add(new PlayInfo(DeviceManager.getInstance().channelNumber, DeviceManager.getInstance().globalId));
+
+		this.count = playInfos.size();
+		this.timers = new ScheduledExecutorService[count];
+		this.counts = new int[count];
+		this.calendar = Calendar.getInstance();
+		if (startTime != null) {
+			this.startTime = startTime;
+			Date date = DensityUtil.parseDate(startTime, "yyyy-MM-dd HH:mm:ss");
+			calendar.setTime(date);
+		}
+
+		frameCache = new HashMap<Integer, char[][]>(4);
+		timeline = new TimeGridModel();
+	}
+
+	@Override
+	public boolean onWndTouch(View view, MotionEvent event) {
+
+		// 是否是双击事件
+		if (view.getId() == lastViewId) {
+			// A second touch on the view touched or clicked last pauses playback and consumes the
+			// event.
+			this.callback.pausePlayback();
+			return true;
+		} else {
+			lastViewId = view.getId();
+		}
+		return false;
+	}
+
+	@Override
+	public boolean onWndClick(View view, MotionEvent event) {
+		callback.hideControls();
+		lastViewId = view.getId();
+		return false;
+	}
+
+	@Override
+	public void onSwitchChannel(int channel, int windowId) {
+
+		onWndSelectChange(windowId, true);
+		onWndSelectChange(channel, false);
+		this.callback.stopRecording();
+	}
+
+	@Override
+	public void onDataResult(String[] keys, String[] values, MsgContent content) {
+		callback.showDataResult(keys, values, content);
+	}
+
+	@Override
+	public void onLoadStart() {
+		this.callback.releaseResources();
+	}
+
+	@Override
+	public void onPlayStart() {
+
+		TimeGridModel timeGrid = this.timeline;
+		// handler is created in resetPlayback, which must run before this. With no rows or no new
+		// search data, playback is just marked idle; otherwise message 0 stops playback now and
+		// message 1 clears busy after 500 ms.
+		if (timeGrid.rows == null || timeGrid.rows.size() <= 0 || !timeGrid.dirty) {
+			busy = false;
+		} else {
+			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessageDelayed(1, 500);
+		}
+		callback.enableAudio();
+	}
+
+	@Override
+	public void onPlayPaused() {
+		callback.startRecording();
+	}
+
+	@Override
+	public void setMuted(boolean v) {
+		// isPlaying reports this same flag.
+		busy = v;
+	}
+
+	@Override
+	public void onSearchError(Message msg, MsgContent ex) {
+
+		switch (msg.arg1) {
+		case -11318:
+		case -11301:
+			// Search sequence numbers are offset by 10000 from the play-info index, so seq 10000
+			// maps to index 0.
+			PlayInfo info = playInfos.get(ex.seq - 10000);
+			SDBDeviceInfo sdbDeviceInfo = DeviceManager.getInstance().selectDevice(info.getDevId());
+			if (sdbDeviceInfo == null) {
+				return;
+			}
+			// Kept so onResult can pass it back together with the selected day.
+			lastSeq = ex.seq;
+			MessageDialogs.showLoginPasswordDialog((Activity) callback, sdbDeviceInfo, msg.what,this, DeviceManager.getInstance().loaded,
+                    2);
+			break;
+		case -11302:
+			PlayInfo info1 = playInfos.get(ex.seq - 10000);
+			SDBDeviceInfo sdbDeviceInfo1 = DeviceManager.getInstance().selectDevice(info1.getDevId());
+			if (sdbDeviceInfo1 == null) {
+				return;
+			}
+			lastSeq = ex.seq;
+			MessageDialogs.showLoginPasswordDialog((Activity) callback, sdbDeviceInfo1, msg.what,this, DeviceManager.getInstance().loaded,
+                    3);
+			break;
+		default:
+			ErrorReporter.getInstance().report(msg.what, msg.arg1, ex.str, true);
+			break;
+
+		}
+	}
+
+	@Override
+	public void onPathSelected(String sdcard) {
+		if (sdcard == null)
+			return;
+		callback.showToast(sdcard);
+		DeviceManager.getInstance().clearChannelNames();
+	}
+
+	@Override
+	public void onChannelChanged(int mode) {
+		// Gives mode empty slots; setWindowCount indices must stay below mode.
+		timers = new ScheduledExecutorService[mode];
+	}
+
+	@Override
+	public List<PlayInfo> getPlayInfoList() {
+		return playInfos;
+	}
+
+	@Override
+	public Map<Integer, char[][]> getChannelMasks() {
+
+		return this.frameCache;
+	}
+
+	@Override
+	public void setPlayInfoList(List<PlayInfo> playInfo) {
+		this.playInfos = playInfo;
+	}
+
+	@Override
+	public int getCurrentChannel() {
+		return mode;
+	}
+
+	@Override
+	public int[] getSelectedChannels() {
+		return counts;
+	}
+
+	@Override
+	public Calendar getSelectedDate() {
+
+		return this.calendar;
+	}
+
+	@Override
+	public TimeGridModel getSearchResult() {
+		return timeline;
+	}
+
+	@Override
+	public String getDeviceSn() {
+		return startTime;
+	}
+
+	@Override
+	public void onPlayPause() {
+
+	}
+
+	@Override
+	public boolean isPlaying() {
+		return this.busy;
+	}
+
+	@Override
+	public int getCount() {
+		return count;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return false;
+	}
+
+	@Override
+	public float getZoomScale() {
+		int selectedIndex = callback.getWindowIndex();
+		TimeGridModel timegrid = this.timeline;
+		// Example: zoom 7200 at a 60-minute interval gives 15 * 7200 / 3600 = 30.0; zoom 600 at 10
+		// minutes gives 15.0. Other intervals give 0.
+		float zoom = selectedIndex / timegrid.columns;
+		switch (timegrid.intervalMinutes) {
+			case 60:
+				return 15.0F * (zoom / 3600.0F);
+			case 10:
+				return 15.0F * (zoom / 60.0F / 10.0F);
+		}
+		return 0;
+	}
+
+	@Override
+	public void seekToTime(int msg, long initialDelay) {
+		handler.sendEmptyMessageDelayed(msg, initialDelay);
+	}
+
+	@Override
+	public void onSeek(Class<?> date, int relativeMinutes) {
+
+		// Calendar.MONTH is zero-based, hence the +1; time fields are zeroed to midnight of the
+		// selected day.
+		int[] calender = {calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE), 0, 0, 0};
+		int time = FunSDK.ToTimeType(calender);
+
+		callback.setWindowLayout(relativeMinutes, time + relativeMinutes);
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+
+		// Window sizes 60 and 10 match the intervals getZoomScale handles; an empty grid leaves
+		// everything unchanged.
+		if (checkedId == R.id.hours) {
+			if (timeline.rows.size() == 0)
+				return;
+			callback.selectWindow(60);
+
+			callback.seekTo(timeline.getTotalMinutes());
+		} else if (checkedId == R.id.minutes) {
+			if (timeline.rows.size() == 0)
+				return;
+			callback.selectWindow(10);
+			callback.seekTo(timeline.getTotalMinutes());
+		}
+	}
+
+	@Override
+	public void onRefresh() {
+		callback.playPreviousFile();
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+
+		switch (which) {
+			case DialogInterface.BUTTON_POSITIVE:
+				callback.takeSnapshot();
+				break;
+			case DialogInterface.BUTTON_NEGATIVE:
+				callback.playNextFile();
+				break;
+		}
+	}
+
+	@Override
+	public void onClose() {
+		callback.capturePicture();
+
+	}
+
+	@Override
+	public void onIndexSelected(int index) {
+		callback.setStreamType(index);
+	}
+
+	@Override
+	public void setDisplayMode(int mode) {
+		this.counts = new int[mode];
+	}
+
+	@Override
+	public void setPlaybackState(int channel, int windowId, boolean state) {
+		// Only channels with a running timer are stopped; stopping also resets the tick count and
+		// drops queued tick messages.
+		ScheduledExecutorService timer = timers[channel];
+		if (timer == null)
+			return;
+
+		timer.shutdown();
+		timers[channel] = null;
+
+		counts[channel] = 0;
+		if (state) {
+			callback.hideLoading();
+		}
+		handler.removeMessages(windowId + 100);
+	}
+
+	@Override
+	public void setProgress(int channel) {
+		this.mode = channel;
+	}
+
+	@Override
+	public void setWindowCount(final int channel) {
+		// Ticks every second from now; message channel + 100 shows loading, and the handler only
+		// acts on channels 0 to 3.
+		this.timers[channel] = Executors.newScheduledThreadPool(1);
+
+		this.timers[channel].scheduleAtFixedRate(new Runnable() {
+			@Override
+			public void run() {
+				counts[channel]++;
+				handler.sendEmptyMessage(channel + 100);
+			}
+
+		}, 0L, 1000L, TimeUnit.MILLISECONDS);
+	}
+
+	@Override
+	public void onTimeSelected(int i, int j, int k) {
+		callback.setColorLevel(i, j, k);
+	}
+
+	@Override
+	public boolean onWndSelectChange(int channel, boolean state) {
+		callback.setChannelEnabled(channel, state);
+		return false;
+	}
+
+	@Override
+	public void onWndMaximize(int channel, boolean state) {
+
+	}
+
+	@Override
+	public void shiftByStep(boolean direction) {
+		TimeGridModel tg = this.timeline;
+
+		if (tg.rows != null && tg.rows.size() > 0 && tg.dirty) {
+			long totalMinutes = tg.getPosition();
+			// If the position is more than 15 / zoom scale minutes from the grid total, the step
+			// starts from the total instead.
+			if (totalMinutes - this.timeline.getTotalMinutes() > 1.0F / (getZoomScale() / 15.0F)) {
+				totalMinutes = this.timeline.getTotalMinutes();
+			}
+			if (direction) {
+				// Example: 120 + 15 = 135 gives hour 2, minute 15. For -5, Java division gives
+				// hour 0 and minute -5.
+				int position = (int) (totalMinutes + 15L);
+				this.timeline.hour = position / 60;
+				this.timeline.minute = position % 60;
+			} else {
+				int position = (int) (totalMinutes - 15L);
+				this.timeline.hour = position / 60;
+				this.timeline.minute = position % 60;
+			}
+
+			// Clearing first leaves at most one queued stop.
+			handler.removeMessages(0);
+			handler.sendEmptyMessage(0);
+		}
+	}
+
+	@Override
+	@SuppressLint({"HandlerLeak"})
+	public void resetPlayback() {
+		// Message codes: 0 stops playback, 1 clears busy, 2 restores sensor orientation, 100 to
+		// 103 are channel ticks.
+		this.handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+
+				switch (msg.what) {
+					case 100:
+					case 101:
+					case 102:
+					case 103:
+
+						callback.showLoading();
+						break;
+					case 0:
+						handler.removeMessages(0);
+						callback.stopPlayback();
+						break;
+					case 1:
+						handler.removeMessages(1);
+						busy = false;
+						break;
+					case 2:
+						((Activity) callback.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+						break;
+				}
+			}
+		};
+	}
+
+	@Override
+	public void onCancel() {
+		busy = false;
+		callback.refreshFileList();
+	}
+
+	@Override
+	public boolean isReady() {
+		return false;
+	}
+
+	@Override
+	public boolean isLoading() {
+		return false;
+	}
+
+	@Override
+	public boolean isCancelled() {
+		return false;
+	}
+
+	@Override
+	public void onResult(int index, String id) {
+		int[] selectDay = {calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)};
+		callback.setChannelOrder(selectDay, lastSeq);
+	}
+
+	@Override
+	public void onVisibilityChanged(boolean visibility) {
+
+	}
+
+	@Override
+	public void onSearchResult(Object map, int seq) {
+
+		callback.onDeviceStatus(false, "");
+
+		if (map != null) {
+			// dirty marks new search data, which onPlayStart and shiftByStep require before
+			// acting.
+			this.frameCache.put(seq - 10000, (char[][]) map);
+			this.timeline.buildRows((char[][]) map);
+			timeline.dirty = true;
+			callback.openCalendar();
+			callback.setSpeed(seq);
+		} else {
+			// For a disabled channel an empty grid is shown and dirty is cleared, so stepping and
+			// play-start updates are skipped.
+			if(!callback.isChannelEnabled(seq)) {
+				this.timeline.clearRows();
+				this.timeline.buildRows(this.timeline.createEmptyGrid());
+				timeline.dirty = false;
+				callback.openCalendar();
+
+				Toast.makeText(callback.getContext(), FunSDK.TS("Video_Not_Found"), Toast.LENGTH_SHORT).show();
+			} else {
+				callback.setWindowCount(seq);
+			}
+		}
+	}
+
+
+}

@@ -1,0 +1,8 @@
+package app.slider;
+
+/**
+ * Single-method listener notified with a boolean when a state changes.
+ */
+public interface BooleanListener {
+    void onStateChanged(boolean changed);
+}

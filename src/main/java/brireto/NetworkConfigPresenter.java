@@ -1,0 +1,173 @@
+package brireto;
+
+import android.app.Activity;
+import android.os.Message;
+
+import com.lib.FunSDK;
+import com.lib.MsgContent;
+import com.lib.bean.HandleConfigData;
+import com.lib.bean.NetCommon;
+import com.lib.bean.NetDhcp;
+import com.lib.bean.NetDns;
+
+import app.device2.DeviceManager;
+
+import v2.ByteConverter;
+
+import device.netconfig.NetConfigProvider;
+import device.netconfig.NetConfigView;
+
+import iputil.IpUtils;
+
+import errorreport.ErrorReporter;
+
+import java.util.ArrayList;
+
+/**
+ * Reads configs in the chain NetCommon, NetDHCP, NetDNS and writes them back. Every result comes
+ * back through OnFunSDKResult.
+ */
+public class NetworkConfigPresenter implements NetConfigProvider {
+    /**
+     * This value is only the seed for FunSDK.GetId. The constructor replaces it with the returned
+     * id, which every request uses so results are routed here.
+     */
+    public int handle = 0xff00ff;
+    public NetConfigView view;
+    public ArrayList<NetDhcp> dhcpList;
+    public NetDns netDns;
+    public NetCommon netCommon;
+    public HandleConfigData<Object> configData;
+
+    public NetworkConfigPresenter(NetConfigView view) {
+        this.view = view;
+        this.handle = FunSDK.GetId(handle, this);
+        configData = new HandleConfigData<>();
+    }
+
+    @Override
+    public ArrayList<NetDhcp> getDhcpList() {
+        return dhcpList;
+    }
+
+    @Override
+    public NetCommon getNetCommon() {
+        return netCommon;
+    }
+
+    @Override
+    public int OnFunSDKResult(Message msg, MsgContent ex) {
+        // Message codes other than 5128 and 5129 are ignored, and 0 is always returned.
+        switch (msg.what) {
+            case 5129: // result of writing a config
+                // A negative arg1 is treated as failure: the status is hidden and the error is
+                // reported.
+                if (msg.arg1 < 0) {
+                    view.showStatus(false, "");
+                    ErrorReporter.getInstance()
+                            .handleError(msg.what, msg.arg1, ex.str, true);
+                    if (ex.str.equals("NetWork.NetDHCP")) {
+                        // Both calls read the switch before it flips, so editability ends up
+                        // matching the toggled switch value.
+                        view.setEditable(!view.isDhcpEnabled());
+                        view.setDhcpEnabled(!view.isDhcpEnabled());
+                    }
+                } else {
+                    // Only a non-empty payload advances the flow. A null or empty payload changes
+                    // nothing.
+                    if (ex.pData != null && ex.pData.length > 0) {
+                        if (ex.str.equals("NetWork.NetDHCP")) {
+                            view.setDhcpEnabled(view.isDhcpEnabled());
+                            view.showStatus(false, "");
+                        } else if (ex.str.equals("NetWork.NetDNS")) {
+                            // DNS saved, now save the common network settings
+                            FunSDK.DevSetConfigByJson(handle, DeviceManager.getInstance().currentDevId, "NetWork.NetCommon", configData.getSendData("NetWork.NetCommon", netCommon), -1, 5000, 0);
+                        } else if (ex.str.equals("NetWork.NetCommon")) {
+                            // This is the last link of the write chain NetDNS, NetCommon.
+                            // view.getContext() must be an Activity for this cast.
+                            view.showStatus(false, "");
+                            ((Activity) view.getContext()).finish();
+                        }
+                    }
+                }
+                break;
+            case 5128: // result of reading a config
+                if (msg.arg1 < 0) {
+                    view.showStatus(false, "");
+                    ErrorReporter.getInstance()
+                            .handleError(msg.what, msg.arg1, ex.str, true);
+                } else {
+                    if (ex.pData != null && ex.pData.length > 0) {
+                        if (ex.str.equals("NetWork.NetCommon")) {
+                            // configs are read in the chain NetCommon -> NetDHCP -> NetDNS
+                            FunSDK.DevGetConfigByJson(handle, DeviceManager.getInstance().currentDevId,
+                                    "NetWork.NetDHCP", 4096, -1, 5000, 0);
+                            // The next read is issued before this payload is parsed, so the chain
+                            // continues even if parsing fails.
+                            if (configData.getDataObj(ByteConverter.bytesToString(ex.pData), NetCommon.class)) {
+                                netCommon = (NetCommon) configData.getObj();
+                                view.setMac(IpUtils.toIpAddress(netCommon.getHostIp()));
+                                view.setGateway(IpUtils.toIpAddress(netCommon.getGateWay()));
+                                view.setDns(IpUtils.toIpAddress(netCommon.getSubMask()));
+                                view.setNetmask(netCommon.getMAC());
+                            }
+                        } else if (ex.str.equals("NetWork.NetDHCP")) {
+                            FunSDK.DevGetConfigByJson(handle, DeviceManager.getInstance().currentDevId,
+                                    "NetWork.NetDNS", 4096, -1, 5000, 0);
+                            if (configData.getDataObj(ByteConverter.bytesToString(ex.pData), NetDhcp.class)) {
+                                dhcpList = (ArrayList<NetDhcp>) configData.getObj();
+                                // Assumes the list has at least one entry. The first entry's flag
+                                // drives both editability and the switch.
+                                view.setEditable(dhcpList.get(0).isEnable());
+                                view.setDhcpEnabled(dhcpList.get(0).isEnable());
+                            }
+                        } else if (ex.str.equals("NetWork.NetDNS")) {
+                            if (configData.getDataObj(ByteConverter.bytesToString(ex.pData), NetDns.class)) {
+                                netDns = (NetDns) configData.getObj();
+                                view.setSsid(IpUtils.toIpAddress(netDns.getAddress()));
+                                view.setIp(IpUtils.toIpAddress(netDns.getSpareAddress()));
+                            }
+                            // This is the last link of the read chain. The status is hidden
+                            // whether or not parsing succeeded.
+                            view.showStatus(false, "");
+                        }
+                    }
+                }
+                break;
+        }
+        return 0;
+    }
+
+    @Override
+    public NetDns getNetDns() {
+        return netDns;
+    }
+
+    @Override
+    public void requestNetConfig() {
+        view.showStatus(true, FunSDK.TS("Waiting2"));
+        view.setWifiEnabled(false);
+        // Starts the write chain with NetDNS. NetCommon is written only after the DNS write
+        // returns data.
+        FunSDK.DevSetConfigByJson(handle, DeviceManager.getInstance().currentDevId,
+                "NetWork.NetDNS", configData.getSendData("NetWork.NetDNS", netDns), -1, 5000, 0);
+    }
+
+    @Override
+    public void saveNetConfig() {
+        view.showStatus(true, FunSDK.TS("Loading_Cfg2"));
+        view.setWifiEnabled(false);
+        // Starts the read chain at NetCommon. NetDHCP and NetDNS follow from the result handler.
+        FunSDK.DevGetConfigByJson(handle, DeviceManager.getInstance().currentDevId,
+                "NetWork.NetCommon", 4096, -1, 5000, 0);
+    }
+
+    @Override
+    public void refreshView() {
+        view.showStatus(true, FunSDK.TS("Waiting2"));
+        view.setWifiEnabled(false);
+        // Writes only NetDHCP. Its result is handled by the NetDHCP branch of case 5129.
+        FunSDK.DevSetConfigByJson(handle, DeviceManager.getInstance().currentDevId,
+                "NetWork.NetDHCP", configData.getSendData("NetWork.NetDHCP", dhcpList), -1, 5000, 0);
+    }
+}

@@ -1,0 +1,12 @@
+package util.function;
+
+/**
+ *   可抛出异常的6元方法
+ */
+public interface ThrowingFunction6<T1, T2, T3, T4, T5, T6, R> {
+
+    /**
+     * Six-argument function whose body may throw any checked exception.
+     */
+    R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5, T6 t6) throws Exception;
+}
