@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
 import app.util.AppConfig;
-import common.StringUtils2;
+import util.StringUtils2;
 
 import analytics.Analytics;
 

@@ -22,7 +22,7 @@ import com.taba.cctvpro.R;
 
 import java.util.List;
 
-import ui.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 /**
  * Lists alarm messages. Thumbnails arrive later and are matched to rows through a view tag.
@@ -187,9 +187,9 @@ public class AlarmPushAdapter extends RecyclerView.Adapter<AlarmPushAdapter.Alar
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlarmInfo data = alarms.get(o());
+                    AlarmInfo data = alarms.get(getAdapterPosition());
                     if (null != listener && null != data) {
-                        listener.onItemPressed(v, o());
+                        listener.onItemPressed(v, getAdapterPosition());
                     }
                 }
             });

@@ -16,7 +16,7 @@ import com.lib.sdk.struct.SDBDeviceInfo;
 import com.taba.cctvpro.R;
 import com.ui.controls.ButtonTouch;
 
-import v2.ByteConverter;
+import config.ByteConverter;
 
 import java.util.List;
 

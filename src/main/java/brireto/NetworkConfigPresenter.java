@@ -12,14 +12,14 @@ import com.lib.bean.NetDns;
 
 import app.device2.DeviceManager;
 
-import v2.ByteConverter;
+import config.ByteConverter;
 
 import device.netconfig.NetConfigProvider;
 import device.netconfig.NetConfigView;
 
 import iputil.IpUtils;
 
-import errorreport.ErrorReporter;
+import ui.ErrorReporter;
 
 import java.util.ArrayList;
 

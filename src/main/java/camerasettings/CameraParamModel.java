@@ -26,7 +26,7 @@ import cameraparam.CameraParamModelApi;
 import cameraparam.CameraParamView;
 
 import ui.ErrorReporter;
-import ui.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +137,7 @@ public class CameraParamModel implements CameraParamModelApi {
                         }
                     }
                 } else if (msgContent.str.equals("Uart.PTZControlCmd")
-                        || msgContent.str.equals(HandleConfigData.getFullName("Uart.PTZControlCmd", DeviceManager.getInstance().channel))) {
+                        || msgContent.str.equals(HandleConfigData.getFullName("Uart.PTZControlCmd", DeviceManager.getInstance().currentChannel))) {
                     LoadingDialog.dismiss();
                     if (msg.arg1 < 0) {
                         // For 1040 the outcome goes to onPtzCommandResult and every error is
@@ -214,7 +214,7 @@ public class CameraParamModel implements CameraParamModelApi {
                         // The view is updated only when parsing returns 100 and the device is not
                         // restricted. Either way this break ends handling for this config.
                         if (view.getCameraParam().onParse(jsonStr) == 100
-                                && !DeviceManager.getInstance().isRestricted(view.getContext())) {
+                                && !DeviceManager.getInstance().isFishEyeDevice(view.getContext())) {
                             /******************** proc 根据消息类型处理参数 ***********************/
                             view.onCameraParamLoaded();
                             // 翻转设置
@@ -265,7 +265,7 @@ public class CameraParamModel implements CameraParamModelApi {
                             // Refreshes once, then clears the flag so later loads do not refresh
                             // again.
                             if (view.needsRefresh()) {
-                                view.refresh();
+                                view.toggleStreamQuality();
                                 view.setNeedsRefresh(false);
                             }
                         }

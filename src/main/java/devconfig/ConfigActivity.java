@@ -10,8 +10,8 @@ import com.taba.cctvpro.R;
 
 import app.base.PermissionActivity;
 import config.ByteConverter;
-import uikit.ErrorReporter;
-import uikit.LoadingDialog;
+import ui.ErrorReporter;
+import ui.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 

@@ -15,7 +15,7 @@ public class ConfigParam<T> {
      * Device and channel are read from DeviceManager when the object is built; later changes there
      * do not affect it.
      */
-    public int channel = DeviceManager.getInstance().channel;
+    public int channel = DeviceManager.getInstance().currentChannel;
     public String devId = DeviceManager.getInstance().currentDevId;
     public int timeout = 5000;
     public boolean initSuccess = false;

@@ -45,7 +45,7 @@ public class DeviceAddHandler implements IFunSDKResult {
 
             // Only 5004 is forwarded; arg1 >= 0 counts as success.
             case 5004: {
-                handler.onLocalPwdResult(msg.arg1 >= 0, msg.what, msg.arg1, msgContent.str);
+                handler.onAddDeviceResult(msg.arg1 >= 0, msg.what, msg.arg1, msgContent.str);
                 break;
             }
         }

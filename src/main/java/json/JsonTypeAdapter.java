@@ -4,7 +4,9 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import jsonbind.JsonTreeWriter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.internal.bind.JsonTreeWriter;
 
 import java.io.IOException;
 
@@ -49,7 +51,7 @@ public abstract class JsonTypeAdapter<T> {
         try {
             JsonTreeWriter treeWriter = new JsonTreeWriter();
             write(treeWriter, obj);
-            return treeWriter.a();
+            return treeWriter.get();
         } catch (IOException e) {
             throw new JsonIOException(e);
         }

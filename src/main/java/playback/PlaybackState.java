@@ -9,7 +9,7 @@ public class PlaybackState<T extends FileSearcher> extends player.PlayerInfo {
 
     public PlaybackState(T indexer, String name, int channel) {
         this.indexer = indexer;
-        devName = name;
+        deviceId = name;
         this.channel = channel;
     }
 }

@@ -96,7 +96,7 @@ public class RecordPlayer extends RecordPlayerBase<PlaybackState<RecordMapDecode
         sti.st_4_stEndTime.st_5_minute=59;
         sti.st_4_stEndTime.st_6_second=59;
         // Results arrive later in OnFunSDKResult; this method returns 0 whatever the SDK does.
-        FunSDK.DevFindFileByTime(deviceInfo.loginHandle, deviceInfo.devName, ByteConverter.toBytes(sti), 10000, seq);
+        FunSDK.DevFindFileByTime(deviceInfo.userHandle, deviceInfo.deviceId, ByteConverter.toBytes(sti), 10000, seq);
         return 0;
     }
 
@@ -117,12 +117,12 @@ public class RecordPlayer extends RecordPlayerBase<PlaybackState<RecordMapDecode
             findInfo.st_6_StreamType=streamType;
             dateText = String.format("%04d-%02d-%02d",findInfo.st_2_startTime.st_0_dwYear
                     ,findInfo.st_2_startTime.st_1_dwMonth,findInfo.st_2_startTime.st_2_dwDay);
-            deviceInfo.playHandle = FunSDK.MediaNetRecordPlayByTime(deviceInfo.loginHandle,
-                    deviceInfo.devName, ByteConverter.toBytes(findInfo), playerPool.getPlayView(0), 0);
-            System.out.println("zyy123------"+playerPool.getPlayView(0).hashCode());
-            System.out.println("zyy123------"+playerPool.getPlayView(0).toString());
+            deviceInfo.playHandle = FunSDK.MediaNetRecordPlayByTime(deviceInfo.userHandle,
+                    deviceInfo.deviceId, ByteConverter.toBytes(findInfo), wndCtrl.getSurfaceView(0), 0);
+            System.out.println("zyy123------"+wndCtrl.getSurfaceView(0).hashCode());
+            System.out.println("zyy123------"+wndCtrl.getSurfaceView(0).toString());
             // A freshly opened handle is given the stored sound setting.
-            FunSDK.MediaSetSound(deviceInfo.playHandle, deviceInfo.soundOn ? 100 : 0, 0);
+            FunSDK.MediaSetSound(deviceInfo.playHandle, deviceInfo.soundEnabled ? 100 : 0, 0);
             notifyDisconnected(0);
         } else {
             FunSDK.MediaSeekToTime(deviceInfo.playHandle, 0, seekTime, 0);
@@ -187,7 +187,7 @@ public class RecordPlayer extends RecordPlayerBase<PlaybackState<RecordMapDecode
         sti.st_4_stEndTime.st_4_hour=23;
         sti.st_4_stEndTime.st_5_minute=59;
         sti.st_4_stEndTime.st_6_second=59;
-        FunSDK.DevFindFileByTime(deviceInfo.loginHandle, deviceInfo.devName, ByteConverter.toBytes(sti), 10000, 0);
+        FunSDK.DevFindFileByTime(deviceInfo.userHandle, deviceInfo.deviceId, ByteConverter.toBytes(sti), 10000, 0);
         return 0;
     }
 
@@ -226,7 +226,7 @@ public class RecordPlayer extends RecordPlayerBase<PlaybackState<RecordMapDecode
         sti.st_4_stEndTime.st_4_hour=23;
         sti.st_4_stEndTime.st_5_minute=59;
         sti.st_4_stEndTime.st_6_second=59;
-        FunSDK.DevFindFileByTime(deviceInfo.loginHandle, deviceInfo.devName, ByteConverter.toBytes(sti), 10000, 0);
+        FunSDK.DevFindFileByTime(deviceInfo.userHandle, deviceInfo.deviceId, ByteConverter.toBytes(sti), 10000, 0);
         return 0;
     }
 

@@ -13,7 +13,7 @@ import app.device2.DeviceManager;
 import app.fisheye.player.FishEyePlayerBase;
 import listener.OnPlaybackTimeListener;
 import player.PlayerInfo;
-import report.ErrorReporter;
+import ui.ErrorReporter;
 
 /**
  * Shared date-based record player: it decodes search bitmaps, starts playback and forwards
@@ -48,9 +48,9 @@ public abstract class RecordPlayerBase<T extends PlaybackState<RecordMapDecoder>
 
     public boolean enableSound(int channel) {
         // The channel argument is not used; sound always targets player 0.
-        PlayerInfo player = (PlayerInfo) playerPool.getPlayer(0);
+        PlayerInfo player = (PlayerInfo) wndCtrl.getChnData(0);
         if (player == null) return false;
-        player.soundOn = true;
+        player.soundEnabled = true;
         FunSDK.MediaSetSound(player.playHandle, 100, 0);
         // State 9 is sent here and state 10 in disableSound, for sound on and sound off.
         notifyStateChanged(0, 9);
@@ -81,21 +81,21 @@ public abstract class RecordPlayerBase<T extends PlaybackState<RecordMapDecoder>
         switch (msg.what) {
             case 5501:
             case 5511:
-                System.out.println("EUIMSG.START_PLAY: id= " + msg.what + " result:" + msg.arg1+"pause:"+deviceInfo.paused);
+                System.out.println("EUIMSG.START_PLAY: id= " + msg.what + " result:" + msg.arg1+"pause:"+deviceInfo.pauseState);
                 // A failed start with an open handle is reported and the stream is stopped.
                 // Otherwise a pending pause (paused == 1) is applied now and then cleared.
                 if (msg.arg1 < 0 && deviceInfo.playHandle != 0) {
                     ErrorReporter.getInstance().report(msg.what, msg.arg1, msgContent.str, false);
                     stopStream(0);
-                } else if (deviceInfo.paused == 1) {
+                } else if (deviceInfo.pauseState == 1) {
                     FunSDK.MediaPause(deviceInfo.playHandle, 0, 0);
-                    deviceInfo.paused = 0;
-                    playerPool.setState(0, 0);
+                    deviceInfo.pauseState = 0;
+                    wndCtrl.setState(0, 0);
                 }
                 break;
             case 5509:
                 if (eventListener2 != null) {
-                    eventListener2.onPlaybackEnd();
+                    eventListener2.onPlayComplete();
                 }
                 break;
             case 5508:
@@ -169,11 +169,11 @@ public abstract class RecordPlayerBase<T extends PlaybackState<RecordMapDecoder>
     public final void init() {
         // Registers this object for FunSDK callbacks; the returned handle is stored as the login
         // handle.
-        deviceInfo.loginHandle = FunSDK.RegUser(this);
+        deviceInfo.userHandle = FunSDK.RegUser(this);
         this.channel = deviceInfo.channel;
-        if (deviceInfo.devName == null) {
+        if (deviceInfo.deviceId == null) {
             // Falls back to the current device when no name was given.
-            deviceInfo.devName = DeviceManager.getInstance().currentDevId;
+            deviceInfo.deviceId = DeviceManager.getInstance().currentDevId;
         }
         playDevice(deviceInfo.channel, deviceInfo);
     }
@@ -193,7 +193,7 @@ public abstract class RecordPlayerBase<T extends PlaybackState<RecordMapDecoder>
     }
 
     public String getDeviceName() {
-        return deviceInfo.devName;
+        return deviceInfo.deviceId;
     }
 
     public abstract int searchByDate(int[] day, int seq);
@@ -205,9 +205,9 @@ public abstract class RecordPlayerBase<T extends PlaybackState<RecordMapDecoder>
     public abstract byte[] parseSearchResult(int seq, byte[] data, int maxChannel);
 
     public boolean disableSound(int channel) {
-        PlayerInfo player = (PlayerInfo) playerPool.getPlayer(0);
+        PlayerInfo player = (PlayerInfo) wndCtrl.getChnData(0);
         if (player == null) return false;
-        player.soundOn = false;
+        player.soundEnabled = false;
         FunSDK.MediaSetSound(player.playHandle, 0, 0);
         notifyStateChanged(0, 10);
         return true;

@@ -17,11 +17,11 @@ import com.mobile.myeye.push.entity.DaoSession;
 
 import app.device2.DeviceManager;
 import app.util.AppUtils;
-import app.util.StringUtils2;
+import util.StringUtils2;
 
 import config.ByteConverter;
 
-import zh.a_2;
+import org.greenrobot.greendao.AbstractDao;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -132,7 +132,7 @@ public class PushManager implements IFunSDKResult {
 			AlarmPushLinkInfo linkInfo) {
 		if (null != linkInfo) {
 			try {
-				a_2 linkInfoDao = AlarmPushDataBase
+				AbstractDao<AlarmPushLinkInfo, Long> linkInfoDao = AlarmPushDataBase
 						.getDaoSession(context).getAlarmPushLinkInfoDao();
 				AlarmPushLinkInfo oldLinkInfo = queryLinkInfo(context,
 						linkInfo.getDevId());

@@ -14,8 +14,8 @@ import com.lib.bean.HandleConfigData;
 import com.taba.cctvpro.R;
 
 import devconfig.ConfigParam;
-import recordcontract.RecordSettingCallback;
-import recordcontract.RecordSettingView;
+import recordsetting.RecordSettingCallback;
+import recordsetting.RecordSettingView;
 
 /**
  * Presenter for the record screen. It holds the main-stream ("Record") and sub-stream
@@ -65,11 +65,11 @@ public class RecordSettingPresenter implements RecordSettingCallback {
         // ExtRecord reply is handled. It is get-only, so it is never saved.
         supportExtRecordParam = new ConfigParam("SupportExtRecord", supportExtConfig, null);//获取是否支持辅码流
         supportExtRecordParam.channel = -1;
-        view.addGetConfig(supportExtRecordParam);
+        view.onAddGetConfig(supportExtRecordParam);
         recordParam = new ConfigParam<>("Record", recordConfig, null);//获取主码流配置
-        view.addConfig(recordParam);
+        view.onAddConfig(recordParam);
         extRecordParam = new ConfigParam<>("ExtRecord", extRecordConfig, null);//获取子码流配置
-        view.addConfig(extRecordParam);
+        view.onAddConfig(extRecordParam);
     }
 
     @Override

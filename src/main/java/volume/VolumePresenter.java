@@ -15,7 +15,7 @@ import app.device2.DeviceManager;
 import app.player.DeviceControlView;
 import app.player.PreviewCallback;
 
-import v2.ByteConverter;
+import config.ByteConverter;
 
 import ui.ErrorReporter;
 
@@ -40,8 +40,8 @@ public class VolumePresenter implements PreviewCallback {
      * the name unchanged.
      */
     public static String appendChannel(String field) {
-        if (DeviceManager.getInstance().channel >= 0) {
-            field = field + ".[" + DeviceManager.getInstance().channel + "]";
+        if (DeviceManager.getInstance().currentChannel >= 0) {
+            field = field + ".[" + DeviceManager.getInstance().currentChannel + "]";
         }
         return field;
     }
@@ -100,7 +100,7 @@ public class VolumePresenter implements PreviewCallback {
     public void onStartPreview() {
         FunSDK.DevGetConfigByJson(this.handle, DeviceManager.getInstance().currentDevId,
                 "fVideo.Volume",
-                1024, DeviceManager.getInstance().channel, 5000, 0);
+                1024, DeviceManager.getInstance().currentChannel, 5000, 0);
         this.view.refresh();
         this.view.setFullScreen(false);
         this.view.showError(true, FunSDK.TS("Loading_Cfg2"));
@@ -113,7 +113,7 @@ public class VolumePresenter implements PreviewCallback {
             FunSDK.DevSetConfigByJson(this.handle, DeviceManager.getInstance().currentDevId,
                     "fVideo.Volume", HandleConfigData.getSendData(appendChannel("fVideo.Volume"),
                             "0x01", this.volume),
-                    DeviceManager.getInstance().channel, 5000, 0);
+                    DeviceManager.getInstance().currentChannel, 5000, 0);
             this.view.refresh();
             this.view.setFullScreen(false);
             this.view.showError(true, FunSDK.TS("Saving2"));

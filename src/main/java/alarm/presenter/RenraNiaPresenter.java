@@ -180,7 +180,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
                     SystemFunctionBean systemFunctionBean = (SystemFunctionBean) handleConfigData.getObj();
                     // Either flag is enough to start both the rule limit request and the face
                     // support request.
-                    if (systemFunctionBean.AlarmFunction.PEAInHumanPed || DeviceManager.getInstance().isPeaSupported()) {
+                    if (systemFunctionBean.AlarmFunction.PEAInHumanPed || DeviceManager.getInstance().isSupportHumanDetection()) {
                         requestHumanRuleLimit();
                         requestFaceDetectSupport();
                     }
@@ -269,7 +269,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
             if (what != 5131 || message.arg1 < 0 || msgContent.pData == null || msgContent.pData.length <= 0) {
                 return 0;
             }
-            String fullName = HandleConfigData.getFullName("ChannelHumanRuleLimit", DeviceManager.getInstance().channel);
+            String fullName = HandleConfigData.getFullName("ChannelHumanRuleLimit", DeviceManager.getInstance().currentChannel);
             if (msgContent.str.equals("ChannelSystemFunction@SupportFaceDetectV2")) {
                 try {
                     JSONObject json = new JSONObject(ByteConverter.bytesToString(msgContent.pData));
@@ -374,7 +374,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
      * with channel -1.
      */
     public void requestHumanRuleLimit() {
-        if (DeviceManager.getInstance().isPeaSupported()) {
+        if (DeviceManager.getInstance().isSupportHumanDetection()) {
             FunSDK.DevCmdGeneral(obtainFunSdkId(), devId, 1362, HandleConfigData.getFullName("ChannelHumanRuleLimit", channel), channel, 5000, null, -1, 0);
             return;
         }

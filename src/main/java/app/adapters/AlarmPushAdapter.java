@@ -23,8 +23,8 @@ import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.entity.AlarmInfo;
 import com.mobile.myeye.view.MyListView;
 import com.taba.cctvpro.R;
-import v2.ByteConverter;
-import re.r_2;
+import config.ByteConverter;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.List;
@@ -62,10 +62,10 @@ public class AlarmPushAdapter extends BaseAdapter implements IFunSDKResult {
 				ImageView img = (ImageView) listView.findViewWithTag(alarms.get(ex.seq).getId());
 				Log.d("TTT", "TTT-------->" + ex.str);
 				if (img != null) {
-					r_2.p(context).k(new File(ex.str))
-					.h(R.drawable.bg)
-					.i(AppUtils.spToPx(context, 128), AppUtils.spToPx(context, 80))
-					.b().f(img);
+					Picasso.with(context).load(new File(ex.str))
+					.placeholder(R.drawable.bg)
+					.resize(AppUtils.spToPx(context, 128), AppUtils.spToPx(context, 80))
+					.centerCrop().into(img);
 				}
 			}
 		}
@@ -171,10 +171,10 @@ public class AlarmPushAdapter extends BaseAdapter implements IFunSDKResult {
 			// An empty file counts as missing and triggers a new download to the same path.
 			String path = MyEyeApplication.cloudDataPath + "/" + alarm.getId() + ".jpg";
 			if(new File(path).exists() && new File(path).length() > 0) {
-				r_2.p(context).k(new File(path))
-				.h(R.drawable.bg)
-				.i(AppUtils.spToPx(context, 128), AppUtils.spToPx(context, 80))
-				.b().f(viewHolder.ivPicture);
+				Picasso.with(context).load(new File(path))
+				.placeholder(R.drawable.bg)
+				.resize(AppUtils.spToPx(context, 128), AppUtils.spToPx(context, 80))
+				.centerCrop().into(viewHolder.ivPicture);
 			}else{
 				// Alarm ids must parse as long, or Long.parseLong throws NumberFormatException.
 				if (alarm.getPicSize() > 0) {
@@ -187,7 +187,7 @@ public class AlarmPushAdapter extends BaseAdapter implements IFunSDKResult {
 					MpsClient.DownloadAlarmImage(userId, uuid, (MyEyeApplication.cloudDataPath + "/" + alarm.getId() + ".jpg"), alarm.getOriginJson(), 0, 0, position);
 				} else {
 					viewHolder.ivPicture.setVisibility(View.VISIBLE);
-					r_2.p(context).i(R.drawable.bg).f(viewHolder.ivPicture);
+					Picasso.with(context).load(R.drawable.bg).into(viewHolder.ivPicture);
 				}
 			}
 		} else {

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.util.NoopHelper;
-import w.e_2;
+import androidx.collection.LruCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     public List<? extends View> views;
     public List<String> imagePaths = new ArrayList<String>();
-    public e_2<String, Bitmap> bitmapCache;
+    public LruCache<String, Bitmap> bitmapCache;
     public BitmapFactory.Options decodeOptions;
 
     public BannerPagerAdapter(List<? extends View> views) {
@@ -35,10 +35,10 @@ public class BannerPagerAdapter extends PagerAdapter {
 
         // The whole heap limit in KB: 256 MB gives 262144.
         int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024);
-        bitmapCache = new e_2<String, Bitmap>(cacheSize) {
+        bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             // entry size in KB
             @Override
-            public int i(String key, Bitmap value) {
+            public int sizeOf(String key, Bitmap value) {
                 return value.getRowBytes() * value.getHeight() / 1024;
             }
         };
@@ -74,7 +74,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     @Override
     public void startUpdate(View container) {
-        NoopHelper.log("BannerAdapter", "startUpdate");
+        NoopHelper.noop("BannerAdapter", "startUpdate");
     }
 
     @Override
@@ -106,7 +106,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     public final void cacheBitmap(int current, Bitmap bitmap) {
         synchronized (bitmapCache) {
             if (getCachedBitmap(current) == null) {
-                bitmapCache.e(imagePaths.get(current), bitmap);
+                bitmapCache.put(imagePaths.get(current), bitmap);
             }
         }
     }
@@ -114,8 +114,8 @@ public class BannerPagerAdapter extends PagerAdapter {
     public final Bitmap getCachedBitmap(int current) {
         synchronized (bitmapCache) {
             // Two pages with the same path share one cached bitmap.
-            if (imagePaths != null && bitmapCache.d(imagePaths.get(current)) != null) {
-                return bitmapCache.d(imagePaths.get(current));
+            if (imagePaths != null && bitmapCache.get(imagePaths.get(current)) != null) {
+                return bitmapCache.get(imagePaths.get(current));
             }
             return null;
         }
@@ -123,7 +123,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     public final void evictBitmap(int current) {
         synchronized (bitmapCache) {
-            bitmapCache.f(imagePaths.get(current));
+            bitmapCache.remove(imagePaths.get(current));
         }
     }
     /**

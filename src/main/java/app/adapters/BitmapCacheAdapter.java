@@ -3,7 +3,7 @@ package app.adapters;
 import android.graphics.Bitmap;
 import android.widget.BaseAdapter;
 
-import w.e_2;
+import androidx.collection.LruCache;
 
 /**
  * Base for adapters that keep bitmaps under arbitrary keys. All access synchronizes on the cache
@@ -11,15 +11,15 @@ import w.e_2;
  */
 public abstract class BitmapCacheAdapter extends BaseAdapter {
 
-    public e_2<Object, Bitmap> bitmapCache;
+    public LruCache<Object, Bitmap> bitmapCache;
 
     public BitmapCacheAdapter() {
         // A third of the heap limit in KB: 256 MB gives 262144 KB / 3 = 87381.
         int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 3 ;
-        bitmapCache = new e_2<Object, Bitmap>(cacheSize){
+        bitmapCache = new LruCache<Object, Bitmap>(cacheSize){
             // entry size in KB
             @Override
-            public int i(Object key,Bitmap value) {
+            public int sizeOf(Object key,Bitmap value) {
                 return value.getRowBytes() * value.getHeight()/1024;
             }
         };
@@ -30,8 +30,8 @@ public abstract class BitmapCacheAdapter extends BaseAdapter {
      */
     public Bitmap getBitmap(Object key) {
         synchronized (bitmapCache) {
-            if (bitmapCache.d(key) != null) {
-                return bitmapCache.d(key);
+            if (bitmapCache.get(key) != null) {
+                return bitmapCache.get(key);
             } else {
                 return null;
             }
@@ -40,8 +40,8 @@ public abstract class BitmapCacheAdapter extends BaseAdapter {
 
     public void clearCache() {
         synchronized (bitmapCache) {
-            if (bitmapCache.h() > 0) {
-                bitmapCache.c();
+            if (bitmapCache.size() > 0) {
+                bitmapCache.evictAll();
             }
         }
     }

@@ -22,9 +22,9 @@ import com.taba.cctvpro.R;
 import com.ui.controls.ButtonCheck;
 import config.ByteConverter;
 import app.device2.DeviceManager;
-import devicelist.DeviceListCallback;
-import image.ImageLoader;
-import dialog.LoadingDialog;
+import listeners.DeviceListCallback;
+import com.squareup.picasso.Picasso;
+import ui.dialog.LoadingDialog;
 
 import java.io.File;
 import java.util.HashMap;
@@ -365,7 +365,7 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
             // Handle checkbox click to update channel selection logic
             holder.checkBox.setOnButtonClick(new ButtonCheck.OnCheckListener() {
                 @Override
-                public boolean onCheck(ButtonCheck buttonCheck, boolean b_check) {
+                public boolean onButtonClick(ButtonCheck buttonCheck, boolean b_check) {
                     // b_check is the state before the tap: true means the channel was selected and
                     // is now being cleared.
                     if (b_check) {
@@ -398,7 +398,7 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
             File thumbFile = new File(MyEyeApplication.storagePath + "/" + ByteConverter.bytesToString(deviceInfoList.get(groupPosition).st_0_Devmac) + "_" + childPosition + ".jpg");
             if (thumbFile.exists()) {
                 // Scales the thumbnail to 75x50 and center-crops it into the row.
-                ImageLoader.with(context).load(thumbFile).resize(75, 50).centerCrop().into(holder.thumbView);
+                Picasso.with(context).load(thumbFile).resize(75, 50).centerCrop().into(holder.thumbView);
             } else {
                 // The default thumbnail also resets recycled rows that showed another channel's
                 // image.
@@ -524,7 +524,7 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter {
         // Handle checkbox click event
         holder.checkBox.setOnButtonClick(new ButtonCheck.OnCheckListener() {
             @Override
-            public boolean onCheck(ButtonCheck buttonCheck, boolean b_state) {
+            public boolean onButtonClick(ButtonCheck buttonCheck, boolean b_state) {
                 // Devices without channel info have no channels to select, so a tap on their
                 // checkbox acts as a device click instead.
                 if (deviceInfoList.get(groupPosition).getChannel() != null) {

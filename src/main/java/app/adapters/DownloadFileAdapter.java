@@ -16,7 +16,7 @@ import com.taba.cctvpro.R;
 
 import app.device2.DeviceManager;
 import app.util.AppUtils;
-import app.util.CenteredTextPainter;
+import com.ui.controls.data.PercentStyle;
 
 import java.util.List;
 
@@ -37,14 +37,14 @@ public class DownloadFileAdapter extends BaseAdapter {
 	public Activity activity;
 	public LayoutInflater inflater;
 	public List<H264_DVR_FILE_DATA> files;
-	public CenteredTextPainter sizeTextPainter;
+	public PercentStyle sizeTextPainter;
 	public OnItemCheckedListener checkListener;
 	
 	public DownloadFileAdapter (Activity activity, List<H264_DVR_FILE_DATA> downList) {
 		this.activity = activity;
 		files = downList;
 		inflater = activity.getLayoutInflater();
-		sizeTextPainter = new CenteredTextPainter(Paint.Align.CENTER, 80f, true);
+		sizeTextPainter = new PercentStyle(Paint.Align.CENTER, 80f, true);
 	}
 	
 	public void setCheckListener( OnItemCheckedListener listener) {

@@ -12,7 +12,7 @@ import com.lib.bean.RecelveFile;
 import com.mobile.myeye.widget.swipemenulib.SwipeMenuLayout;
 import com.taba.cctvpro.R;
 import com.ui.controls.BtnColorBK;
-import listeners.ItemActionListener;
+import listener.ItemActionListener;
 
 import java.util.ArrayList;
 
@@ -111,7 +111,7 @@ public class ReceiveFileAdapter extends BaseAdapter {
 					// Action code 0 with the row position. The swipe layout call runs only when a
 					// listener is set.
 					getDeleteListener(ReceiveFileAdapter.this).onItemAction(0, position);
-					viewHolder.swipeLayout.g();
+					viewHolder.swipeLayout.smoothClose();
 				}
 			}
 		});

@@ -27,7 +27,7 @@ import com.ui.controls.data.PercentStyle;
 
 import app.util.FileUtils2;
 import app.util.RecordFileNames;
-import helpers.StringUtils2;
+import util.StringUtils2;
 import threadpool.ThreadPoolManager;
 import util.DensityUtil;
 
@@ -56,7 +56,7 @@ public class RecordFileAdapter extends BitmapCacheAdapter implements OnItemSelec
     public int itemWidth;
     public int itemHeight;
     public OnItemSelectedListener itemSelectedListener;
-    public SquareProgressBar.a_2 progressListener;
+    public SquareProgressBar.OnProgressListener progressListener;
     public HashMap<Integer, Integer> selectedStates;
     public boolean bitmapLoadEnabled = false;
     public ItemClickListener itemClickListener;
@@ -111,7 +111,7 @@ public class RecordFileAdapter extends BitmapCacheAdapter implements OnItemSelec
                                             for (int i = files.length - 1; i >= 0; i--) {
                                                 H264_DVR_FILE_DATA newst_data = new H264_DVR_FILE_DATA();
                                                 newst_data.isFile = false;
-                                                newst_data.setFileName(st_data.fileName);
+                                                newst_data.setFileName(st_data.getFileName());
                                                 newst_data.savedFileName = st_data.savedFileName;
                                                 newst_data.pictureName = files[i].getName();
                                                 //获取日期
@@ -274,7 +274,7 @@ public class RecordFileAdapter extends BitmapCacheAdapter implements OnItemSelec
         itemSelectedListener = l;
     }
 
-    public void setProgressListener(SquareProgressBar.a_2 l) {
+    public void setProgressListener(SquareProgressBar.OnProgressListener l) {
         progressListener = l;
     }
 
@@ -396,13 +396,13 @@ public class RecordFileAdapter extends BitmapCacheAdapter implements OnItemSelec
             vh.progressBar.setImageResource(R.drawable.monitor_bg);
             vh.progressBar.setClearOnHundred(true);
             vh.progressBar.setColor("#C9C9C9");
-            vh.progressBar.b(false);
-            vh.progressBar.k();
-            vh.progressBar.o();
+            vh.progressBar.setOpacity(false);
+            vh.progressBar.hidePercent();
+            vh.progressBar.hideProgress();
             vh.progressBar.setPercentStyle(percentStyle);
             vh.progressBar.setWidth(0);
-            vh.progressBar.c();
-            vh.progressBar.g();
+            vh.progressBar.hidePlayBtn();
+            vh.progressBar.unfocus();
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();
@@ -476,16 +476,16 @@ public class RecordFileAdapter extends BitmapCacheAdapter implements OnItemSelec
         param.width = selected ? itemWidth : itemWidth * 3 / 4;
         param.height = selected ? itemHeight : itemHeight * 3 / 4;
         if (!selected) {
-            item.c();
-            item.g();
+            item.hidePlayBtn();
+            item.unfocus();
         }
         if (clicked) {
-            item.e();
+            item.showPlayBtn();
         } else {
-            item.n();
+            item.hidePlayBtn();
         }
         if (isByUser) {
-            item.m();
+            item.focus();
         }
         item.requestLayout();
     }

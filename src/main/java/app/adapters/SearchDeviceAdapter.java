@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lib.FunSDK;
 import com.lib.sdk.struct.SDK_CONFIG_NET_COMMON_V2;
 import com.taba.cctvpro.R;
-import v2.ByteConverter;
+import config.ByteConverter;
 
 import java.util.List;
 

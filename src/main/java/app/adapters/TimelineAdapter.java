@@ -165,14 +165,14 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
 		public void onClick(View view) {
 			if (clickListener != null) {
 				// The parent argument is always null, so listeners must not use it.
-				clickListener.onItemClick(null, view, t(), getItemId());
+				clickListener.onItemClick(null, view, getLayoutPosition(), getItemId());
 			}
 		}
 
 		@Override
 		public boolean onLongClick(View view) {
 			if (longClickListener != null) {
-				longClickListener.onItemLongClick(null, view, t(), getItemId());
+				longClickListener.onItemLongClick(null, view, getLayoutPosition(), getItemId());
 			}
 			// Returning false leaves the long press unconsumed, so the view may also deliver a
 			// click.

@@ -68,8 +68,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	 * With channel 2, "Name" becomes "Name.[2]". A negative channel returns the key unchanged.
 	 */
 	public static String withIndexSuffix(String paramKey) {
-		return DeviceManager.getInstance().channel >= 0
-				? paramKey + ".[" + DeviceManager.getInstance().channel + "]" : paramKey;
+		return DeviceManager.getInstance().currentChannel >= 0
+				? paramKey + ".[" + DeviceManager.getInstance().currentChannel + "]" : paramKey;
 	}
 	/**
 	 * Each TextView's text and hint are used as keys for FunSDK.TS. Nested groups are followed to
@@ -575,7 +575,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
 	@Override
 	public void onDestroy() {
-		NoopHelper.log(TAG, getClass().getSimpleName() + " onDestroy() invoked!!");
+		NoopHelper.noop(TAG, getClass().getSimpleName() + " onDestroy() invoked!!");
 
 		// cancel(false) lets a running background step finish; onCancelled is delivered instead of
 		// the normal result.
@@ -597,7 +597,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
 	@Override
 	public void onPause() {
-		NoopHelper.log(TAG, getClass().getSimpleName() + " onPause() invoked!!");
+		NoopHelper.noop(TAG, getClass().getSimpleName() + " onPause() invoked!!");
 
 		super.onPause();
 	}
@@ -606,7 +606,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	public void onRestart() {
 		redirectToWelcome();
 
-		NoopHelper.log(TAG, getClass().getSimpleName() + " onRestart() invoked!!");
+		NoopHelper.noop(TAG, getClass().getSimpleName() + " onRestart() invoked!!");
 		ActivityLifecycleHelper.onActivityVisible(this);
 		super.onRestart();
 	}
@@ -614,7 +614,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	@Override
 	public void onResume() {
 
-		NoopHelper.log(TAG, getClass().getSimpleName() + " onResume() invoked!!");
+		NoopHelper.noop(TAG, getClass().getSimpleName() + " onResume() invoked!!");
 		ActivityLifecycleHelper.onActivityVisible(this);
 		super.onResume();
 	}
@@ -622,7 +622,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	@Override
 	public void onStart() {
 
-		NoopHelper.log(TAG, getClass().getSimpleName() + " onStart() invoked!!");
+		NoopHelper.noop(TAG, getClass().getSimpleName() + " onStart() invoked!!");
 		ActivityLifecycleHelper.onActivityVisible(this);
 		super.onStart();
 	}
@@ -630,7 +630,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	@Override
 	public void onStop() {
 
-		NoopHelper.log(TAG, getClass().getSimpleName() + " onStop() invoked!!");
+		NoopHelper.noop(TAG, getClass().getSimpleName() + " onStop() invoked!!");
 		super.onStop();
 	}
 
@@ -698,8 +698,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		return true;
 	}
 
-	public com.ui.controls.dialog.LoadingDialog getDialog2() {
-		return com.ui.controls.dialog.LoadingDialog.getInstance(this);
+	public ui.dialog.LoadingDialog getDialog2() {
+		return ui.dialog.LoadingDialog.getInstance(this);
 	}
 
 	public final void redirectToWelcome(){

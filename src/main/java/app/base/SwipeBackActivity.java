@@ -19,7 +19,7 @@ import com.lib.IFunSDKResult;
 import com.mobile.myeye.MyEyeApplication;
 import com.taba.cctvpro.R;
 
-import app.dialog.LoadingDialog;
+import ui.dialog.LoadingDialog;
 import app.util.NoopHelper;
 
 /**
@@ -173,7 +173,7 @@ public abstract class SwipeBackActivity extends FragmentActivity implements View
 
     @Override
     public void onDestroy() {
-        NoopHelper.log(TAG, getClass().getSimpleName() + " onDestroy() invoked!!");
+        NoopHelper.noop(TAG, getClass().getSimpleName() + " onDestroy() invoked!!");
         if (asyncTask != null) {
             if (!asyncTask.isCancelled()) {
                 // cancel(false) does not interrupt a running background step; the reference is
@@ -192,13 +192,13 @@ public abstract class SwipeBackActivity extends FragmentActivity implements View
 
     @Override
     public void onPause() {
-        NoopHelper.log(TAG, getClass().getSimpleName() + " onPause() invoked!!");
+        NoopHelper.noop(TAG, getClass().getSimpleName() + " onPause() invoked!!");
         super.onPause();
     }
 
     @Override
     public void onRestart() {
-        NoopHelper.log(TAG, getClass().getSimpleName() + " onRestart() invoked!!");
+        NoopHelper.noop(TAG, getClass().getSimpleName() + " onRestart() invoked!!");
         // The loading dialog is re-attached on each of restart, start and resume.
         LoadingDialog.attach(this);
         super.onRestart();
@@ -206,21 +206,21 @@ public abstract class SwipeBackActivity extends FragmentActivity implements View
 
     @Override
     public void onResume() {
-        NoopHelper.log(TAG, getClass().getSimpleName() + " onResume() invoked!!");
+        NoopHelper.noop(TAG, getClass().getSimpleName() + " onResume() invoked!!");
         LoadingDialog.attach(this);
         super.onResume();
     }
 
     @Override
     public void onStart() {
-        NoopHelper.log(TAG, getClass().getSimpleName() + " onStart() invoked!!");
+        NoopHelper.noop(TAG, getClass().getSimpleName() + " onStart() invoked!!");
         LoadingDialog.attach(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        NoopHelper.log(TAG, getClass().getSimpleName() + " onStop() invoked!!");
+        NoopHelper.noop(TAG, getClass().getSimpleName() + " onStop() invoked!!");
         super.onStop();
     }
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import config.ByteConverter;
 
-import error.ErrorReporter;
+import ui.ErrorReporter;
 
 /**
  * Decides which alarm-settings controls are enabled, using device configs fetched through FunSDK
@@ -125,7 +125,7 @@ public class SystemConfigPresenter implements AlarmResultCallback, AbilityManage
         // Devices stored with the is_nvr_or_dvr flag for this id get snapshot support from an
         // ability check instead of from SystemFunction.
         if (store.getBoolean("is_nvr_or_dvr" + DeviceManager.getInstance().currentDevId, false)) {
-            manager.checkAbility(DeviceManager.getInstance().currentDevId, DeviceManager.getInstance().channel, "NotSupportEncodeConfig", true);
+            manager.checkAbility(DeviceManager.getInstance().currentDevId, DeviceManager.getInstance().currentChannel, "NotSupportEncodeConfig", true);
         } else {
             // SystemFunction is requested with channel -1, while Camera.Param below uses the
             // current channel.
@@ -134,7 +134,7 @@ public class SystemConfigPresenter implements AlarmResultCallback, AbilityManage
         }
         // Camera.Param is fetched for both kinds of device.
         FunSDK.DevGetConfigByJson(sdkId, DeviceManager.getInstance().currentDevId,
-                "Camera.Param", 4096, DeviceManager.getInstance().channel, 5000, 100);
+                "Camera.Param", 4096, DeviceManager.getInstance().currentChannel, 5000, 100);
     }
 
 }

@@ -9,7 +9,7 @@ import com.lib.bean.ChannelSystemFunction;
 import com.lib.bean.HandleConfigData;
 import com.lib.bean.SystemFunctionBean;
 
-import app.util.StringUtils2;
+import util.StringUtils2;
 
 import config.ByteConverter;
 

@@ -6,9 +6,9 @@ import com.lib.FunSDK;
 import com.mobile.myeye.entity.NewUser;
 import com.mobile.myeye.entity.User;
 
-import app.util.StringUtils2;
+import util.StringUtils2;
 
-import util.PlaybackProgressHelper;
+import app.util.PreferenceStore;
 
 import java.util.List;
 import java.util.UUID;
@@ -28,10 +28,10 @@ public class PasswordManager {
 
 	public PasswordManager(Context context) {
 		if (context != null) {
-			secretKey = PlaybackProgressHelper.getInstance(context).getString("local_pwd_secret_key", null);
+			secretKey = PreferenceStore.getInstance(context).getString("local_pwd_secret_key", null);
 			if (secretKey == null) {
 				secretKey = UUID.randomUUID().toString();
-				PlaybackProgressHelper.getInstance(context).putString("local_pwd_secret_key", secretKey);
+				PreferenceStore.getInstance(context).putString("local_pwd_secret_key", secretKey);
 			}
 		}
 	}
@@ -40,13 +40,13 @@ public class PasswordManager {
 		if (context == null) {
 			return "";
 		} else {
-			String userPwd1 = PlaybackProgressHelper.getInstance(context).getString("user_password", "");
+			String userPwd1 = PreferenceStore.getInstance(context).getString("user_password", "");
 			if(!StringUtils2.isEmpty(userPwd1)){
 				saveUserPassword(context, userPwd1);
-				PlaybackProgressHelper.getInstance(context).putString("user_password", "");
+				PreferenceStore.getInstance(context).putString("user_password", "");
 				return userPwd1;
 			} else{
-				String userPwd2 = PlaybackProgressHelper.getInstance(context).getString("account_user_password", "");
+				String userPwd2 = PreferenceStore.getInstance(context).getString("account_user_password", "");
 				String pwd = decrypt(userPwd2);
 				if(StringUtils2.isEmpty(pwd)){
 					return userPwd2;
@@ -77,13 +77,13 @@ public class PasswordManager {
 		if (context == null) {
 			return "";
 		} else {
-			String userPwd1 = PlaybackProgressHelper.getInstance(context).getString("user_password_wechat", "");
+			String userPwd1 = PreferenceStore.getInstance(context).getString("user_password_wechat", "");
 			if(!StringUtils2.isEmpty(userPwd1)){
 				saveWechatPassword(context, userPwd1);
-				PlaybackProgressHelper.getInstance(context).putString("user_password_wechat", "");
+				PreferenceStore.getInstance(context).putString("user_password_wechat", "");
 				return userPwd1;
 			} else{
-				String userPwd2 = PlaybackProgressHelper.getInstance(context).getString("account_user_password_wechat", "");
+				String userPwd2 = PreferenceStore.getInstance(context).getString("account_user_password_wechat", "");
 				String pwd = decrypt(userPwd2);
 				if(StringUtils2.isEmpty(pwd)){
 					return userPwd2;
@@ -98,13 +98,13 @@ public class PasswordManager {
 		if (context == null) {
 			return "";
 		} else {
-			String userPwd1 = PlaybackProgressHelper.getInstance(context).getString("wifi_pwd_" + ssid, "");
+			String userPwd1 = PreferenceStore.getInstance(context).getString("wifi_pwd_" + ssid, "");
 			if(!StringUtils2.isEmpty(userPwd1)){
 				saveWifiPassword(context, userPwd1, ssid);
-				PlaybackProgressHelper.getInstance(context).putString("wifi_pwd_" + ssid, "");
+				PreferenceStore.getInstance(context).putString("wifi_pwd_" + ssid, "");
 				return userPwd1;
 			} else{
-				String userPwd2 = PlaybackProgressHelper.getInstance(context).getString("new_wifi_pwd_" + ssid, "");
+				String userPwd2 = PreferenceStore.getInstance(context).getString("new_wifi_pwd_" + ssid, "");
 				String pwd = decrypt(userPwd2);
 				if(StringUtils2.isEmpty(pwd)){
 					return userPwd2;
@@ -120,7 +120,7 @@ public class PasswordManager {
 			return;
 		}
 		String userPwd = encrypt(pwd);
-		PlaybackProgressHelper.getInstance(context).putString("account_user_password", userPwd);
+		PreferenceStore.getInstance(context).putString("account_user_password", userPwd);
 	}
 
 	public void saveWechatPassword(Context context, String pwd){
@@ -128,7 +128,7 @@ public class PasswordManager {
 			return;
 		}
 		String userPwd = encrypt(pwd);
-		PlaybackProgressHelper.getInstance(context).putString("account_user_password_wechat", userPwd);
+		PreferenceStore.getInstance(context).putString("account_user_password_wechat", userPwd);
 	}
 
 	public void saveWifiPassword(Context context, String pwd, String ssid){
@@ -136,6 +136,6 @@ public class PasswordManager {
 			return;
 		}
 		String userPwd = encrypt(pwd);
-		PlaybackProgressHelper.getInstance(context).putString("new_wifi_pwd_" + ssid, userPwd);
+		PreferenceStore.getInstance(context).putString("new_wifi_pwd_" + ssid, userPwd);
 	}
 }

@@ -9,8 +9,8 @@ import com.lib.bean.HandleConfigData;
 import com.lib.bean.SystemInfoBean;
 import com.lib.bean.UartPTZControlCmd;
 
-import app.error.ErrorReporter;
-import app.util.MsgUtils;
+import ui.ErrorReporter;
+import util.StringUtils2;
 import config.ByteConverter;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class PtzCommandManager implements IFunSDKResult {
                 String fullAtom = HandleConfigData.getFullName("Uart.PTZControlCmd", chan);
                 // A reply may carry either the bare name or the channel-qualified one, because
                 // queries with direct false pass -1 instead of the channel.
-                if (MsgUtils.isEqual(ex.str, "Uart.PTZControlCmd") || MsgUtils.isEqual(ex.str, fullAtom)) {
+                if (StringUtils2.isEqual(ex.str, "Uart.PTZControlCmd") || StringUtils2.isEqual(ex.str, fullAtom)) {
                     // 1040 is the set command sent by sendFlipMirror and 1042 is the query sent by
                     // queryPtzCmd.
                     if (ex.arg3 == 1040) {
@@ -102,7 +102,7 @@ public class PtzCommandManager implements IFunSDKResult {
             } else {
                 // ---- SUCCESS ----
                 String fullAtom = HandleConfigData.getFullName("Uart.PTZControlCmd", chan);
-                if (MsgUtils.isEqual(ex.str, "Uart.PTZControlCmd") || MsgUtils.isEqual(ex.str, fullAtom)) {
+                if (StringUtils2.isEqual(ex.str, "Uart.PTZControlCmd") || StringUtils2.isEqual(ex.str, fullAtom)) {
                     if (ex.arg3 == 1040) {
                         if (listener != null) listener.onFlipResult(true);
                     } else if (ex.arg3 == 1042) {

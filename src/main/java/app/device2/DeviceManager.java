@@ -6,7 +6,7 @@ import app.util.AppUtils;
 import app.util.PreferenceStore;
 import util.StringUtils2;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.SPUtils;
 import com.lib.Mps.SMCInitInfo;
 import com.lib.bean.DEV_SystemInfo_JSON;
 import com.lib.cloud.SMediaFileInfo;
@@ -19,7 +19,7 @@ import com.mobile.myeye.push.entity.PushMsgBean;
 
 import config.ByteConverter;
 
-import login.LoginState;
+import app.login.LoginState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,11 +60,31 @@ public class DeviceManager {
 
     public boolean pending = false;
 
+    /** Whether the live view (monitor) is on screen; set by it when it shows and hides. */
+    public boolean visible;
+    /** Set when the alarm push subscriptions changed and the device list must show it. */
+    public boolean pushUpdated;
+    /** State of the push service: 0 stopped, 1 running. */
+    public int pushServiceState;
+
     public int channelIndex = 0;
     /**
      * TreeMap keeps channel keys in ascending order.
      */
     public TreeMap<Integer, Boolean> channelStates = new TreeMap<Integer, Boolean>();
+
+    public void setPushUpdated(boolean pushUpdated) {
+        this.pushUpdated = pushUpdated;
+    }
+
+    public void setPushServiceState(int state) {
+        this.pushServiceState = state;
+    }
+
+    /** Id of the logged-in cloud user, "" when no user info is loaded. */
+    public String getUserId() {
+        return userInfo == null || userInfo.getUserId() == null ? "" : userInfo.getUserId();
+    }
 
     public boolean isPending() {
         return this.pending;
@@ -308,7 +328,7 @@ public class DeviceManager {
      */
     public String getPushTypeName() {
         String type = "";
-        int push = j_2.b().e("pushType");
+        int push = SPUtils.getInstance().getInt("pushType");
         switch (push) {
             case 1:
                 type = "XM";

@@ -33,9 +33,9 @@ import devicesettings.DeviceSettingsView;
 
 import util.DensityUtil;
 
-import image.ImageLoader;
+import com.squareup.picasso.Picasso;
 
-import loading.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 public class DeviceChannelAdapter extends BaseExpandableListAdapter {
     /**
@@ -424,7 +424,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
             File file = new File(MyEyeApplication.storagePath + "/" + ByteConverter
                     .bytesToString(device.st_0_Devmac) + "_" + childPosition + ".jpg");
             if(file.exists()){
-                ImageLoader.with(context)
+                Picasso.with(context)
                            .load(file).resize(60,45).centerCrop()
                            .into(holder.logo);
             }else {
@@ -500,7 +500,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
             public void onItemClick(View v) {
                 // With login type 3, sharing is refused with a toast. Any other type passes the
                 // device to the callback.
-                if (DeviceManager.getInstance().getLoginInfo().getLoginType() != 3) {
+                if (DeviceManager.getInstance().getConfigs().getLoginType() != 3) {
                     callback.showDeviceInfo(info);
                 } else {
                     Toast.makeText(context,

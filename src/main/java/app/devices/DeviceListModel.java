@@ -21,8 +21,8 @@ import app.util.AppUtils;
 import app.util.ObjectCache;
 import app.util.PreferenceStore;
 import ui.ErrorReporter;
-import ui.LoadingDialog;
-import v2.ByteConverter;
+import ui.dialog.LoadingDialog;
+import config.ByteConverter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -107,7 +107,7 @@ public class DeviceListModel implements IFunSDKResult {
                 }
 
                 if (ex.pData != null) {
-                    SDK_ChannelNameConfigAll chnName = DeviceManager.getInstance().parseChannelNameConfig(ex.pData);
+                    SDK_ChannelNameConfigAll chnName = DeviceManager.getInstance().parseChannelNames(ex.pData);
                     chnName.nChnCount = msg.arg1;
 
                     // The cache map is read from disk for each reply and dropped after saving, so

@@ -8,12 +8,12 @@ import com.lib.MsgContent;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.lib.sdk.struct.H264_DVR_FINDINFO;
 import com.mobile.myeye.entity.PlayInfo;
-import com.ui.controls.dialog.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 import app.device2.DeviceManager;
 import playback.FileSearcher.SearchListener;
 import playback.RecordMapDecoder;
-import utils.ResUtils;
+import util.ResUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -227,7 +227,7 @@ public class RecordFileSearch {
         video.st_2_startTime.st_1_dwMonth = video.st_3_endTime.st_1_dwMonth = date[1];
         video.st_2_startTime.st_2_dwDay = video.st_3_endTime.st_2_dwDay = date[2];
 
-        searchers[index].searchFiles(playInfos.get(index).getDevId(), video, index);
+        searchers[index].startSearchWithType(playInfos.get(index).getDevId(), video, index);
     }
 
     /**
@@ -240,10 +240,10 @@ public class RecordFileSearch {
         H264_DVR_FINDINFO video = new H264_DVR_FINDINFO();
         video.st_1_nFileType = 0x04001000;
         video.st_6_StreamType = streamType;
-        setTimeRange(video, calendar, DeviceManager.getInstance().channel, curSel);
+        setTimeRange(video, calendar, DeviceManager.getInstance().currentChannel, curSel);
         // Uses searchers[0], so startSearch must have run first. The channel comes from
         // DeviceManager, and curSel only selects the end-time mode.
-        searchers[0].search(devSn, video);
+        searchers[0].startSearch(devSn, video);
     }
 
     public void searchByFileTypes(String devSn, Date calendar, int curSel, int streamType, int... flags) {
@@ -255,8 +255,8 @@ public class RecordFileSearch {
         }
         video.st_1_nFileType = 0x04001000;
         video.st_6_StreamType = streamType;
-        setTimeRange(video, calendar, DeviceManager.getInstance().channel, curSel);
-        searchers[0].search(devSn, video);
+        setTimeRange(video, calendar, DeviceManager.getInstance().currentChannel, curSel);
+        searchers[0].startSearch(devSn, video);
     }
 
     public void onSearchStateChanged(boolean searching) {

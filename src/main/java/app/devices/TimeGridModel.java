@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import utils.ResUtils;
+import util.ResUtils;
 
 /**
  * Splits a day of 144 ten-minute slices into rows of intervalMinutes each, with columns/2 empty

@@ -18,16 +18,16 @@ import com.lib.cloud.MediaDates;
 import com.mobile.myeye.setting.faceremoteplay.PlayBackActivity;
 import com.mobile.myeye.widget.CalendarPageView;
 import com.mobile.myeye.widget.DaySelectListener;
-import com.mobile.myeye.widget.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import com.taba.cctvpro.R;
 
 import adapters.CalendarPagerAdapter;
 import app.base.BaseActivity;
 import callback.PageProvider;
-import common.StringUtils2;
+import util.StringUtils2;
 import config.ByteConverter;
 import app.device2.DeviceManager;
-import error.ErrorReporter;
+import ui.ErrorReporter;
 import util.DensityUtil;
 
 import java.util.Calendar;

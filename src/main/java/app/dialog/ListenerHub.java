@@ -7,13 +7,13 @@ import com.lib.IFunSDKResult;
 import com.mobile.myeye.view.MyExpandableListView;
 
 import app.adapters.DeviceExpandableAdapter;
-import callback.DeviceListCallback;
+import listeners.DeviceListCallback;
 import app.devices.DeviceListModel;
 
 /**
  * Declares no members of its own. It only gathers these listener interfaces under one type.
  */
-public class ListenerHub implements IFunSDKResult, View.OnClickListener, DeviceListCallback,
+public interface ListenerHub extends IFunSDKResult, View.OnClickListener, DeviceListCallback,
 		DeviceListModel.DeviceListListener, DeviceListModel.DeviceErrorListener,
 		MyExpandableListView.OnRefreshListener2, MyExpandableListView.OnChildScrollListener, ExpandableListView.OnGroupClickListener,
 		ExpandableListView.OnChildClickListener, DeviceExpandableAdapter.OnDeviceClickListener { }

@@ -15,7 +15,7 @@ import app.device2.DeviceManager;
 
 import config.ByteConverter;
 
-import error.ErrorReporter;
+import ui.ErrorReporter;
 
 import humanview.RenraNiaView;
 
@@ -88,7 +88,7 @@ public class RenraNiaPresenter implements IFunSDKResult {
             case 5131: {
                 // Both the channel-qualified name and plain HumanRuleLimit are accepted, matching
                 // the two requests in requestRuleLimit.
-                String channelRLSet = HandleConfigData.getFullName("ChannelHumanRuleLimit", DeviceManager.getInstance().channel);
+                String channelRLSet = HandleConfigData.getFullName("ChannelHumanRuleLimit", DeviceManager.getInstance().currentChannel);
                 if (StringUtils2.isEqual(msgContent.str, channelRLSet) || StringUtils2.isEqual(msgContent.str,
                         "HumanRuleLimit")) {
                     HandleConfigData<ChannelHumanRuleLimitBean> msgData = new HandleConfigData<>();
@@ -96,7 +96,7 @@ public class RenraNiaPresenter implements IFunSDKResult {
                         channelRuleLimit = msgData.getObj();
                         // Detection config is fetched only after the limits parse, so
                         // channelRuleLimit is already set when the config reply arrives.
-                        FunSDK.DevGetConfigByJson(msgId, DeviceManager.getInstance().currentDevId, "Detect.HumanDetection", 4096, DeviceManager.getInstance().channel, 5000, 0);
+                        FunSDK.DevGetConfigByJson(msgId, DeviceManager.getInstance().currentDevId, "Detect.HumanDetection", 4096, DeviceManager.getInstance().currentChannel, 5000, 0);
                     }
                 }
                 break;
@@ -176,8 +176,8 @@ public class RenraNiaPresenter implements IFunSDKResult {
     public void saveConfig() {
         if (this.humanDetection == null) return;
         FunSDK.DevSetConfigByJson(msgId, DeviceManager.getInstance().currentDevId, "Detect.HumanDetection",
-                HandleConfigData.getSendData(HandleConfigData.getFullName("Detect.HumanDetection", DeviceManager.getInstance().channel), "0x08",
-                        humanDetection), DeviceManager.getInstance().channel, 5000, 0);
+                HandleConfigData.getSendData(HandleConfigData.getFullName("Detect.HumanDetection", DeviceManager.getInstance().currentChannel), "0x08",
+                        humanDetection), DeviceManager.getInstance().currentChannel, 5000, 0);
     }
 
     public void setRuleEnable(boolean checked) {
@@ -198,9 +198,9 @@ public class RenraNiaPresenter implements IFunSDKResult {
      * fetch.
      */
     public void requestRuleLimit() {
-        if (DeviceManager.getInstance().isPeaSupported()) {
-            String js = HandleConfigData.getFullName("ChannelHumanRuleLimit", DeviceManager.getInstance().channel);
-            FunSDK.DevCmdGeneral(msgId, DeviceManager.getInstance().currentDevId, 1362, js, DeviceManager.getInstance().channel, 5000, null, -1, 0);
+        if (DeviceManager.getInstance().isSupportHumanDetection()) {
+            String js = HandleConfigData.getFullName("ChannelHumanRuleLimit", DeviceManager.getInstance().currentChannel);
+            FunSDK.DevCmdGeneral(msgId, DeviceManager.getInstance().currentDevId, 1362, js, DeviceManager.getInstance().currentChannel, 5000, null, -1, 0);
         } else {
             FunSDK.DevCmdGeneral(msgId, DeviceManager.getInstance().currentDevId, 1360, "HumanRuleLimit", -1, 5000, null, -1, 0);
         }

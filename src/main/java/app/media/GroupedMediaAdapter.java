@@ -56,7 +56,7 @@ public abstract class GroupedMediaAdapter extends RecyclerView.Adapter<RecyclerV
                 // SparseIntArray.get returns 0 for an unknown key, so the first item of a day
                 // counts as 1.
                 countsPerDay.put(newItem.getDayKey(), countsPerDay.get(newItem.getDayKey()) + 1);
-                p(i + 1);
+                notifyItemInserted(i + 1);
                 return;
             }
         }
@@ -68,7 +68,7 @@ public abstract class GroupedMediaAdapter extends RecyclerView.Adapter<RecyclerV
         displayItems.add(0, headItem);
         displayItems.add(1, newItem);
         countsPerDay.put(newItem.getDayKey(), countsPerDay.get(newItem.getDayKey()) + 1);
-        r(0, 2);
+        notifyItemRangeInserted(0, 2);
     }
 
     public void removeItems(List<MediaItem> removeItems) {
@@ -103,7 +103,7 @@ public abstract class GroupedMediaAdapter extends RecyclerView.Adapter<RecyclerV
             }
         }
         displayItems.removeAll(removeList);
-        n();
+        notifyDataSetChanged();
     }
 
     public List<MediaItem> getItems() {
@@ -113,7 +113,7 @@ public abstract class GroupedMediaAdapter extends RecyclerView.Adapter<RecyclerV
     public void setItems(List<MediaItem> newItems) {
         this.items = newItems;
         this.displayItems = buildDisplayList(newItems);
-        n();
+        notifyDataSetChanged();
     }
 
     public long toTimeMillis(int[] date) {/*年月日时分秒*/
@@ -176,7 +176,7 @@ public abstract class GroupedMediaAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return displayItems.size();
     }
 
@@ -186,12 +186,12 @@ public abstract class GroupedMediaAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     @Override
-    public void s(RecyclerView recyclerView) {
-        super.s(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            final int spanCount = gridLayoutManager.a3();
+            final int spanCount = gridLayoutManager.getSpanCount();
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {

@@ -20,10 +20,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import l3.b_2;
-import s3.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import util.DensityUtil;
-import w2.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Thumbnail grid with an edit mode for multi-selection. Selection lives on the SelectableMediaItem
@@ -60,7 +60,7 @@ public class MediaGridAdapter extends GroupedMediaAdapter {
                     ((SelectableMediaItem) items.get(i)).selected = false;
             }
         }
-        n();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class MediaGridAdapter extends GroupedMediaAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = o();
+                    int pos = getAdapterPosition();
                     if (editMode) {
                         // In edit mode every clickable item must be a SelectableMediaItem, or this
                         // cast throws.
@@ -149,7 +149,7 @@ public class MediaGridAdapter extends GroupedMediaAdapter {
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    int pos = o();
+                    int pos = getAdapterPosition();
                     if (itemListener != null)
                         itemListener.onItemLongClick(v, displayItems.get(pos), pos, editMode);
                     // Returning true consumes the long press, so no click follows.
@@ -170,7 +170,7 @@ public class MediaGridAdapter extends GroupedMediaAdapter {
             if (items.get(i) instanceof SelectableMediaItem)
                 ((SelectableMediaItem) items.get(i)).selected = select;
         }
-        n();
+        notifyDataSetChanged();
     }
 
     // 获取所有选中的文件项
@@ -197,28 +197,28 @@ public class MediaGridAdapter extends GroupedMediaAdapter {
         if (!path.endsWith(".mp4") && !path.endsWith(".jpg") && !path.endsWith(".jpeg") && !path.endsWith(".bmp") && !path.endsWith(".png")) {
             path = createThumbnail(imageView.getContext(), path);
         }
-        d_2 options = new d_2()
-                .a0(R.drawable.pic_bg)
-                .o(R.drawable.pic_bg);
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.pic_bg)
+                .error(R.drawable.pic_bg);
         if (this.activity != null) {
             // Activity.isDestroyed exists from API 17, so older versions load without the check.
             // Nothing loads when activity is null.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (!this.activity.isDestroyed()) {
-                    c_2
-                            .q(this.activity)
-                            .p(path)
-                            .r(b_2.n())
-                            .a(options)
-                            .l(imageView);
+                    Glide
+                            .with(this.activity)
+                            .load(path)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .apply(options)
+                            .into(imageView);
                 }
             } else {
-                c_2
-                        .q(this.activity)
-                        .p(path)
-                        .r(b_2.n())
-                        .a(options)
-                        .l(imageView);
+                Glide
+                        .with(this.activity)
+                        .load(path)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .apply(options)
+                        .into(imageView);
             }
         }
     }

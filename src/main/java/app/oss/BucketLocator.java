@@ -7,9 +7,9 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 
-import o2.a_2;
-import o2.b_2;
-import o2.c_2;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -22,8 +22,8 @@ public class BucketLocator {
     public Context appContext;
     public String faceIdType = "xmfaceid";
     public String bucketUrl = "http://api.vendor.example/api/getFaceIDBucket";
-    public b_2 ossClient;
-    public a_2 clientConfig;
+    public OSS ossClient;
+    public ClientConfiguration clientConfig;
     public BucketUrl urlHolder;
     public OkHttpClient httpClient;
 
@@ -34,12 +34,12 @@ public class BucketLocator {
         // Holding the application context keeps the singleton from pinning an activity.
         appContext = context.getApplicationContext();
         urlHolder = new BucketUrl(bucketUrl);
-        clientConfig = new a_2();
-        clientConfig.n(15000);
-        clientConfig.q(15000);
-        clientConfig.o(5);
-        clientConfig.p(2);
-        ossClient = new c_2(context.getApplicationContext(), "http://oss-cn-beijing.aliyuncs.com", urlHolder, clientConfig);
+        clientConfig = new ClientConfiguration();
+        clientConfig.setConnectionTimeout(15000);
+        clientConfig.setSocketTimeout(15000);
+        clientConfig.setMaxConcurrentRequest(5);
+        clientConfig.setMaxErrorRetry(2);
+        ossClient = new OSSClient(context.getApplicationContext(), "http://oss-cn-beijing.aliyuncs.com", urlHolder, clientConfig);
         httpClient = new OkHttpClient();
     }
 

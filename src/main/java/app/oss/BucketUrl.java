@@ -3,7 +3,7 @@ package app.oss;
 /**
  * OSS的Bucket地址
  */
-public class BucketUrl extends q2.b_2 {
+public class BucketUrl extends com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider {
     /**
      * Stored as given; a null or malformed address is not checked here.
      */

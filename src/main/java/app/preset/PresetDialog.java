@@ -27,7 +27,7 @@ import com.taba.cctvpro.R;
 import app.dialog.BaseDialog;
 import app.util.AppUtils;
 import config.ByteConverter;
-import errors.ErrorReporter;
+import ui.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import ads.AdManager;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.device.InterstitialAdManager;
 import app.splash.contract.PermissionHelper;
 import app.splash.contract.WelcomeView;
@@ -42,7 +42,7 @@ public class WelcomePagePresenter implements PermissionHelper {
         //定时器
         scheduler = new ScheduledThreadPoolExecutor(1, new BasicThreadFactory.Builder().namingPattern("ad-schedule-pool-%d").daemon(true).build());
         //广告加载器
-        bootAdLoader = new AdManager(view.getContext(), AdManager.AdType.BOOT);
+        bootAdLoader = new AdManager(view.getActivity(), AdManager.AdType.BOOT);
     }
 
     public final void showSplashAd() {
@@ -59,7 +59,7 @@ public class WelcomePagePresenter implements PermissionHelper {
 
     @Override
     public boolean showAdIfReady(int width, int height) {
-        if (!AppConfig.isEnabled(view.getContext(), "SUPPORT_START_UP_AD")) {
+        if (!AppConfig.isEnabled(view.getActivity(), "SUPPORT_START_UP_AD")) {
             return false;
         }
         if (adRequested) {
@@ -74,7 +74,7 @@ public class WelcomePagePresenter implements PermissionHelper {
         adRequested = true;
 
         adStarted = true;
-        if (!AdManager.isGoogleAdShown(view.getContext())){
+        if (!AdManager.isGoogleAdShown(view.getActivity())){
             return false;
         }
         requestGoogleAd();
@@ -86,7 +86,7 @@ public class WelcomePagePresenter implements PermissionHelper {
         // Loading an ad gives the countdown its own start value, replacing the field's initial
         // one.
         countdown = 10;
-        googleAd = new InterstitialAdManager(view.getContext());
+        googleAd = new InterstitialAdManager(view.getActivity());
         googleAd.setListener(new InterstitialAdManager.AdEventListener() {
             @Override
             public void onAdReward(int errorCode) {
@@ -102,7 +102,7 @@ public class WelcomePagePresenter implements PermissionHelper {
                     @Override
                     public void run() {
                         if (view != null) {
-                            view.showMainPage();
+                            view.onNavigate();
                         }
                         stopCountdown();
                     }
@@ -147,7 +147,7 @@ public class WelcomePagePresenter implements PermissionHelper {
                                             // at 3, the view gets 3, 2, 1, 0, and the countdown
                                             // stops at -1. The field is only changed here on the
                                             // main thread.
-                                            view.updateCountdown(countdown--);
+                                            view.onCountdown(countdown--);
                                             Log.e("WelcomePagePresenter", "showAdCountDown:" + countdown);
                                             if (countdown < 0) {
                                                 stopCountdown();
@@ -164,7 +164,7 @@ public class WelcomePagePresenter implements PermissionHelper {
             if (countdown > 0) {
                 setPaused(false);
             } else {
-                view.updateCountdown(0);
+                view.onCountdown(0);
             }
         }
 

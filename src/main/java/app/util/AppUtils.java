@@ -53,7 +53,8 @@ import org.json.JSONObject;
 
 import app.device2.DeviceManager;
 import app.state.ServiceState;
-import app.util.WifiConfig.WifiEncryption;
+import app.util.DeviceConstants.WifiEncryption;
+import util.StringUtils2;
 
 /**
  * Static helpers. Language state is kept in the static fields below and shared by every caller.
@@ -1090,7 +1091,7 @@ public class AppUtils {
     public static boolean isChineseLocale(Context context) {
         String language = Locale.getDefault().getLanguage();
         String country = Locale.getDefault().getCountry();
-        return StringUtil.matches(language, "zh") && StringUtil.matches(country, "CN");
+        return StringUtils2.matches(language, "zh") && StringUtils2.matches(country, "CN");
     }
 
     /**
@@ -1205,7 +1206,7 @@ public class AppUtils {
             builder.append(alarmMessageId);
             builder.append(".");
             builder.append("[");
-            builder.append(DeviceManager.getInstance().channel);
+            builder.append(DeviceManager.getInstance().currentChannel);
             builder.append("]");
         }
         return builder.toString();
@@ -1275,5 +1276,17 @@ public class AppUtils {
             e.printStackTrace();
         }
         return url;
+    }
+
+    /** Puts the cursor after the last character of the edit text. */
+    public static void moveCursorToEnd(EditText editText) {
+        if (editText != null && editText.getText() != null) {
+            editText.setSelection(editText.getText().length());
+        }
+    }
+
+    /** Whether the user allows this app to post notifications. */
+    public static boolean isNotificationEnabled(Context context) {
+        return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 }

@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import util.PlaybackProgressHelper;
+import app.util.PreferenceStore;
 
 public class DeviceConstants {
 
@@ -81,7 +81,7 @@ public class DeviceConstants {
 
         // The key is "device_chn_count" followed by devSoftMac; a count never saved reads as 0, so
         // an unknown device counts as single-channel.
-        if (PlaybackProgressHelper.getInstance(context).getInt("device_chn_count" + devSoftMac, 0) > 1) {
+        if (PreferenceStore.getInstance(context).getInt("device_chn_count" + devSoftMac, 0) > 1) {
             return true;
         }
         return false;

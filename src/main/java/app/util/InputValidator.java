@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.dialog.MessageDialogs;
+import util.StringUtils2;
 
 import com.lib.FunSDK;
 import com.taba.cctvpro.R;

@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import util.DensityUtil;
-import util.PlaybackProgressHelper;
+import app.util.PreferenceStore;
 
 public class PrivacyUtils {
 
@@ -65,7 +65,7 @@ public class PrivacyUtils {
         }
 
         // A null context and a flag that was never saved both read as not agreed.
-        return PlaybackProgressHelper.getInstance(context).getBoolean("is_agree_app_privacy", false);
+        return PreferenceStore.getInstance(context).getBoolean("is_agree_app_privacy", false);
     }
 
     public static void setPrivacyAgreed(Context context, boolean isAgreed) {
@@ -74,6 +74,6 @@ public class PrivacyUtils {
             return;
         }
 
-        PlaybackProgressHelper.getInstance(context).putBoolean("is_agree_app_privacy", isAgreed);
+        PreferenceStore.getInstance(context).putBoolean("is_agree_app_privacy", isAgreed);
     }
 }

@@ -34,7 +34,7 @@ import devconfig.ConfigParam;
 
 import resolution.ResolutionTable;
 
-import report.ErrorReporter;
+import ui.ErrorReporter;
 
 import org.json.JSONArray;
 
@@ -73,7 +73,7 @@ public class EncodePresenter implements PlaybackViewListener{
      */
     public int selectedIndex = -1;
     public int mainFrameRate = 0;
-    public int maxChannel = DeviceManager.getInstance().channel;
+    public int maxChannel = DeviceManager.getInstance().currentChannel;
     public long maxEncodePowerPerChannel;
     public long imageSizePerChannel;
     public long resolutionMask;
@@ -138,7 +138,7 @@ public class EncodePresenter implements PlaybackViewListener{
                     // configs. Otherwise the digital configs are used, with the channel offset by
                     // videoInChannel; for example, channel 5 with videoInChannel 4 gives digital
                     // channel 1.
-                    if (DeviceManager.getInstance().getCurrentDevice().systemInfo.videoInChannel != null && (DeviceManager.getInstance().getCurrentDevice().systemInfo.videoInChannel > DeviceManager.getInstance().channel)) {
+                    if (DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel != null && (DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel > DeviceManager.getInstance().currentChannel)) {
                         initSystemConfigs();
                         initSimplifyConfigs();
                         view.setFullScreen(false);
@@ -146,11 +146,11 @@ public class EncodePresenter implements PlaybackViewListener{
                     } else {
                         digitalEncodeAbility = new DigitalEncodeConfigAbility("NetUse.DigitalAbility");
                         digitalAbilityHolder = new ConfigParam("NetUse.DigitalAbility", digitalEncodeAbility);
-                        digitalAbilityHolder.channel = DeviceManager.getInstance().channel - DeviceManager.getInstance().getCurrentDevice().systemInfo.videoInChannel;
+                        digitalAbilityHolder.channel = DeviceManager.getInstance().currentChannel - DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel;
                         view.removePlayerListener(digitalAbilityHolder);
                         digitalEncodeConfig = new DigitalEncodeConfig("NetUse.DigitalEncode");
                         digitalEncodeHolder = new ConfigParam<DigitalEncodeConfig>("NetUse.DigitalEncode", digitalEncodeConfig);
-                        digitalEncodeHolder.channel = DeviceManager.getInstance().channel - DeviceManager.getInstance().getCurrentDevice().systemInfo.videoInChannel;
+                        digitalEncodeHolder.channel = DeviceManager.getInstance().currentChannel - DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel;
                         view.addPlayerListener(digitalEncodeHolder);
                         view.setFullScreen(false);
                     }
@@ -234,7 +234,7 @@ public class EncodePresenter implements PlaybackViewListener{
                 if (smartH264Enabled = systemFunctionAbility.getSmartH264()) {
                     view.setMuted(true);
                 } else {
-                    view.dropPlayerListener(h264Holder);
+                    view.removePlayerListener(h264Holder);
                 }
             }
         } else if (Funname.equals(SMART_H264_KEY)) {
@@ -253,7 +253,7 @@ public class EncodePresenter implements PlaybackViewListener{
                 combResolutionMask = digitalEncodeAbility.getComb_ResolutionMask();
                 maxEncodePowerPerChannel = digitalEncodeAbility.getMaxEncodePowerPerChannel();
             } else {
-                view.dropPlayerListener(digitalEncodeHolder);
+                view.removePlayerListener(digitalEncodeHolder);
                 view.setControlsVisible(false);
                 if (!smartH264Enabled) {
                     view.setPlaying(true);

@@ -121,9 +121,9 @@ public class InputDialog implements DialogInterface.OnDismissListener {
 
 		passwordToggle.setNormalBg(ButtonDrawableIds.h);
 		passwordToggle.setSelectedBg(ButtonDrawableIds.g);
-		passwordToggle.setOnButtonClick(new ButtonCheck.b_2() {
+		passwordToggle.setOnButtonClick(new ButtonCheck.OnCheckListener() {
 			@Override
-			public boolean q(ButtonCheck buttonCheck, boolean select) {
+			public boolean onButtonClick(ButtonCheck buttonCheck, boolean select) {
 				// Selected state hides the password; unselected shows it.
 				setPasswordVisibility(!select);
 				return true;

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.ui.controls.rectloadingview.RectLoadingView;
 import app.resources.LayoutIds2;
 import app.resources.StringIds;
 import app.resources.ViewIds;
+import lifecycle.ActivityLifecycleHelper;
 import ui.anim.RandomLoadingAnimator;
 
 public class LoadingDialog extends com.ui.controls.dialog.a_2{
@@ -45,16 +48,226 @@ public class LoadingDialog extends com.ui.controls.dialog.a_2{
 
 	@Override
 	public void i() {
-		// Base behaviour runs first, then loadingView.j().
+		// Base behaviour runs first, then loadingView.startAnim().
 		super.i();
-		loadingView.j();
+		loadingView.startAnim();
 	}
 
 	@Override
 	public void j(String msg){
 		// Same extra step as i(), after the base j(msg).
 		super.j(msg);
-		loadingView.j();
+		loadingView.startAnim();
+	}
+
+	/** The dialog shared by the whole app; it belongs to the activity attached last. */
+	public static LoadingDialog current;
+
+	/**
+	 * Binds the shared dialog to the activity, making a new one when it belongs to another
+	 * activity (the old one is closed).
+	 */
+	public static LoadingDialog attach(Activity activity) {
+		if (current == null || current.a != activity) {
+			if (current != null) {
+				current.k();
+			}
+			current = new LoadingDialog(activity);
+		}
+		return current;
+	}
+
+	public static LoadingDialog init(Activity activity) {
+		return attach(activity);
+	}
+
+	public static LoadingDialog bindActivity(Activity activity) {
+		return attach(activity);
+	}
+
+	public static LoadingDialog setContext(Activity activity) {
+		return attach(activity);
+	}
+
+	public static LoadingDialog create(Activity activity) {
+		return attach(activity);
+	}
+
+	public static LoadingDialog with(Activity activity) {
+		return attach(activity);
+	}
+
+	public static LoadingDialog getInstance(Activity activity) {
+		return attach(activity);
+	}
+
+	/** The activity the shared dialog belongs to, or null before any attach. */
+	public static Activity getActivity() {
+		return current == null ? null : (Activity) current.a;
+	}
+
+	public static Activity getCurrentActivity() {
+		return getActivity();
+	}
+
+	public static Activity getHostActivity() {
+		return getActivity();
+	}
+
+	public static Activity getOwnerActivity() {
+		return getActivity();
+	}
+
+	public static Activity getTopActivity() {
+		return getActivity();
+	}
+
+	public static Context getContext() {
+		return getActivity();
+	}
+
+	/** Attaches the dialog to the activity and shows it without text. */
+	public static void show(Activity activity) {
+		attach(activity);
+		show();
+	}
+
+	public static void show() {
+		if (ensureUsable()) {
+			current.i();
+		}
+	}
+
+	/**
+	 * Whether the shared dialog can be shown; when its activity is gone it moves to the activity
+	 * the user sees now.
+	 */
+	public static boolean ensureUsable() {
+		if (current == null || !current.h()) {
+			Activity visible = ActivityLifecycleHelper.getVisibleActivity();
+			if (visible != null && !visible.isDestroyed()) {
+				attach(visible);
+			}
+		}
+		return current != null && current.h();
+	}
+
+	public static void showDefaultLoading() {
+		show();
+	}
+
+	/** Shows the dialog with the text (or changes the text of the showing dialog). */
+	public static void show(String msg) {
+		if (ensureUsable()) {
+			current.j(msg);
+		}
+	}
+
+	public static void setMessage(String msg) {
+		show(msg);
+	}
+
+	public static void showMessage(String msg) {
+		show(msg);
+	}
+
+	public static void showWithMessage(String msg) {
+		show(msg);
+	}
+
+	public static void showLoading(String msg) {
+		show(msg);
+	}
+
+	/** Shows the text and closes the dialog by itself after two seconds. */
+	public static void showError(String msg) {
+		show(msg);
+		final LoadingDialog shown = current;
+		if (shown != null && shown.c_4 != null) {
+			shown.c_4.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					shown.k();
+				}
+			}, 2000);
+		}
+	}
+
+	public static void dismiss() {
+		if (current != null) {
+			current.k();
+		}
+	}
+
+	/** Closes the dialog if it belongs to the activity. */
+	public static void dismiss(Activity activity) {
+		if (current != null && current.a == activity) {
+			current.k();
+		}
+	}
+
+	/** Closes the dialog; with release the shared dialog is also let go. */
+	public static void dismiss(boolean release) {
+		dismiss();
+		if (release) {
+			current = null;
+		}
+	}
+
+	public static void hide() {
+		dismiss();
+	}
+
+	public static void hideLoading() {
+		dismiss();
+	}
+
+	public static void dismissLoading() {
+		dismiss();
+	}
+
+	public static void dismissLoadingDlg() {
+		dismiss();
+	}
+
+	public static void setVisible(boolean visible) {
+		if (visible) {
+			show();
+		} else {
+			dismiss();
+		}
+	}
+
+	public static void setCancelable(boolean cancelable) {
+		if (current != null) {
+			current.l(cancelable);
+		}
+	}
+
+	/** Sets the listener on every view with an id inside the layout. */
+	public static void bindViews(ViewGroup layout, View.OnClickListener listener) {
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			View child = layout.getChildAt(i);
+			if (child.getId() != View.NO_ID) {
+				child.setOnClickListener(listener);
+			}
+			if (child instanceof ViewGroup) {
+				bindViews((ViewGroup) child, listener);
+			}
+		}
+	}
+
+	/** Sets the touch listener on every view with an id inside the layout. */
+	public static void attachTouch(ViewGroup layout, View.OnTouchListener listener) {
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			View child = layout.getChildAt(i);
+			if (child.getId() != View.NO_ID) {
+				child.setOnTouchListener(listener);
+			}
+			if (child instanceof ViewGroup) {
+				attachTouch((ViewGroup) child, listener);
+			}
+		}
 	}
 
 }

@@ -36,7 +36,7 @@ import app.device2.DeviceInfo;
 
 import config.ByteConverter;
 import devconfig.ConfigParam;
-import report.ErrorReporter;
+import ui.ErrorReporter;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

@@ -21,13 +21,12 @@ import app.util.PreferenceStore;
 
 import app.device2.DeviceManager;
 
-import devicesettings.DeviceSettingsPresenter;
+import devicesettings.DeviceInfoListener;
 import devicesettings.DeviceSettingsView;
 
-import util.PlaybackProgressHelper;
 
-import prompt.ErrorReporter;
-import prompt.LoadingDialog;
+import ui.ErrorReporter;
+import ui.dialog.LoadingDialog;
 
 import config.ByteConverter;
 
@@ -37,7 +36,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeviceChannelPresenter implements DeviceSettingsPresenter {
+public class DeviceChannelPresenter implements DeviceInfoListener {
     public DeviceSettingsView view;
     public List<SDBDeviceInfo> deviceList;
     public boolean refreshing = false;
@@ -117,11 +116,11 @@ public class DeviceChannelPresenter implements DeviceSettingsPresenter {
     @Override
     public boolean isFeatureSupported(Context context, int seq) {
         if (context != null && cacheFileName != null) {
-            if (ObjectCache.exists(context, cacheFileName)) {
+            if (ObjectCache.hasCacheFile(context, cacheFileName)) {
                 // A cached channel config for deviceList[seq] is copied onto the device, and then
                 // true is returned. False means no context, no cache file, or no entry for that
                 // id.
-                channelCache = (HashMap<String, SDK_ChannelNameConfigAll>) ObjectCache.read(context, cacheFileName);
+                channelCache = (HashMap<String, SDK_ChannelNameConfigAll>) ObjectCache.loadSerializable(context, cacheFileName);
                 if (channelCache != null && channelCache.get(ByteConverter.bytesToString(deviceList.get(seq).st_0_Devmac)) != null) {
                     deviceList.get(seq).setChannel(channelCache.get(ByteConverter.bytesToString(deviceList.get(seq).st_0_Devmac)));
                     // The map is dropped on both paths, so case 5100 always rereads the file.
@@ -348,7 +347,7 @@ public class DeviceChannelPresenter implements DeviceSettingsPresenter {
                     }
                 } else {
                     if (msgContent.pData != null) {
-                        SDK_ChannelNameConfigAll allChannel = DeviceManager.getInstance().parseChannelNameConfig(msgContent.pData);
+                        SDK_ChannelNameConfigAll allChannel = DeviceManager.getInstance().parseChannelNames(msgContent.pData);
                         // The count from arg3 replaces the parsed count. The same number is saved
                         // under "device_chn_count" plus the id.
                         allChannel.nChnCount = msgContent.arg3;
@@ -356,8 +355,8 @@ public class DeviceChannelPresenter implements DeviceSettingsPresenter {
                         // back. Other devices' cached entries survive only because the file is
                         // reloaded first.
                         if (channelCache == null) {
-                            if (ObjectCache.exists(view.getContext(), cacheFileName)) {
-                                channelCache = (HashMap<String, SDK_ChannelNameConfigAll>) ObjectCache.read(view.getContext(), cacheFileName);
+                            if (ObjectCache.hasCacheFile(view.getContext(), cacheFileName)) {
+                                channelCache = (HashMap<String, SDK_ChannelNameConfigAll>) ObjectCache.loadSerializable(view.getContext(), cacheFileName);
                                 if (channelCache == null) {
                                     channelCache = new HashMap<>();
                                 }
@@ -366,7 +365,7 @@ public class DeviceChannelPresenter implements DeviceSettingsPresenter {
                             }
                         }
                         channelCache.put(ByteConverter.bytesToString(deviceList.get(msgContent.seq).st_0_Devmac), allChannel);
-                        ObjectCache.write(view.getContext(), channelCache, cacheFileName);
+                        ObjectCache.saveSerializable(view.getContext(), channelCache, cacheFileName);
                         // Clearing the field makes the next reply reload the file instead of
                         // reusing a map from an earlier call.
                         channelCache = null;
@@ -375,7 +374,7 @@ public class DeviceChannelPresenter implements DeviceSettingsPresenter {
                         sdbDeviceInfo.setChannel(allChannel);
                         sdbDeviceInfo.isOnline = true;
                         this.view.setChannelEnabled(true, msgContent.seq);
-                        PlaybackProgressHelper
+                        PreferenceStore
                                 .getInstance(view.getContext())
                                 .putInt("device_chn_count" + ByteConverter.bytesToString(sdbDeviceInfo.st_0_Devmac), msgContent.arg3);
                     }

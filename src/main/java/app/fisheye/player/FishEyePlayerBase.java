@@ -5,16 +5,16 @@ import app.device2.DeviceManager;
 import app.dialog.MessageDialogs;
 import fisheye.FishEyeParams;
 import fisheye.PlayerControl;
-import fisheye.PlayerInfo;
+import player.PlayerInfo;
 import fisheye.VideoMode;
 import message.MessageDispatcher;
 import app.preview.live.LivePreviewPresenter;
 import ui.ErrorReporter;
-import ui.LoadingDialog;
+import ui.dialog.LoadingDialog;
 import app.util.PreferenceStore;
 import config.ByteConverter;
-import playback.OnPlaybackEventListener;
-import playback.OnPlaybackSeekListener;
+import listener.OnPlaybackEventListener;
+import listener.OnPlaybackSeekListener;
 import playback.RecordPlayerBase;
 import util.DensityUtil;
 import util.ResUtils;
@@ -41,7 +41,7 @@ import com.mobile.myeye.data.fisheye.FishEyeParamsCache;
 import com.mobile.myeye.data.fisheye.SpecialFunction;
 import com.mobile.myeye.view.MessageListener;
 import com.ui.media.PlayVideoWnd;
-import com.ui.media.VideoWndCtrl;
+import com.mobile.myeye.VideoWndCtrl;
 import com.vatics.dewarp.GL2JNIView;
 import com.xmgl.vrsoft.VRSoftGLView;
 
@@ -54,7 +54,7 @@ import java.util.Date;
  * whatever channel they are given.
  */
 public abstract class FishEyePlayerBase<T extends PlayerInfo>
-        implements PlayerControl, IFunSDKResult, ResultCallback, PlayVideoWnd.c_2 {
+        implements PlayerControl, IFunSDKResult, ResultCallback, VideoWndCtrl.OnVideoWndListener, PlayVideoWnd.OnPlayerErrorListener {
     public Context context;
     public int channelCount = 1;
     public VideoWndCtrl wndCtrl;
@@ -97,24 +97,24 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
     }
 
     public boolean isRecording(int channel) {
-        PlayerInfo pt = (PlayerInfo) wndCtrl.c(0);
+        PlayerInfo pt = (PlayerInfo) wndCtrl.getChnData(0);
         return pt != null ? pt.recording : false;
     }
 
     public void setSound(boolean open) {
 
-        this.wndCtrl.z(0, open);
+        this.wndCtrl.setSound(0, open);
     }
 
     public boolean isStreaming(int channel) {
-        PlayerInfo rs = (PlayerInfo) this.wndCtrl.c(0);
+        PlayerInfo rs = (PlayerInfo) this.wndCtrl.getChnData(0);
         return rs == null ? false : rs.streaming;
     }
 
     public void release() {
         // The SDK user is unregistered only when a device has been played.
         if (null != this.deviceInfo) {
-            FunSDK.UnRegUser(this.deviceInfo.userId);
+            FunSDK.UnRegUser(this.deviceInfo.userHandle);
         }
 
         this.viewListener = null;
@@ -123,7 +123,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
     public void registerSensor() {
         // The sensor is chosen only while sensorManager is null. A later change of view type keeps
         // the old sensor until unregisterSensor clears the manager.
-        SurfaceView sv = this.wndCtrl.e(0);
+        SurfaceView sv = this.wndCtrl.getSurfaceView(0);
         if ((sv instanceof GL2JNIView)) {
             if (this.sensorManager == null) {
                 this.sensorManager = (SensorManager) this.context.getSystemService("sensor");
@@ -147,7 +147,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
     }
 
     public void togglePause(int ch) {
-        PlayerInfo rs = (PlayerInfo) this.wndCtrl.c(0);
+        PlayerInfo rs = (PlayerInfo) this.wndCtrl.getChnData(0);
         if (null == rs) {
             return;
         }
@@ -185,7 +185,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
     }
 
     public void setCameraMount2(int cameraMount) {
-        wndCtrl.setCameraMount(0, cameraMount);
+        wndCtrl.setMount(0, cameraMount);
     }
 
     public void setGestureEnabled(boolean gestureEnabled) {
@@ -242,11 +242,11 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
                 }
                 this.dispatcher.notifyFileAdded(0, msgContent.str);
                 if (this.frameListener != null) {
-                    this.frameListener.onMediaResult(msg.arg1, msgContent.str, getDeviceHandle());
+                    this.frameListener.onCaptureResult(msg.arg1, msgContent.str, getDeviceHandle());
                 }
                 break;
             case 5508:
-                PlayerInfo pt = (PlayerInfo) this.wndCtrl.c(0);
+                PlayerInfo pt = (PlayerInfo) this.wndCtrl.getChnData(0);
                 if (null == pt) {
                     break;
                 }
@@ -255,21 +255,21 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
                 // nothing more.
                 if ((msg.arg1 == -11301) || (msg.arg1 == -11318)) {
 
-                    if (!DeviceManager.getInstance().containsChannelName(pt.devId)) {
-                        DeviceManager.getInstance().addChannelName(pt.devId);
-                        MessageDialogs.show(LoadingDialog.getInstance(), DeviceManager.getInstance().selectDevice(pt.devId), msg.what, this, DeviceManager.getInstance().loaded, 2);
-                        stopStream(DeviceManager.getInstance().channel);
+                    if (!DeviceManager.getInstance().containsChannelName(pt.deviceId)) {
+                        DeviceManager.getInstance().addChannelName(pt.deviceId);
+                        MessageDialogs.showLoginPasswordDialog(LoadingDialog.getActivity(), DeviceManager.getInstance().selectDevice(pt.deviceId), msg.what, this, DeviceManager.getInstance().loaded, 2);
+                        stopStream(DeviceManager.getInstance().currentChannel);
                     }
                 } else {
                     // Other results update the window time and mark the device as fisheye only
                     // when a frame for this device and channel is already cached.
-                    SDK_FishEyeFrame ff = FishEyeParamsCache.getInstance().getFishFrame(pt.devId + deviceInfo.channel);
+                    SDK_FishEyeFrame ff = FishEyeParamsCache.getInstance().getFishFrame(pt.deviceId + deviceInfo.channel);
                     if (ff != null) {
                         FishEyeParams params = new FishEyeParams(ff);
 
                         this.wndCtrl.setChnTime(0, ResUtils.parseTime(msgContent.str));
 
-                        PreferenceStore.getInstance(this.context).putBoolean("is_fish" + pt.devId + pt.channel, (true));
+                        PreferenceStore.getInstance(this.context).putBoolean("is_fish" + pt.deviceId + pt.channel, (true));
 
                     }
                 }
@@ -303,7 +303,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
                 applyState(channelId, 2);
                 break;
             case 5517:
-                PlayerInfo ptmp = (PlayerInfo) this.wndCtrl.d();
+                PlayerInfo ptmp = (PlayerInfo) this.wndCtrl.getSelectedChnData();
                 channelId = findChannel(msgContent.sender);
                 if (channelId == -1) {
                     break;
@@ -312,7 +312,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
 
                 applyState(channelId, 0);
                 if (this.eventListener != null) {
-                    this.eventListener.onMessage(msgContent);
+                    this.eventListener.onVideoBufferEnd(msgContent);
                 }
                 break;
             case 5526:
@@ -337,12 +337,12 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
 
                         ByteConverter.fillFromBytes(fe, ser);
                     } else if (msg.arg2 == 5) {
-                        PlayerInfo info = (PlayerInfo) this.wndCtrl.c(0);
+                        PlayerInfo info = (PlayerInfo) this.wndCtrl.getChnData(0);
                         // Reads devId from slot 0 without a null check, so it needs a player in
                         // slot 0. A CM frame is parsed only if the device is not marked no-dewarp
                         // and its "<devId>is_no_correct" preference is not 1.
-                        if ((!SpecialFunction.getInstance().isDontDewarp(info.devId))) {
-                            if (PreferenceStore.getInstance(this.context).getInt(info.devId + "is_no_correct", 0) != 1) {
+                        if ((!SpecialFunction.getInstance().isDontDewarp(info.deviceId))) {
+                            if (PreferenceStore.getInstance(this.context).getInt(info.deviceId + "is_no_correct", 0) != 1) {
                                 dumpHex(msgContent.pData);
                                 fe = new SDK_FishEyeFrameCM();
                                 byte[] ser = new byte[msgContent.pData.length - 8];
@@ -354,7 +354,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
                     }
                 }
 
-                PlayerInfo pt2 = (PlayerInfo) this.wndCtrl.c(0);
+                PlayerInfo pt2 = (PlayerInfo) this.wndCtrl.getChnData(0);
                 if (null != pt2) {
                     if ((null != fe) && (null != this.wndCtrl)) {
                         if (fe instanceof SDK_FishEyeFrameSW) {
@@ -365,31 +365,31 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
 
                             // For one fixed device id the lens flags are set on the player but not
                             // written to preferences.
-                            if (!"192.168.10.1:34567".equals(pt2.devId)) {
-                                PreferenceStore.getInstance(this.context).putBoolean("is_fish_sw_360" + pt2.devId + this.deviceInfo.channel, (pt2.lens360));
+                            if (!"192.168.10.1:34567".equals(pt2.deviceId)) {
+                                PreferenceStore.getInstance(this.context).putBoolean("is_fish_sw_360" + pt2.deviceId + this.deviceInfo.channel, (pt2.lens360));
 
-                                PreferenceStore.getInstance(this.context).putBoolean("is_fish_sw_180" + pt2.devId + this.deviceInfo.channel, (pt2.lens180));
+                                PreferenceStore.getInstance(this.context).putBoolean("is_fish_sw_180" + pt2.deviceId + this.deviceInfo.channel, (pt2.lens180));
                             }
                         } else if ((fe instanceof SDK_FishEyeFrameHW)) {
-                            PreferenceStore.getInstance(this.context).putBoolean("is_fish_hw" + pt2.devId + this.deviceInfo.channel, (true));
+                            PreferenceStore.getInstance(this.context).putBoolean("is_fish_hw" + pt2.deviceId + this.deviceInfo.channel, (true));
                         } else if ((fe instanceof SDK_FishEyeFrameCM)) {
-                            PreferenceStore.getInstance(this.context).putBoolean("is_distortion_cm" + pt2.devId, (true));
-                            FishEyeParamsCache.getInstance().delete(pt2.devId + this.deviceInfo.channel);
+                            PreferenceStore.getInstance(this.context).putBoolean("is_distortion_cm" + pt2.deviceId, (true));
+                            FishEyeParamsCache.getInstance().delete(pt2.deviceId + this.deviceInfo.channel);
                             pt2.lens360 = false;
                             pt2.lens180 = false;
 
-                            PreferenceStore.getInstance(this.context).putBoolean("is_fish_sw_360" + pt2.devId + this.deviceInfo.channel, (pt2.lens360));
+                            PreferenceStore.getInstance(this.context).putBoolean("is_fish_sw_360" + pt2.deviceId + this.deviceInfo.channel, (pt2.lens360));
 
-                            PreferenceStore.getInstance(this.context).putBoolean("is_fish_sw_180" + pt2.devId + this.deviceInfo.channel, (pt2.lens180));
+                            PreferenceStore.getInstance(this.context).putBoolean("is_fish_sw_180" + pt2.deviceId + this.deviceInfo.channel, (pt2.lens180));
                         }
                         // Cache keys join devId and channel as text. For devId "cam" and channel 2
                         // the key is "cam2". This must match the keys used in the 5508 branch and
                         // in captureImage.
-                        SDK_FishEyeFrame ff = FishEyeParamsCache.getInstance().getFishFrame(pt2.devId + this.deviceInfo.channel);
+                        SDK_FishEyeFrame ff = FishEyeParamsCache.getInstance().getFishFrame(pt2.deviceId + this.deviceInfo.channel);
                         // The cache is written only when it has no entry or the stored frame is
                         // not equal to the new one.
                         if ((ff == null) || (!ff.equals(fe))) {
-                            FishEyeParamsCache.getInstance().setFishFrame(pt2.devId + this.deviceInfo.channel, fe);
+                            FishEyeParamsCache.getInstance().setFishFrame(pt2.deviceId + this.deviceInfo.channel, fe);
                         }
 
                         if (isGestureEnabled()) {
@@ -415,7 +415,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
         return 0;
     }
 
-    public void setOnViewGestureListener(VideoWndCtrl.c_2 l) {
+    public void setOnViewGestureListener(VideoWndCtrl.OnViewSimpleGestureListener l) {
         this.wndCtrl.setOnViewSimpleGestureListener(l);
     }
 
@@ -443,7 +443,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
     }
 
     public void setChannelMode(int index, int mode) {
-        PlayerInfo pt = (PlayerInfo) this.wndCtrl.c(0);
+        PlayerInfo pt = (PlayerInfo) this.wndCtrl.getChnData(0);
         if (null != pt) {
             pt.channelMode = mode;
         }
@@ -459,28 +459,28 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
     }
 
     public String captureImage(int index, String path) {
-        PlayerInfo pt = (PlayerInfo) this.wndCtrl.c(0);
+        PlayerInfo pt = (PlayerInfo) this.wndCtrl.getChnData(0);
         if (null == pt) {
             return null;
         }
         String filePath;
         // Capture happens only when the window reports 0. A value of 1 gives the pause message and
         // any other value the buffering message.
-        if (this.wndCtrl.x(0) == 1) {
+        if (this.wndCtrl.getWndState(0) == 1) {
             Toast.makeText(this.context, FunSDK.TS("capture_failure_pause"), Toast.LENGTH_SHORT).show();
             return null;
         }
-        if (this.wndCtrl.x(0) != 0) {
+        if (this.wndCtrl.getWndState(0) != 0) {
             Toast.makeText(this.context, FunSDK.TS("waiting_buffering"), Toast.LENGTH_SHORT).show();
             return null;
         }
         // The name is a 14-digit yyyyMMddHHmmss stamp followed directly by the epoch milliseconds.
         // VR modes save ".fyuv". Other modes, or no cached frame, save ".jpg".
         String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + System.currentTimeMillis();
-        SDK_FishEyeFrame f = FishEyeParamsCache.getInstance().getFishFrame(pt.devId + deviceInfo.channel);
+        SDK_FishEyeFrame f = FishEyeParamsCache.getInstance().getFishFrame(pt.deviceId + deviceInfo.channel);
         if (f != null) {
             FishEyeParams p = new FishEyeParams(f);
-            if ((p.mode == VideoMode.FISHEYE_180VR) || (p.mode == VideoMode.FISHEYE_360VR)) {
+            if ((p.type == VideoMode.FISHEYE_180VR) || (p.type == VideoMode.FISHEYE_360VR)) {
                 filePath = path + File.separator + time + ".fyuv";
             } else {
                 filePath = path + File.separator + time + ".jpg";
@@ -505,19 +505,19 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
     }
 
     @Override
-    public void v(View virtualView, int position) {
+    public void onViewChanged(View virtualView, int position) {
     }
 
     public void setZoom(float scale, int centerX, int centerY, int chn) {
-        this.wndCtrl.r(scale, centerX, centerY, chn);
+        this.wndCtrl.setZoom(scale, centerX, centerY, chn);
     }
 
     public void reset() {
-        this.wndCtrl.B(0);
+        this.wndCtrl.resetZoom(0);
     }
 
     public void unregisterSensor() {
-        SurfaceView sv = this.wndCtrl.e(0);
+        SurfaceView sv = this.wndCtrl.getSurfaceView(0);
         if ((sv instanceof GL2JNIView)) {
             if (this.sensorManager != null) {
                 ((GL2JNIView) sv).setAlwaysScroll(true);
@@ -542,24 +542,24 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
         this.deviceInfo = deviceInfo;
         // The player is marked paused before it is handed to the window, and reports state 4.
         deviceInfo.pauseState = 1;
-        this.wndCtrl.m(0, deviceInfo);
+        this.wndCtrl.setChnData(0, deviceInfo);
         this.wndCtrl.setSelect(0);
-        this.wndCtrl.o(1);
+        this.wndCtrl.showWithType(1);
         applyState(ch, 4);
     }
 
     public void play(final T deviceInfo) {
         this.deviceInfo = deviceInfo;
         deviceInfo.pauseState = 1;
-        this.wndCtrl.m(0, deviceInfo);
+        this.wndCtrl.setChnData(0, deviceInfo);
         this.wndCtrl.setSelect(0);
-        this.wndCtrl.o(1);
+        this.wndCtrl.showWithType(1);
         applyState(0, 4);
     }
 
     @SuppressLint({"SimpleDateFormat"})
     public boolean startRecord(int channel, String path) {
-        PlayerInfo pt = (PlayerInfo) this.wndCtrl.c(0);
+        PlayerInfo pt = (PlayerInfo) this.wndCtrl.getChnData(0);
         if (null == pt) {
             return false;
         }
@@ -568,11 +568,11 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
             return false;
         }
         // The pause and buffering checks apply only when no recording is running.
-        if ((this.wndCtrl.x(channel) == 1) && (!pt.recording)) {
+        if ((this.wndCtrl.getWndState(channel) == 1) && (!pt.recording)) {
             Toast.makeText(this.context, FunSDK.TS("record_failure_pause"), Toast.LENGTH_SHORT).show();
             return false;
         }
-        if ((this.wndCtrl.x(0) != 0) && (!pt.recording)) {
+        if ((this.wndCtrl.getWndState(0) != 0) && (!pt.recording)) {
             Toast.makeText(this.context, FunSDK.TS("waiting_buffering"), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -590,7 +590,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
 
     public void stopPlayback(int ch) {
 
-        PlayerInfo pt = (PlayerInfo) this.wndCtrl.c(0);
+        PlayerInfo pt = (PlayerInfo) this.wndCtrl.getChnData(0);
         if (null == pt) {
             return;
         }
@@ -599,12 +599,12 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
             FunSDK.MediaSetSound(pt.playHandle, 0, 0);
 
             unregisterSensor();
-            this.wndCtrl.b(0);
+            this.wndCtrl.releaseView(0);
         }
     }
 
     public void stopStream(int ch) {
-        PlayerInfo pt = (PlayerInfo) this.wndCtrl.c(0);
+        PlayerInfo pt = (PlayerInfo) this.wndCtrl.getChnData(0);
         if (null == pt) {
             return;
         }
@@ -653,7 +653,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
     }
 
     public void stopAndSetState(int channelId, int status) {
-        PlayerInfo pt = (PlayerInfo) this.wndCtrl.c(0);
+        PlayerInfo pt = (PlayerInfo) this.wndCtrl.getChnData(0);
         if (pt == null) {
             return;
         }
@@ -674,7 +674,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
         // null-checked. Returns -1 when no handle matches the sender, and callers treat -1 as "not
         // ours".
         for (int i = 0; i < this.channelCount; i++) {
-            PlayerInfo pt = (PlayerInfo) this.wndCtrl.c(i);
+            PlayerInfo pt = (PlayerInfo) this.wndCtrl.getChnData(i);
             if (pt.playHandle == handle) {
                 channelId = pt.channel;
                 break;
@@ -684,7 +684,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
     }
 
     public String stopRecordAndGetPath(int ch) {
-        PlayerInfo pt = (PlayerInfo) this.wndCtrl.c(0);
+        PlayerInfo pt = (PlayerInfo) this.wndCtrl.getChnData(0);
         if ((pt != null) && (pt.recording)) {
             synchronized (this.recordLock) {
                 FunSDK.MediaStopRecord(pt.playHandle, 0);
@@ -697,11 +697,11 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
 
     public int getWindowState() {
 
-        return this.wndCtrl.v(0);
+        return this.wndCtrl.getWndState(0);
     }
 
     public void stopRecordWithSave(boolean save) {
-        PlayerInfo pt = (PlayerInfo) this.wndCtrl.c(0);
+        PlayerInfo pt = (PlayerInfo) this.wndCtrl.getChnData(0);
         if ((pt != null) && (pt.recording)) {
             synchronized (this.recordLock) {
                 // Passes 0 to keep the recording and 1 to discard it. When discarding, any file
@@ -726,15 +726,15 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
         if (this.wndCtrl == null) {
             return 4;
         }
-        PlayerInfo pt = (PlayerInfo) this.wndCtrl.c(0);
+        PlayerInfo pt = (PlayerInfo) this.wndCtrl.getChnData(0);
         if (pt == null) {
             return 4;
         }
-        return this.wndCtrl.x(0);
+        return this.wndCtrl.getWndState(0);
     }
 
     public long getRecordDuration() {
-        PlayerInfo pt = (PlayerInfo) this.wndCtrl.c(0);
+        PlayerInfo pt = (PlayerInfo) this.wndCtrl.getChnData(0);
         // Returns 0 unless the player is playing, recording and has a start time.
         if ((pt != null) && (pt.playHandle != 0) && (pt.recording) && (pt.recordStartTime > 0L)) {
             return System.currentTimeMillis() - pt.recordStartTime;
@@ -748,17 +748,17 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
             // the view is rebuilt. The new SurfaceView is bound to the play handle before the
             // attribute goes back to 1. Rebinding uses deviceInfo.playHandle, not the slot's
             // handle.
-            if (!params.matchesView(this.wndCtrl.e(0))) {
+            if (!params.matchesView(this.wndCtrl.getSurfaceView(0))) {
                 FunSDK.SetIntAttr(this.deviceInfo.playHandle, 10015, 0);
-                this.wndCtrl.b(0);
-                this.wndCtrl.A(-1, params);
-                SurfaceView sv = this.wndCtrl.e(0);
-                PlayerInfo pt = (PlayerInfo) this.wndCtrl.d();
+                this.wndCtrl.releaseView(0);
+                this.wndCtrl.setSelectedItemData(-1, params);
+                SurfaceView sv = this.wndCtrl.getSurfaceView(0);
+                PlayerInfo pt = (PlayerInfo) this.wndCtrl.getSelectedChnData();
 
                 FunSDK.MediaSetPlayView(this.deviceInfo.playHandle, sv, 0);
                 FunSDK.SetIntAttr(this.deviceInfo.playHandle, 10015, 1);
             } else {
-                this.wndCtrl.A(-1, params);
+                this.wndCtrl.setSelectedItemData(-1, params);
             }
             return true;
         }
@@ -766,7 +766,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
     }
 
     public int getVideoMode() {
-        return this.wndCtrl.w(0);
+        return this.wndCtrl.getShape(0);
     }
 
     public void notifyStateChanged(int ch, int status) {
@@ -775,11 +775,11 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
             // The first listener argument marks the source: 7 for record playback, 6 for live
             // preview, -1 otherwise. Nothing is sent after release, which clears viewListener.
             if ((this instanceof RecordPlayerBase)) {
-                this.viewListener.onStateChanged(7, ch, status);
+                this.viewListener.onPlayStateChanged(7, ch, status);
             } else if ((this instanceof LivePreviewPresenter)) {
-                this.viewListener.onStateChanged(6, ch, status);
+                this.viewListener.onPlayStateChanged(6, ch, status);
             } else {
-                this.viewListener.onStateChanged(-1, ch, status);
+                this.viewListener.onPlayStateChanged(-1, ch, status);
             }
         }
     }
@@ -787,12 +787,12 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
     public int getChannelMode(int ch) {
 
 
-        PlayerInfo pt = (PlayerInfo) this.wndCtrl.c(0);
+        PlayerInfo pt = (PlayerInfo) this.wndCtrl.getChnData(0);
         return pt != null ? pt.channelMode : 0;
     }
 
     public void pauseChannel(int ch) {
-        PlayerInfo pt = (PlayerInfo) this.wndCtrl.c(ch);
+        PlayerInfo pt = (PlayerInfo) this.wndCtrl.getChnData(ch);
         if (null == pt) {
             return;
         }
@@ -809,7 +809,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
     }
 
     public void resumeChannel(int ch) {
-        PlayerInfo pt = (PlayerInfo) this.wndCtrl.c(ch);
+        PlayerInfo pt = (PlayerInfo) this.wndCtrl.getChnData(ch);
         if (null == pt) {
             return;
         }
@@ -835,16 +835,16 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
     }
 
     public void clearView() {
-        this.wndCtrl.y(0);
+        this.wndCtrl.clearWindow(0);
     }
 
     public boolean is180Lens(int index) {
-        PlayerInfo pt = (PlayerInfo) this.wndCtrl.c(0);
+        PlayerInfo pt = (PlayerInfo) this.wndCtrl.getChnData(0);
         return pt == null ? false : pt.lens180;
     }
 
     public boolean is360Lens(int index) {
-        PlayerInfo pt = (PlayerInfo) this.wndCtrl.c(0);
+        PlayerInfo pt = (PlayerInfo) this.wndCtrl.getChnData(0);
         return pt == null ? false : pt.lens360;
     }
 

@@ -22,7 +22,7 @@ public interface PlaybackView {
     void release();
 
     void setLoading(boolean loading);
-    void onProgressChanged(int progress, int total);
+    void onProgressChanged2(int progress, int total);
 
     Context getContext();
 

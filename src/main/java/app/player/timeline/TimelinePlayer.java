@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import app.app.ErrorReporter;
+import ui.ErrorReporter;
 
 import com.lib.FunSDK;
 import com.lib.MsgContent;
@@ -72,7 +72,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 
 		this.callback = callback;
 		playInfos = new ArrayList<PlayInfo>();
-		playInfos.add(new PlayInfo(DeviceManager.getInstance().channelNumber, DeviceManager.getInstance().globalId));
+		playInfos.add(new PlayInfo(DeviceManager.getInstance().currentChannel, DeviceManager.getInstance().currentDevId));
 
 		this.count = playInfos.size();
 		this.timers = new ScheduledExecutorService[count];
@@ -111,7 +111,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	}
 
 	@Override
-	public void onSwitchChannel(int channel, int windowId) {
+	public void onPageChanged(int channel, int windowId) {
 
 		onWndSelectChange(windowId, true);
 		onWndSelectChange(channel, false);
@@ -119,17 +119,17 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	}
 
 	@Override
-	public void onDataResult(String[] keys, String[] values, MsgContent content) {
-		callback.showDataResult(keys, values, content);
+	public void onPlayInfo(String[] keys, String[] values, MsgContent content) {
+		callback.onFileListResult(keys, values, content);
 	}
 
 	@Override
-	public void onLoadStart() {
+	public void onScrollStarted() {
 		this.callback.releaseResources();
 	}
 
 	@Override
-	public void onPlayStart() {
+	public void onScrollFinished() {
 
 		TimeGridModel timeGrid = this.timeline;
 		// handler is created in resetPlayback, which must run before this. With no rows or no new
@@ -288,7 +288,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	}
 
 	@Override
-	public void onSeek(Class<?> date, int relativeMinutes) {
+	public void seek(Class<?> date, int relativeMinutes) {
 
 		// Calendar.MONTH is zero-based, hence the +1; time fields are zeroed to midnight of the
 		// selected day.
@@ -318,7 +318,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onScrolling() {
 		callback.playPreviousFile();
 	}
 
@@ -330,7 +330,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 				callback.takeSnapshot();
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
-				callback.playNextFile();
+				callback.disableAudio();
 				break;
 		}
 	}
@@ -342,7 +342,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	}
 
 	@Override
-	public void onIndexSelected(int index) {
+	public void onRequestDone(int index) {
 		callback.setStreamType(index);
 	}
 

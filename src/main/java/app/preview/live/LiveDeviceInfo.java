@@ -1,6 +1,6 @@
 package app.preview.live;
 
-import media.PlayerInfo;
+import player.PlayerInfo;
 
 /**
  * The presenter casts current player info to this type to set the window's channel name.

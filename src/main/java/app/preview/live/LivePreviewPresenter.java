@@ -24,13 +24,13 @@ import com.mobile.myeye.widget.BaseFunSDKPage;
 import com.mobile.myeye.widget.MyDirection;
 import com.ui.media.PlayVideoWnd;
 
-import media.FishEyeParams;
-import media.PlayerInfo;
+import fisheye.FishEyeParams;
+import player.PlayerInfo;
 
 import util.DensityUtil;
 
-import support.ErrorReporter;
-import support.LoadingDialog;
+import ui.ErrorReporter;
+import ui.dialog.LoadingDialog;
 
 /**
  * Runs live preview in a single player window. It starts and stops real-time play through FunSDK,
@@ -177,7 +177,7 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
                     }
                     applyState(windowIndex, 0);
                 } else if (message.arg1 == -11301 || message.arg1 == -11318) {
-                    PlayerInfo info = wndCtrl.getPlayerInfo(0);
+                    PlayerInfo info = (PlayerInfo) wndCtrl.getChnData(0);
                     if (info == null) {
                         ErrorReporter.getInstance().report(message.what,message.arg1,msgcontent.str,false);
                         switchToSoftDecode();
@@ -195,7 +195,7 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
                     }
                     break;
                 } else if (message.arg1 == -11302) {
-                    PlayerInfo info = wndCtrl.getPlayerInfo(0);
+                    PlayerInfo info = (PlayerInfo) wndCtrl.getChnData(0);
                     if (info != null) {
                         stopAndSetState(windowIndex,13);
                         SDBDeviceInfo devInfo = DeviceManager.getInstance().selectDevice(info.deviceId);
@@ -243,7 +243,7 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
                 if (message.arg1 == -11301 || message.arg1 == -11318) {
                     stopStream(windowIndex);
                 } else {
-                    PlayerInfo playerInfo = wndCtrl.getCurrentPlayerInfo();
+                    PlayerInfo playerInfo = (PlayerInfo) wndCtrl.getSelectedChnData();
                     if (playerInfo != null) {
                         SDK_FishEyeFrame frame = FishEyeParamsCache.getInstance().getFishFrame(playerInfo.deviceId);
                         if (frame != null) {
@@ -258,7 +258,7 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
             // Saves a thumbnail as storagePath/deviceId_channel.jpg, for example dev1_2.jpg for
             // channel 2.
             case 5517:
-                PlayerInfo info = wndCtrl.getCurrentPlayerInfo();
+                PlayerInfo info = (PlayerInfo) wndCtrl.getSelectedChnData();
                 if (info != null) {
                     FunSDK.MediaGetThumbnail(msgcontent.sender, MyEyeApplication.storagePath + "/" + info.deviceId + "_" + info.channel + ".jpg", -1);
                 }
@@ -278,7 +278,7 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
                 new Runnable() {
                     public void run() {
                         if (DensityUtil.isNetworkAvailable(context)) {
-                            PlayerInfo info = wndCtrl.getPlayerInfo(0);
+                            PlayerInfo info = (PlayerInfo) wndCtrl.getChnData(0);
                             if (info == null) {
                                 return;
                             }
@@ -291,10 +291,10 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
                             if (mountReversed) {
                                 devInfo = DeviceManager.getInstance().selectDevice(info.deviceId);
                             }
-                            info.playHandle = FunSDK.MediaRealPlay(info.userHandle, info.deviceId, mountReversed?devInfo.getChannel().getCanUsedChannelSize():defaultStream, info.streamType, wndCtrl.getWindowView(0), 0);
+                            info.playHandle = FunSDK.MediaRealPlay(info.userHandle, info.deviceId, mountReversed?devInfo.getChannel().getCanUsedChannelSize():defaultStream, info.streamType, wndCtrl.getSurfaceView(0), 0);
                             // Set on every new play handle, as startPlay also does.
                             FunSDK.SetIntAttr(info.playHandle, 10012, 100);
-                            info.playState = 0;
+                            info.pauseState = 0;
                             notifyStopped(defaultStream);
                         }
                     }
@@ -341,7 +341,7 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
     }
 
     public boolean isAudioOn() {
-        PlayerInfo playInfo = wndCtrl.getCurrentPlayerInfo();
+        PlayerInfo playInfo = (PlayerInfo) wndCtrl.getSelectedChnData();
         if (playInfo != null) {
             return playInfo.soundEnabled;
         } else {
@@ -365,7 +365,7 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
             }
         }
 
-        PlayerInfo windowPlayerInfo = wndCtrl.getPlayerInfo(0);
+        PlayerInfo windowPlayerInfo = (PlayerInfo) wndCtrl.getChnData(0);
         if (windowPlayerInfo == null) {
             return;
         }
@@ -391,10 +391,10 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
             // channel info is missing. Example: mountIndex -1 and 4 usable channels give 4.
             int channel = mountReversed ? mountIndex >= 0 ? mountIndex : devInfo != null ? devInfo.getChannel() != null ? devInfo.getChannel().getCanUsedChannelSize() : 0 : 0 : defaultStream;
             windowPlayerInfo.playHandle = FunSDK.MediaRealPlay(windowPlayerInfo.userHandle, windowPlayerInfo.deviceId, channel,
-                    windowPlayerInfo.streamType, wndCtrl.getWindowView(0), 0);
+                    windowPlayerInfo.streamType, wndCtrl.getSurfaceView(0), 0);
 
             FunSDK.SetIntAttr(windowPlayerInfo.playHandle, 10012, 100);
-            windowPlayerInfo.playState = 0;
+            windowPlayerInfo.pauseState = 0;
             // Calls the base class so this class's override, which calls startPlay, is bypassed.
             super.notifyDisconnected(defaultStream);
         }
@@ -440,7 +440,7 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
      * setPlayerCallback, only the sound flag changes.
      */
     public void resumePlay() {
-        PlayerInfo info = wndCtrl.getPlayerInfo(0);
+        PlayerInfo info = (PlayerInfo) wndCtrl.getChnData(0);
         if (info != null) {
             info.soundEnabled = true;
         }
@@ -455,7 +455,7 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
      * controller.
      */
     public void stopPlay() {
-        PlayerInfo info = wndCtrl.getCurrentPlayerInfo();
+        PlayerInfo info = (PlayerInfo) wndCtrl.getSelectedChnData();
         if (info != null) {
             info.soundEnabled = false;
         }
@@ -468,7 +468,7 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
 
     public final void notifyStateChanged() {
         if (playerCallback != null) {
-            playerCallback.onStateChanged();
+            playerCallback.onAudioStateChanged();
         }
     }
 
@@ -478,7 +478,7 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
      */
     @Override
     public void notifyDisconnected(int stream) {
-        PlayerInfo windowPlayerInfo = wndCtrl.getPlayerInfo(0);
+        PlayerInfo windowPlayerInfo = (PlayerInfo) wndCtrl.getChnData(0);
         if (windowPlayerInfo == null) {
             return;
         }
@@ -490,7 +490,7 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
      * Keeps soundEnabled in step with the SDK sound setting, so isAudioOn reflects it.
      */
     public void muteSound() {
-        PlayerInfo playerInfo = wndCtrl.getCurrentPlayerInfo();
+        PlayerInfo playerInfo = (PlayerInfo) wndCtrl.getSelectedChnData();
         if (playerInfo != null) {
             playerInfo.soundEnabled = false;
             FunSDK.MediaSetSound(playerInfo.playHandle, 0, 0);
@@ -498,7 +498,7 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
     }
 
     public void enableSound() {
-        PlayerInfo playerInfo = wndCtrl.getCurrentPlayerInfo();
+        PlayerInfo playerInfo = (PlayerInfo) wndCtrl.getSelectedChnData();
         if (playerInfo != null) {
             playerInfo.soundEnabled = true;
             FunSDK.MediaSetSound(playerInfo.playHandle, 100, 0);
@@ -511,7 +511,7 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
      * window 0's channel.
      */
     public void controlPtz(int ptzMode, boolean enable, int channel) {
-        PlayerInfo windowPlayerInfo = wndCtrl.getPlayerInfo(0);
+        PlayerInfo windowPlayerInfo = (PlayerInfo) wndCtrl.getChnData(0);
         if (windowPlayerInfo == null) {
             return;
         } else if (ptzMode < 0) {
@@ -532,7 +532,7 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
      */
     public void setPlayerCallback(PlayerController.PlayerCallback playerCallback) {
         this.playerCallback = playerCallback;
-        PlayerInfo windowPlayerInfo = wndCtrl.getPlayerInfo(0);
+        PlayerInfo windowPlayerInfo = (PlayerInfo) wndCtrl.getChnData(0);
         if (windowPlayerInfo == null) {
             return;
         }

@@ -7,7 +7,7 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mobile.myeye.fragment.QuickConfigFragment;
@@ -72,21 +72,21 @@ public class AddDeviceLayout implements View.OnClickListener {
 
         mViewPager.setCurrentItem(0);
 
-        mViewPager.d(new ViewPager.j_2() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Position 0 highlights snBtn and every other position highlights ipBtn, so an added
             // third page would also show ipBtn selected.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         ipBtn.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.btn_ip_serial_unselected));
@@ -109,7 +109,7 @@ public class AddDeviceLayout implements View.OnClickListener {
 
     public PageAdapter mAdapter;
 
-    public static class PageAdapter extends q_2 {
+    public static class PageAdapter extends FragmentStatePagerAdapter {
 
         public List<Fragment> fragments;
 
@@ -124,13 +124,13 @@ public class AddDeviceLayout implements View.OnClickListener {
          * stay below size.
          */
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -19,8 +19,8 @@ import com.mobile.myeye.data.fisheye.FishEyeParamsCache;
 import com.mobile.myeye.data.fisheye.SpecialFunction;
 import com.taba.cctvpro.R;
 
-import common.DensityUtil;
-import convert.ByteConverter;
+import util.DensityUtil;
+import config.ByteConverter;
 import ui.dialog.InputDialog;
 import app.storage.FileStorage;
 import app.util.AppUtils;

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import app.resources.ColorResources;
 import app.resources.StyleableIds;
 
-import model.Point2D;
+import shapes.Point2D;
 import geometry.GeometryMath;
 
 /**

@@ -23,15 +23,15 @@ import com.xmgl.vrsoft.VRSoftGLView;
 
 import fec.FecParams;
 import listener.OnPlayViewTouchListener;
-import params.PlayParams;
-import params.PlayType;
+import fisheye.FishEyeParams;
+import fisheye.VideoMode;
 import app.resources.LayoutIds2;
 import app.resources.StringRes;
 import app.resources.ViewIds;
 import surface.SurfaceCallback;
 
 /**
- * Hosts one video surface, chosen by PlayType, under a set of status overlays. Listeners, tag and
+ * Hosts one video surface, chosen by VideoMode, under a set of status overlays. Listeners, tag and
  * visibility set on this view are stored and reapplied to each new surface.
  */
 public class PlayVideoWnd extends FrameLayout implements
@@ -144,7 +144,7 @@ public class PlayVideoWnd extends FrameLayout implements
      * Same as getOrCreateSurface, but the surface class comes from the given type instead of
      * playParams.type.
      */
-    public SurfaceView createSurface(PlayType type) {
+    public SurfaceView createSurface(VideoMode type) {
         if (surfaceView == null || surfaceReleased) {
             if (recreateSurface(type) == false) {
                 return null;
@@ -165,7 +165,7 @@ public class PlayVideoWnd extends FrameLayout implements
     /**
      * The default type makes initViews create a GLSurfaceView20.
      */
-    public PlayParams playParams = new PlayParams(PlayType.GENERAL_VIDEO);
+    public FishEyeParams playParams = new FishEyeParams(VideoMode.GENERAL_VIDEO);
 
     public final void initViews() {
         // Inflation must come before initSurface, because recreateSurface looks up
@@ -217,7 +217,7 @@ public class PlayVideoWnd extends FrameLayout implements
      * Params that are equal are ignored and return true. If a live surface exists, its class is
      * kept and only the dewarp values are pushed. For a GLSurfaceView20 that push returns false.
      */
-    public boolean setPlayParams(PlayParams playParams) {
+    public boolean setPlayParams(FishEyeParams playParams) {
         if (!this.playParams.equals(playParams)) {
             this.playParams = playParams;
             if (surfaceView == null || surfaceReleased) {
@@ -314,7 +314,7 @@ public class PlayVideoWnd extends FrameLayout implements
     public final boolean initSurface() {
         if (playParams == null) {
             return false;
-        } else if (playParams.type == PlayType.UNSTEED) {
+        } else if (playParams.type == VideoMode.UNSTEED) {
             return false;
         }
         recreateSurface(playParams.type);
@@ -337,7 +337,7 @@ public class PlayVideoWnd extends FrameLayout implements
      * Synchronized so two rebuilds cannot interleave the remove and add of the surface. The old
      * surface is released and detached before its replacement is added.
      */
-    public final synchronized boolean recreateSurface(PlayType type) {
+    public final synchronized boolean recreateSurface(VideoMode type) {
         if (surfaceView != null || surfaceReleased) {
             releaseSurface();
             surfaceContainer.removeView(surfaceView);
@@ -349,7 +349,7 @@ public class PlayVideoWnd extends FrameLayout implements
         // Type mapping: GENERAL_VIDEO uses GLSurfaceView20. 180/360 VR use VRSoftGLView (type 1/0)
         // or GL2JNIView, depending on vrSoftLibId. DISTORTION uses VRSoftGLView type 3. Anything
         // else uses GL2JNIView.
-        if (type == PlayType.GENERAL_VIDEO) {
+        if (type == VideoMode.GENERAL_VIDEO) {
             surfaceView = new GLSurfaceView20(context);
             if (surfaceView instanceof GLSurfaceView20) {
                 if (zoomListener != null && zoomListener instanceof OnPlayViewTouchListener) {
@@ -360,21 +360,21 @@ public class PlayVideoWnd extends FrameLayout implements
                 ((VideoDecoder) surfaceView).
                         setOnHardDecorderResultListener(this);
             }
-        } else if (type == PlayType.GENERAL_180VR
-                || type == PlayType.GENERAL_360VR) {
+        } else if (type == VideoMode.GENERAL_180VR
+                || type == VideoMode.GENERAL_360VR) {
             if (PlayVideoWnd.getVRSoftLibId() == 1) {
                 surfaceView = new VRSoftGLView(context);
                 if (zoomListener != null && zoomListener instanceof VRSoftGLView.OnZoomListener) {
                     ((VRSoftGLView) surfaceView).setOnZoomListener((VRSoftGLView.OnZoomListener) zoomListener);
                 }
                 ((VRSoftGLView) surfaceView).setType(type ==
-                        PlayType.GENERAL_360VR ? 0 : 1);
+                        VideoMode.GENERAL_360VR ? 0 : 1);
             } else {
                 surfaceView = new GL2JNIView(context);
             }
             // Dewarp values come from the field playParams, not from the type argument.
             applyFecParams(playParams);
-        } else if (type == PlayType.GENERAL_DISTORTION) {
+        } else if (type == VideoMode.GENERAL_DISTORTION) {
             surfaceView = new VRSoftGLView(context);
             if (zoomListener != null &&
                     zoomListener instanceof VRSoftGLView.OnZoomListener)
@@ -410,7 +410,7 @@ public class PlayVideoWnd extends FrameLayout implements
      * applies the mode without them. The VRSoftGLView type codes must match those used in
      * recreateSurface. Returns false when there is no surface or it is a GLSurfaceView20.
      */
-    public final boolean applyFecParams(PlayParams params) {
+    public final boolean applyFecParams(FishEyeParams params) {
         if (surfaceView == null) {
             return false;
         }
@@ -420,15 +420,15 @@ public class PlayVideoWnd extends FrameLayout implements
                 fecParams = new FecParams(params.centerX, params.centerY, params.radius,
                         params.imageWidth, params.imageHeight);
             }
-            if (params.type == PlayType.GENERAL_180VR) {
+            if (params.type == VideoMode.GENERAL_180VR) {
                 ((GL2JNIView) surfaceView).setFecParams(
                         GL2JNIView.DewarpMode.GENERAL_180VR, fecParams);
-            } else if (params.type == PlayType.GENERAL_360VR) {
+            } else if (params.type == VideoMode.GENERAL_360VR) {
                 ((GL2JNIView) surfaceView).setFecParams(
                         GL2JNIView.DewarpMode.GENERAL_360VR, fecParams);
-            } else if (params.type == PlayType.FISHEYE_360VR) {
+            } else if (params.type == VideoMode.FISHEYE_360VR) {
                 ((GL2JNIView) surfaceView).setFecParams(GL2JNIView.DewarpMode.FISHEYE_360VR, fecParams);
-            } else if (params.type == PlayType.FISHEYE_180VR) {
+            } else if (params.type == VideoMode.FISHEYE_180VR) {
                 ((GL2JNIView) surfaceView).setFecParams(GL2JNIView.DewarpMode.FISHEYE_360VR, fecParams);
             } else {
                 ((GL2JNIView) surfaceView).setFecParams(
@@ -441,15 +441,15 @@ public class PlayVideoWnd extends FrameLayout implements
                 fecParams = new FecParams(params.centerX, params.centerY, params.radius,
                         params.imageWidth, params.imageHeight);
             }
-            if (params.type == PlayType.GENERAL_180VR) {
+            if (params.type == VideoMode.GENERAL_180VR) {
                 ((VRSoftGLView) surfaceView).setType(1);
                 ((VRSoftGLView) surfaceView).setFecParams(
                         GL2JNIView.DewarpMode.GENERAL_180VR, fecParams);
-            } else if (params.type == PlayType.GENERAL_360VR) {
+            } else if (params.type == VideoMode.GENERAL_360VR) {
                 ((VRSoftGLView) surfaceView).setType(0);
                 ((VRSoftGLView) surfaceView).setFecParams(
                         GL2JNIView.DewarpMode.GENERAL_360VR, fecParams);
-            } else if (params.type == PlayType.GENERAL_DISTORTION) {
+            } else if (params.type == VideoMode.GENERAL_DISTORTION) {
                 ((VRSoftGLView) surfaceView).setType(3);
             }
             return true;

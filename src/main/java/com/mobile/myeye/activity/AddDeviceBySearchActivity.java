@@ -36,7 +36,7 @@ import app.device2.DeviceManager;
 import util.DensityUtil;
 import config.ByteConverter;
 import ui.ErrorReporter;
-import ui.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -400,7 +400,7 @@ public class AddDeviceBySearchActivity extends BaseActivity {
                         if (passwd.equals(username)) {
                             Toast.makeText(AddDeviceBySearchActivity.this, FunSDK.TS("TR_Pwd_Same_Username"), Toast.LENGTH_SHORT).show();
                         } else {
-                            if (!InputValidator.isValidPassword(passwd)) {
+                            if (!InputValidator.isValidPassword8to64(passwd)) {
                                 Toast.makeText(AddDeviceBySearchActivity.this, FunSDK.TS("TR_Dev_Pwd_Edit_Error"), Toast.LENGTH_SHORT).show();
                             } else {
                                 // The dialog is re-initialised if it has no live activity or its
@@ -443,7 +443,7 @@ public class AddDeviceBySearchActivity extends BaseActivity {
                     mm = FunSDK.DevGetLocalUserName(sn);
                     Log.e("zx=====","mm="+mm);
                     if (!newPwd.equals("")) {
-                        if(!InputValidator.isValidPassword(newPwd))
+                        if(!InputValidator.isValidPassword8to64(newPwd))
                         {
                             Toast.makeText(this, FunSDK.TS("TR_Dev_Pwd_Edit_Error"), Toast.LENGTH_SHORT).show();
                             return;

@@ -19,7 +19,7 @@ import app.base.BaseActivity;
 import app.util.AppUtils;
 
 import ui.ErrorReporter;
-import ui.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 /**
  * Screen that binds a third-party login to an account; the login type comes from the "Login_type"

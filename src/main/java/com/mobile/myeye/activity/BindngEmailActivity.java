@@ -65,8 +65,8 @@ public class BindngEmailActivity extends BaseActivity implements CountDownListen
 			}
 			// The dialog cannot be cancelled by the user. It stays until OnFunSDKResult dismisses
 			// it.
-			getWaitDialog().show();
-			getWaitDialog().setCancelable(false);
+			getDialog2().show();
+			getDialog2().setCancelable(false);
 			if (DensityUtil.isValidEmail(email)) {
 				sendEmailCode();
 			}
@@ -88,8 +88,8 @@ public class BindngEmailActivity extends BaseActivity implements CountDownListen
 				return;
 			}
 
-			getWaitDialog().show();
-			getWaitDialog().setCancelable(false);
+			getDialog2().show();
+			getDialog2().setCancelable(false);
 
 			// The countdown is stopped as soon as a code is submitted.
 			captchaButton.stop();
@@ -148,7 +148,7 @@ public class BindngEmailActivity extends BaseActivity implements CountDownListen
 	}
 
 	@Override
-	public void onCountDownCancelled() {
+	public void onCountDownStart() {
 	}
 	
 	public final void initData()
@@ -185,7 +185,7 @@ public class BindngEmailActivity extends BaseActivity implements CountDownListen
 	
 	@Override
 	public int OnFunSDKResult(Message msg, MsgContent msgContent) {
-		getWaitDialog().dismiss();
+		getDialog2().dismiss();
 		// Any negative arg1 is reported and the switch is skipped. The countdown therefore starts
 		// only after a successful send.
 		if(msg.arg1 < 0) {

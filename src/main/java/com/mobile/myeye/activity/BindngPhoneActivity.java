@@ -65,8 +65,8 @@ public class BindngPhoneActivity extends BaseActivity implements CountDownListen
 			}
 			// The dialog cannot be cancelled, so it blocks input until OnFunSDKResult dismisses
 			// it.
-			getWaitDialog().show();
-			getWaitDialog().setCancelable(false);
+			getDialog2().show();
+			getDialog2().setCancelable(false);
 			if (DensityUtil.isValidMobile(mobile)) {
 				sendPhoneCode();
 			}
@@ -88,8 +88,8 @@ public class BindngPhoneActivity extends BaseActivity implements CountDownListen
 				return;
 			}
 
-			getWaitDialog().show();
-			getWaitDialog().setCancelable(false);
+			getDialog2().show();
+			getDialog2().setCancelable(false);
 
 			// Submitting a code stops the running countdown.
 			captchaButton.stop();
@@ -147,7 +147,7 @@ public class BindngPhoneActivity extends BaseActivity implements CountDownListen
 	}
 
 	@Override
-	public void onCountDownCancelled() {
+	public void onCountDownStart() {
 	}
 	
 	public final void initData()
@@ -184,7 +184,7 @@ public class BindngPhoneActivity extends BaseActivity implements CountDownListen
 	
 	@Override
 	public int OnFunSDKResult(Message msg, MsgContent msgContent) {
-		getWaitDialog().dismiss();
+		getDialog2().dismiss();
 		// Negative arg1 is reported before the switch runs, so neither the countdown nor success
 		// handling happens on failure.
 		if(msg.arg1 < 0) {

@@ -25,7 +25,7 @@ import com.taba.cctvpro.R;
 
 import app.adapters.WiFiDeviceAdapter;
 import app.base.BaseActivity;
-import app.dialog.LoadingDialog;
+import ui.dialog.LoadingDialog;
 import threadpool.ThreadPoolManager;
 import app.util.AppUtils;
 import app.util.DeviceConstants;

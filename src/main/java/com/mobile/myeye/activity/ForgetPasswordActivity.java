@@ -28,7 +28,7 @@ import app.util.InputValidator;
 import app.util.NetworkUtils;
 import app.util.PreferenceStore;
 
-import v2.ByteConverter;
+import config.ByteConverter;
 
 import util.DensityUtil;
 
@@ -37,7 +37,7 @@ import listener.CountDownListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import errors.ErrorReporter;
+import ui.ErrorReporter;
 
 /**
  * Account recovery in three steps: request a code for an email or phone number, verify it, then
@@ -173,7 +173,7 @@ public class ForgetPasswordActivity extends BaseActivity implements CountDownLis
                     Toast.makeText(this, FunSDK.TS("Password_not_same"), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!InputValidator.isValidPassword(pwd)) {
+                if (!InputValidator.isValidPassword8to32(pwd)) {
                     Toast.makeText(this, FunSDK.TS("edit_pwd_error5"), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -354,7 +354,7 @@ public class ForgetPasswordActivity extends BaseActivity implements CountDownLis
     }
 
     @Override
-    public void onCountDownReset() {
+    public void onCountDownStart() {
 
     }
 

@@ -26,7 +26,7 @@ import app.util.AppUtils;
 
 import message.MessageDispatcher;
 
-import errors.ErrorReporter;
+import ui.ErrorReporter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -137,7 +137,7 @@ public class LiveVideoActivity extends BaseActivity implements ChannelCallback {
                 // The file name is the yyyyMMddHHmmss stamp followed by the epoch milliseconds, so
                 // two captures within the same second still get different names.
                 String date = dateformate.format(new Date()) + System.currentTimeMillis();
-                FunSDK.MediaSnapImage(selChnData.nHandle, MyEyeApplication.snapshotPath + "/" + date + ".jpg", 0);
+                FunSDK.MediaSnapImage(selChnData.nHandle, MyEyeApplication.defaultImgSavePath + "/" + date + ".jpg", 0);
                 return;
             case R.id.btn_record:
                 if (selChnData.nHandle == 0) {
@@ -148,7 +148,7 @@ public class LiveVideoActivity extends BaseActivity implements ChannelCallback {
                 selChnData.isRecoding = !selChnData.isRecoding;
                 if (selChnData.isRecoding) {
                     String date2 = dateformate.format(new Date());
-                    selChnData.fileName = MyEyeApplication.recordPath + "/" + date2 + ".mp4";
+                    selChnData.fileName = MyEyeApplication.defaultVideoSavePath + "/" + date2 + ".mp4";
                     FunSDK.MediaStartRecord(selChnData.nHandle, selChnData.fileName, 0);
                 } else {
                     FunSDK.MediaStopRecord(selChnData.nHandle, 0);
@@ -217,7 +217,7 @@ public class LiveVideoActivity extends BaseActivity implements ChannelCallback {
         PlayInfo2 data = new PlayInfo2();
         data.nChannel = 0;
         this.wndCtrl.setChnData(0, data);
-        this.wndCtrl.setSelect(DeviceManager.getInstance().selectedIndex);
+        this.wndCtrl.setSelect(DeviceManager.getInstance().channelIndex);
         this.wndCtrl.showWithType(1);
         this.deviceName = getIntent().getStringExtra("uuid");
         this.deviceNameText.setText(this.deviceName);
@@ -278,7 +278,7 @@ public class LiveVideoActivity extends BaseActivity implements ChannelCallback {
                     return 0;
                 }
                 this.msgDispatcher.post(1, msgContent.str);
-                Toast.makeText(this, FunSDK.TS("Record_success") + ":" + MyEyeApplication.recordPath, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, FunSDK.TS("Record_success") + ":" + MyEyeApplication.defaultVideoSavePath, Toast.LENGTH_SHORT).show();
                 break;
             case 5507:
                 // A seq of -1 marks the thumbnail taken in the 7005 branch, which is saved
@@ -289,7 +289,7 @@ public class LiveVideoActivity extends BaseActivity implements ChannelCallback {
                         return 0;
                     }
                     this.msgDispatcher.dispatch(0, msgContent.str);
-                    Toast.makeText(this, FunSDK.TS("Catch_image_success") + ":" + MyEyeApplication.snapshotPath, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, FunSDK.TS("Catch_image_success") + ":" + MyEyeApplication.defaultImgSavePath, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 5516:
@@ -326,7 +326,7 @@ public class LiveVideoActivity extends BaseActivity implements ChannelCallback {
                     this.onlineCount = msg.arg2;
                     this.onlineText.setText(FunSDK.TS("online_number") + this.onlineCount);
                     this.historyText.setText(FunSDK.TS("click_rate_history") + this.historyCount);
-                    FunSDK.MediaSnapImage(((PlayInfo2) this.wndCtrl.getSelectedChnData()).nHandle, MyEyeApplication.rootPath + "/videosquare/" + this.deviceName + ".jpg", -1);
+                    FunSDK.MediaSnapImage(((PlayInfo2) this.wndCtrl.getSelectedChnData()).nHandle, MyEyeApplication.sdcardRootPath + "/videosquare/" + this.deviceName + ".jpg", -1);
                     break;
                 }
             default:

@@ -18,7 +18,7 @@ import com.taba.cctvpro.R;
 
 import app.base.BaseActivity;
 import app.util.FileUtils2;
-import dispatch.MessageDispatcher;
+import message.MessageDispatcher;
 import util.DensityUtil;
 import uk.co.senab.photoview.PhotoViewAttacher;
 

@@ -20,7 +20,7 @@ import com.lib.sdk.struct.SDK_FishEyeFrameHW;
 import com.lib.sdk.struct.SDK_FishEyeFrameSW;
 import com.taba.cctvpro.R;
 import com.ui.media.PlayVideoWnd;
-import com.ui.media.VideoWndCtrl;
+import com.mobile.myeye.VideoWndCtrl;
 
 import app.base.PermissionActivity;
 import app.device2.DeviceManager;
@@ -28,17 +28,17 @@ import app.dialog.MessageDialogs;
 import app.storage.FileStorage;
 import app.ui.autohide.AutoHideControls;
 import app.util.AppUtils;
-import helpers.StringUtils2;
-import convert.ByteConverter;
-import player.FishEyeParams;
-import player.OnGestureListener;
-import player.VideoMode;
-import errors.ErrorReporter;
+import util.StringUtils2;
+import config.ByteConverter;
+import fisheye.FishEyeParams;
+import com.mobile.myeye.VideoWndCtrl.OnViewSimpleGestureListener;
+import fisheye.VideoMode;
+import ui.ErrorReporter;
 
 import java.util.Date;
 
 public class LocalVideoActivity extends PermissionActivity
-		implements OnGestureListener, PlayVideoWnd.OnPlayerErrorListener, VideoWndCtrl.OnVideoWndListener 
+		implements OnViewSimpleGestureListener, PlayVideoWnd.OnPlayerErrorListener, VideoWndCtrl.OnVideoWndListener 
 {
 
 	public RelativeLayout videoContainer;
@@ -70,7 +70,7 @@ public class LocalVideoActivity extends PermissionActivity
 	@Override
 	public int OnFunSDKResult(final Message msg, final MsgContent msgContent)
 	{
-		PlaybackState ps = (PlaybackState) videoWndCtrl.getItemData(0);
+		PlaybackState ps = (PlaybackState) videoWndCtrl.getChnData(0);
 		switch (msg.what)
 		{
 			/** 打开文件，获取起止时间 **/
@@ -130,7 +130,7 @@ public class LocalVideoActivity extends PermissionActivity
 
 			/** 录像回放结束 */
 			case 5509: {
-				PlaybackState state = (PlaybackState) videoWndCtrl.getSelectedItemData();
+				PlaybackState state = (PlaybackState) videoWndCtrl.getSelectedChnData();
 				// With no window selected, the end of playback is ignored.
 				if (state == null) break;
 				// The handle is stopped and cleared, so the next play press goes through
@@ -205,19 +205,19 @@ public class LocalVideoActivity extends PermissionActivity
 	}
 
 	public boolean drawFrame(FishEyeParams params){
-		PlaybackState ps = (PlaybackState) videoWndCtrl.getItemData(0);
+		PlaybackState ps = (PlaybackState) videoWndCtrl.getChnData(0);
 		if(ps != null){
 			FishEyeParams fp = params;
 			// When the view changes, attribute 10015 is set to 0 before the view is released and
 			// rebound, and set to 1 afterwards. Keep that bracket around the swap.
-			if(!fp.isSameView(videoWndCtrl.getView(0))){
+			if(!fp.isSameView(videoWndCtrl.getSurfaceView(0))){
 
 				FunSDK.SetIntAttr(ps.handle, 10015, 0);
 				//如果view发生变化,重新设置播放view
 				videoWndCtrl.releaseView(0);
 
 				videoWndCtrl.setSelectedItemData(-1, fp);
-				FunSDK.MediaSetPlayView(ps.handle, videoWndCtrl.getView(0), 0);
+				FunSDK.MediaSetPlayView(ps.handle, videoWndCtrl.getSurfaceView(0), 0);
 
 				FunSDK.SetIntAttr(ps.handle, 10015, 1);
 			} else {
@@ -247,9 +247,9 @@ public class LocalVideoActivity extends PermissionActivity
 		PlaybackState playbackState = new PlaybackState();
 		playbackState.wndIndex = 0;
 		playbackState.filePath = filePaths[0];
-		videoWndCtrl.setItemData(0, playbackState);
-		videoWndCtrl.setSelect(DeviceManager.getInstance().channel);
-		videoWndCtrl.setSplitMode(1);
+		videoWndCtrl.setChnData(0, playbackState);
+		videoWndCtrl.setSelect(DeviceManager.getInstance().currentChannel);
+		videoWndCtrl.showWithType(1);
 		videoWndCtrl.setOnViewSimpleGestureListener(this);
 
 		startPlayback();
@@ -299,7 +299,7 @@ public class LocalVideoActivity extends PermissionActivity
 
 	// 正在播放 设置播放状态为正在播放，音量打开
 	public final void startPlayback() {
-		PlaybackState ps = (PlaybackState) videoWndCtrl.getItemData(0);
+		PlaybackState ps = (PlaybackState) videoWndCtrl.getChnData(0);
 		if (ps == null) {
 			return;
 		}
@@ -316,7 +316,7 @@ public class LocalVideoActivity extends PermissionActivity
 
 	// 强制全屏音量。
 	public final void setFullVolume() {
-		PlaybackState ps = (PlaybackState) videoWndCtrl.getItemData(0);
+		PlaybackState ps = (PlaybackState) videoWndCtrl.getChnData(0);
 		// Without an open handle there is nothing to set.
 		if (ps == null || ps.handle == 0)
 			return;
@@ -404,7 +404,7 @@ public class LocalVideoActivity extends PermissionActivity
 
 	@Override
 	public void onDestroy() {
-		PlaybackState ps = (PlaybackState) videoWndCtrl.getItemData(0);
+		PlaybackState ps = (PlaybackState) videoWndCtrl.getChnData(0);
 		if (ps.handle != 0) {
 			FunSDK.MediaStop(ps.handle);
 		}
@@ -414,7 +414,7 @@ public class LocalVideoActivity extends PermissionActivity
 	@Override
 	public void onPause() {
 		super.onPause();
-		PlaybackState ps = (PlaybackState) videoWndCtrl.getSelectedItemData();
+		PlaybackState ps = (PlaybackState) videoWndCtrl.getSelectedChnData();
 		// playState 0 means playing, so only a running video is paused when the page leaves the
 		// foreground.
 		if (ps != null && ps.playState == 0) { // 按home键暂停
@@ -425,7 +425,7 @@ public class LocalVideoActivity extends PermissionActivity
 
 	// 暂停或恢复handle的播放
 	public final void togglePause() {
-		PlaybackState ps = (PlaybackState) videoWndCtrl.getItemData(0);
+		PlaybackState ps = (PlaybackState) videoWndCtrl.getChnData(0);
 		if (ps == null) {
 			return;
 		}
@@ -445,7 +445,7 @@ public class LocalVideoActivity extends PermissionActivity
 	}
 
 	public final void seekTo(int second) {
-		PlaybackState ps = (PlaybackState) videoWndCtrl.getItemData(0);
+		PlaybackState ps = (PlaybackState) videoWndCtrl.getChnData(0);
 		if (ps == null) {
 			return;
 		}
@@ -463,7 +463,7 @@ public class LocalVideoActivity extends PermissionActivity
 	}
 
 	public final void updatePlayIcon() {
-		PlaybackState ps = (PlaybackState) videoWndCtrl.getSelectedItemData();
+		PlaybackState ps = (PlaybackState) videoWndCtrl.getSelectedChnData();
 		if (ps == null) {
 			return;
 		}
@@ -505,11 +505,11 @@ public class LocalVideoActivity extends PermissionActivity
 	}
 
 	@Override
-	public void onItemSelected(View view, int wndIndex) {
+	public void onViewChanged(View view, int wndIndex) {
 	}
 
 	@Override
-	public void onWndStateChanged(Object data, boolean selected) {
+	public void onDataReady(Object data, boolean selected) {
 		/*
 		 * 窗口播放状态变化
 		 */
@@ -527,7 +527,7 @@ public class LocalVideoActivity extends PermissionActivity
 	}
 
 	@Override
-	public void onWndSelectChanged(Object data, boolean selected) {
+	public void onSourceChanged(Object data, boolean selected) {
 
 	}
 

@@ -8,8 +8,8 @@ import app.dialog.MessageDialogs;
 import app.login.LoginState;
 import app.login.ThirdPartyLoginManager;
 import app.storage.FileStorage;
-import app.ui.ErrorReporter;
-import app.ui.LoadingDialog;
+import ui.ErrorReporter;
+import ui.dialog.LoadingDialog;
 import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.DeviceConstants;
@@ -507,7 +507,7 @@ public class LoginPageActivity extends PermissionActivity implements ThirdPartyL
                     return 0;
                 }
                 if (msg.arg1 > 0) {
-                    SDK_ChannelNameConfigAll channel = DeviceManager.getInstance().parseChannelNameConfig(ex.pData);
+                    SDK_ChannelNameConfigAll channel = DeviceManager.getInstance().parseChannelNames(ex.pData);
                     channel.nChnCount = msg.arg1;
                     // ex.seq, carried through from the channel-name request, picks the device
                     // whose channel config is set.
@@ -515,7 +515,7 @@ public class LoginPageActivity extends PermissionActivity implements ThirdPartyL
                     info.setChannel(channel);
                     // Channel 0 and the current device ID are set before launching, to match the
                     // single PlayInfo on channel 0 below.
-                    DeviceManager.getInstance().channel = 0;
+                    DeviceManager.getInstance().currentChannel = 0;
                     DeviceManager.getInstance().currentDevId = ByteConverter.toStr(DeviceManager.getInstance().getDeviceAt(ex.seq).st_0_Devmac);
                     ArrayList<PlayInfo> infos = new ArrayList<PlayInfo>();
                     infos.add(new PlayInfo(0, ByteConverter.toStr(info.st_0_Devmac)));

@@ -20,8 +20,8 @@ import com.lib.MsgContent;
 import com.taba.cctvpro.R;
 import com.ui.controls.ButtonCheck;
 
-import dialog.ErrorReporter;
-import dialog.LoadingDialog;
+import ui.ErrorReporter;
+import ui.dialog.LoadingDialog;
 
 /**
  * Changes the password of the stored user account through FunSDK.SysEditPwdXM. The new password is
@@ -141,7 +141,7 @@ public class ModifyUserPwdActivity extends BaseActivity {
         } else if (StringUtils2.isEmpty(getEditString(R.id.modify_new_pwd))) {
             Toast.makeText(this, FunSDK.TS("Password_empty"), Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!InputValidator.isValidPassword(getEditString(R.id.modify_new_pwd))) {
+        } else if (!InputValidator.isValidPassword8to32(getEditString(R.id.modify_new_pwd))) {
             Toast.makeText(this, FunSDK.TS("edit_pwd_error5"), Toast.LENGTH_SHORT).show();
             return false;
         } else if(getEditString(R.id.modify_new_pwd).equals(getEditString(R.id.modify_username))) {

@@ -18,8 +18,8 @@ import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.view.InputMethodRelativeLayout;
 import com.taba.cctvpro.R;
 
-import dialog.ErrorReporter;
-import dialog.LoadingDialog;
+import ui.ErrorReporter;
+import ui.dialog.LoadingDialog;
 
 /**
  * Password change reached from the login flow, using FunSDK.SysPswChange. Cancel and back both

@@ -25,10 +25,10 @@ import config.ByteConverter;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.IpUtils;
+import iputil.IpUtils;
 
-import dialog.ErrorReporter;
-import dialog.LoadingDialog;
+import ui.ErrorReporter;
+import ui.dialog.LoadingDialog;
 
 /**
  * 网络设置
@@ -102,7 +102,7 @@ public class NetWorkConfigActivity extends BaseActivity {
                 setEditsEnabled(autoConfigBox.isChecked());
                 LoadingDialog.show(FunSDK.TS("Waiting2"));
                 LoadingDialog.setCancelable(false);
-                FunSDK.DevSetConfigByJson(loginHandle, DeviceManager.getInstance().devId, "NetWork.NetDHCP",
+                FunSDK.DevSetConfigByJson(loginHandle, DeviceManager.getInstance().currentDevId, "NetWork.NetDHCP",
                         configHandler.getSendData("NetWork.NetDHCP", dhcpList), -1, 5000, 0);
             }
         });
@@ -126,7 +126,7 @@ public class NetWorkConfigActivity extends BaseActivity {
             //先设置dns
             LoadingDialog.show(FunSDK.TS("Waiting2"));
             LoadingDialog.setCancelable(false);
-            FunSDK.DevSetConfigByJson(loginHandle, DeviceManager.getInstance().devId, "NetWork.NetDNS",
+            FunSDK.DevSetConfigByJson(loginHandle, DeviceManager.getInstance().currentDevId, "NetWork.NetDNS",
                     configHandler.getSendData("NetWork.NetDNS", dnsConfig), -1, 5000, 0);
         } else {
             Toast.makeText(this, FunSDK.TS("format_recorrect"), Toast.LENGTH_SHORT).show();
@@ -176,7 +176,7 @@ public class NetWorkConfigActivity extends BaseActivity {
                     if (null != msgContent.pData && msgContent.pData.length > 0
                             && msgContent.str.equals("NetWork.NetCommon")) {
                         // 获取DHCP配置信息
-                        FunSDK.DevGetConfigByJson(loginHandle, DeviceManager.getInstance().devId, "NetWork.NetDHCP", 4096, -1, 5000, 0);
+                        FunSDK.DevGetConfigByJson(loginHandle, DeviceManager.getInstance().currentDevId, "NetWork.NetDHCP", 4096, -1, 5000, 0);
                         if (configHandler.getDataObj(ByteConverter.bytesToString(msgContent.pData), NetCommon.class)) {
                             netCommon = (NetCommon) configHandler.getObj();
                             ipEdit.setText(IpUtils.configToIp(netCommon.getHostIp()));
@@ -187,7 +187,7 @@ public class NetWorkConfigActivity extends BaseActivity {
                     } else if (null != msgContent.pData && msgContent.pData.length > 0
                             && msgContent.str.equals("NetWork.NetDHCP")) {
                         // 获取DNS配置信息
-                        FunSDK.DevGetConfigByJson(loginHandle, DeviceManager.getInstance().devId, "NetWork.NetDNS", 4096, -1, 5000, 0);
+                        FunSDK.DevGetConfigByJson(loginHandle, DeviceManager.getInstance().currentDevId, "NetWork.NetDNS", 4096, -1, 5000, 0);
                         if (configHandler.getDataObj(ByteConverter.bytesToString(msgContent.pData), NetDhcp.class)) {
                             dhcpList = (ArrayList<NetDhcp>) configHandler.getObj();
                             // Enabled DHCP disables the manual address fields.
@@ -225,7 +225,7 @@ public class NetWorkConfigActivity extends BaseActivity {
                         LoadingDialog.dismiss();
                     } else if (null != msgContent.pData && msgContent.pData.length > 0
                             && msgContent.str.equals("NetWork.NetDNS")) {
-                        FunSDK.DevSetConfigByJson(loginHandle, DeviceManager.getInstance().devId, "NetWork.NetCommon",
+                        FunSDK.DevSetConfigByJson(loginHandle, DeviceManager.getInstance().currentDevId, "NetWork.NetCommon",
                                 configHandler.getSendData("NetWork.NetCommon", netCommon), -1, 5000, 0);
                     } else if (null != msgContent.pData && msgContent.pData.length > 0
                             && msgContent.str.equals("NetWork.NetCommon")) {
@@ -269,7 +269,7 @@ public class NetWorkConfigActivity extends BaseActivity {
     public final void requestConfig() {
         LoadingDialog.show(FunSDK.TS("Loading_Cfg2"));
         LoadingDialog.setCancelable(false);
-        FunSDK.DevGetConfigByJson(loginHandle, DeviceManager.getInstance().devId, "NetWork.NetCommon", 4096, -1, 5000, 0);
+        FunSDK.DevGetConfigByJson(loginHandle, DeviceManager.getInstance().currentDevId, "NetWork.NetCommon", 4096, -1, 5000, 0);
 
     }
 

@@ -115,9 +115,9 @@ public class PictureListActivity extends BaseActivity
             // This field is overwritten on each pass, so it ends up holding only the last image's
             // attacher.
             this.photoViewAttacher = new PhotoViewAttacher(imageView);
-            this.photoViewAttacher.X(new PhotoViewAttacher.f_2() {
+            this.photoViewAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                @Override
-               public void a(View view, float x, float y) {
+               public void onViewTap(View view, float x, float y) {
                   PictureListActivity.this.finish();
                }
             });
@@ -138,17 +138,17 @@ public class PictureListActivity extends BaseActivity
             this.localVideoPath = this.imagePaths.get(this.currentIndex);
          }
 
-         this.viewPager.setOnPageChangeListener(new ViewPager.j_2() {
+         this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                // Keeps currentIndex, the counter and the fisheye button in step with the page now
                // shown.
                PictureListActivity.this.currentIndex = position;

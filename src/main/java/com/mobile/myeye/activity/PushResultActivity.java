@@ -26,7 +26,7 @@ import app.adapters.AlarmPushAdapter;
 
 import config.ByteConverter;
 
-import ui.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;

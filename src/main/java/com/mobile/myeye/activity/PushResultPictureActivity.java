@@ -22,7 +22,7 @@ import config.ByteConverter;
 
 import java.io.File;
 
-import image.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import ui.ErrorReporter;
 
@@ -57,7 +57,7 @@ public class PushResultPictureActivity extends BaseActivity
          // The progress bar is hidden even when no valid text comes back. In that case the picture
          // stays empty.
          if (AppUtils.isValidText(msgcontent.str)) {
-            ImageLoader.with(this).load(new File(this.picturePath)).into(this.pictureView);
+            Picasso.with(this).load(new File(this.picturePath)).into(this.pictureView);
          }
       }
 
@@ -123,7 +123,7 @@ public class PushResultPictureActivity extends BaseActivity
             Log.e("dev", "PushResultPictureActivity  MyOnCreate:loadPic  file.exists()");
             this.progressBar.setVisibility(View.GONE);
             this.pictureView.setVisibility(View.VISIBLE);
-            ImageLoader.with(this).load(new File(this.picturePath)).into(this.pictureView);
+            Picasso.with(this).load(new File(this.picturePath)).into(this.pictureView);
          } else {
             this.progressBar.setVisibility(View.VISIBLE);
             this.pictureView.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ import app.device2.DeviceInfo;
 import app.device2.DeviceManager;
 import app.util.WifiConnector;
 import app.util.AppUtils;
-import v2.ByteConverter;
+import config.ByteConverter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import error.ErrorReporter;
+import ui.ErrorReporter;
 
 public class QuickConfigResultActivity extends BaseActivity {
 

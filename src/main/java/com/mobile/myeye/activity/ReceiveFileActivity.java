@@ -19,7 +19,7 @@ import com.lib.bean.RecelveFile;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
 import com.taba.cctvpro.R;
-import com.ui.controls.dialog.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 import app.adapters.ReceiveFileAdapter;
 import app.base.BaseActivity;

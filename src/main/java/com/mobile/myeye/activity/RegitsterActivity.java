@@ -24,13 +24,13 @@ import com.taba.cctvpro.R;
 import com.ui.controls.ButtonCheck;
 
 import app.base.BaseActivity;
-import prompt.ErrorReporter;
-import prompt.LoadingTips;
+import ui.ErrorReporter;
+import ui.dialog.LoadingDialog;
 import app.util.AppConfig;
 import app.util.InputValidator;
 import app.util.NetworkUtils;
 import app.util.PreferenceStore;
-import validate.DensityUtil;
+import util.DensityUtil;
 
 /**
  * Three-page sign-up: send a code to a phone or email, enter the code, then fill in username and
@@ -224,8 +224,8 @@ public class RegitsterActivity extends BaseActivity {
 			requestSeq += 1;
 			hand.removeMessages(6);
 
-			LoadingTips.show(FunSDK.TS("Waiting2"));
-			LoadingTips.setCancelable(false);
+			LoadingDialog.show(FunSDK.TS("Waiting2"));
+			LoadingDialog.setCancelable(false);
 			showError(null);
 
 			// Skipping the code registers with an empty code and contact. Otherwise email and
@@ -278,9 +278,9 @@ public class RegitsterActivity extends BaseActivity {
 	}
 
 	public final void bindListeners() {
-		showPasswordCheck.setOnButtonClick(new ButtonCheck.OnButtonCheckListener() {
+		showPasswordCheck.setOnButtonClick(new ButtonCheck.OnCheckListener() {
 			@Override
-			public boolean onCheckChanged(ButtonCheck v, boolean checkState) {
+			public boolean onButtonClick(ButtonCheck v, boolean checkState) {
 				// checkState is inverted before use. Both show-password toggles drive both fields
 				// and keep each other in step.
 				boolean b = !checkState;
@@ -293,9 +293,9 @@ public class RegitsterActivity extends BaseActivity {
 				return true;
 			}
 		});
-		showPasswordCheck2.setOnButtonClick(new ButtonCheck.OnButtonCheckListener() {
+		showPasswordCheck2.setOnButtonClick(new ButtonCheck.OnCheckListener() {
 			@Override
-			public boolean onCheckChanged(ButtonCheck v, boolean checkState) {
+			public boolean onButtonClick(ButtonCheck v, boolean checkState) {
 				boolean b = !checkState;
 				setPasswordVisible(R.id.register_passwd2, b);
 				setPasswordVisible(R.id.register_passwd, b);
@@ -351,7 +351,7 @@ public class RegitsterActivity extends BaseActivity {
 	public int OnFunSDKResult(Message msg, MsgContent msgContent) {
 
 		// Every SDK result closes the waiting dialog, including stale ones ignored below.
-		LoadingTips.dismiss();
+		LoadingDialog.dismiss();
 		switch (msg.what) {
 		case 5046: { // 用户名检测结果
 			checkingUser = false;
@@ -415,7 +415,7 @@ public class RegitsterActivity extends BaseActivity {
 			// On success the username is saved, and both credentials go back to the caller under
 			// result code 1002.
 			PreferenceStore.getInstance(this).putString("user_username", username);
-			LoadingTips.showToast(FunSDK.TS("Register_Success"));
+			LoadingDialog.showError(FunSDK.TS("Register_Success"));
 			Intent oIntent = new Intent();
 			oIntent.putExtra("username", username);
 			oIntent.putExtra("password", password);
@@ -476,7 +476,7 @@ public class RegitsterActivity extends BaseActivity {
 			String ms = account;
 			FunSDK.SysSendPhoneMsg(handle, "", ms, sendSeq);
 		}
-		LoadingTips.show(FunSDK.TS("Waiting2"));
+		LoadingDialog.show(FunSDK.TS("Waiting2"));
 	}
 
 	/**

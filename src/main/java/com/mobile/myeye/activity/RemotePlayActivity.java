@@ -39,7 +39,7 @@ import app.adapters.MatchRoundAdapter;
 import app.base.BaseActivity;
 import app.device2.DeviceManager;
 import app.fisheye.player.FishEyePlayerBase;
-import listener.MultiWinClickListener;
+import callback.MultiWinClickListener;
 import listener.OnPageChangeListener;
 import listener.OnPlaybackSeekListener;
 import listener.OnPlaybackStateListener;
@@ -50,9 +50,9 @@ import playback.RecordPlayerBase;
 import app.util.PreferenceStore;
 import app.devices.TimeGridModel;
 import ui.ErrorReporter;
-import ui.LoadingDialog;
+import ui.dialog.LoadingDialog;
 import util.ResUtils;
-import v2.ByteConverter;
+import config.ByteConverter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -422,7 +422,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 				player.play(0);
 			}
 		}
-		DeviceManager.getInstance().refresh();
+		DeviceManager.getInstance().clearChannelNames();
 	}
 
 	@Override
@@ -481,8 +481,8 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 			break;
 		case R.id.capture_picture: // 抓图
 			// The toast appears only when capture returns non-null.
-			if (players[multiWinLayout.getSelectedId()].capture(0, MyEyeApplication.imagePath) != null) {
-				Toast.makeText(this, FunSDK.TS("Catch_image_success") + ":" + MyEyeApplication.imagePath, Toast.LENGTH_SHORT).show();
+			if (players[multiWinLayout.getSelectedId()].capture(0, MyEyeApplication.defaultImgSavePath) != null) {
+				Toast.makeText(this, FunSDK.TS("Catch_image_success") + ":" + MyEyeApplication.defaultImgSavePath, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.switch_window:
@@ -665,7 +665,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 				case -11301:
 				case -11318:
 			PlayInfo playInfo = playInfos.get(arg1.seq - 10000);
-			SDBDeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceInfo(playInfo.getDevId());			
+			SDBDeviceInfo deviceInfo = DeviceManager.getInstance().selectDevice(playInfo.getDevId());			
 			// Without device info no dialog is shown and the search stays failed.
 			if(deviceInfo == null) {
 				return;
@@ -907,7 +907,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 		} else {
 			// 开始录像
 			if (players[multiWinLayout.getSelectedId()].getPlayState(0) == 0) {
-				if (players[multiWinLayout.getSelectedId()].startRecord(0, MyEyeApplication.videoPath)) {// 这里需要区分哪个窗口正在录像
+				if (players[multiWinLayout.getSelectedId()].startRecord(0, MyEyeApplication.defaultVideoSavePath)) {// 这里需要区分哪个窗口正在录像
 					final int windowIndex = multiWinLayout.getSelectedId();
 					// One timer per window. It ticks at once and then every 1000 ms off the main
 					// thread, so it only bumps the counter and posts to handler, which updates the
@@ -930,7 +930,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 		boolean result = players[multiWinLayout.getSelectedId()].getRecordDuration() >= 4000;
 		players[windowIndex].finishRecord(result);
 		if (result) {
-			Toast.makeText(this, FunSDK.TS("Record_success") + ":" + MyEyeApplication.videoPath, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, FunSDK.TS("Record_success") + ":" + MyEyeApplication.defaultVideoSavePath, Toast.LENGTH_SHORT).show();
 		}
 		if(windowIndex == multiWinLayout.getSelectedId()) {
 			setViewImage(R.id.record_video, R.drawable.btn_record);
@@ -987,7 +987,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 		updateTimeline(timeModel.getSelectedSeconds());
 	}
 	@Override
-	public void onSeekTime(Class<?> clazz, int position) {
+	public void seek(Class<?> clazz, int position) {
 		int[] datetime = {
 				calendar.get(Calendar.YEAR),
 				calendar.get(Calendar.MONTH) + 1,
@@ -1081,7 +1081,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 	@Override
 	public void onResume() {
 		super.onResume();
-		DeviceManager.getInstance().refresh();
+		DeviceManager.getInstance().clearChannelNames();
 		for (int i = 0; i < players.length; i++) {
 			RecordPlayerBase player = players[i];
 			// Players in state 1 have any recording finished and are toggled back.

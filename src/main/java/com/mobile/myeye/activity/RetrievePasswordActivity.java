@@ -30,7 +30,7 @@ import app.device2.DeviceManager;
 import app.base.PermissionActivity;
 import util.DensityUtil;
 import config.ByteConverter;
-import ui.LoadingDialog;
+import ui.dialog.LoadingDialog;
 import ui.ErrorReporter;
 
 import java.io.IOException;
@@ -107,17 +107,17 @@ public class RetrievePasswordActivity extends PermissionActivity {
     			return;
     		}
 
-    		if (!InputValidator.isValidPassword(pwd)) {
+    		if (!InputValidator.isValidPassword8to64(pwd)) {
     			Toast.makeText(getApplicationContext(), 
     					FunSDK.TS("TR_Dev_Pwd_Edit_Error"), 
     					Toast.LENGTH_SHORT).show();
     			return;
     		}
     		String loginName = "admin";
-    		if (DeviceManager.getInstance().hasDevice(deviceSn)) {
+    		if (DeviceManager.getInstance().containsDevice(deviceSn)) {
         		// Default "admin" applies when the device is not in DeviceManager. The new
         		// password may not equal this name.
-        		loginName = ByteConverter.bytesToString(DeviceManager.getInstance().getDeviceInfo(deviceSn).st_4_loginName);
+        		loginName = ByteConverter.bytesToString(DeviceManager.getInstance().selectDevice(deviceSn).st_4_loginName);
     		}
     		if(pwd.equals(loginName)) {
     			Toast.makeText(getApplicationContext(), 
@@ -237,8 +237,8 @@ public class RetrievePasswordActivity extends PermissionActivity {
     					json.put("SetNewPassword", paramObj);
     					
     					String loginName = "admin";
-    					if (DeviceManager.getInstance().hasDevice(deviceSn)) {
-	    					SDBDeviceInfo devInfo = DeviceManager.getInstance().getDeviceInfo(deviceSn);
+    					if (DeviceManager.getInstance().containsDevice(deviceSn)) {
+	    					SDBDeviceInfo devInfo = DeviceManager.getInstance().selectDevice(deviceSn);
 	    					loginName = ByteConverter.bytesToString(devInfo.st_4_loginName);
     					}
     					paramObj.put("UserName", loginName);
@@ -401,7 +401,7 @@ public class RetrievePasswordActivity extends PermissionActivity {
 	 * 仅管理员具有改密权限
 	 */
 	public void showAdminOnlyDialog() {
-		SDBDeviceInfo devInfo = DeviceManager.getInstance().getDeviceInfo(deviceSn);
+		SDBDeviceInfo devInfo = DeviceManager.getInstance().selectDevice(deviceSn);
 		if(devInfo == null) {
 			devInfo = new SDBDeviceInfo();
 			devInfo.st_4_loginName = null;
@@ -567,7 +567,7 @@ public class RetrievePasswordActivity extends PermissionActivity {
     	initViews12();
     	
     	deviceSn = getIntent().getStringExtra("DevSN");
-    	DeviceManager.getInstance().getDeviceInfo(deviceSn);
+    	DeviceManager.getInstance().selectDevice(deviceSn);
     	LoadingDialog.show();
 		LoadingDialog.setMessage(FunSDK.TS("Waiting2"));
 		FunSDK.DevConfigJsonNotLogin(getUserHandle(), deviceSn, 

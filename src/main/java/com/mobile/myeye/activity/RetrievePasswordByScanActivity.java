@@ -31,7 +31,7 @@ import app.util.PreferenceStore;
 import config.ByteConverter;
 
 import ui.ErrorReporter;
-import ui.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

@@ -36,7 +36,7 @@ public class ScanQRCodeActivity extends PermissionActivity implements QRCodeView
 
     public ZXingView scanView;
     public ButtonCheck flashButton;
-    public uf.b_2 decodeDisposable;
+    public io.reactivex.disposables.Disposable decodeDisposable;
     public XTitleBar titleBar;
 
     @Override
@@ -49,16 +49,16 @@ public class ScanQRCodeActivity extends PermissionActivity implements QRCodeView
     public final void initViews13() {
 
         titleBar = findViewById(R.id.scan_qrcode_title);
-        titleBar.setLeftClick(new XTitleBar.f_2() {
+        titleBar.setLeftClick(new XTitleBar.OnLeftClickListener() {
             @Override
-            public void O2() {
+            public void onLeftClick() {
                 finish();
             }
         });
 
-        titleBar.setRightTvClick(new XTitleBar.g_2() {
+        titleBar.setRightTvClick(new XTitleBar.OnRightTextClickListener() {
             @Override
-            public void a() {
+            public void onRightTextClick() {
                 // On Android 10 and below, the storage permission is asked for first, and
                 // onPermissionGranted then opens the picker. Newer versions open the picker
                 // directly.
@@ -76,9 +76,9 @@ public class ScanQRCodeActivity extends PermissionActivity implements QRCodeView
         scanView.setQRCodeTipText(FunSDK.TS("qr_scan_tips"));
 
         flashButton = (ButtonCheck) findViewById(R.id.capture_flash);
-        flashButton.setOnButtonClick(new ButtonCheck.b_2() {
+        flashButton.setOnButtonClick(new ButtonCheck.OnCheckListener() {
             @Override
-            public boolean q(ButtonCheck view, boolean isOn) {
+            public boolean onButtonClick(ButtonCheck view, boolean isOn) {
                 if (!isOn) {
                     scanView.openFlashlight();
                 } else {
@@ -120,7 +120,7 @@ public class ScanQRCodeActivity extends PermissionActivity implements QRCodeView
         pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         // 0x10 is the request code matched in onActivityResult.
         startActivityForResult(pick, 0x10);
-        flashButton.a(false);
+        flashButton.setChecked(false);
     }
 
     public final void vibrate2() {
@@ -180,11 +180,11 @@ public class ScanQRCodeActivity extends PermissionActivity implements QRCodeView
         // A cancelled picker shows "Scan_failed".
         if (requestCode == 0x10) {
             if (resultCode == RESULT_OK) {
-                decodeDisposable = rf.l_2.<Bundle>create(emitter -> decodeQrFromImage(data, emitter))
-                        .observeOn(tf.a_2.a())
-                        .subscribe(new wf.f_2<Bundle>() {
+                decodeDisposable = io.reactivex.Observable.<Bundle>create(emitter -> decodeQrFromImage(data, emitter))
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.functions.Consumer<Bundle>() {
                             @Override
-                            public void a(Bundle bundle) throws Exception {
+                            public void accept(Bundle bundle) throws Exception {
                                 // decodeQrFromImage emits exactly one bundle, so the subscription
                                 // is released on the first value.
                                 if(decodeDisposable != null){
@@ -206,25 +206,25 @@ public class ScanQRCodeActivity extends PermissionActivity implements QRCodeView
      * Only the first detected code is used. Both the success and the failure path emit one bundle
      * and complete. An IOException while loading the image emits nothing.
      */
-    private void decodeQrFromImage(Intent data, rf.n_2 emitter) throws Exception {
+    private void decodeQrFromImage(Intent data, io.reactivex.ObservableEmitter emitter) throws Exception {
         try {
-            a9.a_2 image = a9.a_2.b(ScanQRCodeActivity.this, data.getData());
-            v8.c_2.a().g1(image).f(new j7.h_2<List<x8.a_2>>() {
+            com.google.mlkit.vision.common.InputImage image = com.google.mlkit.vision.common.InputImage.fromFilePath(ScanQRCodeActivity.this, data.getData());
+            com.google.mlkit.vision.barcode.BarcodeScanning.getClient().process(image).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<List<com.google.mlkit.vision.barcode.common.Barcode>>() {
                 @Override
-                public void onSuccess(List<x8.a_2> qrResults) {
+                public void onSuccess(List<com.google.mlkit.vision.barcode.common.Barcode> qrResults) {
                     Bundle bundle = new Bundle();
                     if (qrResults == null || qrResults.isEmpty()) {
                         bundle.putBoolean("detect_result", false);
                     } else {
-                        bundle.putString("content", qrResults.get(0).b());
+                        bundle.putString("content", qrResults.get(0).getRawValue());
                         bundle.putBoolean("detect_result", true);
                     }
                     emitter.onNext(bundle);
                     emitter.onComplete();
                 }
-            }).d(new j7.g_2() {
+            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void c(Exception ex) {
+                public void onFailure(Exception ex) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("detect_result", false);
                     emitter.onNext(bundle);

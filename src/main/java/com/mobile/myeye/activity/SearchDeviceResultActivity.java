@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ui.ErrorReporter;
-import ui.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 /**
  * Lists devices found by a local network search. Tapping one opens AddDeviceBySearchActivity, and

@@ -20,9 +20,9 @@ import com.mobile.myeye.dialog.CustomDialogTip;
 import com.mobile.myeye.view.atv.view.AlertSetActivity;
 import com.taba.cctvpro.R;
 import com.ui.controls.XTitleBar;
-import util.ByteConverter;
+import config.ByteConverter;
 import ui.ErrorReporter;
-import ui.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

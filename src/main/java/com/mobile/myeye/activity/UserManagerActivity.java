@@ -26,7 +26,7 @@ import com.mobile.myeye.manager.userinfo.UserInfoManager;
 import com.taba.cctvpro.R;
 
 import permission.PermissionGrantChecker;
-import error.ErrorReporter;
+import ui.ErrorReporter;
 import session.SdkSessionManager;
 
 import java.util.ArrayList;
@@ -241,7 +241,7 @@ public class UserManagerActivity extends BaseActivity {
             FunSDK.SysGetUerInfo(getHandle(), "", "", 0);
 
         } else {
-            if (DeviceManager.getInstance().getLoginInfo().getLoginType() == 1) {
+            if (DeviceManager.getInstance().getConfigs().getLoginType() == 1) {
                 String userName = PreferenceStore.getInstance(this).getString("user_username", "");
                 String password = PasswordManager.getInstance(this).getUserPassword(this);
                 FunSDK.SysGetUerInfo(getHandle(), userName, password, 0);
@@ -253,8 +253,8 @@ public class UserManagerActivity extends BaseActivity {
      * True only when logged in and the login type isn't 1.
      */
     public final boolean isThirdPartyAccount() {
-        return DeviceManager.getInstance().getLoginInfo().isLoggedIn()
-                && DeviceManager.getInstance().getLoginInfo().getLoginType() != 1;
+        return DeviceManager.getInstance().getConfigs().isLoggedIn()
+                && DeviceManager.getInstance().getConfigs().getLoginType() != 1;
     }
 
     @Override

@@ -19,7 +19,7 @@ import app.dialog.MessageDialogs;
 import com.lib.FunSDK;
 import com.taba.cctvpro.R;
 
-import loading.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 /**
  * Dialog that shows the privacy statement. The host learns the outcome through resultCallback,

@@ -29,9 +29,9 @@ import com.mobile.myeye.view.MyExpandableListView;
 import com.taba.cctvpro.R;
 import com.ui.controls.ButtonCheck;
 
-import convert.ByteConverter;
+import config.ByteConverter;
 
-import res.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,7 +171,7 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
             adapter.setPlayInfoMap(((DevRemotePlayActivity) activity).getPlayInfoMap());
         } else {
             PlayInformation playInformation = new PlayInformation(DeviceManager.getInstance().currentDevId);
-            playInformation.getHashMap().put(DeviceManager.getInstance().channel, true);
+            playInformation.getHashMap().put(DeviceManager.getInstance().currentChannel, true);
             adapter.getPlayInfoMap().put(DeviceManager.getInstance().currentDevId, playInformation);
             int groupPosition = 0;
             // The last matching device wins. If none matches, group 0 is used.
@@ -225,7 +225,7 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
         adapter.notifyDataSetChanged();
         // For example, 3 selected channels gives the label start_playback + "(3)".
         if (adapter.countSelectedChannels() > 0) {
-            startButton.setBackground(DrawableLoader.getDrawable(activity, R.drawable.top));
+            startButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.top));
             startButton.setText(FunSDK.TS("start_playback") + "(" + this.adapter.countSelectedChannels() + ")");
         } else {
             startButton.setBackgroundColor(activity.getResources().getColor(R.color.gray_btn_bg_pressed_color));
@@ -335,7 +335,7 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
     @Override
     public void onSelectionChanged() {
         if (adapter.countSelectedChannels() > 0) {
-            startButton.setBackground(DrawableLoader.getDrawable(activity, R.drawable.top));
+            startButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.top));
             startButton.setText(FunSDK.TS("start_playback") + "(" + this.adapter.countSelectedChannels() + ")");
         } else {
             startButton.setBackgroundColor(activity.getResources().getColor(R.color.gray_btn_bg_pressed_color));

@@ -22,7 +22,7 @@ import com.mobile.myeye.base.BaseDialogFragment;
 import com.taba.cctvpro.R;
 import com.ui.controls.XTitleBar;
 
-import loading.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 /**
  * Dialog that shows a web page. url and title travel in the arguments bundle, so they are kept

@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.adapters.VoiceTipAdapter;
 
-import loading.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 /**
  * Lets the user pick one voice tip from the list passed in the arguments under "data". Only the
@@ -39,7 +39,7 @@ public class AlarmVoiceFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     @Override
-    public void openCustomize() {
+    public void onOpenBellSettings() {
         Intent intent = new Intent(getContext(), BellCustomizeActivity.class);
         intent.putExtra("isIpc",false);
         startActivity(intent);
@@ -50,7 +50,7 @@ public class AlarmVoiceFragment extends BaseFragment implements AdapterView.OnIt
         switch (v.getId()) {
             case R.id.back_btn:
                 if(getFragmentManager()!=null){
-                    getFragmentManager().m().p(this).i();
+                    getFragmentManager().beginTransaction().remove(this).commit();
                 }
                 break;
             case R.id.tv_save:
@@ -99,7 +99,7 @@ public class AlarmVoiceFragment extends BaseFragment implements AdapterView.OnIt
         // null, which selectVoiceEnum checks for.
         if(getArguments() == null){
             if(getFragmentManager()!=null){
-                getFragmentManager().m().p(this).i();
+                getFragmentManager().beginTransaction().remove(this).commit();
             }
             return rootView;
         }

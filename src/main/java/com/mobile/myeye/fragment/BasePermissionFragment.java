@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.lib.FunSDK;
 
-import h0.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.util.CameraPermission;
 import app.util.AppSettings;
@@ -89,7 +89,7 @@ public abstract class BasePermissionFragment extends BaseFragment {
                     }
                 }
                 if (found) {
-                    if (a_2.a(attachedActivity,
+                    if (ContextCompat.checkSelfPermission(attachedActivity,
                             Manifest.permission.ACCESS_FINE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED) {
                         onPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -123,7 +123,7 @@ public abstract class BasePermissionFragment extends BaseFragment {
             return false;
         }
 
-        int result = a_2.a(attachedActivity, permission);
+        int result = ContextCompat.checkSelfPermission(attachedActivity, permission);
         rationaleMessage = rationale;
         if (result == PackageManager.PERMISSION_GRANTED) {
             onPermissionGranted(permission);

@@ -18,15 +18,15 @@ import com.lib.MsgContent;
 import com.mobile.myeye.entity.DownloadInfo;
 import com.mobile.myeye.rangebar.RangeBar;
 import com.mobile.myeye.service.DownLoadService;
-import com.mobile.myeye.view.SquareProgressBar;
+import com.ui.controls.SquareProgressBar;
 import com.mobile.myeye.view.sweetAlert.SweetAlertDialog;
 import com.taba.cctvpro.R;
 
 import ui.datetime.DateTimeCallback;
-import datetime.DateTimePicker;
+import ui.datetime.DateTimePickerDialog;
 
 import app.util.AppUtils;
-import app.util.CenteredTextPainter;
+import com.ui.controls.data.PercentStyle;
 
 import app.device2.DeviceManager;
 
@@ -37,7 +37,7 @@ import app.base.BaseActivity;
 
 import message.MessageDispatcher;
 
-import dialog.ErrorReporter;
+import ui.ErrorReporter;
 
 /**
  * 按日期下载录像片段
@@ -53,9 +53,9 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
     public SquareProgressBar progressBar;
     public TextView fileDateText;
     public ImageView checkedImage;
-    public CenteredTextPainter labelPaint;
+    public PercentStyle labelPaint;
     public DateTimeCallback dateListener;
-    public DateTimePicker dateRangePicker;
+    public DateTimePickerDialog dateRangePicker;
     public Date selectedDate;
     public int startOffset = -30;
     public int endOffset = 0;
@@ -81,13 +81,13 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
                 // onClick relies on.
                 selectedDate = date;
                 timeView.setText(formatDate(selectedDate, -30) + " ~ "
-                        + AppUtils.format("MM-dd HH:mm", selectedDate));
+                        + AppUtils.formatDate("MM-dd HH:mm", selectedDate));
                 rangeBar.setEnabled(true);
                 dateRangePicker.updateDate(date);
             }
         };
 
-        DateTimePicker.Builder builder = new DateTimePicker.Builder(getFragmentManager())
+        DateTimePickerDialog.Builder builder = new DateTimePickerDialog.Builder(getFragmentManager())
                 .setListener(dateListener)
                 .setDate(new Date())
                 .set24HourTime(true);
@@ -95,7 +95,7 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
         dateRangePicker = builder.build();
 
         // 文字画笔
-        labelPaint = new CenteredTextPainter(Paint.Align.CENTER, 80f, true);
+        labelPaint = new PercentStyle(Paint.Align.CENTER, 80f, true);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
         // The product is computed in int before widening to long, so offsets must stay within
         // about ±35,791 minutes to avoid overflow.
         long timeAfterOffset = time.getTime() + offsetSecond * 60 * 1000;
-        return AppUtils.format("MM-dd HH:mm", new Date(timeAfterOffset));
+        return AppUtils.formatDate("MM-dd HH:mm", new Date(timeAfterOffset));
     }
 
     /**
@@ -199,7 +199,7 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
                 endTime.get(Calendar.YEAR), endTime.get(Calendar.MONTH) + 1, endTime.get(Calendar.DAY_OF_MONTH),
                 endTime.get(Calendar.HOUR_OF_DAY), endTime.get(Calendar.MINUTE), endTime.get(Calendar.SECOND));
 
-        fileDateText.setText(AppUtils.formatFindInfo(findInfo));
+        fileDateText.setText(AppUtils.getFileNameFromFindInfo(findInfo));
         resultLayout.setVisibility(View.VISIBLE);
 
         // launch service
@@ -314,7 +314,7 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
             progressBar.setProgressVisible(false);
             Toast.makeText(activity, FunSDK.TS("Done"), Toast.LENGTH_SHORT).show();
 
-            String destFileName = AppUtils.getRangeFileName("n-" + DeviceManager.getInstance().currentDevId, findInfo);
+            String destFileName = AppUtils.buildFindFileName("n-" + DeviceManager.getInstance().currentDevId, findInfo);
 
             MessageDispatcher.getInstance().send(1, destFileName);
 

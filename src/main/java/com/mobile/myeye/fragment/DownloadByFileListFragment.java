@@ -33,8 +33,8 @@ import java.util.Calendar;
 
 import app.adapters.DownloadFileAdapter;
 
-import dialog.LoadingDialog;
-import dialog.ErrorReporter;
+import ui.dialog.LoadingDialog;
+import ui.ErrorReporter;
 
 import config.ByteConverter;
 
@@ -231,7 +231,7 @@ public class DownloadByFileListFragment extends DownloadFragment implements View
 
     public final void startDownloadItem(int index, H264_DVR_FILE_DATA fileData) {
         // 本地已存在该文件
-        if (AppUtils.getFileSize(AppUtils.getFileName("n-" + DeviceManager.getInstance().currentDevId, fileData)) > 0L) {
+        if (AppUtils.getFileSize(AppUtils.buildVideoFileName("n-" + DeviceManager.getInstance().currentDevId, fileData)) > 0L) {
             Toast.makeText(activity, FunSDK.TS("File_Exists"), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -361,7 +361,7 @@ public class DownloadByFileListFragment extends DownloadFragment implements View
             fileData.downloadType = 3;
             // The device ID is taken from the task ID up to its first "_", not from the current
             // device.
-            String destFileName = AppUtils.getFileName("n-" + taskID.split("_")[0], fileData);
+            String destFileName = AppUtils.buildVideoFileName("n-" + taskID.split("_")[0], fileData);
             adapter.notifyDataSetChanged();
 
             MessageDispatcher.getInstance().send(1, destFileName);

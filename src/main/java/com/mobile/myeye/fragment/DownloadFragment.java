@@ -69,7 +69,7 @@ public abstract class DownloadFragment extends BaseFragment implements IFunSDKRe
 
         // onAttach must have run first, or findInfo is null. The channel is read from
         // DeviceManager when this is called, not when attached. Neither range end is validated.
-        findInfo.st_0_nChannelN0 = DeviceManager.getInstance().channel;
+        findInfo.st_0_nChannelN0 = DeviceManager.getInstance().currentChannel;
         findInfo.st_1_nFileType = 0;
         findInfo.st_2_startTime.st_0_dwYear = st_year;
         findInfo.st_2_startTime.st_1_dwMonth = st_month;

@@ -20,7 +20,7 @@ import com.taba.cctvpro.R;
 
 import app.adapters.FileBrowserAdapter;
 import app.dialog.MessageDialogs;
-import common.StringUtils2;
+import util.StringUtils2;
 
 import java.io.File;
 

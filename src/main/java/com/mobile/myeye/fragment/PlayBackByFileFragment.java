@@ -37,13 +37,13 @@ import app.devices.RecordFileSearch;
 
 import app.adapters.RecordFileAdapter;
 
-import listeners.OnPlaybackEventListener;
-import listeners.OnPlaybackStateListener;
+import listener.OnPlaybackEventListener;
+import listener.OnPlaybackStateListener;
 
 import util.ResUtils;
 import util.DensityUtil;
 
-import loading.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 import app.device2.DeviceManager;
 
@@ -312,7 +312,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
         }
         galleryAdapter.setDownloadMode(downloadType);
         // 加载当前设备通道的历史小图
-        String thumb = MyEyeApplication.storagePath + File.separator + fileModel.devId + "_" + DeviceManager.getInstance().channel + ".jpg";
+        String thumb = MyEyeApplication.storagePath + File.separator + fileModel.devId + "_" + DeviceManager.getInstance().currentChannel + ".jpg";
         thumbView.setImageBitmap(DensityUtil.decodeBitmap(thumb, DensityUtil.dpToPx(getContext(), 160), DensityUtil.dpToPx(getContext(), 90)));
     }
 
@@ -431,7 +431,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
                     } else {
                         Toast.makeText(getContext(), FunSDK.TS("Delete_S"), Toast.LENGTH_LONG).show();
                         if(recordListener != null){
-                            recordListener.notifyDeleteDone(true);
+                            recordListener.onRecordResult(true);
                         }
                     }
                 }

@@ -28,7 +28,7 @@ import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import playback.OnPlaybackStateListener;
+import listener.OnPlaybackStateListener;
 
 /**
  * Horizontal timeline for picking a playback time. It keeps the picked time in position and
@@ -63,7 +63,7 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
     public void seekToIndex(int index) {
         position.setIntervalMinutes(index);
         adapter.updateData(position.rows, position.columns, index);
-        adapter.n();
+        adapter.notifyDataSetChanged();
     }
     public void seekToTimeString(String[] split) {
         String hh = split[0];
@@ -78,13 +78,13 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
         // Same cell and offset math as seekToTime. The seconds variable here holds minutes:
         // hh*60+mm.
         int offset = (int) ((seconds % position.intervalMinutes + position.minute / 60.0F) * (screenWidth / position.columns) / position.intervalMinutes);
-        layoutManager.E2(hIndex, offset * -1);
+        layoutManager.scrollToPositionWithOffset(hIndex, offset * -1);
     }
 
 
     public void resetPosition() {
         position.clearRows();
-        adapter.n();
+        adapter.notifyDataSetChanged();
     }
 
     public void setRecordDate(Calendar day, char[][] rows) {
@@ -129,7 +129,7 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
                 position.hour = position.intervalMinutes * line + selectedIndex / 60;
                 position.minute = selectedIndex;
 
-                layoutManager.E2(line, posX * -1);
+                layoutManager.scrollToPositionWithOffset(line, posX * -1);
                 notifyListener();
                 return;
             }
@@ -172,7 +172,7 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
         // an offset of (2 + 5/60) cell widths divided by 60. Integer division of screenWidth by
         // columns drops any remainder.
         int offset = (int) ((totalMinutes % position.intervalMinutes + position.minute / 60.0F) * (screenWidth / position.columns) / position.intervalMinutes);
-        layoutManager.E2(hIndex, offset * -1);
+        layoutManager.scrollToPositionWithOffset(hIndex, offset * -1);
     }
 
     public final void initViews() {
@@ -196,7 +196,7 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         recyclerLayout.addView(arrows, params);
         layoutManager = new LinearLayoutManager(attachedActivity);
-        layoutManager.F2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         timeRecycler.setLayoutManager(layoutManager);
         timeRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -263,7 +263,7 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
                 // While touching is true, scroll events leave position alone. It is read here
                 // without the lock.
                 if (!touching) {
-                    int hIndex = layoutManager.b2();
+                    int hIndex = layoutManager.findFirstVisibleItemPosition();
                     View childAt = timeRecycler.getChildAt(0);
                     // Turns the first child's hidden width into seconds inside its cell.
                     // Multiplying before dividing keeps integer precision. Example: left -90, 6
@@ -385,7 +385,7 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
 
     public final void notifyListener() {
         if (this.listener != null) {
-            listener.onPlaybackTimeChanged(getClass(), getTotalSeconds());
+            listener.seek(getClass(), getTotalSeconds());
         }
     }
 

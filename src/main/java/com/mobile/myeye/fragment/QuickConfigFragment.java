@@ -54,7 +54,7 @@ import java.util.List;
 
 import util.DensityUtil;
 
-import loading.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 public class QuickConfigFragment extends BasePermissionFragment implements View.OnClickListener{
 
@@ -165,12 +165,12 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
 
                 });
             }
-        }).subscribeOn(og.a_2.c()).doOnSubscribe(new Consumer<Disposable>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public void accept(Disposable disposable) throws Exception {
                 LoadingDialog.show(FunSDK.TS("Waiting2"));
             }
-        }).observeOn(tf.a_2.a()).subscribe(new Consumer<Object>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 LoadingDialog.dismiss();
@@ -459,7 +459,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
         // Only request code 1 is handled. Both branches register the receiver and clear the flag,
         // so it is registered whether or not location was granted.
         if (requestCode == 1) {
-            if (h0.a_2.a(hostActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 DensityUtil.registerReceiver(hostActivity, wifiStateReceiver, wifiStateFilter);
                 needsPermissionRequest = false;
             } else {

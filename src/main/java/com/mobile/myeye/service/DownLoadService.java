@@ -354,7 +354,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 		notificationManager.cancel(233);
 	}
 
-	public List<?> getDownloadList() {
+	public List<DownloadInfo<?>> getDownloadList() {
 		return downloadList;
 	}
 

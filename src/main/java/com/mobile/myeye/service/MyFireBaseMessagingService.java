@@ -25,14 +25,14 @@ import com.mobile.myeye.activity.PushResultActivity;
 import com.mobile.myeye.entity.LinkCenterExt;
 import com.taba.cctvpro.R;
 
-import g0.k_2;
+import androidx.core.app.NotificationCompat;
 
 import app.util.AppUtils;
 import app.util.PreferenceStore;
 
 import app.device2.DeviceManager;
 
-import display.DensityUtil;
+import util.DensityUtil;
 
 import java.util.Map;
 import java.util.UUID;
@@ -48,7 +48,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
      * -1 means not registered. onDestroy resets it to -1 after unregistering.
      */
     public int funSdkUserId = -1;
-    public k_2.e_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager;
     /**
      * Static, so ids keep rising across service instances. Each alarm gets a new id and never
@@ -163,12 +163,12 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
 
         // The id is recorded before the notification is built, so a repeated delivery of the same
         // AlarmID shows only once.
-        if (PushService.isAlarmIdShown(alarmId)) {
+        if (PushService.isMsgIdExist(alarmId)) {
             FunSDK.Log("dealWithReceiveAlarm 已显示" + ",google push alarmId=" + alarmId);
             return;
         }
 
-        PushService.rememberShownAlarmId(alarmId);
+        PushService.putMsgId(alarmId);
 
         LinkCenterExt ext = new LinkCenterExt();
         if (alarmMsg != null) {
@@ -193,14 +193,14 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
         }
 
         if (notificationBuilder == null) {
-            notificationBuilder = new k_2.e_2(getApplication());
+            notificationBuilder = new NotificationCompat.Builder(getApplication());
         }
 
         // Channels are required from API 26 on. Creating id "1011" on every message keeps all
         // alarms on that one channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id = "1011";
-            notificationBuilder.g(id);
+            notificationBuilder.setChannelId(id);
             NotificationChannel mChannel = new NotificationChannel(id, FunSDK.TS("Push"), NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(mChannel);
         }
@@ -210,13 +210,13 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
         if (!TextUtils.isEmpty(ext.getMsg())) {
             eventSortValue = ext.getMsg();
             String subSn = ext.getSubSn();
-            notificationBuilder.j(devName);
+            notificationBuilder.setContentTitle(devName);
             intent.setClass(this, PushResultActivity.class);
             componentName = new ComponentName(getPackageName(), PushResultActivity.class.getName());
             intent.putExtra("subSn", subSn);
         } else if (alarmEvent == null || alarmEvent.contains("VideoMotion")) {
             eventSortValue = FunSDK.TS("Motion_detection");
-            notificationBuilder.j(devName);
+            notificationBuilder.setContentTitle(devName);
             intent.setClass(this, PushResultActivity.class);
             componentName = new ComponentName(getPackageName(), PushResultActivity.class.getName());
         } else {
@@ -235,19 +235,19 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
                 eventSortValue = FunSDK.TS("ON_AlarmCb");
             }
 
-            notificationBuilder.j(devName);
+            notificationBuilder.setContentTitle(devName);
             intent.setClass(this, PushResultActivity.class);
             componentName = new ComponentName(getPackageName(), PushResultActivity.class.getName());
         }
 
-        notificationBuilder.f(true);// 点下去消息消失
-        notificationBuilder.k(eventSortValue); // 在通知栏显示的内容
-        notificationBuilder.u(R.drawable.icon);
-        notificationBuilder.A(System.currentTimeMillis());
+        notificationBuilder.setAutoCancel(true);// 点下去消息消失
+        notificationBuilder.setContentText(eventSortValue); // 在通知栏显示的内容
+        notificationBuilder.setSmallIcon(R.drawable.icon);
+        notificationBuilder.setWhen(System.currentTimeMillis());
         // Vibrate and lights only. No default sound is requested.
         int defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
-        notificationBuilder.l(defaults);
-        notificationBuilder.x(eventSortValue);
+        notificationBuilder.setDefaults(defaults);
+        notificationBuilder.setTicker(eventSortValue);
 
         // at app importance 300 the notification opens through the launcher entry
         if (AppUtils.getAppImportance(getApplication()) == 300) {
@@ -264,10 +264,10 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
         // FLAG_UPDATE_CURRENT would overwrite the serial-number extra in earlier notifications'
         // intents.
         PendingIntent contentIntent = PendingIntent.getActivity(this, UUID.randomUUID().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        notificationBuilder.i(contentIntent); // 当消息点击后跳转的页面
+        notificationBuilder.setContentIntent(contentIntent); // 当消息点击后跳转的页面
         // Incremented before notify, so the first id used is 2.
         notifyId = notifyId + 1;
         FunSDK.Log("dealWithReceiveAlarm google push " + "pushId" + notifyId);
-        notificationManager.notify(notifyId, notificationBuilder.b()); // 消息通知栏标识和通知内容
+        notificationManager.notify(notifyId, notificationBuilder.build()); // 消息通知栏标识和通知内容
     }
 }

@@ -36,12 +36,12 @@ import com.taba.cctvpro.R;
 import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.PreferenceStore;
-import app.util.StringUtils2;
+import util.StringUtils2;
 
 import app.device2.DeviceManager;
 
-import app.tasks.f_2;
-import app.tasks.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,8 +56,8 @@ import org.json.JSONObject;
 
 import push.PushManager;
 
-import xh.c_2;
-import xh.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.model.PositionHolder;
 import app.device.RingtonePlayer;
@@ -304,8 +304,8 @@ public class PushService extends Service implements IFunSDKResult {
         if (deqMsgIds == null) {
             deqMsgIds = new LinkedBlockingQueue<>(100);
         }
-        c_2.c().o(this);
-        mDevices = DeviceManager.getInstance().getPushDeviceList();
+        EventBus.getDefault().register(this);
+        mDevices = DeviceManager.getInstance().getPushDevices();
         // Both lists must exist before initPush, because its paths can reach startRepeatTimer,
         // whose task reads them.
         mPushDeviceList = new Vector<PushDeviceInfo>();
@@ -314,13 +314,13 @@ public class PushService extends Service implements IFunSDKResult {
         userId = FunSDK.RegUser(this);
         Log.e("PushService", "PushService onCreate-->" + userId);
         mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mDevInfos = DeviceManager.getInstance().getDeviceList();
+        mDevInfos = DeviceManager.getInstance().getDevices();
         smcInfo = new SMCInitInfo();
 
         // For login type 2 the credentials stay empty strings. WeChat credentials are used only
         // when the login type is not 1.
-        if (DeviceManager.getInstance().getLoginInfo().getLoginType() != 2) {
-            if (DeviceManager.getInstance().getLoginInfo().isWechatLogin() && DeviceManager.getInstance().getLoginInfo().getLoginType() != 1) {
+        if (DeviceManager.getInstance().getConfigs().getLoginType() != 2) {
+            if (DeviceManager.getInstance().getConfigs().isWechatLogin() && DeviceManager.getInstance().getConfigs().getLoginType() != 1) {
                 mUserName = PreferenceStore.getInstance(this).getString("user_name_wechat", "");
                 mPassWord = PasswordManager.getInstance(this).getWechatPassword(this);
             } else {
@@ -345,11 +345,11 @@ public class PushService extends Service implements IFunSDKResult {
         // Marks the push service as stopped before the final event is posted and the service
         // unregistered.
         DeviceManager.getInstance().setPushServiceState(0);
-        if (((MyEyeApplication) this.getApplication()).s()) {
+        if (((MyEyeApplication) this.getApplication()).isInForeground()) {
             Log.e("push_dbg", "PushService   onDestroy--->EventBus");
-            c_2.c().j(new PositionHolder(4));
+            EventBus.getDefault().post(new PositionHolder(4));
         }
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -457,19 +457,19 @@ public class PushService extends Service implements IFunSDKResult {
         try {
             FirebaseMessaging.getInstance().setAutoInitEnabled(true);
             FirebaseMessaging.getInstance().getToken()
-                    .b(new f_2<String>() {
+                    .addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
-                        public void onComplete(l_2<String> task) {
+                        public void onComplete(Task<String> task) {
                             // A failed token fetch, or any exception while starting it, falls back
                             // to SDK-token registration. A null token registers nothing.
-                            if (!task.o()) {
-                                Log.w("push_trace=== ", "Fetching FCM registration token failed", task.j());
+                            if (!task.isSuccessful()) {
+                                Log.w("push_trace=== ", "Fetching FCM registration token failed", task.getException());
                                 googleCloudMessage();
                                 return;
                             }
 
                             // Get new FCM registration token
-                            String token = task.k();
+                            String token = task.getResult();
 
                             if (token != null) {
                                 Log.d("push_trace=== ", "google could message ---token: " + token);
@@ -543,7 +543,7 @@ public class PushService extends Service implements IFunSDKResult {
     }
 
 
-    @j_2
+    @Subscribe
     public void receiverOtherPushResult(PushMsgBean pushMsgBean) {
         Log.e("push_dbg", "pushservice receiverOtherPushResult");
         String sn = pushMsgBean.getSn();
@@ -551,7 +551,7 @@ public class PushService extends Service implements IFunSDKResult {
             String id = pushMsgBean.getAlarmID();
             String alarmEvent = pushMsgBean.getAlarmEvent();
             String alarmTime = pushMsgBean.getAlarmTime();
-            SDBDeviceInfo devInfo = DeviceManager.getInstance().getDeviceInfo(sn);
+            SDBDeviceInfo devInfo = DeviceManager.getInstance().selectDevice(sn);
             if (devInfo == null) {
                 return;
             }
@@ -657,7 +657,7 @@ public class PushService extends Service implements IFunSDKResult {
                 }
             }
             PreferenceStore.getInstance(this).putBoolean("new_push_msg_prefix" + devMac, true);
-            c_2.c().j(new EventBusAlarmPushInfo(devMac, true));
+            EventBus.getDefault().post(new EventBusAlarmPushInfo(devMac, true));
 
             if (this.title != null) {
                 // A new ID per alarm keeps each notification separate instead of replacing the
@@ -706,9 +706,9 @@ public class PushService extends Service implements IFunSDKResult {
         }
         // The cached list is replaced only by a non-empty one. When mDevInfos is non-null it alone
         // decides the result; mDevices is searched only when it is null.
-        if (DeviceManager.getInstance().getDeviceList() != null
-                && !DeviceManager.getInstance().getDeviceList().isEmpty()) {
-            mDevInfos = DeviceManager.getInstance().getDeviceList();// 获取当前账户所有设备
+        if (DeviceManager.getInstance().getDevices() != null
+                && !DeviceManager.getInstance().getDevices().isEmpty()) {
+            mDevInfos = DeviceManager.getInstance().getDevices();// 获取当前账户所有设备
 
         }
         if (mDevInfos != null) {

@@ -21,7 +21,7 @@ public class DevAlarmSettingActivity extends ConfigActivity {
      * devId and channel are read once, when the activity is created.
      */
     public String devId = DeviceManager.getInstance().currentDevId;
-    public int channel = DeviceManager.getInstance().channel;
+    public int channel = DeviceManager.getInstance().currentChannel;
 
     public CommonAlarmConfig motionConfig; //移动报警
     public CommonAlarmConfig blindConfig; //遮盖报警
@@ -187,7 +187,7 @@ public class DevAlarmSettingActivity extends ConfigActivity {
                 if (ret == 100) {
                     // On fish-eye devices the wireless section stays hidden even after a
                     // successful parse, but its checkbox values are still filled.
-                    if (!DeviceManager.instance.isFishEye(this)) {
+                    if (!DeviceManager.instance.isFishEyeDevice(this)) {
                         findViewById(R.id.ll_wireless_module_alarm_layout).setVisibility(View.VISIBLE);
                     }
                     setBoolValue(R.id.wireless_module_st_0_bEnable, wirelessConfig.getEnable());

@@ -14,7 +14,7 @@ import com.lib.bean.DevVolumeBean;
 import com.lib.bean.HandleConfigData;
 import com.taba.cctvpro.R;
 import config.ByteConverter;
-import error.ErrorReporter;
+import ui.ErrorReporter;
 
 /**
  * Reads fVideo.Volume for the current device and channel, edits it with a 0–100 bar, and writes it
@@ -31,7 +31,7 @@ public class DevAudioVolumeSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_dev_audio_volume_setting);
         initViews();
         FunSDK.DevGetConfigByJson(allocHandle(), DeviceManager.getInstance().currentDevId,
-                "fVideo.Volume", 1024, DeviceManager.getInstance().channel, 5000, 0);
+                "fVideo.Volume", 1024, DeviceManager.getInstance().currentChannel, 5000, 0);
     }
 
     public final void initViews() {
@@ -51,7 +51,7 @@ public class DevAudioVolumeSettingActivity extends BaseActivity {
             if (volumeBean != null) {
                 FunSDK.DevSetConfigByJson(allocHandle(), DeviceManager.getInstance().currentDevId,
                         "fVideo.Volume", HandleConfigData.getSendData(
-                                BaseActivity.withIndexSuffix("fVideo.Volume"), "0x01", volumeBean), DeviceManager.getInstance().channel, 5000, 0);
+                                BaseActivity.withIndexSuffix("fVideo.Volume"), "0x01", volumeBean), DeviceManager.getInstance().currentChannel, 5000, 0);
             }
         }
     }

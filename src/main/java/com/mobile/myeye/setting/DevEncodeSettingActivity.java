@@ -30,7 +30,7 @@ import app.device2.DeviceManager;
 import devconfig.ConfigActivity;
 import devconfig.ConfigParam;
 import ui.ErrorReporter;
-import ui.LoadingDialog;
+import ui.dialog.LoadingDialog;
 import app.util.PreferenceStore;
 
 import org.json.JSONArray;
@@ -40,7 +40,7 @@ public class DevEncodeSettingActivity extends ConfigActivity implements
 	/**
 	 * Channel read once when the activity is created.
 	 */
-	public int channelCount = DeviceManager.getInstance().channel;
+	public int channelCount = DeviceManager.getInstance().currentChannel;
 	public long combResolutionMask;
 	public long resolutionMask;
 	public long imageSizePerChannel;
@@ -194,7 +194,7 @@ public class DevEncodeSettingActivity extends ConfigActivity implements
 					// one and gets the Simplify.Encode, EncodeCapability, SystemFunction and
 					// SmartH264 configs. Otherwise it goes through NetUse.Digital* at an offset
 					// index.
-					if(DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel!=null&&DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel>DeviceManager.getInstance().channel){
+					if(DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel!=null&&DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel>DeviceManager.getInstance().currentChannel){
 							initSystemConfigs();
 							initSimplifyConfigs();
 						requestConfigsWithLoading(false);
@@ -203,11 +203,11 @@ public class DevEncodeSettingActivity extends ConfigActivity implements
 						digitalAbilityTask=new ConfigParam<DigitalEncodeConfigAbility>("NetUse.DigitalAbility", digitalAbility);
 						// Digital channels are indexed past the local inputs. For example, channel
 						// 6 on a device with 4 video inputs asks for digital channel 2.
-						digitalAbilityTask.channel=DeviceManager.getInstance().channel-DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel;
+						digitalAbilityTask.channel=DeviceManager.getInstance().currentChannel-DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel;
 						addGetConfig(digitalAbilityTask);
 						digitalConfig=new DigitalEncodeConfig("NetUse.DigitalEncode");
 						digitalEncodeTask=new ConfigParam<DigitalEncodeConfig>("NetUse.DigitalEncode", digitalConfig);
-						digitalEncodeTask.channel=DeviceManager.getInstance().channel-DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel;
+						digitalEncodeTask.channel=DeviceManager.getInstance().currentChannel-DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel;
 						addConfig(digitalEncodeTask);
 						requestConfigsWithLoading(false);
 					}

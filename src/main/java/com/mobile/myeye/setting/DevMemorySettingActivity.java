@@ -20,7 +20,7 @@ import app.device2.DeviceManager;
 import app.storage.FileStorage;
 import app.util.AppUtils;
 import app.util.FileUtils2;
-import v2.ByteConverter;
+import config.ByteConverter;
 import devconfig.ConfigParam;
 import devconfig.JsonConfigActivity;
 

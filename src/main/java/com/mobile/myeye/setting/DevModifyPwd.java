@@ -22,7 +22,7 @@ import com.taba.cctvpro.R;
 import app.device2.DeviceManager;
 import app.util.AppUtils;
 import app.util.PreferenceStore;
-import v2.ByteConverter;
+import config.ByteConverter;
 import devconfig.ConfigActivity;
 import devconfig.ConfigParam;
 

@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ui.ErrorReporter;
-import ui.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 /**
  * Edits one channel's motion-alarm options (linked light, voice tip, voice tip type). Device
@@ -80,12 +80,12 @@ public class IPCAlarmActivity extends BaseActivity {
                     bundle.putParcelableArrayList("data", (ArrayList) voiceTips);
                     voiceFragment.setArguments(bundle);
                     getSupportFragmentManager()
-                            .m().r(R.id.rl_fragment, voiceFragment).i();
+                            .beginTransaction().replace(R.id.rl_fragment, voiceFragment).commit();
                     return;
                 }
 
                 voiceFragment.selectVoiceEnum(motionDetect.getVoiceType());
-                getSupportFragmentManager().m().x(voiceFragment).i();
+                getSupportFragmentManager().beginTransaction().show(voiceFragment).commit();
                 break;
             case R.id.tv_save:
                 // Both the ability and the loaded config are needed. Saving does nothing before
@@ -172,7 +172,7 @@ public class IPCAlarmActivity extends BaseActivity {
     public void onBackPressed() {
         // Back closes an open voice type fragment first and only then leaves the screen.
         if (voiceFragment != null && voiceFragment.isVisible()) {
-            getSupportFragmentManager().m().p(voiceFragment).i();
+            getSupportFragmentManager().beginTransaction().remove(voiceFragment).commit();
             return;
         }
 
@@ -270,7 +270,7 @@ public class IPCAlarmActivity extends BaseActivity {
                     // A save made while the voice fragment is visible keeps the screen open. Any
                     // other successful save closes it.
                     if (voiceFragment != null && voiceFragment.isVisible()) {
-                        getSupportFragmentManager().m().p(voiceFragment).i();
+                        getSupportFragmentManager().beginTransaction().remove(voiceFragment).commit();
                         break;
                     }
 

@@ -11,8 +11,8 @@ import app.util.AppUtils;
 import com.lib.MsgContent;
 import com.taba.cctvpro.R;
 
-import zxing.EncodeHintType;
-import zxing.WriterException;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
 
 import java.util.Hashtable;
 
@@ -63,9 +63,9 @@ public class QRCodeActivity extends BaseActivity {
         rootLayout.setOnClickListener(this);
         qrImageView.setOnClickListener(this);
         // The listener passed here closes the screen when it fires.
-        photoAttacher.X(new PhotoViewAttacher.f_2() {
+        photoAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a(View view, float v, float v1) {
+            public void onViewTap(View view, float v, float v1) {
                 finish();
             }
         });

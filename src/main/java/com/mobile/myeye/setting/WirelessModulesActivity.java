@@ -23,9 +23,9 @@ import com.taba.cctvpro.R;
 
 import app.adapters.RemoteDeviceAdapter;
 import app.base.BaseActivity;
-import codec.ByteConverter;
-import common.ErrorReporter;
-import common.LoadingDialog;
+import config.ByteConverter;
+import ui.ErrorReporter;
+import ui.dialog.LoadingDialog;
 import app.device2.DeviceManager;
 import app.util.AppUtils;
 import util.StringUtils2;

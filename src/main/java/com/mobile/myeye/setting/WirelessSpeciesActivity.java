@@ -26,8 +26,8 @@ import com.mobile.myeye.entity.OPConsumerProCmd;
 import com.taba.cctvpro.R;
 
 import app.base.BaseActivity;
-import codec.ByteConverter;
-import common.LoadingDialog;
+import config.ByteConverter;
+import ui.dialog.LoadingDialog;
 import app.device2.DeviceManager;
 import util.StringUtils2;
 

@@ -18,7 +18,7 @@ import com.lib.MsgContent;
 import com.lib.bean.HandleConfigData;
 
 import page.PageCallback;
-import page.TimeSelectListener;
+import listeners.TimeSelectListener;
 
 /**
  * Base for a page that owns a view and a FunSDK user handle. init takes the handle, and

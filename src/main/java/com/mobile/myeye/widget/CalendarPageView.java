@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.taba.cctvpro.R;
 
 import app.base.BaseActivity;
-import app.device2.StyleableIds;
+import app.resources.StyleableIds;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class CalendarPageView extends LinearLayout {
         cardView.setInitCalendar(calendar);
     }
 
-    public void setOnDaySelectListener(OnDaySelectListener listener) {
+    public void setOnDaySelectListener(DaySelectListener listener) {
         cardView.setOnDaySelectListener(listener);
     }
 }

@@ -5,8 +5,8 @@ import android.os.PowerManager;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import countdown.XMCountDownListener;
-import dialog.LoadingDialog;
+import listener.CountDownListener;
+import ui.dialog.LoadingDialog;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -16,7 +16,7 @@ public class CountDownView extends Button {
 
 	public byte[] lock = new byte[1];
 
-	public XMCountDownListener listener;
+	public CountDownListener listener;
 
 	/** 剩余秒数 */
 	public int remainingSeconds;
@@ -74,7 +74,7 @@ public class CountDownView extends Button {
 				}
 			}
 			if (listener != null) {
-				listener.onStart();
+				listener.onCountDownStart();
 			}
 			return true;
 		}		
@@ -92,7 +92,7 @@ public class CountDownView extends Button {
 				tickTask = null;
 				stopped = true;
 				if (listener != null) {
-					listener.onStop();
+					listener.onCountDownFinished();
 				}
 			}
 			
@@ -105,7 +105,7 @@ public class CountDownView extends Button {
 		}	
 	}
 
-	public void setXMCountDownListener(XMCountDownListener l) {
+	public void setXMCountDownListener(CountDownListener l) {
 		this.listener = l;
 	}
 
@@ -127,7 +127,7 @@ public class CountDownView extends Button {
 			}
 			
 			if (listener != null) {
-				listener.onTick(remainingSeconds);
+				listener.onCountDownTick(remainingSeconds);
 			} else {
 				stop();
 			}	

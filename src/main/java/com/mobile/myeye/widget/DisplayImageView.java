@@ -18,11 +18,11 @@ import com.lib.sdk.struct.SDK_FishEyeFrame;
 import com.vatics.dewarp.GL2JNIView;
 import com.xmgl.vrsoft.VRSoftGLView;
 
-import app.device2.StyleableIds;
+import app.resources.StyleableIds;
 import fisheye.FishEyeParams;
 import fisheye.VideoMode;
 import fec.FecParams;
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import java.io.File;
 
@@ -200,20 +200,20 @@ public class DisplayImageView extends RelativeLayout {
             } else if (imageType == 1) {
                 // Fisheye drawing happens only when glView.h() returns true; otherwise the decoded
                 // bitmap is not used.
-                if (glView != null && glView.h()) {
+                if (glView != null && glView.isSurfaceCreated()) {
                     // fecParams is a field, so when FEC is disabled it keeps the previous image's
                     // values, or null if none were ever set.
                     if (fishEyeParams.isFecEnabled()) {
-                        fecParams = new FecParams(fishEyeParams.centerX, fishEyeParams.centerY, fishEyeParams.radius, fishEyeParams.rotation, fishEyeParams.zoom);
+                        fecParams = new FecParams(fishEyeParams.centerX, fishEyeParams.centerY, fishEyeParams.radius, fishEyeParams.imageWidth, fishEyeParams.imageHeight);
                     }
                     // Video modes other than 180 and 360 VR set neither type nor params; only the
                     // bitmap is passed.
-                    if (fishEyeParams.videoMode == VideoMode.GENERAL_180VR) {
+                    if (fishEyeParams.type == VideoMode.GENERAL_180VR) {
                         glView.setType(1);
-                        glView.setFecParams(GL2JNIView.j_2.GENERAL_180VR, fecParams);
-                    } else if (fishEyeParams.videoMode == VideoMode.GENERAL_360VR) {
+                        glView.setFecParams(GL2JNIView.DewarpMode.GENERAL_180VR, fecParams);
+                    } else if (fishEyeParams.type == VideoMode.GENERAL_360VR) {
                         glView.setType(0);
-                        glView.setFecParams(GL2JNIView.j_2.GENERAL_360VR, fecParams);
+                        glView.setFecParams(GL2JNIView.DewarpMode.GENERAL_360VR, fecParams);
                     }
                     glView.setNewBitmap(bitmap);
                     Log.d("DisplayImageView", "setNewBitmap");

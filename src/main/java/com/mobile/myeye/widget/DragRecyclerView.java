@@ -71,17 +71,17 @@ public class DragRecyclerView extends RecyclerView {
 		 * here, whatever swipeEnabled holds.
 		 */
 		@Override
-		public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+		public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 			RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
 
 			if (lm instanceof GridLayoutManager) {
 				final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN
 						| ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
 				final int swipeFlags = 0;
-				return ItemTouchHelper.Callback.t(dragFlags, swipeFlags);
+				return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
 			} else if (lm instanceof LinearLayoutManager) {
 				final int linearLayoutOrientation = ((LinearLayoutManager) lm)
-						.r2();
+						.getOrientation();
 
 				final int dragFlags;
 
@@ -94,7 +94,7 @@ public class DragRecyclerView extends RecyclerView {
 				}
 
 				final int swipeFlags = 0;
-				return ItemTouchHelper.Callback.t(dragFlags, swipeFlags);
+				return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
 
 			}
 
@@ -106,7 +106,7 @@ public class DragRecyclerView extends RecyclerView {
 		 * gesture, and vibrates for 70 ms.
 		 */
 		@Override
-		public boolean r() {
+		public boolean isLongPressDragEnabled() {
 			boolean result = dragEnabled;
 			if (dragEnabled) {
 				// 抖动提示模式下长按，ScrollView上下滑动问题的解决方法
@@ -120,7 +120,7 @@ public class DragRecyclerView extends RecyclerView {
 		}
 
 		@Override
-		public boolean q() {
+		public boolean isItemViewSwipeEnabled() {
 			return swipeEnabled;
 		}
 
@@ -136,27 +136,27 @@ public class DragRecyclerView extends RecyclerView {
 		 *         position of {@code target}.
 		 */
 		@Override
-		public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+		public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 			// With no listener every move is refused.
 			if (listener != null) {
 				// The listener's return value tells ItemTouchHelper whether the item counts as
 				// moved.
-				return listener.onMove(viewHolder.o(), target.o());
+				return listener.onMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
 			}
 			return false;
 		}
 
 		@Override
-		public void B(RecyclerView.ViewHolder viewHolder, int actionState) {
+		public void onSwiped(RecyclerView.ViewHolder viewHolder, int actionState) {
 			if (listener != null) {
-				listener.onDragStart(viewHolder.o());
+				listener.onDragStart(viewHolder.getAdapterPosition());
 			}
 		}
 
 		@Override
-		public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+		public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 			// The base handling runs first; a null holder marks release of the dragged item.
-			super.A(viewHolder, actionState);
+			super.onSelectedChanged(viewHolder, actionState);
 			if (viewHolder == null) {
 				// 选中的拖动cell被放开的回调
 				if (listener != null) {
@@ -171,7 +171,7 @@ public class DragRecyclerView extends RecyclerView {
 						@Override
 						public void run() {
 							if(getAdapter() != null) {
-								getAdapter().n();
+								getAdapter().notifyDataSetChanged();
 							}
 						}
 					}, 1000);

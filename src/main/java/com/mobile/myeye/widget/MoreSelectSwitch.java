@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.taba.cctvpro.R;
 
-import app.device2.StyleableIds;
+import app.resources.StyleableIds;
 
 import util.DensityUtil;
 

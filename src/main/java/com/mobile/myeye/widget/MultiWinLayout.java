@@ -13,16 +13,16 @@ import android.widget.RelativeLayout;
 import com.lib.FunSDK;
 import com.mobile.myeye.MyEyeApplication;
 import com.taba.cctvpro.R;
-import com.ui.media.VideoWndCtrl;
+import com.mobile.myeye.VideoWndCtrl;
 import com.video.opengl.GLSurfaceView20;
 import com.xmgl.vrsoft.VRSoftGLView;
 
 import app.device2.DeviceManager;
-import app.device2.StyleableIds;
+import app.resources.StyleableIds;
 
 import app.util.DeviceConstants;
 
-import listener.MultiWinClickListener;
+import callback.MultiWinClickListener;
 import listener.OnPageChangeListener;
 
 import app.fisheye.player.FishEyePlayerBase;
@@ -31,14 +31,14 @@ import app.preview.live.LivePreviewPresenter;
 
 import app.device.PtzCommandManager;
 
-import touch.PlayViewTouchListener;
+import listener.OnPlayViewTouchListener;
 
 /**
  * A square grid of RelativeLayout windows whose ids run row by row from 0. A click toggles one
  * window to full screen, and a horizontal fling in full screen moves to the neighbouring window.
  */
 @Deprecated
-public class MultiWinLayout extends LinearLayout implements PlayViewTouchListener, VideoWndCtrl.c_2, VRSoftGLView.c_2 {
+public class MultiWinLayout extends LinearLayout implements OnPlayViewTouchListener, VideoWndCtrl.OnViewSimpleGestureListener, VRSoftGLView.OnViewGestureListener {
 
 	public RelativeLayout[][] wndGrid;
 	public FishEyePlayerBase[] wndControllers;	
@@ -80,7 +80,7 @@ public class MultiWinLayout extends LinearLayout implements PlayViewTouchListene
 	
 	// a window gains focus
 	@Override
-	public boolean N0(View v, MotionEvent event) {
+	public boolean onDown(View v, MotionEvent event) {
 
 		// Only reacts to a different window and only in grid mode.
 		if(selectedIndex!=v.getId() && !fullScreen){
@@ -96,9 +96,9 @@ public class MultiWinLayout extends LinearLayout implements PlayViewTouchListene
 			// Updated only after the old window is reset, because that lookup needs the old index.
 			selectedIndex = v.getId();
 			
-			if(wndControllers[selectedIndex].getWndCtrl().e(selectedIndex) instanceof GLSurfaceView20){
+			if(wndControllers[selectedIndex].getWndCtrl().getSurfaceView(selectedIndex) instanceof GLSurfaceView20){
 				if(fullScreen){
-					((GLSurfaceView20)wndControllers[selectedIndex].getWndCtrl().e(0)).setOnPlayViewTouchListener(this);
+					((GLSurfaceView20)wndControllers[selectedIndex].getWndCtrl().getSurfaceView(0)).setOnPlayViewTouchListener(this);
 				}
 			}
 		}
@@ -108,7 +108,7 @@ public class MultiWinLayout extends LinearLayout implements PlayViewTouchListene
 	private boolean getPTZLeft() {
 		return PtzCommandManager.getInstance().isMirrored(
 				DeviceManager.getInstance().currentDevId,
-				DeviceManager.getInstance().channel,
+				DeviceManager.getInstance().currentChannel,
 				DeviceConstants.hasMultipleChannels(MyEyeApplication.getInstance().getApplicationContext(),
 						DeviceManager.getInstance().currentDevId));
 	}
@@ -116,21 +116,21 @@ public class MultiWinLayout extends LinearLayout implements PlayViewTouchListene
 	private boolean getPTZUp() {
 		return PtzCommandManager.getInstance().isFlipped(
 				DeviceManager.getInstance().currentDevId,
-				DeviceManager.getInstance().channel);
+				DeviceManager.getInstance().currentChannel);
 	}
 
 	@Override
-	public boolean D2(View v, MotionEvent event) {
+	public boolean onSingleTapUp(View v, MotionEvent event) {
 		return false;
 	}
 
 	@Override
-	public void b3(View v, MotionEvent event) {
+	public void onLongPress(View v, MotionEvent event) {
 		
 	}
 
 	@Override
-	public boolean e(View v, MotionEvent event) {
+	public boolean onSingleTap(View v, MotionEvent event) {
 
 		if (multiWndListener != null && fullScreen) {
 			multiWndListener.onWndTouch(this, event);
@@ -140,19 +140,19 @@ public class MultiWinLayout extends LinearLayout implements PlayViewTouchListene
 	}
 
 	@Override
-	public boolean X2(View v, MotionEvent oldMotionEvent,
+	public boolean onScroll(View v, MotionEvent oldMotionEvent,
 			MotionEvent motionEvent, float distanceX, float distanceY) {
 		return false;
 	}
 
 	@Override
-	public boolean f5(View v, MotionEvent event) {
+	public boolean onDoubleTapEvent(View v, MotionEvent event) {
 		return false;
 	}
 
 	// horizontal swipe in full screen switches to the neighbouring window
 	@Override
-	public boolean n1(View v, MotionEvent oldMotionEvent,
+	public boolean onFling(View v, MotionEvent oldMotionEvent,
 			MotionEvent motionEvent, float velocityX, float velocityY) {
 		if(fullScreen && wndCount>1){
 			// Only the horizontal distance counts. A move over 20px to the right shows the
@@ -189,7 +189,7 @@ public class MultiWinLayout extends LinearLayout implements PlayViewTouchListene
 	
 	// click toggles between the grid and a single full-screen window
 	@Override
-	public boolean g(View v, MotionEvent event) {
+	public boolean onDoubleTap(View v, MotionEvent event) {
 		if(wndCount>1){
 			if(fullScreen){
 				RelativeLayout rl = wndGrid[v.getId()/rowCount][v.getId()%colCount];
@@ -207,9 +207,9 @@ public class MultiWinLayout extends LinearLayout implements PlayViewTouchListene
 
 				if (multiWndListener != null) multiWndListener.onWndSelected(v.getId(), true);
 				
-				if(wndControllers[v.getId()].getWndCtrl().e(v.getId()) instanceof GLSurfaceView20){
+				if(wndControllers[v.getId()].getWndCtrl().getSurfaceView(v.getId()) instanceof GLSurfaceView20){
 					if(fullScreen){
-						((GLSurfaceView20)wndControllers[v.getId()].getWndCtrl().e(0)).setOnPlayViewTouchListener(this);
+						((GLSurfaceView20)wndControllers[v.getId()].getWndCtrl().getSurfaceView(0)).setOnPlayViewTouchListener(this);
 					}
 				}
 			}
@@ -387,15 +387,15 @@ public class MultiWinLayout extends LinearLayout implements PlayViewTouchListene
 	}
 	
 	@Override
-	public void b(boolean status, boolean isAudioOn) {
+	public void onStateChanged(boolean status, boolean isAudioOn) {
 	}
 
 	@Override
-	public void c(float offsetX, float offsetY) {
+	public void onPinch(float offsetX, float offsetY) {
 	}
 
 	@Override
-	public void a(float xRate, float yRate, View v,
+	public void onDragRelease(float xRate, float yRate, View v,
 			MotionEvent event) {
 		//双指缩放/触屏移动时会移动球机角度，对于没有电子的设备提供的解决方案
 		float x = event.getX();
@@ -429,9 +429,9 @@ public class MultiWinLayout extends LinearLayout implements PlayViewTouchListene
 	}
 
 	@Override
-	public void d(float angle, View v, MotionEvent event) {
+	public void onDragMove(float angle, View v, MotionEvent event) {
 
-		a(0, angle, v, event);
+		onDragRelease(0, angle, v, event);
 	}
 	
 }

@@ -12,32 +12,31 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.taba.cctvpro.R;
-import com.ui.media.VideoWndCtrl;
+import com.mobile.myeye.VideoWndCtrl;
 import com.xmgl.vrsoft.VRSoftGLView;
 
-import app.device2.StyleableIds;
+import app.resources.StyleableIds;
 import app.fisheye.player.FishEyePlayerBase;
 
-import touch.PlayViewTouchListener;
+import listener.OnPlayViewTouchListener;
 import callback.MultiWinClickListener;
-import callback.OnPageChangeListener;
+import listener.OnPageChangeListener;
 import callback.WndOptions;
-import gesture.GestureHelper;
 
 /**
  * Lays out wndCount cells as a square grid of rows × cols RelativeLayouts, one player per cell. It
  * switches between a bordered split view and a single maximized cell. In the maximized cell,
  * horizontal flings page to the neighbouring window.
  */
-public class NewMultiWinLayout extends LinearLayout implements PlayViewTouchListener,
-        VideoWndCtrl.OnVideoWndListener, VRSoftGLView.OnViewGestureListener {
+public class NewMultiWinLayout extends LinearLayout implements OnPlayViewTouchListener,
+        VideoWndCtrl.OnViewSimpleGestureListener, VRSoftGLView.OnViewGestureListener {
 
     private FishEyePlayerBase[] windows;
     private int wndCount, rows, cols;
     private boolean isMaximized = false;
     private int selectedId = -1; // 当前选中窗口id
     private int[] borderColors = new int[2]; // 边框颜色
-    private GestureHelper gestureHelper;
+    private GestureDetector gestureHelper;
     private OnMultiWndListener multiWndListener;
     private RelativeLayout[][] wndLayouts;
     private MultiWinClickListener clickListener;// 按钮class
@@ -67,11 +66,11 @@ public class NewMultiWinLayout extends LinearLayout implements PlayViewTouchList
         this.borderColors[1] = typedArray.getResourceId(1, 0xFFFF0000);
         typedArray.recycle();
 
-        this.gestureHelper = new GestureHelper(this.getContext(),
+        this.gestureHelper = new GestureDetector(this.getContext(),
                 this.gestureListener);
     }
 
-    private GestureDetector.OnGestureListener gestureListener = new GestureDetector.OnGestureListener() {
+    private GestureDetector.OnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
@@ -367,12 +366,12 @@ public class NewMultiWinLayout extends LinearLayout implements PlayViewTouchList
     }
 
     @Override
-    public boolean onWndPress(View v, MotionEvent event) {
+    public boolean onSingleTapUp(View v, MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean onWndFling(View wnd, MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
+    public boolean onFling(View wnd, MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
         // Returns true so the fling is consumed even when it is ignored.
         if (!isMaximized || !canSwipe) {//非单窗口禁止滑动 也不允许滑动
             return true;
@@ -389,7 +388,7 @@ public class NewMultiWinLayout extends LinearLayout implements PlayViewTouchList
     }
 
     @Override
-    public boolean onWndScroll(View wnd, MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
+    public boolean onScroll(View wnd, MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
         return false;
     }
 
@@ -497,7 +496,7 @@ public class NewMultiWinLayout extends LinearLayout implements PlayViewTouchList
      * maximized cell and the grid. The listener gets the click in either case.
      */
     @Override
-    public boolean onWndClick(View wnd, MotionEvent event) {
+    public boolean onDoubleTap(View wnd, MotionEvent event) {
         selectedId = wnd.getId();
         if (wndCount > 1) {
             if (isMaximized) {// 最大化状态
@@ -532,7 +531,7 @@ public class NewMultiWinLayout extends LinearLayout implements PlayViewTouchList
     }
 
     @Override
-    public boolean onWndTouch(View wnd, MotionEvent event) {
+    public boolean onSingleTap(View wnd, MotionEvent event) {
         if (multiWndListener != null) {
             multiWndListener.onWndTouch(wnd, event);
         }
@@ -540,7 +539,7 @@ public class NewMultiWinLayout extends LinearLayout implements PlayViewTouchList
     }
 
     @Override
-    public boolean onWndLongClick(View wnd, MotionEvent event) {
+    public boolean onDoubleTapEvent(View wnd, MotionEvent event) {
         return false;
     }
 
@@ -550,7 +549,7 @@ public class NewMultiWinLayout extends LinearLayout implements PlayViewTouchList
      * consumed.
      */
     @Override
-    public boolean onSelectChanged(View wnd, MotionEvent event) {
+    public boolean onDown(View wnd, MotionEvent event) {
         if ((selectedId != wnd.getId()) && !isMaximized) {
 
             wnd.setBackgroundResource(borderColors[1]);
@@ -573,7 +572,7 @@ public class NewMultiWinLayout extends LinearLayout implements PlayViewTouchList
     }
 
     @Override
-    public void onWndRelease(View wnd, MotionEvent event) {
+    public void onLongPress(View wnd, MotionEvent event) {
 
     }
 

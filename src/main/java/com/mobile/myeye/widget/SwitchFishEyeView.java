@@ -18,7 +18,7 @@ import app.util.PreferenceStore;
  * (shape only). Each ButtonCheck group is kept like a radio group by hand: set every button to 0,
  * then set one to 1.
  */
-public class SwitchFishEyeView extends LinearLayout implements ButtonCheck.OnButtonCheckListener, View.OnClickListener {
+public class SwitchFishEyeView extends LinearLayout implements ButtonCheck.OnCheckListener, View.OnClickListener {
 
 	public ButtonCheck fish180Ball;
 	public ImageView fish180CloseIcon;
@@ -107,7 +107,7 @@ public class SwitchFishEyeView extends LinearLayout implements ButtonCheck.OnBut
 		leftControls.setVisibility(View.GONE);
 		fishInstallIcon.setVisibility(View.GONE);
 		fishInstallCloseIcon.setVisibility(View.GONE);
-		rootView.findViewById(R.ViewIds.fish_mode_wall_close).setVisibility(View.GONE);
+		rootView.findViewById(R.id.fish_mode_wall_close).setVisibility(View.GONE);
 		fishSwitch.setVisibility(View.GONE);
 	}
 	
@@ -151,7 +151,7 @@ public class SwitchFishEyeView extends LinearLayout implements ButtonCheck.OnBut
 		switch (view.getId()) {
 		// On opening, the checked buttons are rebuilt from the player's current shape and mount.
 		// This makes them show what is playing, not the last tap.
-		case R.ViewIds.fish_install:
+		case R.id.fish_install:
 	            fishInstallIcon.setVisibility(View.GONE);
 	            fishInstallCloseIcon.setVisibility(View.VISIBLE);
 	            fishSwitch.setVisibility(View.VISIBLE);
@@ -160,19 +160,19 @@ public class SwitchFishEyeView extends LinearLayout implements ButtonCheck.OnBut
 	            setFishInstallValues(0);
 	            setFishInstallSel(player.getWindowState());
 	        break;
-		case R.ViewIds.fish_install_close:
+		case R.id.fish_install_close:
 		            fishInstallIcon.setVisibility(View.VISIBLE);
 		            fishInstallCloseIcon.setVisibility(View.GONE);
 		            fishSwitch.setVisibility(View.INVISIBLE);
 		        break;
 		// The 180 group is rebuilt from the player's current shape each time the panel opens.
-		case R.ViewIds.fish180_open:
+		case R.id.fish180_open:
             fish180Layout.setVisibility(View.VISIBLE);
             fish180OpenIcon.setVisibility(View.GONE);
             setFish180Values(0);
             setFish180ModeSel(player.getVideoMode());
 		break;
-		case R.ViewIds.fish180_close:
+		case R.id.fish180_close:
 	             fish180Layout.setVisibility(View.GONE);
 	             fish180OpenIcon.setVisibility(View.VISIBLE);
 	         break;
@@ -189,83 +189,83 @@ public class SwitchFishEyeView extends LinearLayout implements ButtonCheck.OnBut
         {
     	// Mount code 1. A mount change also resets the shape to 0 and checks the ball button, so
     	// the UI and the player agree. The wall-close control is hidden for this mount.
-    	case R.ViewIds.fish_install_left:
+    	case R.id.fish_install_left:
     		Rid = 1;
     		setFishInstallValues(0);
     		setFishModeValues(0);
-    		rootView.findViewById(R.ViewIds.fish_mode_wall_close).setVisibility(View.GONE);
+    		rootView.findViewById(R.id.fish_mode_wall_close).setVisibility(View.GONE);
     		player.setCameraMount2(Rid);
     		player.setShape2(0);
     		modeBall.setBtnValue(1);
     		break;
     	// Mount code 0, the same as setFishInstallSel case 0, which also shows the wall-close
     	// control.
-    	case R.ViewIds.fish_install_top:
+    	case R.id.fish_install_top:
     		Rid = 0;
     		setFishInstallValues(0);
     		setFishModeValues(0);
-    		rootView.findViewById(R.ViewIds.fish_mode_wall_close).setVisibility(View.VISIBLE);
+    		rootView.findViewById(R.id.fish_mode_wall_close).setVisibility(View.VISIBLE);
     		player.setCameraMount2(Rid);
     		player.setShape2(0);
     		modeBall.setBtnValue(1);
     		break;
-    	case R.ViewIds.fish_mode_ball:
+    	case R.id.fish_mode_ball:
     		Rid = 0;
     		// Only the 360 mode group is cleared here. The 180 group is left as it is.
     		setFishModeValues(0);
     		player.setShape2(Rid);
     		break;
-    	case R.ViewIds.fish_mode_rectangle:
+    	case R.id.fish_mode_rectangle:
     		Rid = 5;
     		setFishModeValues(0);
     		player.setShape2(Rid);
     		break;
-    	case R.ViewIds.fish_mode_hat:
+    	case R.id.fish_mode_hat:
     		Rid = 1;
     		setFishModeValues(0);
     		player.setShape2(Rid);
     		break;
-    	case R.ViewIds.fish_mode_bowl:
+    	case R.id.fish_mode_bowl:
     		Rid = 2;
     		setFishModeValues(0);
     		player.setShape2(Rid);
     		break;
-    	case R.ViewIds.fish_mode_cylinder:
+    	case R.id.fish_mode_cylinder:
     		Rid = 3;
     		setFishModeValues(0);
     		player.setShape2(Rid);
     		break;
-    	case R.ViewIds.fish_mode_4r:
+    	case R.id.fish_mode_4r:
     		Rid = 7;
     		setFishModeValues(0);
     		player.setShape2(Rid);
     		break;
-    	case R.ViewIds.fish_mode_2r:
+    	case R.id.fish_mode_2r:
     		Rid = 6;
     		setFishModeValues(0);
     		player.setShape2(Rid);
     		break;
-    	case R.ViewIds.fish180_ball:
+    	case R.id.fish180_ball:
     		Rid = 0;
     		setFish180Values(0);
     		player.setShape2(Rid);
     		break;
-    	case R.ViewIds.fish180_rectangle:
+    	case R.id.fish180_rectangle:
     		Rid = 5;
     		setFish180Values(0);
     		player.setShape2(Rid);
     		break;
-    	case R.ViewIds.fish180_cylinder:
+    	case R.id.fish180_cylinder:
     		Rid = 3;
     		setFish180Values(0);
     		player.setShape2(Rid);
     		break;
-    	case R.ViewIds.fish180_4r:
+    	case R.id.fish180_4r:
     		Rid = 7;
     		setFish180Values(0);
     		player.setShape2(Rid);
     		break;
-    	case R.ViewIds.fish180_3r:
+    	case R.id.fish180_3r:
     		Rid = 10;
     		setFish180Values(0);
     		player.setShape2(Rid);
@@ -328,11 +328,11 @@ public class SwitchFishEyeView extends LinearLayout implements ButtonCheck.OnBut
       {
       case 0:
     	  installTop.setBtnValue(1);
-    	  rootView.findViewById(R.ViewIds.fish_mode_wall_close).setVisibility(View.VISIBLE);
+    	  rootView.findViewById(R.id.fish_mode_wall_close).setVisibility(View.VISIBLE);
     	  break;
       case 1:
     	  installLeft.setBtnValue(1);
-    	  rootView.findViewById(R.ViewIds.fish_mode_wall_close).setVisibility(View.GONE);
+    	  rootView.findViewById(R.id.fish_mode_wall_close).setVisibility(View.GONE);
     	  break;
       }
    }
@@ -403,7 +403,7 @@ public class SwitchFishEyeView extends LinearLayout implements ButtonCheck.OnBut
      leftControls.setVisibility(View.VISIBLE);
      fishInstallIcon.setVisibility(View.VISIBLE);
      fishInstallCloseIcon.setVisibility(View.GONE);
-     rootView.findViewById(R.ViewIds.fish_mode_wall_close).setVisibility(View.VISIBLE);
+     rootView.findViewById(R.id.fish_mode_wall_close).setVisibility(View.VISIBLE);
      fishSwitch.setVisibility(View.INVISIBLE);
    } 
    
@@ -420,15 +420,15 @@ public class SwitchFishEyeView extends LinearLayout implements ButtonCheck.OnBut
 	   	// Inflated with no parent, then added as this view's only child at the end of the
 	   	// constructor.
 	   	rootView = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.switchfisheye, null);	  
-	   	fish180Controls = ((LinearLayout)rootView.findViewById(R.ViewIds.fish_controls180));
-	   	fish180Layout = (LinearLayout)rootView.findViewById(R.ViewIds.fish180_ll);
-	   	fish180OpenIcon = (ImageView)rootView.findViewById(R.ViewIds.fish180_open);
-	   	fish180CloseIcon = (ImageView)rootView.findViewById(R.ViewIds.fish180_close);
-	   	fish180Ball = (ButtonCheck)rootView.findViewById(R.ViewIds.fish180_ball);
-	   	fish180Rectangle = (ButtonCheck)rootView.findViewById(R.ViewIds.fish180_rectangle);
-	   	fish180Cylinder = (ButtonCheck)rootView.findViewById(R.ViewIds.fish180_cylinder);
-	   	fish180FourR = (ButtonCheck)rootView.findViewById(R.ViewIds.fish180_4r);
-	   	fish180ThreeR = (ButtonCheck)rootView.findViewById(R.ViewIds.fish180_3r);
+	   	fish180Controls = ((LinearLayout)rootView.findViewById(R.id.fish_controls180));
+	   	fish180Layout = (LinearLayout)rootView.findViewById(R.id.fish180_ll);
+	   	fish180OpenIcon = (ImageView)rootView.findViewById(R.id.fish180_open);
+	   	fish180CloseIcon = (ImageView)rootView.findViewById(R.id.fish180_close);
+	   	fish180Ball = (ButtonCheck)rootView.findViewById(R.id.fish180_ball);
+	   	fish180Rectangle = (ButtonCheck)rootView.findViewById(R.id.fish180_rectangle);
+	   	fish180Cylinder = (ButtonCheck)rootView.findViewById(R.id.fish180_cylinder);
+	   	fish180FourR = (ButtonCheck)rootView.findViewById(R.id.fish180_4r);
+	   	fish180ThreeR = (ButtonCheck)rootView.findViewById(R.id.fish180_3r);
 	   	fish180OpenIcon.setOnClickListener(this);
 	   	fish180CloseIcon.setOnClickListener(this);
 	   	fish180Ball.setOnButtonClick(this);
@@ -437,19 +437,19 @@ public class SwitchFishEyeView extends LinearLayout implements ButtonCheck.OnBut
 	   	fish180FourR.setOnButtonClick(this);
 	   	fish180ThreeR.setOnButtonClick(this);
 	   	
-	   	leftControls = ((LinearLayout)rootView.findViewById(R.ViewIds.fish_controls_left));
-	   	fishSwitch = ((RelativeLayout)leftControls.findViewById(R.ViewIds.fish_switch));
-	   	fishInstallIcon = ((ImageView)leftControls.findViewById(R.ViewIds.fish_install));
-	   	fishInstallCloseIcon = ((ImageView)leftControls.findViewById(R.ViewIds.fish_install_close));
-	   	installLeft = ((ButtonCheck)leftControls.findViewById(R.ViewIds.fish_install_left));
-	   	installTop = ((ButtonCheck)leftControls.findViewById(R.ViewIds.fish_install_top));
-	   	modeBall = ((ButtonCheck)leftControls.findViewById(R.ViewIds.fish_mode_ball));
-	   	modeRectangle = ((ButtonCheck)leftControls.findViewById(R.ViewIds.fish_mode_rectangle));
-	   	modeHat = ((ButtonCheck)leftControls.findViewById(R.ViewIds.fish_mode_hat));
-	   	modeBowl = ((ButtonCheck)leftControls.findViewById(R.ViewIds.fish_mode_bowl));
-	   	modeCylinder = ((ButtonCheck)leftControls.findViewById(R.ViewIds.fish_mode_cylinder));
-	   	modeFourR = ((ButtonCheck)leftControls.findViewById(R.ViewIds.fish_mode_4r));
-	   	modeTwoR = ((ButtonCheck)leftControls.findViewById(R.ViewIds.fish_mode_2r));
+	   	leftControls = ((LinearLayout)rootView.findViewById(R.id.fish_controls_left));
+	   	fishSwitch = ((RelativeLayout)leftControls.findViewById(R.id.fish_switch));
+	   	fishInstallIcon = ((ImageView)leftControls.findViewById(R.id.fish_install));
+	   	fishInstallCloseIcon = ((ImageView)leftControls.findViewById(R.id.fish_install_close));
+	   	installLeft = ((ButtonCheck)leftControls.findViewById(R.id.fish_install_left));
+	   	installTop = ((ButtonCheck)leftControls.findViewById(R.id.fish_install_top));
+	   	modeBall = ((ButtonCheck)leftControls.findViewById(R.id.fish_mode_ball));
+	   	modeRectangle = ((ButtonCheck)leftControls.findViewById(R.id.fish_mode_rectangle));
+	   	modeHat = ((ButtonCheck)leftControls.findViewById(R.id.fish_mode_hat));
+	   	modeBowl = ((ButtonCheck)leftControls.findViewById(R.id.fish_mode_bowl));
+	   	modeCylinder = ((ButtonCheck)leftControls.findViewById(R.id.fish_mode_cylinder));
+	   	modeFourR = ((ButtonCheck)leftControls.findViewById(R.id.fish_mode_4r));
+	   	modeTwoR = ((ButtonCheck)leftControls.findViewById(R.id.fish_mode_2r));
 	   	fishInstallIcon.setOnClickListener(this);
 	   	fishInstallCloseIcon.setOnClickListener(this);
 	   	installLeft.setOnButtonClick(this);

@@ -50,9 +50,9 @@ public class XListViewFooter extends LinearLayout {
 		addView(moreView);
 		moreView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
-		contentView = moreView.findViewById(R.ViewIds.xlistview_footer_content);
-		progressBar = moreView.findViewById(R.ViewIds.xlistview_footer_progressbar);
-		hintText = (TextView) moreView.findViewById(R.ViewIds.xlistview_footer_hint_textview);
+		contentView = moreView.findViewById(R.id.xlistview_footer_content);
+		progressBar = moreView.findViewById(R.id.xlistview_footer_progressbar);
+		hintText = (TextView) moreView.findViewById(R.id.xlistview_footer_hint_textview);
 	}
 
 	public void showContent() {

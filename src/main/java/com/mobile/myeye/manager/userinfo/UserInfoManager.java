@@ -22,10 +22,10 @@ import app.device2.DeviceManager;
 
 import app.dialog.MessageDialogs;
 
-import strings.StringUtils2;
+import util.StringUtils2;
 
 import util.DensityUtil;
-import util.PlaybackProgressHelper;
+import app.util.PreferenceStore;
 
 /**
  * Process-wide singleton that requests the account info through FunSDK and hands the parsed bean
@@ -89,10 +89,10 @@ public class UserInfoManager implements IFunSDKResult {
             String username = "";
             String pwd = "";
             if (DeviceManager.getInstance().getConfigs().getType() == 1) {
-                username = PlaybackProgressHelper.getInstance(context).getString("user_username", "");
+                username = PreferenceStore.getInstance(context).getString("user_username", "");
                 pwd = PasswordManager.getInstance(context).getUserPassword(context);
             } else {
-                username = PlaybackProgressHelper.getInstance(context).getString("user_name_wechat", "");
+                username = PreferenceStore.getInstance(context).getString("user_name_wechat", "");
                 pwd = PasswordManager.getInstance(context).getWechatPassword(context);
             }
 
@@ -162,7 +162,7 @@ public class UserInfoManager implements IFunSDKResult {
         // 当升级到新版本再显示提示用户修改
         String userName = FunSDK.GetFunStrAttr(12);
         String SHOW_NEED_HINT_MODIFY_USER_PWD_VERSION = "need_hint_modify_user_pwd_version" + userName;
-        String lastVersion = PlaybackProgressHelper.getInstance(context).getString(SHOW_NEED_HINT_MODIFY_USER_PWD_VERSION, null);
+        String lastVersion = PreferenceStore.getInstance(context).getString(SHOW_NEED_HINT_MODIFY_USER_PWD_VERSION, null);
         String curretVersion = DensityUtil.getAppVersionName(context);
         boolean isChange = !StringUtils2.isEquals(lastVersion, curretVersion);
         // hasShowinit blocks further hints in this manager after the user chose to modify. It
@@ -190,7 +190,7 @@ public class UserInfoManager implements IFunSDKResult {
                                     public void onClick(View v) {
                                         // Cancel stores the current version, so the hint returns
                                         // only after the app version changes.
-                                        PlaybackProgressHelper.getInstance(context).putString(SHOW_NEED_HINT_MODIFY_USER_PWD_VERSION, curretVersion);
+                                        PreferenceStore.getInstance(context).putString(SHOW_NEED_HINT_MODIFY_USER_PWD_VERSION, curretVersion);
                                     }
                                 }, false);
                     }
@@ -211,11 +211,11 @@ public class UserInfoManager implements IFunSDKResult {
                 setVip(context, isVip);
                 String KEY_LOCAL_AD_IS_SHOW_START_APP_VERSION = "is_show_start_ad_app_version";
                 // "" as default makes the first run count as a version change.
-                String lastVersion = PlaybackProgressHelper.getInstance(context).getString(KEY_LOCAL_AD_IS_SHOW_START_APP_VERSION, "");
+                String lastVersion = PreferenceStore.getInstance(context).getString(KEY_LOCAL_AD_IS_SHOW_START_APP_VERSION, "");
                 String currentVersion = DensityUtil.getAppVersionName(context);
                 if (!isVip && !StringUtils2.isEquals(lastVersion, currentVersion)) {
                     AdManager.clearGoogleAdShow(context);
-                    PlaybackProgressHelper.getInstance(context).putString(KEY_LOCAL_AD_IS_SHOW_START_APP_VERSION, currentVersion);
+                    PreferenceStore.getInstance(context).putString(KEY_LOCAL_AD_IS_SHOW_START_APP_VERSION, currentVersion);
                 }
             }
         }
@@ -230,7 +230,7 @@ public class UserInfoManager implements IFunSDKResult {
             return false;
         }
         String KEY_LOCAL_VIP_STATE = "vip_state";
-        boolean isVip = PlaybackProgressHelper.getInstance(context).getBoolean(KEY_LOCAL_VIP_STATE, false);
+        boolean isVip = PreferenceStore.getInstance(context).getBoolean(KEY_LOCAL_VIP_STATE, false);
         return isVip;
     }
 
@@ -239,7 +239,7 @@ public class UserInfoManager implements IFunSDKResult {
             return;
         }
         String KEY_LOCAL_VIP_STATE = "vip_state";
-        PlaybackProgressHelper.getInstance(context).putBoolean(KEY_LOCAL_VIP_STATE, isVip);
+        PreferenceStore.getInstance(context).putBoolean(KEY_LOCAL_VIP_STATE, isVip);
     }
 
     public void setOnUserInfoManagerListener(OnUserInfoManagerListener listener) {

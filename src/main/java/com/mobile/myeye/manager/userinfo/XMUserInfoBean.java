@@ -2,7 +2,7 @@ package com.mobile.myeye.manager.userinfo;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-import strings.StringUtils2;
+import util.StringUtils2;
 
 import util.DensityUtil;
 

@@ -80,12 +80,12 @@ import app.base.BaseActivity;
 import app.base.PermissionActivity;
 import callback.DeviceConfigCallback;
 import callback.MultiWinClickListener;
-import callback.OnPageChangeListener;
-import callback.OnPlaybackSeekListener;
-import callback.TimeSelectListener;
-import camera.CameraParamModelApi;
-import camera.CameraParamView;
-import compat.PermissionCompat;
+import listener.OnPageChangeListener;
+import listener.OnPlaybackSeekListener;
+import listeners.TimeSelectListener;
+import cameraparam.CameraParamModelApi;
+import cameraparam.CameraParamView;
+import check.PermissionChecker;
 import app.device.PlayerController;
 import app.device.PtzCommandManager;
 import app.device.ResultCallback;
@@ -94,12 +94,11 @@ import app.device.ViewSlideController;
 import ui.dialog.MessageDialog;
 import fisheye.FishEyeParams;
 import fisheye.VideoMode;
-import helper.DensityUtil;
-import helper.PlaybackProgressHelper;
-import info.DeviceInfoDialog;
+import util.DensityUtil;
+import app.dialog.MessageDialogs;
 import app.whitelight.WhiteLightSettings;
 import app.whitelight.WhiteLightSettingsVariant;
-import loading.LoadingDialog;
+import ui.dialog.LoadingDialog;
 import app.device2.DeviceInfo;
 import app.device2.DeviceManager;
 import camerasettings.CameraParamModel;
@@ -110,7 +109,7 @@ import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.PreferenceStore;
 import util.StringUtils2;
-import v2.ByteConverter;
+import config.ByteConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -391,7 +390,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 			}
 			splitConfig.setChannelNumber(split.length);
 			splitConfig.setSplitChannel(split);
-			DeviceManager.getInstance().channel = split[0];
+			DeviceManager.getInstance().currentChannel = split[0];
         }else {
 			isMultiChannel = false;
 			useSelectedChannels = true;
@@ -416,7 +415,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		if (devIdList.size()!=1) {
 			return false;
 		}
-		if (StringUtils2.isEqual(PlaybackProgressHelper.getInstance(getContext()).getString("need_hint_modify_dev_pwd_version"+devId, null), DensityUtil.getAppVersionName(getContext()))) {
+		if (StringUtils2.isEqual(PreferenceStore.getInstance(getContext()).getString("need_hint_modify_dev_pwd_version"+devId, null), DensityUtil.getAppVersionName(getContext()))) {
 			return false;
 		}
 		return true;
@@ -435,7 +434,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	}
 
 	@Override
-	public void showReversal() {
+	public void onCameraParamLoaded() {
 		if (AppConfig.isReversalSupported(getContext())) {
 			if (multiWinLayout.isMaximized()) {
 				findViewById(R.id.fl_reversal).setVisibility(View.VISIBLE);
@@ -466,7 +465,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		} else if (direction == 3 && isPtzMirrored(devId)) {
 			direction = 2;
 		}
-		players[multiWinLayout.getSelectedId()].controlPtz(direction, stop, DeviceManager.getInstance().channel);
+		players[multiWinLayout.getSelectedId()].controlPtz(direction, stop, DeviceManager.getInstance().currentChannel);
 	}
 
     /**
@@ -503,7 +502,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 			// The selection is stored in DeviceManager before applyWinCountSingle releases the
 			// players.
 			DeviceManager.getInstance().currentDevId = players[multiWinLayout.getSelectedId()].getDeviceId();
-			DeviceManager.getInstance().channel = players[multiWinLayout.getSelectedId()].getChannelId();
+			DeviceManager.getInstance().currentChannel = players[multiWinLayout.getSelectedId()].getChannelId();
             if (viewCount != 1) {
                 applyWinCountSingle(1);
             }
@@ -568,7 +567,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 			}
 			DeviceManager.getInstance().currentDevId = players[multiWinLayout.getSelectedId()].getDeviceId();
 			if (!isMultiChannel) {
-				DeviceManager.getInstance().channel = players[multiWinLayout.getSelectedId()].getChannelId();
+				DeviceManager.getInstance().currentChannel = players[multiWinLayout.getSelectedId()].getChannelId();
 			}
 			startActivity(new Intent(this, DevMenuSettingActivity.class));
 		}else if (viewid == R.id.btn_record || viewid == R.id.fl_record) {
@@ -700,7 +699,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
         } else if(viewid == R.id.playback){
 			DeviceManager.getInstance().currentDevId = players[multiWinLayout.getSelectedId()].getDeviceId();
 			if (!isMultiChannel) {
-				DeviceManager.getInstance().channel = players[multiWinLayout.getSelectedId()].getChannelId();
+				DeviceManager.getInstance().currentChannel = players[multiWinLayout.getSelectedId()].getChannelId();
             }
 			startActivity(new Intent(this, DevRemotePlayActivity.class));
 		} else if (viewid == R.id.lsi_flip) {
@@ -715,7 +714,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 			boolean flip = flipItem.getRightValue() == 1;
 			ptzCmd.setFlipOperation(flip);
 			LoadingDialog.show(FunSDK.TS("Waiting2"));
-			ptzController.sendFlipMirror(devId, DeviceManager.getInstance().channel, flip, mirrorItem.getRightValue() == 1, isNvrOrDvr);
+			ptzController.sendFlipMirror(devId, DeviceManager.getInstance().currentChannel, flip, mirrorItem.getRightValue() == 1, isNvrOrDvr);
         }else if (viewid == R.id.lsi_mirror) {
 
                 if (ptzCmd == null) {
@@ -725,7 +724,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 			boolean mirror = mirrorItem.getRightValue() == 1;
 			ptzCmd.setMirrorOperation(mirror);
 			LoadingDialog.show(FunSDK.TS("Waiting2"));
-			ptzController.sendFlipMirror(devId, DeviceManager.getInstance().channel, flipItem.getRightValue() == 1, mirror, isNvrOrDvr);
+			ptzController.sendFlipMirror(devId, DeviceManager.getInstance().currentChannel, flipItem.getRightValue() == 1, mirror, isNvrOrDvr);
         }else if(viewid == R.id.tv_set_tour) { //巡航设置
 			if (tourController == null) {
 				tourController = new PresetDialog(this);
@@ -762,7 +761,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	 * location is unknown or PAL, and 1 otherwise.
 	 */
 	@Override
-	public void switchEncodeResolution() {
+	public void onSetEncodeFailed() {
 		if ("720P".equals(encodeConfig.getVidoe().getResolution())) {
 			int QualityDef = "H.265".equals(encodeConfig.getVidoe().getCompression()) ? 7 : 8;
 			int typeNa = DevSDK.GetDefaultBitRate(QualityDef, DevEncodeSettingActivity.getResolutionIndex("D1")
@@ -846,7 +845,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	}
 
 	@Override
-	public void setToolImage(int viewId, int resId) {
+	public void setToolIcon(int viewId, int resId) {
 		setImageViewResource(viewId, resId);
 	}
 
@@ -860,7 +859,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		LivePreviewPresenter player = players[windex];
 		if (playable) {
 			DeviceManager.getInstance().currentDevId = player.getDeviceId();
-			DeviceManager.getInstance().channel = player.getChannelId();
+			DeviceManager.getInstance().currentChannel = player.getChannelId();
 			if (player.getPlayState(0) == 0) {
 				if (player.isAudioOn()) {
                     // 更新全屏和非全屏声音按钮
@@ -932,7 +931,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 				finish();
 			} else {
 				DeviceManager.getInstance().currentDevId = player.getDeviceId();
-				DeviceManager.getInstance().channel = player.getChannelId();
+				DeviceManager.getInstance().currentChannel = player.getChannelId();
 				if (multiWinLayout.isMaximized()) {
 					if (PreferenceStore.getInstance(this).getInt("support_white_light" + player.getDeviceId() + player.getChannelId(),
 							-1) == 1) { //支持白光灯
@@ -957,7 +956,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	public final void refreshPtzSettings() {
 		if (ptzController != null) {
 			ptzController.setPendingFlag(true);
-			ptzController.queryPtzCmd(this.devId,DeviceManager.getInstance().channel,isNvrOrDvr);
+			ptzController.queryPtzCmd(this.devId,DeviceManager.getInstance().currentChannel,isNvrOrDvr);
 		}
 	}
 
@@ -1008,26 +1007,26 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	}
 
 	@Override
-	public boolean isMultiWinMode() {
+	public boolean isWhiteLightVisible() {
 		return multiWinLayout.isMaximized();
 	}
 
 	@Override
-	public boolean isHdPending() {
+	public boolean needsRefresh() {
 		return hdPending;
 	}
 
 	@Override
-	public void setHdPending(boolean pending) {
+	public void setNeedsRefresh(boolean pending) {
 		hdPending = pending;
 	}
 
 	public final boolean isPtzFlipped(String deviceId) {
-		return ptzController.isFlipped(deviceId, DeviceManager.getInstance().channel);
+		return ptzController.isFlipped(deviceId, DeviceManager.getInstance().currentChannel);
 	}
 
 	public final boolean isPtzMirrored(String deviceId) {
-		return ptzController.isMirrored(deviceId, DeviceManager.getInstance().channel,this.isNvrOrDvr);
+		return ptzController.isMirrored(deviceId, DeviceManager.getInstance().currentChannel,this.isNvrOrDvr);
 	}
 
 	public final void requestMultiChannelEncode() { // 请求多窗编码配置
@@ -1276,17 +1275,17 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		// split command is sent in that case.
 		if (channelId < 0 || (channelId < currentWinType && channelId > multiChannelIds.size() - 1)) {
 			splitLayout.setDoubleClickBack(isSingle ? false : true);
-			DeviceManager.getInstance().channel = multiChannelIds.get(0);
+			DeviceManager.getInstance().currentChannel = multiChannelIds.get(0);
 		} else {
 			// An index beyond the window count is folded back into range by repeated subtraction.
 			// For example, index 5 with a window type of 4 becomes 1.
 			if (channelId >= currentWinType) {
 				while (channelId >= currentWinType) channelId -= currentWinType;
                 if (channelId > 0 && channelId < multiChannelIds.size() - 1) {
-					DeviceManager.getInstance().channel = multiChannelIds.get(channelId);
+					DeviceManager.getInstance().currentChannel = multiChannelIds.get(channelId);
 				}
 			} else {
-				DeviceManager.getInstance().channel = multiChannelIds.get(channelId);
+				DeviceManager.getInstance().currentChannel = multiChannelIds.get(channelId);
 			}
 			// A single-channel request always goes to the device with window type 1. A grid
 			// request reuses currentWinType.
@@ -1316,7 +1315,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	}
 
 	@Override
-	public String getFirstDevId() {
+	public String getDevId() {
 		return playInfos.get(0).getDevId();
 	}
 
@@ -1436,7 +1435,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	}
 
 	@Override
-	public ImageConfig getImageConfig() {
+	public ImageConfig getCameraParam() {
 		return imageConfig;
 	}
 
@@ -1713,7 +1712,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 					break;
 			}
 		}
-		players[multiWinLayout.getSelectedId()].controlPtz(x, stop, DeviceManager.getInstance().channel);
+		players[multiWinLayout.getSelectedId()].controlPtz(x, stop, DeviceManager.getInstance().currentChannel);
 	}
 
 	/**
@@ -1725,7 +1724,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			try {
-				if (PermissionCompat.check(MonitorActivity.this, "android.permission.RECORD_AUDIO") != 0) {
+				if (PermissionChecker.checkPermission(MonitorActivity.this, "android.permission.RECORD_AUDIO") != 0) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						requestPermission(FunSDK.TS("TR_No_Permission_RECORD_AUDIO"), "android.permission.RECORD_AUDIO");
 					}
@@ -1928,7 +1927,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		LoadingDialog.bindActivity(this);
 		DeviceManager.getInstance().currentDevId = players[multiWinLayout.getSelectedId()].getDeviceId();
 		if (!isMultiChannel) {
-			DeviceManager.getInstance().channel = players[multiWinLayout.getSelectedId()].getChannelId();
+			DeviceManager.getInstance().currentChannel = players[multiWinLayout.getSelectedId()].getChannelId();
 		}
 		updateStreamButton(players);
 		if (channelCount == 1 || (useSelectedChannels && selectedChannelIds.size() == 1)) {
@@ -1966,7 +1965,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		containerParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
 		containerParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		if(DeviceManager.instance.isFishEye(this)){
+		if(DeviceManager.instance.isFishEyeDevice(this)){
 			controlPanels.reversalButton.setVisibility(View.GONE);
 		}
 		controlPanels.getHelper().animationEnabled = isFullScreen;
@@ -1999,7 +1998,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	}
 
 	@Override
-	public LivePreviewPresenter[] getPlayerArray() {
+	public LivePreviewPresenter[] getPresenters() {
 		return players;
 	}
 
@@ -2012,7 +2011,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	}
 
 	@Override
-	public void setEncodeConfig(AVEncMultiChannelEncode result){
+	public void setMultiChannelEncode(AVEncMultiChannelEncode result){
 		encodeConfig=result;
 	}
 
@@ -2041,7 +2040,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 					return;
 				}
 				splitConfig.setSplitChannel(new int[]{playInfos.get(index - 1).getChannel()});
-				DeviceManager.getInstance().channel = splitConfig.getSplitChannel()[0];
+				DeviceManager.getInstance().currentChannel = splitConfig.getSplitChannel()[0];
 			} else {
 				if (splitConfig.getSplitChannel()[0] == playInfos.get(0).getChannel()) { // 到达了首通道
 					return;
@@ -2075,7 +2074,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 				}
 				splitConfig.setSplitChannel(split);
 				splitConfig.setChannelNumber(split.length);
-				DeviceManager.getInstance().channel = multiChannelIds.get(0);
+				DeviceManager.getInstance().currentChannel = multiChannelIds.get(0);
 			}
         } else if (num == 1) { // 向右切换通道（下一通道）
 			if (splitConfig.getSplitChannel().length == 1) { // 当前单通道播放
@@ -2089,7 +2088,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 					return;
 				}
 				splitConfig.setSplitChannel(new int[]{playInfos.get(index + 1).getChannel()});
-				DeviceManager.getInstance().channel = splitConfig.getSplitChannel()[0];
+				DeviceManager.getInstance().currentChannel = splitConfig.getSplitChannel()[0];
 			} else {
 				if (splitConfig.getSplitChannel()[splitConfig.getSplitChannel().length - 1] == playInfos
 						.get(playInfos.size() - 1).getChannel()) { // 到达了最大通道
@@ -2127,7 +2126,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 				}
 				splitConfig.setSplitChannel(split);
 				splitConfig.setChannelNumber(split.length);
-				DeviceManager.getInstance().channel = multiChannelIds.get(0);
+				DeviceManager.getInstance().currentChannel = multiChannelIds.get(0);
 			}
 		}
 		LoadingDialog.show(FunSDK.TS("Waiting2"));
@@ -2232,13 +2231,13 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	}
 
 	@Override
-	public void onNumberPicked(int hour, int min, boolean on) {
+	public void onTimeSelected(int hour, int min, boolean on) {
 		players[multiWinLayout.getSelectedId()].getLightView().setSelection(hour, min, on);
 		numberPickDialog.dismiss();
 	}
 
 	@Override
-    public void onPtzCmd(UartPTZControlCmd cmdResult) {
+    public void setPtzControlCmd(UartPTZControlCmd cmdResult) {
     }
 
 	@Override
@@ -2246,7 +2245,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	}
 
 	@Override
-	public void setLightSwitchVisible(boolean visible) {
+	public void setWhiteLightEnabled(boolean visible) {
 		if (visible) {
 			lightSwitch.setVisibility(View.VISIBLE);
 		} else {
@@ -2255,7 +2254,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	}
 
 	@Override
-	public void onStreamTypeChanged(boolean hd) {
+	public void setResolution720P(boolean hd) {
 		if (hd) {
 			streamBtn.setImageResource(R.drawable.btn_hd);
 			setImageViewResource(R.id.fl_hd_sd, R.drawable.btn_tool_hd);
@@ -2269,7 +2268,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	 * Only the first player of the device is reset.
 	 */
 	@Override
-	public void resetVideoMode(String deviceId) {
+	public void onDontDewarp(String deviceId) {
 		for (int i = 0; i < players.length; i++) {
 			if (deviceId.equals(players[i].getDeviceId())) {
 				FishEyeParams params = new FishEyeParams(VideoMode.GENERAL_VIDEO);
@@ -2313,7 +2312,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	}
 
 	@Override
-	public void onSaveResult(boolean success) {
+	public void onPtzCommandResult(boolean success) {
 		if (success) {
 			Toast.makeText(this, FunSDK.TS("Save_Success"), 0).show();
 		}
@@ -2390,8 +2389,8 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	}
 
     @Override
-    public void openDeviceInfo(int type, int dismiss) {
-        DeviceInfoDialog.show(LoadingDialog.getActivity(), DeviceManager.getInstance().selectDevice(getFirstDevId()), type, this, DeviceManager.getInstance().loaded, dismiss);
+    public void onSplitError(int type, int dismiss) {
+        MessageDialogs.showLoginPasswordDialog(LoadingDialog.getActivity(), DeviceManager.getInstance().selectDevice(getDevId()), type, this, DeviceManager.getInstance().loaded, dismiss);
     }
 
 	@Override
@@ -2436,7 +2435,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
      * must not have been dismissed for this app version.
      */
     @Override
-    public void onDeviceMessage(MsgContent msgContent) {
+    public void onVideoBufferEnd(MsgContent msgContent) {
 		int count = 0;
 		LivePreviewPresenter[] livePreviews;
         while (true) {
@@ -2550,8 +2549,8 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		if (ptzController == null) {
 			ptzController = PtzCommandManager.getInstance();
 		}
-		if (SystemInfoManager.getInstance().getSystemInfo(devId, DeviceManager.getInstance().channel, null) == null) {
-			SystemInfoManager.getInstance().getSystemInfo(devId, DeviceManager.getInstance().channel, (requestId, systemInfo) -> { });
+		if (SystemInfoManager.getInstance().getSystemInfo(devId, DeviceManager.getInstance().currentChannel, null) == null) {
+			SystemInfoManager.getInstance().getSystemInfo(devId, DeviceManager.getInstance().currentChannel, (requestId, systemInfo) -> { });
 		}
 		initPtzDirections();
 		ptzController.setListener(new PtzCommandManager.PtzListener() {
@@ -2562,7 +2561,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 					Toast.makeText(MonitorActivity.this, FunSDK.TS("Save_Success"), 0).show();
 					//缓存
 					if (ptzController != null) {
-						ptzController.cacheCmd(devId, DeviceManager.getInstance().channel, ptzCmd);
+						ptzController.cacheCmd(devId, DeviceManager.getInstance().currentChannel, ptzCmd);
 					}
 				}
 			}
@@ -2571,7 +2570,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 			public void onCmdResult(String devId1, UartPTZControlCmd cmd, int errorCode) {
 
 				// 只处理当前设备通道的结果
-				if (StringUtils2.isEqual(devId1, devId + "_" + DeviceManager.getInstance().channel)) {
+				if (StringUtils2.isEqual(devId1, devId + "_" + DeviceManager.getInstance().currentChannel)) {
 					if (getContext() != null) {
 						WaitDialog.getInstance(getContext()).dismiss();
 					}
@@ -2587,17 +2586,17 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 						// uses it.
 						if (!ptzCmd.isModifyCfg()) {
 							ptzCmd.setFlipOperation(false);
-							boolean mirror = ptzController.isMirrored(devId, DeviceManager.getInstance().channel, isNvrOrDvr);
+							boolean mirror = ptzController.isMirrored(devId, DeviceManager.getInstance().currentChannel, isNvrOrDvr);
 							ptzCmd.setMirrorOperation(mirror);
-							ptzController.cacheCmd(devId, DeviceManager.getInstance().channel, ptzCmd);
+							ptzController.cacheCmd(devId, DeviceManager.getInstance().currentChannel, ptzCmd);
 						}
 						flipItem.setRightImage(cmd.isFlipOperation() ? 1 : 0);
 						mirrorItem.setRightImage(cmd.isMirrorOperation() ? 1 : 0);
 					} else {
 						ptzCmd = new UartPTZControlCmd();
-						boolean mirror = ptzController.isMirrored(devId, DeviceManager.getInstance().channel, isNvrOrDvr);
+						boolean mirror = ptzController.isMirrored(devId, DeviceManager.getInstance().currentChannel, isNvrOrDvr);
 						ptzCmd.setMirrorOperation(mirror);
-						ptzController.cacheCmd(devId, DeviceManager.getInstance().channel, ptzCmd);
+						ptzController.cacheCmd(devId, DeviceManager.getInstance().currentChannel, ptzCmd);
 						flipItem.setRightImage(0);
 						mirrorItem.setRightImage(mirror == true ? 1 : 0);
 					}
@@ -2679,7 +2678,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	 * count of 1 hides the split layout.
 	 */
 	@Override
-    public void onSplitLayoutShown() {
+    public void onSplitSuccess() {
 		if (splitConfig != null) {
 			multiWinCount = splitConfig.getSplitWinType();
         }
@@ -2731,7 +2730,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	}
 
 	@Override
-	public void onSplitLayoutChanged() {
+	public void onSplitFailed() {
 		if (splitConfig != null) {
 			splitConfig.setSplitWinType(multiWinCount);
 		}
@@ -2748,7 +2747,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	}
 
 	@Override
-	public void onFirstLoadDone() {
+	public void onSplitFinished() {
 		if (isFirstLoad)
 			isFirstLoad = false;
 		splitChanged = false;
@@ -2810,9 +2809,9 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		if (playState == 13) {
 			players[0].startPlay();
 		} else if (pos > multiChannelIds.size() - 1 || pos < 0) {
-			DeviceManager.getInstance().channel = multiChannelIds.get(0);
+			DeviceManager.getInstance().currentChannel = multiChannelIds.get(0);
 		} else {
-			DeviceManager.getInstance().channel = multiChannelIds.get(pos);
+			DeviceManager.getInstance().currentChannel = multiChannelIds.get(pos);
 		}
 	}
 

@@ -24,7 +24,7 @@ import app.base.BaseActivity;
 import app.storage.FileStorage;
 import config.ByteConverter;
 import ui.ErrorReporter;
-import ui.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -41,8 +41,8 @@ import com.ui.controls.BubbleSeekBar;
 import com.ui.controls.ButtonCheck;
 import com.ui.controls.SquareProgressBar;
 import com.ui.controls.XTitleBar;
-import com.ui.controls.dialog.LoadingDialog;
-import com.ui.media.VideoWndCtrl;
+import ui.dialog.LoadingDialog;
+import com.mobile.myeye.VideoWndCtrl;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -60,7 +60,7 @@ import listener.OnPlaybackStateListener;
 import listener.OnPlaybackTimeListener;
 import util.PlaybackProgressHelper;
 import util.ResUtils;
-import report.ErrorReporter;
+import ui.ErrorReporter;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -68,7 +68,7 @@ import org.apache.commons.lang3.StringUtils;
  * Playback screen for one device channel: searches a day's recordings, plays them, and keeps the
  * time ruler, file list and progress bar following the same position.
  */
-public class PlayBackActivity extends BaseActivity implements FileSearcher.SearchListener, OnPlaybackStateListener, RecordPlayerBase.PlayInfoListener, ButtonCheck.OnButtonClickListener, CompoundButton.OnCheckedChangeListener, OnPlaybackSeekListener, VideoWndCtrl.OnVideoWndListener, CalendarDialog.OnDaySelectedListener, MessageListener, SquareProgressBar.OnProgressListener, OnPlaybackEventListener, OnPlaybackTimeListener {
+public class PlayBackActivity extends BaseActivity implements FileSearcher.SearchListener, OnPlaybackStateListener, RecordPlayerBase.PlayInfoListener, ButtonCheck.OnCheckListener, CompoundButton.OnCheckedChangeListener, OnPlaybackSeekListener, VideoWndCtrl.OnViewSimpleGestureListener, CalendarDialog.OnDateSelectListener, MessageListener, SquareProgressBar.OnProgressListener, OnPlaybackEventListener, OnPlaybackTimeListener {
 
     public boolean fullScreen = false;
     public long restartTime = -1;
@@ -252,7 +252,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
     }
 
     @Override
-    public void onSeekTo(Class<?> eventSender, int time) {
+    public void seek(Class<?> eventSender, int time) {
         // A seek can arrive after finish(); ignored then.
         if (isFinishing()) return;
         seekToTime(time);
@@ -477,7 +477,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         startTime[5] = intent.getIntExtra("sec", calendar.get(Calendar.SECOND));
         devId = intent.getStringExtra("devId");
         devId = DeviceManager.getInstance().currentDevId;
-        channel = DeviceManager.getInstance().channel;
+        channel = DeviceManager.getInstance().currentChannel;
         fromActivity = intent.getStringExtra("fromActivity");
     }
 
@@ -577,16 +577,16 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         // Calendar months are zero based; the search struct gets month + 1.
         info.st_2_startTime.st_1_dwMonth = calendar.get(Calendar.MONTH) + 1;
         info.st_2_startTime.st_2_dwDay = calendar.get(Calendar.DAY_OF_MONTH);
-        info.st_0_nChannelN0 = DeviceManager.getInstance().channel;
+        info.st_0_nChannelN0 = DeviceManager.getInstance().currentChannel;
         info.st_6_StreamType = 0;
         player = new RecordPlayer(this, 1, wndViewsLayout, info, devId, channel);
         player.setSearchListener(this);
         player.setPlayInfoListener(this);
         player.setStateListener(this);
-        player.setSeekListener(this);
+        player.setViewListener(this);
         player.setEventListener(this);
         player.setPlayView(this);
-        player.setPlaybackEventListener(this);
+        player.setFrameListener(this);
     }
 
     public final void startMontage() {
@@ -746,7 +746,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
             timeFragment.setVisible(true);
             fileFragment.setThumbVisible(true);
             PlaybackProgressHelper.from(this).reset();
-            fishEyeView.setFishShow(devId, DeviceManager.getInstance().channel);
+            fishEyeView.setFishShow(devId, DeviceManager.getInstance().currentChannel);
         }
     }
 
@@ -757,9 +757,9 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
 
 
     public final void initTimeFragment() {
-        timeFragment.setCallback(new PlayBackByTimeFragment.OnTimeFragmentListener() {
+        timeFragment.setCallback(new PlayBackByTimeFragment.OnTimeChangeListener() {
             @Override
-            public void onScrollStart() {
+            public void onDragStarted() {
             }
 
             @Override
@@ -768,7 +768,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
             }
 
             @Override
-            public void onTimeCleared() {
+            public void onScrollStopped() {
                 fileFragment.clearSelection();
             }
         });
@@ -810,7 +810,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
     }
 
     @Override
-    public boolean onSingleTapConfirmed(View view, MotionEvent motionEvent) {
+    public boolean onSingleTap(View view, MotionEvent motionEvent) {
         if (autoHideControls.isShowing()) {
             autoHideControls.hideAll();
         } else {
@@ -860,7 +860,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
     }
 
     @Override
-    public boolean onTouchDown(View view, MotionEvent motionEvent) {
+    public boolean onDown(View view, MotionEvent motionEvent) {
         fishEyeView.collapseFishPanels();
         return false;
     }
@@ -873,7 +873,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
 
     public final void startPlaybackFlow() {
         player.applyFishEyeParams(devId);
-        fishEyeView.setFishShow(devId, DeviceManager.getInstance().channel);
+        fishEyeView.setFishShow(devId, DeviceManager.getInstance().currentChannel);
         autoHideControls.show();
         // Resumes when stream 0 has status 1, otherwise seeks to a stored position, and only with
         // neither does it start a fresh search from the intent time.

@@ -29,7 +29,7 @@ import util.DensityUtil;
 
 import shapes.Point2D;
 
-import geomath.GeometryMath;
+import geometry.GeometryMath;
 
 public class GearSettingView extends View {
 	public Paint paint;

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.blankj.utilcode.util.g_2;
+import com.blankj.utilcode.util.MetaDataUtils;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.mobile.myeye.MyEyeApplication;
@@ -29,12 +29,12 @@ import app.util.PrivacyUtils;
 import app.util.SignatureGenerator;
 import util.StringUtils2;
 import ads.AdManager;
-import contract.WelcomePresenter;
-import contract.WelcomeView;
+import app.splash.contract.PermissionHelper;
+import app.splash.contract.WelcomeView;
 import analytics.Analytics;
 import permission.PermissionGrantChecker;
-import display.DensityUtil;
-import xh.c_2;
+import util.DensityUtil;
+import org.greenrobot.eventbus.EventBus;
 
 /*
 	ClassName WelcomeActivity
@@ -46,7 +46,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView {
 
     public static int splashDelaySeconds = 5;
 
-    public WelcomePresenter presenter;
+    public PermissionHelper presenter;
 
     /**
      * Read once from splashDelaySeconds when the instance is created, so later changes to the
@@ -75,7 +75,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView {
         presenter = new WelcomePagePresenter(this);
 
         // Without privacy acceptance the launch intent is ignored and login opens at once.
-        if (!PrivacyUtils.isAccepted(WelcomeActivity.this)) {
+        if (!PrivacyUtils.isPrivacyAgreed(WelcomeActivity.this)) {
             goToLogin();
             return;
         }
@@ -124,7 +124,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView {
     public final void init() {
         // The ad splash is considered only when ads are enabled, the display is supported and the
         // language wasn't just changed. Every other path opens login after 500 ms.
-        if (AdManager.isEnabled(WelcomeActivity.this) && DensityUtil.isSupported(WelcomeActivity.this) && !PreferenceStore.getInstance(WelcomeActivity.this).getBoolean("change_language", false)) {
+        if (AdManager.isGoogleAdShown(WelcomeActivity.this) && DensityUtil.isSupported(WelcomeActivity.this) && !PreferenceStore.getInstance(WelcomeActivity.this).getBoolean("change_language", false)) {
             // With the permission granted, no splash is shown.
             if (PermissionGrantChecker.isGranted(this)) {
                 new Handler().postDelayed(new Runnable() {
@@ -136,8 +136,8 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView {
             } else {
 
                 // The presenter is started only if it prepares for the display size.
-                if (presenter.prepare(displayWidth, displayHeight)) {
-                    presenter.start();
+                if (presenter.showAdIfReady(displayWidth, displayHeight)) {
+                    presenter.startCountdown();
                 } else {
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -167,7 +167,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView {
             presenter = null;
         }
 
-        if (MyEyeApplication.j().t) {
+        if (MyEyeApplication.getInstance().sdkInitialized) {
             reportStatistics();
         }
     }
@@ -262,7 +262,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView {
         // and this activity finishes. Otherwise the alarm is stored on DeviceManager, and
         // returning false lets the normal start continue.
         if ("xm.intent.action.Push".equals(action)) {
-            if (((MyEyeApplication) WelcomeActivity.this.getApplication()).r(MainPageActivity.class)) {
+            if (((MyEyeApplication) WelcomeActivity.this.getApplication()).isActivityOpen(MainPageActivity.class)) {
                 postPushAlarm(intent);
                 finish();
                 return true;
@@ -294,7 +294,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView {
                     return true;
                 }
 
-                boolean ret = ((MyEyeApplication) WelcomeActivity.this.getApplication()).r(MainPageActivity.class);
+                boolean ret = ((MyEyeApplication) WelcomeActivity.this.getApplication()).isActivityOpen(MainPageActivity.class);
                 // Other URIs carry a push alarm only when their action query parameter matches.
                 // The fields come from query parameters and may be null.
                 String pushAction = dataUri.getQueryParameter("action");
@@ -351,7 +351,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView {
                     params.setAlarmID(alarmId);
                     params.setAlarmEvent(alarmEvent);
                     params.setAlarmTime(alarmTime);
-                    c_2.c().j(params);
+                    EventBus.getDefault().post(params);
                 }
             }
         }, 1000);
@@ -375,7 +375,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView {
                 params.setAlarmID(alarmId);
                 params.setAlarmEvent(alarmEvent);
                 params.setAlarmTime(alarmTime);
-                c_2.c().j(params);
+                EventBus.getDefault().post(params);
             }
         }, 1000);
     }
@@ -401,7 +401,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView {
             // Signed with the current time in milliseconds as a decimal string, the same value
             // passed to upload. A non-numeric APP_MOVECARD throws and, like any other failure, is
             // only printed.
-            String sign = SignatureGenerator.generate(g_2.a("APP_UUID"), g_2.a("APP_KEY"), g_2.a("APP_SECRET"), time + "", Integer.parseInt(g_2.a("APP_MOVECARD")));
+            String sign = SignatureGenerator.generate(MetaDataUtils.getMetaDataInApp("APP_UUID"), MetaDataUtils.getMetaDataInApp("APP_KEY"), MetaDataUtils.getMetaDataInApp("APP_SECRET"), time + "", Integer.parseInt(MetaDataUtils.getMetaDataInApp("APP_MOVECARD")));
             // Deleting the play statistics is handed to upload as a callback instead of being run
             // here.
             Analytics.upload(sign,

@@ -21,8 +21,8 @@ import com.taba.cctvpro.R;
 import config.ByteConverter;
 import devconfig.ConfigActivity;
 import app.device2.DeviceManager;
-import feedback.ErrorReporter;
-import feedback.LoadingDialog;
+import ui.ErrorReporter;
+import ui.dialog.LoadingDialog;
 import app.util.AppUtils;
 import app.util.InputValidator;
 

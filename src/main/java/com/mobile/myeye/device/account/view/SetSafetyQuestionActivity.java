@@ -15,7 +15,7 @@ import com.lib.bean.PwdReset;
 import com.taba.cctvpro.R;
 
 import app.base.BaseActivity;
-import devcenter.DevDataCenter;
+import app.device2.DeviceManager;
 import app.util.AppUtils;
 import app.util.PreferenceStore;
 import rallalin.RallaLinListener;
@@ -66,19 +66,19 @@ public class SetSafetyQuestionActivity extends BaseActivity implements Permissio
     @Override
     public void onViewClick(int viewId) {
         switch (viewId) {
-            case R.ViewIds.back_btn:
+            case R.id.back_btn:
                 finish();
                 break;
-            case R.ViewIds.tv_save:
+            case R.id.tv_save:
                 // Index 0 of either question spinner counts as no question chosen, so saving is
                 // blocked until both spinners hold a real choice.
-                if (getIntValue(R.ViewIds.sp_question1) == 0 || getIntValue(R.ViewIds.sp_question2) == 0) {
+                if (getIntValue(R.id.sp_question1) == 0 || getIntValue(R.id.sp_question2) == 0) {
                     Toast.makeText(SetSafetyQuestionActivity.this, FunSDK.TS("pls_complete_the_answer"), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The two entries must use different questions; the same index on both spinners is
                 // rejected.
-                if (getIntValue(R.ViewIds.sp_question1) == getIntValue(R.ViewIds.sp_question2)) {
+                if (getIntValue(R.id.sp_question1) == getIntValue(R.id.sp_question2)) {
                     Toast.makeText(SetSafetyQuestionActivity.this, FunSDK.TS("pls_choose_different_question"), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -108,12 +108,12 @@ public class SetSafetyQuestionActivity extends BaseActivity implements Permissio
                         return;
                     }
                     //检测邮箱
-                    if (getIntValue(R.ViewIds.sp_contact) == 0 && !AppUtils.isEmail(contactWayEdit.getText().toString().trim())) {
+                    if (getIntValue(R.id.sp_contact) == 0 && !AppUtils.isEmail(contactWayEdit.getText().toString().trim())) {
                         showMessage(FunSDK.TS("EE_ACCOUNT_EMAIL_FORMATE_NOT_CORRECT"));
                         return;
                     }
                     //检测手机号
-                    if (getIntValue(R.ViewIds.sp_contact) == 1 && !AppUtils.isPhoneNumber(contactWayEdit.getText().toString().trim())) {
+                    if (getIntValue(R.id.sp_contact) == 1 && !AppUtils.isPhoneNumber(contactWayEdit.getText().toString().trim())) {
                         showMessage(FunSDK.TS("PhoneOrEmailError"));
                         return;
                     }
@@ -125,10 +125,10 @@ public class SetSafetyQuestionActivity extends BaseActivity implements Permissio
                 pwdReset.add(new PwdReset());
                 pwdReset.get(0).setCustomQuestion("");
                 pwdReset.get(0).setQuestionAnswer(FunSDK.DevMD5Encrypt(answer1));
-                pwdReset.get(0).setQuestionIndex(getIntValue(R.ViewIds.sp_question1));
+                pwdReset.get(0).setQuestionIndex(getIntValue(R.id.sp_question1));
                 pwdReset.get(1).setCustomQuestion("");
                 pwdReset.get(1).setQuestionAnswer(FunSDK.DevMD5Encrypt(answer2));
-                pwdReset.get(1).setQuestionIndex(getIntValue(R.ViewIds.sp_question2));
+                pwdReset.get(1).setQuestionIndex(getIntValue(R.id.sp_question2));
 
                 //创建GeneSafety对象，并装入对应的参数
                 GeneralPwdSafety generalSafety = new GeneralPwdSafety();
@@ -139,7 +139,7 @@ public class SetSafetyQuestionActivity extends BaseActivity implements Permissio
                 if (questionOrVerifyType > 2 && contactWayRadio.isChecked()) {
                     // Any sp_contact value other than 0 is taken as phone here. Whichever of email
                     // and phone is not used is set to an empty string.
-                    if (getIntValue(R.ViewIds.sp_contact) == 0) {
+                    if (getIntValue(R.id.sp_contact) == 0) {
                         String email = contactWayEdit.getText().toString().trim();
                         //检测邮箱
                         if (!AppUtils.isEmail(email)) {
@@ -172,26 +172,26 @@ public class SetSafetyQuestionActivity extends BaseActivity implements Permissio
         // Types 0 and 3 hide the question block. Every other value, including the -1 default,
         // shows it.
         if (questionOrVerifyType == 0 || questionOrVerifyType == 3) {
-            findViewById(R.ViewIds.ll_question).setVisibility(View.GONE);
+            findViewById(R.id.ll_question).setVisibility(View.GONE);
         } else {
-            findViewById(R.ViewIds.ll_question).setVisibility(View.VISIBLE);
+            findViewById(R.id.ll_question).setVisibility(View.VISIBLE);
         }
 
         // The contact block appears only for types 3 and above.
         if (questionOrVerifyType < 3) {
             //隐藏掉联系方式
-            findViewById(R.ViewIds.ll_contact_way).setVisibility(View.GONE);
+            findViewById(R.id.ll_contact_way).setVisibility(View.GONE);
         } else {
-            findViewById(R.ViewIds.ll_contact_way).setVisibility(View.VISIBLE);
+            findViewById(R.id.ll_contact_way).setVisibility(View.VISIBLE);
         }
 
         String language = Locale.getDefault().getLanguage();
         // Phone is offered only when is_language_auto is 1, or when it is 0 (also the default) and
         // the system language is Chinese. Otherwise the spinner holds Email alone, with value 0.
         if (PreferenceStore.getInstance(this).getInt("is_language_auto", 0) == 1 || (language.compareToIgnoreCase("zh") == 0 && PreferenceStore.getInstance(this).getInt("is_language_auto", 0) == 0)) {
-            setSpinnerItems(R.ViewIds.sp_contact, new String[]{FunSDK.TS("Email"), FunSDK.TS("phone")}, new int[]{0, 1});
+            setSpinnerItems(R.id.sp_contact, new String[]{FunSDK.TS("Email"), FunSDK.TS("phone")}, new int[]{0, 1});
         } else {
-            setSpinnerItems(R.ViewIds.sp_contact, new String[]{FunSDK.TS("Email")}, new int[]{0});
+            setSpinnerItems(R.id.sp_contact, new String[]{FunSDK.TS("Email")}, new int[]{0});
         }
     }
 
@@ -217,16 +217,16 @@ public class SetSafetyQuestionActivity extends BaseActivity implements Permissio
      * 绑定控件
      */
     public final void bindViews() {
-        question1Spinner = (Spinner) findViewById(R.ViewIds.sp_question1);
-        question2Spinner = (Spinner) findViewById(R.ViewIds.sp_question2);
-        answerEdit1 = (EditText) findViewById(R.ViewIds.et_answer1);
-        answerEdit2 = (EditText) findViewById(R.ViewIds.et_answer2);
-        confirmAnswerEdit1 = (EditText) findViewById(R.ViewIds.et_confirm_answer1);
-        confirmAnswerEdit2 = (EditText) findViewById(R.ViewIds.et_confirm_answer2);
-        contactSpinner = (Spinner) findViewById(R.ViewIds.sp_contact);
-        contactWayEdit = (EditText) findViewById(R.ViewIds.et_contact_way);
-        contactWayRadio = (RadioButton) findViewById(R.ViewIds.rb_contact_way);
-        phoneRadio = (RadioButton) findViewById(R.ViewIds.rb_phone);
+        question1Spinner = (Spinner) findViewById(R.id.sp_question1);
+        question2Spinner = (Spinner) findViewById(R.id.sp_question2);
+        answerEdit1 = (EditText) findViewById(R.id.et_answer1);
+        answerEdit2 = (EditText) findViewById(R.id.et_answer2);
+        confirmAnswerEdit1 = (EditText) findViewById(R.id.et_confirm_answer1);
+        confirmAnswerEdit2 = (EditText) findViewById(R.id.et_confirm_answer2);
+        contactSpinner = (Spinner) findViewById(R.id.sp_contact);
+        contactWayEdit = (EditText) findViewById(R.id.et_contact_way);
+        contactWayRadio = (RadioButton) findViewById(R.id.rb_contact_way);
+        phoneRadio = (RadioButton) findViewById(R.id.rb_phone);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class SetSafetyQuestionActivity extends BaseActivity implements Permissio
         setContentView(R.layout.activity_set_safety_question);
         // Stored per device under the current device id plus "QuestionORVerifyQRCode". The value
         // is -1 when nothing is stored for that device.
-        questionOrVerifyType = PreferenceStore.getInstance(getApplicationContext()).getInt(DevDataCenter.getInstance().currentDevId + "QuestionORVerifyQRCode", -1);
+        questionOrVerifyType = PreferenceStore.getInstance(getApplicationContext()).getInt(DeviceManager.getInstance().currentDevId + "QuestionORVerifyQRCode", -1);
         presenter = new PasswordSafetyPresenter(this);    //绑定接口实例
         bindViews();
         loadSafetyState();

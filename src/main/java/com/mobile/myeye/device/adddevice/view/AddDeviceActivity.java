@@ -6,7 +6,7 @@ import android.widget.CheckedTextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lib.MsgContent;
@@ -35,15 +35,15 @@ public class AddDeviceActivity extends BaseActivity {
     @Override
     public void onViewClick(int viewId) {
         switch (viewId) {
-            case R.ViewIds.iv_add_dev_title_back:
+            case R.id.iv_add_dev_title_back:
                 finish();
                 break;
-            case R.ViewIds.ctv_sn_add:
+            case R.id.ctv_sn_add:
                 snAddTab.setChecked(true);
                 wifiConfigTab.setChecked(false);
                 viewPager.setCurrentItem(0);
                 break;
-            case R.ViewIds.ctv_wifi_config:
+            case R.id.ctv_wifi_config:
                 snAddTab.setChecked(false);
                 wifiConfigTab.setChecked(true);
                 viewPager.setCurrentItem(1);
@@ -74,39 +74,39 @@ public class AddDeviceActivity extends BaseActivity {
         fragments.add(quickConfigFragment);
 
         // u and e read the fragments list directly, so the page count is always its size, 2.
-        n_2 adapter = new n_2(fm) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(fm) {
             @Override
-            public Fragment u(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.size();
             }
         };
         // pageChangeListener is a field initializer, so it already exists by the time initData
         // runs.
-        viewPager.d(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
     }
 
-    public ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void d(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void b(int position, float positionOffset,
+        public void onPageScrolled(int position, float positionOffset,
                       int positionOffsetPixels) {
 
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // Keeps the two tabs in step with swiped pages. Any position other than 0 or 1 leaves
             // them unchanged.
             if (position == 0) {
@@ -120,9 +120,9 @@ public class AddDeviceActivity extends BaseActivity {
     };
 
     public final void initViews() {
-        snAddTab = (CheckedTextView) findViewById(R.ViewIds.ctv_sn_add);
-        wifiConfigTab = (CheckedTextView) findViewById(R.ViewIds.ctv_wifi_config);
-        viewPager = (ViewPager) findViewById(R.ViewIds.vp_add_device);
+        snAddTab = (CheckedTextView) findViewById(R.id.ctv_sn_add);
+        wifiConfigTab = (CheckedTextView) findViewById(R.id.ctv_wifi_config);
+        viewPager = (ViewPager) findViewById(R.id.vp_add_device);
     }
 
     @Override

@@ -27,13 +27,13 @@ import com.taba.cctvpro.R;
 
 import app.device2.DeviceManager;
 import app.util.AppUtils;
-import app.util.StringUtils2;
+import util.StringUtils2;
 import config.ByteConverter;
 import device.DeviceAddHandler;
 import listener.AlarmListener;
 import util.DensityUtil;
-import dialog.ErrorReporter;
-import dialog.LoadingDialog;
+import ui.ErrorReporter;
+import ui.dialog.LoadingDialog;
 
 import java.util.Map;
 
@@ -150,7 +150,7 @@ public class AddDeviceFragment extends BasePermissionFragment implements View.On
 				// sn/user/pwd, or a share link, or an "appsn" parameter. Non-URL text is tried as
 				// a plain serial and then as an encoded serial.
 				if(text.contains("http")){
-					Map<String, String> map = AppUtils.parseUrlParams(text);
+					Map<String, String> map = AppUtils.parseQueryParams(text);
 					String qr_info = null;
 					if (map != null){
 						qr_info = map.get("sv");
@@ -160,13 +160,13 @@ public class AddDeviceFragment extends BasePermissionFragment implements View.On
 						String serial = null;
 						String user = null;
 						String password = null;
-						Map<String, String> map_data = AppUtils.parseUrlParams(qr_data);
+						Map<String, String> map_data = AppUtils.parseQueryParams(qr_data);
 						if (map_data != null){
 							serial = map_data.get("sn");
 							user = map_data.get("user");
 							password = map_data.get("pwd");
 						}
-						if(serial != null && serial.length() > 0 && AppUtils.isSerialNumber(serial)) {
+						if(serial != null && serial.length() > 0 && AppUtils.isValidKey(serial)) {
 							// An empty or absent user in the code defaults to "admin".
 							if (null == user || 0 == user.length()) {
 								user = "admin";
@@ -201,7 +201,7 @@ public class AddDeviceFragment extends BasePermissionFragment implements View.On
 							Toast.makeText(attachedActivity, FunSDK.TS("Invaild_SerialNum"), Toast.LENGTH_SHORT).show();
 						}
 					}
-				} else if(AppUtils.isSerialNumber(text.toLowerCase())) {
+				} else if(AppUtils.isValidKey(text.toLowerCase())) {
 					nameEdit.setText(DensityUtil.getDevName(text.toLowerCase()));
 					snEdit.setText(text.toLowerCase());
 					pwdEdit.setText("");
@@ -412,7 +412,7 @@ public class AddDeviceFragment extends BasePermissionFragment implements View.On
 		case R.id.iv_add_dev_scan:
 			// Repeated taps are ignored. The scanner opens from onPermissionGranted once camera
 			// access is granted.
-			if (!AppUtils.isFastDoubleClick()) {
+			if (!AppUtils.isFastClick()) {
 				requestPermissionIfNeeded(FunSDK.TS("TR_No_Permission_CAMERA"),
 						Manifest.permission.CAMERA);
 				return;
@@ -445,12 +445,12 @@ public class AddDeviceFragment extends BasePermissionFragment implements View.On
 		// unused.
 		deviceInfo.isOnline = true;
 
-		if (AppUtils.isEmpty(name)) {
+		if (AppUtils.isBlank(name)) {
 			Toast.makeText(attachedActivity, FunSDK.TS("Info_Error1"),
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (AppUtils.isEmpty(sn)) {
+		if (AppUtils.isBlank(sn)) {
 			Toast.makeText(attachedActivity, FunSDK.TS("Info_Error1"),
 					Toast.LENGTH_SHORT).show();
 			return;
@@ -459,7 +459,7 @@ public class AddDeviceFragment extends BasePermissionFragment implements View.On
 		if (ddnsCheck.isChecked()) {
 			// The 1..65535 range check runs only while the DDNS box is checked, and an empty port
 			// skips it.
-			if (!AppUtils.isEmpty(port) && (Integer.parseInt(port) < 1 || Integer.parseInt(port) > 65535)) {
+			if (!AppUtils.isBlank(port) && (Integer.parseInt(port) < 1 || Integer.parseInt(port) > 65535)) {
 				portEdit.setError(FunSDK.TS("Info_Error4"));
 				return;
 			}
@@ -468,13 +468,13 @@ public class AddDeviceFragment extends BasePermissionFragment implements View.On
 		// Port rules: for an IP or domain, an empty or non-numeric port becomes 34567. For
 		// anything else it becomes 0. If parsing throws, the port falls back to 34567.
 		try {
-			if (AppUtils.isIpAddress(sn) || AppUtils.isDomainName(sn)) {
-				if (AppUtils.isEmpty(port) || !AppUtils.isNumeric(port)) {
+			if (AppUtils.isIpAddress(sn) || AppUtils.isUrl(sn)) {
+				if (AppUtils.isBlank(port) || !AppUtils.isNumeric(port)) {
 					port = "34567";
 				}
 				devPort = Integer.parseInt(port);
 			} else {
-				if (AppUtils.isNotEmpty(port) && AppUtils.isNumeric(port)) {
+				if (AppUtils.isValidText(port) && AppUtils.isNumeric(port)) {
 					devPort = Integer.parseInt(port);
 				} else {
 					devPort = 0;
@@ -486,10 +486,10 @@ public class AddDeviceFragment extends BasePermissionFragment implements View.On
 		}
 
 		// 序列号
-		if (AppUtils.isSerialNumber(sn)) {
+		if (AppUtils.isValidKey(sn)) {
 			ByteConverter.copyStringToBytes(deviceInfo.st_0_Devmac, sn);
 		} else {
-			if (AppUtils.isIpAddress(sn) || AppUtils.isDomainName(sn)) {
+			if (AppUtils.isIpAddress(sn) || AppUtils.isUrl(sn)) {
 				ByteConverter.copyStringToBytes(deviceInfo.st_0_Devmac, sn + ":" + deviceInfo.st_6_nDMZTcpPort);
 			} else {
 				Toast.makeText(attachedActivity, FunSDK.TS("Info_Invalid"),
@@ -499,7 +499,7 @@ public class AddDeviceFragment extends BasePermissionFragment implements View.On
 		}
 
 		// 用户名
-		if (AppUtils.isEmpty(user)) {
+		if (AppUtils.isBlank(user)) {
 			ByteConverter.copyStringToBytes(deviceInfo.st_4_loginName, "admin");
 		} else {
 			// These user names are refused: "default" and "guest" in any case, and "666666"
@@ -512,7 +512,7 @@ public class AddDeviceFragment extends BasePermissionFragment implements View.On
 		}
 
 		// 密码
-		if (AppUtils.isEmpty(pwd)) {
+		if (AppUtils.isBlank(pwd)) {
 			ByteConverter.copyStringToBytes(deviceInfo.st_5_loginPsw, "");
 		} else {
 			// The "MD5_" prefix is added only when the password came in pre-hashed and the field

@@ -30,12 +30,12 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import loading.LoadingDialog;
+import ui.dialog.LoadingDialog;
 import app.dialog.MessageDialogs;
-import rf.l_2;
-import rf.n_2;
-import rf.o_2;
-import uf.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 import app.util.AppUtils;
 import threadpool.ThreadPoolManager;
 
@@ -46,7 +46,7 @@ import com.taba.cctvpro.R;
 
 import util.DensityUtil;
 
-import util.function.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Collects the phone's current WiFi SSID and password, scans for that network and hands both to
@@ -76,7 +76,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
     public IntentFilter wifiStateFilter;
     // 广播接收器尚未注册时为 true
     public boolean receiverUnregistered = true;
-    public b_2 scanDisposable;
+    public Disposable scanDisposable;
     public WifiStateMonitor wifiStateMonitor;
     public ScanResult targetScanResult;
 
@@ -193,9 +193,9 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
      * network.
      */
     public final void scanCurrentWifi() {
-        scanDisposable = l_2.create(new o_2<Object>() {
+        scanDisposable = Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void a(n_2<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 wifiStateMonitor.findScanResult(ssid, new WifiStateMonitor.ScanCallback() {
                     @Override
                     public void onScanResult(ScanResult result) {
@@ -211,17 +211,17 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
                 });
             }
         })
-                .subscribeOn(og.a_2.c())
-                .doOnSubscribe(new f_2<b_2>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void a(b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         LoadingDialog.show(FunSDK.TS("Waiting2"));
                     }
                 })
-                .observeOn(tf.a_2.a())
-                .subscribe(new f_2<Object>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
-                    public void a(Object o) throws Exception {
+                    public void accept(Object o) throws Exception {
                         LoadingDialog.dismiss();
                         // Only the first value is handled. The handle is disposed and cleared here
                         // so a retry from the dialog can store a new one.

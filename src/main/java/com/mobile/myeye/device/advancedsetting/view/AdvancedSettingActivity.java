@@ -18,7 +18,7 @@ import app.base.BaseActivity;
 import settingcontract.AdvancedSettingPresenter;
 import settingpresenter.AdvancedSettingPresenterImpl;
 import settingcontract.AdvancedSettingView;
-import dialog.LoadingDialog;
+import ui.dialog.LoadingDialog;
 import app.util.AppUtils;
 
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.fragment.FileManagerFragment;
 import com.mobile.myeye.setting.DevAboutActivity;
-import com.mobile.myeye.view.circular.CircularProgressView;
+import com.ui.controls.CircularProgressView;
 import com.mobile.myeye.widget.TimeTextView;
 import com.taba.cctvpro.R;
 
@@ -42,7 +42,7 @@ import app.device.info.DeviceNetInfoView;
 import app.device2.DeviceManager;
 import app.util.AppUtils;
 import app.util.FileUtils2;
-import app.util.StringUtils2;
+import util.StringUtils2;
 import config.ByteConverter;
 import devconfig.ConfigParam;
 import devconfig.JsonConfigActivity;
@@ -113,7 +113,7 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
                 presenter.setSystemInfo((DEV_SystemInfo_JSON) msgParam);
                 // The serial shown comes from the current device serial, not from the loaded
                 // SystemInfo.
-                serialText.setText(FunSDK.TS("serial_number") + DensityUtil.formatSerialNumber(DeviceManager.getInstance().currentDevSn));
+                serialText.setText(FunSDK.TS("serial_number") + DensityUtil.formatSerialNumber(DeviceManager.getInstance().currentDevId));
                 hardwareText.setText(presenter.getSystemInfo().getHardWare());
                 softwareText.setText(presenter.getSystemInfo().getSoftWareVersion());
                 lastUpdateText.setText(presenter.getSystemInfo().getBuildTime());
@@ -187,14 +187,14 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
     private void initData() {
         presenter = new DeviceAboutPresenter(this);
         presenter.refreshView();
-        SDBDeviceInfo sdbDeviceInfo = DeviceManager.getInstance().getDeviceInfo(DeviceManager.getInstance().currentDevSn);
+        SDBDeviceInfo sdbDeviceInfo = DeviceManager.getInstance().selectDevice(DeviceManager.getInstance().currentDevId);
         if (sdbDeviceInfo != null) {
             // An empty stored login name, or no device info at all, shows "admin".
             nameText.setText(FunSDK.TS("TR_Dev_Login_UserName") + ":" + DensityUtil.formatUserName(StringUtils2.isEmpty(ByteConverter.bytesToString(sdbDeviceInfo.st_4_loginName)) ? "admin" : ByteConverter.bytesToString(sdbDeviceInfo.st_4_loginName)));
         } else {
             nameText.setText(FunSDK.TS("TR_Dev_Login_UserName") + ": admin");
         }
-        serialText.setText(FunSDK.TS("serial_number") + DensityUtil.formatSerialNumber(DeviceManager.getInstance().currentDevSn));
+        serialText.setText(FunSDK.TS("serial_number") + DensityUtil.formatSerialNumber(DeviceManager.getInstance().currentDevId));
     }
 
     @Override
@@ -308,7 +308,7 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
             }
             case R.id.rl_dev_about_sn:
             case R.id.iv_dev_about_sn_core: {
-                presenter.setTitle(DeviceManager.getInstance().currentDevSn);
+                presenter.setTitle(DeviceManager.getInstance().currentDevId);
                 break;
             }
             case R.id.rl_dev_about_video_update:
@@ -381,11 +381,11 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
     private void showFileManager() {
         FileManagerFragment fileManagerFragment = FileManagerFragment.newInstance(null, ".bin");
         getSupportFragmentManager()
-                .m()
-                .t(R.anim.push_right_in, R.anim.push_right_out)
-                .b(android.R.id.content, fileManagerFragment)
-                .g(FileManagerFragment.class.getSimpleName())
-                .i();
+                .beginTransaction()
+                .setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out)
+                .add(android.R.id.content, fileManagerFragment)
+                .addToBackStack(FileManagerFragment.class.getSimpleName())
+                .commit();
     }
 
     @Override

@@ -54,7 +54,7 @@ import playback.RecordPlayerBase;
 import config.ByteConverter;
 import util.ResUtils;
 import util.DensityUtil;
-import app.dialog.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -305,7 +305,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
             // Recording starts only in status 0. Status 1 shows record_failure_pause, and any
             // other status shows waiting_buffering.
             if (this.players[this.multiWinLayout.getSelectedId()].getStatus(0) == 0) {
-                if (this.players[this.multiWinLayout.getSelectedId()].startRecord(0, MyEyeApplication.recordPath)) {
+                if (this.players[this.multiWinLayout.getSelectedId()].startRecord(0, MyEyeApplication.defaultVideoSavePath)) {
                     int selectedId = this.multiWinLayout.getSelectedId();
                     this.presenter.setWindowCount(selectedId);
                 }
@@ -755,8 +755,8 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
                 }
                 break;
             case R.id.capture_picture:
-                if (this.players[this.multiWinLayout.getSelectedId()].captureImage(0, MyEyeApplication.capturePath) != null) {
-                    Toast.makeText(this, FunSDK.TS("Catch_image_success") + ":" + MyEyeApplication.capturePath, 0).show();
+                if (this.players[this.multiWinLayout.getSelectedId()].captureImage(0, MyEyeApplication.defaultImgSavePath) != null) {
+                    Toast.makeText(this, FunSDK.TS("Catch_image_success") + ":" + MyEyeApplication.defaultImgSavePath, 0).show();
                 }
                 break;
             case R.id.record_stream_type:
@@ -872,7 +872,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     @Override
     public void onResume() {
         super.onResume();
-        DeviceManager.getInstance().refresh();
+        DeviceManager.getInstance().clearChannelNames();
 
         for (int i = 0; i < this.players.length; ++i) {
             FishEyePlayerBase player = this.players[i];
@@ -1228,7 +1228,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
 
         this.players[player].stopRecordWithSave(state);
         if (state) {
-            Toast.makeText(this, FunSDK.TS("Record_success") + ':' + MyEyeApplication.recordPath, 0).show();
+            Toast.makeText(this, FunSDK.TS("Record_success") + ':' + MyEyeApplication.defaultVideoSavePath, 0).show();
         }
 
         // The record button and timer are reset only when the stopped player is the selected
@@ -1331,7 +1331,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
             this.presenter.setProgress(1);
         }
         this.players = new RecordPlayerBase[playerCount];
-        presenter.setCount(playerCount);
+        presenter.onChannelChanged(playerCount);
         presenter.setDisplayMode(playerCount);
         onDeviceStatus(true, FunSDK.TS("Search_File"));
         for (int index = 0; index < playerCount; ++index) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.taba.cctvpro.R;
 
-import loading.LoadingDialog;
+import ui.dialog.LoadingDialog;
 import app.player.DeviceControlView;
 import app.player.PreviewCallback;
 import devconfig.ConfigActivity;

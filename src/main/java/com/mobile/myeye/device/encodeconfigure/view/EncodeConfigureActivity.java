@@ -14,12 +14,11 @@ import com.lib.MsgContent;
 import com.mobile.myeye.MyEyeApplication;
 import com.taba.cctvpro.R;
 
-import loading.LoadingDialog;
+import ui.dialog.LoadingDialog;
 import encode.preview.EncodePresenter;
 import app.playback.ui.PlaybackView;
 import devconfig.ConfigActivity;
 import devconfig.ConfigParam;
-import encode.EncodePresenterImpl;
 
 /*
  * 编码配置
@@ -114,7 +113,7 @@ public class EncodeConfigureActivity extends ConfigActivity implements PlaybackV
     public final void initPresenter() {
         // The presenter must exist before setupSpinners, because it is the spinners' touch and
         // selection listener.
-        presenter = new EncodePresenterImpl(this);
+        presenter = new EncodePresenter(this);
         presenter.onBack();
         presenter.hideControls();
         setupSpinners();

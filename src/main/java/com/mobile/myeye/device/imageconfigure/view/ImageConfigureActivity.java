@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.taba.cctvpro.R;
 
-import callback.ChannelCallback;
+import app.ui.callback.ChannelCallback;
 import app.ui.callback.ChannelView;
 import devconfig.ConfigActivity;
 import devconfig.ConfigParam;

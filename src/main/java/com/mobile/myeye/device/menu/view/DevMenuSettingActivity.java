@@ -27,7 +27,7 @@ import com.ui.controls.ListSelectItem;
 import app.dialog.MessageDialogs;
 import app.base.BaseActivity;
 import app.device2.DeviceManager;
-import loading.LoadingDialog;
+import ui.dialog.LoadingDialog;
 import app.util.AppUtils;
 import callback2.ChannelCallback;
 import callback2.RefreshListener;
@@ -103,7 +103,7 @@ public class DevMenuSettingActivity extends BaseActivity implements ChannelCallb
             // and "channel".
             Intent intent1 = new Intent(this, FaceEntryListActivity.class);
             intent1.putExtra("devSn", DeviceManager.getInstance().currentDevId);
-            intent1.putExtra("channel", DeviceManager.getInstance().channel);
+            intent1.putExtra("channel", DeviceManager.getInstance().currentChannel);
             startActivity(intent1);
         }else if (viewID == R.id.lsi_dev_menu_setting_download) {
             if (AppUtils.isFastClick()) {
@@ -155,7 +155,7 @@ public class DevMenuSettingActivity extends BaseActivity implements ChannelCallb
         channelText = (TextView) findViewById(R.id.tv_current_channel);
         // The channel is shown 1-based, so channel 0 appears as 1.
         channelText.setText(FunSDK.TS("current_channel_num") + ":"
-                        + (DeviceManager.getInstance().channel + 1));
+                        + (DeviceManager.getInstance().currentChannel + 1));
 
         // The loading dialog is shown before the first refresh.
         LoadingDialog.show(this);

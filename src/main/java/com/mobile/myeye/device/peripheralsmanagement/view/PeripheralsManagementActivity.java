@@ -20,12 +20,12 @@ import com.taba.cctvpro.R;
 
 import app.adapters.RemoteDeviceAdapter;
 import app.base.BaseActivity;
-import app.dialog.LoadingDialog;
+import ui.dialog.LoadingDialog;
 import app.peripherals.PeripheralsPresenter;
 import app.peripherals.PeripheralsView;
 import app.peripherals.impl.PeripheralsPresenterImpl;
 import app.util.AppUtils;
-import app.util.StringUtils2;
+import util.StringUtils2;
 
 import java.util.List;
 

@@ -75,12 +75,12 @@ public class RecordConfigureActivity extends JsonConfigActivity implements Recor
     }
 
     @Override
-    public int getExtraFlags() {
+    public int validateInput() {
         return 0;
     }
 
     @Override
-    public void setRecordTimes(int preRecord, int packetLength) {
+    public void showRecordTimes(int preRecord, int packetLength) {
         setIntValue(R.id.st_0_iPreRecord, preRecord);
         setIntValue(R.id.st_4_iPacketLength, packetLength);
         // Labels join the number with a localized unit, for example 5 followed by TS("Second").
@@ -104,22 +104,22 @@ public class RecordConfigureActivity extends JsonConfigActivity implements Recor
     }
 
     @Override
-    public int readIntValue(int id) {
+    public int getProgress(int id) {
         return getIntValue(id);
     }
 
     @Override
-    public void onRemoveConfig(ConfigParam configParam) {
+    public void onExtRecordUnsupported(ConfigParam configParam) {
         removeConfig(configParam);
     }
 
     @Override
-    public void onRemoveSaveConfig(ConfigParam configParam) {
+    public void onConfigLoadFailed(ConfigParam configParam) {
         removeSaveConfig(configParam);
     }
 
     @Override
-    public void showSubRecordMode(DEV_RecordJSON_JSON subRecordJSON) {
+    public void showSingleStreamRecord(DEV_RecordJSON_JSON subRecordJSON) {
         // The sub stream uses the same mode mapping as the main stream. The record mode must not
         // be null, because equals is called on it.
         if (subRecordJSON.getRecordMode().equals("ConfigRecord")) {
@@ -137,11 +137,11 @@ public class RecordConfigureActivity extends JsonConfigActivity implements Recor
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        presenter.onProgressChanged(seekBar, progress, fromUser);
+        presenter.OnSt(seekBar, progress, fromUser);
     }
 
     @Override
-    public void showRecordViews() {
+    public void onSingleStreamOnly() {
         // The recording spinner is replaced by a text view, and the sub-stream pre-record, packet
         // and mode rows are shown.
         findViewById(R.id.sp_dev_video_setting_recording).setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class RecordConfigureActivity extends JsonConfigActivity implements Recor
     }
 
     @Override
-    public void showRecordMode(DEV_RecordJSON_JSON mRecordJSON) {
+    public void showRecordConfig(DEV_RecordJSON_JSON mRecordJSON) {
         if (mRecordJSON.getRecordMode().equals("ConfigRecord")) {
             setIntValue(R.id.sp_record_mode, 2);
         } else if (mRecordJSON.getRecordMode().equals("ManualRecord")) {
@@ -162,17 +162,17 @@ public class RecordConfigureActivity extends JsonConfigActivity implements Recor
     }
 
     @Override
-    public void onStringValueSet(int id, String value) {
+    public void setText(int id, String value) {
         setStringValue(id, value);
     }
 
     @Override
-    public void onIntValueSet(int id, int value) {
+    public void setSpinnerSelection(int id, int value) {
         setIntValue(id, value);
     }
 
     @Override
-    public void fillSpinner(int id, String[] arrayStr, int[] arrayInt) {
+    public void initSpinner(int id, String[] arrayStr, int[] arrayInt) {
         setSpinnerItems(id, arrayStr, arrayInt);
     }
 

@@ -24,8 +24,8 @@ import com.taba.cctvpro.R;
 
 import app.base.BaseActivity;
 import app.device2.DeviceManager;
-import app.dialog.ErrorReporter;
-import app.message.MessageDispatcher;
+import ui.ErrorReporter;
+import message.MessageDispatcher;
 import app.util.AppUtils;
 import ui.datetime.DateTimeCallback;
 import ui.datetime.DateTimePickerDialog;

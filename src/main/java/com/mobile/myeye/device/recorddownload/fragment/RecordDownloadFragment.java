@@ -48,7 +48,7 @@ public abstract class RecordDownloadFragment extends BaseFragment implements IFu
                                 int startHour, int startMinute, int startSecond,
                                 int endYear, int endMonth, int endDay,
                                 int endHour, int endMinute, int endSecond) {
-        findInfo.st_0_nChannelN0 = DeviceManager.getInstance().channel;
+        findInfo.st_0_nChannelN0 = DeviceManager.getInstance().currentChannel;
         findInfo.st_1_nFileType = 0;
         findInfo.st_2_startTime.st_0_dwYear = startYear;
         findInfo.st_2_startTime.st_1_dwMonth = startMonth;

@@ -39,9 +39,9 @@ import java.util.List;
 
 import ui.ErrorReporter;
 
-import ui.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
-import adapter.RecordFileAdapter;
+import app.adapters.DownloadFileAdapter;
 
 import message.MessageDispatcher;
 
@@ -50,7 +50,7 @@ import config.ByteConverter;
 import app.base.BaseActivity;
 
 public class RecordDownloadListFragment extends RecordDownloadFragment implements View.OnClickListener {
-    public RecordFileAdapter adapter;
+    public DownloadFileAdapter adapter;
     public Calendar calendar;
     public boolean downloadDialogShown;
     public DatePickerDialog datePickerDialog;
@@ -212,9 +212,9 @@ public class RecordDownloadListFragment extends RecordDownloadFragment implement
         checkDateIcon.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
 
-        adapter.setRecordAdapterListener(new RecordFileAdapter.RecordAdapterListener() {
+        adapter.setCheckListener(new DownloadFileAdapter.OnItemCheckedListener() {
             @Override
-            public void onItemClicked(int position) {
+            public void onItemChecked(int position) {
                 handleRecordItemClick(position);
             }
         });
@@ -362,7 +362,7 @@ public class RecordDownloadListFragment extends RecordDownloadFragment implement
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.adapter = new RecordFileAdapter(this.activity, this.fileList);
+        this.adapter = new DownloadFileAdapter(this.activity, this.fileList);
         // The first search uses stream type 1, labelled SD. It runs before onCreateView, so the
         // check-all box may still be null.
         searchRecordFiles(1);
@@ -570,7 +570,7 @@ public class RecordDownloadListFragment extends RecordDownloadFragment implement
                 record.currentPos = progress;
                 record.downloadType = 2;
             }
-            this.adapter.updateItem(this.fileListView, index);
+            this.adapter.refreshItem(this.fileListView, index);
         }
     }
 
@@ -582,7 +582,7 @@ public class RecordDownloadListFragment extends RecordDownloadFragment implement
                 return;
             }
             this.fileList.get(index).downloadType = 1;
-            this.adapter.updateItem(this.fileListView, index);
+            this.adapter.refreshItem(this.fileListView, index);
         }
     }
 

@@ -62,15 +62,15 @@ public class RecordDownloadActivity extends ConfigActivity implements StateCallb
 
         listenersEnabled = false;
 
-        rd_back_btn = findViewById(R.ResIds.iv_dev_video_setting_back_btn);
-        rd_vp = findViewById(R.ResIds.vp_add_device);
-        rd_file_btn = findViewById(R.ResIds.sn_btn);
-        rd_time_btn = findViewById(R.ResIds.ip_btn);
-        rd_file_btn_color = findViewById(R.ResIds.sn_btn_color);
-        rd_time_btn_color = findViewById(R.ResIds.ip_btn_color);
+        rd_back_btn = findViewById(R.id.iv_dev_video_setting_back_btn);
+        rd_vp = findViewById(R.id.vp_add_device);
+        rd_file_btn = findViewById(R.id.sn_btn);
+        rd_time_btn = findViewById(R.id.ip_btn);
+        rd_file_btn_color = findViewById(R.id.sn_btn_color);
+        rd_time_btn_color = findViewById(R.id.ip_btn_color);
         rd_file_btn.setText(FunSDK.TS("fileListButtonTitle"));
         rd_time_btn.setText(FunSDK.TS("timeListButtonTitle"));
-        rd_date_tv = findViewById(R.ResIds.tv_date);
+        rd_date_tv = findViewById(R.id.tv_date);
     }
 
     public final void setListeners() {
@@ -88,7 +88,7 @@ public class RecordDownloadActivity extends ConfigActivity implements StateCallb
         rdlFragment = new RecordDownloadListFragment();
         // A date picked in the list fragment is copied into the header as year-month-day, joined
         // by "-" with no zero padding.
-        rdlFragment.setDateChangeListener(new RecordDownloadListFragment.DateChangeListener() {
+        rdlFragment.setOnDateSelectListener(new RecordDownloadListFragment.OnDateSelectListener() {
             @Override
             public void onDateSelected(int year, int month, int day) {
                 rd_date_tv.setText(year + "-" + month + "-" + day);
@@ -179,20 +179,20 @@ public class RecordDownloadActivity extends ConfigActivity implements StateCallb
     public void onViewClick(int resId) {
         super.onViewClick(resId);
         switch (resId) {
-            case R.ResIds.sn_btn:
+            case R.id.sn_btn:
                 rd_vp.setCurrentItem(0);
                 break;
-            case R.ResIds.ip_btn:
+            case R.id.ip_btn:
                 rd_vp.setCurrentItem(1);
                 break;
-            case R.ResIds.iv_dev_video_setting_back_btn:
+            case R.id.iv_dev_video_setting_back_btn:
                 finish();
                 break;
 
-            case R.ResIds.tv_date:
+            case R.id.tv_date:
                 // A tap on the date text acts like a tap on the fragment's own date button. The
                 // fragment's view must already exist, or getView() returns null.
-                rdlFragment.onClick(rdlFragment.getView().findViewById(R.ResIds.ib_check_date));
+                rdlFragment.onClick(rdlFragment.getView().findViewById(R.id.ib_check_date));
                 break;
             default:
                 break;

@@ -20,7 +20,7 @@ import com.mobile.myeye.device.imageconfigure.view.ImageConfigureActivity;
 import com.mobile.myeye.device.recordconfigure.view.RecordConfigureActivity;
 import com.taba.cctvpro.R;
 import com.ui.controls.ListSelectItem;
-import dialog.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,10 +49,10 @@ public class VideoManagementActivity extends BaseActivity implements AlarmSettin
     public final void initViews() {
         // All three items go in this list so they share one click handler.
         listSelectItemList = new ArrayList<>();
-        vm_back_btn = findViewById(R.ResIds.iv_back_btn);
-        vm_encode_set = findViewById(R.ResIds.lsi_encode);
-        vm_shoot_config = findViewById(R.ResIds.lsi_record);
-        vm_image_config = findViewById(R.ResIds.lsi_image);
+        vm_back_btn = findViewById(R.id.iv_back_btn);
+        vm_encode_set = findViewById(R.id.lsi_encode);
+        vm_shoot_config = findViewById(R.id.lsi_record);
+        vm_image_config = findViewById(R.id.lsi_image);
 
         listSelectItemList.add(vm_encode_set);
         listSelectItemList.add(vm_shoot_config);
@@ -75,21 +75,21 @@ public class VideoManagementActivity extends BaseActivity implements AlarmSettin
     @Override
     public void onViewClick(int viewId) {
         switch (viewId) {
-            case R.ResIds.iv_back_btn:
+            case R.id.iv_back_btn:
                 finish();
                 break;
-            case R.ResIds.lsi_encode:
+            case R.id.lsi_encode:
                 // A fast repeat tap opens nothing, so the same screen is not started twice.
                 if (AppUtils.isFastClick())
                     break;
                 startActivity(new Intent(this, EncodeConfigureActivity.class));
                 break;
-            case R.ResIds.lsi_record:
+            case R.id.lsi_record:
                 if (AppUtils.isFastClick())
                     break;
                 startActivity(new Intent(this, RecordConfigureActivity.class));
                 break;
-            case R.ResIds.lsi_image:
+            case R.id.lsi_image:
                 if (AppUtils.isFastClick())
                     break;
                 startActivity(new Intent(this, ImageConfigureActivity.class));
@@ -127,7 +127,7 @@ public class VideoManagementActivity extends BaseActivity implements AlarmSettin
     public void setRecordEnabled(boolean enabled) {
         // true shows the loading message and false dismisses the dialog.
         if (enabled) {
-            LoadingDialog.showMessage(FunSDK.TS("LOADING"), 2);
+            LoadingDialog.showMessage(FunSDK.TS("LOADING"));
         } else {
             LoadingDialog.dismiss(true);
         }

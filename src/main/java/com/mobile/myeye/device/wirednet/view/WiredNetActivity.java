@@ -17,7 +17,7 @@ import device.netconfig.NetConfigProvider;
 import device.netconfig.NetConfigView;
 import brireto.NetworkConfigPresenter;
 import iputil.IpUtils;
-import dialog.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,18 +52,18 @@ public class WiredNetActivity extends BaseActivity implements NetConfigView {
 
 
     public final void initViews() {
-        TextView titleText = findViewById(R.ResIds.title_content);
+        TextView titleText = findViewById(R.id.title_content);
         titleText.setText(FunSDK.TS("network_set"));
-        autoConfigBox = findViewById(R.ResIds.open_close_auto_config);
-        macText = findViewById(R.ResIds.mac);
-        okButton = findViewById(R.ResIds.ok_btn);
+        autoConfigBox = findViewById(R.id.open_close_auto_config);
+        macText = findViewById(R.id.mac);
+        okButton = findViewById(R.id.ok_btn);
         okButton.setText(FunSDK.TS("submit"));
 
-        ipAddressInput = findViewById(R.ResIds.ip_address);
-        subnetMaskInput = findViewById(R.ResIds.sub_network_mask);
-        gatewayInput = findViewById(R.ResIds.gate_way);
-        dnsInput = findViewById(R.ResIds.network_dns);
-        spareDnsInput = findViewById(R.ResIds.network_dns_spare);
+        ipAddressInput = findViewById(R.id.ip_address);
+        subnetMaskInput = findViewById(R.id.sub_network_mask);
+        gatewayInput = findViewById(R.id.gate_way);
+        dnsInput = findViewById(R.id.network_dns);
+        spareDnsInput = findViewById(R.id.network_dns_spare);
 
         // These are the five manual fields that setInputsEnabled locks and unlocks together.
         inputList = new ArrayList<>(5);
@@ -137,13 +137,13 @@ public class WiredNetActivity extends BaseActivity implements NetConfigView {
     @Override
     public void onViewClick(int resId) {
         switch (resId) {
-            case R.ResIds.back_btn:
+            case R.id.back_btn:
                 finish();
                 break;
-            case R.ResIds.ok_btn:
+            case R.id.ok_btn:
                 saveNetwork();
                 break;
-            case R.ResIds.open_close_auto_config:
+            case R.id.open_close_auto_config:
                 // A null list shows a toast instead. get(0) assumes the list is not empty.
                 if (presenter.getDhcpList() != null) {
 

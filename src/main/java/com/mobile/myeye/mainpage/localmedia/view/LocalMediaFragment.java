@@ -36,7 +36,7 @@ import mediapager.MediaPagerAdapter;
 import mediacontract.LocalMediaPresenter;
 import mediacontract.LocalMediaView;
 
-import dispatch.MessageDispatcher;
+import message.MessageDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class LocalMediaFragment extends BasePermissionFragment implements LocalM
     public ButtonCheck selectButton;
     public ButtonCheck shareButton;
 
-    @Override public View onCreateView3(LayoutInflater inflater, ViewGroup container,
+    @Override public View createContentView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // bindViews must run before initViewPager, which uses the pager, indicator, buttons and
         // restore row that bindViews looks up.
@@ -174,7 +174,7 @@ public class LocalMediaFragment extends BasePermissionFragment implements LocalM
 
         MediaPagerAdapter pagerAdapter = new MediaPagerAdapter(views);
         mediaPager.setAdapter(pagerAdapter);
-        tabIndicator.setupWithViewPager(this);
+        tabIndicator.setupWithViewPager(mediaPager);
 
         mediaPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             // startItem is captured when a drag begins. position tracks the last page selected.
@@ -314,7 +314,7 @@ public class LocalMediaFragment extends BasePermissionFragment implements LocalM
     public void onPhotoSearch(String filter) {
         // Null checks let search results arriving before the views exist be ignored.
         if (photoRecycler != null) {
-            photoRecycler.t1(0);
+            photoRecycler.scrollToPosition(0);
         }
         if (photoAdapter != null) {
             photoAdapter.addItem(presenter.parseMediaItem(filter));
@@ -323,8 +323,8 @@ public class LocalMediaFragment extends BasePermissionFragment implements LocalM
 
     @Override
     public void setMediaLists(List<MediaItem> photoList, List<MediaItem> videoList) {
-        photoAdapter.setData(photoList);
-        videoAdapter.setData(videoList);
+        photoAdapter.setItems(photoList);
+        videoAdapter.setItems(videoList);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class LocalMediaFragment extends BasePermissionFragment implements LocalM
     @Override
     public void onVideoSearch(String filter) {
         if (videoRecycler != null) {
-            videoRecycler.t1(0);
+            videoRecycler.scrollToPosition(0);
         }
         if (videoAdapter != null) {
             videoAdapter.addItem(presenter.parseMediaItem(filter));

@@ -9,7 +9,7 @@ import app.playback.listener.OnItemTouchListener;
 import app.playback.listener.OnModeChangeListener;
 import app.alarm.AlarmQuery;
 import alarm.AlarmPushAdapter;
-import loading.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 import android.Manifest;
 import android.content.Intent;
@@ -74,7 +74,7 @@ public class AlarmPushInfoActivity extends PermissionActivity
 
         devId = intent.getStringExtra("devId");
         //???SN不在列表中，说明没有登录成功
-        if (DeviceManager.getInstance().hasDeviceWithMac(devId) && DeviceManager.getInstance()
+        if (DeviceManager.getInstance().containsDevice(devId) && DeviceManager.getInstance()
                 .getConfigs()
                 .isLoggedIn()) {
             // Clears this device's new-push flag, keyed by prefix plus device id.
@@ -83,7 +83,7 @@ public class AlarmPushInfoActivity extends PermissionActivity
             presenter = new AlarmQuery(this);
             presenter.setDevId(devId);
             pushAdapter = new AlarmPushAdapter(new AlarmImageLoader(devId), alarmList);
-            pushAdapter.setOnItemListener(this);
+            pushAdapter.setListener(this);
             alarmList.setAdapter(pushAdapter);
             // This dialog is dismissed in onModeChanged when the query reports back.
             LoadingDialog.show(FunSDK.TS("Waiting2"));
@@ -107,7 +107,7 @@ public class AlarmPushInfoActivity extends PermissionActivity
      */
     public final void loadPicture(int position) {
         LoadingDialog.show(FunSDK.TS("Waiting2"));
-        pushAdapter.loadImage(position, new AlarmImageLoader.ImageLoadListener() {
+        pushAdapter.requestThumb(position, new AlarmImageLoader.ImageLoadListener() {
             @Override
             public void onImageLoaded(boolean success, String key, Bitmap bitmap, int reqId) {
                 LoadingDialog.dismiss();
@@ -131,7 +131,7 @@ public class AlarmPushInfoActivity extends PermissionActivity
         } else {
             // The adapter is refreshed in both branches. On an empty result it keeps its previous
             // data.
-            pushAdapter.setData(presenter.getAlarmList());
+            pushAdapter.setAlarms(presenter.getAlarmList());
             emptyTip.setVisibility(View.GONE);
         }
         pushAdapter.notifyDataSetChanged();
@@ -142,7 +142,7 @@ public class AlarmPushInfoActivity extends PermissionActivity
         // for this alarm.
         DeviceManager.getInstance().currentDevId = presenter.getDevId();
         AlarmInfo info = presenter.getAlarmList().get(position);
-        DeviceManager.getInstance().channel = info.getChannel();
+        DeviceManager.getInstance().currentChannel = info.getChannel();
         Intent intent = new Intent(this, DevRemotePlayActivity.class);
         intent.putExtra("startTime", info.getStartTime());
         startActivity(intent);
@@ -150,7 +150,7 @@ public class AlarmPushInfoActivity extends PermissionActivity
 
     @Override public void onItemPressed(View view, int position) {
         LoadingDialog.show(FunSDK.TS("Waiting2"));
-        pushAdapter.loadImage(position, new AlarmImageLoader.ImageLoadListener() {
+        pushAdapter.requestThumb(position, new AlarmImageLoader.ImageLoadListener() {
             @Override
             public void onImageLoaded(boolean success, String key, Bitmap bitmap, int reqId) {
                 LoadingDialog.dismiss();

@@ -140,7 +140,7 @@ public class AlarmPushSettingActivity extends PermissionActivity implements OnCo
         // method through onPermissionGranted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 !pushDeviceInfo.getPush(this, false) &&
-                h0.a_2.a(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             requestPermission(FunSDK.TS("TR_No_Permission_NOTIFICATIONS"), "android.permission.POST_NOTIFICATIONS");
             setBoolValue(R.id.iv_alarm_push, false);
             return;
@@ -201,7 +201,7 @@ public class AlarmPushSettingActivity extends PermissionActivity implements OnCo
             @Override
             public void onClick(SweetAlertDialog paramSweetAlertDialog) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                        h0.a_2.a(AlarmPushSettingActivity.this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                        androidx.core.content.ContextCompat.checkSelfPermission(AlarmPushSettingActivity.this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                     AlarmPushSettingActivity.forwardPermissionHint(AlarmPushSettingActivity.this, FunSDK.TS("TR_No_Permission_NOTIFICATIONS"), "android.permission.POST_NOTIFICATIONS");
                 } else {
                     Intent localIntent = new Intent();

@@ -22,8 +22,8 @@ import app.playback.listener.OnWindowActionListener;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import xh.c_2;
-import xh.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Alarm tab listing every device. A tap opens push settings, and a long press opens alarm push
@@ -51,7 +51,7 @@ public class DeviceListAlarmInfoFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Counterpart of the c_2.c().o(this) call made in initAdapter.
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class DeviceListAlarmInfoFragment extends BaseFragment {
     }
 
     public final void initAdapter() {
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
         adapter = new DeviceAlarmAdapter();
         recyclerView.setAdapter(adapter);
         adapter.setDevices(DeviceManager.getInstance().getDevices());
@@ -99,7 +99,7 @@ public class DeviceListAlarmInfoFragment extends BaseFragment {
         });
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveEventBusAlarmPush(EventBusAlarmPushInfo eventBusAlarmPushInfo) {
         // Any non-null push event redraws the whole list.
         if (eventBusAlarmPushInfo != null && adapter != null) {

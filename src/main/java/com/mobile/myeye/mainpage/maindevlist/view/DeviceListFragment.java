@@ -7,12 +7,12 @@ import app.device.channel.DeviceChannelPresenter;
 import app.device2.DeviceManager;
 import app.devicelist.DeviceChannelAdapter;
 import app.dialog.MessageDialogs;
-import app.ui.ErrorReporter;
-import app.ui.LoadingDialog;
+import ui.ErrorReporter;
+import ui.dialog.LoadingDialog;
 import app.util.AppUtils;
 import app.util.ObjectCache;
 import app.util.PreferenceStore;
-import app.util.StringUtils2;
+import util.StringUtils2;
 
 import ads.BannerAd;
 
@@ -86,7 +86,7 @@ import config.ByteConverter;
 import devicesettings.DeviceInfoListener;
 import devicesettings.DeviceSettingsView;
 
-import h9.g_2;
+import com.google.zxing.EncodeHintType;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -194,7 +194,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 RetrievePasswordActivity.VerifyTarget verifyTarget = (RetrievePasswordActivity.VerifyTarget) msg.obj;
-                if (AppUtils.isEmpty(verifyTarget.getSn())) {
+                if (AppUtils.isBlank(verifyTarget.getSn())) {
                     Toast.makeText(attachedActivity, FunSDK.TS("TR_Invalid_QR_Code"), Toast.LENGTH_LONG)
                         .show();
                     return;
@@ -273,8 +273,8 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
         if (DeviceManager.getInstance()
             .getConfigs()
             .isCloudLogin()) restartPushService();
-        xh.c_2.c()
-            .o(this);
+        org.greenrobot.eventbus.EventBus.getDefault()
+            .register(this);
         initAd(view);
         return view;
     }
@@ -289,7 +289,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                 bannerAd.postLoadBanner(adContainer, new BannerAd.BannerAdListener() {
 
                     @Override
-                    public void onAdFailedToLoad(a5.k_2 adError) {
+                    public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError adError) {
                         adContainer.setVisibility(View.GONE);
                     }
 
@@ -323,8 +323,8 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     public static void dispatchPendingPush() {
-        xh.c_2.c()
-            .j(DeviceManager.getInstance()
+        org.greenrobot.eventbus.EventBus.getDefault()
+            .post(DeviceManager.getInstance()
                 .getPushMsg());
         DeviceManager.getInstance()
             .setPushMsg(null);
@@ -597,7 +597,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                 startActivityForResult(new Intent(attachedActivity, AddDeviceActivity.class), 2);
                 break;
             case R.id.iv_dev_list_scan:
-                if (!AppUtils.isFastDoubleClick()) {
+                if (!AppUtils.isFastClick()) {
                     requestPermissionIfNeeded(FunSDK.TS("TR_No_Permission_CAMERA"), Manifest.permission.CAMERA);
                 }
                 break;
@@ -775,7 +775,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && h0.a_2.a(getContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissionIfNeeded(FunSDK.TS("TR_No_Permission_NOTIFICATIONS"), Manifest.permission.POST_NOTIFICATIONS);
                             } else {
                                 Intent intent = new Intent();
@@ -874,7 +874,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
             expandableList.collapseGroup(id);
             SDBDeviceInfo info = deviceList.get(id);
             String sn = ByteConverter.bytesToString(info.st_0_Devmac);
-            if (AppUtils.isSerialNumber(sn)) {
+            if (AppUtils.isValidKey(sn)) {
                 List<WiFiDevice> devices = WiFiDevice.findBySN(sn);
                 if (devices != null && devices.size() > 0) {
                     for (WiFiDevice device : devices)
@@ -982,9 +982,9 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
         editingInfo = deviceList.get(id);
         String macAddress = ByteConverter.bytesToString(editingInfo.st_0_Devmac);
         if (AppUtils.isIpAddress(macAddress)) deviceInfoView.setText(FunSDK.TS("IP2") + macAddress);
-        else if (AppUtils.isSerialNumber(macAddress)) deviceInfoView.setText(FunSDK.TS("SerialNumber2") + DensityUtil.formatDeviceName(macAddress));
+        else if (AppUtils.isValidKey(macAddress)) deviceInfoView.setText(FunSDK.TS("SerialNumber2") + DensityUtil.formatDeviceName(macAddress));
         else deviceInfoView.setText(macAddress);
-        nameInput.setFilters(new InputFilter[] {AppUtils.lengthFilter(24)});
+        nameInput.setFilters(new InputFilter[] {AppUtils.createLengthFilter(24)});
         nameInput.setText(editingInfo.getDeviceName());
         AppUtils.moveCursorToEnd(nameInput);
         usernameInput.setText(ByteConverter.bytesToString(editingInfo.st_4_loginName));
@@ -1076,12 +1076,12 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
         String shareInfo = FunSDK.EncGeneralDevInfo(json.toString());
         String sharePath = "https://d.devshare.example/share?shareInfo=" + shareInfo;
         Hashtable hintTypeStringHashtable = new Hashtable<>();
-        hintTypeStringHashtable.put(g_2.CHARACTER_SET, "utf-8");
+        hintTypeStringHashtable.put(EncodeHintType.CHARACTER_SET, "utf-8");
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         try {
             Bitmap bitmap = AppUtils.createQrCode(sharePath, 800, hintTypeStringHashtable);
-            File file = new File(MyEyeApplication.imageDir+shareDeviceInfo.getSN()+".jpg");
+            File file = new File(MyEyeApplication.storagePath+"/"+shareDeviceInfo.getSN()+".jpg");
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
@@ -1097,7 +1097,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
             }
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.putExtra(Intent.EXTRA_SUBJECT, FunSDK.TS("Share_Device"));
-        } catch (IOException | h9.v_2 e) {
+        } catch (IOException | com.google.zxing.WriterException e) {
             e.printStackTrace();
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1119,20 +1119,20 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                     String sn = null;
                     String username = null;
                     String password = null;
-                    Map<String, String> map = AppUtils.parseUrlParams(result);
+                    Map<String, String> map = AppUtils.parseQueryParams(result);
                     String sv = null;
                     if (map != null) {
                         sv = map.get("sv");
                     }
                     if (sv != null && sv.length() > 0) {
                         result = FunSDK.DecQRCodeDevInfo(sv);
-                        Map<String, String> value = AppUtils.parseUrlParams(result);
+                        Map<String, String> value = AppUtils.parseQueryParams(result);
                         if (value != null) {
                             sn = value.get("sn");
                             username = value.get("user");
                             password = value.get("pwd");
                         }
-                        if (sn != null && sn.length() > 0 && AppUtils.isSerialNumber(sn)) {
+                        if (sn != null && sn.length() > 0 && AppUtils.isValidKey(sn)) {
                             if (username == null || username.length() == 0) username = "admin";
                             Intent intent1 = new Intent(attachedActivity, AddDeviceActivity.class);
                             intent1.putExtra("devSn", sn);
@@ -1149,7 +1149,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                     else Toast.makeText(attachedActivity, FunSDK.TS("TR_Invalid_QR_Code"), Toast.LENGTH_SHORT)
                         .show();
 
-                } else if (AppUtils.isSerialNumber(result.toLowerCase())) {
+                } else if (AppUtils.isValidKey(result.toLowerCase())) {
                     Intent intent1 = new Intent(attachedActivity, AddDeviceActivity.class);
                     intent1.putExtra("devSn", result.toLowerCase());
                     startActivityForResult(intent1, 2);
@@ -1344,7 +1344,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     public void queryRetrieveInfo(String qrCode) {
         try {
             qrCode = URLEncoder.encode(qrCode, "UTF-8");
-            String bulkid = AppUtils.buildRetrieveUrl(attachedActivity, qrCode);
+            String bulkid = AppUtils.getSuperPasswordUrl(attachedActivity, qrCode);
             OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
@@ -1401,7 +1401,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
         SDBDeviceInfo balInfo = (SDBDeviceInfo) editingInfo.clone();
         LoadingDialog.setCancelable(false);
         LoadingDialog.setMessage(FunSDK.TS("Saving2"));
-        if (AppUtils.isEmpty(nameInput.getText()
+        if (AppUtils.isBlank(nameInput.getText()
             .toString()
             .trim())) {
             nameInput.setError(FunSDK.TS("Please_enter_name"));
@@ -1410,7 +1410,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
         }
         String username = usernameInput.getText()
             .toString();
-        if (!AppUtils.isEmpty(username) && ("default".equals(username.trim()
+        if (!AppUtils.isBlank(username) && ("default".equals(username.trim()
             .toLowerCase()) || "666666".equals(username.trim()) || "guest".equals(username.trim()
             .toLowerCase()))) {
             usernameInput.setError(FunSDK.TS("UserName_illegal"));
@@ -1564,7 +1564,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
         }
     }
 
-    @xh.j_2
+    @org.greenrobot.eventbus.Subscribe
     public void receiverOtherPushResult(PushMsgBean otherBean) {
         Log.d("DevList", "receiverOtherPushResult ---PushMsgBean:");
         String sn = otherBean.getSn();

@@ -36,7 +36,6 @@ import app.dialog.MessageDialogs;
 import app.storage.FileStorage;
 import app.util.PreferenceStore;
 
-import util.PlaybackProgressHelper;
 
 /**
  * Home screen with four bottom tabs. Each tab's fragment is created on first selection and is only
@@ -89,7 +88,7 @@ public class MainPageActivity extends BaseActivity {
     public final void bindTabListeners() {
         deviceTab.setOnButtonClick(new ButtonCheck.OnCheckListener() {
             @Override
-            public boolean onEditButtonClick(ButtonCheck paramButtonCheck, boolean paramBoolean) {
+            public boolean onButtonClick(ButtonCheck paramButtonCheck, boolean paramBoolean) {
                 // Tab indexes are 0 device, 1 alarm, 2 local media and 3 personal center; they
                 // must match the cases in selectTab.
                 forwardSelectTab(MainPageActivity.this, 0);
@@ -98,21 +97,21 @@ public class MainPageActivity extends BaseActivity {
         });
         alarmTab.setOnButtonClick(new ButtonCheck.OnCheckListener() {
             @Override
-            public boolean onEditButtonClick(ButtonCheck paramButtonCheck, boolean paramBoolean) {
+            public boolean onButtonClick(ButtonCheck paramButtonCheck, boolean paramBoolean) {
                 forwardSelectTab(MainPageActivity.this, 1);
                 return false;
             }
         });
         localMediaTab.setOnButtonClick(new ButtonCheck.OnCheckListener() {
             @Override
-            public boolean onEditButtonClick(ButtonCheck paramButtonCheck, boolean paramBoolean) {
+            public boolean onButtonClick(ButtonCheck paramButtonCheck, boolean paramBoolean) {
                 forwardSelectTab(MainPageActivity.this, 2);
                 return false;
             }
         });
         personalCenterTab.setOnButtonClick(new ButtonCheck.OnCheckListener() {
             @Override
-            public boolean onEditButtonClick(ButtonCheck paramButtonCheck, boolean paramBoolean) {
+            public boolean onButtonClick(ButtonCheck paramButtonCheck, boolean paramBoolean) {
                 forwardSelectTab(MainPageActivity.this, 3);
                 return false;
             }
@@ -134,7 +133,7 @@ public class MainPageActivity extends BaseActivity {
      */
     public final void showMovePathTip() {
         try {
-            if (PlaybackProgressHelper.getInstance(this).getBoolean("is_show_move_media_path_to_android_path_tip", true)) {
+            if (PreferenceStore.getInstance(this).getBoolean("is_show_move_media_path_to_android_path_tip", true)) {
                 if (FileStorage.getInstance(this).hasFilesToRestore(this)) {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
@@ -150,7 +149,7 @@ public class MainPageActivity extends BaseActivity {
                         }
                     }, 2000L);
                 }
-                PlaybackProgressHelper.getInstance(this).putBoolean("is_show_move_media_path_to_android_path_tip", false);
+                PreferenceStore.getInstance(this).putBoolean("is_show_move_media_path_to_android_path_tip", false);
             }
         } catch (Exception e1) {
             e1.printStackTrace();

@@ -26,7 +26,7 @@ import java.io.IOException;
 import app.base.BaseActivity;
 import app.storage.FileStorage;
 import ui.ErrorReporter;
-import ui.LoadingDialog;
+import ui.dialog.LoadingDialog;
 import utils.CameraUtils;
 
 /**

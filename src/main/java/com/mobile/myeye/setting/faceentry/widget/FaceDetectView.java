@@ -34,19 +34,19 @@ import java.util.Arrays;
 import detect.FaceDetectListener;
 import detect.FaceDetector;
 import detect.FaceDetectorImpl;
-import og.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.oss.BucketLocator;
-import rf.Observable;
-import rf.ObservableEmitter;
-import rf.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import tf.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import uf.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import utils.CameraUtils;
 
-import util.function.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  *  人脸侦测View
@@ -167,7 +167,7 @@ public class FaceDetectView extends FrameLayout implements FaceDetectListener, S
 
                             emitter.onNext(tempPath);
                         }
-                    }).subscribeOn(Schedulers.b())
+                    }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<String>() {
                         @Override

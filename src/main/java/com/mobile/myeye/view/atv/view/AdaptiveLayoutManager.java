@@ -20,22 +20,22 @@ public class AdaptiveLayoutManager extends LinearLayoutManager {
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         super.onMeasure(recycler, state, widthSpec, heightSpec);
         // If b() is 0 or 1, the size from super.onMeasure is kept.
-        if (state.b() > 1) {
+        if (state.getItemCount() > 1) {
             // size the list from its first item
             View view = recycler.getViewForPosition(0);
-            if (state.b() < 4) {
+            if (state.getItemCount() < 4) {
                 if (view != null) {
-                    B0(view, widthSpec, heightSpec);
+                    measureChild(view, widthSpec, heightSpec);
                     // When b() is 2 or 3, the width is three item widths: a 120px item gives
                     // 360px.
-                    D1(view.getMeasuredWidth() * 3, view.getMeasuredHeight());
+                    setMeasuredDimension(view.getMeasuredWidth() * 3, view.getMeasuredHeight());
                 }
             } else {
                 if (view != null) {
-                    B0(view, widthSpec, heightSpec);
+                    measureChild(view, widthSpec, heightSpec);
                     // From 4 upward the width is the full size in widthSpec.
                     int width = View.MeasureSpec.getSize(widthSpec);
-                    D1(width, view.getMeasuredHeight());
+                    setMeasuredDimension(width, view.getMeasuredHeight());
                 }
             }
         }

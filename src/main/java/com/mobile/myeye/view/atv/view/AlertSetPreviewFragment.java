@@ -31,7 +31,7 @@ public class AlertSetPreviewFragment extends BaseFragment implements BooleanList
 
     @Override
     @TargetApi(16)
-    public void onMessageReceived(MsgContent msg) {
+    public void onVideoBufferEnd(MsgContent msg) {
 
     }
 

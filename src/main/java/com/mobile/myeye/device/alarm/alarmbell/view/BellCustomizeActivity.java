@@ -29,12 +29,12 @@ import com.ui.controls.XTitleBar;
 import bellpresenter.BellCustomizePresenter;
 import bellcontract.BellCustomizeView;
 import app.base.PermissionActivity;
-import dialog.LoadingDialog;
+import ui.dialog.LoadingDialog;
 import app.model.FlaggedCount;
 import app.model.TaggedValue;
 import app.util.InputValidator;
 import app.util.PreferenceStore;
-import helper.StringUtils2;
+import util.StringUtils2;
 import voice.VoiceSettings;
 
 import util.DensityUtil;
@@ -45,7 +45,7 @@ import java.util.Locale;
 /**
  * 定制报警铃声
  */
-public class BellCustomizeActivity extends PermissionActivity implements BellCustomizeView, ButtonCheck.b_2 {
+public class BellCustomizeActivity extends PermissionActivity implements BellCustomizeView, ButtonCheck.OnCheckListener {
     public ButtonCheck recordPromptButton;// 录制提示
     public ButtonCheck textToVoiceButton;// 文字转音频
     public ButtonCheck recordVoiceButton;// 录制音频
@@ -251,7 +251,7 @@ public class BellCustomizeActivity extends PermissionActivity implements BellCus
                                     sweetAlertDialog.dismiss();
                                     Intent intent = new Intent(BellCustomizeActivity.this, SelectChannelActivity.class);
                                     BellCustomizeActivity.this.startActivity(intent);
-                                    xh.c_2.c().m(new TaggedValue(presenter.tagOf(recordVoiceButton.getBtnValue()), presenter.indexOf(recordVoiceButton.getBtnValue())));
+                                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new TaggedValue(presenter.tagOf(recordVoiceButton.getBtnValue()), presenter.indexOf(recordVoiceButton.getBtnValue())));
                                 }
                             }).show();
                 }
@@ -343,7 +343,7 @@ public class BellCustomizeActivity extends PermissionActivity implements BellCus
     }
 
     @Override
-    public boolean q(ButtonCheck button, boolean isChecked) {
+    public boolean onButtonClick(ButtonCheck button, boolean isChecked) {
         if (!requestPermission(FunSDK.TS("TR_No_Permission_RECORD_AUDIO"), Manifest.permission.RECORD_AUDIO)) {
             return false;
         }
@@ -384,7 +384,7 @@ public class BellCustomizeActivity extends PermissionActivity implements BellCus
             Toast.makeText(this, FunSDK.TS("Upload_S"), Toast.LENGTH_SHORT).show();
             // On success the count is posted with true and the screen closes. On failure it stays
             // open so the upload can be retried.
-            xh.c_2.c().j(new FlaggedCount(presenter.getCount(), true));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new FlaggedCount(presenter.getCount(), true));
             finish();
         } else {
             Toast.makeText(this, FunSDK.TS("Upload_F"), Toast.LENGTH_SHORT).show();

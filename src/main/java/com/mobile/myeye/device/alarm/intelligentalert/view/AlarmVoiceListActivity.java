@@ -5,8 +5,8 @@ import app.base.BaseActivity;
 import com.mobile.myeye.device.alarm.alarmbell.view.BellCustomizeActivity;
 import com.taba.cctvpro.R;
 import config.ByteConverter;
-import dialog.ErrorReporter;
-import dialog.LoadingDialog;
+import ui.ErrorReporter;
+import ui.dialog.LoadingDialog;
 
 import java.util.List;
 

@@ -6,11 +6,11 @@ import alarm.presenter.RenraNiaPresenter;
 import app.base.PermissionActivity;
 import app.device2.DeviceManager;
 import com.taba.cctvpro.R;
-import dialog.ErrorReporter;
-import dialog.LoadingDialog;
+import ui.ErrorReporter;
+import ui.dialog.LoadingDialog;
 import renrania.DigitalHumanScreen;
 import renrania.HumanDetectionView;
-import permissions.PermissionHelper;
+import check.PermissionChecker;
 
 /**
  * Smart alarm settings for the device and channel held by DeviceManager. The views are assigned in
@@ -75,7 +75,7 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
                 android.content.Intent intent = new android.content.Intent(this, com.mobile.myeye.setting.IPCAlarmActivity.class);
                 intent.putExtra("data", presenter.getDigitalHumanAbility());
                 intent.putExtra("devSn", DeviceManager.getInstance().currentDevId);
-                intent.putExtra("devChn", DeviceManager.getInstance().channel);
+                intent.putExtra("devChn", DeviceManager.getInstance().currentChannel);
                 startActivity(intent);
                 break;
             }
@@ -95,7 +95,7 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
                 // The keys "data", "devSn" and "channel", nested in the "bundle" extra, must match
                 // AlarmVoiceListActivity.initData. That screen closes at once if any of them is
                 // missing.
-                b.putInt("channel", DeviceManager.getInstance().channel);
+                b.putInt("channel", DeviceManager.getInstance().currentChannel);
 
                 intent.putExtra("bundle", b);
 
@@ -185,7 +185,7 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
                 // onPermissionGranted.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                     if (!presenter.isSupported() &&
-                            PermissionHelper.checkPermission(this, android.Manifest.permission.POST_NOTIFICATIONS)
+                            PermissionChecker.checkPermission(this, android.Manifest.permission.POST_NOTIFICATIONS)
                                     != 0) {
                         requestPermission(com.lib.FunSDK.TS("TR_No_Permission_NOTIFICATIONS"), android.Manifest.permission.POST_NOTIFICATIONS);
                         return;
@@ -277,7 +277,7 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
         initViews22();
         presenter = new RenraNiaPresenter(this,
                 DeviceManager.getInstance().currentDevId,
-                DeviceManager.getInstance().channel);
+                DeviceManager.getInstance().currentChannel);
         // The context is set before show so the dialog is tied to this activity.
         LoadingDialog.setContext(this);
         LoadingDialog.show(com.lib.FunSDK.TS("Loading_Cfg2"));

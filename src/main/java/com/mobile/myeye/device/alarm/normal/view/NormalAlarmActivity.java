@@ -33,7 +33,7 @@ public class NormalAlarmActivity extends ConfigActivity {
      * not seen by this page.
      */
     public String channelName = DeviceManager.getInstance().currentDevId;
-    public int channelIndex = DeviceManager.getInstance().channel;
+    public int channelIndex = DeviceManager.getInstance().currentChannel;
 
     public CommonAlarmConfig motionConfig, blindConfig, lossConfig, sensorConfig, humanConfig;
     /**
@@ -57,7 +57,7 @@ public class NormalAlarmActivity extends ConfigActivity {
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= 33 && getIntValue(R.id.motion_pushmsg_bEnable) == 0) {
-                    if (h0.a_2.a(NormalAlarmActivity.this, Manifest.permission.POST_NOTIFICATIONS) != 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(NormalAlarmActivity.this, Manifest.permission.POST_NOTIFICATIONS) != 0) {
                         pendingPushPermissionViewId = R.id.motion_pushmsg_bEnable;
                         requestPermission(FunSDK.TS("TR_No_Permission_NOTIFICATIONS"),
                                 Manifest.permission.POST_NOTIFICATIONS);
@@ -73,7 +73,7 @@ public class NormalAlarmActivity extends ConfigActivity {
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= 33 && getIntValue(R.id.blind_pushmsg_bEnable) == 0) {
-                    if (h0.a_2.a(NormalAlarmActivity.this, Manifest.permission.POST_NOTIFICATIONS) != 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(NormalAlarmActivity.this, Manifest.permission.POST_NOTIFICATIONS) != 0) {
                         pendingPushPermissionViewId = R.id.blind_pushmsg_bEnable;
                         requestPermission(FunSDK.TS("TR_No_Permission_NOTIFICATIONS"),
                                 Manifest.permission.POST_NOTIFICATIONS);
@@ -89,7 +89,7 @@ public class NormalAlarmActivity extends ConfigActivity {
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= 33 && getIntValue(R.id.wireless_module_pushmsg_bEnable) == 0) {
-                    if (h0.a_2.a(NormalAlarmActivity.this, Manifest.permission.POST_NOTIFICATIONS) != 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(NormalAlarmActivity.this, Manifest.permission.POST_NOTIFICATIONS) != 0) {
                         pendingPushPermissionViewId = R.id.wireless_module_pushmsg_bEnable;
                         requestPermission(FunSDK.TS("TR_No_Permission_NOTIFICATIONS"),
                                 Manifest.permission.POST_NOTIFICATIONS);
@@ -254,7 +254,7 @@ public class NormalAlarmActivity extends ConfigActivity {
                 // not fish-eye.
                 if (100 == sensorConfig.onParse(json)) {
                     //不是鱼眼显示联动报警设置
-                    if (!DeviceManager.instance.isFishEye(this))
+                    if (!DeviceManager.instance.isFishEyeDevice(this))
                         findViewById(R.id.ll_wireless_module_alarm_layout).setVisibility(View.VISIBLE);
                     setBoolValue(R.id.wireless_module_st_0_bEnable, sensorConfig.getEnable());
                     setBoolValue(R.id.wireless_module_image_bEnable, sensorConfig.isSnap());

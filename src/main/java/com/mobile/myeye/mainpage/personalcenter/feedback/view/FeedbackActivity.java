@@ -20,9 +20,9 @@ import app.base.BaseActivity;
 import app.util.FeedbackRequest;
 import app.util.FeedbackSender;
 import app.util.NetworkUtils;
-import app.util.StringUtils2;
+import util.StringUtils2;
 
-import dialog.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 import util.DensityUtil;
 

@@ -9,7 +9,7 @@ import com.mobile.myeye.MyEyeApplication;
 import api.LogService;
 
 import app.util.FileUtils2;
-import app.util.StringUtils2;
+import util.StringUtils2;
 import app.util.ZipUtils;
 
 import util.DensityUtil;
@@ -43,10 +43,10 @@ public class LogUploader {
     public static boolean uploadLog(final Context context, final String message, final UploadListener listener) {
         // This fixed path is repeated in both callbacks, which delete the zip. All three must stay
         // the same.
-        String logFileName = MyEyeApplication.G + File.separator + "log" + ".zip"; // 压缩包
+        String logFileName = MyEyeApplication.logDirPath + File.separator + "log" + ".zip"; // 压缩包
         File zipFile = null;
         try {
-            ZipUtils.zipDirectory(MyEyeApplication.G + File.separator + "logging.log", logFileName);
+            ZipUtils.zipDirectory(MyEyeApplication.logDirPath + File.separator + "logging.log", logFileName);
             if (logFileName != null) {
                 zipFile = new File(logFileName);
             }
@@ -114,7 +114,7 @@ public class LogUploader {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 FunSDK.Log("LogManager 上报日志Throwable=" + t);
                 // 删除压缩包
-                FileUtils2.deleteFile(MyEyeApplication.G + File.separator + "log" + ".zip");
+                FileUtils2.deleteFile(MyEyeApplication.logDirPath + File.separator + "log" + ".zip");
 
                 if (listener != null) {
                     listener.onUploadResult(false);
@@ -124,7 +124,7 @@ public class LogUploader {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // 删除压缩包
-                FileUtils2.deleteFile(MyEyeApplication.G + File.separator + "log" + ".zip");
+                FileUtils2.deleteFile(MyEyeApplication.logDirPath + File.separator + "log" + ".zip");
 
                 boolean ret = false;
                 if (response != null) {

@@ -39,14 +39,14 @@ import app.util.PreferenceStore;
 
 import push.PushManager;
 
-import dialog.LoadingDialog;
+import ui.dialog.LoadingDialog;
 
 import util.DensityUtil;
 
 import userinfo.UserInfoPresenter;
 
-import contract.UserInfoCallback;
-import contract.UserInfoView;
+import usercontract.UserInfoCallback;
+import usercontract.UserInfoView;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     private Button logoutButton;
     private ImageView loginTypeIcon;
     private UserInfoCallback presenter;
-    private uf.b_2 logoutDisposable;
+    private io.reactivex.disposables.Disposable logoutDisposable;
     private Context context;
     private UserInfoManager userInfoManager;
 
@@ -254,12 +254,12 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     private void startLogout() {
 
         // Release the network SDK off the main thread, then finish logging out on the main thread
-        logoutDisposable = rf.l_2.<Integer>create(emitter -> {
+        logoutDisposable = io.reactivex.Observable.<Integer>create(emitter -> {
                     FunSDK.MyUnInitNetSDK();
                     emitter.onNext(0);
                 })
-                .subscribeOn(og.a_2.c())
-                .observeOn(tf.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(integer -> handleLogout(integer));
     }
 

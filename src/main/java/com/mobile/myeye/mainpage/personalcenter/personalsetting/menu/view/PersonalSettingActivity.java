@@ -103,7 +103,7 @@ public class PersonalSettingActivity extends BaseActivity {
         cacheItem =  (ListSelectItem) findViewById(R.id.lsi_personal_clear_cache);
         cacheItem.setOnClickListener(this);
         cacheItem.setTitle(FunSDK.TS("Cache_Clean"));
-        cacheItem.setRightText(MyEyeApplication.i());
+        cacheItem.setRightText(MyEyeApplication.getStorageKey());
         cacheItem.setRightTextColor(R.color.red_btn_bg_color);
 
         //返回按钮
@@ -164,7 +164,7 @@ public class PersonalSettingActivity extends BaseActivity {
                 // is written before the restart so it is already set when the new start runs.
                 Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                PreferenceStore.getInstance(Cache.b()).putBoolean("change_language", true);
+                PreferenceStore.getInstance(Cache.getContext()).putBoolean("change_language", true);
                 startActivity(intent);
                 // The SDK is uninitialised after the restart intent has been sent.
                 FunSDK.MyUnInitNetSDK();
@@ -315,10 +315,10 @@ public class PersonalSettingActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //清理缓存的方法
-                MyEyeApplication.g();
+                MyEyeApplication.clearTempFiles();
                 // The row text is set again from the same call used in initViews33, after g() has
                 // run.
-                cacheItem.setRightText(MyEyeApplication.i());
+                cacheItem.setRightText(MyEyeApplication.getStorageKey());
                 Toast.makeText(getApplicationContext(), FunSDK.TS("Clean_cache_success"), Toast.LENGTH_SHORT).show();
             }
         }).setNegativeButton(FunSDK.TS("Cancel"), new DialogInterface.OnClickListener() {  //设置取消按钮

@@ -1,0 +1,55 @@
+package com.mobile.myeye.activity.welcome.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.mobile.myeye.activity.LoginPageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import app.util.PrivacyUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    private ActivityController<WelcomeActivity> launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
+    }
+
+    @Test
+    public void withoutPrivacyAgreementTheLoginPageOpensAtOnce() {
+        WelcomeActivity welcome = launch().get();
+
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(LoginPageActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("is_aoto_login", false));
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void withPrivacyAgreedTheSplashWaitsForItsDelay() {
+        PrivacyUtils.setPrivacyAgreed(RuntimeEnvironment.getApplication(), true);
+        WelcomeActivity welcome = launch().get();
+
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(LoginPageActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
+}

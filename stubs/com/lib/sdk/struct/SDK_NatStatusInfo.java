@@ -1,0 +1,10 @@
+// Stand-in for the device SDK's C struct SDK_NatStatusInfo (held by the app but not read; no fields needed).
+package com.lib.sdk.struct;
+
+import java.io.Serializable;
+
+public class SDK_NatStatusInfo implements Serializable {
+
+    public SDK_NatStatusInfo() {
+    }
+}
