@@ -4,79 +4,54 @@ package com.activeandroid;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
+
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
- * Holds the application context, the open database and the table of each model class (a table
- * is created the first time its model is used).
+ * Holds the application context and the open database; a model's table is created the first time
+ * the model is used.
  */
 public final class Cache {
 
-    /** The file name ActiveAndroid uses when the manifest names none. */
-    public static final String DATABASE_NAME = "Application.db";
-
     private static Context context;
-    private static SQLiteOpenHelper helper;
-    private static final Map<Class<? extends Model>, TableInfo> TABLES = new HashMap<>();
+    private static SQLiteDatabase database;
+    private static final Set<Class<?>> CREATED = new HashSet<>();
 
     private Cache() {
     }
 
-    public static synchronized void initialize(Context ctx) {
-        if (helper != null) {
-            return;
+    static synchronized void initialize(Context ctx) {
+        if (database == null) {
+            context = ctx.getApplicationContext();
+            database = context.openOrCreateDatabase("Application.db", Context.MODE_PRIVATE, null);
         }
-        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
-        helper = new SQLiteOpenHelper(context, DATABASE_NAME, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
-    }
-
-    public static synchronized void dispose() {
-        if (helper != null) {
-            helper.close();
-        }
-        helper = null;
-        context = null;
-        TABLES.clear();
-    }
-
-    public static boolean isInitialized() {
-        return helper != null;
     }
 
     public static Context getContext() {
         return context;
     }
 
-    public static synchronized SQLiteDatabase openDatabase() {
-        if (helper == null) {
-            throw new IllegalStateException("ActiveAndroid.initialize was not called");
+    /** The database, with the table of this model class created if it was not yet. */
+    static synchronized SQLiteDatabase openDatabase(Class<? extends Model> type) {
+        if (CREATED.add(type)) {
+            StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName(type))
+                    .append(" (Id INTEGER PRIMARY KEY AUTOINCREMENT");
+            for (Field field : Model.columns(type)) {
+                Column column = field.getAnnotation(Column.class);
+                sql.append(", ").append(column.name()).append(field.getType() == String.class ? " TEXT" : " INTEGER")
+                        .append(column.unique() ? " UNIQUE" : "");
+            }
+            database.execSQL(sql.append(')').toString());
         }
-        return helper.getWritableDatabase();
+        return database;
     }
 
-    /** The table of a model class; creates it in the database on first use. */
-    public static synchronized TableInfo getTableInfo(Class<? extends Model> type) {
-        TableInfo info = TABLES.get(type);
-        if (info == null) {
-            info = new TableInfo(type);
-            openDatabase().execSQL(info.createSql());
-            TABLES.put(type, info);
-        }
-        return info;
-    }
-
-    public static String getTableName(Class<? extends Model> type) {
-        return getTableInfo(type).getTableName();
+    static String tableName(Class<? extends Model> type) {
+        return type.getAnnotation(Table.class).name();
     }
 }

@@ -4,105 +4,92 @@ package com.activeandroid;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
-import com.activeandroid.query.Delete;
-import com.activeandroid.query.Select;
+import com.activeandroid.annotation.Column;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of the stored models: the fields marked {@link com.activeandroid.annotation.Column} are
- * saved in the table named by {@link com.activeandroid.annotation.Table}; the row id is kept
- * after the first save, so a later save updates the same row.
+ * Base of the stored models: the fields marked {@link Column} are kept in the table named by
+ * {@link com.activeandroid.annotation.Table}. After the first save the row id is kept, so a later
+ * save updates the same row. Columns hold text, whole numbers or booleans.
  */
 public abstract class Model {
 
-    private Long mId = null;
+    private Long id;
 
-    public final Long getId() {
-        return mId;
-    }
-
-    final void setId(Long id) {
-        mId = id;
-    }
-
-    /** Inserts the model, or updates its row once it has an id; returns the id. */
     public final Long save() {
-        TableInfo info = Cache.getTableInfo(getClass());
-        SQLiteDatabase db = Cache.openDatabase();
-        ContentValues values = info.toValues(this);
-        if (mId == null) {
-            mId = db.insert(TableInfo.quote(info.getTableName()), null, values);
-        } else {
-            int rows = db.update(TableInfo.quote(info.getTableName()), values,
-                    TableInfo.quote(info.getIdName()) + "=?", new String[]{String.valueOf(mId)});
-            if (rows == 0) {
-                values.put(info.getIdName(), mId);
-                mId = db.insert(TableInfo.quote(info.getTableName()), null, values);
+        ContentValues values = new ContentValues();
+        try {
+            for (Field field : columns(getClass())) {
+                Object value = field.get(this);
+                String name = field.getAnnotation(Column.class).name();
+                if (value == null) {
+                    values.putNull(name);
+                } else if (value instanceof Boolean) {
+                    values.put(name, (Boolean) value ? 1 : 0);
+                } else {
+                    values.put(name, value.toString());
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        String table = Cache.tableName(getClass());
+        if (id == null || Cache.openDatabase(getClass()).update(table, values, "Id = ?", new String[]{String.valueOf(id)}) == 0) {
+            id = Cache.openDatabase(getClass()).insert(table, null, values);
+        }
+        return id;
+    }
+
+    public final void delete() {
+        if (id != null) {
+            Cache.openDatabase(getClass()).delete(Cache.tableName(getClass()), "Id = ?", new String[]{String.valueOf(id)});
+            id = null;
+        }
+    }
+
+    static List<Field> columns(Class<?> type) {
+        List<Field> fields = new ArrayList<>();
+        for (Field field : type.getDeclaredFields()) {
+            if (field.isAnnotationPresent(Column.class)) {
+                field.setAccessible(true);
+                fields.add(field);
             }
         }
-        return mId;
+        return fields;
     }
 
-    /** Removes the model's row; the model keeps its field values but has no id afterwards. */
-    public final void delete() {
-        if (mId == null) {
-            return;
-        }
-        TableInfo info = Cache.getTableInfo(getClass());
-        Cache.openDatabase().delete(TableInfo.quote(info.getTableName()),
-                TableInfo.quote(info.getIdName()) + "=?", new String[]{String.valueOf(mId)});
-        mId = null;
-    }
-
-    public static <T extends Model> T load(Class<T> type, long id) {
-        TableInfo info = Cache.getTableInfo(type);
-        return new Select().from(type).where(TableInfo.quote(info.getIdName()) + "=?", id).executeSingle();
-    }
-
-    public static void delete(Class<? extends Model> type, long id) {
-        TableInfo info = Cache.getTableInfo(type);
-        new Delete().from(type).where(TableInfo.quote(info.getIdName()) + "=?", id).execute();
-    }
-
-    /** Fills this model from the cursor's current row (columns named as the table's). */
-    public final void loadFromCursor(Cursor cursor) {
-        Cache.getTableInfo(getClass()).fill(this, cursor);
-    }
-
-    /** One new model of the type for each row of the cursor; the cursor is left open. */
-    public static <T extends Model> List<T> fromCursor(Class<T> type, Cursor cursor) {
-        List<T> list = new ArrayList<>();
+    /** The models of this type whose rows match where (values bound as parameters). */
+    public static <T extends Model> List<T> select(Class<T> type, String where, String[] args, String orderBy, String limit) {
+        Cursor cursor = Cache.openDatabase(type).query(Cache.tableName(type), null, where, args, null, null, orderBy, limit);
+        List<T> models = new ArrayList<>();
         try {
-            java.lang.reflect.Constructor<T> constructor = type.getDeclaredConstructor();
-            constructor.setAccessible(true);
             while (cursor.moveToNext()) {
-                T model = constructor.newInstance();
-                model.loadFromCursor(cursor);
-                list.add(model);
+                T model = type.getDeclaredConstructor().newInstance();
+                ((Model) model).id = cursor.getLong(cursor.getColumnIndexOrThrow("Id"));
+                for (Field field : columns(type)) {
+                    int i = cursor.getColumnIndexOrThrow(field.getAnnotation(Column.class).name());
+                    Class<?> t = field.getType();
+                    if (t == String.class) {
+                        field.set(model, cursor.getString(i));
+                    } else if (t == int.class || t == Integer.class) {
+                        field.set(model, cursor.getInt(i));
+                    } else if (t == long.class || t == Long.class) {
+                        field.set(model, cursor.getLong(i));
+                    } else if (t == boolean.class || t == Boolean.class) {
+                        field.set(model, cursor.getInt(i) != 0);
+                    }
+                }
+                models.add(model);
             }
         } catch (ReflectiveOperationException e) {
-            throw new RuntimeException("A model needs a no-argument constructor: " + type, e);
+            throw new IllegalStateException(e);
+        } finally {
+            cursor.close();
         }
-        return list;
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        if (this == obj) {
-            return true;
-        }
-        if (!(obj instanceof Model) || obj.getClass() != getClass() || mId == null) {
-            return false;
-        }
-        return mId.equals(((Model) obj).mId);
-    }
-
-    @Override
-    public int hashCode() {
-        return mId == null ? super.hashCode() : getClass().hashCode() * 31 + mId.hashCode();
+        return models;
     }
 }

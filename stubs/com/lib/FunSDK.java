@@ -1347,6 +1347,25 @@ public class FunSDK {
         return 0;
     }
 
+    /**
+     * Talk (intercom) to a device: channel -1 the whole device, broadcast 1 to every window of it.
+     * Returns the talk handle, 0 when the device cannot be reached (not logged in or offline).
+     */
+    public static int DevStartTalk(int user, String sn, int channel, int broadcast, int seq) {
+        if (world.checkLogin(sn) < 0) {
+            return 0;
+        }
+        return newObject(user);
+    }
+
+    /** Ends the talk started with DevStartTalk. */
+    public static int DevStopTalk(int handle) {
+        synchronized (FunSDK.class) {
+            objects.remove(handle);
+        }
+        return 0;
+    }
+
     public static int MediaSetSound(int handle, int volume, int seq) {
         return 0;
     }

@@ -7,4 +7,8 @@ package callback;
 public interface FragmentCallback {
     default void onInitData() {
     }
+
+    /** Hook for a fragment about to ask for a permission; nothing by default. */
+    default void onPermissionRequestStart() {
+    }
 }

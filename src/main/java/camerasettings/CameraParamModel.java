@@ -302,13 +302,13 @@ public class CameraParamModel implements CameraParamModelApi {
                                 // the view mode is non-zero.
                                 if (digitalLightAbility.isSupportDoubleLightBulb()) {
                                     PreferenceStore.getInstance(view.getContext()).putInt("support_double_light" + DeviceManager.getInstance().currentDevId + presenter.getChannelId(), digitalLightAbility.isSupportDoubleLightBulb() ? 1 : 0);
-                                    if (presenter.getViewMode() != 0) {
+                                    if (presenter.getVideoMode() != 0) {
                                         presenter.setPtzView(new WhiteLightSettingsVariant(view.getContext(), presenter.getDeviceId()));
                                     }
                                 } else if (digitalLightAbility.isSupportMusicLightBulb()) {
                                     PreferenceStore.getInstance(view.getContext()).putInt("support_music_light" + DeviceManager.getInstance().currentDevId + presenter.getChannelId(), digitalLightAbility.isSupportMusicLightBulb() ? 1 : 0);
                                 } else {
-                                    if (presenter.getViewMode() != 0) {
+                                    if (presenter.getVideoMode() != 0) {
                                         presenter.setPtzView(new WhiteLightSettings(view.getContext(), presenter.getDeviceId()));
                                     }
                                 }

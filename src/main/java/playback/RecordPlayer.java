@@ -24,6 +24,8 @@ public class RecordPlayer extends RecordPlayerBase<PlaybackState<RecordMapDecode
     public PlayEndListener playEndListener;
     public H264_DVR_FINDINFO findInfo;
     public String speedText = "1x";
+    /** Last speed given to setPlaySpeed: 0 normal, negative slower, positive faster. */
+    public int playSpeed;
 
     public interface PlayEndListener {
         void onPlayEnd();
@@ -146,6 +148,11 @@ public class RecordPlayer extends RecordPlayerBase<PlaybackState<RecordMapDecode
     public void setPlaySpeed(int speed) {
         // Changes only the stream; speedText is kept separately through setSpeedText.
         FunSDK.MediaSetPlaySpeed(deviceInfo.playHandle, speed, 0);
+        this.playSpeed = speed;
+    }
+
+    public int getPlaySpeed() {
+        return this.playSpeed;
     }
 
     public String getSpeedText() {

@@ -7,13 +7,11 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Marks a model field stored in a column; the name defaults to the field's name. */
+/** Marks a model field stored in the named column. */
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Column {
-    String name() default "";
-
-    boolean notNull() default false;
+    String name();
 
     boolean unique() default false;
 }

@@ -7,13 +7,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Names the table of a model class and its id column. */
+/** Names the table of a model class. */
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Table {
-    String DEFAULT_ID_NAME = "Id";
-
     String name();
-
-    String id() default DEFAULT_ID_NAME;
 }

@@ -4,20 +4,10 @@ package com.activeandroid.query;
 
 import com.activeandroid.Model;
 
-/** Start of a query: {@code new Select().from(X.class).where("Name = ?", name).execute()}. */
+/** Start of a query: {@code new Select().from(X.class).where("name = ?", name).execute()}. */
 public final class Select {
 
-    private final String[] columns;
-
-    public Select() {
-        this.columns = null;
-    }
-
-    public Select(String... columns) {
-        this.columns = columns != null && columns.length > 0 ? columns : null;
-    }
-
-    public From from(Class<? extends Model> table) {
-        return new From(table, false, columns);
+    public <T extends Model> From<T> from(Class<T> table) {
+        return new From<>(table);
     }
 }

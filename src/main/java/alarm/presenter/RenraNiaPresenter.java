@@ -168,7 +168,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
                     // The mapped value replaces the parsed one, so a device level of 4 is shown
                     // and later saved as 3, and 0 or 7 becomes -1.
                     this.alarmConfig.setLevel(level);
-                    callback.showMotionDetectConfig(this.alarmConfig.getEnable(), this.alarmConfig.isRecord(), this.alarmConfig.isSnap(), this.alarmConfig.getMessage(), this.alarmConfig.getLevel());
+                    callback.setDetectionFlags(this.alarmConfig.getEnable(), this.alarmConfig.isRecord(), this.alarmConfig.isSnap(), this.alarmConfig.getMessage(), this.alarmConfig.getLevel());
                     // SystemFunction is fetched only after the motion config has parsed, because
                     // its reply decides which further requests follow.
                     FunSDK.DevGetConfigByJson(obtainFunSdkId(), devId, "SystemFunction", 4096, -1, 5000, 0);

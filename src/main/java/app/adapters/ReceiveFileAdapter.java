@@ -87,7 +87,7 @@ public class ReceiveFileAdapter extends BaseAdapter {
 			btnDelete = viewHolder.btnDelete;
 
 			// Runs only once per inflated row, not on every rebind.
-			BaseActivity.initViewGroup(layoutRoot);
+			BaseActivity.translateViews(layoutRoot);
 
 			convertView.setTag(viewHolder);
 		} else {

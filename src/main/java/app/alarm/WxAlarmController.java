@@ -49,7 +49,7 @@ public class WxAlarmController implements IFunSDKResult {
                 callback.onLoadingChanged(message.arg1 >= 0);
                 break;
             case 6001:
-                callback.onDeviceUnlinked(message.arg1 >= 0);
+                callback.onFullScreenChanged(message.arg1 >= 0);
                 break;
             case 5064:
                 callback.onPtzChanged(message.arg1 >= 0);

@@ -53,7 +53,7 @@ public class RecordFileSearch {
             // it is thrown after clear, fileList stays empty.
             if (addBtnIndex < searchers.length && fileList != null) {
                 fileList.clear();
-                fileList.addAll(searchers[addBtnIndex].getFileList());
+                fileList.addAll(searchers[addBtnIndex].getFiles());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,8 +188,8 @@ public class RecordFileSearch {
 
     public final void searchChannel(final int index) {
 
-        searchers[index].setMultiChannel(true);
-        searchers[index].setSearchListener(new SearchListener() {
+        searchers[index].setAscending(true);
+        searchers[index].setListener(new SearchListener() {
 
             @Override
             public void onSearchResult(Object datas, int channelCount) {

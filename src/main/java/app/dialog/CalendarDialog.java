@@ -67,7 +67,7 @@ public class CalendarDialog extends ConfirmDialog implements PageProvider, ViewP
 		this.fileType = fileType;
 		this.queryType = queryType;
 		contentView = LayoutInflater.from(activity).inflate(R.layout.dlg_calendar, null);
-		BaseActivity.translateViewGroup(findRootGroup(contentView));
+		BaseActivity.translateViews(findRootGroup(contentView));
 		noTextView = (TextView) contentView.findViewById(R.id.no_tv);
 		haveTextView = (TextView) contentView.findViewById(R.id.have_tv);
 		this.selectMode=selectMode;//选中模式
@@ -113,14 +113,14 @@ public class CalendarDialog extends ConfirmDialog implements PageProvider, ViewP
 		rightArrow.setOnClickListener(this);
 
 		setTitle(FunSDK.TS("SELECT_DATE"));
-		views.leftButton.setVisibility(View.VISIBLE);
-		views.rightButton.setVisibility(View.GONE);
-		views.titleIcon.setVisibility(View.GONE);
-		views.buttonDivider.setVisibility(View.GONE);
-		views.leftButton.setText(FunSDK.TS("cancel"));
-		views.contentLayout.setVisibility(View.VISIBLE);
-		views.messageText.setVisibility(View.GONE);
-		views.contentLayout.addView(contentView);
+		viewHolder.leftButton.setVisibility(View.VISIBLE);
+		viewHolder.rightButton.setVisibility(View.GONE);
+		viewHolder.promptClose.setVisibility(View.GONE);
+		viewHolder.lineView.setVisibility(View.GONE);
+		viewHolder.leftButton.setText(FunSDK.TS("cancel"));
+		viewHolder.contentFrame.setVisibility(View.VISIBLE);
+		viewHolder.titleBar.setVisibility(View.GONE);
+		viewHolder.contentFrame.addView(contentView);
 		setClickListener(this);
 	}
 
@@ -328,9 +328,9 @@ public class CalendarDialog extends ConfirmDialog implements PageProvider, ViewP
 				CalendarDialog.this.dismiss2();
 				if ( activity instanceof PlayBackActivity )
 				{
-					if ( ((PlayBackActivity) activity).pendingDateSelect )
+					if ( ((PlayBackActivity) activity).wasPlaying )
 					{
-						((PlayBackActivity) activity).onDateSelectCancel();
+						((PlayBackActivity) activity).resumePlayback();
 					}
 				}
 				break;

@@ -160,6 +160,20 @@ public class ConfirmDialog extends BaseDialog implements View.OnLongClickListene
             viewHolder.titleText.setText(title);
         }
 
+        /** Shows or hides the title row. */
+        public void setShowTitle(boolean show)
+        {
+            viewHolder.titleLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+
+        /** Puts the text into the content area as a plain TextView (see addContentView). */
+        public void setContentText(String text)
+        {
+            TextView textView = new TextView(activity2);
+            textView.setText(text);
+            addContentView(textView);
+        }
+
         /**
          * 8 is View.GONE, so the divider and the right button take up no space.
          */

@@ -18,6 +18,7 @@ import app.devices.TimeGridModel;
 import app.fisheye.player.FishEyePlayerBase;
 import callback.MultiWinClickListener;
 import listener.OnPageChangeListener;
+import listener.OnPlaybackSeekListener;
 import listener.OnPlaybackStateListener;
 import playback.FileSearcher;
 import playback.RecordPlayerBase;
@@ -31,7 +32,7 @@ public interface PlaybackView extends NewMultiWinLayout.OnMultiWndListener, OnPa
         RecordPlayerBase.PlayInfoListener, FileSearcher.SearchListener, FishEyePlayerBase.PathCallback,
         DialogInterface.OnClickListener, RadioGroup.OnCheckedChangeListener, ResultCallback,
         OnPlaybackStateListener, PlayBackByFileFragment.OnRequestDoneListener, DeviceListDialog.DismissListener,
-        HorizontalListView.OnScrollListener, MultiWinClickListener {
+        HorizontalListView.OnScrollListener, MultiWinClickListener, OnPlaybackSeekListener {
 
     void onPlayPaused();
 
@@ -41,7 +42,7 @@ public interface PlaybackView extends NewMultiWinLayout.OnMultiWndListener, OnPa
 
     void onVisibilityChanged(boolean visible);
 
-    void onTimeSelected(int windowIndex, int channelIndex, int state);
+    void onPlayStateChanged(int windowIndex, int channelIndex, int state);
 
     /** Number of players; each gets a timer slot. */
     void onChannelChanged(int count);

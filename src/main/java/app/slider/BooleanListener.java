@@ -4,5 +4,5 @@ package app.slider;
  * Single-method listener notified with a boolean when a state changes.
  */
 public interface BooleanListener {
-    void onStateChanged(boolean changed);
+    void onRevokeStateChanged(boolean changed);
 }

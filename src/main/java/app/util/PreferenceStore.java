@@ -28,6 +28,17 @@ public class PreferenceStore {
         return instance;
     }
 
+    public static PreferenceStore from(Context context) {
+        return getInstance(context);
+    }
+
+    /**
+     * Called when a new day's records are shown. The store keeps no playback position, so there
+     * is nothing to clear: every stored setting stays.
+     */
+    public void reset() {
+    }
+
     public int getInt(String key, int defValue) {
         return prefs.getInt(key, defValue);
     }

@@ -34,6 +34,8 @@ public class WhiteLightSettings extends BaseFunSDKPage implements
     public int channel;
     public String[] intelligent_level;
     public String[] Intelligent_duration;
+    /** Set by a touch on a spinner, so only selections the user starts are saved. */
+    public boolean spinnerTouched;
 
     /**
      * The view is built here, so a subclass override of createView runs before the subclass's own
@@ -48,16 +50,16 @@ public class WhiteLightSettings extends BaseFunSDKPage implements
     }
 
     public View createView(LayoutInflater inflater, ViewGroup parent) {
-        contentView = inflater.inflate(R.layout.white_light, null);
-        modeGroup = ((RadioGroup) contentView.findViewById(R.id.switch_white_light_radio_group));
-        openTimeText = ((TextView) contentView.findViewById(R.id.open_setting_text_white_light));
-        contentView.findViewById(R.id.setting_open_time_rl_white_light).setOnClickListener(this);
-        contentView.findViewById(R.id.setting_close_time_rl_white_light).setOnClickListener(this);
-        closeTimeText = ((TextView) contentView.findViewById(R.id.close_setting_text_white_light));
+        rootView = inflater.inflate(R.layout.white_light, null);
+        modeGroup = ((RadioGroup) rootView.findViewById(R.id.switch_white_light_radio_group));
+        openTimeText = ((TextView) rootView.findViewById(R.id.open_setting_text_white_light));
+        rootView.findViewById(R.id.setting_open_time_rl_white_light).setOnClickListener(this);
+        rootView.findViewById(R.id.setting_close_time_rl_white_light).setOnClickListener(this);
+        closeTimeText = ((TextView) rootView.findViewById(R.id.close_setting_text_white_light));
         timeLayout =
-                ((LinearLayout) contentView.findViewById(R.id.time_setting));
+                ((LinearLayout) rootView.findViewById(R.id.time_setting));
         intelligentLayout =
-                ((LinearLayout) contentView.findViewById(R.id.intelligent_model_setting));
+                ((LinearLayout) rootView.findViewById(R.id.intelligent_model_setting));
 
         // Labels are also parsed as seconds: "30s" loses its trailing character and gives 30, so
         // each entry must be a number followed by one character.
@@ -72,25 +74,25 @@ public class WhiteLightSettings extends BaseFunSDKPage implements
                 FunSDK.TS("Intelligent_level_Height")};
         int[] intelligent_level_values = new int[]{0, 1, 2};
         int[] Intell_duration_values = new int[]{0, 1, 2, 3, 4, 5};
-        initSpinner(R.id.setting_intelligent_sensitivity,
+        bindSpinner(R.id.setting_intelligent_sensitivity,
                 intelligent_level, intelligent_level_values);
-        initSpinner(R.id.setting_Intelligent_duration,
+        bindSpinner(R.id.setting_Intelligent_duration,
                 Intelligent_duration, Intell_duration_values);
         int[] values = new int[]{0, 1, 2};
-        initSpinner(R.id.setting_expert_color_white_light,
+        bindSpinner(R.id.setting_expert_color_white_light,
                 mstrings, values);
         // Listeners are attached only after every spinner has its entries.
         modeGroup.setOnCheckedChangeListener(this);
-        contentView.findViewById(R.id.switch_intelligent_white_light).setOnTouchListener(this);
-        ((Spinner) contentView.findViewById(R.id.setting_intelligent_sensitivity)).setOnItemSelectedListener(this);
-        ((Spinner) contentView.findViewById(R.id.setting_Intelligent_duration)).setOnItemSelectedListener(this);
-        contentView.findViewById(R.id.setting_intelligent_sensitivity).setOnTouchListener(this);
-        contentView.findViewById(R.id.setting_Intelligent_duration).setOnTouchListener(this);
-        contentView.findViewById(R.id.setting_expert_color_white_light).setOnTouchListener(this);
-        ((Spinner) contentView.findViewById(R.id.setting_expert_color_white_light)).setOnItemSelectedListener(this);
+        rootView.findViewById(R.id.switch_intelligent_white_light).setOnTouchListener(this);
+        ((Spinner) rootView.findViewById(R.id.setting_intelligent_sensitivity)).setOnItemSelectedListener(this);
+        ((Spinner) rootView.findViewById(R.id.setting_Intelligent_duration)).setOnItemSelectedListener(this);
+        rootView.findViewById(R.id.setting_intelligent_sensitivity).setOnTouchListener(this);
+        rootView.findViewById(R.id.setting_Intelligent_duration).setOnTouchListener(this);
+        rootView.findViewById(R.id.setting_expert_color_white_light).setOnTouchListener(this);
+        ((Spinner) rootView.findViewById(R.id.setting_expert_color_white_light)).setOnItemSelectedListener(this);
         // 翻译布局中的所有文字
-        BaseActivity.translateViews((ViewGroup) contentView);
-        return contentView;
+        BaseActivity.translateViews((ViewGroup) rootView);
+        return rootView;
     }
 
     @Override
@@ -99,7 +101,7 @@ public class WhiteLightSettings extends BaseFunSDKPage implements
         // Skips checks made in code, such as modeGroup.check when a config loads, so that loading
         // does not send the config straight back. Only a pressed button, or an id with no view,
         // goes on.
-        View v = contentView.findViewById(checkedId);
+        View v = rootView.findViewById(checkedId);
         if (v != null && !v.isPressed()) {
             return;
         }
@@ -142,12 +144,12 @@ public class WhiteLightSettings extends BaseFunSDKPage implements
                     }
 
                     int duration = whiteLight.getDuration();
-                    Spinner intelligent_Spinner = (Spinner) contentView.findViewById(R.id.setting_intelligent_sensitivity);
+                    Spinner intelligent_Spinner = (Spinner) rootView.findViewById(R.id.setting_intelligent_sensitivity);
                     intelligent_Spinner.setSelection(level);
                     // A duration that matches no label leaves the spinner where it was.
                     for (int i = 0; i < Intelligent_duration.length; i++) {
                         if (Integer.parseInt(Intelligent_duration[i].substring(0, Intelligent_duration[i].length() - 1)) == duration) {
-                            Spinner duration_Spinner = (Spinner) contentView.findViewById(R.id.setting_Intelligent_duration);
+                            Spinner duration_Spinner = (Spinner) rootView.findViewById(R.id.setting_Intelligent_duration);
                             duration_Spinner.setSelection(i);
                         }
                     }
@@ -256,11 +258,11 @@ public class WhiteLightSettings extends BaseFunSDKPage implements
                             }
 
                             int duration = whiteLight.getDuration();
-                            Spinner intelligent_Spinner = (Spinner) contentView.findViewById(R.id.setting_intelligent_sensitivity);
+                            Spinner intelligent_Spinner = (Spinner) rootView.findViewById(R.id.setting_intelligent_sensitivity);
                             intelligent_Spinner.setSelection(level);
                             for (int i = 0; i < Intelligent_duration.length; i++) {
                                 if (Integer.parseInt(Intelligent_duration[i].substring(0, Intelligent_duration[i].length() - 1)) == duration) {
-                                    Spinner duration_Spinner = (Spinner) contentView.findViewById(R.id.setting_Intelligent_duration);
+                                    Spinner duration_Spinner = (Spinner) rootView.findViewById(R.id.setting_Intelligent_duration);
                                     duration_Spinner.setSelection(i);
                                 }
                             }
@@ -300,13 +302,13 @@ public class WhiteLightSettings extends BaseFunSDKPage implements
                 String open = openTimeText.getText().toString().trim();
                 // Needs the text in HH:MM form, as set by formatHourMinute or formatTime: the
                 // first two characters are the hour and everything after the colon is the minute.
-                timePicker.show(Integer.parseInt(open.substring(0, 2)), Integer.parseInt(open.substring(3)), true);
+                timePicker.showNumberPicker(Integer.parseInt(open.substring(0, 2)), Integer.parseInt(open.substring(3)), true);
                 break;
 
             case R.id.setting_close_time_rl_white_light:
                 String end = closeTimeText.getText().toString().trim();
-                // The false flag comes back to onTimeSet as the end time.
-                timePicker.show(Integer.parseInt(end.substring(0, 2)), Integer.parseInt(end.substring(3)), false);
+                // The false flag comes back to applyOption as the end time.
+                timePicker.showNumberPicker(Integer.parseInt(end.substring(0, 2)), Integer.parseInt(end.substring(3)), false);
                 break;
         }
 
@@ -317,28 +319,28 @@ public class WhiteLightSettings extends BaseFunSDKPage implements
         super.saveConfig();
         // whiteLight must have been loaded, since its send message is the body that goes to the
         // device.
-        FunSDK.DevSetConfigByJson(handle, devId, "Camera.WhiteLight",
+        FunSDK.DevSetConfigByJson(sdkHandle, devId, "Camera.WhiteLight",
                 whiteLight.getSendMsg(), channel, 5000, 0);
     }
 
     @Override
-    public void attachTo(ViewGroup container,
+    public void addToContainer(ViewGroup container,
                                           ViewGroup.LayoutParams params, int channel) {
         // Fetches only until data has loaded. The channel is stored first, so the reply is parsed
         // for the same channel and later saves go to it.
-        if (!dataLoaded) {
+        if (!ready) {
             if (listener != null) {
                 listener.showWaitDialog();
             }
             this.channel = channel;
-            FunSDK.DevGetConfigByJson(handle, devId,
+            FunSDK.DevGetConfigByJson(sdkHandle, devId,
                     "Camera.WhiteLight", 1024, channel, 5000, 0);
         }
-        super.attachTo(container, params, channel);
+        super.addToContainer(container, params, channel);
     }
 
     @Override
-    public boolean onTimeSet(int h, int m, boolean iscontainer) {
+    public boolean applyOption(int h, int m, boolean iscontainer) {
         // true means the start time was picked; each pick updates its own fields and then sends
         // the whole config.
         if (iscontainer) {
@@ -440,7 +442,7 @@ public class WhiteLightSettings extends BaseFunSDKPage implements
                         Toast.LENGTH_SHORT).show();
             } else {
                 // The duration is parsed from the label, not from the value array given to
-                // initSpinner: row 2 ("30s") sends 30.
+                // bindSpinner: row 2 ("30s") sends 30.
                 int duration = Integer.parseInt(Intelligent_duration[position].substring(0, Intelligent_duration[position].length() - 1));
                 whiteLight.setDuration(duration);
                 saveConfig();

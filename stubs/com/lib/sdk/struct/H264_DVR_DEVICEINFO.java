@@ -18,6 +18,8 @@ public class H264_DVR_DEVICEINFO implements Serializable {
     public int st_6_byAlarmOutPortNum;
     public int st_7_iDigChannel;
     public byte[] st_8_sSerialNumber = new byte[64];
+    /** Limits the device reports; [0] = most live streams it serves at once, 0 = no limit. */
+    public int[] st_23_status = new int[1];
 
     public H264_DVR_DEVICEINFO() {
     }
@@ -49,6 +51,11 @@ public class H264_DVR_DEVICEINFO implements Serializable {
         st_5_byAlarmInPortNum = obj.containsKey("AlarmInChannel") ? obj.getIntValue("AlarmInChannel") : st_5_byAlarmInPortNum;
         st_6_byAlarmOutPortNum = obj.containsKey("AlarmOutChannel") ? obj.getIntValue("AlarmOutChannel") : st_6_byAlarmOutPortNum;
         st_7_iDigChannel = obj.containsKey("DigChannel") ? obj.getIntValue("DigChannel") : st_7_iDigChannel;
+    }
+
+    /** Channels of the device: analog (VideoInChannel) plus digital (DigChannel). */
+    public int GetChnCount() {
+        return st_3_byChanNum + st_7_iDigChannel;
     }
 
     private static void setText(byte[] field, JSONObject obj, String key) {

@@ -169,7 +169,7 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
         switch (message.what) {
             case 5119: {
                 if (message.arg1 < 0) {
-                    view.onRequestFailed();
+                    view.showDisconnected();
                 }
                 break;
             }

@@ -140,17 +140,17 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
                 view.onResult(msg.arg1 < 0 ? false : true, msg.what, msg.arg1, msgContent.str);
                 break;
             case 5005:
-                view.onChangeDeviceResult(msg.arg1 < 0 ? false : true, msgContent.seq);
+                view.setStatus(msg.arg1 < 0 ? false : true, msgContent.seq);
                 break;
             case 5006:
                 if (msg.arg1 < 0) {
                     // A delete failure always shows an error, whatever showDialog and logErrors
                     // are set to.
                     ErrorReporter.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
-                    view.onDeleteDeviceResult(false, msgContent.seq);
+                    view.setEnabledState(false, msgContent.seq);
                     break;
                 }
-                view.onDeleteDeviceResult(true, msgContent.seq);
+                view.setEnabledState(true, msgContent.seq);
                 break;
             case 5009:
                 if (!refreshing) {

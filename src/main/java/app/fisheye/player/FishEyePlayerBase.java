@@ -108,7 +108,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
 
     public boolean isStreaming(int channel) {
         PlayerInfo rs = (PlayerInfo) this.wndCtrl.getChnData(0);
-        return rs == null ? false : rs.streaming;
+        return rs == null ? false : rs.soundEnabled;
     }
 
     public void release() {

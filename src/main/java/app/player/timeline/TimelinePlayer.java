@@ -391,7 +391,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	}
 
 	@Override
-	public void onTimeSelected(int i, int j, int k) {
+	public void onPlayStateChanged(int i, int j, int k) {
 		callback.setColorLevel(i, j, k);
 	}
 

@@ -337,7 +337,7 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
     }
 
     public void setWindowView(MessageListener listener) {
-        this.messageListener = listener;
+        this.eventListener = listener;
     }
 
     public boolean isAudioOn() {
@@ -355,8 +355,8 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
      */
     public void startPlay() {
         int maxCount;
-        if (DeviceManager.getInstance().getCurrentDeviceInfo().type == 1) {
-            maxCount = DeviceManager.getInstance().getCurrentDeviceInfo().config.st_23_status[0];
+        if (DeviceManager.getInstance().getCurrentDeviceInfo().connectType == 1) {
+            maxCount = DeviceManager.getInstance().getCurrentDeviceInfo().deviceInfo.st_23_status[0];
             if (maxCount > 0) {
                 if (wndCtrl.getOpenWndList().size() >= maxCount) {
                     wndCtrl.setState(defaultStream, 6);
@@ -543,6 +543,58 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
         super.togglePause(defaultStream);
     }
 
+
+    /**
+     * 0 main stream, 1 sub stream (see PlayerInfo.streamType); 0 while the window has no player.
+     */
+    public int getStreamType(int ch) {
+        PlayerInfo info = (PlayerInfo) wndCtrl.getChnData(0);
+        return info != null ? info.streamType : 0;
+    }
+
+    /**
+     * Switches between main (0) and sub (1) stream. A stream that is open is closed and opened
+     * again with the new type.
+     */
+    public void setStreamType(int streamType) {
+        PlayerInfo info = (PlayerInfo) wndCtrl.getChnData(0);
+        if (info == null || info.streamType == streamType) {
+            return;
+        }
+        info.streamType = streamType;
+        if (info.playHandle != 0) {
+            stopStream(defaultStream);
+            startPlay();
+        }
+    }
+
+    /** Handle of the running talk to this window's device, 0 when none runs. */
+    public int talkHandle;
+
+    /**
+     * Push-to-talk to this window's device: broadcast to the given channel (-1 the whole device),
+     * otherwise the device intercom. A talk that is still running is ended first.
+     */
+    public void startTalk(boolean broadcast, int channel) {
+        PlayerInfo info = (PlayerInfo) wndCtrl.getChnData(0);
+        if (info == null) {
+            return;
+        }
+        stopTalk();
+        talkHandle = FunSDK.DevStartTalk(info.userHandle, info.deviceId, channel, broadcast ? 1 : 0, 0);
+    }
+
+    public void stopTalk() {
+        if (talkHandle != 0) {
+            FunSDK.DevStopTalk(talkHandle);
+            talkHandle = 0;
+        }
+    }
+
+    /** Same as stopTalk; called when the talk panel closes or the window loses its sound. */
+    public void closeTalk() {
+        stopTalk();
+    }
 
     public static Context contextOf(LivePreviewPresenter presenter) {
         return presenter.context;

@@ -75,7 +75,7 @@ public class RegitsterActivity extends BaseActivity {
 
 		// The resend button stays disabled until a code has been sent and its countdown has run
 		// out.
-		setViewEnabled(R.id.btnTimeout, false);
+		setEnabled(R.id.btnTimeout, false);
 		getCodeButton = (Button) findViewById(R.id.btnTimeout);
 		errorInfoView = (TextView) findViewById(R.id.tvErrorInfo);
 
@@ -131,7 +131,7 @@ public class RegitsterActivity extends BaseActivity {
 					if (getEditString(R.id.etRegCode).replace(" ", "").length() == 0) {
 						setViewVisibility2(R.id.btn_jump_code1, View.VISIBLE);
 					}
-					setViewEnabled(R.id.btnTimeout, true);
+					setEnabled(R.id.btnTimeout, true);
 					getCodeButton.setText(FunSDK.TS("ReGetRegCode"));
 				} else {
 					getCodeButton.setText(FunSDK.TS("ReGetRegCode") + "(" + countdown + FunSDK.TS("s") + ")");
@@ -388,7 +388,7 @@ public class RegitsterActivity extends BaseActivity {
 			if (msg.arg1 >= 0) {
 				setStringValue(R.id.tvSendInfo, FunSDK.TS("RegCode_Send_To") + account);
 				lastSentAccount = account;
-				setViewEnabled(R.id.btnTimeout, false);
+				setEnabled(R.id.btnTimeout, false);
 				countdown = 120;
 				hand.sendEmptyMessageDelayed(5, 1000);
 				switchPage(1);

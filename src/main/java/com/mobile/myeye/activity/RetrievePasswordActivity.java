@@ -150,7 +150,7 @@ public class RetrievePasswordActivity extends PermissionActivity {
     		}catch (JSONException e) {
     			e.printStackTrace();
     		}
-    		FunSDK.DevConfigJsonNotLogin(getUserHandle(), deviceSn, 
+    		FunSDK.DevConfigJsonNotLogin(allocHandle(), deviceSn, 
 				"CheckSafetyAnswer",
 				json.toString(), 1650, 
 				-1, 0, 5000, 0);
@@ -158,7 +158,7 @@ public class RetrievePasswordActivity extends PermissionActivity {
     	 case R.id.btn_retrieve_pwd_ap:
     		 // Ignores rapid repeat taps so only one QR-code request is sent.
     		 if(!DensityUtil.isFastDoubleClick()) {
-    			 FunSDK.DevConfigJsonNotLogin(getUserHandle(), deviceSn, "GetVerifyQRCode", null, 1650, -1, 0, 5000, 0);
+    			 FunSDK.DevConfigJsonNotLogin(allocHandle(), deviceSn, "GetVerifyQRCode", null, 1650, -1, 0, 5000, 0);
     		 }
     		 break;
     	}
@@ -249,7 +249,7 @@ public class RetrievePasswordActivity extends PermissionActivity {
     					e.printStackTrace();
     				}
     				
-    				FunSDK.DevConfigJsonNotLogin(getUserHandle(), deviceSn, 
+    				FunSDK.DevConfigJsonNotLogin(allocHandle(), deviceSn, 
     						"SetNewPassword",
     						json.toString(), 1650, 
     						-1, 0, 5000, 0);
@@ -297,7 +297,7 @@ public class RetrievePasswordActivity extends PermissionActivity {
     		else if("SetLanguage".equals(msgContent.str)) {
     			// Questions are requested only after the SetLanguage reply, whatever its result,
     			// so they are never fetched without that reply arriving first.
-    			FunSDK.DevConfigJsonNotLogin(getUserHandle(), deviceSn, "GetSafetyQuestion", "", 1650, -1, 0, 5000, 0);
+    			FunSDK.DevConfigJsonNotLogin(allocHandle(), deviceSn, "GetSafetyQuestion", "", 1650, -1, 0, 5000, 0);
     		}
     		else if("GetSafetyQuestion".equals(msgContent.str)) {
     			if(msg.arg1 < 0) {
@@ -570,7 +570,7 @@ public class RetrievePasswordActivity extends PermissionActivity {
     	DeviceManager.getInstance().selectDevice(deviceSn);
     	LoadingDialog.show();
 		LoadingDialog.setMessage(FunSDK.TS("Waiting2"));
-		FunSDK.DevConfigJsonNotLogin(getUserHandle(), deviceSn, 
+		FunSDK.DevConfigJsonNotLogin(allocHandle(), deviceSn, 
 				"GetSafetyAbility",
 				"", 1650, 
 				-1, 0, 5000, 1);
@@ -595,7 +595,7 @@ public class RetrievePasswordActivity extends PermissionActivity {
 		if (deviceSn != null) {
 			SetLanguage setLanguage = new SetLanguage();
 			setLanguage.setLanguage(AppUtils.getLanguageName(this));
-			FunSDK.DevConfigJsonNotLogin(getUserHandle(), deviceSn, 
+			FunSDK.DevConfigJsonNotLogin(allocHandle(), deviceSn, 
 					"SetLanguage",
 					HandleConfigData.getSendData("SetLanguage", "0x01", setLanguage), 1650, 
 					-1, 0, 5000, 0);

@@ -43,7 +43,7 @@ public class ScanQRCodeActivity extends PermissionActivity implements QRCodeView
     public void initData(Bundle savedInstanceState) {
         setContentView(R.layout.activity_scan_qrcode);
         initViews13();
-        isListenerDisable = false;
+        listenersEnabled = false;
     }
 
     public final void initViews13() {
@@ -166,7 +166,7 @@ public class ScanQRCodeActivity extends PermissionActivity implements QRCodeView
 
     @Override
     public void onOpenCameraError() {
-        MessageDialogs.showMessage(this, FunSDK.TS("camera_error"), new View.OnClickListener() {
+        MessageDialogs.showConfirmDialog(this, FunSDK.TS("camera_error"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

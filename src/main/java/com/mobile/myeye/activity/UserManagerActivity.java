@@ -102,7 +102,7 @@ public class UserManagerActivity extends BaseActivity {
                             .setPositiveButton(FunSDK.TS("OK"), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The outcome arrives in OnFunSDKResult as message 5075.
-                                    FunSDK.SysCancellationAccount(getHandle(), "", 0);
+                                    FunSDK.SysCancellationAccount(allocHandle(), "", 0);
 
                                 }
                             })
@@ -238,13 +238,13 @@ public class UserManagerActivity extends BaseActivity {
         // stored user name and password. When not logged in with another type, nothing is
         // requested, so only the password row shows.
         if (isThirdPartyAccount()) {
-            FunSDK.SysGetUerInfo(getHandle(), "", "", 0);
+            FunSDK.SysGetUerInfo(allocHandle(), "", "", 0);
 
         } else {
             if (DeviceManager.getInstance().getConfigs().getLoginType() == 1) {
                 String userName = PreferenceStore.getInstance(this).getString("user_username", "");
                 String password = PasswordManager.getInstance(this).getUserPassword(this);
-                FunSDK.SysGetUerInfo(getHandle(), userName, password, 0);
+                FunSDK.SysGetUerInfo(allocHandle(), userName, password, 0);
             }
         }
     }

@@ -237,7 +237,7 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
     }
 
     @Override
-    public void onDetachView() {
+    public void onInitData() {
 
     }
 

@@ -109,7 +109,7 @@ public class DownloadByFileListFragment extends DownloadFragment implements View
         checkDateButton.setOnClickListener(this);
         downloadText.setOnClickListener(this);
         // Ticking the box and tapping the row both go through onItemToggled.
-        adapter.setOnItemCheckedListener(new DownloadFileAdapter.OnItemCheckedListener() {
+        adapter.setCheckListener(new DownloadFileAdapter.OnItemCheckedListener() {
             @Override
             public void onItemChecked(int index) {
                 onItemToggled(index);
@@ -218,7 +218,7 @@ public class DownloadByFileListFragment extends DownloadFragment implements View
     }
 
     @Override
-    public void onDetachView() {
+    public void onInitData() {
 
     }
 
@@ -418,7 +418,7 @@ public class DownloadByFileListFragment extends DownloadFragment implements View
             }
 
             // Only this row's view is refreshed, not the whole list.
-            adapter.updateItem(fileListView, index);
+            adapter.refreshItem(fileListView, index);
         }
     }
 

@@ -114,7 +114,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
     public int lastTime;
 
     @Override
-    public void onGalleryItemSelected(View view, int position, boolean isLongPress) {
+    public void onItemClicked(View view, int position, boolean isLongPress) {
         // The position is checked against the list size. A null entry means that slot has no
         // recording.
         if (position < fileModel.fileList.size()) {
@@ -125,14 +125,14 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
                     int iStartTime = (int) fileModel.fileList.get(position).getLongStartTime();
                     if (playController != null){
                         playController.seek(getClass(),iStartTime);
-                        fileModel.setTime(iStartTime);
+                        fileModel.findFileIndex(iStartTime);
                         notifyPlayer(false);
                     }
                 }else if (position == 0) {
                     int iStartTime = (int) fileModel.fileList.get(position).getLongStartTime();
                     if(lastTime < iStartTime && playController != null){
                         playController.seek(getClass(),iStartTime);
-                        fileModel.setTime(iStartTime);
+                        fileModel.findFileIndex(iStartTime);
                         notifyPlayer(false);
                     }
                 }
@@ -258,7 +258,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
             // Scroll updates are ignored while the user touches the gallery and for 2 s after
             // release. The selection is applied through the handler.
             if (!paused) {
-                int idx = fileModel.setTime(time);
+                int idx = fileModel.findFileIndex(time);
                 lastTime = time;
                 if (idx < gallery.getCount()) {
                     Message msg = Message.obtain();
@@ -388,7 +388,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
         if (attachedActivity instanceof PlayBackActivity) {
-            ((PlayBackActivity) getActivity()).setEditMode(true);
+            ((PlayBackActivity) getActivity()).setPlayingState(true);
         }
 
         // Returns false so the long press is not consumed.
@@ -596,6 +596,6 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void onInitData() {
     }
 }

@@ -182,7 +182,7 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
             @Override
             public void onClick(View view) {
                 if (getActivity() instanceof PlayBackActivity) {
-                    ((PlayBackActivity) getActivity()).onDateTipClicked();
+                    ((PlayBackActivity) getActivity()).showCalendar();
                 }
             }
         });

@@ -325,7 +325,7 @@ public class PushService extends Service implements IFunSDKResult {
                 mPassWord = PasswordManager.getInstance(this).getWechatPassword(this);
             } else {
                 mUserName = PreferenceStore.getInstance(this).getString("user_username", "");
-                mPassWord = PasswordManager.getInstance(this).getPassword(this);
+                mPassWord = PasswordManager.getInstance(this).getUserPassword(this);
             }
             ByteConverter.stringToBytes(smcInfo.st_0_user, mUserName);
             ByteConverter.stringToBytes(smcInfo.st_1_password, mPassWord);
@@ -766,7 +766,7 @@ public class PushService extends Service implements IFunSDKResult {
         }
     }
 
-    public static int getUserId() {
+    public static int getRegUserHandle() {
         return userId;
     }
 

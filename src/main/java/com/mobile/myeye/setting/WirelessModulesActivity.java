@@ -346,7 +346,7 @@ public class WirelessModulesActivity extends BaseActivity implements AdapterView
     }
 
     @Override
-    public void initLayout(Bundle savedState) {
+    public void initData(Bundle savedState) {
         setContentView(R.layout.activity_dev_wireless_modules);
         setStringValue(R.id.tv_config_title, FunSDK.TS("Peripherals_Management"));
         initData();

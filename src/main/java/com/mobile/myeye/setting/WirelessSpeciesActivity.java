@@ -282,7 +282,7 @@ public class WirelessSpeciesActivity extends BaseActivity {
     }
 
     @Override
-    public void initLayout(Bundle savedState) {
+    public void initData(Bundle savedState) {
         setContentView(R.layout.wirelsee_modules_species);
         GridView gridView = (GridView) findViewById(R.id.gridview);
 

@@ -17,6 +17,7 @@ import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
 import com.lib.bean.HandleConfigData;
 
+import callback.DeviceConfigCallback;
 import page.PageCallback;
 import listeners.TimeSelectListener;
 
@@ -34,6 +35,12 @@ public abstract class BaseFunSDKPage implements Application.ActivityLifecycleCal
 	public String text;
 	public boolean active;
 	public boolean ready = false;
+	/** Device the page configures. */
+	public String devId;
+	/** The hosting screen: shows and dismisses the wait dialog for the page. */
+	public DeviceConfigCallback listener;
+	/** The hosting screen that shows the time picker; the picked time comes back through applyOption. */
+	public DeviceConfigCallback timePicker;
 	
 	@Override
 	public int OnFunSDKResult(Message msg, MsgContent ex) {
@@ -93,6 +100,24 @@ public abstract class BaseFunSDKPage implements Application.ActivityLifecycleCal
 		this.callback = callback;
 	}
 	
+	public void setHost(DeviceConfigCallback host){
+		this.listener = host;
+	}
+
+	public void setCallback(DeviceConfigCallback timePicker){
+		this.timePicker = timePicker;
+	}
+
+	/**
+	 * Subclasses send their config after calling this; the wait dialog shown here is dismissed when
+	 * the set result arrives.
+	 */
+	public void saveConfig(){
+		if(listener != null){
+			listener.showWaitDialog();
+		}
+	}
+
 	public void setTimeSelectListener(TimeSelectListener timeSelectListener){
 		this.timeSelectListener = timeSelectListener;
 	}

@@ -52,6 +52,23 @@ public class SplitRelativeLayout extends RelativeLayout {
 				}
 				return true;
 			}
+
+			@Override
+			public boolean onSingleTapConfirmed(MotionEvent e) {
+				if (gestureListener != null) {
+					gestureListener.OnChannelSelected(isSingleWnd ? selectedIndex : cellAt(e.getX(), e.getY()));
+				}
+				return true;
+			}
+
+			@Override
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+				// A swipe to the left pages to the next channels (1), to the right to the previous (0).
+				if (gestureListener != null && Math.abs(velocityX) > Math.abs(velocityY)) {
+					gestureListener.switchSplitChannel(velocityX < 0 ? 1 : 0, selectedIndex);
+				}
+				return true;
+			}
 		});
 	}
 
@@ -121,5 +138,11 @@ public class SplitRelativeLayout extends RelativeLayout {
 		 * @param channelId index of the cell double-tapped (or last chosen)
 		 */
 		void onSplitWndSelect(boolean isSingle, int channelId);
+
+		/** num 0 pages to the previous channels, 1 to the next. */
+		void switchSplitChannel(int num, int currentIndex);
+
+		/** A single tap on a cell (or on the channel shown alone). */
+		void OnChannelSelected(int pos);
 	}
 }

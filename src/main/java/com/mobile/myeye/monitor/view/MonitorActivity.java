@@ -281,7 +281,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		density = dm.density;
 		screenWidth = dm.widthPixels;
-		autoLayout = false;
+		listenersEnabled = false;
 		ArrayList<PlayInfo> PlayerList = getIntent().getBundleExtra("bundle").getParcelableArrayList("devIds");
 		// Without a device list there is nothing to play, so the screen closes.
 		if (PlayerList == null) {
@@ -448,7 +448,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	 * targets DeviceManager.channel, not the player's own channel.
 	 */
 	@Override
-	public void onPtzDirection(int direction, boolean stop) {
+	public void onDirectionChanged(int direction, boolean stop) {
 		// 翻转或镜像时方向取反
 		if (direction == 1) {
 			if (isPtzFlipped(devId)) {
@@ -860,7 +860,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		if (playable) {
 			DeviceManager.getInstance().currentDevId = player.getDeviceId();
 			DeviceManager.getInstance().currentChannel = player.getChannelId();
-			if (player.getPlayState(0) == 0) {
+			if (player.getStatus(0) == 0) {
 				if (player.isAudioOn()) {
                     // 更新全屏和非全屏声音按钮
                     setImageButtonResource(R.id.btn_voice, R.drawable.btn_voice_normal);
@@ -909,7 +909,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 
 	@Override
 	public boolean onWndTouch(View v, MotionEvent event) {
-		if (players[multiWinLayout.getSelectedId()].getPlayState(0) == 13) {
+		if (players[multiWinLayout.getSelectedId()].getStatus(0) == 13) {
 			players[multiWinLayout.getSelectedId()].startPlay();
 		} else if (isFullScreen) {
 			controlPanels.getHelper().toggle(); // 全屏状态切换导航条显示
@@ -926,7 +926,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 			if (fishEyeView.isShown()) {
 				fishEyeView.collapseFishPanels();
 			}
-			if (player.getPlayState(0) == 1) {
+			if (player.getStatus(0) == 1) {
 				releasePlayers();
 				finish();
 			} else {
@@ -964,10 +964,10 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	public void onPlayStateChanged(int index, int param, int state) {
 		playState = state;
 		if ((state == 0 || state == 7) && multiWinLayout.isMaximized()) {
-			if (players[multiWinLayout.getSelectedId()].shouldShowFishPanel(param)) {
-				fishEyeView.showFishPanels();
-			} else if (players[multiWinLayout.getSelectedId()].shouldHideFishPanel(param)) {
-				fishEyeView.hideFishPanels();
+			if (players[multiWinLayout.getSelectedId()].is360Lens(param)) {
+				fishEyeView.showFish();
+			} else if (players[multiWinLayout.getSelectedId()].is180Lens(param)) {
+				fishEyeView.hideFishControls();
 			}
 		}
 	}
@@ -1434,6 +1434,14 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		isFirstLoad = false;
 	}
 
+	/**
+	 * The device-split stream has started. Nothing to do here: the split layer follows the split
+	 * config (onSplitSuccess, onSplitFailed).
+	 */
+	@Override
+	public void onPlayStop() {
+	}
+
 	@Override
 	public ImageConfig getCameraParam() {
 		return imageConfig;
@@ -1457,7 +1465,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 			stopRecording(multiWinLayout.getSelectedId());
 		}
 		for (LivePreviewPresenter playerBase : players) {
-			playerBase.pause();
+			playerBase.pauseChannel(0);
 		}
 		super.onPause();
 	}
@@ -2232,7 +2240,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 
 	@Override
 	public void onTimeSelected(int hour, int min, boolean on) {
-		players[multiWinLayout.getSelectedId()].getLightView().setSelection(hour, min, on);
+		players[multiWinLayout.getSelectedId()].getPtzView().applyOption(hour, min, on);
 		numberPickDialog.dismiss();
 	}
 
@@ -2241,7 +2249,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
     }
 
 	@Override
-	public void onPtzAction(int action, boolean stop) {
+	public void onWndMaximize(int ch, boolean isMaximized) {
 	}
 
 	@Override
@@ -2272,7 +2280,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		for (int i = 0; i < players.length; i++) {
 			if (deviceId.equals(players[i].getDeviceId())) {
 				FishEyeParams params = new FishEyeParams(VideoMode.GENERAL_VIDEO);
-				players[i].setFishEyeParams(params);
+				players[i].applyFishEye(params);
 				return;
 			}
 		}
@@ -2291,10 +2299,10 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 				if (extendViewContent.getChildCount() > 0) {
 					extendViewContent.removeAllViews();
 				}
-				if (players[multiWinLayout.getSelectedId()].getLightView() != null) {
-					players[multiWinLayout.getSelectedId()].getLightView().setHost(this);
-					players[multiWinLayout.getSelectedId()].getLightView().setCallback(this);
-					players[multiWinLayout.getSelectedId()].getLightView().attachTo(extendViewContent, null, players[multiWinLayout.getSelectedId()].getChannelId());
+				if (players[multiWinLayout.getSelectedId()].getPtzView() != null) {
+					players[multiWinLayout.getSelectedId()].getPtzView().setHost(this);
+					players[multiWinLayout.getSelectedId()].getPtzView().setCallback(this);
+					players[multiWinLayout.getSelectedId()].getPtzView().addToContainer(extendViewContent, null, players[multiWinLayout.getSelectedId()].getChannelId());
 					Animation animation = AnimationUtils.loadAnimation(this, R.anim.popshow_anim);
 					extendViewContent.setAnimation(animation);
 				}
@@ -2327,7 +2335,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
         player.setViewListener(this);
         player.setWindowView(this);
         player.setPathCallback(this);
-        player.setOnViewGestureListener(this);
+        player.setOnViewGestureListener(multiWinLayout);
         player.setCompleteListener(new FishEyePlayerBase.CompleteListener() {
             @Override
             public void onComplete() {
@@ -2445,7 +2453,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
             }
             LivePreviewPresenter livePreviewPresenter = livePreviews[count];
             // 设备未设置密码时提示修改密码
-            if (msgContent.sender == livePreviewPresenter.getHandle() && (FunSDK.DevGetLocalPwd(devId) == null || FunSDK.DevGetLocalPwd(devId).isEmpty()) &&
+            if (msgContent.sender == livePreviewPresenter.getDeviceHandle() && (FunSDK.DevGetLocalPwd(devId) == null || FunSDK.DevGetLocalPwd(devId).isEmpty()) &&
                 (!AppUtils.isValidKey(devId) || sessionType == 5 || sessionType == 2) && (devIdList.size() == 1 && needsPwdChange())) {
                 final MessageDialog dialog = MessageDialog.getInstance(this);
                 dialog.setPrimaryText(FunSDK.TS("Cancel"));
@@ -2483,7 +2491,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
             ++count;
         }
         for (LivePreviewPresenter livePreviewPresenter : livePreviews) {
-            if (msgContent.sender == livePreviewPresenter.getHandle() && PreferenceStore.getInstance(this).getInt("support_white_light" + livePreviewPresenter.getDeviceId() +
+            if (msgContent.sender == livePreviewPresenter.getDeviceHandle() && PreferenceStore.getInstance(this).getInt("support_white_light" + livePreviewPresenter.getDeviceId() +
 					livePreviewPresenter.getChannelId(), -1) == 1) {
 				if (multiWinLayout.isMaximized()) {
 					lightSwitch.setVisibility(View.VISIBLE);
@@ -2491,13 +2499,13 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
                 // The light view is created once per player. The double-light variant takes
                 // priority. The plain view is used unless music light is supported, in which case
                 // no view is attached.
-                if (livePreviewPresenter.getLightView() == null) {
+                if (livePreviewPresenter.getPtzView() == null) {
                     if (PreferenceStore.getInstance(this).getInt("support_double_light" +  livePreviewPresenter.getDeviceId() +
 							livePreviewPresenter.getChannelId(), -1) == 1) {
-                        livePreviewPresenter.setLightView(new WhiteLightSettingsVariant(this,livePreviewPresenter.getDeviceId()));
+                        livePreviewPresenter.setPtzView(new WhiteLightSettingsVariant(this,livePreviewPresenter.getDeviceId()));
 					} else if (PreferenceStore.getInstance(this).getInt("support_music_light" +  livePreviewPresenter.getDeviceId() +
 							livePreviewPresenter.getChannelId(), -1) != 1) {
-						livePreviewPresenter.setLightView(new WhiteLightSettings(this,livePreviewPresenter.getDeviceId()));
+						livePreviewPresenter.setPtzView(new WhiteLightSettings(this,livePreviewPresenter.getDeviceId()));
 					}
                 }
             }

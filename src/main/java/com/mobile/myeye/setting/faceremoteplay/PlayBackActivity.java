@@ -58,7 +58,7 @@ import listener.OnPlaybackEventListener;
 import listener.OnPlaybackSeekListener;
 import listener.OnPlaybackStateListener;
 import listener.OnPlaybackTimeListener;
-import util.PlaybackProgressHelper;
+import app.util.PreferenceStore;
 import util.ResUtils;
 import ui.ErrorReporter;
 
@@ -163,7 +163,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
 
     @Override
     public void onPause() {
-        player.pausePlayback(0);
+        player.pauseChannel(0);
         super.onPause();
     }
 
@@ -240,9 +240,9 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         Log.i("zyy---------", "videoBufferEnd");
         stopBtn.setBtnValue(0);
         stopScrBtn.setBtnValue(0);
-        if (player.is360Mode(0)) {
+        if (player.is360Lens(0)) {
             fishEyeView.showFish();
-        } else if (player.is180Mode(0)) {
+        } else if (player.is180Lens(0)) {
             fishEyeView.show180();
         }
     }
@@ -267,7 +267,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
     }
 
     @Override
-    public void onViewClicked(int bcid) {
+    public void onViewClick(int bcid) {
         switch (bcid) {
             case R.id.playback_montage:    //剪辑
             case R.id.playback_montage_scr:
@@ -300,7 +300,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
                 return false;
             case R.id.playback_stop:
             case R.id.playback_stop_scr:
-                player.playOrPause(0);
+                player.togglePause(0);
                 return false;
             case R.id.playback_scr:
             case R.id.playback_scr_scr:
@@ -310,18 +310,18 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
             // the new sound state onto the other one.
             case R.id.playback_voice:
                 toggleVoice();
-                voiceScrBtn.setBtnValue(player.isSoundEnabled(0) ? 1 : 0);
+                voiceScrBtn.setBtnValue(player.isStreaming(0) ? 1 : 0);
                 return true;
             case R.id.playback_voice_scr:
                 toggleVoice();
-                voiceBtn.setBtnValue(player.isSoundEnabled(0) ? 1 : 0);
+                voiceBtn.setBtnValue(player.isStreaming(0) ? 1 : 0);
                 return true;
         }
         return false;
     }
 
     public final void toggleVoice() {
-        if (player.isSoundEnabled(0)) {
+        if (player.isStreaming(0)) {
             player.disableSound(0);
         } else {
             player.enableSound(0);
@@ -347,15 +347,15 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         if (status == 0) {
             stopBtn.setBtnValue(0);
             stopScrBtn.setBtnValue(0);
-            if (player.is360Mode(streamType)) {
+            if (player.is360Lens(streamType)) {
                 fishEyeView.showFish();
-            } else if (player.is180Mode(streamType)) {
+            } else if (player.is180Lens(streamType)) {
                 fishEyeView.show180();
             }
             // For sub types 9 and 10 the voice buttons keep their current value.
             if (subType != 9 && subType != 10) {
-                voiceBtn.setBtnValue(player.isSoundEnabled(0) ? 1 : 0);
-                voiceScrBtn.setBtnValue(player.isSoundEnabled(0) ? 1 : 0);
+                voiceBtn.setBtnValue(player.isStreaming(0) ? 1 : 0);
+                voiceScrBtn.setBtnValue(player.isStreaming(0) ? 1 : 0);
             }
         } else {
             stopBtn.setBtnValue(1);
@@ -582,7 +582,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         player = new RecordPlayer(this, 1, wndViewsLayout, info, devId, channel);
         player.setSearchListener(this);
         player.setPlayInfoListener(this);
-        player.setStateListener(this);
+        player.setOnViewGestureListener(this);
         player.setViewListener(this);
         player.setEventListener(this);
         player.setPlayView(this);
@@ -660,7 +660,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
     }
 
     public void resumePlayback() {
-        player.playOrPause(0);
+        player.togglePause(0);
     }
 
     public void stopPlayback() {
@@ -676,7 +676,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         dialog.show();
         // Records whether playback was running before the dialog pauses it.
         wasPlaying = this.player.getStatus(0) == 0;
-        player.pausePlayback(0); //pause first
+        player.pauseChannel(0); //pause first
     }
 
     @Override
@@ -735,7 +735,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
             fishEyeView.hideFishControls();
             player.replayChannel();
             timeFragment.setVisible(true);
-            timeFragment.setRecordDate(calendar, timeFragment.getModel().buildTable());
+            timeFragment.setRecordDate(calendar, timeFragment.getModel().createEmptyGrid());
             timeFragment.clearSelection();
             fileFragment.clearRecords();
             fileFragment.setThumbVisible(true);
@@ -745,12 +745,11 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
             timeFragment.setRecordDate(calendar, (char[][]) result);
             timeFragment.setVisible(true);
             fileFragment.setThumbVisible(true);
-            PlaybackProgressHelper.from(this).reset();
+            PreferenceStore.from(this).reset();
             fishEyeView.setFishShow(devId, DeviceManager.getInstance().currentChannel);
         }
     }
 
-    @Override
     public boolean isSpeedChanged() {
         return player.getPlaySpeed() != 0;
     }
@@ -764,12 +763,12 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
 
             @Override
             public void onTimeChanged(int second) {
-                fileFragment.updateTime(second);
+                fileFragment.showTime(second);
             }
 
             @Override
             public void onScrollStopped() {
-                fileFragment.clearSelection();
+                fileFragment.showThumb();
             }
         });
         progressSeekBar.setOnSeekBarChangeListener(this);
@@ -786,7 +785,6 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         timeFragment.setSecond(0);
     }
 
-    @Override
     public void onChangeSpeed(int direction) {
         // Speed stays within -2..2 and 0 is normal.
         int currSpeed = player.getPlaySpeed();
@@ -835,7 +833,6 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         return false;
     }
 
-    @Override
     public boolean isZoomEnabled() {
         return true;
     }
@@ -845,17 +842,14 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         return false;
     }
 
-    @Override
     public boolean isDoubleTapEnabled() {
         return true;
     }
 
-    @Override
     public boolean isScrollEnabled() {
         return true;
     }
 
-    @Override
     public void onRunningStateChanged(boolean isRunning) {
     }
 

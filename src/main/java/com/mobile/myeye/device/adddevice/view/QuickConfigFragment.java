@@ -127,14 +127,14 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
         passwordVisible = true;
         passwordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         passwordEditText.setText("");
-        showPasswordImage.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.pwd_checked));
+        showPasswordImage.setImageDrawable(hostActivity.getResources().getDrawable(R.drawable.pwd_checked));
 
-        wifiStateMonitor = WifiStateMonitor.getInstance(mParentActivity);
+        wifiStateMonitor = WifiStateMonitor.getInstance(attachedActivity);
 
     }
 
     @Override
-    public void initData() {
+    public void onInitData() {
         //监听wifi状态
         passwordVisible = false;
         wifiStateReceiver = new WifiStateReceiver();
@@ -152,8 +152,8 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
         // 200 is the request code used in startConfigActivity. Result code 100 is passed up to the
         // parent activity, which then closes.
         if (requestCode == 200 && resultCode == 100) {
-            mParentActivity.setResult(100, data);
-            mParentActivity.finish();
+            attachedActivity.setResult(100, data);
+            attachedActivity.finish();
         }
     }
 
@@ -162,7 +162,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
         // Every click, including the password toggle, is ignored until initWifiInfo or this
         // fragment has set wifiReady.
         if (!wifiReady) {
-            Toast.makeText(mActivity, FunSDK.TS("Please_Link_Wifi"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(hostActivity, FunSDK.TS("Please_Link_Wifi"), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -175,11 +175,11 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
                 passwordVisible = false;
                 passwordEditText.setTransformationMethod(PasswordTransformationMethod
                         .getInstance());
-                showPasswordImage.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.pwd_unchecked));
+                showPasswordImage.setImageDrawable(hostActivity.getResources().getDrawable(R.drawable.pwd_unchecked));
             } else {
                 passwordVisible = true;
                 passwordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                showPasswordImage.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.pwd_checked));
+                showPasswordImage.setImageDrawable(hostActivity.getResources().getDrawable(R.drawable.pwd_checked));
 
             }
             passwordEditText.setSelection(index);
@@ -231,7 +231,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
                         }
                         // 未找到当前 WiFi 的扫描结果
                         if (o instanceof Integer && (Integer) o == 0) {
-                            MessageDialogs.showMessageDialog(mParentActivity,
+                            MessageDialogs.showConfirmCancelDialog(attachedActivity,
                                     FunSDK.TS("TR_Get_WiFi_Result_F_Try_Again"),
                                     new View.OnClickListener() {
                                         @Override
@@ -252,7 +252,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
                             if (freq > 4900 && freq < 5900) {
                                 // Submission happens only through the listener passed here. The
                                 // other callback is null.
-                                MessageDialogs.showTwoButtonDialog(mParentActivity,
+                                MessageDialogs.showCustomButtonsDialog(attachedActivity,
                                         FunSDK.TS("TR_5GHz_WiFi_Continue"), FunSDK.TS("Cancel"), FunSDK.TS("TR_Is_continue_clear"), null,
                                         new View.OnClickListener() {
                                             @Override
@@ -275,7 +275,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
         // The blank check applies only to networks that need a password, so an open network goes
         // on even with an empty password or SSID.
         if (needPassword && (AppUtils.isBlank(ssid) || AppUtils.isBlank(password))) {
-            Toast.makeText(mActivity, FunSDK.TS("Wifi_Pwd_Is_Empty"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(hostActivity, FunSDK.TS("Wifi_Pwd_Is_Empty"), Toast.LENGTH_SHORT).show();
         } else {
             startConfigActivity(QuickConfigResultActivity.class);
         }
@@ -288,7 +288,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
         wifiReady = false;
         ssidTextView.setText(warn);
         passwordEditText.setText("");
-        Toast.makeText(mActivity, warn, Toast.LENGTH_SHORT).show();
+        Toast.makeText(hostActivity, warn, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -299,7 +299,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
     public void initWifiInfo() {
         // Reset on every call, so a network missing from the configured list counts as open.
         needPassword = false;
-        wifiManager = (WifiManager) mActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wifiManager = (WifiManager) hostActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // WiFi is turned on，WiFi 已打开
         if (null != wifiManager && wifiManager.isWifiEnabled()) {
             wifiInfo = wifiManager.getConnectionInfo();
@@ -332,7 +332,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
 
                 ssidTextView.setText(ssid);
                 //从手机中获取密码
-                password = PasswordManager.getInstance(mActivity).getWifiPassword(mActivity, ssid);
+                password = PasswordManager.getInstance(hostActivity).getWifiPassword(hostActivity, ssid);
                 passwordEditText.setText(password);
                 wifiReady = true;
             } else {
@@ -352,12 +352,12 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (null != mActivity) {
+        if (null != hostActivity) {
             if (null != wifiStateReceiver) {
                 // unregisterReceiver throws IllegalArgumentException for a receiver that is not
                 // registered, so this only runs after onPermissionGranted has registered it.
                 if (!receiverUnregistered) {
-                    mActivity.unregisterReceiver(wifiStateReceiver); // cancel wifi monitoring，取消 wifi 监听
+                    hostActivity.unregisterReceiver(wifiStateReceiver); // cancel wifi monitoring，取消 wifi 监听
                 }
             }
         }
@@ -365,7 +365,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
 
     public final void refreshWifiInfo() {
         ssid = DensityUtil.formatSsid(wifiStateMonitor.getSsid());
-        password = PasswordManager.getInstance(mParentActivity).getWifiPassword(getContext(), ssid);
+        password = PasswordManager.getInstance(attachedActivity).getWifiPassword(getContext(), ssid);
 
         // An IP address of 0 means no address has been assigned yet.
         if (null != wifiStateMonitor.getCurrentNetwork() && wifiStateMonitor.getConnectionInfo().getIpAddress() != 0 && !ssid.equals("0x")) {
@@ -384,7 +384,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
         });
         //未连接WiFi，提示
         if (!wifiStateMonitor.isWifiEnabled()) {
-            MessageDialogs.showTwoButtonDialog(mParentActivity,
+            MessageDialogs.showCustomButtonsDialog(attachedActivity,
                     FunSDK.TS("TR_Check_Phone_WiFi"), FunSDK.TS("cancel"), FunSDK.TS("System_wifi_setting"), null,
                     new View.OnClickListener() {
                         @Override
@@ -392,8 +392,8 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
                             startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                         }
                     });
-        } else if (!DensityUtil.isLocationEnabled(mParentActivity)) {//定位是否打开
-            MessageDialogs.showTwoButtonDialog(mParentActivity,
+        } else if (!DensityUtil.isLocationEnabled(attachedActivity)) {//定位是否打开
+            MessageDialogs.showCustomButtonsDialog(attachedActivity,
                     FunSDK.TS("System_SDK_INT_Tip"), FunSDK.TS("TR_Is_continue_clear"), FunSDK.TS("confirm"), null,
                     new View.OnClickListener() {
                         @Override
@@ -408,7 +408,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
 
 
     public final void startConfigActivity(Class<? extends Activity> cls) {
-        Intent intent = new Intent(mActivity, cls);
+        Intent intent = new Intent(hostActivity, cls);
         // The result activity reads these extra keys, so they must stay unchanged.
         intent.putExtra("wifiInfo", wifiInfo);
         intent.putExtra("wifiResult", scanResult);
@@ -416,7 +416,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
         intent.putExtra("password", password);
         intent.putExtra("versionStyle", 2);
 
-        PasswordManager.getInstance(mActivity).getWifiPassword(mActivity, ssid);
+        PasswordManager.getInstance(hostActivity).getWifiPassword(hostActivity, ssid);
         startActivityForResult(intent, 200);
     }
 
@@ -440,11 +440,11 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
                 requestPermissionIfNeeded(FunSDK.TS("TR_No_Permission_ACCESS_NEARBY_WIFI_DEVICES"),
                         "android.permission.NEARBY_WIFI_DEVICES");
             } else {
-                DensityUtil.registerReceiver(mActivity, wifiStateReceiver, wifiStateFilter);
+                DensityUtil.registerReceiver(hostActivity, wifiStateReceiver, wifiStateFilter);
                 receiverUnregistered = false;
             }
         } else {
-            DensityUtil.registerReceiver(mActivity, wifiStateReceiver, wifiStateFilter);
+            DensityUtil.registerReceiver(hostActivity, wifiStateReceiver, wifiStateFilter);
             receiverUnregistered = false;
         }
     }
@@ -457,7 +457,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
         super.setUserVisibleHint(isVisibleToUser);
 
         // 页面可见且接收器未注册时才触发
-        if (isVisibleToUser && isResumed() && receiverUnregistered && mActivity != null && wifiStateReceiver != null && !mActivity.isFinishing()) {
+        if (isVisibleToUser && isResumed() && receiverUnregistered && hostActivity != null && wifiStateReceiver != null && !hostActivity.isFinishing()) {
             // 调用 BasePermissionFragment 的权限请求
             requestPermissionIfNeeded(FunSDK.TS("TR_No_Permission_ACCESS_FINE_LOCATION"), Manifest.permission.ACCESS_FINE_LOCATION);
         }

@@ -82,14 +82,14 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
     private PowerManager.WakeLock wakeLock = null;
 
     @Override
-    public void OnCreate(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         setContentView(R.layout.activity_device_about);
         findViews();
         initData();
         addClickListeners();
         // Runs last because onConfigLoaded writes to views from findViews and uses the presenter
         // made in initData.
-        initConfig(false);
+        requestConfigsWithLoading(false);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
 
     public void showFirmwareUpdatePrompt() {
         ConfirmDialog confirmDialog = new ConfirmDialog(this);
-        confirmDialog.setOnButtonClickListener(new View.OnClickListener() {
+        confirmDialog.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -161,19 +161,19 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
                     }
                 }
                 // Both buttons close the prompt; the left button does nothing else.
-                confirmDialog.dismiss();
+                confirmDialog.dismiss2();
             }
         });
-        confirmDialog.setRightButtonText(FunSDK.TS("TR_click_now"));
-        confirmDialog.setLeftButtonText(FunSDK.TS("TR_click_later"));
+        confirmDialog.setTextValue(R.id.right_btn, FunSDK.TS("TR_click_now"));
+        confirmDialog.setTextValue(R.id.left_btn, FunSDK.TS("TR_click_later"));
         confirmDialog.setCancelable(false);
-        confirmDialog.refreshLayout();
+        confirmDialog.showAllButtons();
         confirmDialog.setShowTitle(true);
         confirmDialog.setContentText(FunSDK.TS("TR_firmware_update_prompt"));
-        confirmDialog.setTitleText(FunSDK.TS("TR_Important_Hints"));
+        confirmDialog.setTitle(FunSDK.TS("TR_Important_Hints"));
         // Size is relative to the screen, e.g. 1080 x 1920 gives 864 x 960.
-        confirmDialog.setLayoutSize((int) (screenWidth * 0.8), (int) (screenHeight * 0.5));
-        confirmDialog.show(this);
+        confirmDialog.setWindowSize((int) (displayWidth * 0.8), (int) (displayHeight * 0.5));
+        confirmDialog.showIfSameActivity(this);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
     @Override
     public void setUpdateTime(long timestamp) {
         syncTimeText.setDevSysTime(timestamp);
-        syncTimeText.startTime();
+        syncTimeText.startTimer();
     }
 
     @Override
@@ -289,7 +289,7 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
         });
         upgradeDialog.refreshLayout();
         // For 1080 x 1920 this gives 864 x 1152.
-        upgradeDialog.setLayoutSize((int) (screenWidth * 0.8), (int) (screenHeight * 0.6));
+        upgradeDialog.setLayoutSize((int) (displayWidth * 0.8), (int) (displayHeight * 0.6));
         upgradeDialog.setCancelable(false);
         upgradeDialog.setCanceledOnTouchOutside(false);
         // Showing and at once dismissing leaves the dialog built but hidden, so setStatusRes,
@@ -300,7 +300,7 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
 
     // Click dispatch by view id from the base activity
     @Override
-    public void onClickView(int id) {
+    public void onViewClick(int id) {
         switch (id) {
             case R.id.iv_dev_about_back_btn: {
                 finish();
@@ -511,7 +511,7 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
     }
 
     @Override
-    public void setVideoTypeText(String type) {
+    public void setDeviceName(String type) {
         videoTypeText.setText(type);
     }
 

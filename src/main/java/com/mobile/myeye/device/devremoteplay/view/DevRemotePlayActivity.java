@@ -107,7 +107,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         presenter = new TimelinePlayer(startTime, this);
         timeTypeGroup.setOnCheckedChangeListener((TimelinePlayer) presenter);
         timeline.setOnScrollListener(presenter);
-        deviceListDialog.setListener(presenter);
+        deviceListDialog.setCloseListener(presenter);
 
         presenter.resetPlayback();
 
@@ -168,9 +168,9 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
                 // The last argument is the player index. OnFunSDKResult indexes players with
                 // content.seq, so it must stay the index. The file search for this player is
                 // started from the SupportExtRecord reply, after any stream type that reply sets.
-                FunSDK.DevCmdGeneral(getUserId(), players[index].getDeviceName(), 1360, "SupportExtRecord",
+                FunSDK.DevCmdGeneral(allocHandle(), players[index].getDeviceName(), 1360, "SupportExtRecord",
                         -1, 5000, null, 1, index);
-                FunSDK.DevGetConfigByJson(getUserId(), players[index].getDeviceName(), "SystemFunction", 4096, -1, 5000, index);
+                FunSDK.DevGetConfigByJson(allocHandle(), players[index].getDeviceName(), "SystemFunction", 4096, -1, 5000, index);
             }
         }
         multiWinLayout.setWindows(players);
@@ -178,8 +178,8 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         multiWinLayout.setOnPageChangeListener(presenter);
 
         /********************* 设置时间轴 ****************************/
-        timelineAdapter = new MatchRoundAdapter(this, presenter.getSearchResult().data,
-                screenWidth, presenter.getSearchResult().visibleItemCount, presenter.getSearchResult().minutesPerItem);
+        timelineAdapter = new MatchRoundAdapter(this, presenter.getSearchResult().rows,
+                screenWidth, presenter.getSearchResult().columns, presenter.getSearchResult().intervalMinutes);
         timeline.setAdapter(timelineAdapter);
         timeline.setScrollParameter(presenter.getZoomScale());
 
@@ -329,8 +329,8 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     @Override
     public void selectWindow(int windowIndex) {
         TimeGridModel result = presenter.getSearchResult();
-        result.setTimeUnit(windowIndex);
-        this.timelineAdapter.setData(result.data, result.visibleItemCount, windowIndex);
+        result.setIntervalMinutes(windowIndex);
+        this.timelineAdapter.updateData(result.rows, result.columns, windowIndex);
         timeline.setScrollParameter(presenter.getZoomScale());
         timelineAdapter.notifyDataSetChanged();
     }
@@ -392,12 +392,12 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
             if (hasMask) {
                 System.out.println(BaseActivity.TAG + this.multiWinLayout.getSelectedId());
                 presenter.getSearchResult().buildRows((char[][]) presenter.getChannelMasks().get(channelIndex));
-                presenter.getSearchResult().hasRecord = true;
+                presenter.getSearchResult().dirty = true;
                 timelineAdapter.notifyDataSetChanged();
             } else {
-                presenter.getSearchResult().clear();
-                presenter.getSearchResult().buildRows(presenter.getSearchResult().getEmptyRows());
-                presenter.getSearchResult().hasRecord = false;
+                presenter.getSearchResult().clearRows();
+                presenter.getSearchResult().buildRows(presenter.getSearchResult().createEmptyGrid());
+                presenter.getSearchResult().dirty = false;
                 timelineAdapter.notifyDataSetChanged();
             }
             if (this.players[channelIndex].isRecording(0)) {
@@ -423,9 +423,9 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
                 // Without the file fragment, the player's sound is switched off instead. Errors
                 // while updating the file list are only logged.
                 if (fileFragment != null) {
-                    this.fileFragment.getFileAdapter().setChannel(channelIndex);
-                    this.fileFragment.showChannel(channelIndex);
-                    if (this.fileFragment.getFileAdapter().fileList.size() > 0) {
+                    this.fileFragment.getFileModel().loadFiles(channelIndex);
+                    this.fileFragment.refreshDevice(channelIndex);
+                    if (this.fileFragment.getFileModel().fileList.size() > 0) {
                         fragmentContainer.setVisibility(View.VISIBLE);
                     } else {
                         fragmentContainer.setVisibility(View.GONE);
@@ -453,23 +453,23 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         // visibleItemCount 6 and a 1080 px screen gives second 5 and 62 total minutes. That is
         // item 6 plus an offset of 2.083 minutes, which at 180 px per item is 37 px, so the
         // timeline scrolls to 1117.
-        result.second = (int) (time % 60L);
+        result.minute = (int) (time % 60L);
         int totalMinutes = (int) (time / 60L);
         int hours = (int) (time / 3600L);
         int minutes = (int) (time % 3600L / 60L);
-        result.setTotalSeconds((int) time);
-        int itemIndex = totalMinutes / result.minutesPerItem;
-        float itemOffset = (float) (totalMinutes % result.minutesPerItem) + (float) result.second / 60.0F;
+        result.setPosition((int) time);
+        int itemIndex = totalMinutes / result.intervalMinutes;
+        float itemOffset = (float) (totalMinutes % result.intervalMinutes) + (float) result.minute / 60.0F;
         int width = this.screenWidth;
-        int visibleItems = result.visibleItemCount;
+        int visibleItems = result.columns;
         // The item width uses integer division, so a screen width not divisible by
         // visibleItemCount drops the remainder on every item.
-        int offset = (int) (itemOffset * (float) (width / visibleItems) / (float) result.minutesPerItem);
+        int offset = (int) (itemOffset * (float) (width / visibleItems) / (float) result.intervalMinutes);
         this.timeline.scrollToX(itemIndex * (width / visibleItems) + offset);
-        String timeText = ResUtils.formatTime(hours, minutes, result.second);
+        String timeText = ResUtils.formatTime(hours, minutes, result.minute);
         this.tipText.setText(timeText);
         if (this.fileFragment != null) {
-            this.fileFragment.setPlayTime((int) ResUtils.toSeconds(hours, minutes, result.second));
+            this.fileFragment.onGalleryScroll((int) ResUtils.toSeconds(hours, minutes, result.minute));
         }
     }
 
@@ -568,7 +568,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     @Override
     public void enableAudio() {
         if (this.fileFragment != null) {
-            this.fileFragment.refreshList();
+            this.fileFragment.showThumb();
         }
         this.scrollView.setSmoothScrollingEnabled(true);
     }
@@ -774,8 +774,8 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
                 this.players[this.multiWinLayout.getSelectedId()].replayChannel();
                 onDeviceStatus(true, FunSDK.TS("Search_File"));
                 this.searchFilesForPlayer(this.multiWinLayout.getSelectedId());
+                presenter.getSearchResult().hour = 0;
                 presenter.getSearchResult().minute = 0;
-                presenter.getSearchResult().second = 0;
                 setSpeedLabel("1x");
                 break;
             case R.id.record_video:
@@ -950,15 +950,15 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         View itemView = timeline.getChildAt(0);
         int left = itemView.getLeft();
         // Convert the scroll offset of the first visible item into minutes and seconds
-        int offset = -1 * left * result.visibleItemCount;
+        int offset = -1 * left * result.columns;
         // Example: a first item shifted 90 px left, with visibleItemCount 6, minutesPerItem 10 and
         // a 1080 px screen, gives offset 540 and 300 seconds. The minute becomes position*10 + 5
         // and the second becomes 0. This is the inverse of seekTo.
-        int seconds = offset * result.minutesPerItem * 60 / screenWidth;
-        result.minute = x * result.minutesPerItem + (seconds / 60);
-        result.second = (seconds % 60);
+        int seconds = offset * result.intervalMinutes * 60 / screenWidth;
+        result.hour = x * result.intervalMinutes + (seconds / 60);
+        result.minute = (seconds % 60);
 
-        tipText.setText(ResUtils.formatSeconds(result.getTotalSeconds()));
+        tipText.setText(ResUtils.formatSeconds(result.getTotalMinutes()));
     }
 
     @Override
@@ -1048,7 +1048,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         TimeGridModel result = presenter.getSearchResult();
         // With no visible items, or no record for the day, there is nothing to locate, so minute
         // and second keep their values.
-        if (timeline.getChildCount() == 0 || !result.hasRecord) {
+        if (timeline.getChildCount() == 0 || !result.dirty) {
             return;
         }
         int grid;
@@ -1056,15 +1056,15 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         View itemView = timeline.getChildAt(0);
         int itemWidth = itemView.getLeft();
         // Convert the scroll offset of the first visible item into minutes and seconds
-        int offset = -1 * (itemWidth * result.visibleItemCount);
+        int offset = -1 * (itemWidth * result.columns);
         // Same conversion as playPreviousFile. Smooth scrolling is turned off after the file list
         // is located, and enableAudio turns it back on.
-        int seconds = offset * result.minutesPerItem * 60 / screenWidth;
-        result.minute = grid * result.minutesPerItem + (seconds / 60);
-        result.second = (seconds % 60);
+        int seconds = offset * result.intervalMinutes * 60 / screenWidth;
+        result.hour = grid * result.intervalMinutes + (seconds / 60);
+        result.minute = (seconds % 60);
 
         if (fileFragment != null) {
-            fileFragment.locateTime(result.getTotalSeconds());
+            fileFragment.showTime(result.getTotalMinutes());
         }
         this.scrollView.setSmoothScrollingEnabled(false);
     }
@@ -1073,9 +1073,9 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     public void setStreamType(int channelIndex) {
         // The file list follows only the selected window, and other indexes are ignored.
         if (channelIndex == multiWinLayout.getSelectedId()) {
-            fileFragment.getFileAdapter().setChannel(channelIndex);
-            fileFragment.showChannel(channelIndex);
-            if (fileFragment.getFileAdapter().fileList.size() > 0) {
+            fileFragment.getFileModel().loadFiles(channelIndex);
+            fileFragment.refreshDevice(channelIndex);
+            if (fileFragment.getFileModel().fileList.size() > 0) {
                 fragmentContainer.setVisibility(View.VISIBLE);
             } else {
                 fragmentContainer.setVisibility(View.GONE);
@@ -1153,20 +1153,20 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
             time[4] = selectedDate.get(Calendar.MINUTE);
             time[5] = selectedDate.get(Calendar.SECOND);
         }
-        int seekTime = FunSDK.ToTimeType(time) + result.getTotalSeconds();
+        int seekTime = FunSDK.ToTimeType(time) + result.getTotalMinutes();
 
         for (int i = 0; i < this.players.length; ++i) {
             if (channelIndex == 10000 + i) {
-                this.players[i].seekToTime(result.getTotalSeconds(), seekTime);
+                this.players[i].seekToTime(result.getTotalMinutes(), seekTime);
             }
         }
-        seekTo(result.getTotalSeconds());
+        seekTo(result.getTotalMinutes());
     }
 
     @Override
     public void refreshFileList() {
         if (fileFragment != null) {
-            fileFragment.refreshList();
+            fileFragment.showThumb();
         }
     }
 
@@ -1188,23 +1188,23 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         String sec = dateParts[2].substring(0, 2);
         TimeGridModel result = presenter.getSearchResult();
 
-        result.second = Integer.parseInt(sec);
+        result.minute = Integer.parseInt(sec);
         int totalMinutes = Integer.parseInt(hour) * 60 + Integer.parseInt(min);
-        result.minute = totalMinutes;
-        result.setTotalSeconds(totalMinutes * 60 + result.second);
+        result.hour = totalMinutes;
+        result.setPosition(totalMinutes * 60 + result.minute);
         // Uses the same pixel mapping as seekTo. Keep both in step with the inverse conversion in
         // playPreviousFile and releaseResources.
-        int itemIndex = totalMinutes / result.minutesPerItem;
-        float itemOffset = (float) (totalMinutes % result.minutesPerItem) + (float) result.second / 60f;
+        int itemIndex = totalMinutes / result.intervalMinutes;
+        float itemOffset = (float) (totalMinutes % result.intervalMinutes) + (float) result.minute / 60f;
         int width = this.screenWidth;
-        int visibleItems = result.visibleItemCount;
-        int offset = (int) (itemOffset * (float) (width / visibleItems) / (float) result.minutesPerItem);
+        int visibleItems = result.columns;
+        int offset = (int) (itemOffset * (float) (width / visibleItems) / (float) result.intervalMinutes);
         this.timeline.scrollToX(itemIndex * (width / visibleItems) + offset);
 
         String timeText = ResUtils.formatTimeText(hour, min, sec);
         this.tipText.setText(timeText);
         if (this.fileFragment != null) {
-            this.fileFragment.setPlayTime((int) ResUtils.textToSeconds(hour, min, sec));
+            this.fileFragment.onGalleryScroll((int) ResUtils.textToSeconds(hour, min, sec));
         }
 
     }
@@ -1249,9 +1249,9 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
                 calendar.get(Calendar.DAY_OF_MONTH),
                 0, 0, 0};
         // The base is always midnight of the selected day, and only the selected window seeks.
-        int seekTime = FunSDK.ToTimeType(time) + result.getTotalSeconds();
-        this.players[this.multiWinLayout.getSelectedId()].seekToTime(result.getTotalSeconds(), seekTime);
-        this.seekTo(result.getTotalSeconds());
+        int seekTime = FunSDK.ToTimeType(time) + result.getTotalMinutes();
+        this.players[this.multiWinLayout.getSelectedId()].seekToTime(result.getTotalMinutes(), seekTime);
+        this.seekTo(result.getTotalMinutes());
     }
 
     public void recreateFishEyeView() {
@@ -1348,8 +1348,8 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
             this.players[index].setPathCallback(presenter);
             // Capabilities are queried again for each new player, with its index as the sequence.
             // File searches start from the replies.
-            FunSDK.DevCmdGeneral(this.getUserId(), this.players[index].getDeviceName(), 1360, "SupportExtRecord", -1, 5000, null, 1, index);
-            FunSDK.DevGetConfigByJson(getUserId(), players[index].getDeviceName(), "SystemFunction", 4096, -1, 5000, index);
+            FunSDK.DevCmdGeneral(this.allocHandle(), this.players[index].getDeviceName(), 1360, "SupportExtRecord", -1, 5000, null, 1, index);
+            FunSDK.DevGetConfigByJson(allocHandle(), players[index].getDeviceName(), "SystemFunction", 4096, -1, 5000, index);
         }
         multiWinLayout.setWindows(players);
         multiWinLayout.setOnMultiWndListener(presenter);

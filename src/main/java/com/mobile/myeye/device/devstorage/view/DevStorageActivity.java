@@ -29,7 +29,7 @@ public class DevStorageActivity extends JsonConfigActivity implements StorageVie
     public StoragePresenter presenter;
 
     @Override
-    public int collectInput() {
+    public int validateInput() {
         // A checkbox value of 0 saves "StopRecord" and any other value saves "OverWrite".
         presenter.setOverWriteMode(getIntValue(R.id.iv_dev_memory_is_cover) == 0 ? "StopRecord" : "OverWrite");
         return 0;
@@ -45,7 +45,7 @@ public class DevStorageActivity extends JsonConfigActivity implements StorageVie
     }
 
     @Override
-    public void onConfigResult(boolean success, String message, Object result) {
+    public void onConfigLoaded(boolean success, String message, Object result) {
         System.out.println("key--->" + message);
         // The storage list is stored even on failure, but the totals are shown only on success.
         if (message.equals("StorageInfo")) {
@@ -89,7 +89,7 @@ public class DevStorageActivity extends JsonConfigActivity implements StorageVie
         // init runs before loadConfigs and loadStorage.
         presenter = new StoragePresenterImpl(this);
         presenter.init();
-        loadConfigs();
+        requestConfigs();
         presenter.loadStorage();
     }
 

@@ -260,7 +260,7 @@ public class RecordDownloadDateFragment extends RecordDownloadFragment implement
     }
 
     @Override
-    public void onFirstShow() {
+    public void onInitData() {
 
     }
 

@@ -355,7 +355,7 @@ public class RecordDownloadListFragment extends RecordDownloadFragment implement
     }
 
     @Override
-    public View createHeaderView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return null;
     }
 
@@ -370,7 +370,7 @@ public class RecordDownloadListFragment extends RecordDownloadFragment implement
 
 
     @Override
-    public void onFileListCleared() {
+    public void onInitData() {
     }
 
     @Override

@@ -391,7 +391,7 @@ public class LocalMediaFragment extends BasePermissionFragment implements LocalM
         return false;
     }
 
-    @Override public void onPermissionResult(boolean isGranted, String perm) {
+    @Override public void onSettingsReturned(boolean isGranted, String perm) {
 
     }
 

@@ -81,13 +81,13 @@ public class AlarmPushInfoActivity extends PermissionActivity
             String key = "new_push_msg_prefix" + devId;
             PreferenceStore.getInstance(this).putBoolean(key, false);
             presenter = new AlarmQuery(this);
-            presenter.setDevId(devId);
+            presenter.setDeviceUuid(devId);
             pushAdapter = new AlarmPushAdapter(new AlarmImageLoader(devId), alarmList);
             pushAdapter.setListener(this);
             alarmList.setAdapter(pushAdapter);
             // This dialog is dismissed in onModeChanged when the query reports back.
             LoadingDialog.show(FunSDK.TS("Waiting2"));
-            presenter.queryAlarms();
+            presenter.search();
         } else {
             Toast.makeText(this, FunSDK.TS("TR_Not_Login_Or_Dev_Not_In_List"), Toast.LENGTH_LONG)
                     .show();
@@ -121,7 +121,7 @@ public class AlarmPushInfoActivity extends PermissionActivity
 
     @Override public void onModeChanged(boolean isNetworkErr) {
         LoadingDialog.dismiss();
-        if (presenter.isEmpty()) {
+        if (presenter.isAlarmListEmpty()) {
             if (isNetworkErr) {
                 Toast.makeText(this, FunSDK.TS("EE_NOT_FOUND_ALARM_INFO"), Toast.LENGTH_LONG).show();
             } else {
@@ -131,7 +131,7 @@ public class AlarmPushInfoActivity extends PermissionActivity
         } else {
             // The adapter is refreshed in both branches. On an empty result it keeps its previous
             // data.
-            pushAdapter.setAlarms(presenter.getAlarmList());
+            pushAdapter.setAlarms(presenter.getAlarms());
             emptyTip.setVisibility(View.GONE);
         }
         pushAdapter.notifyDataSetChanged();
@@ -140,8 +140,8 @@ public class AlarmPushInfoActivity extends PermissionActivity
     @Override public void onItemSelected(View view, int position) {
         // The device and channel are stored in the shared DeviceManager before playback is started
         // for this alarm.
-        DeviceManager.getInstance().currentDevId = presenter.getDevId();
-        AlarmInfo info = presenter.getAlarmList().get(position);
+        DeviceManager.getInstance().currentDevId = presenter.getDeviceUuid();
+        AlarmInfo info = presenter.getAlarms().get(position);
         DeviceManager.getInstance().currentChannel = info.getChannel();
         Intent intent = new Intent(this, DevRemotePlayActivity.class);
         intent.putExtra("startTime", info.getStartTime());
@@ -155,7 +155,7 @@ public class AlarmPushInfoActivity extends PermissionActivity
             public void onImageLoaded(boolean success, String key, Bitmap bitmap, int reqId) {
                 LoadingDialog.dismiss();
                 if (bitmap != null) {
-                    AlarmInfo info = presenter.getAlarmList().get(position);
+                    AlarmInfo info = presenter.getAlarms().get(position);
                     // Alarms without a picture show a tip instead of opening the viewer.
                     if (info.getPicSize() <= 0) {
                         Toast.makeText(AlarmPushInfoActivity.this,

@@ -232,18 +232,18 @@ public class AlarmPushSettingActivity extends PermissionActivity implements OnCo
             }
             // Moves the device from the linked list to the unpushable list; the else branch moves
             // it back. onPtzChanged moves in the opposite direction for the same boolean.
-            PushService.moveBetweenLists(PushService.linkedDevices, PushService.unpushableDevices, pushDeviceInfo);
+            PushService.addToList(PushService.mPushDeviceList, PushService.mNotPushDeviceList, pushDeviceInfo);
         } else {
-            PushService.moveBetweenLists(PushService.unpushableDevices, PushService.linkedDevices, pushDeviceInfo);
+            PushService.addToList(PushService.mNotPushDeviceList, PushService.mPushDeviceList, pushDeviceInfo);
         }
     }
 
     @Override
     public void onPtzChanged(boolean ptzAvailable) {
         if (ptzAvailable) {
-            PushService.moveBetweenLists(PushService.unpushableDevices, PushService.linkedDevices, pushDeviceInfo);
+            PushService.addToList(PushService.mNotPushDeviceList, PushService.mPushDeviceList, pushDeviceInfo);
         } else {
-            PushService.moveBetweenLists(PushService.linkedDevices, PushService.unpushableDevices, pushDeviceInfo);
+            PushService.addToList(PushService.mPushDeviceList, PushService.mNotPushDeviceList, pushDeviceInfo);
         }
     }
 

@@ -465,9 +465,9 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
 
     @Override
     public void refresh() {
-        if (deviceAdapter.getSelectedCount() > 0) {
+        if (deviceAdapter.countSelected() > 0) {
             startPreviewButton.setBackgroundResource(R.drawable.btn_general);
-            startPreviewButton.setText(FunSDK.TS("start_preview") + "(" + deviceAdapter.getSelectedCount() + ")");
+            startPreviewButton.setText(FunSDK.TS("start_preview") + "(" + deviceAdapter.countSelected() + ")");
         } else {
             startPreviewButton.setBackgroundResource(R.drawable.selector_btn_start_preview_gray);
             startPreviewButton.setText(FunSDK.TS("Please_check_channel"));
@@ -482,7 +482,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
             Toast.makeText(getActivity(), newDeviceInfo.getDeviceName() + FunSDK.TS("Add_dev_s"), Toast.LENGTH_SHORT)
                 .show();
             deviceList.add(newDeviceInfo);
-            deviceAdapter.getPlayInfoMap()
+            deviceAdapter.getSelectionMap()
                 .put(ByteConverter.bytesToString(newDeviceInfo.st_0_Devmac), new PlayInformation(ByteConverter.bytesToString(newDeviceInfo.st_0_Devmac)));
             DeviceManager.getInstance()
                 .getDevices()
@@ -636,7 +636,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                 setEditMode(false);
                 break;
             case R.id.btn_start_preview:
-                int selectedCount = deviceAdapter.getSelectedCount();
+                int selectedCount = deviceAdapter.countSelected();
                 if (selectedCount <= 32 && selectedCount >= 1) {
                     if (findUnsafeDeviceName() != null) {
                         Toast.makeText(attachedActivity, findUnsafeDeviceName() + " " + FunSDK.TS("UserName_illegal"), Toast.LENGTH_SHORT)
@@ -1162,7 +1162,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
             SDBDeviceInfo deviceInfo = (SDBDeviceInfo) intent.getSerializableExtra("deviceInfo");
             if (deviceInfo != null) {
                 deviceList.add(deviceInfo);
-                deviceAdapter.getPlayInfoMap()
+                deviceAdapter.getSelectionMap()
                     .put(ByteConverter.bytesToString(deviceInfo.st_0_Devmac), new PlayInformation(ByteConverter.bytesToString(deviceInfo.st_0_Devmac)));
                 DeviceManager.getInstance()
                     .getDevices()
@@ -1590,7 +1590,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
         ArrayList<PlayInfo> list = new ArrayList<>();
         for (int i = 0; i < deviceList.size(); i++) {
             for (int j = 0; j < 64; j++) {
-                if ((boolean) deviceAdapter.getPlayInfoMap()
+                if ((boolean) deviceAdapter.getSelectionMap()
                     .get(ByteConverter.bytesToString(deviceList.get(i).st_0_Devmac))
                     .getHashMap()
                     .get(j)) {
@@ -1605,7 +1605,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     public String findUnsafeDeviceName() {
         for (int i = 0; i < deviceList.size(); i++) {
             for (int j = 0; j < 64; j++) {
-                if ((boolean) deviceAdapter.getPlayInfoMap()
+                if ((boolean) deviceAdapter.getSelectionMap()
                     .get(ByteConverter.bytesToString(deviceList.get(i).st_0_Devmac))
                     .getHashMap()
                     .get(j)) {

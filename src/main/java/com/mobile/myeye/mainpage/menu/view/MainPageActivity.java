@@ -244,7 +244,7 @@ public class MainPageActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // A visible fragment that handles back itself stops the exit here.
-        if (deviceListFragment != null && deviceListFragment.isVisible() && !deviceListFragment.canExitOnBack()) {
+        if (deviceListFragment != null && deviceListFragment.isVisible() && !deviceListFragment.handleBackPress()) {
             return;
         }
         if (localMediaFragment != null && localMediaFragment.isVisible() && !localMediaFragment.hideEditBarIfVisible()) {

@@ -112,9 +112,9 @@ public class AlertSetFunctionFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // With a non-null container, inflate attaches the layout and returns the container itself.
-        rootView4 = inflater.inflate(R.layout.fragment_alert_set_function, container);
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Not attached here: the fragment manager adds the returned view to the container.
+        rootView4 = inflater.inflate(R.layout.fragment_alert_set_function, container, false);
         areaSettingLayout = (LinearLayout) rootView4.findViewById(R.id.alert_area_setting);
         boundaryDirectionButton = (Button) rootView4.findViewById(R.id.boundary_alert_direction);
         boundaryDirectionButton.setOnClickListener(this);

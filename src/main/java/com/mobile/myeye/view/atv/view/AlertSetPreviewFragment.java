@@ -54,21 +54,21 @@ public class AlertSetPreviewFragment extends BaseFragment implements BooleanList
 
     @Override
     public void onResume() {
-        // Playback restarts on every resume; the player exists once onCreateContentView has run.
+        // Playback restarts on every resume; the player exists once createContentView has run.
         super.onResume();
         if (videoPlayer != null)
             videoPlayer.startPlay();
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView5 = inflater.inflate(R.layout.fragment_alert_set_preview, container);
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView5 = inflater.inflate(R.layout.fragment_alert_set_preview, container, false);
         initPlayer();
         return rootView5;
     }
 
     @Override
-    public void onDataLoaded() {
+    public void onInitData() {
 
     }
 
@@ -84,7 +84,7 @@ public class AlertSetPreviewFragment extends BaseFragment implements BooleanList
      */
     public void setDrawMode(int drawMode) {
         direction = drawMode;
-        shapeView.setDrawMode(direction);
+        shapeView.setDirectionValue(direction);
     }
 
     public void setShapeType(int type) {
@@ -95,7 +95,7 @@ public class AlertSetPreviewFragment extends BaseFragment implements BooleanList
 
     public final void initPlayer() {
         videoPlayer = new LivePreviewPresenter(getActivity(), 1, (ViewGroup) rootView5.findViewById(R.id.video_view));
-        videoPlayer.setFlag(false);
+        videoPlayer.setGestureEnabled(false);
         videoPlayer.setWindowView(this);
         // The helper wraps shapeView, so the view has to be found first.
         shapeView = (DrawGeometry) rootView5.findViewById(R.id.shape_view);
@@ -110,13 +110,13 @@ public class AlertSetPreviewFragment extends BaseFragment implements BooleanList
 
     public void resetGeometry() {
         if (shapeView != null) {
-            shapeView.reset();
+            shapeView.reload();
         }
     }
 
     public void undoLastShape() {
         if (shapeView != null) {
-            shapeView.undo();
+            shapeView.checkRevokeState();
         }
     }
 

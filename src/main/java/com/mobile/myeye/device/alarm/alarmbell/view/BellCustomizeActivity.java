@@ -264,7 +264,7 @@ public class BellCustomizeActivity extends PermissionActivity implements BellCus
     @Override
     public void initData(Bundle bundle) {
         setContentView(R.layout.activity_bell_customize);
-        listenerEnabled = false;
+        listenersEnabled = false;
         initViews();
         bindListeners();
         initData();

@@ -14,7 +14,7 @@ import check.PermissionChecker;
 
 /**
  * Smart alarm settings for the device and channel held by DeviceManager. The views are assigned in
- * initViews22. The presenter pushes device state in through applyAlarmSettings, applyRuleSettings,
+ * initViews22. The presenter pushes device state in through setDetectionFlags, applyRuleSettings,
  * setEnabled2 and setLinked.
  */
 public class IntelligentAlertActivity extends PermissionActivity implements DigitalHumanScreen, com.ui.controls.ListSelectItem.OnRightClickListener {
@@ -366,7 +366,7 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
         LoadingDialog.dismiss();
 
         // This follows the function switch as currently shown, not a parameter. The result
-        // therefore depends on whether applyAlarmSettings has already set that switch.
+        // therefore depends on whether setDetectionFlags has already set that switch.
         @SuppressWarnings("all") boolean bEnable = (functionSwitch.getRightValue() == 1);
         humanDetectionSwitch.setVisibility(bEnable ? View.VISIBLE : View.GONE);
         humanDetectionLayout.setVisibility(bEnable && humanEnabled ? View.VISIBLE : View.GONE);
@@ -389,7 +389,7 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
     }
 
     @Override
-    public void applyAlarmSettings(boolean alarmEnabled, boolean videoEnabled, boolean pictureEnabled, boolean floatWindowEnabled, int motionAlarmGrade) {
+    public void setDetectionFlags(boolean alarmEnabled, boolean videoEnabled, boolean pictureEnabled, boolean floatWindowEnabled, int motionAlarmGrade) {
         LoadingDialog.dismiss();
 
         functionSwitch.setRightImage(alarmEnabled ? 1 : 0);

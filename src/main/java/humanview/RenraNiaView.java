@@ -1,0 +1,14 @@
+package humanview;
+
+/**
+ * Screen driven by app.human.RenraNiaPresenter: told how reading and writing the human-detection
+ * config went.
+ */
+public interface RenraNiaView {
+
+    /** The config was read (true) or could not be read or parsed (false). */
+    void onGetConfigResult(boolean success);
+
+    /** The config was written. */
+    void onSetConfigResult(boolean success);
+}
