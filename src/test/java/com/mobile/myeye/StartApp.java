@@ -3,6 +3,7 @@ package com.mobile.myeye;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,13 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 /**
  * The README's start command: opens the manifest's launcher activity under Robolectric as a tap on
  * the app's icon would, lets the main looper's timers run, follows each screen the app opens and
- * prints it with its visible texts. Run it with `mvn -q test -Dtest=StartApp`.
+ * prints it with its visible texts and those of its open dialogs. Run it with `mvn -q test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -44,6 +46,12 @@ public class StartApp {
     private static void print(Activity activity) {
         StringBuilder texts = new StringBuilder();
         collect(activity.getWindow().getDecorView(), texts);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                texts.append(" Dialog:\n");
+                collect(dialog.getWindow().getDecorView(), texts);
+            }
+        }
         System.out.println("Screen: " + activity.getClass().getSimpleName() + "\n" + texts);
     }
 
