@@ -1528,11 +1528,4 @@ public class FunSDK {
             return "";
         }
     }
-
-    // ---------------------------------------------------------------- for tests and tools
-
-    /** The verification code the stand-in last sent to an account (phone, e-mail or user). */
-    public static String GetSentCode(String target) {
-        return world.codes.get(target);
-    }
 }

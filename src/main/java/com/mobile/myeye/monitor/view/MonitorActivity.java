@@ -74,7 +74,6 @@ import com.mobile.myeye.widget.SwitchFishEyeView;
 import com.taba.cctvpro.R;
 import com.ui.controls.ListSelectItem;
 import com.ui.controls.PtzView;
-import com.ui.controls.dialog.WaitDialog;
 
 import app.base.BaseActivity;
 import app.base.PermissionActivity;
@@ -2403,13 +2402,13 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 
 	@Override
 	public void hideLoading() {
-		WaitDialog.getInstance(this).show();
+		LoadingDialog.getInstance(this).show();
 	}
 
 	@Override
 	public void dismissLoading() {
 		try{
-            WaitDialog.getInstance(this).dismiss();
+            LoadingDialog.getInstance(this).dismiss();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2580,7 +2579,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 				// 只处理当前设备通道的结果
 				if (StringUtils2.isEqual(devId1, devId + "_" + DeviceManager.getInstance().currentChannel)) {
 					if (getContext() != null) {
-						WaitDialog.getInstance(getContext()).dismiss();
+						LoadingDialog.getInstance(MonitorActivity.this).dismiss();
 					}
 					// Negative codes other than -11406 and -400009 are dropped. Those two still
 					// fall through to the default flip and mirror state.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.activity.LoginPageActivity;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ public class WelcomeActivityTest {
     public void withoutPrivacyAgreementTheLoginPageOpensAtOnce() {
         WelcomeActivity welcome = launch().get();
 
+        assertTrue(MyEyeApplication.getInstance().sdkInitialized);
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(LoginPageActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("is_aoto_login", false));

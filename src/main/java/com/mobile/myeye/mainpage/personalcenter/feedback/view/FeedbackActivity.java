@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.taba.cctvpro.R;
-import com.ui.controls.dialog.WaitDialog;
 
 import app.base.BaseActivity;
 import app.util.FeedbackRequest;
@@ -126,7 +125,7 @@ public class FeedbackActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            WaitDialog.getInstance(activity).dismiss();
+            LoadingDialog.getInstance(activity).dismiss();
             // 1 means sent and 0 means failed. Any other value shows no toast, but the activity
             // still finishes.
             if (msg.what == 1) {
