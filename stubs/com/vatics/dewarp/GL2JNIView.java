@@ -7,7 +7,6 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -42,10 +41,6 @@ public class GL2JNIView extends SurfaceView implements SensorEventListener {
         super(context);
     }
 
-    public GL2JNIView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
     public void setFecParams(DewarpMode mode, FecParams params) {
         this.mode = mode != null ? mode : DewarpMode.NO_DEWARP;
         this.fecParams = params;
@@ -54,30 +49,10 @@ public class GL2JNIView extends SurfaceView implements SensorEventListener {
         invalidate();
     }
 
-    public DewarpMode getDewarpMode() {
-        return mode;
-    }
-
-    public FecParams getFecParams() {
-        return fecParams;
-    }
-
     /** With true a drag turns the view; with false the gyroscope does. */
     public void setAlwaysScroll(boolean alwaysScroll) {
         this.alwaysScroll = alwaysScroll;
         lastSensorTime = 0;
-    }
-
-    public boolean isAlwaysScroll() {
-        return alwaysScroll;
-    }
-
-    public float getYaw() {
-        return yaw;
-    }
-
-    public float getPitch() {
-        return pitch;
     }
 
     /** Takes the decoded picture's size; the view then keeps its aspect when measured. */
@@ -89,10 +64,6 @@ public class GL2JNIView extends SurfaceView implements SensorEventListener {
     public void release() {
         released = true;
         fecParams = null;
-    }
-
-    public boolean isReleased() {
-        return released;
     }
 
     @Override

@@ -4,7 +4,6 @@
 package com.video.opengl;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -35,11 +34,7 @@ public class GLSurfaceView20 extends SurfaceView {
     private final GestureDetector gestureDetector;
 
     public GLSurfaceView20(Context context) {
-        this(context, null);
-    }
-
-    public GLSurfaceView20(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {

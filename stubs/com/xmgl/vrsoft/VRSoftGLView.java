@@ -12,7 +12,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.opengl.GLSurfaceView;
-import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -64,11 +63,7 @@ public class VRSoftGLView extends SurfaceView implements SensorEventListener, Su
     private final GestureDetector gestureDetector;
 
     public VRSoftGLView(Context context) {
-        this(context, null);
-    }
-
-    public VRSoftGLView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         getHolder().addCallback(this);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
@@ -152,32 +147,12 @@ public class VRSoftGLView extends SurfaceView implements SensorEventListener, Su
         redraw();
     }
 
-    public FecParams getFecParams() {
-        return fecParams;
-    }
-
-    public GL2JNIView.DewarpMode getDewarpMode() {
-        return mode;
-    }
-
     public void setDoubleTap(boolean enabled) {
         this.doubleTap = enabled;
     }
 
     public void setOnZoomListener(OnZoomListener listener) {
         this.zoomListener = listener;
-    }
-
-    public float getZoom() {
-        return zoom;
-    }
-
-    public float getYaw() {
-        return yaw;
-    }
-
-    public float getPitch() {
-        return pitch;
     }
 
     /** Told when the surface is made and when its size changes, as a GL renderer would be. */
@@ -204,14 +179,6 @@ public class VRSoftGLView extends SurfaceView implements SensorEventListener, Su
     public void changeRawPictureSize(View view, int width, int height) {
         rawWidth = width;
         rawHeight = height;
-    }
-
-    public int getRawWidth() {
-        return rawWidth;
-    }
-
-    public int getRawHeight() {
-        return rawHeight;
     }
 
     public void release() {

@@ -2,6 +2,7 @@ package app.storage;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -49,7 +50,10 @@ public class FileStorage {
     }
 
     public static synchronized FileStorage getInstance(Context context) {
-        if (instance == null || instance.appContext != context.getApplicationContext()) {
+        // A screen asking while it is still being built (no base context yet) gets the store the
+        // application made at start.
+        boolean attached = !(context instanceof ContextWrapper) || ((ContextWrapper) context).getBaseContext() != null;
+        if (instance == null || attached && instance.appContext != context.getApplicationContext()) {
             instance = new FileStorage(context);
         }
         return instance;

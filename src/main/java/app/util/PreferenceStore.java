@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 
 /**
@@ -22,7 +23,10 @@ public class PreferenceStore {
 
     /** One shared store for the whole app, bound to the application context. */
     public static synchronized PreferenceStore getInstance(Context context) {
-        if (instance == null || instance.appContext != context.getApplicationContext()) {
+        // A screen asking while it is still being built (no base context yet) gets the store the
+        // application made at start.
+        boolean attached = !(context instanceof ContextWrapper) || ((ContextWrapper) context).getBaseContext() != null;
+        if (instance == null || attached && instance.appContext != context.getApplicationContext()) {
             instance = new PreferenceStore(context);
         }
         return instance;

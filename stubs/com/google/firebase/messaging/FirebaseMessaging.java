@@ -10,8 +10,6 @@ import java.security.SecureRandom;
 /** The registration token of this app install and the auto-init switch. */
 public class FirebaseMessaging {
 
-    public static final String INSTANCE_ID_SCOPE = "FCM";
-
     private static FirebaseMessaging instance;
 
     private boolean autoInitEnabled = true;
@@ -27,15 +25,11 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    public boolean isAutoInitEnabled() {
-        return autoInitEnabled;
-    }
-
     public void setAutoInitEnabled(boolean enable) {
         autoInitEnabled = enable;
     }
 
-    /** The token, made on first request and kept until {@link #deleteToken()}. */
+    /** The token, made on first request and kept from then on. */
     public Task<String> getToken() {
         TaskCompletionSource<String> source = new TaskCompletionSource<>();
         synchronized (this) {
@@ -44,15 +38,6 @@ public class FirebaseMessaging {
             }
             source.setResult(token);
         }
-        return source.getTask();
-    }
-
-    public Task<Void> deleteToken() {
-        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        synchronized (this) {
-            token = null;
-        }
-        source.setResult(null);
         return source.getTask();
     }
 

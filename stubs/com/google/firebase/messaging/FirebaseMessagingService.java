@@ -10,35 +10,22 @@ import android.os.IBinder;
 /**
  * Base of the app's message service. A message reaches {@link #onMessageReceived} when the
  * service is started with an intent of action {@link #ACTION_MESSAGING_EVENT} whose extras are
- * the message (as the Play services client would deliver it); a new token arrives through
- * {@link #ACTION_NEW_TOKEN} with the extra "token".
+ * the message (as the Play services client would deliver it); a "deleted_messages" notice is
+ * not a message and is dropped.
  */
 public abstract class FirebaseMessagingService extends Service {
 
     public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
-    public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
     public void onMessageReceived(RemoteMessage message) {
     }
 
-    public void onDeletedMessages() {
-    }
-
-    public void onNewToken(String token) {
-    }
-
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            if (ACTION_MESSAGING_EVENT.equals(intent.getAction())) {
-                Bundle extras = intent.getExtras();
-                if ("deleted_messages".equals(extras != null ? extras.getString("message_type") : null)) {
-                    onDeletedMessages();
-                } else {
-                    onMessageReceived(new RemoteMessage(extras));
-                }
-            } else if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
-                onNewToken(intent.getStringExtra("token"));
+        if (intent != null && ACTION_MESSAGING_EVENT.equals(intent.getAction())) {
+            Bundle extras = intent.getExtras();
+            if (!"deleted_messages".equals(extras != null ? extras.getString("message_type") : null)) {
+                onMessageReceived(new RemoteMessage(extras));
             }
         }
         stopSelf(startId);

@@ -8,12 +8,10 @@ public class FaceFeature {
 
     /** The face is usable. */
     public static final int OK = 0;
-    /** No face was found. */
-    public static final int NO_FACE = -1;
     /** A face was found but turned away or not wholly in the picture. */
     public static final int WRONG_ANGLE = -2;
 
-    /** Result code: {@link #OK}, {@link #NO_FACE} or {@link #WRONG_ANGLE}. */
+    /** Result code: {@link #OK} or {@link #WRONG_ANGLE}. */
     public int a;
     /** The face's box in the picture's pixels. */
     public RectF rect;
@@ -24,10 +22,5 @@ public class FaceFeature {
         this.a = result;
         this.rect = rect;
         this.confidence = confidence;
-    }
-
-    @Override
-    public String toString() {
-        return "FaceFeature{result=" + a + ", rect=" + rect + ", confidence=" + confidence + "}";
     }
 }

@@ -10,17 +10,9 @@ public class ClientConfiguration {
     private int maxConcurrentRequest = 5;
     private int maxErrorRetry = 2;
 
-    public int getConnectionTimeout() {
-        return connectionTimeout;
-    }
-
     /** Milliseconds to wait for a connection. */
     public void setConnectionTimeout(int connectionTimeout) {
         this.connectionTimeout = connectionTimeout;
-    }
-
-    public int getSocketTimeout() {
-        return socketTimeout;
     }
 
     /** Milliseconds to wait for data on an open connection. */
@@ -28,16 +20,8 @@ public class ClientConfiguration {
         this.socketTimeout = socketTimeout;
     }
 
-    public int getMaxConcurrentRequest() {
-        return maxConcurrentRequest;
-    }
-
     public void setMaxConcurrentRequest(int maxConcurrentRequest) {
         this.maxConcurrentRequest = maxConcurrentRequest;
-    }
-
-    public int getMaxErrorRetry() {
-        return maxErrorRetry;
     }
 
     public void setMaxErrorRetry(int maxErrorRetry) {

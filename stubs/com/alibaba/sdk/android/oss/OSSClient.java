@@ -21,16 +21,4 @@ public class OSSClient implements OSS {
         this.credentialProvider = credentialProvider;
         this.configuration = configuration != null ? configuration : new ClientConfiguration();
     }
-
-    public String getEndpoint() {
-        return endpoint;
-    }
-
-    public OSSCredentialProvider getCredentialProvider() {
-        return credentialProvider;
-    }
-
-    public ClientConfiguration getConfiguration() {
-        return configuration;
-    }
 }

@@ -24,20 +24,10 @@ public class Task<TResult> {
     Task() {
     }
 
-    public boolean isComplete() {
-        synchronized (lock) {
-            return complete;
-        }
-    }
-
     public boolean isSuccessful() {
         synchronized (lock) {
             return complete && exception == null;
         }
-    }
-
-    public boolean isCanceled() {
-        return false;
     }
 
     public TResult getResult() {

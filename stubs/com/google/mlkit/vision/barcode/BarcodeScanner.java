@@ -58,9 +58,6 @@ public class BarcodeScanner {
         return source.getTask();
     }
 
-    public void close() {
-    }
-
     static List<Barcode> scan(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();

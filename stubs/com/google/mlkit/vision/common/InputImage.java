@@ -21,10 +21,6 @@ public class InputImage {
         this.rotationDegrees = rotationDegrees;
     }
 
-    public static InputImage fromBitmap(Bitmap bitmap, int rotationDegrees) {
-        return new InputImage(bitmap, rotationDegrees);
-    }
-
     /** Reads the picture at a content or file uri; throws when it can't be read. */
     public static InputImage fromFilePath(Context context, Uri uri) throws IOException {
         InputStream in = context.getContentResolver().openInputStream(uri);
@@ -44,17 +40,5 @@ public class InputImage {
 
     public Bitmap getBitmapInternal() {
         return bitmap;
-    }
-
-    public int getWidth() {
-        return bitmap.getWidth();
-    }
-
-    public int getHeight() {
-        return bitmap.getHeight();
-    }
-
-    public int getRotationDegrees() {
-        return rotationDegrees;
     }
 }

@@ -6,7 +6,6 @@ package com.google.mlkit.vision.barcode.common;
 public class Barcode {
 
     public static final int FORMAT_UNKNOWN = -1;
-    public static final int FORMAT_ALL_FORMATS = 0;
     public static final int FORMAT_QR_CODE = 256;
 
     private final String rawValue;
@@ -19,13 +18,5 @@ public class Barcode {
 
     public String getRawValue() {
         return rawValue;
-    }
-
-    public String getDisplayValue() {
-        return rawValue;
-    }
-
-    public int getFormat() {
-        return format;
     }
 }
