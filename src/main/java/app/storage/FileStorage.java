@@ -17,14 +17,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import app.util.FileUtils2;
+import com.mobile.myeye.MyEyeApplication;
+
 import util.DensityUtil;
 
 /**
  * The app's directory layout. Media, logs and downloads live under the app's external files
  * directory (internal files directory when there is no external storage); the SDK's config,
  * password and database files live in the internal files directory and are backed up under
- * the media root, so a reinstall can restore them. Files of the old layout (xmeye folder on the
- * shared storage) can be restored into the new one.
+ * the media root, so a reinstall can restore them. Files of the old layout
+ * (MyEyeApplication.xmeyeSubdir on the shared storage) can be restored into the new one.
  */
 public class FileStorage {
 
@@ -127,7 +129,7 @@ public class FileStorage {
 
     /** Root of the old layout on the shared storage. */
     public String getLegacyRoot() {
-        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "xmeye";
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + MyEyeApplication.xmeyeSubdir;
     }
 
     /** Creates every directory of the layout. */
