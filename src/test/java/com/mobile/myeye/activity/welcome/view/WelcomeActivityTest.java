@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.activity.LoginPageActivity;
+import com.mobile.myeye.activity.ReceiveFileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import app.device2.DeviceManager;
 import app.util.PrivacyUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,31 @@ public class WelcomeActivityTest {
         assertEquals(LoginPageActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("is_aoto_login", false));
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void aSharedFileIsHandedToTheReceiveScreen() {
+        PrivacyUtils.setPrivacyAgreed(RuntimeEnvironment.getApplication(), true);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, share).setup().get();
+
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(ReceiveFileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(share, next.getParcelableExtra("receive_file_intent"));
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void aPushAlarmIsKeptForTheMainPageAndTheStartGoesOn() {
+        PrivacyUtils.setPrivacyAgreed(RuntimeEnvironment.getApplication(), true);
+        Intent push = new Intent("xm.intent.action.Push").putExtra("alarmSn", "A1B2C3D4E5F60001")
+                .putExtra("alarmId", "42");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, push).setup().get();
+
+        assertEquals("A1B2C3D4E5F60001", DeviceManager.getInstance().getPushMsg().getSn());
+        assertEquals("42", DeviceManager.getInstance().getPushMsg().getAlarmID());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(LoginPageActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
