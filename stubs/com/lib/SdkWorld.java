@@ -7,8 +7,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -78,9 +76,9 @@ final class SdkWorld {
         if (root.getJSONObject("defaults") != null) defaults = root.getJSONObject("defaults");
     }
 
-    /** sdk-data.json from the class path, else from stubs/com/lib/ under the working directory. */
+    /** sdk-data.json from the class path (the pom copies it beside this class). */
     private static String readData() {
-        try (InputStream in = openData()) {
+        try (InputStream in = FunSDK.class.getResourceAsStream("sdk-data.json")) {
             if (in == null) return null;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
@@ -90,13 +88,6 @@ final class SdkWorld {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    private static InputStream openData() throws Exception {
-        InputStream in = FunSDK.class.getResourceAsStream("sdk-data.json");
-        if (in != null) return in;
-        File f = new File("stubs/com/lib/sdk-data.json");
-        return f.exists() ? new FileInputStream(f) : null;
     }
 
     /** The device list of the current mode: the account's, the local one or the AP one. */
