@@ -166,23 +166,15 @@ public class MyExpandableListView extends ExpandableListView {
 			case MotionEvent.ACTION_MOVE:
 				float deltaY = ev.getRawY() - lastY;
 				lastY = ev.getRawY();
-				if (pullRefreshEnable && !refreshing && getFirstVisiblePosition() == 0
-						&& (header.getVisibleHeight() > 0 || deltaY > 0)) {
-					header.setVisibleHeight(header.getVisibleHeight() + (int) (deltaY / 1.8f));
-					header.setState(header.getVisibleHeight() > header.getContentHeight()
-							? XListViewHeader.STATE_READY : XListViewHeader.STATE_NORMAL);
+				if (pullRefreshEnable && !refreshing && getFirstVisiblePosition() == 0 && header.pull(deltaY)) {
 					setSelection(0);
 					return true;
 				}
 				break;
 			default:
 				lastY = -1;
-				if (pullRefreshEnable && !refreshing && header.getVisibleHeight() > 0) {
-					if (header.getVisibleHeight() > header.getContentHeight()) {
-						startRefresh();
-					} else {
-						header.setVisibleHeight(0);
-					}
+				if (pullRefreshEnable && !refreshing && header.getVisibleHeight() > 0 && header.release()) {
+					startRefresh();
 				}
 				if (pullLoadEnable && footer != null && getLastVisiblePosition() == getCount() - 1) {
 					startLoadMore();

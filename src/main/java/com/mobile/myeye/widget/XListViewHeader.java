@@ -78,4 +78,31 @@ public class XListViewHeader extends LinearLayout {
 			hintText.setText(FunSDK.TS("xlistview_header_hint_normal"));
 		}
 	}
+
+	/**
+	 * A finger move of deltaY while the list shows its top: the header grows or shrinks with it.
+	 * False when there is nothing to pull (header hidden and the finger going up).
+	 */
+	public boolean pull(float deltaY) {
+		if (getVisibleHeight() <= 0 && deltaY <= 0) {
+			return false;
+		}
+		setVisibleHeight(getVisibleHeight() + (int) (deltaY / 1.8f));
+		setState(getVisibleHeight() > getContentHeight() ? STATE_READY : STATE_NORMAL);
+		return true;
+	}
+
+	/**
+	 * The finger is lifted from a pulled header: true when it was pulled past its content, and the
+	 * header then shows the refresh; otherwise it hides again.
+	 */
+	public boolean release() {
+		if (getVisibleHeight() > getContentHeight()) {
+			setState(STATE_REFRESHING);
+			setVisibleHeight(getContentHeight());
+			return true;
+		}
+		setVisibleHeight(0);
+		return false;
+	}
 }
