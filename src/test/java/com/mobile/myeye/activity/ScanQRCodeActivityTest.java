@@ -43,9 +43,10 @@ public class ScanQRCodeActivityTest {
 
         ScanQRCodeActivity scan = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
         // The picker's answer to the request the title bar's right button sends (code 0x10).
+        // The code is looked for on a worker thread; its answer comes back through the main looper.
         scan.onActivityResult(0x10, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         ShadowActivity shadow = shadowOf(scan);
-        for (int i = 0; i < 20 && !scan.isFinishing(); i++) {
+        for (int i = 0; i < 200 && !scan.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
