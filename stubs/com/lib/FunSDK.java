@@ -66,6 +66,15 @@ public class FunSDK {
     private static Runnable pendingQuickConfig;
     private static Handler quickConfigHandler;
 
+    /** Reloads the stand-in's seed data and forgets its users, so each run starts alike. */
+    public static synchronized void ResetStandIn() {
+        world.reset();
+        users.clear();
+        objects.clear();
+        recording.clear();
+        pendingQuickConfig = null;
+    }
+
     // ---------------------------------------------------------------- reply mechanism
 
     private static Handler handler() {
@@ -148,6 +157,7 @@ public class FunSDK {
     // ---------------------------------------------------------------- start-up and attributes
 
     public static int Init(int type, byte[] param) {
+        HttpServices.start();
         return 0;
     }
 

@@ -53,6 +53,25 @@ final class SdkWorld {
         load();
     }
 
+    /** Back to the seed data: drops every account, device, login and code changed since. */
+    void reset() {
+        accounts.clear();
+        devices.clear();
+        defaults = new JSONObject();
+        localDevices.clear();
+        apDevices.clear();
+        localPasswords.clear();
+        codes.clear();
+        verified.clear();
+        strAttrs.clear();
+        loggedIn.clear();
+        mode = MODE_NET;
+        current = null;
+        wxBoundUser = null;
+        codeSize = 6;
+        load();
+    }
+
     private void load() {
         String text = readData();
         if (text == null) return;

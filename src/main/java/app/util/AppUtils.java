@@ -1263,7 +1263,7 @@ public class AppUtils {
 
 
     public static String getSuperPasswordUrl(Context context, String uuid) {
-        String host = "https://tools.camera-vendor.example/deviceSuperPassword?text=%s&uuid=%s&appkey=%s";
+        String host = System.getProperty("service.base.url", "https://tools.camera-vendor.example/") + "deviceSuperPassword?text=%s&uuid=%s&appkey=%s";
         String url = "";
         try {
             PackageManager pkgManager = context.getPackageManager();

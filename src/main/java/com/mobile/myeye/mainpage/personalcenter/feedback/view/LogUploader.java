@@ -80,7 +80,7 @@ public class LogUploader {
             imagePart = MultipartBody.Part.createFormData("upload", zipFile.getName(), fileBody);
         }
         LogService service = new Retrofit.Builder()
-                .baseUrl("https://log.example/")
+                .baseUrl(System.getProperty("service.base.url", "https://log.example/"))
                 .client(okHttpClient)
                 .build()
                 .create(LogService.class);

@@ -1,0 +1,91 @@
+package com.mobile.myeye;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lib.FunSDK;
+import com.taba.cctvpro.R;
+import com.mobile.myeye.activity.LoginPageActivity;
+import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import app.device2.DeviceManager;
+import app.util.PreferenceStore;
+import app.util.PrivacyUtils;
+
+/** Test helper: a fresh stand-in, the login a user makes, and the screens the app opens next. */
+public final class AppFlow {
+
+    private AppFlow() {
+    }
+
+    /** The stand-in's seed data, no app singletons left from another test, privacy agreed. */
+    public static void fresh() {
+        FunSDK.ResetStandIn();
+        DeviceManager.instance = null;
+        PreferenceStore.instance = null;
+        PrivacyUtils.setPrivacyAgreed(RuntimeEnvironment.getApplication(), true);
+    }
+
+    /** Runs the main looper's tasks and timers for the given time. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Logs in with the cloud account demo/demo1234 from the login page; returns the main page. */
+    public static MainPageActivity login() {
+        fresh();
+        LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
+        ((EditText) page.findViewById(R.id.login_username)).setText("demo");
+        ((EditText) page.findViewById(R.id.login_password)).setText("demo1234");
+        page.findViewById(R.id.btnLogin).performClick();
+        clickDialogButton("Agree");
+        idle(2000);
+        return open(page, MainPageActivity.class);
+    }
+
+    /** Builds and shows the screen that from started last, which must be of the given type. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " but " + (next == null ? "nothing" : next.getComponent().getClassName()) + " was started");
+        }
+        T screen = Robolectric.buildActivity(type, next).setup().get();
+        idle(1000);
+        return screen;
+    }
+
+    /** Clicks the button with this text in the dialog shown last, if one shows it. */
+    public static boolean clickDialogButton(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return false;
+        }
+        return click(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean click(android.view.View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (click(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,67 @@
+// Stand-in for the vendor's web services the app calls over HTTP (log upload, and the like): one
+// small local server on this machine. It starts with the SDK stand-in and puts its address in the
+// system property "service.base.url", which the callers read in place of their fixed hosts.
+package com.lib;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/** The local HTTP server: each path the callers request answers as they parse it. */
+public final class HttpServices {
+    /** The setting the callers read for the base URL ("http://127.0.0.1:port/"). */
+    public static final String BASE_URL_PROPERTY = "service.base.url";
+    private static HttpServer server;
+
+    private HttpServices() {
+    }
+
+    /** Starts the server once per process on a free port of this machine. */
+    static synchronized void start() {
+        if (server != null) return;
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/log/upload", HttpServices::logUpload);
+            server.setExecutor(null);
+            server.start();
+            System.setProperty(BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        } catch (IOException | RuntimeException e) {
+            server = null;
+            android.util.Log.w("HttpServices", "local services not started", e);
+        }
+    }
+
+    /** POST log/upload (form fields, or query fields and a multipart zip): read, answered "Success". */
+    private static void logUpload(HttpExchange ex) throws IOException {
+        if (!"POST".equals(ex.getRequestMethod())) {
+            send(ex, 405, "{\"code\":405,\"msg\":\"Method Not Allowed\"}");
+            return;
+        }
+        readAll(ex.getRequestBody());
+        send(ex, 200, "{\"code\":2000,\"msg\":\"Success\"}");
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    static void send(HttpExchange ex, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
