@@ -833,7 +833,10 @@ public class FunSDK {
         return 0;
     }
 
-    /** Stores each config the JSON carries (keys other than Name / Ret / SessionID). */
+    /**
+     * Stores a set: {"Name": n, n: value} sets config n; any other JSON is the value of config
+     * name itself (or, when it holds just a key of that name, the value under it).
+     */
     private static void store(JSONObject dev, String name, int channel, String json) {
         if (json == null || json.isEmpty()) return;
         Object parsed;
@@ -842,21 +845,20 @@ public class FunSDK {
         } catch (Exception e) {
             return;
         }
-        JSONObject cfg = dev.getJSONObject("configs");
+        String key = name;
+        Object value = parsed;
         if (parsed instanceof JSONObject) {
             JSONObject o = (JSONObject) parsed;
-            boolean any = false;
-            for (Map.Entry<String, Object> e : o.entrySet()) {
-                String k = e.getKey();
-                if (k.equals("Name") || k.equals("Ret") || k.equals("SessionID")) continue;
-                String key = channel >= 0 && !k.contains(".[") ? k + ".[" + channel + "]" : k;
-                cfg.put(key, e.getValue());
-                any = true;
+            if (o.getString("Name") != null && o.containsKey(o.getString("Name"))) {
+                key = o.getString("Name");
+                value = o.get(key);
+            } else if (o.containsKey(name)) {
+                value = o.get(name);
+            } else if (o.containsKey(SdkWorld.baseName(name))) {
+                value = o.get(SdkWorld.baseName(name));
             }
-            if (!any && !o.containsKey("Name")) cfg.put(name, o);
-        } else {
-            cfg.put(channel >= 0 ? name + ".[" + channel + "]" : name, parsed);
         }
+        world.setConfig(dev, key, channel, value);
     }
 
     /** Old binary set (5129); the time zone struct is kept as given. */

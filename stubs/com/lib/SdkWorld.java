@@ -155,11 +155,24 @@ final class SdkWorld {
         return d;
     }
 
-    /** The value of config name on the device: set value, else the default, else null. */
+    /**
+     * The value of config name on the device: set value, else the default, else null. A config
+     * kept by channel is an array of one element per channel: "Name.[n]" is its element n (the
+     * first one stands for channels the array does not reach).
+     */
     Object config(JSONObject dev, String name) {
         JSONObject cfg = dev.getJSONObject("configs");
         if (cfg.containsKey(name)) return cfg.get(name);
-        String base = baseName(name);
+        Object whole = wholeConfig(dev, baseName(name));
+        int ch = channelOf(name);
+        if (ch < 0 || !(whole instanceof JSONArray) || ((JSONArray) whole).isEmpty()) return whole;
+        JSONArray all = (JSONArray) whole;
+        return all.get(ch < all.size() ? ch : 0);
+    }
+
+    /** The whole config base (all channels): set value, else a copy of the default. */
+    private Object wholeConfig(JSONObject dev, String base) {
+        JSONObject cfg = dev.getJSONObject("configs");
         if (cfg.containsKey(base)) return cfg.get(base);
         Object def = defaults.get(base);
         if ("SystemInfo".equals(base) && def instanceof JSONObject) {
@@ -168,6 +181,38 @@ final class SdkWorld {
             return info;
         }
         return def == null ? null : JSON.parse(JSON.toJSONString(def));
+    }
+
+    /**
+     * Sets config name to value: "Name.[n]" (or channel n >= 0 for a config kept by channel)
+     * replaces element n of its array, else the whole config is replaced.
+     */
+    void setConfig(JSONObject dev, String name, int channel, Object value) {
+        JSONObject cfg = dev.getJSONObject("configs");
+        String base = baseName(name);
+        cfg.remove(name);
+        Object whole = wholeConfig(dev, base);
+        int ch = channelOf(name) >= 0 ? channelOf(name) : channel;
+        if (ch >= 0 && whole instanceof JSONArray && !((JSONArray) whole).isEmpty() && !(value instanceof JSONArray)) {
+            JSONArray all = (JSONArray) whole;
+            while (all.size() <= ch) all.add(JSON.parse(JSON.toJSONString(all.get(0))));
+            all.set(ch, value);
+            cfg.put(base, all);
+        } else {
+            cfg.put(base, value);
+        }
+    }
+
+    /** n of "Name.[n]", else -1. */
+    static int channelOf(String name) {
+        int idx = name.indexOf(".[");
+        int end = name.indexOf(']', idx + 2);
+        if (idx < 0 || end < 0) return -1;
+        try {
+            return Integer.parseInt(name.substring(idx + 2, end));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /** "Detect.MotionDetect.[0]" -> "Detect.MotionDetect"; "ChannelSystemFunction@X" -> "ChannelSystemFunction". */

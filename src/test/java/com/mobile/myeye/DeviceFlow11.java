@@ -1,0 +1,41 @@
+package com.mobile.myeye;
+
+import android.app.Activity;
+
+import com.mobile.myeye.device.menu.view.DevMenuSettingActivity;
+import com.mobile.myeye.entity.PlayInfo;
+import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
+import com.mobile.myeye.monitor.view.MonitorActivity;
+import com.taba.cctvpro.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test helper for the device settings: the way a user reaches them from the live view. */
+public final class DeviceFlow11 {
+    public static final String FRONT_DOOR = "A1B2C3D4E5F60001";
+
+    private DeviceFlow11() {
+    }
+
+    /** Logs in, opens the live view of device sn (channel 0) and its menu: the settings menu. */
+    public static DevMenuSettingActivity menu(String sn) {
+        // Set by WelcomeActivity at the app's start; without it a screen goes back to the start.
+        app.status.DeviceStatusManager.getInstance().setStatus(1);
+        app.util.AppUtils.lastClickTime = 0;
+        MainPageActivity main = AppFlow.login();
+        List<PlayInfo> list = new ArrayList<>();
+        list.add(new PlayInfo(0, sn));
+        MonitorActivity.launch(main, list);
+        MonitorActivity live = AppFlow.open(main, MonitorActivity.class);
+        live.findViewById(R.id.btn_menu).performClick();
+        return AppFlow.open(live, DevMenuSettingActivity.class);
+    }
+
+    /** Clicks the row rowId of from and returns the screen it opens. */
+    public static <T extends Activity> T row(Activity from, int rowId, Class<T> type) {
+        app.util.AppUtils.lastClickTime = 0; // rows ignore a click within a second (wall clock) of the last one
+        from.findViewById(rowId).performClick();
+        return AppFlow.open(from, type);
+    }
+}
