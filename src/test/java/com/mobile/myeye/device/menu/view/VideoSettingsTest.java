@@ -2,10 +2,16 @@ package com.mobile.myeye.device.menu.view;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.device.encodeconfigure.view.EncodeConfigureActivity;
+import com.mobile.myeye.device.imageconfigure.view.ImageConfigureActivity;
 import com.mobile.myeye.DeviceFlow11;
 import com.mobile.myeye.device.recordconfigure.view.RecordConfigureActivity;
 import com.mobile.myeye.device.videomanagement.view.VideoManagementActivity;
@@ -22,6 +28,59 @@ public class VideoSettingsTest {
     private static VideoManagementActivity video() {
         DevMenuSettingActivity menu = DeviceFlow11.menu(DeviceFlow11.FRONT_DOOR);
         return DeviceFlow11.row(menu, R.id.lsi_dev_menu_setting_video, VideoManagementActivity.class);
+    }
+
+    /** Presses a spinner (which fills its list) and picks the entry with this text. */
+    static void pick(Activity screen, int id, String text) {
+        Spinner spinner = (Spinner) screen.findViewById(id);
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                AppFlow.idle(100);
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not offered");
+    }
+
+    private static String shown(Activity screen, int id) {
+        return String.valueOf(((Spinner) screen.findViewById(id)).getSelectedItem());
+    }
+
+    @Test
+    public void menuShowsTheRowsTheDeviceSupports() {
+        DevMenuSettingActivity menu = DeviceFlow11.menu(DeviceFlow11.FRONT_DOOR);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.lsi_dev_menu_setting_video).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.lsi_dev_menu_setting_alert).getVisibility());
+    }
+
+    @Test
+    public void encodeResolutionAndFrameRateAreSavedAndShownAgain() {
+        VideoManagementActivity video = video();
+        EncodeConfigureActivity encode = DeviceFlow11.row(video, R.id.lsi_encode, EncodeConfigureActivity.class);
+        assertEquals("1080P", shown(encode, R.id.sp_main_resolution));
+        pick(encode, R.id.sp_main_frame, "20");
+        pick(encode, R.id.sp_main_resolution, "720P");
+        encode.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
+        AppFlow.idle(1000);
+
+        EncodeConfigureActivity again = DeviceFlow11.row(video, R.id.lsi_encode, EncodeConfigureActivity.class);
+        assertEquals("720P", shown(again, R.id.sp_main_resolution));
+        assertEquals("20", shown(again, R.id.sp_main_frame));
+    }
+
+    @Test
+    public void imageFlipIsSavedAndShownAgain() {
+        VideoManagementActivity video = video();
+        ImageConfigureActivity image = DeviceFlow11.row(video, R.id.lsi_image, ImageConfigureActivity.class);
+        assertEquals(0, image.getIntValue(R.id.iv_dev_image_filp));
+        image.findViewById(R.id.iv_dev_image_filp).performClick();
+        image.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
+        AppFlow.idle(1000);
+
+        ImageConfigureActivity again = DeviceFlow11.row(video, R.id.lsi_image, ImageConfigureActivity.class);
+        assertEquals(1, again.getIntValue(R.id.iv_dev_image_filp));
     }
 
     @Test

@@ -1,0 +1,82 @@
+package com.mobile.myeye.device.menu.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.DeviceFlow11;
+import com.mobile.myeye.device.advancedsetting.view.AdvancedSettingActivity;
+import com.mobile.myeye.device.devstorage.view.DevStorageActivity;
+import com.mobile.myeye.device.devvoice.view.DevVoiceActivity;
+import com.mobile.myeye.device.wirednet.view.WiredNetActivity;
+import com.taba.cctvpro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The settings menu's advanced rows: storage, volume, wired network and peripherals. */
+@RunWith(RobolectricTestRunner.class)
+public class AdvancedSettingsTest {
+
+    private static AdvancedSettingActivity advanced() {
+        DevMenuSettingActivity menu = DeviceFlow11.menu(DeviceFlow11.FRONT_DOOR);
+        return DeviceFlow11.row(menu, R.id.lsi_dev_menu_setting_level, AdvancedSettingActivity.class);
+    }
+
+    @Test
+    public void turningOffOverwriteIsKept() {
+        AdvancedSettingActivity advanced = advanced();
+        DevStorageActivity storage = DeviceFlow11.row(advanced, R.id.lsi_storage, DevStorageActivity.class);
+        assertEquals(1, storage.getIntValue(R.id.iv_dev_memory_is_cover));
+        storage.findViewById(R.id.iv_dev_memory_is_cover).performClick();
+        storage.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
+        AppFlow.idle(1000);
+
+        DevStorageActivity again = DeviceFlow11.row(advanced, R.id.lsi_storage, DevStorageActivity.class);
+        assertEquals(0, again.getIntValue(R.id.iv_dev_memory_is_cover));
+    }
+
+    @Test
+    public void volumeIsSavedAndShownAgain() {
+        AdvancedSettingActivity advanced = advanced();
+        DevVoiceActivity voice = DeviceFlow11.row(advanced, R.id.lsi_voice, DevVoiceActivity.class);
+        assertEquals(50, ((SeekBar) voice.findViewById(R.id.seek_bar_audio)).getProgress());
+        ((SeekBar) voice.findViewById(R.id.seek_bar_audio)).setProgress(80);
+        voice.findViewById(R.id.tv_save).performClick();
+        AppFlow.idle(1000);
+
+        DevVoiceActivity again = DeviceFlow11.row(advanced, R.id.lsi_voice, DevVoiceActivity.class);
+        assertEquals("80", ((TextView) again.findViewById(R.id.tv_progress_audio)).getText().toString());
+    }
+
+    @Test
+    public void aFixedAddressIsSavedAndShownAgain() {
+        AdvancedSettingActivity advanced = advanced();
+        WiredNetActivity net = DeviceFlow11.row(advanced, R.id.lsi_net, WiredNetActivity.class);
+        net.findViewById(R.id.open_close_auto_config).performClick();
+        ((EditText) net.findViewById(R.id.ip_address)).setText("192.168.1.30");
+        net.findViewById(R.id.ok_btn).performClick();
+        AppFlow.idle(1000);
+
+        WiredNetActivity again = DeviceFlow11.row(advanced, R.id.lsi_net, WiredNetActivity.class);
+        assertEquals("192.168.1.30", ((EditText) again.findViewById(R.id.ip_address)).getText().toString());
+        assertFalse(((android.widget.CompoundButton) again.findViewById(R.id.open_close_auto_config)).isChecked());
+    }
+
+    @Test
+    public void anEmptyFieldIsRefused() {
+        WiredNetActivity net = DeviceFlow11.row(advanced(), R.id.lsi_net, WiredNetActivity.class);
+        net.findViewById(R.id.open_close_auto_config).performClick();
+        ((EditText) net.findViewById(R.id.network_dns)).setText("");
+        net.findViewById(R.id.ok_btn).performClick();
+        AppFlow.idle(1000);
+        assertEquals("format_recorrect", ShadowToast.getTextOfLatestToast());
+        assertFalse(net.isFinishing());
+    }
+}
