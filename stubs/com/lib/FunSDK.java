@@ -917,6 +917,8 @@ public class FunSDK {
             value = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date());
         } else if ("OPSCalendar".equals(base)) {
             value = calendar(d, data);
+        } else if ("GetSafetyAbility".equals(base)) {
+            value = safetyAbility(d);
         } else {
             boolean isSet = data != null && data.length > 0 && !"GetFaceImage".equals(base);
             if (isSet) store(d, name, -1, new String(data, StandardCharsets.UTF_8));
@@ -984,6 +986,8 @@ public class FunSDK {
             SdkWorld.setPassword(d, req.getString("NewPwd"));
             d.remove("randomUser");
             value = null;
+        } else if ("GetSafetyAbility".equals(name)) {
+            value = safetyAbility(d);
         } else if ("GetSafetyQuestion".equals(name)) {
             JSONArray texts = new JSONArray();
             Object all = world.config(d, "QuestionDelivery");
@@ -1038,6 +1042,15 @@ public class FunSDK {
         } catch (Exception e) {
             return new JSONObject();
         }
+    }
+
+    /** The device's GetSafetyAbility; Question 1 once questions are set, 2 while they can be but are not. */
+    private static Object safetyAbility(JSONObject dev) {
+        Object ability = world.config(dev, "GetSafetyAbility");
+        if (ability instanceof JSONObject && ((JSONObject) ability).getIntValue("Question") > 0) {
+            ((JSONObject) ability).put("Question", pwdResets(dev).isEmpty() ? 2 : 1);
+        }
+        return ability;
     }
 
     /** The PwdReset entries ({QuestionIndex, QuestionAnswer as DevMD5Encrypt}) of General.PwdSafety. */

@@ -96,7 +96,7 @@ public class DevModifyPwdActivity extends ConfigActivity implements SafetyToggle
    @Override
    public void initData(Bundle bundle) {
       this.setContentView(R.layout.activty_modify_pwd);
-      this.initViews();
+      this.initView();
       this.initListeners();
       this.initData();
    }
@@ -126,7 +126,7 @@ public class DevModifyPwdActivity extends ConfigActivity implements SafetyToggle
       this.findViewById(R.id.btn_set_safety_question).setOnClickListener(this);
    }
 
-   public final void initViews() {
+   public final void initView() {
       this.setTitle2(FunSDK.TS("Modify_pwd"));
       this.pwdCmd = new DevModifyPwdCmd("ModifyPassword");
       this.saveButton = (Button)this.findViewById(R.id.btn_modify_pwd_save);

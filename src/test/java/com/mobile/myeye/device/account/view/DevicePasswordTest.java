@@ -1,0 +1,102 @@
+package com.mobile.myeye.device.account.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.DeviceFlow11;
+import com.mobile.myeye.device.menu.view.DevMenuSettingActivity;
+import com.taba.cctvpro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The device's password screen and its security questions, from the settings menu. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicePasswordTest {
+
+    private static DevModifyPwdActivity passwordScreen(DevMenuSettingActivity menu) {
+        return DeviceFlow11.row(menu, R.id.lsi_dev_menu_setting_user, DevModifyPwdActivity.class);
+    }
+
+    private static void type(android.app.Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void change(DevModifyPwdActivity screen, String old, String fresh, String again) {
+        type(screen, R.id.etPwd1, old);
+        type(screen, R.id.etPwd2, fresh);
+        type(screen, R.id.etPwd3, again);
+        screen.findViewById(R.id.btn_modify_pwd_save).performClick();
+        AppFlow.idle(1000);
+    }
+
+    @Test
+    public void theRightOldPasswordChangesIt() {
+        DevMenuSettingActivity menu = DeviceFlow11.menu(DeviceFlow11.FRONT_DOOR);
+        DevModifyPwdActivity screen = passwordScreen(menu);
+        change(screen, "", "Abcd12345", "Abcd12345");
+        assertTrue(screen.isFinishing());
+
+        // The device now takes the new password as the old one, and refuses the previous one.
+        DevModifyPwdActivity again = passwordScreen(menu);
+        change(again, "", "Bbcd12345", "Bbcd12345");
+        assertFalse(again.isFinishing());
+        change(again, "Abcd12345", "Bbcd12345", "Bbcd12345");
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aWeakOrMismatchedPasswordIsRefused() {
+        DevModifyPwdActivity screen = passwordScreen(DeviceFlow11.menu(DeviceFlow11.FRONT_DOOR));
+        change(screen, "", "abc", "abc");
+        assertEquals("TR_Dev_Pwd_Edit_Error", ShadowToast.getTextOfLatestToast());
+        change(screen, "", "Abcd12345", "Abcd12346");
+        assertEquals("Password_not_same", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    private static SetSafetyQuestionActivity questions(DevMenuSettingActivity menu) {
+        DevModifyPwdActivity screen = passwordScreen(menu);
+        return DeviceFlow11.row(screen, R.id.btn_set_safety_question, SetSafetyQuestionActivity.class);
+    }
+
+    private static void answer(SetSafetyQuestionActivity screen, int q1, int q2, String a1, String a2) {
+        ((Spinner) screen.findViewById(R.id.sp_question1)).setSelection(q1);
+        ((Spinner) screen.findViewById(R.id.sp_question2)).setSelection(q2);
+        type(screen, R.id.et_answer1, a1);
+        type(screen, R.id.et_confirm_answer1, a1);
+        type(screen, R.id.et_answer2, a2);
+        type(screen, R.id.et_confirm_answer2, a2);
+        screen.findViewById(R.id.tv_save).performClick();
+        AppFlow.idle(1000);
+    }
+
+    @Test
+    public void securityQuestionsAreSavedAndShownAgain() {
+        DevMenuSettingActivity menu = DeviceFlow11.menu(DeviceFlow11.FRONT_DOOR);
+        SetSafetyQuestionActivity screen = questions(menu);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_contact_way).getVisibility());
+        answer(screen, 1, 2, "Rex", "Paris");
+        assertTrue(screen.isFinishing());
+
+        SetSafetyQuestionActivity again = questions(menu);
+        assertEquals(1, ((Spinner) again.findViewById(R.id.sp_question1)).getSelectedItemPosition());
+        assertEquals(2, ((Spinner) again.findViewById(R.id.sp_question2)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void theSameQuestionTwiceIsRefused() {
+        SetSafetyQuestionActivity screen = questions(DeviceFlow11.menu(DeviceFlow11.FRONT_DOOR));
+        answer(screen, 1, 1, "Rex", "Paris");
+        assertEquals("pls_choose_different_question", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+}
