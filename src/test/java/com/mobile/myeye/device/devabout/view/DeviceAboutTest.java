@@ -1,0 +1,88 @@
+package com.mobile.myeye.device.devabout.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.DeviceFlow11;
+import com.mobile.myeye.MyEyeApplication;
+import com.taba.cctvpro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** About the device: time sync, reboot and firmware upgrade online and from a file. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceAboutTest {
+
+    private static DeviceAboutActivity about(String sn) {
+        return DeviceFlow11.row(DeviceFlow11.menu(sn), R.id.lsi_dev_menu_setting_about, DeviceAboutActivity.class);
+    }
+
+    private static String updateText(DeviceAboutActivity about) {
+        return ((TextView) about.findViewById(R.id.tv_dev_about_video_update)).getText().toString();
+    }
+
+    @Test
+    public void timeSyncSetsTheDeviceTime() {
+        DeviceAboutActivity about = about(DeviceFlow11.FRONT_DOOR);
+        about.findViewById(R.id.auto_synctime).performClick();
+        assertTrue(AppFlow.clickDialogButton("OK"));
+        AppFlow.idle(500);
+        assertEquals("Time_Syn_Success", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rebootAsksAndCloses() {
+        DeviceAboutActivity about = about(DeviceFlow11.FRONT_DOOR);
+        about.findViewById(R.id.reboot_dev).performClick();
+        assertTrue(AppFlow.clickDialogButton("OK"));
+        AppFlow.idle(500);
+        assertEquals("Rebooting_wait", ShadowToast.getTextOfLatestToast());
+        assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void anOnlineUpgradeRunsToTheEnd() {
+        DeviceAboutActivity about = about("A1B2C3D4E5F60002");
+        assertEquals("Can_Upgrade", updateText(about));
+        about.findViewById(R.id.tv_dev_about_video_update).performClick();
+        assertTrue(AppFlow.clickDialogButton("TR_click_now"));
+        AppFlow.idle(2000);
+        assertEquals("Version_newest_user", updateText(about));
+    }
+
+    @Test
+    public void anUpgradeFromAFileRunsToTheEnd() throws Exception {
+        DeviceAboutActivity about = about(DeviceFlow11.FRONT_DOOR);
+        File firmware = new File(MyEyeApplication.downloadPath, "firmware.bin");
+        firmware.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(firmware)) {
+            out.write(new byte[64]);
+        }
+        about.findViewById(R.id.tv_dev_about_video_update).performClick();
+        AppFlow.idle(500);
+        ListView files = about.findViewById(android.R.id.list);
+        app.adapters.FileBrowserAdapter adapter = (app.adapters.FileBrowserAdapter) files.getAdapter();
+        int row = -1;
+        for (int i = 0; i < files.getCount(); i++) {
+            if (firmware.getPath().equals(adapter.getFilePath(i))) {
+                row = i;
+            }
+        }
+        files.performItemClick(null, row, row);
+        about.findViewById(R.id.xm_ui_lib_ok).performClick();
+        AppFlow.idle(500);
+        assertTrue(AppFlow.clickDialogButton("TR_click_now"));
+        AppFlow.idle(2000);
+        assertEquals("Version_newest_user", updateText(about));
+    }
+}
