@@ -919,6 +919,9 @@ public class FunSDK {
             value = calendar(d, data);
         } else if ("GetSafetyAbility".equals(base)) {
             value = safetyAbility(d);
+        } else if ("OPConsumerProCmd".equals(base) && data != null) {
+            reply(user, 5131, 0, 0, name, utf8(consumerCommand(d, new String(data, StandardCharsets.UTF_8))), seq, cmd, user, 0);
+            return 0;
         } else {
             boolean isSet = data != null && data.length > 0 && !"GetFaceImage".equals(base);
             if (isSet) store(d, name, -1, new String(data, StandardCharsets.UTF_8));
@@ -1042,6 +1045,44 @@ public class FunSDK {
         } catch (Exception e) {
             return new JSONObject();
         }
+    }
+
+    /**
+     * A wireless peripheral command (OPConsumerProCmd {Cmd, Arg1, Arg2}) on the device's list
+     * Consumer.AddedAlarmDev: StartAddDev pairs one of type Arg1, ChangeDevName names Arg1 Arg2,
+     * DeleteDev removes Arg1. The answer names the command; Ret 100, or -12 for an unknown one.
+     */
+    private static String consumerCommand(JSONObject dev, String json) {
+        JSONObject req = parse(json).getJSONObject("OPConsumerProCmd");
+        if (req == null) req = new JSONObject();
+        Object added = world.config(dev, "Consumer.AddedAlarmDev");
+        JSONObject all = added instanceof JSONObject ? (JSONObject) added : new JSONObject();
+        JSONArray list = all.getJSONArray("ConsumerAlarmDevList");
+        if (list == null) list = new JSONArray();
+        String op = req.getString("Cmd"), id = req.getString("Arg1");
+        int ret = 100;
+        if ("StartAddDev".equals(op)) {
+            JSONObject p = new JSONObject(true);
+            p.put("DevID", String.format(Locale.US, "%08X", (dev.getString("sn") + list.size() + id).hashCode()));
+            p.put("DevName", id + " " + (list.size() + 1));
+            p.put("DevType", id);
+            list.add(p);
+        } else if ("ChangeDevName".equals(op) || "DeleteDev".equals(op)) {
+            ret = -12;
+            for (int i = 0; i < list.size(); i++) {
+                if (list.getJSONObject(i).getString("DevID").equals(id)) {
+                    if ("DeleteDev".equals(op)) list.remove(i);
+                    else list.getJSONObject(i).put("DevName", req.getString("Arg2"));
+                    ret = 100;
+                    break;
+                }
+            }
+        }
+        all.put("ConsumerAlarmDevList", list);
+        world.setConfig(dev, "Consumer.AddedAlarmDev", -1, all);
+        JSONObject o = JSON.parseObject(answer("OPConsumerProCmd", req));
+        o.put("Ret", ret);
+        return o.toJSONString();
     }
 
     /** The device's GetSafetyAbility; Question 1 once questions are set, 2 while they can be but are not. */

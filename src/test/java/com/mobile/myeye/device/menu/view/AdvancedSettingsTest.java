@@ -2,8 +2,13 @@ package com.mobile.myeye.device.menu.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -12,12 +17,16 @@ import com.mobile.myeye.DeviceFlow11;
 import com.mobile.myeye.device.advancedsetting.view.AdvancedSettingActivity;
 import com.mobile.myeye.device.devstorage.view.DevStorageActivity;
 import com.mobile.myeye.device.devvoice.view.DevVoiceActivity;
+import com.mobile.myeye.device.peripheralsmanagement.view.PeripheralsManagementActivity;
 import com.mobile.myeye.device.wirednet.view.WiredNetActivity;
+import com.mobile.myeye.setting.WirelessSpeciesActivity;
 import com.taba.cctvpro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings menu's advanced rows: storage, volume, wired network and peripherals. */
@@ -67,6 +76,60 @@ public class AdvancedSettingsTest {
         WiredNetActivity again = DeviceFlow11.row(advanced, R.id.lsi_net, WiredNetActivity.class);
         assertEquals("192.168.1.30", ((EditText) again.findViewById(R.id.ip_address)).getText().toString());
         assertFalse(((android.widget.CompoundButton) again.findViewById(R.id.open_close_auto_config)).isChecked());
+    }
+
+    /** The names the peripherals list shows. */
+    private static java.util.List<String> peripherals(PeripheralsManagementActivity screen) {
+        android.widget.ListView view = screen.findViewById(R.id.wireless_list_view);
+        android.widget.ListAdapter adapter = view.getAdapter();
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView name = adapter.getView(i, null, view).findViewById(R.id.remote_name_tv);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void aPeripheralIsPairedRenamedAndDeleted() {
+        PeripheralsManagementActivity list = DeviceFlow11.row(advanced(), R.id.lsi_peripheral, PeripheralsManagementActivity.class);
+        assertEquals(0, peripherals(list).size());
+        WirelessSpeciesActivity species = DeviceFlow11.row(list, R.id.iv_dev_video_setting_add_btn, WirelessSpeciesActivity.class);
+        GridView grid = species.findViewById(R.id.gridview);
+        grid.performItemClick(null, 0, 0);
+        android.app.Dialog guide = ShadowDialog.getLatestDialog();
+        guide.findViewById(R.id.btn_submit).performClick();
+        AppFlow.idle(500);
+        assertTrue(species.isFinishing());
+        Shadows.shadowOf(list).receiveResult(species.getIntent(), Activity.RESULT_OK,
+                Shadows.shadowOf(species).getResultIntent());
+        AppFlow.idle(500);
+
+        // The list asks a name for the new peripheral.
+        android.app.Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) find(rename.getWindow().getDecorView(), EditText.class)).setText("Back door");
+        AppFlow.clickDialogButton("OK");
+        AppFlow.idle(500);
+        assertEquals(java.util.Arrays.asList("Back door"), peripherals(list));
+
+        list.presenter.onItemLongClick(null, null, 1, 1);
+        AppFlow.clickDialogButton("OK");
+        AppFlow.idle(500);
+        assertEquals(0, peripherals(list).size());
+    }
+
+    /** The last shown view of this type under view (the field a dialog adds after its own). */
+    private static View find(View view, Class<?> type) {
+        View found = type.isInstance(view) && view.isShown() ? view : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View inner = find(((ViewGroup) view).getChildAt(i), type);
+                found = inner != null ? inner : found;
+            }
+        }
+        return found;
     }
 
     @Test
