@@ -164,10 +164,22 @@ final class SdkWorld {
         JSONObject cfg = dev.getJSONObject("configs");
         if (cfg.containsKey(name)) return cfg.get(name);
         Object whole = wholeConfig(dev, baseName(name));
+        int at = name.indexOf('@');
+        if (at > 0 && whole instanceof JSONArray) return fieldByChannel((JSONArray) whole, name.substring(at + 1));
         int ch = channelOf(name);
         if (ch < 0 || !(whole instanceof JSONArray) || ((JSONArray) whole).isEmpty()) return whole;
         JSONArray all = (JSONArray) whole;
         return all.get(ch < all.size() ? ch : 0);
+    }
+
+    /** "Name@Field" of a config kept by channel: Field of each channel's element, 1 set or 0. */
+    private static JSONArray fieldByChannel(JSONArray all, String field) {
+        JSONArray flags = new JSONArray();
+        for (Object e : all) {
+            Object f = e instanceof JSONObject ? ((JSONObject) e).get(field) : null;
+            flags.add(Boolean.TRUE.equals(f) || (f instanceof Number && ((Number) f).intValue() != 0) ? 1 : 0);
+        }
+        return flags;
     }
 
     /** The whole config base (all channels): set value, else a copy of the default. */

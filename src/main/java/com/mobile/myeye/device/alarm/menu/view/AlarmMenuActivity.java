@@ -11,6 +11,7 @@ import app.callback.BooleanCallback;
 import app.callback.ResultCallback;
 import app.util.AppUtils;
 import com.lib.MsgContent;
+import com.mobile.myeye.device.alarm.facedetection.view.FaceDetectionActivity;
 import com.mobile.myeye.device.alarm.intelligentalert.view.IntelligentAlertActivity;
 import com.mobile.myeye.device.alarm.normal.view.NormalAlarmActivity;
 import com.taba.cctvpro.R;
@@ -41,6 +42,10 @@ public class AlarmMenuActivity extends BaseActivity implements BooleanCallback {
                 // Ignores a rapid repeat tap so the alarm page is not started twice.
                 if (AppUtils.isFastClick()) return;
                 startActivity(new Intent(this, NormalAlarmActivity.class));
+                break;
+            case R.id.lsi_dev_alarm_menu_face:
+                if (AppUtils.isFastClick()) return;
+                startActivity(new Intent(this, FaceDetectionActivity.class));
                 break;
             case R.id.lsi_dev_alarm_menu_shape:
                 if (AppUtils.isFastClick()) return;
