@@ -93,6 +93,20 @@ final class SdkWorld {
             }
         }
         if (root.getJSONObject("defaults") != null) defaults = root.getJSONObject("defaults");
+        for (JSONObject d : devices.values()) {
+            JSONObject cfg = d.getJSONObject("configs");
+            for (String name : cfg.keySet()) cfg.put(name, overDefault(cfg.get(name), defaults.get(name)));
+        }
+    }
+
+    /** A device's seed config object names only what differs from the default: the rest is the default's. */
+    private static Object overDefault(Object own, Object def) {
+        if (!(own instanceof JSONObject) || !(def instanceof JSONObject)) return own;
+        JSONObject merged = (JSONObject) JSON.parse(JSON.toJSONString(def));
+        for (Map.Entry<String, Object> e : ((JSONObject) own).entrySet()) {
+            merged.put(e.getKey(), overDefault(e.getValue(), merged.get(e.getKey())));
+        }
+        return merged;
     }
 
     /** sdk-data.json from the class path (the pom copies it beside this class). */

@@ -8,9 +8,12 @@ import android.content.Intent;
 
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.DeviceFlow11;
+import com.mobile.myeye.device.alarm.alarmbell.view.BellCustomizeActivity;
 import com.mobile.myeye.device.alarm.facedetection.view.FaceDetectionActivity;
+import com.mobile.myeye.device.alarm.intelligentalert.view.AlarmVoiceListActivity;
 import com.mobile.myeye.device.alarm.intelligentalert.view.IntelligentAlertActivity;
 import com.mobile.myeye.device.alarm.normal.view.NormalAlarmActivity;
+import com.mobile.myeye.setting.IPCAlarmActivity;
 import com.mobile.myeye.view.atv.view.AlertSetActivity;
 import com.taba.cctvpro.R;
 import com.ui.controls.ListSelectItem;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /** The alarm menu's screens: normal alarms, smart human alert, alarm voice and face detection. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,80 @@ public class AlarmSettingsTest {
         AlertSetActivity line = DeviceFlow11.row(again, R.id.lsi_human_detection_line, AlertSetActivity.class);
         line.onWindowFocusChanged(true);
         assertEquals(2, line.previewFragment.getPoints().size());
+    }
+
+    /** Whether row i of the voice list shows its check mark. */
+    static boolean checked(AlarmVoiceListActivity voices, int i) {
+        android.view.View row = voices.listView.getAdapter().getView(i, null, voices.listView);
+        return ((app.adapters.VoiceTipAdapter.ViewHolder) row.getTag()).check.getVisibility() == android.view.View.VISIBLE;
+    }
+
+    @Test
+    public void theAlarmVoiceTypeIsSavedAndShownAgain() {
+        AlarmMenuActivity menu = alarmMenu();
+        IntelligentAlertActivity alert = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
+        flip(alert, R.id.lsi_ipc_alarm_voice_enable);
+        AlarmVoiceListActivity voices = DeviceFlow11.row(alert, R.id.lsi_ipc_alarm_voice_type, AlarmVoiceListActivity.class);
+        assertTrue(checked(voices, 0));
+        voices.listView.performItemClick(null, 1, 1);
+        voices.findViewById(R.id.tv_save).performClick();
+        AppFlow.idle(500);
+        returnResult(alert, voices);
+        alert.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
+        AppFlow.idle(1000);
+
+        IntelligentAlertActivity again = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
+        assertEquals(1, switchValue(again, R.id.lsi_ipc_alarm_voice_enable));
+        AlarmVoiceListActivity reopened = DeviceFlow11.row(again, R.id.lsi_ipc_alarm_voice_type, AlarmVoiceListActivity.class);
+        assertTrue(checked(reopened, 1));
+    }
+
+    @Test
+    public void aCustomBellFromAWavFileIsUploaded() throws Exception {
+        IntelligentAlertActivity alert = DeviceFlow11.row(alarmMenu(), R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
+        flip(alert, R.id.lsi_ipc_alarm_voice_enable);
+        AlarmVoiceListActivity voices = DeviceFlow11.row(alert, R.id.lsi_ipc_alarm_voice_type, AlarmVoiceListActivity.class);
+        voices.listView.performItemClick(null, 3, 3);
+        BellCustomizeActivity bell = AppFlow.open(voices, BellCustomizeActivity.class);
+
+        ((com.ui.controls.XTitleBar) bell.findViewById(R.id.bell_customize_title)).rightTv.performClick();
+        Intent picker = Shadows.shadowOf(bell).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        java.io.File wav = new java.io.File(bell.getCacheDir(), "bell.wav");
+        java.nio.file.Files.write(wav.toPath(), wav(8000, 4000));
+        Shadows.shadowOf(bell).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(wav)));
+        AppFlow.idle(300);
+        bell.findViewById(R.id.rl_sel_record_voice).performClick();
+        bell.findViewById(R.id.btn_upload).performClick();
+        assertTrue(AppFlow.clickDialogButton("OK"));
+        AppFlow.idle(1000);
+        assertEquals("Upload_S", ShadowToast.getTextOfLatestToast());
+        assertTrue(bell.isFinishing());
+    }
+
+    /** A mono 16-bit PCM WAV file of the given rate and sample count. */
+    static byte[] wav(int rate, int samples) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
+                .putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(samples * 2);
+        return b.array();
+    }
+
+    @Test
+    public void anIpcChannelsAlarmLightIsSavedAndShownAgain() {
+        AlarmMenuActivity menu = DeviceFlow11.row(DeviceFlow11.menu("A1B2C3D4E5F60002"), R.id.lsi_dev_menu_setting_alert, AlarmMenuActivity.class);
+        IntelligentAlertActivity alert = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
+        IPCAlarmActivity ipc = DeviceFlow11.row(alert, R.id.lsi_ipc_linkage, IPCAlarmActivity.class);
+        assertEquals(0, ipc.getIntValue(R.id.iv_alarm_light));
+        ipc.findViewById(R.id.iv_alarm_light).performClick();
+        ipc.findViewById(R.id.tv_save).performClick();
+        AppFlow.idle(500);
+        assertTrue(ipc.isFinishing());
+
+        IPCAlarmActivity again = DeviceFlow11.row(alert, R.id.lsi_ipc_linkage, IPCAlarmActivity.class);
+        assertEquals(1, again.getIntValue(R.id.iv_alarm_light));
     }
 
     @Test
