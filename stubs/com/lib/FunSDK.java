@@ -919,6 +919,10 @@ public class FunSDK {
             value = calendar(d, data);
         } else if ("GetSafetyAbility".equals(base)) {
             value = safetyAbility(d);
+        } else if ("FaceImport".equals(base) || "GetFaceImage".equals(base)) {
+            byte[] out = faceCommand(d, base, data);
+            reply(user, 5131, out == null ? ERR_NOT_FOUND : 0, 0, name, out, seq, cmd, user, 0);
+            return 0;
         } else if ("OPConsumerProCmd".equals(base) && data != null) {
             reply(user, 5131, 0, 0, name, utf8(consumerCommand(d, new String(data, StandardCharsets.UTF_8))), seq, cmd, user, 0);
             return 0;
@@ -1045,6 +1049,57 @@ public class FunSDK {
         } catch (Exception e) {
             return new JSONObject();
         }
+    }
+
+    /**
+     * The face library (FaceAIUserList, one entry per face {FaceID, Name, Sex, Age, PictureType,
+     * ViewType}): GetFaceImage {"FaceID"} answers the face's JPEG; FaceImport is a packet (32-byte
+     * header with the picture length at 0 and the JSON length at 8, the JPEG, the JSON) whose
+     * Action "add" keeps a face ("main" a new person, "left" / "right" more sides of the last one)
+     * and "del" removes FaceID. null when the face is unknown.
+     */
+    private static byte[] faceCommand(JSONObject dev, String command, byte[] data) {
+        Object kept = world.config(dev, "FaceAIUserList");
+        JSONArray users = kept instanceof JSONArray ? (JSONArray) kept : new JSONArray();
+        JSONObject images = dev.getJSONObject("faceImages");
+        if (images == null) dev.put("faceImages", images = new JSONObject());
+        if ("GetFaceImage".equals(command)) {
+            int id = parse(data == null ? "" : new String(data, StandardCharsets.UTF_8)).getJSONObject("GetFaceImage").getIntValue("FaceID");
+            for (Object u : users) {
+                if (((JSONObject) u).getIntValue("FaceID") == id) {
+                    String jpeg = images.getString(String.valueOf(id));
+                    return Base64.getDecoder().decode(jpeg != null ? jpeg : PLACEHOLDER_JPEG);
+                }
+            }
+            return null;
+        }
+        java.nio.ByteBuffer packet = java.nio.ByteBuffer.wrap(data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        int jpegLength = packet.getInt(0), jsonLength = packet.getInt(8);
+        JSONObject req = parse(new String(data, 32 + jpegLength, jsonLength, StandardCharsets.UTF_8)).getJSONObject("FaceImport");
+        JSONObject face = null;
+        for (Object u : users) {
+            if (((JSONObject) u).getIntValue("FaceID") == req.getIntValue("FaceID")) face = (JSONObject) u;
+        }
+        if ("del".equals(req.getString("Action"))) {
+            if (face == null) return null;
+            users.remove(face);
+            images.remove(face.getString("FaceID"));
+        } else if ("main".equals(req.getString("ViewType")) || users.isEmpty()) {
+            int id = 1;
+            for (Object u : users) id = Math.max(id, ((JSONObject) u).getIntValue("FaceID") + 1);
+            face = new JSONObject(true);
+            face.put("FaceID", id);
+            for (String k : new String[]{"Name", "Sex", "Age", "PictureType", "ViewType"}) face.put(k, req.get(k));
+            users.add(face);
+            images.put(String.valueOf(id), Base64.getEncoder().encodeToString(java.util.Arrays.copyOfRange(data, 32, 32 + jpegLength)));
+        } else {
+            face = users.getJSONObject(users.size() - 1);
+            face.put("Sides", face.getIntValue("Sides") + 1);
+        }
+        world.setConfig(dev, "FaceAIUserList", -1, users);
+        JSONObject answer = JSON.parseObject(answer("FaceImport", null));
+        answer.put("FaceID", face.getIntValue("FaceID"));
+        return utf8(answer.toJSONString());
     }
 
     /**
@@ -1497,14 +1552,16 @@ public class FunSDK {
         return null;
     }
 
+    /** A 1x1 JPEG (base64), the stand-in's pictures. */
+    static final String PLACEHOLDER_JPEG = "/9j/4AAQSkZJRgABAQEASABIAAD/2wBDAAMCAgICAgMCAgIDAwMDBAYEBAQEBAgGBgUGCQgKCgkICQkKDA8MCgsOCwkJDRENDg8QEBEQCgwSExIQEw8QEBD/yQALCAABAAEBAREA/8wABgAQEAX/2gAIAQEAAD8A0s8g/9k=";
+
     /** 1x1 JPEG, or a few bytes of H.264 for a video, at path (folders made as needed). */
     static boolean writePlaceholder(String path, boolean image) {
         if (path == null || path.isEmpty()) return false;
         File f = new File(path);
         File dir = f.getParentFile();
         if (dir != null && !dir.exists() && !dir.mkdirs()) return false;
-        byte[] data = image ? Base64.getDecoder().decode(
-                "/9j/4AAQSkZJRgABAQEASABIAAD/2wBDAAMCAgICAgMCAgIDAwMDBAYEBAQEBAgGBgUGCQgKCgkICQkKDA8MCgsOCwkJDRENDg8QEBEQCgwSExIQEw8QEBD/yQALCAABAAEBAREA/8wABgAQEAX/2gAIAQEAAD8A0s8g/9k=")
+        byte[] data = image ? Base64.getDecoder().decode(PLACEHOLDER_JPEG)
                 : new byte[]{0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80};
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(data);
