@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 /** The alarm menu's screens: normal alarms, smart human alert, alarm voice and face detection. */
@@ -118,13 +119,52 @@ public class AlarmSettingsTest {
         assertTrue(checked(reopened, 1));
     }
 
-    @Test
-    public void aCustomBellFromAWavFileIsUploaded() throws Exception {
+    /** The custom bell screen, from the custom entry of the alarm voice list. */
+    static BellCustomizeActivity bell() {
         IntelligentAlertActivity alert = DeviceFlow11.row(alarmMenu(), R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
         flip(alert, R.id.lsi_ipc_alarm_voice_enable);
         AlarmVoiceListActivity voices = DeviceFlow11.row(alert, R.id.lsi_ipc_alarm_voice_type, AlarmVoiceListActivity.class);
         voices.listView.performItemClick(null, 3, 3);
-        BellCustomizeActivity bell = AppFlow.open(voices, BellCustomizeActivity.class);
+        return AppFlow.open(voices, BellCustomizeActivity.class);
+    }
+
+    static void upload(BellCustomizeActivity bell) {
+        bell.findViewById(R.id.btn_upload).performClick();
+        assertTrue(AppFlow.clickDialogButton("OK"));
+        AppFlow.idle(1000);
+        assertEquals("Upload_S", ShadowToast.getTextOfLatestToast());
+        assertTrue(bell.isFinishing());
+    }
+
+    @Test
+    public void aRecordedCustomBellIsUploaded() throws Exception {
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        // The microphone gives 8 kHz 16-bit sound at its real pace (16 bytes a millisecond).
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        BellCustomizeActivity bell = bell();
+        bell.recordPromptButton.performClick();
+        Thread.sleep(1200);
+        bell.recordPromptButton.performClick();
+        Thread.sleep(300);
+        AppFlow.idle(300);
+        ShadowAudioRecord.clearSource();
+        assertTrue(bell.uploadButton.isEnabled());
+        upload(bell);
+    }
+
+    @Test
+    public void aCustomBellFromAWavFileIsUploaded() throws Exception {
+        BellCustomizeActivity bell = bell();
 
         ((com.ui.controls.XTitleBar) bell.findViewById(R.id.bell_customize_title)).rightTv.performClick();
         Intent picker = Shadows.shadowOf(bell).getNextStartedActivityForResult().intent;
@@ -134,11 +174,7 @@ public class AlarmSettingsTest {
         Shadows.shadowOf(bell).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(wav)));
         AppFlow.idle(300);
         bell.findViewById(R.id.rl_sel_record_voice).performClick();
-        bell.findViewById(R.id.btn_upload).performClick();
-        assertTrue(AppFlow.clickDialogButton("OK"));
-        AppFlow.idle(1000);
-        assertEquals("Upload_S", ShadowToast.getTextOfLatestToast());
-        assertTrue(bell.isFinishing());
+        upload(bell);
     }
 
     /** A mono 16-bit PCM WAV file of the given rate and sample count. */
