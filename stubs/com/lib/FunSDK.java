@@ -197,12 +197,36 @@ public class FunSDK {
         world.codeSize = Structs.toInt(size) > 0 ? Structs.toInt(size) : 6;
     }
 
-    public static int LogInit(int user, String server, int port, String file, int level) {
+    /** Where LogInit sends the lines: level 1 to user as message 1, level 2 into file (level 4, a log server, is not played). */
+    private static int logUser;
+    private static String logFile;
+    private static int logLevel;
+
+    public static synchronized int LogInit(int user, String server, int port, String file, int level) {
+        logUser = user;
+        logFile = file;
+        logLevel = level;
         return 0;
     }
 
     public static void Log(String text) {
         android.util.Log.i("FunSDK", text);
+        int user;
+        String file;
+        synchronized (FunSDK.class) {
+            user = (logLevel & 1) != 0 ? logUser : 0;
+            file = (logLevel & 2) != 0 ? logFile : null;
+        }
+        if (user != 0) reply(user, 1, 0, text, 0);
+        if (file != null) appendLogLine(file, text);
+    }
+
+    private static synchronized void appendLogLine(String file, String text) {
+        try (FileOutputStream out = new FileOutputStream(file, true)) {
+            out.write(utf8(text + "\n"));
+        } catch (java.io.IOException e) {
+            android.util.Log.w("FunSDK", "log file " + file + ": " + e);
+        }
     }
 
     public static int XMCloundPlatformInit(String uuid, String key, String secret, int moveCard) {
@@ -314,10 +338,11 @@ public class FunSDK {
         return 0;
     }
 
-    /** Binds the third-party sign-in to an account ("" / "" keeps the present binding). */
+    /** Binds the third-party sign-in to an account ("" / "" skips: the sign-in keeps an account of its own). */
     public static int SysBindingAccount(int user, String name, String password, int seq) {
         if (name == null || name.isEmpty()) {
-            reply(user, 8504, world.wxBoundUser == null ? ERR_WX_NOT_BOUND : 0, "", seq);
+            if (world.wxBoundUser == null) world.wxBoundUser = newThirdPartyAccount();
+            reply(user, 8504, 0, "", seq);
             return 0;
         }
         JSONObject a = world.accounts.get(name);
@@ -325,6 +350,18 @@ public class FunSDK {
         if (r == 0) world.wxBoundUser = name;
         reply(user, 8504, r, name, seq);
         return 0;
+    }
+
+    /** The account the server makes for a third-party sign-in that is bound to none: no password, no devices. */
+    private static String newThirdPartyAccount() {
+        JSONObject a = new JSONObject();
+        a.put("user", "wx_user");
+        a.put("password", "");
+        a.put("email", "");
+        a.put("phone", "");
+        a.put("devices", new JSONArray());
+        world.accounts.put("wx_user", a);
+        return "wx_user";
     }
 
     public static int SysCheckUserRegiste(int user, String name, int seq) {

@@ -225,8 +225,16 @@ public class FileStorage {
         return ok;
     }
 
+    /** Keeps a file shared into the app in the received-files folder; its path there, null if it can't be read. */
     public static String getPathFromUri(Context context, Uri uri) {
-        return DensityUtil.getPathFromUri(context, uri);
+        String path = DensityUtil.getPathFromUri(context, uri);
+        if (path == null) {
+            return null;
+        }
+        String dir = getInstance(context).getReceiveFilesDir();
+        FileUtils2.ensureDir(dir);
+        String kept = dir + File.separator + new File(path).getName();
+        return kept.equals(path) || FileUtils2.copyFile(path, kept) ? kept : null;
     }
 
     /** Copies an image into the shared Pictures collection; returns the new item's URI or path, null on failure. */

@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.mobile.myeye.entity.Logging;
+import com.mobile.myeye.service.LoggingService;
 import com.mobile.myeye.view.MyListView;
 import com.taba.cctvpro.R;
 
@@ -170,7 +171,10 @@ public class LoggingActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Redraw on return, e.g. after coming back from the settings page.
+        // Reread the lines LoggingService keeps and redraw, e.g. after coming back from the
+        // settings page.
+        logs.clear();
+        logs.addAll(LoggingService.getLogQueue());
         adapter.notifyDataSetChanged();
     }
 }

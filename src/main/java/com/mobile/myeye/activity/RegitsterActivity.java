@@ -146,7 +146,7 @@ public class RegitsterActivity extends BaseActivity {
 					hand.sendEmptyMessageDelayed(6, 2000);
 				} else {
 					String newStr = usernameEdit.getText().toString();
-					if (!DensityUtil.isValidUsername(newStr) && !lastUsername.equals(newStr)) {
+					if (DensityUtil.isValidUsername(newStr) && !lastUsername.equals(newStr)) {
 						checkingUser = true;
 						// Bumping requestSeq makes any earlier check reply fail the seq test in
 						// OnFunSDKResult.

@@ -114,10 +114,11 @@ public class UserManagerActivity extends BaseActivity {
 
                             }).setCancelable(true).create().show();
                 } else {
-                    // The request code is the row position plus one, so the codes 2 and 3 checked
-                    // in onActivityResult depend on which rows were added before them.
+                    // The bind screens are started with the codes 2 (phone) and 3 (e-mail) that
+                    // onActivityResult checks; other rows with their position plus one.
                     viewMessageIntent.setClass(UserManagerActivity.this, class1);
-                    UserManagerActivity.this.startActivityForResult(viewMessageIntent, arg2 + 1);
+                    int requestCode = class1 == BindngPhoneActivity.class ? 2 : class1 == BindngEmailActivity.class ? 3 : arg2 + 1;
+                    UserManagerActivity.this.startActivityForResult(viewMessageIntent, requestCode);
                 }
 
             }

@@ -91,7 +91,7 @@ public class LoggingService extends Service implements IFunSDKResult {
 
 		// Settings are reread and passed to LogInit on every start command.
 		FunSDK.LogInit(userId, PreferenceStore.getInstance(this).getString("logging_server", "203.0.113.10"),
-				PreferenceStore.getInstance(this).getInt("logging_port", 9911), MyEyeApplication.logDirPath + "logging.log", logLevelMask);
+				PreferenceStore.getInstance(this).getInt("logging_port", 9911), MyEyeApplication.logDirPath + "/logging.log", logLevelMask);
 
 		return super.onStartCommand(intent, flags, startId);
 	}

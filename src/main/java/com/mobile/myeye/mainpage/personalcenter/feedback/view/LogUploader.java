@@ -82,6 +82,7 @@ public class LogUploader {
         LogService service = new Retrofit.Builder()
                 .baseUrl(System.getProperty("service.base.url", "https://log.example/"))
                 .client(okHttpClient)
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .build()
                 .create(LogService.class);
         try {
@@ -151,7 +152,7 @@ public class LogUploader {
                 }
 
                 if (listener != null) {
-                    // On Android, Retrofit calls back on the main thread, so the listener can
+                    // The callback executor posts to the main looper, so the listener can
                     // touch the UI.
                     listener.onUploadResult(ret);
                 }

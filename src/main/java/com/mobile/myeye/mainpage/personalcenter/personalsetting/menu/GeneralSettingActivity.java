@@ -346,9 +346,9 @@ public class GeneralSettingActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle bundle) {
-        // The layout must be set before initViews, because initViews looks up views by id.
+        // The layout must be set before initViews (run next by BaseActivity.onCreate), because
+        // initViews looks up views by id.
         setContentView(R.layout.activity_general_setting);
-        this.initViews();
         this.listenersEnabled = false;
     }
 
