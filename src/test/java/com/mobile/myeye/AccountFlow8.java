@@ -1,0 +1,107 @@
+package com.mobile.myeye;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.taba.cctvpro.R;
+import com.mobile.myeye.activity.LoginPageActivity;
+import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helper of the account screens: typing, the codes the stand-in sends, toasts and dialogs. */
+public final class AccountFlow8 {
+
+    private AccountFlow8() {
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        AppFlow.idle(500);
+    }
+
+    /** The code the stand-in last sent to target (its log stands for the user's inbox), or null. */
+    public static String codeSentTo(String target) {
+        String prefix = "verification code for " + target + ": ";
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FunSDK")) {
+            if (item.msg.startsWith(prefix)) {
+                code = item.msg.substring(prefix.length());
+            }
+        }
+        return code;
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Whether the dialog shown last is open and shows a text containing part. */
+    public static boolean dialogShows(String part) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), part);
+    }
+
+    public static boolean shows(View view, String part) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), part)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Fails if from started a screen of the given type. */
+    public static void assertNotStarted(Activity from, Class<? extends Activity> type) {
+        for (Intent next = shadowOf(from).getNextStartedActivity(); next != null; next = shadowOf(from).getNextStartedActivity()) {
+            if (type.getName().equals(next.getComponent().getClassName())) {
+                throw new AssertionError(type.getSimpleName() + " was started");
+            }
+        }
+    }
+
+    /** Runs the main looper until check holds (answers from other threads), at most 10 s. */
+    public static void waitUntil(BooleanSupplier check) {
+        for (int i = 0; i < 200 && !check.getAsBoolean(); i++) {
+            AppFlow.idle(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Logs in to the cloud account user/password from the login page (no reset); returns the main page. */
+    public static MainPageActivity loginAs(String user, String password) {
+        LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
+        type(page, R.id.login_username, user);
+        type(page, R.id.login_password, password);
+        page.findViewById(R.id.btnLogin).performClick();
+        AppFlow.clickDialogButton("Agree");
+        AppFlow.idle(2000);
+        return AppFlow.open(page, MainPageActivity.class);
+    }
+}

@@ -1,0 +1,181 @@
+package com.mobile.myeye.activity;
+
+import static com.mobile.myeye.AccountFlow8.click;
+import static com.mobile.myeye.AccountFlow8.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.lib.FunSDK;
+import com.mobile.myeye.AccountFlow8;
+import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
+import com.taba.cctvpro.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import app.device2.DeviceManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginPageActivityTest {
+
+    @Before
+    public void setUp() {
+        AppFlow.fresh();
+    }
+
+    private LoginPageActivity loginPage(boolean autoLogin) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginPageActivity.class).putExtra("is_aoto_login", autoLogin);
+        return Robolectric.buildActivity(LoginPageActivity.class, intent).setup().get();
+    }
+
+    private LoginPageActivity cloudLogin(String user, String password) {
+        LoginPageActivity page = loginPage(false);
+        type(page, R.id.login_username, user);
+        type(page, R.id.login_password, password);
+        page.findViewById(R.id.btnLogin).performClick();
+        AppFlow.clickDialogButton("Agree");
+        AppFlow.idle(2000);
+        return page;
+    }
+
+    @Test
+    public void cloudLoginOpensTheMainPageAndTheNextStartLogsInByItself() {
+        AppFlow.open(cloudLogin("demo", "demo1234"), MainPageActivity.class);
+        assertEquals("demo", FunSDK.GetFunStrAttr(12));
+
+        FunSDK.MyUnInitNetSDK();
+        LoginPageActivity next = loginPage(true);
+        AppFlow.idle(2000);
+        AppFlow.open(next, MainPageActivity.class);
+        assertEquals("demo", FunSDK.GetFunStrAttr(12));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersErrorAndStaysOnTheLoginPage() {
+        LoginPageActivity page = cloudLogin("demo", "wrong-pass");
+
+        assertTrue(AccountFlow8.dialogShows("EE_" + FunSDK.ERR_USER_PASSWORD));
+        AccountFlow8.assertNotStarted(page, MainPageActivity.class);
+    }
+
+    @Test
+    public void anEmptyPasswordIsRefusedBeforeAnyRequest() {
+        LoginPageActivity page = cloudLogin("demo", "");
+
+        assertEquals("Password_empty", AccountFlow8.toast());
+        AccountFlow8.assertNotStarted(page, MainPageActivity.class);
+        assertEquals("", FunSDK.GetFunStrAttr(12));
+    }
+
+    @Test
+    public void localLoginOpensTheMainPageWithoutAnAccount() {
+        LoginPageActivity page = loginPage(false);
+        click(page, R.id.Local_login);
+        AppFlow.clickDialogButton("Agree");
+        AppFlow.idle(1000);
+
+        AppFlow.open(page, MainPageActivity.class);
+        assertEquals(2, DeviceManager.getInstance().getConfigs().getType());
+        assertEquals("", FunSDK.GetFunStrAttr(12));
+    }
+
+    @Test
+    public void hotspotLoginFindsTheDeviceOnItsOwnWifiAndOpensTheMainPage() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.NEARBY_WIFI_DEVICES);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"robot_cam01\"");
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+
+        LoginPageActivity page = loginPage(false);
+        click(page, R.id.direct_login);
+        AppFlow.clickDialogButton("Agree");
+        AppFlow.idle(2000);
+
+        AppFlow.open(page, MainPageActivity.class);
+        assertEquals(3, DeviceManager.getInstance().getConfigs().getType());
+        assertEquals(1, DeviceManager.getInstance().getDevices().size());
+    }
+
+    /** A WeChat sign-in not bound yet opens the bind screen; returns it, with the login page. */
+    private Activity[] wechatSignIn() {
+        LoginPageActivity page = loginPage(false);
+        page.onWechatAuthorized("wx-code-1");
+        AppFlow.idle(1000);
+        BindXMAccountActivity bind = AppFlow.open(page, BindXMAccountActivity.class);
+        assertEquals(4, bind.getIntent().getIntExtra("Login_type", -1));
+        return new Activity[]{page, bind};
+    }
+
+    private void returnToLoginAndSignInAgain(Activity[] screens) {
+        LoginPageActivity page = (LoginPageActivity) screens[0];
+        Activity bind = screens[1];
+        assertTrue(bind.isFinishing());
+        // The bind screen was started for request 101 (it changes its own intent, so the result is
+        // handed over directly).
+        page.onActivityResult(101, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        AppFlow.idle(1000);
+        // WeChat hands a new code for the sign-in that startLogin asked for.
+        page.onWechatAuthorized("wx-code-2");
+        AppFlow.idle(1000);
+        AppFlow.open(page, MainPageActivity.class);
+    }
+
+    @Test
+    public void aWechatSignInBoundToAnExistingAccountLogsIntoThatAccount() {
+        Activity[] screens = wechatSignIn();
+        BindXMAccountActivity bind = (BindXMAccountActivity) screens[1];
+        click(bind, R.id.bind_now);
+        type(bind, R.id.username, "demo");
+        type(bind, R.id.passwd, "demo1234");
+        click(bind, R.id.btn_ok);
+
+        returnToLoginAndSignInAgain(screens);
+        assertEquals("demo", FunSDK.GetFunStrAttr(12));
+        assertEquals(2, DeviceManager.getInstance().getDevices().size());
+    }
+
+    @Test
+    public void bindingWithAWrongPasswordShowsTheErrorAndKeepsTheBindScreen() {
+        BindXMAccountActivity bind = (BindXMAccountActivity) wechatSignIn()[1];
+        click(bind, R.id.bind_now);
+        type(bind, R.id.username, "demo");
+        type(bind, R.id.passwd, "not-it");
+        click(bind, R.id.btn_ok);
+
+        assertTrue(AccountFlow8.dialogShows("EE_" + FunSDK.ERR_USER_PASSWORD));
+        assertTrue(!bind.isFinishing());
+    }
+
+    @Test
+    public void skippingTheBindingLogsInWithTheSignInsOwnAccount() {
+        Activity[] screens = wechatSignIn();
+        click(screens[1], R.id.tv_skip);
+
+        returnToLoginAndSignInAgain(screens);
+        assertEquals(4, DeviceManager.getInstance().getConfigs().getType());
+        assertEquals(0, DeviceManager.getInstance().getDevices().size());
+    }
+}
