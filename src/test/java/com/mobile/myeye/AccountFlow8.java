@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lib.FunSDK;
 import com.taba.cctvpro.R;
 import com.mobile.myeye.activity.LoginPageActivity;
 import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
@@ -21,10 +22,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import app.status.DeviceStatusManager;
+
 /** Test helper of the account screens: typing, the codes the stand-in sends, toasts and dialogs. */
 public final class AccountFlow8 {
 
     private AccountFlow8() {
+    }
+
+    /** AppFlow.fresh(), and the status the welcome screen sets when the app starts (else each screen goes back to it). */
+    public static void fresh() {
+        AppFlow.fresh();
+        DeviceStatusManager.getInstance().setStatus(1);
     }
 
     public static void type(Activity screen, int id, String text) {
@@ -92,6 +101,16 @@ public final class AccountFlow8 {
                 return;
             }
         }
+    }
+
+    /** Makes a cloud account with a phone number through the account server, as another phone would. */
+    public static void accountWithPhone(String user, String password, String phone) {
+        int handle = FunSDK.RegUser((msg, ex) -> 0);
+        FunSDK.SysSendPhoneMsg(handle, "", phone, 0);
+        AppFlow.idle(100);
+        FunSDK.SysRegUserToXM(handle, user, password, codeSentTo(phone), phone, 0);
+        AppFlow.idle(100);
+        FunSDK.UnRegUser(handle);
     }
 
     /** Logs in to the cloud account user/password from the login page (no reset); returns the main page. */

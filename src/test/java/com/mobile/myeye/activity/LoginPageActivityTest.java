@@ -37,7 +37,7 @@ public class LoginPageActivityTest {
 
     @Before
     public void setUp() {
-        AppFlow.fresh();
+        AccountFlow8.fresh();
     }
 
     private LoginPageActivity loginPage(boolean autoLogin) {
