@@ -1,0 +1,158 @@
+package com.mobile.myeye.mainpage.personalcenter;
+
+import static com.mobile.myeye.AccountFlow8.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lib.FunSDK;
+import com.mobile.myeye.AccountFlow8;
+import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.activity.LoginPageActivity;
+import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
+import com.mobile.myeye.mainpage.personalcenter.about.view.PersonalAboutActivity;
+import com.mobile.myeye.mainpage.personalcenter.feedback.view.FeedbackActivity;
+import com.mobile.myeye.mainpage.personalcenter.menu.view.PersonalCenterFragment;
+import com.mobile.myeye.mainpage.personalcenter.personalsetting.menu.GeneralSettingActivity;
+import com.mobile.myeye.mainpage.personalcenter.personalsetting.menu.view.PersonalSettingActivity;
+import com.taba.cctvpro.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.device2.DeviceManager;
+import app.dialog.SettingType;
+import app.util.PreferenceStore;
+
+/** The personal center tab of the main page and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalCenterTest {
+
+    private MainPageActivity main;
+    private PersonalCenterFragment center;
+
+    @Before
+    public void setUp() {
+        AccountFlow8.fresh();
+        main = AppFlow.login();
+        shadowOf(main).clearNextStartedActivities();
+        click(main, R.id.bc_main_activity_personal_center);
+        center = main.personalCenterFragment;
+        assertNotNull(center);
+    }
+
+    private <T extends Activity> T openFromCenter(int row, Class<T> type) {
+        center.getView().findViewById(row).performClick();
+        AppFlow.idle(500);
+        return AppFlow.open(main, type);
+    }
+
+    @Test
+    public void theCenterShowsTheAccountNameAndOpensAbout() {
+        TextView name = center.getView().findViewById(R.id.tv_personal_center);
+        assertEquals("demo", name.getText().toString());
+
+        PersonalAboutActivity about = openFromCenter(R.id.lsi_my_about, PersonalAboutActivity.class);
+        assertTrue(((TextView) about.findViewById(R.id.version)).getText().toString().startsWith("V"));
+    }
+
+    @Test
+    public void loggingOutReturnsToTheLoginPageAndEndsTheSession() {
+        center.getView().findViewById(R.id.btn_personal_setting_logout).performClick();
+        AccountFlow8.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginPageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", FunSDK.GetFunStrAttr(12));
+        assertFalse(DeviceManager.getInstance().getConfigs().isLoggedIn());
+        assertEquals(0, PreferenceStore.getInstance(main).getInt("login_type", -1));
+    }
+
+    private List<View> rows(ViewGroup container) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i).getTag() != null) {
+                rows.add(container.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    private View row(ViewGroup container, Object tag) {
+        for (View row : rows(container)) {
+            if (tag.equals(row.getTag())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + tag);
+    }
+
+    private GeneralSettingActivity generalSettings() {
+        PersonalSettingActivity settings = openFromCenter(R.id.lsi_my_setting, PersonalSettingActivity.class);
+        click(settings, R.id.lsi_personal_complex_setting);
+        return AppFlow.open(settings, GeneralSettingActivity.class);
+    }
+
+    /** Opens the update type page from the general settings; returns its choices. */
+    private List<View> updateTypes(GeneralSettingActivity general) {
+        row(general.settingsContainer, SettingType.DEVICE_UPDATE_TYPE).performClick();
+        AppFlow.idle(500);
+        return rows(general.updateFragment.getView().findViewById(R.id.ll_settings));
+    }
+
+    private TextView title(View row) {
+        return row.findViewById(R.id.tv_setting_title);
+    }
+
+    @Test
+    public void generalSettingsShowEachRowOnceAndKeepTheChosenUpdateType() {
+        GeneralSettingActivity general = generalSettings();
+        assertEquals(7, rows(general.settingsContainer).size());
+
+        List<View> types = updateTypes(general);
+        assertEquals(3, types.size());
+        types.get(0).performClick();
+        AppFlow.idle(500);
+        general.finish();
+
+        int red = general.getResources().getColor(R.color.red);
+        List<View> again = updateTypes(generalSettings());
+        assertEquals("Device_Update_Never", title(again.get(0)).getText().toString());
+        assertEquals(red, title(again.get(0)).getCurrentTextColor());
+        assertTrue(red != title(again.get(1)).getCurrentTextColor());
+    }
+
+    @Test
+    public void feedbackWithTheLogIsUploadedAndTheScreenCloses() {
+        FeedbackActivity feedback = openFromCenter(R.id.lsi_my_feedback, FeedbackActivity.class);
+        AccountFlow8.type(feedback, R.id.feedback_information, "The garage camera drops at night");
+        AccountFlow8.type(feedback, R.id.feedback_link_information, "demo@example.com");
+        feedback.findViewById(R.id.feedback_send_message).performClick();
+        AccountFlow8.waitUntil(feedback::isFinishing);
+
+        assertTrue(feedback.isFinishing());
+        assertEquals("feedback_send_success", AccountFlow8.toast());
+    }
+
+    @Test
+    public void feedbackWithoutTextIsRefused() {
+        FeedbackActivity feedback = openFromCenter(R.id.lsi_my_feedback, FeedbackActivity.class);
+        feedback.findViewById(R.id.feedback_send_message).performClick();
+
+        assertEquals("content_is_null", AccountFlow8.toast());
+        assertFalse(feedback.isFinishing());
+    }
+}
