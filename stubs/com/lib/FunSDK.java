@@ -73,6 +73,7 @@ public class FunSDK {
         objects.clear();
         recording.clear();
         pendingQuickConfig = null;
+        LogInit(0, "", 0, null, 0);
     }
 
     // ---------------------------------------------------------------- reply mechanism
