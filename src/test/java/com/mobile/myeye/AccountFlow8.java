@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-import app.dialog.MessageDialogs;
-import app.status.DeviceStatusManager;
 
 /** Test helper of the account screens: typing, the codes the stand-in sends, toasts and dialogs. */
 public final class AccountFlow8 {
@@ -31,14 +29,8 @@ public final class AccountFlow8 {
     private AccountFlow8() {
     }
 
-    /**
-     * AppFlow.fresh(), the status the welcome screen sets when the app starts (else each screen
-     * goes back to it), and no message dialog counted as open from another test.
-     */
     public static void fresh() {
         AppFlow.fresh();
-        DeviceStatusManager.getInstance().setStatus(1);
-        MessageDialogs.setDialogShowing(false);
     }
 
     public static void type(Activity screen, int id, String text) {

@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import app.device2.DeviceManager;
+import app.dialog.MessageDialogs;
+import app.status.DeviceStatusManager;
 import app.util.PreferenceStore;
 import app.util.PrivacyUtils;
 
@@ -29,12 +31,18 @@ public final class AppFlow {
     private AppFlow() {
     }
 
-    /** The stand-in's seed data, no app singletons left from another test, privacy agreed. */
+    /**
+     * The stand-in's seed data, no app singletons left from another test (no message dialog counted
+     * as open), privacy agreed, and the status the welcome screen sets when the app starts (else
+     * each screen goes back to it).
+     */
     public static void fresh() {
         FunSDK.ResetStandIn();
         DeviceManager.instance = null;
         PreferenceStore.instance = null;
         PrivacyUtils.setPrivacyAgreed(RuntimeEnvironment.getApplication(), true);
+        DeviceStatusManager.getInstance().setStatus(1);
+        MessageDialogs.setDialogShowing(false);
     }
 
     /** Runs the main looper's tasks and timers for the given time. */
