@@ -20,8 +20,6 @@ public final class DeviceFlow11 {
 
     /** Logs in, opens the live view of device sn (channel 0) and its menu: the settings menu. */
     public static DevMenuSettingActivity menu(String sn) {
-        // Set by WelcomeActivity at the app's start; without it a screen goes back to the start.
-        app.status.DeviceStatusManager.getInstance().setStatus(1);
         app.util.AppUtils.lastClickTime = 0;
         MainPageActivity main = AppFlow.login();
         List<PlayInfo> list = new ArrayList<>();
