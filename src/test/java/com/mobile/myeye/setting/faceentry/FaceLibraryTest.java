@@ -51,4 +51,22 @@ public class FaceLibraryTest {
 
         assertEquals(0, names(library(menu)).size());
     }
+
+    @Test
+    public void addingAFaceAsksForANameThenOpensTheCamera() {
+        FaceEntryListActivity screen = library(DeviceFlow11.menu(DeviceFlow11.FRONT_DOOR));
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.CAMERA);
+        screen.onItemClick(1);
+        FaceAddActivity form = AppFlow.open(screen, FaceAddActivity.class);
+        form.findViewById(R.id.iv_add_face_next).performClick();
+        assertEquals("pls_enter_name", ShadowToast.getTextOfLatestToast());
+
+        ((android.widget.EditText) form.findViewById(R.id.et_add_face_name)).setText("Bob");
+        form.findViewById(R.id.iv_add_face_next).performClick();
+        android.content.Intent camera = org.robolectric.Shadows.shadowOf(form).getNextStartedActivity();
+        assertEquals(com.mobile.myeye.setting.faceentry.view.CameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals("Bob", camera.getStringExtra("name"));
+        assertEquals(DeviceFlow11.FRONT_DOOR, camera.getStringExtra("devSn"));
+    }
 }
