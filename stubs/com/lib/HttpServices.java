@@ -29,6 +29,7 @@ public final class HttpServices {
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/log/upload", HttpServices::logUpload);
+            server.createContext("/api/getFaceIDBucket", HttpServices::faceIdBucket);
             server.setExecutor(null);
             server.start();
             System.setProperty(BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
@@ -46,6 +47,11 @@ public final class HttpServices {
         }
         readAll(ex.getRequestBody());
         send(ex, 200, "{\"code\":2000,\"msg\":\"Success\"}");
+    }
+
+    /** GET api/getFaceIDBucket: the storage bucket that face pictures go to, as BucketLocator reads it. */
+    private static void faceIdBucket(HttpExchange ex) throws IOException {
+        send(ex, 200, "{\"aliyun\":{\"BucketName\":\"xmfaceid\"}}");
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -169,7 +169,10 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
      */
     @Override
     public void onDetectResult(int error, FaceFeature[] features, String msg) {
-
+        // A usable face pauses detection, which hands its picture to onFaceDataReady.
+        if (error == 0) {
+            toggleDetect();
+        }
     }
 
     /**
