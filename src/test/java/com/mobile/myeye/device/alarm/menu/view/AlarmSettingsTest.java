@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.DeviceFlow11;
@@ -22,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,6 +163,31 @@ public class AlarmSettingsTest {
         Thread.sleep(300);
         AppFlow.idle(300);
         ShadowAudioRecord.clearSource();
+        assertTrue(bell.uploadButton.isEnabled());
+        upload(bell);
+    }
+
+    /** The host has no speech engine: this one speaks any text as one second of 16 kHz sound. */
+    @Implements(TextToSpeech.class)
+    public static class SpeechEngine extends ShadowTextToSpeech {
+        @Implementation
+        @Override
+        protected int synthesizeToFile(CharSequence text, android.os.Bundle params, java.io.File file, String id)
+                throws java.io.IOException {
+            java.nio.file.Files.write(file.toPath(), wav(16000, 16000));
+            getUtteranceProgressListener().onDone(id);
+            return TextToSpeech.SUCCESS;
+        }
+    }
+
+    @Test
+    @Config(shadows = SpeechEngine.class, qualifiers = "zh-rCN")
+    public void aCustomBellMadeFromTextIsUploaded() {
+        BellCustomizeActivity bell = bell();
+        ((android.widget.EditText) bell.findViewById(R.id.et_alarm_tips)).setText("123");
+        bell.findViewById(R.id.btn_transformation).performClick();
+        Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AppFlow.idle(300);
         assertTrue(bell.uploadButton.isEnabled());
         upload(bell);
     }
