@@ -218,8 +218,9 @@ final class SdkWorld {
         String base = baseName(name);
         cfg.remove(name);
         Object whole = wholeConfig(dev, base);
-        int ch = channelOf(name) >= 0 ? channelOf(name) : channel;
-        if (ch >= 0 && whole instanceof JSONArray && !((JSONArray) whole).isEmpty() && !(value instanceof JSONArray)) {
+        // An array sent for channel n without ".[n]" in its name is the whole config.
+        int ch = channelOf(name) >= 0 ? channelOf(name) : value instanceof JSONArray ? -1 : channel;
+        if (ch >= 0 && whole instanceof JSONArray && !((JSONArray) whole).isEmpty()) {
             JSONArray all = (JSONArray) whole;
             while (all.size() <= ch) all.add(JSON.parse(JSON.toJSONString(all.get(0))));
             all.set(ch, value);
