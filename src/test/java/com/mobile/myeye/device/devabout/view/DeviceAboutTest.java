@@ -31,9 +31,16 @@ public class DeviceAboutTest {
         return ((TextView) about.findViewById(R.id.tv_dev_about_video_update)).getText().toString();
     }
 
+    private static String text(DeviceAboutActivity about, int id) {
+        return ((TextView) about.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void timeSyncSetsTheDeviceTime() {
         DeviceAboutActivity about = about(DeviceFlow11.FRONT_DOOR);
+        // The device's info and cloud state are shown.
+        assertEquals("IPC_H1", text(about, R.id.tv_dev_about_hardware_version));
+        assertEquals("SDK_NAT_STATUS_CONNECTED", text(about, R.id.tv_dev_about_cloud_status));
         about.findViewById(R.id.auto_synctime).performClick();
         assertTrue(AppFlow.clickDialogButton("OK"));
         AppFlow.idle(500);
