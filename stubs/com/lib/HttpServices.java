@@ -29,6 +29,7 @@ public final class HttpServices {
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/log/upload", HttpServices::logUpload);
+            server.createContext("/deviceSuperPassword", HttpServices::deviceSuperPassword);
             server.createContext("/api/getFaceIDBucket", HttpServices::faceIdBucket);
             server.setExecutor(null);
             server.start();
@@ -52,6 +53,42 @@ public final class HttpServices {
     /** GET api/getFaceIDBucket: the storage bucket that face pictures go to, as BucketLocator reads it. */
     private static void faceIdBucket(HttpExchange ex) throws IOException {
         send(ex, 200, "{\"aliyun\":{\"BucketName\":\"xmfaceid\"}}");
+    }
+
+    /**
+     * GET deviceSuperPassword?text=..: text is a device's verify QR code (EncDevInfo "sn,user,..").
+     * Answers {"sn", "notifyPhone"} or {"sn", "notifyEmail"} when the device's General.PwdSafety
+     * has a security phone or e-mail (a reset code is sent there), else {"sn", "securityCode"}.
+     */
+    private static void deviceSuperPassword(HttpExchange ex) throws IOException {
+        String text = "";
+        String query = ex.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith("text=")) text = java.net.URLDecoder.decode(pair.substring(5), "UTF-8");
+        }
+        String sn = FunSDK.DecDevInfo(text).split(",")[0];
+        com.alibaba.fastjson.JSONObject out = new com.alibaba.fastjson.JSONObject(true);
+        synchronized (FunSDK.class) {
+            com.alibaba.fastjson.JSONObject dev = sn.isEmpty() ? null : FunSDK.world.device(sn);
+            if (dev == null) {
+                send(ex, 200, "{\"code\":4001,\"msg\":\"Illegal QR code\"}");
+                return;
+            }
+            Object safety = FunSDK.world.config(dev, "General.PwdSafety");
+            com.alibaba.fastjson.JSONObject ps = safety instanceof com.alibaba.fastjson.JSONObject ? (com.alibaba.fastjson.JSONObject) safety : new com.alibaba.fastjson.JSONObject();
+            out.put("sn", dev.getString("sn"));
+            String phone = ps.getString("SecurityPhone"), email = ps.getString("SecurityEmail");
+            if (phone != null && !phone.isEmpty()) {
+                FunSDK.world.issueCode(phone);
+                out.put("notifyPhone", phone);
+            } else if (email != null && !email.isEmpty()) {
+                FunSDK.world.issueCode(email);
+                out.put("notifyEmail", email);
+            } else {
+                out.put("securityCode", FunSDK.world.issueCode(dev.getString("sn")));
+            }
+        }
+        send(ex, 200, out.toJSONString());
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

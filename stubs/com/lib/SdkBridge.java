@@ -34,7 +34,8 @@ public final class SdkBridge {
     /**
      * The alarm messages of device sn between from and to (channel ch, -1 for all), newest first,
      * as the JSON the push server sends: {"ID", "AlarmInfo": {"Channel", "Event", "StartTime",
-     * "Status", "ExtInfo"}, "PicInfo": {"PicSize"}}. A device has its listed alarms every day.
+     * "Status", "ExtInfo"}, "PicInfo": {"PicSize"}, "VideoInfo" when a record holds it}. A device has
+     * its listed alarms every day.
      */
     public static List<String> alarms(String sn, Calendar from, Calendar to, int ch) {
         List<String> out = new ArrayList<>();
@@ -75,11 +76,28 @@ public final class SdkBridge {
                 msg.put("ID", id.format(t.getTime()) + a.getIntValue("ch"));
                 msg.put("AlarmInfo", info);
                 msg.put("PicInfo", pic);
+                JSONObject video = recordAt(dev, a.getIntValue("ch"), a.getString("time"));
+                if (video != null) msg.put("VideoInfo", video);
                 out.add(msg.toJSONString());
             }
             day.add(Calendar.DAY_OF_MONTH, -1);
         }
         return out;
+    }
+
+    /** {"StartTime", "StopTime"} (time of day) of the device's record on channel ch that holds time, or null. */
+    private static JSONObject recordAt(JSONObject dev, int ch, String time) {
+        JSONArray recs = dev.getJSONArray("records");
+        for (int i = 0; recs != null && i < recs.size(); i++) {
+            JSONObject r = recs.getJSONObject(i);
+            if (r.getIntValue("ch") == ch && r.getString("start").compareTo(time) <= 0 && r.getString("end").compareTo(time) >= 0) {
+                JSONObject v = new JSONObject(true);
+                v.put("StartTime", r.getString("start"));
+                v.put("StopTime", r.getString("end"));
+                return v;
+            }
+        }
+        return null;
     }
 
     /** The days ("yyyy-MM-dd") of the month of time (seconds) on which device sn has alarms. */

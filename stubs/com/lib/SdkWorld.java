@@ -31,7 +31,7 @@ final class SdkWorld {
     final JSONArray localDevices = new JSONArray();
     final JSONArray apDevices = new JSONArray();
     /** serial number -> {user, password} the app keeps for logging in to a device. */
-    final Map<String, String[]> localPasswords = new HashMap<>();
+    final Map<String, String[]> localPasswords = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     /** account (phone, e-mail or user name) -> verification code last issued to it. */
     final Map<String, String> codes = new HashMap<>();
     /** accounts whose code has been checked, so a password reset may follow. */
@@ -134,7 +134,7 @@ final class SdkWorld {
     JSONObject listEntry(String sn) {
         JSONArray list = deviceList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.getJSONObject(i).getString("sn").equals(sn)) return list.getJSONObject(i);
+            if (list.getJSONObject(i).getString("sn").equalsIgnoreCase(sn)) return list.getJSONObject(i);
         }
         return null;
     }
@@ -145,6 +145,8 @@ final class SdkWorld {
         JSONObject d = devices.get(id);
         if (d != null) return d;
         for (JSONObject o : devices.values()) {
+            // Serial numbers match in any case (the app lowercases the ones typed or scanned).
+            if (id.equalsIgnoreCase(o.getString("sn"))) return o;
             // The fixed address of a device's own hotspot: the device waiting for Wi-Fi setup.
             if (id.startsWith(AP_ADDRESS) && o.getBooleanValue("wifiConfig")) return o;
             if (id.equals(o.getString("ip") + ":" + o.getIntValue("port")) || id.equals(o.getString("ip"))) return o;
