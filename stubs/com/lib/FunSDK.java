@@ -1040,6 +1040,10 @@ public class FunSDK {
                 int idx = ((JSONObject) r).getIntValue("QuestionIndex");
                 if (all instanceof JSONArray && idx >= 0 && idx < ((JSONArray) all).size()) texts.add(((JSONArray) all).get(idx));
             }
+            if (texts.isEmpty()) { // no questions set: nothing to answer with
+                reply(user, 5150, ERR_NOT_FOUND, 0, name, null, seq, cmd, user, 0);
+                return 0;
+            }
             JSONObject q = new JSONObject();
             q.put("Question", texts);
             value = q;
@@ -1055,6 +1059,12 @@ public class FunSDK {
             JSONObject o = JSON.parseObject(answer(name, null));
             if (!ok) o.put("Ret", 220);
             reply(user, 5150, ok ? 0 : ERR_DEV_PASSWORD, 0, name, utf8(o.toJSONString()), seq, cmd, user, 0);
+            return 0;
+        } else if ("CheckVerifyCode".equals(name)) {
+            JSONObject req = parse(json).getJSONObject(name);
+            boolean ok = req != null && verifyCodeMatches(d, req.getString("VerifyCode"));
+            d.put("resetAllowed", ok);
+            reply(user, 5150, ok ? 0 : ERR_CODE, 0, name, ok ? utf8(answer(name, null)) : null, seq, cmd, user, 0);
             return 0;
         } else if ("SetNewPassword".equals(name)) {
             JSONObject req = parse(json).getJSONObject(name);
@@ -1077,6 +1087,16 @@ public class FunSDK {
         }
         reply(user, 5150, 0, 0, name, utf8(answer(name, value)), seq, cmd, user, 0);
         return 0;
+    }
+
+    /** Whether code is the reset code last issued for the device (deviceSuperPassword) or sent to its security phone / e-mail. */
+    private static boolean verifyCodeMatches(JSONObject dev, String code) {
+        Object safety = world.config(dev, "General.PwdSafety");
+        JSONObject ps = safety instanceof JSONObject ? (JSONObject) safety : new JSONObject();
+        for (String target : new String[]{dev.getString("sn"), ps.getString("SecurityPhone"), ps.getString("SecurityEmail")}) {
+            if (target != null && !target.isEmpty() && world.checkCode(target, code)) return true;
+        }
+        return false;
     }
 
     /** json as an object; an empty one if it is none. */
