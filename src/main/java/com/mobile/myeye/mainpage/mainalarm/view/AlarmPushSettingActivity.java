@@ -43,8 +43,7 @@ public class AlarmPushSettingActivity extends PermissionActivity implements OnCo
     @Override
     public void initData(Bundle paramBundle) {
         setContentView(R.layout.activity_alarm_push_setting);
-        initViews();
-        loadDeviceInfo();
+        // BaseActivity runs initViews next (binding the switches, then showing the device's state).
     }
 
     /**
@@ -253,6 +252,7 @@ public class AlarmPushSettingActivity extends PermissionActivity implements OnCo
         wechatTipLayout = (RelativeLayout) findViewById(R.id.rl_wechat_tip);
         bindCheckBox(R.id.iv_wx_push);
         bindCheckBox(R.id.iv_alarm_push);
+        loadDeviceInfo();
     }
 
     public final void setSettingVisible(boolean visible) {
