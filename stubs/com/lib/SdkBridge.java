@@ -34,7 +34,8 @@ public final class SdkBridge {
     /**
      * The alarm messages of device sn between from and to (channel ch, -1 for all), newest first,
      * as the JSON the push server sends: {"ID", "AlarmInfo": {"Channel", "Event", "StartTime",
-     * "Status", "ExtInfo"}, "PicInfo": {"PicSize"}}. A device has its listed alarms every day.
+     * "Status", "ExtInfo"}, "PicInfo": {"PicSize"}, "VideoInfo" when a record runs then}. A device
+     * has its listed alarms every day.
      */
     public static List<String> alarms(String sn, Calendar from, Calendar to, int ch) {
         List<String> out = new ArrayList<>();
@@ -75,11 +76,26 @@ public final class SdkBridge {
                 msg.put("ID", id.format(t.getTime()) + a.getIntValue("ch"));
                 msg.put("AlarmInfo", info);
                 msg.put("PicInfo", pic);
+                if (recorded(dev, a.getIntValue("ch"), a.getString("time"))) {
+                    JSONObject video = new JSONObject();
+                    video.put("StartTime", fmt.format(t.getTime()));
+                    msg.put("VideoInfo", video);
+                }
                 out.add(msg.toJSONString());
             }
             day.add(Calendar.DAY_OF_MONTH, -1);
         }
         return out;
+    }
+
+    /** Whether one of the device's daily records of channel ch runs at time ("HH:mm:ss"). */
+    private static boolean recorded(JSONObject dev, int ch, String time) {
+        JSONArray recs = dev.getJSONArray("records");
+        for (int i = 0; recs != null && i < recs.size(); i++) {
+            JSONObject r = recs.getJSONObject(i);
+            if (r.getIntValue("ch") == ch && r.getString("start").compareTo(time) <= 0 && r.getString("end").compareTo(time) >= 0) return true;
+        }
+        return false;
     }
 
     /** The days ("yyyy-MM-dd") of the month of time (seconds) on which device sn has alarms. */
