@@ -1002,7 +1002,8 @@ public class FunSDK {
 
     /**
      * Commands a device answers before login (5150, str the command): GetRandomUser,
-     * ChangeRandomUser, the safety questions and abilities; others answer their config.
+     * ChangeRandomUser, the safety questions and abilities, CheckVerifyCode (the code the reset
+     * server gave, see HttpServices); others answer their config.
      */
     public static int DevConfigJsonNotLogin(int user, String sn, String name, String json, int cmd, int channel, int p7, int timeout, int seq) {
         JSONObject d = world.device(sn);
@@ -1055,6 +1056,13 @@ public class FunSDK {
             JSONObject o = JSON.parseObject(answer(name, null));
             if (!ok) o.put("Ret", 220);
             reply(user, 5150, ok ? 0 : ERR_DEV_PASSWORD, 0, name, utf8(o.toJSONString()), seq, cmd, user, 0);
+            return 0;
+        } else if ("CheckVerifyCode".equals(name)) {
+            JSONObject req = parse(json).getJSONObject(name);
+            boolean ok = req != null && d.getString("verifyCode") != null && d.getString("verifyCode").equals(req.getString("VerifyCode"));
+            d.put("resetAllowed", ok);
+            if (ok) d.remove("verifyCode");
+            reply(user, 5150, ok ? 0 : ERR_DEV_PASSWORD, 0, name, null, seq, cmd, user, 0);
             return 0;
         } else if ("SetNewPassword".equals(name)) {
             JSONObject req = parse(json).getJSONObject(name);
@@ -1209,7 +1217,11 @@ public class FunSDK {
         return 0;
     }
 
+    /** Attribute 2, alarm push: data[0] 1 has the device push its alarms to this phone, 0 stops it (5110, arg2 the state). */
     public static int DevSetAttrAlarm(int user, String sn, int attr, byte[] data, int len, int p6, int timeout, int seq) {
+        boolean on = data != null && data.length > 0 && data[0] != 0;
+        if (attr == 2) SdkBridge.setLinked(sn, on);
+        reply(user, 5110, world.device(sn) == null ? ERR_DEV_OFFLINE : 0, on ? 1 : 0, sn, null, seq, 0, user, 0);
         return 0;
     }
 

@@ -30,6 +30,7 @@ public final class HttpServices {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/log/upload", HttpServices::logUpload);
             server.createContext("/api/getFaceIDBucket", HttpServices::faceIdBucket);
+            server.createContext("/deviceSuperPassword", HttpServices::deviceSuperPassword);
             server.setExecutor(null);
             server.start();
             System.setProperty(BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
@@ -52,6 +53,43 @@ public final class HttpServices {
     /** GET api/getFaceIDBucket: the storage bucket that face pictures go to, as BucketLocator reads it. */
     private static void faceIdBucket(HttpExchange ex) throws IOException {
         send(ex, 200, "{\"aliyun\":{\"BucketName\":\"xmfaceid\"}}");
+    }
+
+    /**
+     * GET deviceSuperPassword?text=(a device's VerifyQRCode text)&uuid&appkey: a reset code for the
+     * device that CheckVerifyCode then takes; {"sn", "notifyPhone" or "notifyEmail"} when it went to
+     * the device's security phone or e-mail, else {"sn", "securityCode"}; sn "" for a text that is
+     * no device's.
+     */
+    private static void deviceSuperPassword(HttpExchange ex) throws IOException {
+        String text = "";
+        for (String pair : String.valueOf(ex.getRequestURI().getRawQuery()).split("&")) {
+            if (pair.startsWith("text=")) text = java.net.URLDecoder.decode(pair.substring(5), "UTF-8");
+        }
+        String sn = FunSDK.DecDevInfo(text).split(",")[0];
+        com.alibaba.fastjson.JSONObject dev = sn.isEmpty() ? null : FunSDK.world.device(sn);
+        com.alibaba.fastjson.JSONObject answer = new com.alibaba.fastjson.JSONObject();
+        if (dev == null) {
+            answer.put("securityCode", "");
+            answer.put("sn", "");
+            send(ex, 200, answer.toJSONString());
+            return;
+        }
+        Object kept = FunSDK.world.config(dev, "General.PwdSafety");
+        com.alibaba.fastjson.JSONObject safety = kept instanceof com.alibaba.fastjson.JSONObject ? (com.alibaba.fastjson.JSONObject) kept : new com.alibaba.fastjson.JSONObject();
+        String phone = safety.getString("SecurityPhone"), email = safety.getString("SecurityEmail");
+        if (phone != null && !phone.isEmpty()) {
+            answer.put("notifyPhone", phone);
+            dev.put("verifyCode", FunSDK.world.issueCode(phone));
+        } else if (email != null && !email.isEmpty()) {
+            answer.put("notifyEmail", email);
+            dev.put("verifyCode", FunSDK.world.issueCode(email));
+        } else {
+            dev.put("verifyCode", FunSDK.world.issueCode(sn));
+            answer.put("securityCode", dev.getString("verifyCode"));
+        }
+        answer.put("sn", dev.getString("sn"));
+        send(ex, 200, answer.toJSONString());
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

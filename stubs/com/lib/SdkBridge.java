@@ -26,6 +26,34 @@ public final class SdkBridge {
         return FunSDK.world.device(sn) != null;
     }
 
+    /** Whether device sn pushes its alarms to this phone (linked with the push server, or its alarm attribute on). */
+    public static boolean isLinked(String sn) {
+        JSONObject dev = FunSDK.world.device(sn);
+        return dev != null && dev.getBooleanValue("pushLinked");
+    }
+
+    public static void setLinked(String sn, boolean linked) {
+        JSONObject dev = FunSDK.world.device(sn);
+        if (dev != null) dev.put("pushLinked", linked);
+    }
+
+    /** Device sn detects alarm event on channel ch now: kept among its alarms (of today only); its message, or null. */
+    public static String raiseAlarm(String sn, int ch, String event) {
+        JSONObject dev = FunSDK.world.device(sn);
+        if (dev == null) return null;
+        Calendar now = Calendar.getInstance();
+        now.set(Calendar.MILLISECOND, 0);
+        JSONObject a = new JSONObject(true);
+        a.put("ch", ch);
+        a.put("time", new SimpleDateFormat("HH:mm:ss", Locale.US).format(now.getTime()));
+        a.put("event", event);
+        a.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now.getTime()));
+        if (dev.getJSONArray("alarms") == null) dev.put("alarms", new JSONArray());
+        dev.getJSONArray("alarms").add(a);
+        List<String> found = alarms(sn, now, now, ch);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     /** Writes a small placeholder picture at path; false if it cannot be written. */
     public static boolean writePicture(String path) {
         return FunSDK.writePlaceholder(path, true);
@@ -35,7 +63,7 @@ public final class SdkBridge {
      * The alarm messages of device sn between from and to (channel ch, -1 for all), newest first,
      * as the JSON the push server sends: {"ID", "AlarmInfo": {"Channel", "Event", "StartTime",
      * "Status", "ExtInfo"}, "PicInfo": {"PicSize"}, "VideoInfo" when a record runs then}. A device
-     * has its listed alarms every day.
+     * has its listed alarms every day (one it raised, on its "date" only).
      */
     public static List<String> alarms(String sn, Calendar from, Calendar to, int ch) {
         List<String> out = new ArrayList<>();
@@ -58,6 +86,7 @@ public final class SdkBridge {
             for (int i = list.size() - 1; i >= 0; i--) {
                 JSONObject a = list.getJSONObject(i);
                 if (ch >= 0 && a.getIntValue("ch") != ch) continue;
+                if (a.containsKey("date") && !a.getString("date").equals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()))) continue;
                 Calendar t = (Calendar) day.clone();
                 String[] p = a.getString("time").split(":");
                 t.set(Calendar.HOUR_OF_DAY, Integer.parseInt(p[0]));

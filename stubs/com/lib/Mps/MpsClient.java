@@ -1,6 +1,7 @@
 // Stand-in for the device SDK (native in the real app): the alarm push server client (MPS).
 // Answers: 6000 link, 6001 unlink, 6020 batch unlink, 6003 alarm search, 6004 alarm picture,
-// 6012 delete media, 6014 alarm days of a month.
+// 6012 delete media, 6014 alarm days of a month; a linked device's alarm is pushed (6007) to the
+// user that called Init.
 package com.lib.Mps;
 
 import com.alibaba.fastjson.JSONArray;
@@ -11,22 +12,33 @@ import com.lib.sdk.struct.SDK_SYSTEM_TIME;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import config.ByteConverter;
 
 public class MpsClient {
-    /** Devices whose alarms are pushed to this phone. */
-    private static final Set<String> linked = new HashSet<>();
+    /** The user that alarms are pushed to (set by Init). */
+    private static int pushUser;
 
     public static int Init(int user, byte[] info, int pushType) {
+        pushUser = user;
         return 0;
     }
 
+    /**
+     * Not an SDK call: what a device does when it detects an alarm (tests call it). The alarm joins
+     * the device's alarm messages and, while the device is linked, is pushed to the Init user
+     * (6007, str the serial, pData the message JSON).
+     */
+    public static void DeviceAlarm(String sn, int ch, String event) {
+        String json = SdkBridge.raiseAlarm(sn, ch, event);
+        if (json != null && SdkBridge.isLinked(sn)) {
+            SdkBridge.reply(pushUser, 6007, 0, 0, sn, json.getBytes(StandardCharsets.UTF_8), 0, 0);
+        }
+    }
+
     public static int LinkDev(int user, String sn, String devUser, String devPassword, int seq) {
-        linked.add(sn);
+        SdkBridge.setLinked(sn, true);
         SdkBridge.reply(user, 6000, 0, 0, sn, null, seq, 0);
         return 0;
     }
@@ -36,7 +48,7 @@ public class MpsClient {
     }
 
     public static int UnlinkDev(int user, String sn, int seq) {
-        linked.remove(sn);
+        SdkBridge.setLinked(sn, false);
         SdkBridge.reply(user, 6001, 0, 0, sn, null, seq, 0);
         return 0;
     }
@@ -53,7 +65,7 @@ public class MpsClient {
 
     /** Unlinks the devices of "sn1;sn2;" (6020, str the list). */
     public static int UnLinkDevsBatch(int user, String sns, String token, int flags, int seq) {
-        for (String sn : sns.split(";")) linked.remove(sn);
+        for (String sn : sns.split(";")) SdkBridge.setLinked(sn, false);
         SdkBridge.reply(user, 6020, 0, 0, sns, null, seq, 0);
         return 0;
     }

@@ -252,10 +252,11 @@ public class PushService extends Service implements IFunSDKResult {
                         PushDeviceInfo dev = mDevices.get(i);
                         // Only devices in neither list are linked. The result moves them into one
                         // list, so a device is requested on each tick until its result arrives.
-                        // Index i comes back as ex.seq.
+                        // Index i comes back as ex.seq; the push manager keeps the link in its
+                        // table and hands the result on to this service.
                         if (!mPushDeviceList.contains(dev) && !mNotPushDeviceList.contains(dev)) {
                             if (dev.getPush(getApplicationContext(), false)) {
-                                MpsClient.LinkDevEx(userId, ByteConverter.bytesToString(dev.getInfo().st_0_Devmac), "", "", dev.getInfo().getDeviceName(), "", i);
+                                MpsClient.LinkDevEx(pushManager.sdkId, ByteConverter.bytesToString(dev.getInfo().st_0_Devmac), "", "", dev.getInfo().getDeviceName(), "", i);
                             }
                         } else {
                             Log.e("push_dbg", "bindDev:" + mPushDeviceList.contains(dev));
