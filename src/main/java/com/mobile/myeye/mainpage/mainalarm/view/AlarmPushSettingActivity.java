@@ -43,7 +43,7 @@ public class AlarmPushSettingActivity extends PermissionActivity implements OnCo
     @Override
     public void initData(Bundle paramBundle) {
         setContentView(R.layout.activity_alarm_push_setting);
-        initViews();
+        initView();
         loadDeviceInfo();
     }
 
@@ -247,7 +247,7 @@ public class AlarmPushSettingActivity extends PermissionActivity implements OnCo
         }
     }
 
-    public final void initViews() {
+    public final void initView() {
         wxPushLayout = (RelativeLayout) findViewById(R.id.rl_wx_push);
         wxPushLine = findViewById(R.id.line_wx_push);
         wechatTipLayout = (RelativeLayout) findViewById(R.id.rl_wechat_tip);
