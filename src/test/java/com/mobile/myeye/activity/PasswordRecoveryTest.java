@@ -1,0 +1,146 @@
+package com.mobile.myeye.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.lib.FunSDK;
+import com.mobile.myeye.AccountFlow8;
+import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.DeviceFlow11;
+import com.mobile.myeye.device.account.view.DevModifyPwdActivity;
+import com.mobile.myeye.device.account.view.SetSafetyQuestionActivity;
+import com.taba.cctvpro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Device password recovery: by the device's security questions, and by scanning the device's code. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordRecoveryTest {
+    private static final String FRONT_DOOR = DeviceFlow11.FRONT_DOOR;
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Sets Front door's questions 1 and 2 (answers Rex, Paris) from its password screen, then opens recovery as the device list's password dialog does. */
+    private static RetrievePasswordActivity recoveryWithQuestionsSet() {
+        DevModifyPwdActivity password = DeviceFlow11.row(DeviceFlow11.menu(FRONT_DOOR), R.id.lsi_dev_menu_setting_user, DevModifyPwdActivity.class);
+        SetSafetyQuestionActivity questions = DeviceFlow11.row(password, R.id.btn_set_safety_question, SetSafetyQuestionActivity.class);
+        ((Spinner) questions.findViewById(R.id.sp_question1)).setSelection(1);
+        ((Spinner) questions.findViewById(R.id.sp_question2)).setSelection(2);
+        type(questions, R.id.et_answer1, "Rex");
+        type(questions, R.id.et_confirm_answer1, "Rex");
+        type(questions, R.id.et_answer2, "Paris");
+        type(questions, R.id.et_confirm_answer2, "Paris");
+        questions.findViewById(R.id.tv_save).performClick();
+        AppFlow.idle(1000);
+        assertTrue(questions.isFinishing());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RetrievePasswordActivity.class).putExtra("DevSN", FRONT_DOOR);
+        RetrievePasswordActivity recovery = Robolectric.buildActivity(RetrievePasswordActivity.class, intent).setup().get();
+        AppFlow.idle(1000);
+        return recovery;
+    }
+
+    private static void answer(RetrievePasswordActivity recovery, String answer1, String answer2) {
+        type(recovery, R.id.et_answer1, answer1);
+        type(recovery, R.id.et_answer2, answer2);
+        type(recovery, R.id.et_pwd, "Newpass123");
+        type(recovery, R.id.et_confirmPwd, "Newpass123");
+        recovery.findViewById(R.id.btn_save).performClick();
+        AppFlow.idle(1000);
+    }
+
+    @Test
+    public void theQuestionsSetAreAskedAndTheirAnswersResetThePassword() {
+        RetrievePasswordActivity recovery = recoveryWithQuestionsSet();
+        assertEquals("Which city were you born in?", recovery.answerInput1.getHint().toString());
+        assertEquals("What was the name of your first school?", recovery.answerInput2.getHint().toString());
+
+        answer(recovery, "Rex", "Paris");
+        assertEquals("Reset_S", AccountFlow8.toast());
+        assertTrue(recovery.isFinishing());
+    }
+
+    @Test
+    public void aWrongAnswerIsRefused() {
+        RetrievePasswordActivity recovery = recoveryWithQuestionsSet();
+        answer(recovery, "Rex", "Rome");
+        assertEquals("answer_error", AccountFlow8.toast());
+        assertFalse(recovery.isFinishing());
+    }
+
+    /** Opens the scanner from from's view scanId (camera allowed) and returns what it reads: text. */
+    private static void scan(Activity from, int scanId, String text) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        from.findViewById(scanId).performClick();
+        Intent scanner = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).clearNextStartedActivities();
+        assertEquals(ScanQRCodeActivity.class.getName(), scanner.getComponent().getClassName());
+        shadowOf(from).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("core_result", text));
+    }
+
+    /** The code a device shows for password recovery (its VerifyQRCode text). */
+    private static String deviceCode(String sn) {
+        return FunSDK.EncDevInfo(sn, "admin", "", 0);
+    }
+
+    @Test
+    public void theScannedDeviceCodeGivesAResetCodeThatResetsThePassword() {
+        RetrievePasswordActivity recovery = recoveryWithQuestionsSet();
+        scan(recovery, R.id.retrieve_pwd_btn, deviceCode(FRONT_DOOR));
+        AccountFlow8.waitUntil(() -> shadowOf(recovery).peekNextStartedActivity() != null);
+        CheckVerifyCodeActivity check = AppFlow.open(recovery, CheckVerifyCodeActivity.class);
+        String code = ((EditText) check.findViewById(R.id.et_verify_code)).getText().toString();
+        assertEquals(AccountFlow8.codeSentTo(FRONT_DOOR), code);
+
+        type(check, R.id.et_verify_code, "000000".equals(code) ? "111111" : "000000");
+        type(check, R.id.et_pwd, "Newpass123");
+        type(check, R.id.et_confirmPwd, "Newpass123");
+        check.findViewById(R.id.btn_save).performClick();
+        AppFlow.idle(1000);
+        assertFalse(check.isFinishing());
+
+        type(check, R.id.et_verify_code, code);
+        check.findViewById(R.id.btn_save).performClick();
+        AppFlow.idle(1000);
+        assertEquals("Reset_S", AccountFlow8.toast());
+        assertTrue(check.isFinishing());
+    }
+
+    /** The recovery screen that adding a device opens from its forgotten-password link. */
+    private static RetrievePasswordByScanActivity scanRecovery() {
+        AppFlow.login();
+        RetrievePasswordByScanActivity screen = Robolectric.buildActivity(RetrievePasswordByScanActivity.class).setup().get();
+        AppFlow.idle(1000);
+        return screen;
+    }
+
+    @Test
+    public void theScanScreenShowsTheResetCodeOfTheScannedDevice() {
+        RetrievePasswordByScanActivity screen = scanRecovery();
+        scan(screen, R.id.rl_retrieve_pwd, deviceCode(FRONT_DOOR));
+        AccountFlow8.waitUntil(() -> AccountFlow8.codeSentTo(FRONT_DOOR) != null && AccountFlow8.dialogShows(AccountFlow8.codeSentTo(FRONT_DOOR)));
+        assertTrue(AccountFlow8.dialogShows(AccountFlow8.codeSentTo(FRONT_DOOR)));
+    }
+
+    @Test
+    public void aCodeOfNoDeviceIsIllegal() {
+        RetrievePasswordByScanActivity screen = scanRecovery();
+        scan(screen, R.id.rl_retrieve_pwd, "not a device code");
+        AccountFlow8.waitUntil(() -> "Illegal_QR_code".equals(AccountFlow8.toast()));
+        assertEquals("Illegal_QR_code", AccountFlow8.toast());
+    }
+}
