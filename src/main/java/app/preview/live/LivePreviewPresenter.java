@@ -103,9 +103,10 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
         }
         return false;
     }
+    /** The window's play button: starts the stream, or resumes it when paused. */
     @Override
     public void onViewChanged(View window, int badgeCount) {
-
+        startPlay();
     }
 
     @Override
@@ -554,17 +555,18 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
 
     /**
      * Switches between main (0) and sub (1) stream. A stream that is open is closed and opened
-     * again with the new type.
+     * again with the new type; one not yet open (or paused) is started with it.
      */
     public void setStreamType(int streamType) {
         PlayerInfo info = (PlayerInfo) wndCtrl.getChnData(0);
-        if (info == null || info.streamType == streamType) {
+        if (info == null) {
             return;
         }
-        info.streamType = streamType;
-        if (info.playHandle != 0) {
+        if (info.playHandle != 0 && info.streamType != streamType) {
             stopStream(defaultStream);
-            startPlay();
+        }
+        if (info.playHandle == 0 || info.pauseState == 1) {
+            notifyDisconnected(streamType);
         }
     }
 

@@ -1603,6 +1603,18 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		findViewById(R.id.ptz_addn_focus).setOnClickListener(this);
 		findViewById(R.id.ptz_add_aperture).setOnClickListener(this);
 		findViewById(R.id.ptz_addn_aperture).setOnClickListener(this);
+		findViewById(R.id.btnWndSelect1).setOnClickListener(this);
+		findViewById(R.id.btnWndSelect4).setOnClickListener(this);
+		findViewById(R.id.btnWndSelect9).setOnClickListener(this);
+		findViewById(R.id.btnWndSelect16).setOnClickListener(this);
+		findViewById(R.id.ptz).setOnClickListener(this);
+		findViewById(R.id.ptz_close).setOnClickListener(this);
+		findViewById(R.id.preset).setOnClickListener(this);
+		findViewById(R.id.playback).setOnClickListener(this);
+		findViewById(R.id.tv_set_preset).setOnClickListener(this);
+		findViewById(R.id.tv_set_tour).setOnClickListener(this);
+		findViewById(R.id.tv_get_tour).setOnClickListener(this);
+		findViewById(R.id.tv_stop_tour).setOnClickListener(this);
 	}
 
 	/**
