@@ -917,11 +917,57 @@ public class FunSDK {
             value = calendar(d, data);
         } else {
             boolean isSet = data != null && data.length > 0 && !"GetFaceImage".equals(base);
+            if (isSet && "OPPTZControl".equals(base)) ptzControl(d, new String(data, StandardCharsets.UTF_8));
             if (isSet) store(d, name, -1, new String(data, StandardCharsets.UTF_8));
             value = isSet ? null : world.config(d, name);
         }
         reply(user, 5131, 0, 0, name, utf8(answer(name, value)), seq, cmd, user, 0);
         return 0;
+    }
+
+    /**
+     * OPPTZControl as a PTZ device keeps it: SetPreset / ClearPreset add or drop the preset in the
+     * channel's Uart.PTZPreset, AddTour puts the preset into the tour (made if new) of Uart.PTZTour
+     * at PresetIndex, ClearTour drops the tour; moves (GotoPreset, Start/StopTour) change no config.
+     */
+    private static void ptzControl(JSONObject dev, String json) {
+        JSONObject op = parse(json).getJSONObject("OPPTZControl");
+        if (op == null || op.getJSONObject("Parameter") == null) return;
+        JSONObject p = op.getJSONObject("Parameter");
+        String cmd = op.getString("Command");
+        int ch = p.getIntValue("Channel");
+        boolean preset = "SetPreset".equals(cmd) || "ClearPreset".equals(cmd);
+        if (!preset && !"AddTour".equals(cmd) && !"ClearTour".equals(cmd)) return;
+        String key = (preset ? "Uart.PTZPreset" : "Uart.PTZTour") + ".[" + ch + "]";
+        Object v = world.config(dev, key);
+        JSONArray list = v instanceof JSONArray ? (JSONArray) v : new JSONArray();
+        if (list.size() == 1 && list.get(0) instanceof JSONArray) list = list.getJSONArray(0);
+        int id = preset ? p.getIntValue("Preset") : p.getIntValue("Tour");
+        JSONObject found = null;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getJSONObject(i).getIntValue("Id") == id) found = list.getJSONObject(i);
+        }
+        if ("SetPreset".equals(cmd) && found == null) {
+            JSONObject e = new JSONObject(true);
+            e.put("Id", id);
+            e.put("PresetName", p.getString("PresetName"));
+            list.add(e);
+        } else if ("ClearPreset".equals(cmd) || "ClearTour".equals(cmd)) {
+            list.remove(found);
+        } else if ("AddTour".equals(cmd)) {
+            if (found == null) {
+                found = new JSONObject(true);
+                found.put("Id", id);
+                found.put("Name", "Tour" + id);
+                found.put("Tour", new JSONArray());
+                list.add(found);
+            }
+            JSONArray points = found.getJSONArray("Tour");
+            JSONObject point = new JSONObject(true);
+            point.put("Id", p.getIntValue("Preset"));
+            points.add(Math.max(0, Math.min(p.getIntValue("PresetIndex"), points.size())), point);
+        }
+        dev.getJSONObject("configs").put(key, list);
     }
 
     /** {"Mask": bits of the days in the asked month that have records} for OPSCalendar. */
@@ -1309,7 +1355,12 @@ public class FunSDK {
     }
 
     private static int startPlay(int user, int h, int r, String str, int seq) {
-        reply(user, 5501, r < 0 ? r : 0, 0, str, null, seq, 0, h, 0);
+        return startPlay(user, h, r, str, seq, 0, 0);
+    }
+
+    /** As above; a file's 5501 carries its start (arg2) and end (arg3) in seconds since 1970. */
+    private static int startPlay(int user, int h, int r, String str, int seq, int begin, int end) {
+        reply(user, 5501, r < 0 ? r : 0, begin, str, null, seq, end, h, 0);
         if (r >= 0) {
             reply(user, 5516, 0, 0, str, null, seq, 0, h, 50);
             reply(user, 5517, 0, 0, str, null, seq, 0, h, 100);
@@ -1333,7 +1384,8 @@ public class FunSDK {
     public static int MediaLocRecordPlay(int user, String path, Object view, int seq) {
         int h = newObject(user);
         boolean exists = path != null && new File(path).exists();
-        startPlay(user, h, exists ? 0 : ERR_NOT_FOUND, path, seq);
+        int begin = (int) (System.currentTimeMillis() / 1000);
+        startPlay(user, h, exists ? 0 : ERR_NOT_FOUND, path, seq, begin, begin + 1);
         if (exists) reply(user, 5509, 0, 0, path, null, seq, 0, h, 1000);
         return h;
     }
@@ -1388,22 +1440,22 @@ public class FunSDK {
         return 0;
     }
 
-    /** Snapshot: writes a small JPEG where the caller looks and answers 5505 (str the path). */
+    /** Snapshot: writes a small JPEG where the caller looks and answers 5507 (str the path). */
     public static int MediaSnapImage(int handle, String path, int seq) {
         int u = ownerOf(handle);
         boolean ok = u >= 0 && writePlaceholder(path, true);
-        if (u >= 0) reply(u, 5505, ok ? 0 : ERR_NOT_FOUND, 0, path, null, seq, 0, handle, 0);
+        if (u >= 0) reply(u, 5507, ok ? 0 : ERR_NOT_FOUND, 0, path, null, seq, 0, handle, 0);
         return 0;
     }
 
-    /** Record: 5506 when started; the file is written on stop (5507, str the path). */
+    /** Record: 5505 when started; the file is written on stop (5506, str the path). */
     public static int MediaStartRecord(int handle, String path, int seq) {
         int u = ownerOf(handle);
         if (u < 0) return -1;
         synchronized (FunSDK.class) {
             recording.put(handle, path);
         }
-        reply(u, 5506, 0, 0, path, null, seq, 0, handle, 0);
+        reply(u, 5505, 0, 0, path, null, seq, 0, handle, 0);
         return 0;
     }
 
@@ -1415,7 +1467,7 @@ public class FunSDK {
         }
         if (u < 0 || path == null) return -1;
         boolean ok = writePlaceholder(path, false);
-        reply(u, 5507, ok ? 0 : ERR_NOT_FOUND, 0, path, null, seq, 0, handle, 0);
+        reply(u, 5506, ok ? 0 : ERR_NOT_FOUND, 0, path, null, seq, 0, handle, 0);
         return 0;
     }
 

@@ -2379,6 +2379,8 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
         if (PreferenceStore.getInstance(this).getInt(devId + "is_no_correct", 0) == 0) {
             configSender.getDevConfig(devId, "SystemInfo", 1024, -1, 5000, 0);
         }
+        // The lights this channel has; the reply finds the player by its channel in seq.
+        configSender.getDevConfig(devId, "NetUse.DigitalLightAbility", 1024, -1, 5000, ch);
         player.setSceneMode(position);
         return player;
     }
