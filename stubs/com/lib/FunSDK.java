@@ -1318,10 +1318,14 @@ public class FunSDK {
         return 0;
     }
 
-    /** Thumbnails of a record into the folder path (5536 when done, seq handed back; 5534 on failure). */
+    /**
+     * Thumbnails of a record into the folder path, one named "channel_yyyyMMddHHmmss.jpg" for its
+     * start (5536 when done, seq handed back; 5534 on failure).
+     */
     public static int DownloadRecordBImages(int user, String sn, int channel, int start, int end, String path, int type, int seq, int timeout) {
         int h = newObject(user);
-        boolean ok = world.checkLogin(sn) >= 0 && writePlaceholder(path + File.separator + start + ".jpg", true);
+        String name = channel + "_" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new java.util.Date(start * 1000L)) + ".jpg";
+        boolean ok = world.checkLogin(sn) >= 0 && writePlaceholder(path + File.separator + name, true);
         reply(user, ok ? 5536 : 5534, ok ? 0 : ERR_NOT_FOUND, 0, path, null, seq, 0, h, 0);
         return h;
     }
@@ -1364,7 +1368,7 @@ public class FunSDK {
         if (r >= 0) {
             reply(user, 5516, 0, 0, str, null, seq, 0, h, 50);
             reply(user, 5517, 0, 0, str, null, seq, 0, h, 100);
-            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date());
+            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(begin > 0 ? new java.util.Date(begin * 1000L) : new java.util.Date());
             reply(user, 5508, 0, 0, now, null, seq, 0, h, 150);
         }
         return h;
@@ -1374,10 +1378,14 @@ public class FunSDK {
         return startPlay(user, newObject(user), url == null || url.isEmpty() ? ERR_NOT_FOUND : 0, name, seq);
     }
 
-    /** Playback of a device's records by time. */
+    /** Playback of a device's records by time, from the asked start (the play time of 5508). */
     public static int MediaNetRecordPlayByTime(int user, String sn, byte[] findInfo, Object view, int seq) {
         int h = newObject(user);
-        return startPlay(user, h, world.checkLogin(sn), sn, seq);
+        H264_DVR_FINDINFO q = new H264_DVR_FINDINFO();
+        if (findInfo != null) ByteConverter.fromBytes(q, findInfo);
+        int begin = (int) (Structs.getTime(Structs.raw(q, "startTime")).getTimeInMillis() / 1000);
+        int end = (int) (Structs.getTime(Structs.raw(q, "endTime")).getTimeInMillis() / 1000);
+        return startPlay(user, h, world.checkLogin(sn), sn, seq, begin, end);
     }
 
     /** Playback of a local file (error if it does not exist); the stand-in's clips end (5509) after a second. */

@@ -176,6 +176,9 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         multiWinLayout.setWindows(players);
         multiWinLayout.setOnMultiWndListener(presenter);
         multiWinLayout.setOnPageChangeListener(presenter);
+        // The fish-eye panel of the selected window, as the live view builds it.
+        recreateFishEyeView();
+        fishEyeContainer.addView(fishEyeView);
 
         /********************* 设置时间轴 ****************************/
         timelineAdapter = new MatchRoundAdapter(this, presenter.getSearchResult().rows,
