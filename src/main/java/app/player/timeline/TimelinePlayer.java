@@ -86,6 +86,11 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 
 		frameCache = new HashMap<Integer, char[][]>(4);
 		timeline = new TimeGridModel();
+		if (startTime != null) {
+			// Play opens at the asked time of day (hour holds the minutes, minute the seconds).
+			timeline.hour = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+			timeline.minute = calendar.get(Calendar.SECOND);
+		}
 	}
 
 	@Override
