@@ -17,7 +17,7 @@ public class H264_DVR_FILE_DATA implements Serializable {
     // App-side state of the list item, not part of the C struct.
     public boolean isChecked;
     public boolean isFile = true;
-    public int downloadType = -1;
+    public int downloadType;
     public int downloadStatus = -1;
     public double currentPos;
     public int seekPosition;

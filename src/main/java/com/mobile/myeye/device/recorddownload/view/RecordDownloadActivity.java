@@ -94,9 +94,11 @@ public class RecordDownloadActivity extends ConfigActivity implements StateCallb
                 rd_date_tv.setText(year + "-" + month + "-" + day);
             }
         });
-        // The pager holds one page, rdlFragment, at index 0.
+        // The pager holds two pages: by file (rdlFragment) at index 0, by time (rddFragment) at 1.
+        rddFragment = new RecordDownloadDateFragment();
         List<BaseFragment> fragmentList = new ArrayList<>();
         fragmentList.add(rdlFragment);
+        fragmentList.add(rddFragment);
         rd_vp.setAdapter(new FragmentPageAdapter(getSupportFragmentManager(), fragmentList));
         // The presenter is told of page changes.
         rd_vp.setOnPageChangeListener(presenter);
