@@ -47,7 +47,7 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
     public int registerId = -1;
     public RelativeLayout devDownloadLayout;
     public TextView timeView;
-    public TextView downloadButton;
+    public ImageView downloadButton;
     public RangeBar rangeBar;
     public RelativeLayout resultLayout;
     public SquareProgressBar progressBar;
