@@ -1355,7 +1355,30 @@ public class FunSDK {
     public static int MediaRealPlay(int user, String sn, int channel, int stream, Object view, int seq) {
         int h = newObject(user);
         int r = world.checkLogin(sn);
+        if (r >= 0) fishEye(user, h, world.device(sn), channel, seq);
         return startPlay(user, h, r, sn, seq);
+    }
+
+    /**
+     * A fisheye camera (the device's "fishEye" {channel, lensType, radius, imageWidth, imageHeight})
+     * sends its lens once its picture shows: 5526, arg2 4, pData an 8-byte head and SDK_FishEyeFrameSW.
+     */
+    private static void fishEye(int user, int h, JSONObject dev, int channel, int seq) {
+        JSONObject f = dev == null ? null : dev.getJSONObject("fishEye");
+        if (f == null || f.getIntValue("channel") != channel) return;
+        com.lib.sdk.struct.SDK_FishEyeFrameSW fe = new com.lib.sdk.struct.SDK_FishEyeFrameSW();
+        fe.st_1_lensType = (byte) f.getIntValue("lensType");
+        fe.st_4_radius = (short) f.getIntValue("radius");
+        fe.st_5_imageWidth = (short) f.getIntValue("imageWidth");
+        fe.st_6_imageHeight = (short) f.getIntValue("imageHeight");
+        byte[] body = ByteConverter.toBytes(fe);
+        byte[] data = new byte[8 + body.length];
+        System.arraycopy(body, 0, data, 8, body.length);
+        reply(user, 5526, 0, 4, sn(dev), data, seq, 0, h, 120);
+    }
+
+    private static String sn(JSONObject dev) {
+        return dev.getString("sn");
     }
 
     private static int startPlay(int user, int h, int r, String str, int seq) {
