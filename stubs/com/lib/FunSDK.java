@@ -917,7 +917,7 @@ public class FunSDK {
             value = calendar(d, data);
         } else {
             boolean isSet = data != null && data.length > 0 && !"GetFaceImage".equals(base);
-            if (isSet && "OPPTZControl".equals(base)) ptzControl(d, new String(data, StandardCharsets.UTF_8));
+            if (isSet && cmd == 1400) ptzControl(d, new String(data, StandardCharsets.UTF_8));
             if (isSet) store(d, name, -1, new String(data, StandardCharsets.UTF_8));
             value = isSet ? null : world.config(d, name);
         }
@@ -926,7 +926,7 @@ public class FunSDK {
     }
 
     /**
-     * OPPTZControl as a PTZ device keeps it: SetPreset / ClearPreset add or drop the preset in the
+     * OPPTZControl (command 1400, named by its Command) as a PTZ device keeps it: SetPreset / ClearPreset add or drop the preset in the
      * channel's Uart.PTZPreset, AddTour puts the preset into the tour (made if new) of Uart.PTZTour
      * at PresetIndex, ClearTour drops the tour; moves (GotoPreset, Start/StopTour) change no config.
      */

@@ -1,0 +1,47 @@
+package com.mobile.myeye.monitor.view;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.entity.PlayInfo;
+import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
+
+import org.robolectric.Robolectric;
+
+import app.device.PtzCommandManager;
+
+import java.util.ArrayList;
+
+/** Test helper: the live view opened after login with the intent MonitorActivity.launch builds. */
+public final class LiveFlow10 {
+
+    /** The main page the last openLive logged in to. */
+    public static MainPageActivity main;
+
+    private LiveFlow10() {
+    }
+
+    /** Logs in and opens the live view of the given device's channels, as the device list does. */
+    public static MonitorActivity openLive(String sn, int... channels) {
+        main = AppFlow.login();
+        // App singletons registered with an earlier run's stand-in.
+        PtzCommandManager.instance = null;
+        ArrayList<PlayInfo> infos = new ArrayList<>();
+        for (int ch : channels) {
+            infos.add(new PlayInfo(ch, sn));
+        }
+        MonitorActivity.launch(main, infos);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        MonitorActivity live = Robolectric.buildActivity(MonitorActivity.class, next).setup().get();
+        AppFlow.idle(1500);
+        return live;
+    }
+
+    /** Builds the screen that from started last, checking its type. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        return AppFlow.open(from, type);
+    }
+}

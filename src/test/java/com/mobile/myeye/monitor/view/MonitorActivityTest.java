@@ -1,0 +1,165 @@
+package com.mobile.myeye.monitor.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.MyEyeApplication;
+import com.taba.cctvpro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import app.util.AppUtils;
+import player.PlayerInfo;
+
+/** The live view as the device list opens it: play, split, stream, media, talk, PTZ, presets, lights. */
+@RunWith(RobolectricTestRunner.class)
+public class MonitorActivityTest {
+
+    private static final String FRONT_DOOR = "A1B2C3D4E5F60001";
+    private static final String GARAGE = "A1B2C3D4E5F60002";
+
+    private static PlayerInfo player(MonitorActivity live, int i) {
+        return (PlayerInfo) live.players[i].getWndCtrl().getChnData(0);
+    }
+
+    private static void click(MonitorActivity live, int id) {
+        AppUtils.lastClickTime = 0;
+        live.findViewById(id).performClick();
+        AppFlow.idle(500);
+    }
+
+    @Test
+    public void theVideoPlaysOnOpeningAndHdSdSwitchesTheStream() {
+        MonitorActivity live = LiveFlow10.openLive(FRONT_DOOR, 0);
+        assertNotEquals(0, player(live, 0).playHandle);
+        assertEquals(0, live.players[0].getStatus(0));
+
+        int before = player(live, 0).streamType;
+        click(live, R.id.fl_hd_sd);
+        assertEquals(1 - before, player(live, 0).streamType);
+        assertNotEquals(0, player(live, 0).playHandle);
+    }
+
+    @Test
+    public void theSplitButtonsShowOneOrFourPlayingWindows() {
+        MonitorActivity live = LiveFlow10.openLive(GARAGE, 0, 1, 2, 3);
+        assertEquals(4, live.players.length);
+
+        click(live, R.id.btnWndSelect1);
+        assertEquals(1, live.multiWinLayout.getWndCount());
+
+        click(live, R.id.btnWndSelect4);
+        assertEquals(4, live.multiWinLayout.getWndCount());
+        for (int i = 0; i < 4; i++) {
+            assertNotEquals(0, player(live, i).playHandle);
+        }
+    }
+
+    @Test
+    public void aSnapshotIsSavedAsAPicture() {
+        MonitorActivity live = LiveFlow10.openLive(FRONT_DOOR, 0);
+        click(live, R.id.btn_capture);
+        String[] pictures = new File(MyEyeApplication.defaultImgSavePath).list();
+        assertEquals(1, pictures.length);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Catch_image_success"));
+    }
+
+    @Test
+    public void aRecordUnderFourSecondsGoesOnAndALongerOneIsSaved() {
+        MonitorActivity live = LiveFlow10.openLive(FRONT_DOOR, 0);
+        click(live, R.id.btn_record);
+        assertTrue(live.players[0].isRecording(0));
+
+        click(live, R.id.btn_record);
+        assertEquals("Record_Time_Too_Short", ShadowToast.getTextOfLatestToast());
+        assertTrue(live.players[0].isRecording(0));
+
+        player(live, 0).recordStartTime -= 4000;
+        click(live, R.id.btn_record);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Record_success"));
+        assertEquals(1, new File(MyEyeApplication.defaultVideoSavePath).list().length);
+    }
+
+    @Test
+    public void talkHoldsTheDeviceIntercomAndSoundToggles() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MonitorActivity live = LiveFlow10.openLive(FRONT_DOOR, 0);
+        click(live, R.id.btn_voice);
+        assertTrue(live.players[0].isAudioOn());
+
+        click(live, R.id.intercom);
+        assertEquals(View.VISIBLE, live.talkBackLayout.getVisibility());
+        long t = SystemClock.uptimeMillis();
+        live.talkBackBtn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertNotEquals(0, live.players[0].talkHandle);
+        live.talkBackBtn.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(0, live.players[0].talkHandle);
+    }
+
+    private static ListView presetList(MonitorActivity live) {
+        click(live, R.id.tv_set_preset);
+        return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_preset);
+    }
+
+    @Test
+    public void aPresetAddedIsListedOnReopeningAndTooLargeANumberIsRefused() {
+        MonitorActivity live = LiveFlow10.openLive(FRONT_DOOR, 0);
+        click(live, R.id.ptz);
+        assertEquals(View.VISIBLE, live.ptzLayout.getVisibility());
+        click(live, R.id.preset);
+        assertEquals(View.VISIBLE, live.presetLayout.getVisibility());
+        assertEquals(1, presetList(live).getCount());
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_preset_dialog_preset)).setText("256");
+        dialog.findViewById(R.id.btn_preset_dialog_preset_add).performClick();
+        assertEquals("preset_point_number_too_large", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        ((EditText) dialog.findViewById(R.id.et_preset_dialog_preset)).setText("3");
+        dialog.findViewById(R.id.btn_preset_dialog_preset_add).performClick();
+        AppFlow.idle(500);
+        assertEquals("set_success", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, presetList(live).getCount());
+    }
+
+    @Test
+    public void flipIsSavedAndTheWhiteLightPanelOpens() {
+        MonitorActivity live = LiveFlow10.openLive(FRONT_DOOR, 0);
+        click(live, R.id.lsi_flip);
+        assertEquals("Save_Success", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, live.flipItem.getRightValue());
+
+        assertEquals(View.VISIBLE, live.lightSwitch.getVisibility());
+        live.lightSwitch.setPressed(true);
+        live.lightSwitch.performClick();
+        AppFlow.idle(500);
+        assertEquals(View.VISIBLE, live.extendViewContent.getVisibility());
+        assertTrue(live.extendViewContent.getChildCount() > 0);
+    }
+
+    @Test
+    public void aFisheyeChannelShowsItsFisheyeControls() {
+        MonitorActivity live = LiveFlow10.openLive(GARAGE, 3);
+        assertTrue(live.players[0].is360Lens(0));
+        assertEquals(View.VISIBLE, live.fishEyeView.leftControls.getVisibility());
+    }
+}
