@@ -1425,10 +1425,13 @@ public class FunSDK {
         return 0;
     }
 
-    /** Pause (1) answers 5513, resume (0) 5514; arg1 the pause state. */
+    /**
+     * Resume (0) answers 5514 (the picture flows again); a pause (1) sends nothing, the caller
+     * shows the paused window itself (5513 would read as another state, 8).
+     */
     public static int MediaPause(int handle, int pause, int seq) {
         int u = ownerOf(handle);
-        if (u >= 0) reply(u, pause == 1 ? 5513 : 5514, pause, 0, "", null, seq, 0, handle, 0);
+        if (u >= 0 && pause != 1) reply(u, 5514, pause, 0, "", null, seq, 0, handle, 0);
         return pause;
     }
 

@@ -1,0 +1,112 @@
+package com.mobile.myeye.device.devremoteplay.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.MyEyeApplication;
+import com.mobile.myeye.device.menu.view.DevMenuSettingActivity;
+import com.mobile.myeye.monitor.view.LiveFlow10;
+import com.mobile.myeye.monitor.view.MonitorActivity;
+import com.taba.cctvpro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import app.device2.DeviceManager;
+import app.util.AppUtils;
+import player.PlayerInfo;
+
+/** Remote playback by time and by file, from the live view, the settings menu and an alarm's time. */
+@RunWith(RobolectricTestRunner.class)
+public class DevRemotePlayActivityTest {
+
+    private static final String FRONT_DOOR = "A1B2C3D4E5F60001";
+
+    private static PlayerInfo player(DevRemotePlayActivity play) {
+        return (PlayerInfo) play.players[0].getWndCtrl().getChnData(0);
+    }
+
+    private static Calendar yesterday() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        return day;
+    }
+
+    /** Picks yesterday, whose records all lie in the past, in the screen's date picker. */
+    private static void pickYesterday(DevRemotePlayActivity play) {
+        Calendar day = yesterday();
+        play.findViewById(R.id.tv_date).performClick();
+        play.datePickerDialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        play.datePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.idle(2000);
+    }
+
+    private static void click(DevRemotePlayActivity play, int id) {
+        play.findViewById(id).performClick();
+        AppFlow.idle(500);
+    }
+
+    @Test
+    public void byTimeFromTheLiveViewPlaysTheDayPicked() {
+        MonitorActivity live = LiveFlow10.openLive(FRONT_DOOR, 0);
+        live.findViewById(R.id.playback).performClick();
+        DevRemotePlayActivity play = AppFlow.open(live, DevRemotePlayActivity.class);
+        pickYesterday(play);
+        assertNotEquals(0, player(play).playHandle);
+        assertEquals(0, play.players[0].getStatus(0));
+        assertEquals("00:00:00", play.tipText.getText().toString());
+
+        click(play, R.id.control_play);
+        assertEquals(1, play.players[0].getStatus(0));
+        click(play, R.id.control_play);
+        assertEquals(0, play.players[0].getStatus(0));
+
+        click(play, R.id.play_speed);
+        click(play, R.id.positive_speed_4);
+        assertEquals("4x", play.speedText.getText().toString());
+
+        click(play, R.id.capture_picture);
+        assertEquals(1, new File(MyEyeApplication.defaultImgSavePath).list().length);
+    }
+
+    @Test
+    public void byFileFromTheSettingsMenuListsTheDaysFiles() {
+        MonitorActivity live = LiveFlow10.openLive(FRONT_DOOR, 0);
+        AppUtils.lastClickTime = 0;
+        live.findViewById(R.id.btn_menu).performClick();
+        DevMenuSettingActivity menu = AppFlow.open(live, DevMenuSettingActivity.class);
+        AppUtils.lastClickTime = 0;
+        menu.findViewById(R.id.lsi_dev_menu_setting_remote).performClick();
+        DevRemotePlayActivity play = AppFlow.open(menu, DevRemotePlayActivity.class);
+        pickYesterday(play);
+        assertEquals(3, play.fileFragment.getFileModel().fileList.size());
+        assertEquals(View.VISIBLE, play.fragmentContainer.getVisibility());
+    }
+
+    @Test
+    public void anAlarmsStartTimeOpensPlaybackAtThatTime() {
+        android.app.Activity main = AppFlow.login();
+        DeviceManager.getInstance().currentDevId = FRONT_DOOR;
+        DeviceManager.getInstance().currentChannel = 0;
+        Intent intent = new Intent(main, DevRemotePlayActivity.class).putExtra("startTime",
+                new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(yesterday().getTime()) + " 12:35:00");
+        DevRemotePlayActivity play = Robolectric.buildActivity(DevRemotePlayActivity.class, intent).setup().get();
+        AppFlow.idle(2000);
+        assertNotEquals(0, player(play).playHandle);
+        assertEquals("12:35:00", play.tipText.getText().toString());
+        assertTrue(play.dateText.getText().toString().endsWith("-" + yesterday().get(Calendar.DAY_OF_MONTH)));
+    }
+}
