@@ -1,0 +1,112 @@
+package com.mobile.myeye.device.recorddownload.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.lib.sdk.struct.H264_DVR_FILE_DATA;
+import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.device.menu.view.DevMenuSettingActivity;
+import com.mobile.myeye.device.recorddownload.fragment.RecordDownloadListFragment;
+import com.mobile.myeye.monitor.view.LiveFlow10;
+import com.mobile.myeye.monitor.view.MonitorActivity;
+import com.mobile.myeye.service.DownLoadService;
+import com.taba.cctvpro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import app.util.AppUtils;
+
+/** Record download from the settings menu: by file with the download service, and by a time window. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordDownloadActivityTest {
+
+    private static Calendar yesterday() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        return day;
+    }
+
+    private static RecordDownloadActivity open() {
+        MonitorActivity live = LiveFlow10.openLive("A1B2C3D4E5F60001", 0);
+        AppUtils.lastClickTime = 0;
+        live.findViewById(R.id.btn_menu).performClick();
+        DevMenuSettingActivity menu = AppFlow.open(live, DevMenuSettingActivity.class);
+        AppUtils.lastClickTime = 0;
+        menu.findViewById(R.id.lsi_dev_menu_setting_download).performClick();
+        return AppFlow.open(menu, RecordDownloadActivity.class);
+    }
+
+    /** Runs the download service for every start the screen asked of it. */
+    private static void runDownloads(RecordDownloadActivity screen) {
+        Intent start;
+        while ((start = shadowOf(screen).getNextStartedService()) != null) {
+            if (DownLoadService.class.getName().equals(start.getComponent().getClassName())) {
+                Robolectric.buildService(DownLoadService.class, start).create().get().onStartCommand(start, 0, 1);
+                AppFlow.idle(1000);
+            }
+        }
+    }
+
+    @Test
+    public void byFileTheSelectedRecordsOfTheDayAreDownloaded() {
+        RecordDownloadActivity screen = open();
+        RecordDownloadListFragment list = screen.rdlFragment;
+        Calendar day = yesterday();
+        list.getView().findViewById(R.id.ib_check_date).performClick();
+        list.datePickerDialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        list.datePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.idle(1000);
+        assertEquals(4, list.fileList.size());
+
+        list.getView().findViewById(R.id.record_download).performClick();
+        assertEquals("seleceted_time_for_download", ShadowToast.getTextOfLatestToast());
+
+        list.getView().findViewById(R.id.record_all).performClick();
+        list.getView().findViewById(R.id.record_download).performClick();
+        assertEquals("Start_Download", ShadowToast.getTextOfLatestToast());
+        runDownloads(screen);
+        for (H264_DVR_FILE_DATA record : list.fileList) {
+            if (record != null) {
+                assertEquals(3, record.downloadType);
+            }
+        }
+    }
+
+    @Test
+    public void byTimeTheWindowBeforeThePickedTimeIsDownloaded() {
+        RecordDownloadActivity screen = open();
+        screen.findViewById(R.id.ip_btn).performClick();
+        AppFlow.idle(500);
+        assertEquals(1, screen.rd_vp.getCurrentItem());
+
+        screen.rddFragment.getView().findViewById(R.id.tv_download).performClick();
+        assertEquals("seleceted_time_for_download", ShadowToast.getTextOfLatestToast());
+
+        Calendar time = yesterday();
+        time.set(Calendar.HOUR_OF_DAY, 12);
+        time.set(Calendar.MINUTE, 40);
+        screen.rddFragment.dialog.setInitialDate(time.getTime());
+        screen.rddFragment.getView().findViewById(R.id.tv_time).performClick();
+        AppFlow.idle(500);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.idle(500);
+        assertEquals(String.format("%02d-%02d 12:10 ~ %02d-%02d 12:40", time.get(Calendar.MONTH) + 1, time.get(Calendar.DAY_OF_MONTH),
+                time.get(Calendar.MONTH) + 1, time.get(Calendar.DAY_OF_MONTH)), screen.rddFragment.timeText.getText().toString());
+
+        screen.rddFragment.getView().findViewById(R.id.tv_download).performClick();
+        runDownloads(screen);
+        assertEquals(100, screen.rddFragment.progressBar.getProgress());
+        assertEquals("Done", ShadowToast.getTextOfLatestToast());
+    }
+}
