@@ -1,0 +1,95 @@
+package com.mobile.myeye.mainpage.localmedia.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.activity.LocalImageShowActivity;
+import com.mobile.myeye.activity.LocalVideoActivity;
+import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
+import com.mobile.myeye.monitor.view.LiveFlow10;
+import com.mobile.myeye.monitor.view.MonitorActivity;
+import com.taba.cctvpro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import player.PlayerInfo;
+
+/** The local media tab with what the live view saved: share, and the picture and video viewers. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalMediaFragmentTest {
+
+    /** Takes a snapshot and a five-second recording in the live view, then opens the media tab. */
+    private static LocalMediaFragment mediaAfterLiveView() {
+        MonitorActivity live = LiveFlow10.openLive("A1B2C3D4E5F60001", 0);
+        live.findViewById(R.id.btn_capture).performClick();
+        live.findViewById(R.id.btn_record).performClick();
+        ((PlayerInfo) live.players[0].getWndCtrl().getChnData(0)).recordStartTime -= 5000;
+        live.findViewById(R.id.btn_record).performClick();
+        AppFlow.idle(500);
+        MainPageActivity main = LiveFlow10.main;
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the live view the main page started
+        }
+        main.findViewById(R.id.bc_main_activity_local_media).performClick();
+        AppFlow.idle(500);
+        return main.localMediaFragment;
+    }
+
+    /** The grid's item views, laid out as the screen would (the pager gets no height here). */
+    private static View item(RecyclerView grid, int position) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1500);
+        return grid.getChildAt(position);
+    }
+
+    @Test
+    public void aSelectedPictureIsSharedThroughTheFileProvider() {
+        LocalMediaFragment media = mediaAfterLiveView();
+        media.mediaPager.setCurrentItem(1);
+        AppFlow.idle(200);
+        item(media.photoRecycler, 1).performLongClick();
+        item(media.photoRecycler, 1).performClick();
+        media.attachedActivity.findViewById(R.id.edit_share).performClick();
+
+        Intent chooser = shadowOf(media.attachedActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.taba.cctvpro.fileprovider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith(".jpg"));
+    }
+
+    @Test
+    public void aPictureOpensInTheImageViewer() {
+        LocalMediaFragment media = mediaAfterLiveView();
+        media.mediaPager.setCurrentItem(1);
+        AppFlow.idle(200);
+        item(media.photoRecycler, 1).performClick();
+        LocalImageShowActivity viewer = AppFlow.open(media.attachedActivity, LocalImageShowActivity.class);
+        assertFalse(viewer.isFinishing());
+        assertEquals(View.GONE, viewer.findViewById(R.id.pb_qrcode).getVisibility());
+    }
+
+    @Test
+    public void aRecordingPlaysInTheVideoViewerWithItsLength() {
+        LocalMediaFragment media = mediaAfterLiveView();
+        item(media.videoRecycler, 1).performClick();
+        LocalVideoActivity viewer = AppFlow.open(media.attachedActivity, LocalVideoActivity.class);
+        assertEquals("00:01", ((TextView) viewer.findViewById(R.id.seekbar_right_tv)).getText().toString());
+        assertEquals("00:00", ((TextView) viewer.findViewById(R.id.seekbar_left_tv)).getText().toString());
+    }
+}
