@@ -142,6 +142,26 @@ public class MonitorActivityTest {
     }
 
     @Test
+    public void aTourMadeOfAPresetIsListedByGetTour() {
+        MonitorActivity live = LiveFlow10.openLive(FRONT_DOOR, 0);
+        click(live, R.id.preset);
+        click(live, R.id.tv_set_tour);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_preset_dialog_tour)).setText("2");
+        dialog.findViewById(R.id.btn_preset_dialog_tour_ok).performClick();
+        assertEquals("add_preset", ShadowToast.getTextOfLatestToast());
+
+        ListView presets = (ListView) dialog.findViewById(R.id.list_preset_tour);
+        presets.performItemClick(null, 0, 0);
+        dialog.findViewById(R.id.btn_preset_dialog_tour_ok).performClick();
+        AppFlow.idle(500);
+        assertEquals("set_success", ShadowToast.getTextOfLatestToast());
+
+        click(live, R.id.tv_get_tour);
+        assertEquals(2, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_get_tour)).getCount());
+    }
+
+    @Test
     public void flipIsSavedAndTheWhiteLightPanelOpens() {
         MonitorActivity live = LiveFlow10.openLive(FRONT_DOOR, 0);
         click(live, R.id.lsi_flip);

@@ -1,0 +1,44 @@
+package com.mobile.myeye.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.MyEyeApplication;
+import com.taba.cctvpro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/**
+ * The stream screen for one device, opened with the "uuid" extra its code reads (no screen of
+ * the app opens it): snapshot and recording are saved.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveVideoActivityTest {
+
+    @Test
+    public void aSnapshotAndARecordingOfTheStreamAreSaved() {
+        android.app.Activity main = AppFlow.login();
+        Intent intent = new Intent(main, LiveVideoActivity.class).putExtra("uuid", "A1B2C3D4E5F60001");
+        LiveVideoActivity screen = Robolectric.buildActivity(LiveVideoActivity.class, intent).setup().get();
+        AppFlow.idle(1000);
+
+        screen.findViewById(R.id.btn_capture).performClick();
+        AppFlow.idle(200);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Catch_image_success"));
+
+        screen.findViewById(R.id.btn_record).performClick();
+        screen.findViewById(R.id.btn_record).performClick();
+        AppFlow.idle(200);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Record_success"));
+        assertEquals(1, new File(MyEyeApplication.defaultVideoSavePath).list().length);
+    }
+}
