@@ -73,6 +73,7 @@ public class FunSDK {
         objects.clear();
         recording.clear();
         pendingQuickConfig = null;
+        LogInit(0, "", 0, null, 0);
     }
 
     // ---------------------------------------------------------------- reply mechanism
@@ -197,12 +198,36 @@ public class FunSDK {
         world.codeSize = Structs.toInt(size) > 0 ? Structs.toInt(size) : 6;
     }
 
-    public static int LogInit(int user, String server, int port, String file, int level) {
+    /** Where LogInit sends the lines: level 1 to user as message 1, level 2 into file (level 4, a log server, is not played). */
+    private static int logUser;
+    private static String logFile;
+    private static int logLevel;
+
+    public static synchronized int LogInit(int user, String server, int port, String file, int level) {
+        logUser = user;
+        logFile = file;
+        logLevel = level;
         return 0;
     }
 
     public static void Log(String text) {
         android.util.Log.i("FunSDK", text);
+        int user;
+        String file;
+        synchronized (FunSDK.class) {
+            user = (logLevel & 1) != 0 ? logUser : 0;
+            file = (logLevel & 2) != 0 ? logFile : null;
+        }
+        if (user != 0) reply(user, 1, 0, text, 0);
+        if (file != null) appendLogLine(file, text);
+    }
+
+    private static synchronized void appendLogLine(String file, String text) {
+        try (FileOutputStream out = new FileOutputStream(file, true)) {
+            out.write(utf8(text + "\n"));
+        } catch (java.io.IOException e) {
+            android.util.Log.w("FunSDK", "log file " + file + ": " + e);
+        }
     }
 
     public static int XMCloundPlatformInit(String uuid, String key, String secret, int moveCard) {
@@ -314,10 +339,11 @@ public class FunSDK {
         return 0;
     }
 
-    /** Binds the third-party sign-in to an account ("" / "" keeps the present binding). */
+    /** Binds the third-party sign-in to an account ("" / "" skips: the sign-in keeps an account of its own). */
     public static int SysBindingAccount(int user, String name, String password, int seq) {
         if (name == null || name.isEmpty()) {
-            reply(user, 8504, world.wxBoundUser == null ? ERR_WX_NOT_BOUND : 0, "", seq);
+            if (world.wxBoundUser == null) world.wxBoundUser = newThirdPartyAccount();
+            reply(user, 8504, 0, "", seq);
             return 0;
         }
         JSONObject a = world.accounts.get(name);
@@ -325,6 +351,18 @@ public class FunSDK {
         if (r == 0) world.wxBoundUser = name;
         reply(user, 8504, r, name, seq);
         return 0;
+    }
+
+    /** The account the server makes for a third-party sign-in that is bound to none: no password, no devices. */
+    private static String newThirdPartyAccount() {
+        JSONObject a = new JSONObject();
+        a.put("user", "wx_user");
+        a.put("password", "");
+        a.put("email", "");
+        a.put("phone", "");
+        a.put("devices", new JSONArray());
+        world.accounts.put("wx_user", a);
+        return "wx_user";
     }
 
     public static int SysCheckUserRegiste(int user, String name, int seq) {
@@ -833,7 +871,10 @@ public class FunSDK {
         return 0;
     }
 
-    /** Stores each config the JSON carries (keys other than Name / Ret / SessionID). */
+    /**
+     * Stores a set: {"Name": n, n: value} sets config n; any other JSON is the value of config
+     * name itself (or, when it holds just a key of that name, the value under it).
+     */
     private static void store(JSONObject dev, String name, int channel, String json) {
         if (json == null || json.isEmpty()) return;
         Object parsed;
@@ -842,21 +883,20 @@ public class FunSDK {
         } catch (Exception e) {
             return;
         }
-        JSONObject cfg = dev.getJSONObject("configs");
+        String key = name;
+        Object value = parsed;
         if (parsed instanceof JSONObject) {
             JSONObject o = (JSONObject) parsed;
-            boolean any = false;
-            for (Map.Entry<String, Object> e : o.entrySet()) {
-                String k = e.getKey();
-                if (k.equals("Name") || k.equals("Ret") || k.equals("SessionID")) continue;
-                String key = channel >= 0 && !k.contains(".[") ? k + ".[" + channel + "]" : k;
-                cfg.put(key, e.getValue());
-                any = true;
+            if (o.getString("Name") != null && o.containsKey(o.getString("Name"))) {
+                key = o.getString("Name");
+                value = o.get(key);
+            } else if (o.containsKey(name)) {
+                value = o.get(name);
+            } else if (o.containsKey(SdkWorld.baseName(name))) {
+                value = o.get(SdkWorld.baseName(name));
             }
-            if (!any && !o.containsKey("Name")) cfg.put(name, o);
-        } else {
-            cfg.put(channel >= 0 ? name + ".[" + channel + "]" : name, parsed);
         }
+        world.setConfig(dev, key, channel, value);
     }
 
     /** Old binary set (5129); the time zone struct is kept as given. */
@@ -915,6 +955,15 @@ public class FunSDK {
             value = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date());
         } else if ("OPSCalendar".equals(base)) {
             value = calendar(d, data);
+        } else if ("GetSafetyAbility".equals(base)) {
+            value = safetyAbility(d);
+        } else if ("FaceImport".equals(base) || "GetFaceImage".equals(base)) {
+            byte[] out = faceCommand(d, base, data);
+            reply(user, 5131, out == null ? ERR_NOT_FOUND : 0, 0, name, out, seq, cmd, user, 0);
+            return 0;
+        } else if ("OPConsumerProCmd".equals(base) && data != null) {
+            reply(user, 5131, 0, 0, name, utf8(consumerCommand(d, new String(data, StandardCharsets.UTF_8))), seq, cmd, user, 0);
+            return 0;
         } else {
             boolean isSet = data != null && data.length > 0 && !"GetFaceImage".equals(base);
             if (isSet && cmd == 1400) ptzControl(d, new String(data, StandardCharsets.UTF_8));
@@ -1028,6 +1077,8 @@ public class FunSDK {
             SdkWorld.setPassword(d, req.getString("NewPwd"));
             d.remove("randomUser");
             value = null;
+        } else if ("GetSafetyAbility".equals(name)) {
+            value = safetyAbility(d);
         } else if ("GetSafetyQuestion".equals(name)) {
             JSONArray texts = new JSONArray();
             Object all = world.config(d, "QuestionDelivery");
@@ -1082,6 +1133,104 @@ public class FunSDK {
         } catch (Exception e) {
             return new JSONObject();
         }
+    }
+
+    /**
+     * The face library (FaceAIUserList, one entry per face {FaceID, Name, Sex, Age, PictureType,
+     * ViewType}): GetFaceImage {"FaceID"} answers the face's JPEG; FaceImport is a packet (32-byte
+     * header with the picture length at 0 and the JSON length at 8, the JPEG, the JSON) whose
+     * Action "add" keeps a face ("main" a new person, "left" / "right" more sides of the last one)
+     * and "del" removes FaceID. null when the face is unknown.
+     */
+    private static byte[] faceCommand(JSONObject dev, String command, byte[] data) {
+        Object kept = world.config(dev, "FaceAIUserList");
+        JSONArray users = kept instanceof JSONArray ? (JSONArray) kept : new JSONArray();
+        JSONObject images = dev.getJSONObject("faceImages");
+        if (images == null) dev.put("faceImages", images = new JSONObject());
+        if ("GetFaceImage".equals(command)) {
+            int id = parse(data == null ? "" : new String(data, StandardCharsets.UTF_8)).getJSONObject("GetFaceImage").getIntValue("FaceID");
+            for (Object u : users) {
+                if (((JSONObject) u).getIntValue("FaceID") == id) {
+                    String jpeg = images.getString(String.valueOf(id));
+                    return Base64.getDecoder().decode(jpeg != null ? jpeg : PLACEHOLDER_JPEG);
+                }
+            }
+            return null;
+        }
+        java.nio.ByteBuffer packet = java.nio.ByteBuffer.wrap(data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        int jpegLength = packet.getInt(0), jsonLength = packet.getInt(8);
+        JSONObject req = parse(new String(data, 32 + jpegLength, jsonLength, StandardCharsets.UTF_8)).getJSONObject("FaceImport");
+        JSONObject face = null;
+        for (Object u : users) {
+            if (((JSONObject) u).getIntValue("FaceID") == req.getIntValue("FaceID")) face = (JSONObject) u;
+        }
+        if ("del".equals(req.getString("Action"))) {
+            if (face == null) return null;
+            users.remove(face);
+            images.remove(face.getString("FaceID"));
+        } else if ("main".equals(req.getString("ViewType")) || users.isEmpty()) {
+            int id = 1;
+            for (Object u : users) id = Math.max(id, ((JSONObject) u).getIntValue("FaceID") + 1);
+            face = new JSONObject(true);
+            face.put("FaceID", id);
+            for (String k : new String[]{"Name", "Sex", "Age", "PictureType", "ViewType"}) face.put(k, req.get(k));
+            users.add(face);
+            images.put(String.valueOf(id), Base64.getEncoder().encodeToString(java.util.Arrays.copyOfRange(data, 32, 32 + jpegLength)));
+        } else {
+            face = users.getJSONObject(users.size() - 1);
+            face.put("Sides", face.getIntValue("Sides") + 1);
+        }
+        world.setConfig(dev, "FaceAIUserList", -1, users);
+        JSONObject answer = JSON.parseObject(answer("FaceImport", null));
+        answer.put("FaceID", face.getIntValue("FaceID"));
+        return utf8(answer.toJSONString());
+    }
+
+    /**
+     * A wireless peripheral command (OPConsumerProCmd {Cmd, Arg1, Arg2}) on the device's list
+     * Consumer.AddedAlarmDev: StartAddDev pairs one of type Arg1, ChangeDevName names Arg1 Arg2,
+     * DeleteDev removes Arg1. The answer names the command; Ret 100, or -12 for an unknown one.
+     */
+    private static String consumerCommand(JSONObject dev, String json) {
+        JSONObject req = parse(json).getJSONObject("OPConsumerProCmd");
+        if (req == null) req = new JSONObject();
+        Object added = world.config(dev, "Consumer.AddedAlarmDev");
+        JSONObject all = added instanceof JSONObject ? (JSONObject) added : new JSONObject();
+        JSONArray list = all.getJSONArray("ConsumerAlarmDevList");
+        if (list == null) list = new JSONArray();
+        String op = req.getString("Cmd"), id = req.getString("Arg1");
+        int ret = 100;
+        if ("StartAddDev".equals(op)) {
+            JSONObject p = new JSONObject(true);
+            p.put("DevID", String.format(Locale.US, "%08X", (dev.getString("sn") + list.size() + id).hashCode()));
+            p.put("DevName", id + " " + (list.size() + 1));
+            p.put("DevType", id);
+            list.add(p);
+        } else if ("ChangeDevName".equals(op) || "DeleteDev".equals(op)) {
+            ret = -12;
+            for (int i = 0; i < list.size(); i++) {
+                if (list.getJSONObject(i).getString("DevID").equals(id)) {
+                    if ("DeleteDev".equals(op)) list.remove(i);
+                    else list.getJSONObject(i).put("DevName", req.getString("Arg2"));
+                    ret = 100;
+                    break;
+                }
+            }
+        }
+        all.put("ConsumerAlarmDevList", list);
+        world.setConfig(dev, "Consumer.AddedAlarmDev", -1, all);
+        JSONObject o = JSON.parseObject(answer("OPConsumerProCmd", req));
+        o.put("Ret", ret);
+        return o.toJSONString();
+    }
+
+    /** The device's GetSafetyAbility; Question 1 once questions are set, 2 while they can be but are not. */
+    private static Object safetyAbility(JSONObject dev) {
+        Object ability = world.config(dev, "GetSafetyAbility");
+        if (ability instanceof JSONObject && ((JSONObject) ability).getIntValue("Question") > 0) {
+            ((JSONObject) ability).put("Question", pwdResets(dev).isEmpty() ? 2 : 1);
+        }
+        return ability;
     }
 
     /** The PwdReset entries ({QuestionIndex, QuestionAnswer as DevMD5Encrypt}) of General.PwdSafety. */
@@ -1527,14 +1676,16 @@ public class FunSDK {
         return null;
     }
 
+    /** A 1x1 JPEG (base64), the stand-in's pictures. */
+    static final String PLACEHOLDER_JPEG = "/9j/4AAQSkZJRgABAQEASABIAAD/2wBDAAMCAgICAgMCAgIDAwMDBAYEBAQEBAgGBgUGCQgKCgkICQkKDA8MCgsOCwkJDRENDg8QEBEQCgwSExIQEw8QEBD/yQALCAABAAEBAREA/8wABgAQEAX/2gAIAQEAAD8A0s8g/9k=";
+
     /** 1x1 JPEG, or a few bytes of H.264 for a video, at path (folders made as needed). */
     static boolean writePlaceholder(String path, boolean image) {
         if (path == null || path.isEmpty()) return false;
         File f = new File(path);
         File dir = f.getParentFile();
         if (dir != null && !dir.exists() && !dir.mkdirs()) return false;
-        byte[] data = image ? Base64.getDecoder().decode(
-                "/9j/4AAQSkZJRgABAQEASABIAAD/2wBDAAMCAgICAgMCAgIDAwMDBAYEBAQEBAgGBgUGCQgKCgkICQkKDA8MCgsOCwkJDRENDg8QEBEQCgwSExIQEw8QEBD/yQALCAABAAEBAREA/8wABgAQEAX/2gAIAQEAAD8A0s8g/9k=")
+        byte[] data = image ? Base64.getDecoder().decode(PLACEHOLDER_JPEG)
                 : new byte[]{0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80};
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(data);

@@ -1,0 +1,248 @@
+package com.mobile.myeye.device.alarm.menu.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.speech.tts.TextToSpeech;
+
+import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.DeviceFlow11;
+import com.mobile.myeye.device.alarm.alarmbell.view.BellCustomizeActivity;
+import com.mobile.myeye.device.alarm.facedetection.view.FaceDetectionActivity;
+import com.mobile.myeye.device.alarm.intelligentalert.view.AlarmVoiceListActivity;
+import com.mobile.myeye.device.alarm.intelligentalert.view.IntelligentAlertActivity;
+import com.mobile.myeye.device.alarm.normal.view.NormalAlarmActivity;
+import com.mobile.myeye.setting.IPCAlarmActivity;
+import com.mobile.myeye.view.atv.view.AlertSetActivity;
+import com.taba.cctvpro.R;
+import com.ui.controls.ListSelectItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
+
+/** The alarm menu's screens: normal alarms, smart human alert, alarm voice and face detection. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmSettingsTest {
+
+    static AlarmMenuActivity alarmMenu() {
+        return DeviceFlow11.row(DeviceFlow11.menu(DeviceFlow11.FRONT_DOOR), R.id.lsi_dev_menu_setting_alert, AlarmMenuActivity.class);
+    }
+
+    /** Flips a switch row as a tap on its right image does. */
+    static void flip(Activity screen, int rowId) {
+        ListSelectItem row = screen.findViewById(rowId);
+        row.findViewById(R.id.lsi_right_image).performClick();
+    }
+
+    static int switchValue(Activity screen, int rowId) {
+        return ((ListSelectItem) screen.findViewById(rowId)).getRightValue();
+    }
+
+    /** Hands the result the finished screen set back to the screen that started it. */
+    static void returnResult(Activity from, Activity finished) {
+        assertTrue(finished.isFinishing());
+        Shadows.shadowOf(from).receiveResult(finished.getIntent(), Shadows.shadowOf(finished).getResultCode(),
+                Shadows.shadowOf(finished).getResultIntent());
+        AppFlow.idle(300);
+    }
+
+    @Test
+    public void aNormalAlarmSwitchIsSavedAndShownAgain() {
+        AlarmMenuActivity menu = alarmMenu();
+        NormalAlarmActivity alarms = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_normal, NormalAlarmActivity.class);
+        assertEquals(0, alarms.getIntValue(R.id.blind_st_0_bEnable));
+        alarms.findViewById(R.id.blind_st_0_bEnable).performClick();
+        alarms.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
+        AppFlow.idle(1000);
+
+        NormalAlarmActivity again = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_normal, NormalAlarmActivity.class);
+        assertEquals(1, again.getIntValue(R.id.blind_st_0_bEnable));
+    }
+
+    /** Draws the first shape the rule editor offers and saves it. */
+    static void drawRule(IntelligentAlertActivity alert, int rowId) {
+        AlertSetActivity editor = DeviceFlow11.row(alert, rowId, AlertSetActivity.class);
+        editor.functionFragment.onItemSelected(0);
+        editor.findViewById(R.id.smart_analyze_save).performClick();
+        returnResult(alert, editor);
+    }
+
+    @Test
+    public void aHumanLineAndAreaAreSavedAndShownAgain() {
+        AlarmMenuActivity menu = alarmMenu();
+        IntelligentAlertActivity alert = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
+        flip(alert, R.id.lsi_human_detection_switch);
+        flip(alert, R.id.lsi_human_detection_perimeter);
+        drawRule(alert, R.id.lsi_human_detection_line);
+        drawRule(alert, R.id.lsi_human_detection_area);
+        alert.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
+        AppFlow.idle(1000);
+        assertTrue(alert.isFinishing());
+
+        IntelligentAlertActivity again = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
+        assertEquals(1, switchValue(again, R.id.lsi_human_detection_switch));
+        assertEquals(1, switchValue(again, R.id.lsi_human_detection_perimeter));
+        assertEquals(1, switchValue(again, R.id.lsi_human_detection_area));
+        AlertSetActivity line = DeviceFlow11.row(again, R.id.lsi_human_detection_line, AlertSetActivity.class);
+        line.onWindowFocusChanged(true);
+        assertEquals(2, line.previewFragment.getPoints().size());
+    }
+
+    /** Whether row i of the voice list shows its check mark. */
+    static boolean checked(AlarmVoiceListActivity voices, int i) {
+        android.view.View row = voices.listView.getAdapter().getView(i, null, voices.listView);
+        return ((app.adapters.VoiceTipAdapter.ViewHolder) row.getTag()).check.getVisibility() == android.view.View.VISIBLE;
+    }
+
+    @Test
+    public void theAlarmVoiceTypeIsSavedAndShownAgain() {
+        AlarmMenuActivity menu = alarmMenu();
+        IntelligentAlertActivity alert = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
+        flip(alert, R.id.lsi_ipc_alarm_voice_enable);
+        AlarmVoiceListActivity voices = DeviceFlow11.row(alert, R.id.lsi_ipc_alarm_voice_type, AlarmVoiceListActivity.class);
+        assertTrue(checked(voices, 0));
+        voices.listView.performItemClick(null, 1, 1);
+        voices.findViewById(R.id.tv_save).performClick();
+        AppFlow.idle(500);
+        returnResult(alert, voices);
+        alert.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
+        AppFlow.idle(1000);
+
+        IntelligentAlertActivity again = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
+        assertEquals(1, switchValue(again, R.id.lsi_ipc_alarm_voice_enable));
+        AlarmVoiceListActivity reopened = DeviceFlow11.row(again, R.id.lsi_ipc_alarm_voice_type, AlarmVoiceListActivity.class);
+        assertTrue(checked(reopened, 1));
+    }
+
+    /** The custom bell screen, from the custom entry of the alarm voice list. */
+    static BellCustomizeActivity bell() {
+        IntelligentAlertActivity alert = DeviceFlow11.row(alarmMenu(), R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
+        flip(alert, R.id.lsi_ipc_alarm_voice_enable);
+        AlarmVoiceListActivity voices = DeviceFlow11.row(alert, R.id.lsi_ipc_alarm_voice_type, AlarmVoiceListActivity.class);
+        voices.listView.performItemClick(null, 3, 3);
+        return AppFlow.open(voices, BellCustomizeActivity.class);
+    }
+
+    static void upload(BellCustomizeActivity bell) {
+        bell.findViewById(R.id.btn_upload).performClick();
+        assertTrue(AppFlow.clickDialogButton("OK"));
+        AppFlow.idle(1000);
+        assertEquals("Upload_S", ShadowToast.getTextOfLatestToast());
+        assertTrue(bell.isFinishing());
+    }
+
+    @Test
+    public void aRecordedCustomBellIsUploaded() throws Exception {
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        // The microphone gives 8 kHz 16-bit sound at its real pace (16 bytes a millisecond).
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        BellCustomizeActivity bell = bell();
+        bell.recordPromptButton.performClick();
+        Thread.sleep(1200);
+        bell.recordPromptButton.performClick();
+        Thread.sleep(300);
+        AppFlow.idle(300);
+        ShadowAudioRecord.clearSource();
+        assertTrue(bell.uploadButton.isEnabled());
+        upload(bell);
+    }
+
+    /** The host has no speech engine: this one speaks any text as one second of 16 kHz sound. */
+    @Implements(TextToSpeech.class)
+    public static class SpeechEngine extends ShadowTextToSpeech {
+        @Implementation
+        @Override
+        protected int synthesizeToFile(CharSequence text, android.os.Bundle params, java.io.File file, String id)
+                throws java.io.IOException {
+            java.nio.file.Files.write(file.toPath(), wav(16000, 16000));
+            getUtteranceProgressListener().onDone(id);
+            return TextToSpeech.SUCCESS;
+        }
+    }
+
+    @Test
+    @Config(shadows = SpeechEngine.class, qualifiers = "zh-rCN")
+    public void aCustomBellMadeFromTextIsUploaded() {
+        BellCustomizeActivity bell = bell();
+        ((android.widget.EditText) bell.findViewById(R.id.et_alarm_tips)).setText("123");
+        bell.findViewById(R.id.btn_transformation).performClick();
+        Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AppFlow.idle(300);
+        assertTrue(bell.uploadButton.isEnabled());
+        upload(bell);
+    }
+
+    @Test
+    public void aCustomBellFromAWavFileIsUploaded() throws Exception {
+        BellCustomizeActivity bell = bell();
+
+        ((com.ui.controls.XTitleBar) bell.findViewById(R.id.bell_customize_title)).rightTv.performClick();
+        Intent picker = Shadows.shadowOf(bell).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        java.io.File wav = new java.io.File(bell.getCacheDir(), "bell.wav");
+        java.nio.file.Files.write(wav.toPath(), wav(8000, 4000));
+        Shadows.shadowOf(bell).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(wav)));
+        AppFlow.idle(300);
+        bell.findViewById(R.id.rl_sel_record_voice).performClick();
+        upload(bell);
+    }
+
+    /** A mono 16-bit PCM WAV file of the given rate and sample count. */
+    static byte[] wav(int rate, int samples) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
+                .putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(samples * 2);
+        return b.array();
+    }
+
+    @Test
+    public void anIpcChannelsAlarmLightIsSavedAndShownAgain() {
+        AlarmMenuActivity menu = DeviceFlow11.row(DeviceFlow11.menu("A1B2C3D4E5F60002"), R.id.lsi_dev_menu_setting_alert, AlarmMenuActivity.class);
+        IntelligentAlertActivity alert = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
+        IPCAlarmActivity ipc = DeviceFlow11.row(alert, R.id.lsi_ipc_linkage, IPCAlarmActivity.class);
+        assertEquals(0, ipc.getIntValue(R.id.iv_alarm_light));
+        ipc.findViewById(R.id.iv_alarm_light).performClick();
+        ipc.findViewById(R.id.tv_save).performClick();
+        AppFlow.idle(500);
+        assertTrue(ipc.isFinishing());
+
+        IPCAlarmActivity again = DeviceFlow11.row(alert, R.id.lsi_ipc_linkage, IPCAlarmActivity.class);
+        assertEquals(1, again.getIntValue(R.id.iv_alarm_light));
+    }
+
+    @Test
+    public void faceDetectionIsSavedAndShownAgain() {
+        AlarmMenuActivity menu = alarmMenu();
+        FaceDetectionActivity face = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_face, FaceDetectionActivity.class);
+        assertEquals(android.view.View.VISIBLE, face.findViewById(R.id.lsi_dev_face_dec).getVisibility());
+        assertEquals(0, switchValue(face, R.id.lsi_dev_face_dec));
+        face.findViewById(R.id.lsi_dev_face_dec).performClick();
+        face.findViewById(R.id.iv_dev_face_setting_save_btn).performClick();
+        AppFlow.idle(500);
+
+        FaceDetectionActivity again = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_face, FaceDetectionActivity.class);
+        assertEquals(1, switchValue(again, R.id.lsi_dev_face_dec));
+    }
+}
