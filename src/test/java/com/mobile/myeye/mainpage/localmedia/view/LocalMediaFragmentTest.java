@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mobile.myeye.AppFlow;
@@ -23,6 +24,9 @@ import com.taba.cctvpro.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import player.PlayerInfo;
 
@@ -56,7 +60,11 @@ public class LocalMediaFragmentTest {
     }
 
     @Test
-    public void aSelectedPictureIsSharedThroughTheFileProvider() {
+    public void aSelectedPictureIsSharedThroughTheFileProvider() throws Exception {
+        // FileProvider keeps the folders of the first run that used it; each run has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         LocalMediaFragment media = mediaAfterLiveView();
         media.mediaPager.setCurrentItem(1);
         AppFlow.idle(200);
