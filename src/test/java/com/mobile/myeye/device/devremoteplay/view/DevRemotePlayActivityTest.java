@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -80,6 +81,13 @@ public class DevRemotePlayActivityTest {
 
         click(play, R.id.capture_picture);
         assertEquals(1, new File(MyEyeApplication.defaultImgSavePath).list().length);
+
+        click(play, R.id.record_video);
+        assertTrue(play.players[0].isRecording(0));
+        player(play).recordStartTime -= 5000;
+        click(play, R.id.record_video);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Record_success"));
+        assertEquals(1, new File(MyEyeApplication.defaultVideoSavePath).list().length);
     }
 
     @Test
