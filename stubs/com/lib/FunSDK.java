@@ -966,11 +966,57 @@ public class FunSDK {
             return 0;
         } else {
             boolean isSet = data != null && data.length > 0 && !"GetFaceImage".equals(base);
+            if (isSet && cmd == 1400) ptzControl(d, new String(data, StandardCharsets.UTF_8));
             if (isSet) store(d, name, -1, new String(data, StandardCharsets.UTF_8));
             value = isSet ? null : world.config(d, name);
         }
         reply(user, 5131, 0, 0, name, utf8(answer(name, value)), seq, cmd, user, 0);
         return 0;
+    }
+
+    /**
+     * OPPTZControl (command 1400, named by its Command) as a PTZ device keeps it: SetPreset / ClearPreset add or drop the preset in the
+     * channel's Uart.PTZPreset, AddTour puts the preset into the tour (made if new) of Uart.PTZTour
+     * at PresetIndex, ClearTour drops the tour; moves (GotoPreset, Start/StopTour) change no config.
+     */
+    private static void ptzControl(JSONObject dev, String json) {
+        JSONObject op = parse(json).getJSONObject("OPPTZControl");
+        if (op == null || op.getJSONObject("Parameter") == null) return;
+        JSONObject p = op.getJSONObject("Parameter");
+        String cmd = op.getString("Command");
+        int ch = p.getIntValue("Channel");
+        boolean preset = "SetPreset".equals(cmd) || "ClearPreset".equals(cmd);
+        if (!preset && !"AddTour".equals(cmd) && !"ClearTour".equals(cmd)) return;
+        String key = (preset ? "Uart.PTZPreset" : "Uart.PTZTour") + ".[" + ch + "]";
+        Object v = world.config(dev, key);
+        JSONArray list = v instanceof JSONArray ? (JSONArray) v : new JSONArray();
+        if (list.size() == 1 && list.get(0) instanceof JSONArray) list = list.getJSONArray(0);
+        int id = preset ? p.getIntValue("Preset") : p.getIntValue("Tour");
+        JSONObject found = null;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getJSONObject(i).getIntValue("Id") == id) found = list.getJSONObject(i);
+        }
+        if ("SetPreset".equals(cmd) && found == null) {
+            JSONObject e = new JSONObject(true);
+            e.put("Id", id);
+            e.put("PresetName", p.getString("PresetName"));
+            list.add(e);
+        } else if ("ClearPreset".equals(cmd) || "ClearTour".equals(cmd)) {
+            list.remove(found);
+        } else if ("AddTour".equals(cmd)) {
+            if (found == null) {
+                found = new JSONObject(true);
+                found.put("Id", id);
+                found.put("Name", "Tour" + id);
+                found.put("Tour", new JSONArray());
+                list.add(found);
+            }
+            JSONArray points = found.getJSONArray("Tour");
+            JSONObject point = new JSONObject(true);
+            point.put("Id", p.getIntValue("Preset"));
+            points.add(Math.max(0, Math.min(p.getIntValue("PresetIndex"), points.size())), point);
+        }
+        dev.getJSONObject("configs").put(key, list);
     }
 
     /** {"Mask": bits of the days in the asked month that have records} for OPSCalendar. */
@@ -1433,10 +1479,14 @@ public class FunSDK {
         return 0;
     }
 
-    /** Thumbnails of a record into the folder path (5536 when done, seq handed back; 5534 on failure). */
+    /**
+     * Thumbnails of a record into the folder path, one named "channel_yyyyMMddHHmmss.jpg" for its
+     * start (5536 when done, seq handed back; 5534 on failure).
+     */
     public static int DownloadRecordBImages(int user, String sn, int channel, int start, int end, String path, int type, int seq, int timeout) {
         int h = newObject(user);
-        boolean ok = world.checkLogin(sn) >= 0 && writePlaceholder(path + File.separator + start + ".jpg", true);
+        String name = channel + "_" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new java.util.Date(start * 1000L)) + ".jpg";
+        boolean ok = world.checkLogin(sn) >= 0 && writePlaceholder(path + File.separator + name, true);
         reply(user, ok ? 5536 : 5534, ok ? 0 : ERR_NOT_FOUND, 0, path, null, seq, 0, h, 0);
         return h;
     }
@@ -1466,15 +1516,43 @@ public class FunSDK {
     public static int MediaRealPlay(int user, String sn, int channel, int stream, Object view, int seq) {
         int h = newObject(user);
         int r = world.checkLogin(sn);
+        if (r >= 0) fishEye(user, h, world.device(sn), channel, seq);
         return startPlay(user, h, r, sn, seq);
     }
 
+    /**
+     * A fisheye camera (the device's "fishEye" {channel, lensType, radius, imageWidth, imageHeight})
+     * sends its lens once its picture shows: 5526, arg2 4, pData an 8-byte head and SDK_FishEyeFrameSW.
+     */
+    private static void fishEye(int user, int h, JSONObject dev, int channel, int seq) {
+        JSONObject f = dev == null ? null : dev.getJSONObject("fishEye");
+        if (f == null || f.getIntValue("channel") != channel) return;
+        com.lib.sdk.struct.SDK_FishEyeFrameSW fe = new com.lib.sdk.struct.SDK_FishEyeFrameSW();
+        fe.st_1_lensType = (byte) f.getIntValue("lensType");
+        fe.st_4_radius = (short) f.getIntValue("radius");
+        fe.st_5_imageWidth = (short) f.getIntValue("imageWidth");
+        fe.st_6_imageHeight = (short) f.getIntValue("imageHeight");
+        byte[] body = ByteConverter.toBytes(fe);
+        byte[] data = new byte[8 + body.length];
+        System.arraycopy(body, 0, data, 8, body.length);
+        reply(user, 5526, 0, 4, sn(dev), data, seq, 0, h, 120);
+    }
+
+    private static String sn(JSONObject dev) {
+        return dev.getString("sn");
+    }
+
     private static int startPlay(int user, int h, int r, String str, int seq) {
-        reply(user, 5501, r < 0 ? r : 0, 0, str, null, seq, 0, h, 0);
+        return startPlay(user, h, r, str, seq, 0, 0);
+    }
+
+    /** As above; a file's 5501 carries its start (arg2) and end (arg3) in seconds since 1970. */
+    private static int startPlay(int user, int h, int r, String str, int seq, int begin, int end) {
+        reply(user, 5501, r < 0 ? r : 0, begin, str, null, seq, end, h, 0);
         if (r >= 0) {
             reply(user, 5516, 0, 0, str, null, seq, 0, h, 50);
             reply(user, 5517, 0, 0, str, null, seq, 0, h, 100);
-            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date());
+            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(begin > 0 ? new java.util.Date(begin * 1000L) : new java.util.Date());
             reply(user, 5508, 0, 0, now, null, seq, 0, h, 150);
         }
         return h;
@@ -1484,17 +1562,22 @@ public class FunSDK {
         return startPlay(user, newObject(user), url == null || url.isEmpty() ? ERR_NOT_FOUND : 0, name, seq);
     }
 
-    /** Playback of a device's records by time. */
+    /** Playback of a device's records by time, from the asked start (the play time of 5508). */
     public static int MediaNetRecordPlayByTime(int user, String sn, byte[] findInfo, Object view, int seq) {
         int h = newObject(user);
-        return startPlay(user, h, world.checkLogin(sn), sn, seq);
+        H264_DVR_FINDINFO q = new H264_DVR_FINDINFO();
+        if (findInfo != null) ByteConverter.fromBytes(q, findInfo);
+        int begin = (int) (Structs.getTime(Structs.raw(q, "startTime")).getTimeInMillis() / 1000);
+        int end = (int) (Structs.getTime(Structs.raw(q, "endTime")).getTimeInMillis() / 1000);
+        return startPlay(user, h, world.checkLogin(sn), sn, seq, begin, end);
     }
 
     /** Playback of a local file (error if it does not exist); the stand-in's clips end (5509) after a second. */
     public static int MediaLocRecordPlay(int user, String path, Object view, int seq) {
         int h = newObject(user);
         boolean exists = path != null && new File(path).exists();
-        startPlay(user, h, exists ? 0 : ERR_NOT_FOUND, path, seq);
+        int begin = (int) (System.currentTimeMillis() / 1000);
+        startPlay(user, h, exists ? 0 : ERR_NOT_FOUND, path, seq, begin, begin + 1);
         if (exists) reply(user, 5509, 0, 0, path, null, seq, 0, h, 1000);
         return h;
     }
@@ -1503,10 +1586,13 @@ public class FunSDK {
         return 0;
     }
 
-    /** Pause (1) answers 5513, resume (0) 5514; arg1 the pause state. */
+    /**
+     * Resume (0) answers 5514 (the picture flows again); a pause (1) sends nothing, the caller
+     * shows the paused window itself (5513 would read as another state, 8).
+     */
     public static int MediaPause(int handle, int pause, int seq) {
         int u = ownerOf(handle);
-        if (u >= 0) reply(u, pause == 1 ? 5513 : 5514, pause, 0, "", null, seq, 0, handle, 0);
+        if (u >= 0 && pause != 1) reply(u, 5514, pause, 0, "", null, seq, 0, handle, 0);
         return pause;
     }
 
@@ -1549,22 +1635,22 @@ public class FunSDK {
         return 0;
     }
 
-    /** Snapshot: writes a small JPEG where the caller looks and answers 5505 (str the path). */
+    /** Snapshot: writes a small JPEG where the caller looks and answers 5507 (str the path). */
     public static int MediaSnapImage(int handle, String path, int seq) {
         int u = ownerOf(handle);
         boolean ok = u >= 0 && writePlaceholder(path, true);
-        if (u >= 0) reply(u, 5505, ok ? 0 : ERR_NOT_FOUND, 0, path, null, seq, 0, handle, 0);
+        if (u >= 0) reply(u, 5507, ok ? 0 : ERR_NOT_FOUND, 0, path, null, seq, 0, handle, 0);
         return 0;
     }
 
-    /** Record: 5506 when started; the file is written on stop (5507, str the path). */
+    /** Record: 5505 when started; the file is written on stop (5506, str the path). */
     public static int MediaStartRecord(int handle, String path, int seq) {
         int u = ownerOf(handle);
         if (u < 0) return -1;
         synchronized (FunSDK.class) {
             recording.put(handle, path);
         }
-        reply(u, 5506, 0, 0, path, null, seq, 0, handle, 0);
+        reply(u, 5505, 0, 0, path, null, seq, 0, handle, 0);
         return 0;
     }
 
@@ -1576,7 +1662,7 @@ public class FunSDK {
         }
         if (u < 0 || path == null) return -1;
         boolean ok = writePlaceholder(path, false);
-        reply(u, 5507, ok ? 0 : ERR_NOT_FOUND, 0, path, null, seq, 0, handle, 0);
+        reply(u, 5506, ok ? 0 : ERR_NOT_FOUND, 0, path, null, seq, 0, handle, 0);
         return 0;
     }
 
