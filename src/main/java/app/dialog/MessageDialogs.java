@@ -318,9 +318,9 @@ public class MessageDialogs extends BaseDialog {
             inputDialog.setInputText(null);
         }
         inputDialog.setDetails(ByteConverter.bytesToString(deviceInfo.st_1_Devname), FunSDK.TS("forget_password_error_dialog_tip"));
-        // The reset button opens RetrievePasswordActivity only when the device name needs a safety
-        // check. Otherwise it gets its text but no listener.
-        if (SafetyAbilityManager.getInstance().needsSafetyCheck(ByteConverter.bytesToString(deviceInfo.st_1_Devname))) {
+        // The reset button opens RetrievePasswordActivity only when the device (by serial) needs a
+        // safety check. Otherwise it gets its text but no listener.
+        if (SafetyAbilityManager.getInstance().needsSafetyCheck(ByteConverter.bytesToString(deviceInfo.st_0_Devmac))) {
             inputDialog.setNeutralButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -414,7 +414,7 @@ public class MessageDialogs extends BaseDialog {
             inputDialog.setInputText(null);
         }
         inputDialog.setDetails(ByteConverter.bytesToString(deviceInfo.st_1_Devname), FunSDK.TS("forget_password_error_dialog_tip"));
-        if (SafetyAbilityManager.getInstance().needsSafetyCheck(ByteConverter.bytesToString(deviceInfo.st_1_Devname))) {
+        if (SafetyAbilityManager.getInstance().needsSafetyCheck(ByteConverter.bytesToString(deviceInfo.st_0_Devmac))) {
             inputDialog.setNeutralButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
