@@ -29,8 +29,8 @@ public final class HttpServices {
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/log/upload", HttpServices::logUpload);
-            server.createContext("/deviceSuperPassword", HttpServices::deviceSuperPassword);
             server.createContext("/api/getFaceIDBucket", HttpServices::faceIdBucket);
+            server.createContext("/deviceSuperPassword", HttpServices::deviceSuperPassword);
             server.setExecutor(null);
             server.start();
             System.setProperty(BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
@@ -56,39 +56,40 @@ public final class HttpServices {
     }
 
     /**
-     * GET deviceSuperPassword?text=..: text is a device's verify QR code (EncDevInfo "sn,user,..").
-     * Answers {"sn", "notifyPhone"} or {"sn", "notifyEmail"} when the device's General.PwdSafety
-     * has a security phone or e-mail (a reset code is sent there), else {"sn", "securityCode"}.
+     * GET deviceSuperPassword?text=(a device's VerifyQRCode text)&uuid&appkey: a reset code for the
+     * device that CheckVerifyCode then takes; {"sn", "notifyPhone" or "notifyEmail"} when it went to
+     * the device's security phone or e-mail, else {"sn", "securityCode"}; sn "" for a text that is
+     * no device's.
      */
     private static void deviceSuperPassword(HttpExchange ex) throws IOException {
         String text = "";
-        String query = ex.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
+        for (String pair : String.valueOf(ex.getRequestURI().getRawQuery()).split("&")) {
             if (pair.startsWith("text=")) text = java.net.URLDecoder.decode(pair.substring(5), "UTF-8");
         }
         String sn = FunSDK.DecDevInfo(text).split(",")[0];
-        com.alibaba.fastjson.JSONObject out = new com.alibaba.fastjson.JSONObject(true);
-        synchronized (FunSDK.class) {
-            com.alibaba.fastjson.JSONObject dev = sn.isEmpty() ? null : FunSDK.world.device(sn);
-            if (dev == null) {
-                send(ex, 200, "{\"code\":4001,\"msg\":\"Illegal QR code\"}");
-                return;
-            }
-            Object safety = FunSDK.world.config(dev, "General.PwdSafety");
-            com.alibaba.fastjson.JSONObject ps = safety instanceof com.alibaba.fastjson.JSONObject ? (com.alibaba.fastjson.JSONObject) safety : new com.alibaba.fastjson.JSONObject();
-            out.put("sn", dev.getString("sn"));
-            String phone = ps.getString("SecurityPhone"), email = ps.getString("SecurityEmail");
-            if (phone != null && !phone.isEmpty()) {
-                FunSDK.world.issueCode(phone);
-                out.put("notifyPhone", phone);
-            } else if (email != null && !email.isEmpty()) {
-                FunSDK.world.issueCode(email);
-                out.put("notifyEmail", email);
-            } else {
-                out.put("securityCode", FunSDK.world.issueCode(dev.getString("sn")));
-            }
+        com.alibaba.fastjson.JSONObject dev = sn.isEmpty() ? null : FunSDK.world.device(sn);
+        com.alibaba.fastjson.JSONObject answer = new com.alibaba.fastjson.JSONObject();
+        if (dev == null) {
+            answer.put("securityCode", "");
+            answer.put("sn", "");
+            send(ex, 200, answer.toJSONString());
+            return;
         }
-        send(ex, 200, out.toJSONString());
+        Object kept = FunSDK.world.config(dev, "General.PwdSafety");
+        com.alibaba.fastjson.JSONObject safety = kept instanceof com.alibaba.fastjson.JSONObject ? (com.alibaba.fastjson.JSONObject) kept : new com.alibaba.fastjson.JSONObject();
+        String phone = safety.getString("SecurityPhone"), email = safety.getString("SecurityEmail");
+        if (phone != null && !phone.isEmpty()) {
+            answer.put("notifyPhone", phone);
+            dev.put("verifyCode", FunSDK.world.issueCode(phone));
+        } else if (email != null && !email.isEmpty()) {
+            answer.put("notifyEmail", email);
+            dev.put("verifyCode", FunSDK.world.issueCode(email));
+        } else {
+            dev.put("verifyCode", FunSDK.world.issueCode(sn));
+            answer.put("securityCode", dev.getString("verifyCode"));
+        }
+        answer.put("sn", dev.getString("sn"));
+        send(ex, 200, answer.toJSONString());
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -26,6 +26,34 @@ public final class SdkBridge {
         return FunSDK.world.device(sn) != null;
     }
 
+    /** Whether device sn pushes its alarms to this phone (linked with the push server, or its alarm attribute on). */
+    public static boolean isLinked(String sn) {
+        JSONObject dev = FunSDK.world.device(sn);
+        return dev != null && dev.getBooleanValue("pushLinked");
+    }
+
+    public static void setLinked(String sn, boolean linked) {
+        JSONObject dev = FunSDK.world.device(sn);
+        if (dev != null) dev.put("pushLinked", linked);
+    }
+
+    /** Device sn detects alarm event on channel ch now: kept among its alarms (of today only); its message, or null. */
+    public static String raiseAlarm(String sn, int ch, String event) {
+        JSONObject dev = FunSDK.world.device(sn);
+        if (dev == null) return null;
+        Calendar now = Calendar.getInstance();
+        now.set(Calendar.MILLISECOND, 0);
+        JSONObject a = new JSONObject(true);
+        a.put("ch", ch);
+        a.put("time", new SimpleDateFormat("HH:mm:ss", Locale.US).format(now.getTime()));
+        a.put("event", event);
+        a.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now.getTime()));
+        if (dev.getJSONArray("alarms") == null) dev.put("alarms", new JSONArray());
+        dev.getJSONArray("alarms").add(a);
+        List<String> found = alarms(sn, now, now, ch);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     /** Writes a small placeholder picture at path; false if it cannot be written. */
     public static boolean writePicture(String path) {
         return FunSDK.writePlaceholder(path, true);
@@ -34,8 +62,8 @@ public final class SdkBridge {
     /**
      * The alarm messages of device sn between from and to (channel ch, -1 for all), newest first,
      * as the JSON the push server sends: {"ID", "AlarmInfo": {"Channel", "Event", "StartTime",
-     * "Status", "ExtInfo"}, "PicInfo": {"PicSize"}, "VideoInfo" when a record holds it}. A device has
-     * its listed alarms every day.
+     * "Status", "ExtInfo"}, "PicInfo": {"PicSize"}, "VideoInfo" when a record runs then}. A device
+     * has its listed alarms every day (one it raised, on its "date" only).
      */
     public static List<String> alarms(String sn, Calendar from, Calendar to, int ch) {
         List<String> out = new ArrayList<>();
@@ -58,6 +86,7 @@ public final class SdkBridge {
             for (int i = list.size() - 1; i >= 0; i--) {
                 JSONObject a = list.getJSONObject(i);
                 if (ch >= 0 && a.getIntValue("ch") != ch) continue;
+                if (a.containsKey("date") && !a.getString("date").equals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()))) continue;
                 Calendar t = (Calendar) day.clone();
                 String[] p = a.getString("time").split(":");
                 t.set(Calendar.HOUR_OF_DAY, Integer.parseInt(p[0]));
@@ -76,8 +105,11 @@ public final class SdkBridge {
                 msg.put("ID", id.format(t.getTime()) + a.getIntValue("ch"));
                 msg.put("AlarmInfo", info);
                 msg.put("PicInfo", pic);
-                JSONObject video = recordAt(dev, a.getIntValue("ch"), a.getString("time"));
-                if (video != null) msg.put("VideoInfo", video);
+                if (recorded(dev, a.getIntValue("ch"), a.getString("time"))) {
+                    JSONObject video = new JSONObject();
+                    video.put("StartTime", fmt.format(t.getTime()));
+                    msg.put("VideoInfo", video);
+                }
                 out.add(msg.toJSONString());
             }
             day.add(Calendar.DAY_OF_MONTH, -1);
@@ -85,19 +117,14 @@ public final class SdkBridge {
         return out;
     }
 
-    /** {"StartTime", "StopTime"} (time of day) of the device's record on channel ch that holds time, or null. */
-    private static JSONObject recordAt(JSONObject dev, int ch, String time) {
+    /** Whether one of the device's daily records of channel ch runs at time ("HH:mm:ss"). */
+    private static boolean recorded(JSONObject dev, int ch, String time) {
         JSONArray recs = dev.getJSONArray("records");
         for (int i = 0; recs != null && i < recs.size(); i++) {
             JSONObject r = recs.getJSONObject(i);
-            if (r.getIntValue("ch") == ch && r.getString("start").compareTo(time) <= 0 && r.getString("end").compareTo(time) >= 0) {
-                JSONObject v = new JSONObject(true);
-                v.put("StartTime", r.getString("start"));
-                v.put("StopTime", r.getString("end"));
-                return v;
-            }
+            if (r.getIntValue("ch") == ch && r.getString("start").compareTo(time) <= 0 && r.getString("end").compareTo(time) >= 0) return true;
         }
-        return null;
+        return false;
     }
 
     /** The days ("yyyy-MM-dd") of the month of time (seconds) on which device sn has alarms. */

@@ -92,9 +92,9 @@ public class XTitleBar extends RelativeLayout {
 		addView(rightIv, lp);
 	}
 
-	/** A bar 48dp high unless the layout fixes its height (its match_parent children would fill a wrap_content bar to the screen). */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// Its parts fill its height, so a bar not given one is one row (48dp) high, not all the room offered.
 		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
 			heightMeasureSpec = MeasureSpec.makeMeasureSpec(dpToPx(48), MeasureSpec.EXACTLY);
 		}

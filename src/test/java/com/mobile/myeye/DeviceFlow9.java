@@ -27,9 +27,11 @@ public final class DeviceFlow9 {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    /** The notification permission a user grants when push is turned on. */
-    public static void grantNotifications() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+    /** FileProvider keeps the folders of the first run that used it; each run has its own. */
+    public static void freshFileProvider() throws ReflectiveOperationException {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Waits (up to ten seconds) for an answer from another thread, running the main looper meanwhile. */

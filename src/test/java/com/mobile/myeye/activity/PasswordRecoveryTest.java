@@ -5,41 +5,38 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.lib.FunSDK;
+import com.mobile.myeye.AccountFlow8;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.DeviceFlow11;
-import com.mobile.myeye.DeviceFlow9;
 import com.mobile.myeye.device.account.view.DevModifyPwdActivity;
 import com.mobile.myeye.device.account.view.SetSafetyQuestionActivity;
-import com.mobile.myeye.device.menu.view.DevMenuSettingActivity;
 import com.taba.cctvpro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 
-import config.ByteConverter;
-
-/** Device password recovery from the add-device page's "forgot password": by security questions and by QR code. */
+/** Device password recovery: by the device's security questions, and by scanning the device's code. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRecoveryTest {
+    private static final String FRONT_DOOR = DeviceFlow11.FRONT_DOOR;
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** Sets the front door's questions 1 and 2 (answers Rex and Paris) from its password settings. */
-    private static void setQuestions() {
-        DevMenuSettingActivity menu = DeviceFlow11.menu(DeviceFlow9.FRONT_DOOR);
-        DevModifyPwdActivity password = DeviceFlow11.row(menu, R.id.lsi_dev_menu_setting_user, DevModifyPwdActivity.class);
+    /** Sets Front door's questions 1 and 2 (answers Rex, Paris) from its password screen, then opens recovery as the device list's password dialog does. */
+    private static RetrievePasswordActivity recoveryWithQuestionsSet() {
+        DevModifyPwdActivity password = DeviceFlow11.row(DeviceFlow11.menu(FRONT_DOOR), R.id.lsi_dev_menu_setting_user, DevModifyPwdActivity.class);
         SetSafetyQuestionActivity questions = DeviceFlow11.row(password, R.id.btn_set_safety_question, SetSafetyQuestionActivity.class);
         ((Spinner) questions.findViewById(R.id.sp_question1)).setSelection(1);
         ((Spinner) questions.findViewById(R.id.sp_question2)).setSelection(2);
@@ -50,64 +47,68 @@ public class PasswordRecoveryTest {
         questions.findViewById(R.id.tv_save).performClick();
         AppFlow.idle(1000);
         assertTrue(questions.isFinishing());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RetrievePasswordActivity.class).putExtra("DevSN", FRONT_DOOR);
+        RetrievePasswordActivity recovery = Robolectric.buildActivity(RetrievePasswordActivity.class, intent).setup().get();
+        AppFlow.idle(1000);
+        return recovery;
     }
 
-    /** The forgot-password screen with its LAN list; taps the front door there. */
-    private static RetrievePasswordByScanActivity tapFrontDoor() {
-        RetrievePasswordByScanActivity scan = Robolectric.buildActivity(RetrievePasswordByScanActivity.class).setup().get();
-        AppFlow.idle(1000);
-        int position = 0; // rows follow a leading header row
-        for (int i = 0; i < scan.deviceList.size(); i++) {
-            if (DeviceFlow9.FRONT_DOOR.equals(ByteConverter.bytesToString(scan.deviceList.get(i).st_14_sSn))) position = i + 1;
-        }
-        scan.deviceListView.performItemClick(null, position, 0);
-        AppFlow.idle(1000);
-        return scan;
-    }
-
-    private static void answer(RetrievePasswordActivity screen, String a1, String a2, String password) {
-        type(screen, R.id.et_answer1, a1);
-        type(screen, R.id.et_answer2, a2);
-        type(screen, R.id.et_pwd, password);
-        type(screen, R.id.et_confirmPwd, password);
-        screen.findViewById(R.id.btn_save).performClick();
+    private static void answer(RetrievePasswordActivity recovery, String answer1, String answer2) {
+        type(recovery, R.id.et_answer1, answer1);
+        type(recovery, R.id.et_answer2, answer2);
+        type(recovery, R.id.et_pwd, "Newpass123");
+        type(recovery, R.id.et_confirmPwd, "Newpass123");
+        recovery.findViewById(R.id.btn_save).performClick();
         AppFlow.idle(1000);
     }
 
     @Test
-    public void theSetQuestionsAnsweredRightResetThePassword() {
-        setQuestions();
-        RetrievePasswordActivity screen = AppFlow.open(tapFrontDoor(), RetrievePasswordActivity.class);
-        assertEquals("Which city were you born in?", String.valueOf(((EditText) screen.findViewById(R.id.et_answer1)).getHint()));
-        assertEquals("What was the name of your first school?", String.valueOf(((EditText) screen.findViewById(R.id.et_answer2)).getHint()));
+    public void theQuestionsSetAreAskedAndTheirAnswersResetThePassword() {
+        RetrievePasswordActivity recovery = recoveryWithQuestionsSet();
+        assertEquals("Which city were you born in?", recovery.answerInput1.getHint().toString());
+        assertEquals("What was the name of your first school?", recovery.answerInput2.getHint().toString());
 
-        answer(screen, "Rex", "Lyon", "Abcd12345");
-        assertEquals("answer_error", ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.isFinishing());
-
-        answer(screen, "Rex", "Paris", "Abcd12345");
-        assertEquals("Reset_S", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.isFinishing());
+        answer(recovery, "Rex", "Paris");
+        assertEquals("Reset_S", AccountFlow8.toast());
+        assertTrue(recovery.isFinishing());
     }
 
     @Test
-    public void withoutQuestionsTheDevicesQrCodeGetsAResetCode() throws Exception {
-        AppFlow.login();
-        RetrievePasswordActivity screen = AppFlow.open(tapFrontDoor(), RetrievePasswordActivity.class);
-        assertEquals("Get_F", ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.isFinishing());
-        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.ll_retrieve_pwd).getVisibility());
+    public void aWrongAnswerIsRefused() {
+        RetrievePasswordActivity recovery = recoveryWithQuestionsSet();
+        answer(recovery, "Rex", "Rome");
+        assertEquals("answer_error", AccountFlow8.toast());
+        assertFalse(recovery.isFinishing());
+    }
 
-        app.util.AppUtils.lastClickTime = 0;
-        screen.findViewById(R.id.btn_retrieve_pwd_ap).performClick();
-        DeviceFlow9.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        CheckVerifyCodeActivity check = AppFlow.open(screen, CheckVerifyCodeActivity.class);
+    /** Opens the scanner from from's view scanId (camera allowed) and returns what it reads: text. */
+    private static void scan(Activity from, int scanId, String text) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        from.findViewById(scanId).performClick();
+        Intent scanner = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).clearNextStartedActivities();
+        assertEquals(ScanQRCodeActivity.class.getName(), scanner.getComponent().getClassName());
+        shadowOf(from).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("core_result", text));
+    }
+
+    /** The code a device shows for password recovery (its VerifyQRCode text). */
+    private static String deviceCode(String sn) {
+        return FunSDK.EncDevInfo(sn, "admin", "", 0);
+    }
+
+    @Test
+    public void theScannedDeviceCodeGivesAResetCodeThatResetsThePassword() {
+        RetrievePasswordActivity recovery = recoveryWithQuestionsSet();
+        scan(recovery, R.id.retrieve_pwd_btn, deviceCode(FRONT_DOOR));
+        AccountFlow8.waitUntil(() -> shadowOf(recovery).peekNextStartedActivity() != null);
+        CheckVerifyCodeActivity check = AppFlow.open(recovery, CheckVerifyCodeActivity.class);
         String code = ((EditText) check.findViewById(R.id.et_verify_code)).getText().toString();
-        assertTrue(code.matches("\\d{6}"));
+        assertEquals(AccountFlow8.codeSentTo(FRONT_DOOR), code);
 
         type(check, R.id.et_verify_code, "000000".equals(code) ? "111111" : "000000");
-        type(check, R.id.et_pwd, "Abcd12345");
-        type(check, R.id.et_confirmPwd, "Abcd12345");
+        type(check, R.id.et_pwd, "Newpass123");
+        type(check, R.id.et_confirmPwd, "Newpass123");
         check.findViewById(R.id.btn_save).performClick();
         AppFlow.idle(1000);
         assertFalse(check.isFinishing());
@@ -115,25 +116,57 @@ public class PasswordRecoveryTest {
         type(check, R.id.et_verify_code, code);
         check.findViewById(R.id.btn_save).performClick();
         AppFlow.idle(1000);
-        assertEquals("Reset_S", ShadowToast.getTextOfLatestToast());
+        assertEquals("Reset_S", AccountFlow8.toast());
         assertTrue(check.isFinishing());
     }
 
-    @Test
-    public void theDevicesScannedCodeGetsAResetCode() throws Exception {
+    /** The recovery screen that adding a device opens from its forgotten-password link. */
+    private static RetrievePasswordByScanActivity scanRecovery() {
         AppFlow.login();
-        DeviceFlow9.grantCamera();
-        RetrievePasswordByScanActivity scan = Robolectric.buildActivity(RetrievePasswordByScanActivity.class).setup().get();
+        RetrievePasswordByScanActivity screen = Robolectric.buildActivity(RetrievePasswordByScanActivity.class).setup().get();
         AppFlow.idle(1000);
-        scan.findViewById(R.id.rl_retrieve_pwd).performClick();
-        DeviceFlow9.started(scan, ScanQRCodeActivity.class);
+        return screen;
+    }
 
-        // The code the device shows for recovery (what its GetVerifyQRCode answers).
-        String shown = FunSDK.EncDevInfo(DeviceFlow9.FRONT_DOOR, "admin", "", 0);
-        scan.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("core_result", shown));
-        DeviceFlow9.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("code", String.valueOf(shadowOf(dialog).getTitle()));
-        assertTrue(String.valueOf(shadowOf(dialog).getMessage()).matches("\\d{6}"));
+    @Test
+    public void theScanScreenShowsTheResetCodeOfTheScannedDevice() {
+        RetrievePasswordByScanActivity screen = scanRecovery();
+        scan(screen, R.id.rl_retrieve_pwd, deviceCode(FRONT_DOOR));
+        AccountFlow8.waitUntil(() -> AccountFlow8.codeSentTo(FRONT_DOOR) != null && AccountFlow8.dialogShows(AccountFlow8.codeSentTo(FRONT_DOOR)));
+        assertTrue(AccountFlow8.dialogShows(AccountFlow8.codeSentTo(FRONT_DOOR)));
+    }
+
+    @Test
+    public void withoutQuestionsSetTheDevicesOwnCodeStillResetsThePassword() {
+        RetrievePasswordByScanActivity screen = scanRecovery();
+        int position = 0; // the LAN list's rows follow a leading header row
+        for (int i = 0; i < screen.deviceList.size(); i++) {
+            if (FRONT_DOOR.equals(config.ByteConverter.bytesToString(screen.deviceList.get(i).st_14_sSn))) position = i + 1;
+        }
+        screen.deviceListView.performItemClick(null, position, 0);
+        AppFlow.idle(1000);
+        RetrievePasswordActivity recovery = AppFlow.open(screen, RetrievePasswordActivity.class);
+        assertEquals("Get_F", AccountFlow8.toast());
+        assertFalse(recovery.isFinishing());
+        assertEquals(android.view.View.VISIBLE, recovery.findViewById(R.id.ll_retrieve_pwd).getVisibility());
+
+        app.util.AppUtils.lastClickTime = 0;
+        recovery.findViewById(R.id.btn_retrieve_pwd_ap).performClick();
+        AccountFlow8.waitUntil(() -> shadowOf(recovery).peekNextStartedActivity() != null);
+        CheckVerifyCodeActivity check = AppFlow.open(recovery, CheckVerifyCodeActivity.class);
+        assertEquals(AccountFlow8.codeSentTo(FRONT_DOOR), ((EditText) check.findViewById(R.id.et_verify_code)).getText().toString());
+        type(check, R.id.et_pwd, "Newpass123");
+        type(check, R.id.et_confirmPwd, "Newpass123");
+        check.findViewById(R.id.btn_save).performClick();
+        AppFlow.idle(1000);
+        assertEquals("Reset_S", AccountFlow8.toast());
+    }
+
+    @Test
+    public void aCodeOfNoDeviceIsIllegal() {
+        RetrievePasswordByScanActivity screen = scanRecovery();
+        scan(screen, R.id.rl_retrieve_pwd, "not a device code");
+        AccountFlow8.waitUntil(() -> "Illegal_QR_code".equals(AccountFlow8.toast()));
+        assertEquals("Illegal_QR_code", AccountFlow8.toast());
     }
 }

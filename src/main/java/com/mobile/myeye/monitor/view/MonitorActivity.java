@@ -1603,6 +1603,18 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		findViewById(R.id.ptz_addn_focus).setOnClickListener(this);
 		findViewById(R.id.ptz_add_aperture).setOnClickListener(this);
 		findViewById(R.id.ptz_addn_aperture).setOnClickListener(this);
+		findViewById(R.id.btnWndSelect1).setOnClickListener(this);
+		findViewById(R.id.btnWndSelect4).setOnClickListener(this);
+		findViewById(R.id.btnWndSelect9).setOnClickListener(this);
+		findViewById(R.id.btnWndSelect16).setOnClickListener(this);
+		findViewById(R.id.ptz).setOnClickListener(this);
+		findViewById(R.id.ptz_close).setOnClickListener(this);
+		findViewById(R.id.preset).setOnClickListener(this);
+		findViewById(R.id.playback).setOnClickListener(this);
+		findViewById(R.id.tv_set_preset).setOnClickListener(this);
+		findViewById(R.id.tv_set_tour).setOnClickListener(this);
+		findViewById(R.id.tv_get_tour).setOnClickListener(this);
+		findViewById(R.id.tv_stop_tour).setOnClickListener(this);
 	}
 
 	/**
@@ -2367,6 +2379,8 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
         if (PreferenceStore.getInstance(this).getInt(devId + "is_no_correct", 0) == 0) {
             configSender.getDevConfig(devId, "SystemInfo", 1024, -1, 5000, 0);
         }
+        // The lights this channel has; the reply finds the player by its channel in seq.
+        configSender.getDevConfig(devId, "NetUse.DigitalLightAbility", 1024, -1, 5000, ch);
         player.setSceneMode(position);
         return player;
     }

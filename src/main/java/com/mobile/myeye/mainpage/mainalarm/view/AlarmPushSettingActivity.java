@@ -43,7 +43,8 @@ public class AlarmPushSettingActivity extends PermissionActivity implements OnCo
     @Override
     public void initData(Bundle paramBundle) {
         setContentView(R.layout.activity_alarm_push_setting);
-        // BaseActivity runs initViews next (binding the switches, then showing the device's state).
+        initView();
+        loadDeviceInfo();
     }
 
     /**
@@ -246,13 +247,12 @@ public class AlarmPushSettingActivity extends PermissionActivity implements OnCo
         }
     }
 
-    public final void initViews() {
+    public final void initView() {
         wxPushLayout = (RelativeLayout) findViewById(R.id.rl_wx_push);
         wxPushLine = findViewById(R.id.line_wx_push);
         wechatTipLayout = (RelativeLayout) findViewById(R.id.rl_wechat_tip);
         bindCheckBox(R.id.iv_wx_push);
         bindCheckBox(R.id.iv_alarm_push);
-        loadDeviceInfo();
     }
 
     public final void setSettingVisible(boolean visible) {

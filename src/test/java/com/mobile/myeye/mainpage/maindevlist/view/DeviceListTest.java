@@ -99,7 +99,8 @@ public class DeviceListTest {
     }
 
     @Test
-    public void shareSendsTheDevicesQrPicture() {
+    public void shareSendsTheDevicesQrPicture() throws Exception {
+        DeviceFlow9.freshFileProvider();
         MainPageActivity main = AppFlow.login();
         menu(main, 0, "Share_Device");
         Intent chooser = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
