@@ -124,6 +124,37 @@ public class AddDeviceTest {
     }
 
     @Test
+    public void quickConfigFindsTheWaitingCameraAndAddsIt() {
+        AddDeviceFragment page = open();
+        // What the Wi-Fi page hands on for the phone's network (ssid Home, WPA2, password).
+        android.net.wifi.WifiInfo wifi = new android.net.wifi.WifiInfo.Builder().setSsid("Home".getBytes()).build();
+        android.net.wifi.ScanResult network = new android.net.wifi.ScanResult();
+        network.SSID = "Home";
+        network.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        network.frequency = 2437;
+        android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
+        dhcp.gateway = 0x0101A8C0;
+        Intent config = new Intent(page.getActivity(), com.mobile.myeye.activity.QuickConfigResultActivity.class)
+                .putExtra("wifiInfo", wifi).putExtra("wifiResult", network).putExtra("wifiDhcp", dhcp)
+                .putExtra("password", "homepass1").putExtra("versionStyle", 2);
+        com.mobile.myeye.activity.QuickConfigResultActivity result =
+                org.robolectric.Robolectric.buildActivity(com.mobile.myeye.activity.QuickConfigResultActivity.class, config).setup().get();
+        AppFlow.idle(5000);
+        assertEquals(1, result.mResultList.size());
+
+        app.util.AppUtils.lastClickTime = 0;
+        result.mLayoutContent.getChildAt(result.mLayoutContent.getChildCount() - 1).performClick();
+        AddDeviceBySearchActivity found = AppFlow.open(result, AddDeviceBySearchActivity.class);
+        found.findViewById(R.id.submit_btn).performClick();
+        AppFlow.idle(1000);
+        assertEquals(100, shadowOf(found).getResultCode());
+        result.onActivityResult(200, 100, shadowOf(found).getResultIntent());
+        AddDeviceActivity add = (AddDeviceActivity) page.getActivity();
+        add.quickConfigFragment.onActivityResult(200, 100, shadowOf(result).getResultIntent());
+        backToList(add, DeviceFlow9.NEW_CAMERA);
+    }
+
+    @Test
     public void aDeviceFoundOnTheLanIsAdded() {
         AddDeviceFragment page = open();
         page.getView().findViewById(R.id.btn_add_dev_search).performClick();
