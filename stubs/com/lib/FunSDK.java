@@ -763,7 +763,7 @@ public class FunSDK {
         return 0;
     }
 
-    /** Channel names (5100): arg1 the channel count, pData an SDK_ChannelNameConfigAll. */
+    /** Channel names (5100): arg1 and arg3 the channel count, pData an SDK_ChannelNameConfigAll. */
     public static int DevGetChnName(int user, String sn, String name, String password, int seq) {
         int r = world.checkLogin(sn);
         if (r < 0) {
@@ -779,7 +779,7 @@ public class FunSDK {
             byte[][] titles = (byte[][]) names;
             for (int i = 0; i < n && i < titles.length; i++) ByteConverter.copyString(titles[i], "CAM" + (i + 1));
         }
-        reply(user, 5100, n, 0, sn, ByteConverter.toBytes(all), seq, 0, user, 0);
+        reply(user, 5100, n, 0, sn, ByteConverter.toBytes(all), seq, n, user, 0);
         return 0;
     }
 

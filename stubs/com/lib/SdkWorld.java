@@ -134,7 +134,8 @@ final class SdkWorld {
     JSONObject listEntry(String sn) {
         JSONArray list = deviceList();
         for (int i = 0; i < list.size(); i++) {
-            if (list.getJSONObject(i).getString("sn").equals(sn)) return list.getJSONObject(i);
+            // Serial numbers match in any case (the app keeps them in lower case).
+            if (list.getJSONObject(i).getString("sn").equalsIgnoreCase(sn)) return list.getJSONObject(i);
         }
         return null;
     }
@@ -145,6 +146,7 @@ final class SdkWorld {
         JSONObject d = devices.get(id);
         if (d != null) return d;
         for (JSONObject o : devices.values()) {
+            if (id.equalsIgnoreCase(o.getString("sn"))) return o;
             // The fixed address of a device's own hotspot: the device waiting for Wi-Fi setup.
             if (id.startsWith(AP_ADDRESS) && o.getBooleanValue("wifiConfig")) return o;
             if (id.equals(o.getString("ip") + ":" + o.getIntValue("port")) || id.equals(o.getString("ip"))) return o;
