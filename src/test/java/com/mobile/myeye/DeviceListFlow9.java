@@ -1,0 +1,119 @@
+package com.mobile.myeye;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.mobile.myeye.mainpage.maindevlist.view.DeviceListFragment;
+import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
+import com.taba.cctvpro.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.List;
+
+/** Test helper of the device list: its rows as shown, and screens it opens for a result. */
+public final class DeviceListFlow9 {
+
+    private DeviceListFlow9() {
+    }
+
+    /** Logs in and returns the device list the main page shows first. */
+    public static DeviceListFragment deviceList() {
+        app.util.AppUtils.lastClickTime = 0;
+        MainPageActivity main = AppFlow.login();
+        return main.deviceListFragment;
+    }
+
+    /** The device names the list shows, top to bottom. */
+    public static List<String> names(DeviceListFragment list) {
+        List<String> names = new ArrayList<>();
+        ExpandableListView view = list.expandableList;
+        for (int i = 0; i < list.deviceAdapter.getGroupCount(); i++) {
+            TextView name = list.deviceAdapter.getGroupView(i, false, null, view).findViewById(R.id.tv_dev_name);
+            names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    /** The channel names the list shows under the device group (once opened). */
+    public static List<String> channels(DeviceListFragment list, int group) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.deviceAdapter.getChildrenCount(group); i++) {
+            TextView name = list.deviceAdapter.getChildView(group, i, false, null, list.expandableList).findViewById(R.id.channelname);
+            names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    /** Whether the row of device group shows it online (its icons are the "on" ones). */
+    public static boolean shownOnline(DeviceListFragment list, int group) {
+        android.widget.ImageView edit = list.deviceAdapter.getGroupView(group, false, null, list.expandableList).findViewById(R.id.device_list_edit);
+        return shadowOf(edit.getDrawable()).getCreatedFromResId() == R.drawable.device_list_edit_on;
+    }
+
+    /** Opens the row menu of device group and taps the item with this text. */
+    public static void menu(DeviceListFragment list, int group, String item) {
+        list.deviceAdapter.getGroupView(group, false, null, list.expandableList).findViewById(R.id.device_list_edit).performClick();
+        if (!AppFlow.clickDialogButton(item)) {
+            throw new AssertionError("no menu item " + item);
+        }
+        AppFlow.idle(1000);
+    }
+
+    /** Taps the row of device group (as the list's item click does). */
+    public static void tapGroup(DeviceListFragment list, int group) {
+        ExpandableListView view = list.expandableList;
+        int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+        view.performItemClick(null, flat, 0);
+        AppFlow.idle(1000);
+    }
+
+    /** Taps channel child of device group (opened). */
+    public static void tapChannel(DeviceListFragment list, int group, int child) {
+        ExpandableListView view = list.expandableList;
+        int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        view.performItemClick(null, flat, 0);
+        AppFlow.idle(500);
+    }
+
+    /** The intent each screen opened for a result was started with. */
+    private static final Map<Activity, Intent> STARTED = new HashMap<>();
+
+    /**
+     * Builds the screen from started for a result (waiting up to 5 s for one started from another
+     * thread's answer); it must be of the given type.
+     */
+    public static <T extends Activity> T openForResult(Activity from, Class<T> type) {
+        for (int i = 0; i < 100; i++) {
+            for (ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult(); next != null; next = shadowOf(from).getNextStartedActivityForResult()) {
+                if (type.getName().equals(next.intent.getComponent().getClassName())) {
+                    T screen = Robolectric.buildActivity(type, next.intent).setup().get();
+                    STARTED.put(screen, next.intent);
+                    AppFlow.idle(1000);
+                    return screen;
+                }
+            }
+            AppFlow.idle(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started for a result");
+    }
+
+    /** Hands the result screen set back to from, which started it (as Android does when it finishes). */
+    public static void returnResult(Activity from, Activity screen) {
+        shadowOf(from).receiveResult(STARTED.remove(screen), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        AppFlow.idle(1000);
+    }
+}

@@ -1,0 +1,163 @@
+package com.mobile.myeye.mainpage.maindevlist.view;
+
+import static com.mobile.myeye.DeviceListFlow9.channels;
+import static com.mobile.myeye.DeviceListFlow9.names;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.view.View;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.mobile.myeye.AccountFlow8;
+import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.DeviceListFlow9;
+import com.mobile.myeye.MyEyeApplication;
+import com.mobile.myeye.activity.ScanQRCodeActivity;
+import com.mobile.myeye.device.adddevice.view.AddDeviceActivity;
+import com.mobile.myeye.device.adddevice.view.AddDeviceFragment;
+import com.mobile.myeye.monitor.view.MonitorActivity;
+import com.taba.cctvpro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+
+/** The device list: its groups and channels, refresh, search, sort, edit, delete, share and scan. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListTest {
+
+    @Test
+    public void aDeviceOpensWithItsChannelsAndAChannelOpensLiveView() {
+        DeviceListFragment list = DeviceListFlow9.deviceList();
+        assertEquals(Arrays.asList("Front door", "Garage"), names(list));
+        DeviceListFlow9.tapGroup(list, 1);
+        assertEquals(Arrays.asList("CAM1", "CAM2", "CAM3", "CAM4"), channels(list, 1));
+        DeviceListFlow9.tapChannel(list, 1, 2);
+        Intent live = shadowOf(list.getActivity()).getNextStartedActivity();
+        assertEquals(MonitorActivity.class.getName(), live.getComponent().getClassName());
+    }
+
+    @Test
+    public void pullToRefreshAsksTheDevicesState() {
+        DeviceListFragment list = DeviceListFlow9.deviceList();
+        list.deviceList.get(1).isOnline = false; // a state seen earlier, before the device came back
+        list.expandableList.startRefresh();
+        AppFlow.idle(1000);
+        assertFalse(list.expandableList.isRefreshing());
+        assertTrue(DeviceListFlow9.shownOnline(list, 1));
+    }
+
+    @Test
+    public void searchShowsTheMatchingDevices() {
+        DeviceListFragment list = DeviceListFlow9.deviceList();
+        list.searchIcon.performClick();
+        list.searchInput.setText("Gar");
+        assertEquals(Arrays.asList("Garage"), names(list));
+        list.searchBackIcon.performClick();
+        assertEquals(Arrays.asList("Front door", "Garage"), names(list));
+    }
+
+    @Test
+    public void anOrderOfTheUsersOwnIsKeptForTheNextLogin() {
+        DeviceListFragment list = DeviceListFlow9.deviceList();
+        list.titleName.performClick();
+        list.sortByUserView.performClick();
+        list.dragListener.onMove(1, 0); // the drag of Garage to the top
+        list.sortConfirmView.performClick();
+        assertEquals(Arrays.asList("Garage", "Front door"), names(list));
+
+        DeviceListFragment again = AccountFlow8.loginAs("demo", "demo1234").deviceListFragment;
+        assertEquals(Arrays.asList("Garage", "Front door"), names(again));
+    }
+
+    @Test
+    public void anEditedNameIsSavedAndShownAgain() {
+        DeviceListFragment list = DeviceListFlow9.deviceList();
+        DeviceListFlow9.menu(list, 0, "Edit");
+        assertEquals("Front door", list.nameInput.getText().toString());
+        list.nameInput.setText("Porch");
+        list.confirmButton.performClick();
+        AppFlow.idle(1000);
+        assertEquals(Arrays.asList("Porch", "Garage"), names(list));
+
+        DeviceListFragment again = AccountFlow8.loginAs("demo", "demo1234").deviceListFragment;
+        assertTrue(names(again).contains("Porch"));
+    }
+
+    @Test
+    public void anEmptyNameIsNotSaved() {
+        DeviceListFragment list = DeviceListFlow9.deviceList();
+        DeviceListFlow9.menu(list, 0, "Edit");
+        list.nameInput.setText(" ");
+        list.confirmButton.performClick();
+        AppFlow.idle(500);
+        assertEquals("Please_enter_name", String.valueOf(list.nameInput.getError()));
+        assertEquals(View.VISIBLE, list.deviceEditLayout.getVisibility());
+        assertEquals(Arrays.asList("Front door", "Garage"), names(list));
+    }
+
+    @Test
+    public void aDeletedDeviceIsGoneAfterTheNextLogin() {
+        DeviceListFragment list = DeviceListFlow9.deviceList();
+        DeviceListFlow9.menu(list, 0, "Delete");
+        assertTrue(AppFlow.clickDialogButton("Yes"));
+        AppFlow.idle(1000);
+        assertEquals(Arrays.asList("Garage"), names(list));
+
+        DeviceListFragment again = AccountFlow8.loginAs("demo", "demo1234").deviceListFragment;
+        assertEquals(Arrays.asList("Garage"), names(again));
+    }
+
+    @Test
+    public void sharingOffersTheDevicesQrPictureToOtherApps() throws Exception {
+        DeviceListFragment list = DeviceListFlow9.deviceList();
+        DeviceListFlow9.menu(list, 0, "Share_Device");
+        Intent chooser = shadowOf(list.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.taba.cctvpro.fileprovider", picture.getAuthority());
+        // The picture the link names (the host can't hand a file's descriptor through the provider).
+        Bitmap bitmap = BitmapFactory.decodeFile(new File(MyEyeApplication.storagePath, picture.getLastPathSegment()).getPath());
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertTrue(text, text.startsWith("https://d.devshare.example/share?shareInfo="));
+    }
+
+    @Test
+    public void aScannedSerialNumberOpensAddingThatDevice() {
+        DeviceListFragment list = DeviceListFlow9.deviceList();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        list.scanButton.performClick();
+        ScanQRCodeActivity scan = DeviceListFlow9.openForResult(list.getActivity(), ScanQRCodeActivity.class);
+        scan.setResult(Activity.RESULT_OK, new Intent().putExtra("core_result", "A1B2C3D4E5F60003"));
+        DeviceListFlow9.returnResult(list.getActivity(), scan);
+
+        AddDeviceActivity add = DeviceListFlow9.openForResult(list.getActivity(), AddDeviceActivity.class);
+        AddDeviceFragment form = (AddDeviceFragment) add.fragments.get(0);
+        assertEquals("a1b2c3d4e5f60003", form.snEdit.getText().toString());
+        form.confirmButton.performClick();
+        AppFlow.idle(1000);
+        DeviceListFlow9.returnResult(list.getActivity(), add);
+        assertEquals(3, names(list).size());
+        assertTrue(DeviceListFlow9.shownOnline(list, 2));
+    }
+}
