@@ -3,7 +3,12 @@ package com.mobile.myeye;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -12,9 +17,12 @@ import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
 import com.taba.cctvpro.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
@@ -82,6 +90,32 @@ public final class DeviceListFlow9 {
         int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
         view.performItemClick(null, flat, 0);
         AppFlow.idle(500);
+    }
+
+    /** The phone on the Wi-Fi network "Home" (WPA2, 2.4 GHz), with the app allowed to see Wi-Fi. */
+    public static WifiManager homeWifi() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.NEARBY_WIFI_DEVICES");
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        joined(wifi, "Home");
+        ScanResult home = new ScanResult();
+        home.SSID = "Home";
+        home.BSSID = "11:22:33:44:55:66";
+        home.capabilities = "[WPA2-PSK-CCMP]";
+        home.frequency = 2437;
+        shadowOf(wifi).setScanResults(new ArrayList<>(Collections.singletonList(home)));
+        shadowOf(wifi).setDhcpInfo(new DhcpInfo());
+        return wifi;
+    }
+
+    /** The phone now on the network ssid. */
+    public static void joined(WifiManager wifi, String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("11:22:33:44:55:66");
+        shadowOf(info).setMacAddress("02:00:00:00:00:01");
+        shadowOf(wifi).setConnectionInfo(info);
     }
 
     /** The intent each screen opened for a result was started with. */

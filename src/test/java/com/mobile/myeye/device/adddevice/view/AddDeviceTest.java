@@ -1,0 +1,187 @@
+package com.mobile.myeye.device.adddevice.view;
+
+import static com.mobile.myeye.DeviceListFlow9.names;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.DeviceListFlow9;
+import com.mobile.myeye.activity.AddDeviceBySearchActivity;
+import com.mobile.myeye.activity.QuickConfigResultActivity;
+import com.mobile.myeye.activity.ScanQRCodeActivity;
+import com.mobile.myeye.activity.SearchDeviceResultActivity;
+import com.mobile.myeye.mainpage.maindevlist.view.DeviceListFragment;
+import com.taba.cctvpro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** Adding a device from the device list: by serial, IP or domain, by Wi-Fi quick config, by LAN search, by scan. */
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceTest {
+
+    private DeviceListFragment list;
+
+    /** The device list's add screen, its serial-number page. */
+    private AddDeviceActivity addScreen() {
+        list = DeviceListFlow9.deviceList();
+        list.addIcon.performClick();
+        return DeviceListFlow9.openForResult(list.getActivity(), AddDeviceActivity.class);
+    }
+
+    private static AddDeviceFragment form(AddDeviceActivity add) {
+        return (AddDeviceFragment) add.fragments.get(0);
+    }
+
+    private static void submit(AddDeviceFragment form, String name, String serialOrAddress) {
+        form.nameEdit.setText(name);
+        form.snEdit.setText(serialOrAddress);
+        form.confirmButton.performClick();
+        AppFlow.idle(1000);
+    }
+
+    @Test
+    public void aDeviceAddedBySerialNumberShowsOnline() {
+        AddDeviceActivity add = addScreen();
+        submit(form(add), "Porch", "A1B2C3D4E5F60003");
+        assertEquals("Add_dev_s", ShadowToast.getTextOfLatestToast());
+        DeviceListFlow9.returnResult(list.getActivity(), add);
+        assertEquals(Arrays.asList("Front door", "Garage", "Porch"), names(list));
+        assertTrue(DeviceListFlow9.shownOnline(list, 2));
+    }
+
+    @Test
+    public void aDeviceAlreadyInTheListIsNotAddedAgain() {
+        AddDeviceActivity add = addScreen();
+        submit(form(add), "Front door again", "a1b2c3d4e5f60001");
+        assertFalse(add.isFinishing());
+        list.getActivity().finish();
+        DeviceListFragment again = com.mobile.myeye.AccountFlow8.loginAs("demo", "demo1234").deviceListFragment;
+        assertEquals(Arrays.asList("Front door", "Garage"), names(again));
+    }
+
+    @Test
+    public void aDeviceAddedByIpAddressAndPortIsListed() {
+        AddDeviceActivity add = addScreen();
+        AddDeviceFragment form = form(add);
+        form.ddnsCheck.performClick();
+        form.portEdit.setText("34567");
+        submit(form, "Shed", "192.168.1.22");
+        DeviceListFlow9.returnResult(list.getActivity(), add);
+        // Online devices come first, by serial number or address.
+        assertEquals(Arrays.asList("Shed", "Front door", "Garage"), names(list));
+        assertTrue(DeviceListFlow9.shownOnline(list, 0));
+    }
+
+    @Test
+    public void aDeviceAddedByDomainIsListed() {
+        AddDeviceActivity add = addScreen();
+        AddDeviceFragment form = form(add);
+        form.ddnsCheck.performClick();
+        submit(form, "Cabin", "cabin.example.com");
+        DeviceListFlow9.returnResult(list.getActivity(), add);
+        assertEquals(Arrays.asList("Front door", "Garage", "Cabin"), names(list));
+    }
+
+    @Test
+    public void anEmptyNameIsRefused() {
+        AddDeviceActivity add = addScreen();
+        submit(form(add), " ", "A1B2C3D4E5F60003");
+        assertEquals("Info_Error1", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void aBadSerialNumberIsRefused() {
+        AddDeviceActivity add = addScreen();
+        submit(form(add), "Porch", "not-a-serial");
+        assertEquals("Info_Invalid", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void aPortOutOfRangeIsRefused() {
+        AddDeviceActivity add = addScreen();
+        AddDeviceFragment form = form(add);
+        form.ddnsCheck.performClick();
+        form.portEdit.setText("70000");
+        submit(form, "Shed", "192.168.1.22");
+        assertEquals("Info_Error4", String.valueOf(form.portEdit.getError()));
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void wifiQuickConfigFindsTheNewCameraAndAddsIt() {
+        DeviceListFlow9.homeWifi();
+        AddDeviceActivity add = addScreen();
+        add.findViewById(R.id.ctv_wifi_config).performClick();
+        AppFlow.idle(500);
+        // The system tells the app Wi-Fi is on (its receiver listens once location is allowed).
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        AppFlow.idle(500);
+        QuickConfigFragment wifi = add.quickConfigFragment;
+        assertEquals("Home", wifi.ssidTextView.getText().toString());
+        wifi.passwordEditText.setText("homepass1");
+        wifi.submitButton.performClick();
+
+        QuickConfigResultActivity result = DeviceListFlow9.openForResult(add, QuickConfigResultActivity.class);
+        ViewGroup found = result.findViewById(R.id.content);
+        View camera = found.getChildAt(found.getChildCount() - 1); // the icon of the device that joined
+        app.util.AppUtils.lastClickTime = 0;
+        camera.performClick();
+        AddDeviceBySearchActivity confirm = DeviceListFlow9.openForResult(result, AddDeviceBySearchActivity.class);
+        ((EditText) confirm.findViewById(R.id.et_device_password)).setText("Camera2024");
+        confirm.findViewById(R.id.submit_btn).performClick();
+        AppFlow.idle(2000);
+
+        DeviceListFlow9.returnResult(result, confirm);
+        DeviceListFlow9.returnResult(add, result);
+        DeviceListFlow9.returnResult(list.getActivity(), add);
+        assertEquals(Arrays.asList("Front door", "Garage", "A1B2C3D4E5F60003"), names(list));
+        assertTrue(DeviceListFlow9.shownOnline(list, 2));
+    }
+
+    @Test
+    public void aDeviceFoundOnTheLanIsAdded() {
+        AddDeviceActivity add = addScreen();
+        form(add).searchButton.performClick();
+        SearchDeviceResultActivity search = DeviceListFlow9.openForResult(add, SearchDeviceResultActivity.class);
+        assertEquals(2, search.mSearchList.size()); // Front door and the new camera answer
+        search.mslv_result.performItemClick(null, 2, 0);
+        AddDeviceBySearchActivity confirm = DeviceListFlow9.openForResult(search, AddDeviceBySearchActivity.class);
+        confirm.findViewById(R.id.submit_btn).performClick();
+        AppFlow.idle(1000);
+
+        DeviceListFlow9.returnResult(search, confirm);
+        DeviceListFlow9.returnResult(add, search);
+        DeviceListFlow9.returnResult(list.getActivity(), add);
+        assertEquals(Arrays.asList("Front door", "Garage", "A1B2C3D4E5F60003"), names(list));
+    }
+
+    @Test
+    public void aScannedSerialNumberFillsTheForm() {
+        AddDeviceActivity add = addScreen();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        app.util.AppUtils.lastClickTime = 0;
+        form(add).scanBut.performClick();
+        ScanQRCodeActivity scan = DeviceListFlow9.openForResult(add, ScanQRCodeActivity.class);
+        scan.setResult(Activity.RESULT_OK, new Intent().putExtra("core_result", "A1B2C3D4E5F60003"));
+        DeviceListFlow9.returnResult(add, scan);
+        assertEquals("a1b2c3d4e5f60003", form(add).snEdit.getText().toString());
+    }
+}
