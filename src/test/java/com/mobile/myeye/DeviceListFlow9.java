@@ -92,6 +92,15 @@ public final class DeviceListFlow9 {
         AppFlow.idle(500);
     }
 
+    /** The text of the QR code in the picture (one code alone, as the app draws it). */
+    public static String qrText(android.graphics.Bitmap picture) throws com.google.zxing.NotFoundException {
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        return new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels))),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+    }
+
     /** The phone on the Wi-Fi network "Home" (WPA2, 2.4 GHz), with the app allowed to see Wi-Fi. */
     public static WifiManager homeWifi() {
         android.app.Application app = RuntimeEnvironment.getApplication();

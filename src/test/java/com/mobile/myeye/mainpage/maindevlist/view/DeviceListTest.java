@@ -15,10 +15,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.mobile.myeye.AccountFlow8;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.DeviceListFlow9;
@@ -135,10 +131,7 @@ public class DeviceListTest {
         assertEquals("com.taba.cctvpro.fileprovider", picture.getAuthority());
         // The picture the link names (the host can't hand a file's descriptor through the provider).
         Bitmap bitmap = BitmapFactory.decodeFile(new File(MyEyeApplication.storagePath, picture.getLastPathSegment()).getPath());
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        String text = DeviceListFlow9.qrText(bitmap);
         assertTrue(text, text.startsWith("https://d.devshare.example/share?shareInfo="));
     }
 
