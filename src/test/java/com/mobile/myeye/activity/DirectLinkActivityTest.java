@@ -1,0 +1,58 @@
+package com.mobile.myeye.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+
+import com.mobile.myeye.AccountFlow8;
+import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.DeviceListFlow9;
+import com.mobile.myeye.entity.WiFiDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Direct link, offered when quick config finds nothing: join the camera's own hotspot, then config through it. */
+@RunWith(RobolectricTestRunner.class)
+public class DirectLinkActivityTest {
+
+    @Test
+    public void aCameraHotspotJoinedHandsOverToTheConfigScreen() {
+        AppFlow.login();
+        WifiManager wifi = DeviceListFlow9.homeWifi();
+        List<ScanResult> air = new ArrayList<>(wifi.getScanResults());
+        ScanResult camera = new ScanResult();
+        camera.SSID = "seye_A1B2C3D4E5F60003";
+        camera.BSSID = "22:33:44:55:66:77";
+        camera.capabilities = "[WPA2-PSK-CCMP]";
+        air.add(camera);
+        shadowOf(wifi).setScanResults(air);
+        // The extras the quick config result screen gives when its time runs out.
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), DirectLinkActivity.class)
+                .putExtra("wifiInfo", wifi.getConnectionInfo())
+                .putExtra("wifiResult", wifi.getScanResults().get(0))
+                .putExtra("wifiDhcp", new DhcpInfo())
+                .putExtra("password", "homepass1");
+        DirectLinkActivity direct = Robolectric.buildActivity(DirectLinkActivity.class, start).setup().get();
+        assertEquals(1, DirectLinkActivity.getDevices(direct).size()); // only the camera's hotspot is listed
+
+        DeviceListFlow9.joined(wifi, "seye_A1B2C3D4E5F60003"); // the phone joins the hotspot it asks for
+        direct.listView.performItemClick(null, 1, 0);
+        AccountFlow8.waitUntil(direct::isFinishing);
+
+        Intent next = shadowOf(direct).getNextStartedActivity();
+        assertEquals(QuickConfigResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("linkType", 0));
+        assertEquals("seye_A1B2C3D4E5F60003", ((WiFiDevice) next.getSerializableExtra("wiFiDevice")).ssid);
+    }
+}
