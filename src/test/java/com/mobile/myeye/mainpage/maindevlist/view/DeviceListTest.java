@@ -120,10 +120,14 @@ public class DeviceListTest {
         assertEquals(Arrays.asList("Garage"), names(again));
     }
 
-    @Test
-    public void sharingOffersTheDevicesQrPictureToOtherApps() throws Exception {
-        DeviceListFragment list = DeviceListFlow9.deviceList();
-        DeviceListFlow9.menu(list, 0, "Share_Device");
+    /** Shares device group from its menu; returns the text of the QR picture offered to other apps. */
+    private static String share(DeviceListFragment list, int group) throws Exception {
+        // The provider keeps the folders of the first app it served; in this shared JVM that is
+        // another test's app, so it is made to look them up again.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        DeviceListFlow9.menu(list, group, "Share_Device");
         Intent chooser = shadowOf(list.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -131,18 +135,30 @@ public class DeviceListTest {
         assertEquals("com.taba.cctvpro.fileprovider", picture.getAuthority());
         // The picture the link names (the host can't hand a file's descriptor through the provider).
         Bitmap bitmap = BitmapFactory.decodeFile(new File(MyEyeApplication.storagePath, picture.getLastPathSegment()).getPath());
-        String text = DeviceListFlow9.qrText(bitmap);
+        return DeviceListFlow9.qrText(bitmap);
+    }
+
+    /** Taps the scan button and hands back what the scanner read. */
+    private static void scan(DeviceListFragment list, String text) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        app.util.AppUtils.lastClickTime = 0;
+        list.scanButton.performClick();
+        ScanQRCodeActivity scan = DeviceListFlow9.openForResult(list.getActivity(), ScanQRCodeActivity.class);
+        scan.setResult(Activity.RESULT_OK, new Intent().putExtra("core_result", text));
+        DeviceListFlow9.returnResult(list.getActivity(), scan);
+    }
+
+    @Test
+    public void sharingOffersTheDevicesQrPictureToOtherApps() throws Exception {
+        DeviceListFragment list = DeviceListFlow9.deviceList();
+        String text = share(list, 0);
         assertTrue(text, text.startsWith("https://d.devshare.example/share?shareInfo="));
     }
 
     @Test
-    public void aScannedSerialNumberOpensAddingThatDevice() {
+    public void aScannedSerialNumberOrShareCodeAddsTheDevice() throws Exception {
         DeviceListFragment list = DeviceListFlow9.deviceList();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
-        list.scanButton.performClick();
-        ScanQRCodeActivity scan = DeviceListFlow9.openForResult(list.getActivity(), ScanQRCodeActivity.class);
-        scan.setResult(Activity.RESULT_OK, new Intent().putExtra("core_result", "A1B2C3D4E5F60003"));
-        DeviceListFlow9.returnResult(list.getActivity(), scan);
+        scan(list, "A1B2C3D4E5F60003");
 
         AddDeviceActivity add = DeviceListFlow9.openForResult(list.getActivity(), AddDeviceActivity.class);
         AddDeviceFragment form = (AddDeviceFragment) add.fragments.get(0);
@@ -150,6 +166,16 @@ public class DeviceListTest {
         form.confirmButton.performClick();
         AppFlow.idle(1000);
         DeviceListFlow9.returnResult(list.getActivity(), add);
+        assertEquals(3, names(list).size());
+        assertTrue(DeviceListFlow9.shownOnline(list, 2));
+
+        // Its share code, scanned once it is deleted, adds it back at once.
+        String shared = share(list, 2);
+        DeviceListFlow9.menu(list, 2, "Delete");
+        assertTrue(AppFlow.clickDialogButton("Yes"));
+        AppFlow.idle(1000);
+        assertEquals(2, names(list).size());
+        scan(list, shared);
         assertEquals(3, names(list).size());
         assertTrue(DeviceListFlow9.shownOnline(list, 2));
     }
