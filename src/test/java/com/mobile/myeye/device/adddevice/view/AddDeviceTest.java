@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.mobile.myeye.AccountFlow8;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.DeviceListFlow9;
 import com.mobile.myeye.activity.AddDeviceBySearchActivity;
@@ -69,8 +70,7 @@ public class AddDeviceTest {
         AddDeviceActivity add = addScreen();
         submit(form(add), "Front door again", "a1b2c3d4e5f60001");
         assertFalse(add.isFinishing());
-        list.getActivity().finish();
-        DeviceListFragment again = com.mobile.myeye.AccountFlow8.loginAs("demo", "demo1234").deviceListFragment;
+        DeviceListFragment again = AccountFlow8.loginAs("demo", "demo1234").deviceListFragment;
         assertEquals(Arrays.asList("Front door", "Garage"), names(again));
     }
 

@@ -4,7 +4,6 @@ import static com.mobile.myeye.DeviceListFlow9.channels;
 import static com.mobile.myeye.DeviceListFlow9.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,13 +22,11 @@ import com.mobile.myeye.activity.ScanQRCodeActivity;
 import com.mobile.myeye.device.adddevice.view.AddDeviceActivity;
 import com.mobile.myeye.device.adddevice.view.AddDeviceFragment;
 import com.mobile.myeye.monitor.view.MonitorActivity;
-import com.taba.cctvpro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
