@@ -125,6 +125,17 @@ public class AddDeviceTest {
     }
 
     @Test
+    public void aReservedUserNameIsRefused() {
+        AddDeviceActivity add = addScreen();
+        AddDeviceFragment form = form(add);
+        form.advanceCheck.performClick();
+        form.userEdit.setText("Guest");
+        submit(form, "Porch", "A1B2C3D4E5F60003");
+        assertEquals("UserName_illegal", String.valueOf(form.userEdit.getError()));
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
     public void wifiQuickConfigFindsTheNewCameraAndAddsIt() {
         DeviceListFlow9.homeWifi();
         AddDeviceActivity add = addScreen();
