@@ -31,7 +31,7 @@ final class SdkWorld {
     final JSONArray localDevices = new JSONArray();
     final JSONArray apDevices = new JSONArray();
     /** serial number -> {user, password} the app keeps for logging in to a device. */
-    final Map<String, String[]> localPasswords = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    final Map<String, String[]> localPasswords = new HashMap<>();
     /** account (phone, e-mail or user name) -> verification code last issued to it. */
     final Map<String, String> codes = new HashMap<>();
     /** accounts whose code has been checked, so a password reset may follow. */
@@ -134,6 +134,7 @@ final class SdkWorld {
     JSONObject listEntry(String sn) {
         JSONArray list = deviceList();
         for (int i = 0; i < list.size(); i++) {
+            // Serial numbers match in any case (the app keeps them in lower case).
             if (list.getJSONObject(i).getString("sn").equalsIgnoreCase(sn)) return list.getJSONObject(i);
         }
         return null;
@@ -145,7 +146,6 @@ final class SdkWorld {
         JSONObject d = devices.get(id);
         if (d != null) return d;
         for (JSONObject o : devices.values()) {
-            // Serial numbers match in any case (the app lowercases the ones typed or scanned).
             if (id.equalsIgnoreCase(o.getString("sn"))) return o;
             // The fixed address of a device's own hotspot: the device waiting for Wi-Fi setup.
             if (id.startsWith(AP_ADDRESS) && o.getBooleanValue("wifiConfig")) return o;

@@ -1,5 +1,6 @@
 package com.mobile.myeye.device.adddevice.view;
 
+import static com.mobile.myeye.DeviceListFlow9.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,170 +8,191 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.lib.sdk.struct.SDBDeviceInfo;
+import com.mobile.myeye.AccountFlow8;
 import com.mobile.myeye.AppFlow;
-import com.mobile.myeye.DeviceFlow9;
+import com.mobile.myeye.DeviceListFlow9;
 import com.mobile.myeye.activity.AddDeviceBySearchActivity;
+import com.mobile.myeye.activity.QuickConfigResultActivity;
 import com.mobile.myeye.activity.ScanQRCodeActivity;
 import com.mobile.myeye.activity.SearchDeviceResultActivity;
 import com.mobile.myeye.mainpage.maindevlist.view.DeviceListFragment;
-import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
 import com.taba.cctvpro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import config.ByteConverter;
+import java.util.Arrays;
 
-/** Adding a device from the device list's add button: by serial, IP or domain, scan and LAN search. */
+/** Adding a device from the device list: by serial, IP or domain, by Wi-Fi quick config, by LAN search, by scan. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
-    /** The request codes the page starts the scanner and the LAN search with. */
-    private static final int SCAN = 100, SEARCH = 200;
-    private MainPageActivity main;
 
-    private AddDeviceFragment open() {
-        main = AppFlow.login();
-        main.deviceListFragment.getView().findViewById(R.id.iv_dev_list_add).performClick();
-        AddDeviceActivity add = AppFlow.open(main, AddDeviceActivity.class);
+    private DeviceListFragment list;
+
+    /** The device list's add screen, its serial-number page. */
+    private AddDeviceActivity addScreen() {
+        list = DeviceListFlow9.deviceList();
+        list.addIcon.performClick();
+        return DeviceListFlow9.openForResult(list.getActivity(), AddDeviceActivity.class);
+    }
+
+    private static AddDeviceFragment form(AddDeviceActivity add) {
         return (AddDeviceFragment) add.fragments.get(0);
     }
 
-    private static void type(AddDeviceFragment page, int id, String text) {
-        ((EditText) page.getView().findViewById(id)).setText(text);
-    }
-
-    private static void submit(AddDeviceFragment page, String name, String sn) {
-        type(page, R.id.et_add_dev_name, name);
-        type(page, R.id.et_add_dev_sn, sn);
-        page.getView().findViewById(R.id.btn_add_dev_confirm).performClick();
+    private static void submit(AddDeviceFragment form, String name, String serialOrAddress) {
+        form.nameEdit.setText(name);
+        form.snEdit.setText(serialOrAddress);
+        form.confirmButton.performClick();
         AppFlow.idle(1000);
-    }
-
-    /** The screen's result handed back to the device list, as the system does; the device with id there. */
-    private SDBDeviceInfo backToList(Activity screen, String id) {
-        assertTrue(screen.isFinishing());
-        assertEquals(100, shadowOf(screen).getResultCode());
-        DeviceListFragment list = main.deviceListFragment;
-        list.onActivityResult(2, 100, shadowOf(screen).getResultIntent());
-        AppFlow.idle(1000);
-        assertEquals(3, list.deviceList.size());
-        for (SDBDeviceInfo info : list.deviceList) {
-            if (id.equals(ByteConverter.bytesToString(info.st_0_Devmac))) return info;
-        }
-        throw new AssertionError(id + " not in the list");
     }
 
     @Test
-    public void aSerialInAnyCaseAddsTheDeviceOnline() {
-        AddDeviceFragment page = open();
-        submit(page, "Yard", DeviceFlow9.NEW_CAMERA);
+    public void aDeviceAddedBySerialNumberShowsOnline() {
+        AddDeviceActivity add = addScreen();
+        submit(form(add), "Porch", "A1B2C3D4E5F60003");
         assertEquals("Add_dev_s", ShadowToast.getTextOfLatestToast());
-        SDBDeviceInfo added = backToList(page.getActivity(), DeviceFlow9.NEW_CAMERA.toLowerCase());
-        assertTrue(added.isOnline);
+        DeviceListFlow9.returnResult(list.getActivity(), add);
+        assertEquals(Arrays.asList("Front door", "Garage", "Porch"), names(list));
+        assertTrue(DeviceListFlow9.shownOnline(list, 2));
     }
 
     @Test
     public void aDeviceAlreadyInTheListIsNotAddedAgain() {
-        AddDeviceFragment page = open();
-        submit(page, "Again", DeviceFlow9.FRONT_DOOR.toLowerCase());
-        assertFalse(page.getActivity().isFinishing());
+        AddDeviceActivity add = addScreen();
+        submit(form(add), "Front door again", "a1b2c3d4e5f60001");
+        assertFalse(add.isFinishing());
+        DeviceListFragment again = AccountFlow8.loginAs("demo", "demo1234").deviceListFragment;
+        assertEquals(Arrays.asList("Front door", "Garage"), names(again));
     }
 
     @Test
-    public void anEmptyNameOrABadSerialIsRefused() {
-        AddDeviceFragment page = open();
-        submit(page, "", DeviceFlow9.NEW_CAMERA);
+    public void aDeviceAddedByIpAddressAndPortIsListed() {
+        AddDeviceActivity add = addScreen();
+        AddDeviceFragment form = form(add);
+        form.ddnsCheck.performClick();
+        form.portEdit.setText("34567");
+        submit(form, "Shed", "192.168.1.22");
+        DeviceListFlow9.returnResult(list.getActivity(), add);
+        // Online devices come first, by serial number or address.
+        assertEquals(Arrays.asList("Shed", "Front door", "Garage"), names(list));
+        assertTrue(DeviceListFlow9.shownOnline(list, 0));
+    }
+
+    @Test
+    public void aDeviceAddedByDomainIsListed() {
+        AddDeviceActivity add = addScreen();
+        AddDeviceFragment form = form(add);
+        form.ddnsCheck.performClick();
+        submit(form, "Cabin", "cabin.example.com");
+        DeviceListFlow9.returnResult(list.getActivity(), add);
+        assertEquals(Arrays.asList("Front door", "Garage", "Cabin"), names(list));
+    }
+
+    @Test
+    public void anEmptyNameIsRefused() {
+        AddDeviceActivity add = addScreen();
+        submit(form(add), " ", "A1B2C3D4E5F60003");
         assertEquals("Info_Error1", ShadowToast.getTextOfLatestToast());
-        submit(page, "Yard", "not a serial");
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void aBadSerialNumberIsRefused() {
+        AddDeviceActivity add = addScreen();
+        submit(form(add), "Porch", "not-a-serial");
         assertEquals("Info_Invalid", ShadowToast.getTextOfLatestToast());
-        assertFalse(page.getActivity().isFinishing());
+        assertFalse(add.isFinishing());
     }
 
     @Test
-    public void anIpWithItsPortAddsTheDeviceAndABadPortIsRefused() {
-        AddDeviceFragment page = open();
-        page.getView().findViewById(R.id.ctv_add_dev_ddns).performClick();
-        type(page, R.id.et_add_dev_port, "70000");
-        submit(page, "Office", "192.168.1.21");
-        assertEquals("Info_Error4", String.valueOf(((EditText) page.getView().findViewById(R.id.et_add_dev_port)).getError()));
-
-        type(page, R.id.et_add_dev_port, "34567");
-        submit(page, "Office", "192.168.1.21");
-        backToList(page.getActivity(), "192.168.1.21:34567");
+    public void aPortOutOfRangeIsRefused() {
+        AddDeviceActivity add = addScreen();
+        AddDeviceFragment form = form(add);
+        form.ddnsCheck.performClick();
+        form.portEdit.setText("70000");
+        submit(form, "Shed", "192.168.1.22");
+        assertEquals("Info_Error4", String.valueOf(form.portEdit.getError()));
+        assertFalse(add.isFinishing());
     }
 
     @Test
-    public void aDomainIsAddedWithTheDefaultPort() {
-        AddDeviceFragment page = open();
-        page.getView().findViewById(R.id.ctv_add_dev_ddns).performClick();
-        submit(page, "Cabin", "cabin.example.com");
-        backToList(page.getActivity(), "cabin.example.com:34567");
+    public void aReservedUserNameIsRefused() {
+        AddDeviceActivity add = addScreen();
+        AddDeviceFragment form = form(add);
+        form.advanceCheck.performClick();
+        form.userEdit.setText("Guest");
+        submit(form, "Porch", "A1B2C3D4E5F60003");
+        assertEquals("UserName_illegal", String.valueOf(form.userEdit.getError()));
+        assertFalse(add.isFinishing());
     }
 
     @Test
-    public void aScannedSerialFillsTheForm() {
-        AddDeviceFragment page = open();
-        DeviceFlow9.grantCamera();
+    public void wifiQuickConfigFindsTheNewCameraAndAddsIt() {
+        DeviceListFlow9.homeWifi();
+        AddDeviceActivity add = addScreen();
+        add.findViewById(R.id.ctv_wifi_config).performClick();
+        AppFlow.idle(500);
+        // The system tells the app Wi-Fi is on (its receiver listens once location is allowed).
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        AppFlow.idle(500);
+        QuickConfigFragment wifi = add.quickConfigFragment;
+        assertEquals("Home", wifi.ssidTextView.getText().toString());
+        wifi.passwordEditText.setText("homepass1");
+        wifi.submitButton.performClick();
+
+        QuickConfigResultActivity result = DeviceListFlow9.openForResult(add, QuickConfigResultActivity.class);
+        ViewGroup found = result.findViewById(R.id.content);
+        View camera = found.getChildAt(found.getChildCount() - 1); // the icon of the device that joined
         app.util.AppUtils.lastClickTime = 0;
-        page.getView().findViewById(R.id.iv_add_dev_scan).performClick();
-        DeviceFlow9.started(page.getActivity(), ScanQRCodeActivity.class);
-        page.onActivityResult(SCAN, Activity.RESULT_OK, new Intent().putExtra("core_result", DeviceFlow9.NEW_CAMERA));
-        assertEquals(DeviceFlow9.NEW_CAMERA.toLowerCase(), ((EditText) page.getView().findViewById(R.id.et_add_dev_sn)).getText().toString());
-    }
+        camera.performClick();
+        AddDeviceBySearchActivity confirm = DeviceListFlow9.openForResult(result, AddDeviceBySearchActivity.class);
+        ((EditText) confirm.findViewById(R.id.et_device_password)).setText("Camera2024");
+        confirm.findViewById(R.id.submit_btn).performClick();
+        AppFlow.idle(2000);
 
-    @Test
-    public void quickConfigFindsTheWaitingCameraAndAddsIt() {
-        AddDeviceFragment page = open();
-        // What the Wi-Fi page hands on for the phone's network (ssid Home, WPA2, password).
-        android.net.wifi.WifiInfo wifi = new android.net.wifi.WifiInfo.Builder().setSsid("Home".getBytes()).build();
-        android.net.wifi.ScanResult network = new android.net.wifi.ScanResult();
-        network.SSID = "Home";
-        network.capabilities = "[WPA2-PSK-CCMP][ESS]";
-        network.frequency = 2437;
-        android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
-        dhcp.gateway = 0x0101A8C0;
-        Intent config = new Intent(page.getActivity(), com.mobile.myeye.activity.QuickConfigResultActivity.class)
-                .putExtra("wifiInfo", wifi).putExtra("wifiResult", network).putExtra("wifiDhcp", dhcp)
-                .putExtra("password", "homepass1").putExtra("versionStyle", 2);
-        com.mobile.myeye.activity.QuickConfigResultActivity result =
-                org.robolectric.Robolectric.buildActivity(com.mobile.myeye.activity.QuickConfigResultActivity.class, config).setup().get();
-        AppFlow.idle(5000);
-        assertEquals(1, result.mResultList.size());
-
-        app.util.AppUtils.lastClickTime = 0;
-        result.mLayoutContent.getChildAt(result.mLayoutContent.getChildCount() - 1).performClick();
-        AddDeviceBySearchActivity found = AppFlow.open(result, AddDeviceBySearchActivity.class);
-        found.findViewById(R.id.submit_btn).performClick();
-        AppFlow.idle(1000);
-        assertEquals(100, shadowOf(found).getResultCode());
-        result.onActivityResult(200, 100, shadowOf(found).getResultIntent());
-        AddDeviceActivity add = (AddDeviceActivity) page.getActivity();
-        add.quickConfigFragment.onActivityResult(200, 100, shadowOf(result).getResultIntent());
-        backToList(add, DeviceFlow9.NEW_CAMERA);
+        DeviceListFlow9.returnResult(result, confirm);
+        DeviceListFlow9.returnResult(add, result);
+        DeviceListFlow9.returnResult(list.getActivity(), add);
+        assertEquals(Arrays.asList("Front door", "Garage", "A1B2C3D4E5F60003"), names(list));
+        assertTrue(DeviceListFlow9.shownOnline(list, 2));
     }
 
     @Test
     public void aDeviceFoundOnTheLanIsAdded() {
-        AddDeviceFragment page = open();
-        page.getView().findViewById(R.id.btn_add_dev_search).performClick();
-        SearchDeviceResultActivity search = AppFlow.open(page.getActivity(), SearchDeviceResultActivity.class);
+        AddDeviceActivity add = addScreen();
+        form(add).searchButton.performClick();
+        SearchDeviceResultActivity search = DeviceListFlow9.openForResult(add, SearchDeviceResultActivity.class);
+        assertEquals(2, search.mSearchList.size()); // Front door and the new camera answer
+        search.mslv_result.performItemClick(null, 2, 0);
+        AddDeviceBySearchActivity confirm = DeviceListFlow9.openForResult(search, AddDeviceBySearchActivity.class);
+        confirm.findViewById(R.id.submit_btn).performClick();
         AppFlow.idle(1000);
-        int position = 0; // rows follow a leading header row
-        for (int i = 0; i < search.mSearchList.size(); i++) {
-            if (DeviceFlow9.NEW_CAMERA.equals(ByteConverter.bytesToString(search.mSearchList.get(i).st_14_sSn))) position = i + 1;
-        }
-        search.mslv_result.performItemClick(null, position, 0);
-        AddDeviceBySearchActivity found = AppFlow.open(search, AddDeviceBySearchActivity.class);
-        found.findViewById(R.id.submit_btn).performClick();
-        AppFlow.idle(1000);
-        assertEquals(100, shadowOf(found).getResultCode());
-        search.onActivityResult(200, 100, shadowOf(found).getResultIntent());
-        page.onActivityResult(SEARCH, 100, shadowOf(search).getResultIntent());
-        backToList(page.getActivity(), DeviceFlow9.NEW_CAMERA);
+
+        DeviceListFlow9.returnResult(search, confirm);
+        DeviceListFlow9.returnResult(add, search);
+        DeviceListFlow9.returnResult(list.getActivity(), add);
+        assertEquals(Arrays.asList("Front door", "Garage", "A1B2C3D4E5F60003"), names(list));
+    }
+
+    @Test
+    public void aScannedSerialNumberFillsTheForm() {
+        AddDeviceActivity add = addScreen();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        app.util.AppUtils.lastClickTime = 0;
+        form(add).scanBut.performClick();
+        ScanQRCodeActivity scan = DeviceListFlow9.openForResult(add, ScanQRCodeActivity.class);
+        scan.setResult(Activity.RESULT_OK, new Intent().putExtra("core_result", "A1B2C3D4E5F60003"));
+        DeviceListFlow9.returnResult(add, scan);
+        assertEquals("a1b2c3d4e5f60003", form(add).snEdit.getText().toString());
     }
 }

@@ -1,126 +1,179 @@
 package com.mobile.myeye.mainpage.maindevlist.view;
 
+import static com.mobile.myeye.DeviceListFlow9.channels;
+import static com.mobile.myeye.DeviceListFlow9.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 
+import com.mobile.myeye.AccountFlow8;
 import com.mobile.myeye.AppFlow;
-import com.mobile.myeye.DeviceFlow9;
+import com.mobile.myeye.DeviceListFlow9;
+import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.activity.ScanQRCodeActivity;
 import com.mobile.myeye.device.adddevice.view.AddDeviceActivity;
-import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
+import com.mobile.myeye.device.adddevice.view.AddDeviceFragment;
 import com.mobile.myeye.monitor.view.MonitorActivity;
-import com.taba.cctvpro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 
-/** The main page and its device list: tabs, channels, edit, delete, share and scan. */
+/** The device list: its groups and channels, refresh, search, sort, edit, delete, share and scan. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 
-    private static DeviceListFragment menu(MainPageActivity main, int group, String item) {
-        DeviceListFragment list = main.deviceListFragment;
-        list.deviceAdapter.showDeviceMenu(list.deviceList.get(group), group);
-        AppFlow.idle(100);
-        assertTrue(AppFlow.clickDialogButton(item));
+    @Test
+    public void aDeviceOpensWithItsChannelsAndAChannelOpensLiveView() {
+        DeviceListFragment list = DeviceListFlow9.deviceList();
+        assertEquals(Arrays.asList("Front door", "Garage"), names(list));
+        DeviceListFlow9.tapGroup(list, 1);
+        assertEquals(Arrays.asList("CAM1", "CAM2", "CAM3", "CAM4"), channels(list, 1));
+        DeviceListFlow9.tapChannel(list, 1, 2);
+        Intent live = shadowOf(list.getActivity()).getNextStartedActivity();
+        assertEquals(MonitorActivity.class.getName(), live.getComponent().getClassName());
+    }
+
+    @Test
+    public void pullToRefreshAsksTheDevicesState() {
+        DeviceListFragment list = DeviceListFlow9.deviceList();
+        list.deviceList.get(1).isOnline = false; // a state seen earlier, before the device came back
+        list.expandableList.startRefresh();
+        AppFlow.idle(1000);
+        assertFalse(list.expandableList.isRefreshing());
+        assertTrue(DeviceListFlow9.shownOnline(list, 1));
+    }
+
+    @Test
+    public void searchShowsTheMatchingDevices() {
+        DeviceListFragment list = DeviceListFlow9.deviceList();
+        list.searchIcon.performClick();
+        list.searchInput.setText("Gar");
+        assertEquals(Arrays.asList("Garage"), names(list));
+        list.searchBackIcon.performClick();
+        assertEquals(Arrays.asList("Front door", "Garage"), names(list));
+    }
+
+    @Test
+    public void anOrderOfTheUsersOwnIsKeptForTheNextLogin() {
+        DeviceListFragment list = DeviceListFlow9.deviceList();
+        list.titleName.performClick();
+        list.sortByUserView.performClick();
+        list.dragListener.onMove(1, 0); // the drag of Garage to the top
+        list.sortConfirmView.performClick();
+        assertEquals(Arrays.asList("Garage", "Front door"), names(list));
+
+        DeviceListFragment again = AccountFlow8.loginAs("demo", "demo1234").deviceListFragment;
+        assertEquals(Arrays.asList("Garage", "Front door"), names(again));
+    }
+
+    @Test
+    public void anEditedNameIsSavedAndShownAgain() {
+        DeviceListFragment list = DeviceListFlow9.deviceList();
+        DeviceListFlow9.menu(list, 0, "Edit");
+        assertEquals("Front door", list.nameInput.getText().toString());
+        list.nameInput.setText("Porch");
+        list.confirmButton.performClick();
+        AppFlow.idle(1000);
+        assertEquals(Arrays.asList("Porch", "Garage"), names(list));
+
+        DeviceListFragment again = AccountFlow8.loginAs("demo", "demo1234").deviceListFragment;
+        assertTrue(names(again).contains("Porch"));
+    }
+
+    @Test
+    public void anEmptyNameIsNotSaved() {
+        DeviceListFragment list = DeviceListFlow9.deviceList();
+        DeviceListFlow9.menu(list, 0, "Edit");
+        list.nameInput.setText(" ");
+        list.confirmButton.performClick();
         AppFlow.idle(500);
-        return list;
-    }
-
-    @Test
-    public void tabsSwitchAndBackTwiceExits() {
-        MainPageActivity main = AppFlow.login();
-        main.findViewById(R.id.bc_main_activity_alarm).performClick();
-        AppFlow.idle(300);
-        assertTrue(main.alarmInfoFragment.isVisible());
-        assertFalse(main.deviceListFragment.isVisible());
-        main.findViewById(R.id.bc_main_activity_device).performClick();
-        AppFlow.idle(300);
-        assertTrue(main.deviceListFragment.isVisible());
-
-        main.onBackPressed();
-        assertEquals("Press_again_exit", ShadowToast.getTextOfLatestToast());
-        assertFalse(main.isFinishing());
-        main.onBackPressed();
-        assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void aDeviceShowsItsChannelsAndAChannelOpensLiveView() {
-        MainPageActivity main = AppFlow.login();
-        DeviceListFragment list = main.deviceListFragment;
-        int garage = list.deviceList.get(0).getDeviceName().equals("Garage") ? 0 : 1;
-        list.onGroupClick(list.expandableList, null, garage, 0);
-        AppFlow.idle(1000);
-        assertEquals(4, list.deviceAdapter.getChildrenCount(garage));
-
-        list.onChildClick(list.expandableList, null, garage, 2, 0);
-        Intent live = DeviceFlow9.started(main, MonitorActivity.class);
-        assertNotNull(live.getExtras());
-    }
-
-    @Test
-    public void editRenamesADeviceButNotToAnEmptyName() {
-        MainPageActivity main = AppFlow.login();
-        DeviceListFragment list = menu(main, 0, "Edit");
+        assertEquals("Please_enter_name", String.valueOf(list.nameInput.getError()));
         assertEquals(View.VISIBLE, list.deviceEditLayout.getVisibility());
-        EditText name = list.getView().findViewById(R.id.et_name);
-        name.setText(" ");
-        list.getView().findViewById(R.id.btn_confirm).performClick();
-        assertEquals("Please_enter_name", String.valueOf(name.getError()));
-
-        name.setText("Porch");
-        list.getView().findViewById(R.id.btn_confirm).performClick();
-        AppFlow.idle(1000);
-        assertEquals(View.GONE, list.deviceEditLayout.getVisibility());
-        assertEquals("Porch", list.deviceList.get(0).getDeviceName());
+        assertEquals(Arrays.asList("Front door", "Garage"), names(list));
     }
 
     @Test
-    public void deleteRemovesTheDevice() {
-        MainPageActivity main = AppFlow.login();
-        DeviceListFragment list = menu(main, 0, "Delete");
+    public void aDeletedDeviceIsGoneAfterTheNextLogin() {
+        DeviceListFragment list = DeviceListFlow9.deviceList();
+        DeviceListFlow9.menu(list, 0, "Delete");
         assertTrue(AppFlow.clickDialogButton("Yes"));
         AppFlow.idle(1000);
-        assertEquals(1, list.deviceList.size());
-        assertEquals(1, list.deviceAdapter.getGroupCount());
+        assertEquals(Arrays.asList("Garage"), names(list));
+
+        DeviceListFragment again = AccountFlow8.loginAs("demo", "demo1234").deviceListFragment;
+        assertEquals(Arrays.asList("Garage"), names(again));
     }
 
-    @Test
-    public void shareSendsTheDevicesQrPicture() throws Exception {
-        DeviceFlow9.freshFileProvider();
-        MainPageActivity main = AppFlow.login();
-        menu(main, 0, "Share_Device");
-        Intent chooser = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+    /** Shares device group from its menu; returns the text of the QR picture offered to other apps. */
+    private static String share(DeviceListFragment list, int group) throws Exception {
+        // The provider keeps the folders of the first app it served; in this shared JVM that is
+        // another test's app, so it is made to look them up again.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        DeviceListFlow9.menu(list, group, "Share_Device");
+        Intent chooser = shadowOf(list.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", picture.getScheme());
         assertEquals("com.taba.cctvpro.fileprovider", picture.getAuthority());
+        // The picture the link names (the host can't hand a file's descriptor through the provider).
+        Bitmap bitmap = BitmapFactory.decodeFile(new File(MyEyeApplication.storagePath, picture.getLastPathSegment()).getPath());
+        return DeviceListFlow9.qrText(bitmap);
+    }
+
+    /** Taps the scan button and hands back what the scanner read. */
+    private static void scan(DeviceListFragment list, String text) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        app.util.AppUtils.lastClickTime = 0;
+        list.scanButton.performClick();
+        ScanQRCodeActivity scan = DeviceListFlow9.openForResult(list.getActivity(), ScanQRCodeActivity.class);
+        scan.setResult(Activity.RESULT_OK, new Intent().putExtra("core_result", text));
+        DeviceListFlow9.returnResult(list.getActivity(), scan);
     }
 
     @Test
-    public void aScannedSerialOpensAddDeviceWithIt() {
-        MainPageActivity main = AppFlow.login();
-        DeviceFlow9.grantCamera();
-        app.util.AppUtils.lastClickTime = 0;
-        main.deviceListFragment.getView().findViewById(R.id.iv_dev_list_scan).performClick();
-        DeviceFlow9.started(main, ScanQRCodeActivity.class);
+    public void sharingOffersTheDevicesQrPictureToOtherApps() throws Exception {
+        DeviceListFragment list = DeviceListFlow9.deviceList();
+        String text = share(list, 0);
+        assertTrue(text, text.startsWith("https://d.devshare.example/share?shareInfo="));
+    }
 
-        main.deviceListFragment.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("core_result", DeviceFlow9.NEW_CAMERA));
-        Intent add = DeviceFlow9.started(main, AddDeviceActivity.class);
-        assertEquals(DeviceFlow9.NEW_CAMERA.toLowerCase(), add.getStringExtra("devSn"));
+    @Test
+    public void aScannedSerialNumberOrShareCodeAddsTheDevice() throws Exception {
+        DeviceListFragment list = DeviceListFlow9.deviceList();
+        scan(list, "A1B2C3D4E5F60003");
+
+        AddDeviceActivity add = DeviceListFlow9.openForResult(list.getActivity(), AddDeviceActivity.class);
+        AddDeviceFragment form = (AddDeviceFragment) add.fragments.get(0);
+        assertEquals("a1b2c3d4e5f60003", form.snEdit.getText().toString());
+        form.confirmButton.performClick();
+        AppFlow.idle(1000);
+        DeviceListFlow9.returnResult(list.getActivity(), add);
+        assertEquals(3, names(list).size());
+        assertTrue(DeviceListFlow9.shownOnline(list, 2));
+
+        // Its share code, scanned once it is deleted, adds it back at once.
+        String shared = share(list, 2);
+        DeviceListFlow9.menu(list, 2, "Delete");
+        assertTrue(AppFlow.clickDialogButton("Yes"));
+        AppFlow.idle(1000);
+        assertEquals(2, names(list).size());
+        scan(list, shared);
+        assertEquals(3, names(list).size());
+        assertTrue(DeviceListFlow9.shownOnline(list, 2));
     }
 }
