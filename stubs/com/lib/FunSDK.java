@@ -1048,8 +1048,8 @@ public class FunSDK {
 
     /**
      * Commands a device answers before login (5150, str the command): GetRandomUser,
-     * ChangeRandomUser, the safety questions and abilities, CheckVerifyCode (the code the reset
-     * server gave, see HttpServices); others answer their config.
+     * ChangeRandomUser, the safety questions (an error while none are set) and abilities,
+     * CheckVerifyCode (the code the reset server gave, see HttpServices); others answer their config.
      */
     public static int DevConfigJsonNotLogin(int user, String sn, String name, String json, int cmd, int channel, int p7, int timeout, int seq) {
         JSONObject d = world.device(sn);
