@@ -65,6 +65,7 @@ public class FunSDK {
     private static int nextId = 1;
     private static Runnable pendingQuickConfig;
     private static Handler quickConfigHandler;
+    private static Application application;
 
     /** Reloads the stand-in's seed data and forgets its users, so each run starts alike. */
     public static synchronized void ResetStandIn() {
@@ -173,6 +174,15 @@ public class FunSDK {
     }
 
     public static void SetApplication(Application app) {
+        application = app;
+    }
+
+    /** The Wi-Fi network the phone has joined, without quotes, or "". */
+    static String joinedSsid() {
+        if (application == null) return "";
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) application.getSystemService(android.content.Context.WIFI_SERVICE);
+        android.net.wifi.WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
+        return info == null || info.getSSID() == null ? "" : info.getSSID().replace("\"", "");
     }
 
     public static void SetFunStrAttr(int attr, String value) {
@@ -786,9 +796,14 @@ public class FunSDK {
     /** LAN search (5126): arg2 the count, pData SDK_CONFIG_NET_COMMON_V2 structs. */
     public static int DevSearchDevice(int user, int timeout, int seq) {
         List<Object> found = new ArrayList<>();
+        // Through a device's own hotspot (AP mode) only that device answers: the one whose hotspot
+        // the phone has joined, else the one waiting for Wi-Fi setup.
+        String ssid = world.mode == SdkWorld.MODE_AP ? joinedSsid() : "";
+        boolean onNamedHotspot = false;
+        for (JSONObject d : world.devices.values()) onNamedHotspot |= ssid.equals(d.getString("hotspot"));
         for (JSONObject d : world.devices.values()) {
-            // Through a device's own hotspot (AP mode) only that device answers.
-            boolean visible = world.mode == SdkWorld.MODE_AP ? d.getBooleanValue("wifiConfig")
+            boolean visible = world.mode == SdkWorld.MODE_AP
+                    ? (onNamedHotspot ? ssid.equals(d.getString("hotspot")) : d.getBooleanValue("wifiConfig"))
                     : d.getBooleanValue("lan") && d.getBooleanValue("online");
             if (visible) found.add(toNetConfig(d));
         }

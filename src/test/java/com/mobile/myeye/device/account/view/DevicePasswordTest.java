@@ -3,24 +3,46 @@ package com.mobile.myeye.device.account.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.mobile.myeye.AccountFlow8;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.DeviceFlow11;
+import com.mobile.myeye.activity.LoginPageActivity;
 import com.mobile.myeye.device.menu.view.DevMenuSettingActivity;
+import com.mobile.myeye.entity.PlayInfo;
+import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
+import com.mobile.myeye.monitor.view.MonitorActivity;
 import com.taba.cctvpro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import app.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The device's password screen and its security questions, from the settings menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePasswordTest {
+    private static final String DOORBELL = "A1B2C3D4E5F60004";
 
     private static DevModifyPwdActivity passwordScreen(DevMenuSettingActivity menu) {
         return DeviceFlow11.row(menu, R.id.lsi_dev_menu_setting_user, DevModifyPwdActivity.class);
@@ -98,5 +120,49 @@ public class DevicePasswordTest {
         answer(screen, 1, 1, "Rex", "Paris");
         assertEquals("pls_choose_different_question", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aRandomLoginIsReplacedByTheUsersOwn() {
+        // The phone has joined the doorbell's own hotspot; its login there is a random one.
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.NEARBY_WIFI_DEVICES);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"robot_doorbell\"");
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        AppFlow.fresh();
+        LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
+        AccountFlow8.click(page, R.id.direct_login);
+        AppFlow.clickDialogButton("Agree");
+        AppFlow.idle(2000);
+        MainPageActivity main = AppFlow.open(page, MainPageActivity.class);
+
+        List<PlayInfo> channels = new ArrayList<>();
+        channels.add(new PlayInfo(0, DOORBELL));
+        MonitorActivity.launch(main, channels);
+        MonitorActivity live = AppFlow.open(main, MonitorActivity.class);
+        AppUtils.lastClickTime = 0; // a click within a second (wall clock) of the last one is ignored
+        live.findViewById(R.id.btn_menu).performClick();
+        DevMenuSettingActivity menu = AppFlow.open(live, DevMenuSettingActivity.class);
+        DevSetPwdActivity screen = DeviceFlow11.row(menu, R.id.lsi_dev_menu_setting_user, DevSetPwdActivity.class);
+        type(screen, R.id.dev_username, "frontdesk");
+        type(screen, R.id.dev_password, "Door12345");
+        type(screen, R.id.dev_password_sure, "Door12345");
+        shadowOf(screen).setCurrentFocus(screen.findViewById(R.id.dev_password_sure)); // the field typed in last
+        screen.findViewById(R.id.btn_set_username_pwd_changed).performClick();
+        AppFlow.idle(1000);
+        assertEquals("Save_Success", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+
+        // The login is the user's own now: the menu opens the ordinary password screen, which
+        // takes the new password as the old one.
+        DevModifyPwdActivity again = passwordScreen(menu);
+        change(again, "Door12345", "Door54321", "Door54321");
+        assertTrue(again.isFinishing());
     }
 }
