@@ -2,9 +2,14 @@ package com.mobile.myeye;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,9 +21,12 @@ import com.mobile.myeye.activity.LoginPageActivity;
 import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.function.BooleanSupplier;
 
@@ -116,6 +124,26 @@ public final class AccountFlow8 {
         type(page, R.id.login_username, user);
         type(page, R.id.login_password, password);
         page.findViewById(R.id.btnLogin).performClick();
+        AppFlow.clickDialogButton("Agree");
+        AppFlow.idle(2000);
+        return AppFlow.open(page, MainPageActivity.class);
+    }
+
+    /** With the phone on the Wi-Fi hotspot ssid of a camera, logs in through it from the login page; returns the main page. */
+    public static MainPageActivity hotspotLogin(String ssid) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.NEARBY_WIFI_DEVICES);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+
+        LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
+        click(page, R.id.direct_login);
         AppFlow.clickDialogButton("Agree");
         AppFlow.idle(2000);
         return AppFlow.open(page, MainPageActivity.class);

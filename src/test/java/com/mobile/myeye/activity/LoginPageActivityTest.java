@@ -6,14 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import com.lib.FunSDK;
 import com.mobile.myeye.AccountFlow8;
@@ -27,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.device2.DeviceManager;
 
@@ -98,23 +90,7 @@ public class LoginPageActivityTest {
 
     @Test
     public void hotspotLoginFindsTheDeviceOnItsOwnWifiAndOpensTheMainPage() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.NEARBY_WIFI_DEVICES);
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"robot_cam01\"");
-        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
-
-        LoginPageActivity page = loginPage(false);
-        click(page, R.id.direct_login);
-        AppFlow.clickDialogButton("Agree");
-        AppFlow.idle(2000);
-
-        AppFlow.open(page, MainPageActivity.class);
+        AccountFlow8.hotspotLogin("robot_cam01");
         assertEquals(3, DeviceManager.getInstance().getConfigs().getType());
         assertEquals(1, DeviceManager.getInstance().getDevices().size());
     }

@@ -5,12 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -18,7 +12,6 @@ import android.widget.Spinner;
 import com.mobile.myeye.AccountFlow8;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.DeviceFlow11;
-import com.mobile.myeye.activity.LoginPageActivity;
 import com.mobile.myeye.device.menu.view.DevMenuSettingActivity;
 import com.mobile.myeye.entity.PlayInfo;
 import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
@@ -27,12 +20,8 @@ import com.taba.cctvpro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.util.AppUtils;
 
@@ -125,22 +114,8 @@ public class DevicePasswordTest {
     @Test
     public void aRandomLoginIsReplacedByTheUsersOwn() {
         // The phone has joined the doorbell's own hotspot; its login there is a random one.
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.NEARBY_WIFI_DEVICES);
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"robot_doorbell\"");
-        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
         AppFlow.fresh();
-        LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
-        AccountFlow8.click(page, R.id.direct_login);
-        AppFlow.clickDialogButton("Agree");
-        AppFlow.idle(2000);
-        MainPageActivity main = AppFlow.open(page, MainPageActivity.class);
+        MainPageActivity main = AccountFlow8.hotspotLogin("robot_doorbell");
 
         List<PlayInfo> channels = new ArrayList<>();
         channels.add(new PlayInfo(0, DOORBELL));
