@@ -1554,11 +1554,7 @@ public class FunSDK {
         byte[] body = ByteConverter.toBytes(fe);
         byte[] data = new byte[8 + body.length];
         System.arraycopy(body, 0, data, 8, body.length);
-        reply(user, 5526, 0, 4, sn(dev), data, seq, 0, h, 120);
-    }
-
-    private static String sn(JSONObject dev) {
-        return dev.getString("sn");
+        reply(user, 5526, 0, 4, dev.getString("sn"), data, seq, 0, h, 120);
     }
 
     private static int startPlay(int user, int h, int r, String str, int seq) {
