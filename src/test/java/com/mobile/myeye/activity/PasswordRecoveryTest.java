@@ -1,5 +1,6 @@
 package com.mobile.myeye.activity;
 
+import static com.mobile.myeye.AccountFlow8.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,10 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRecoveryTest {
     private static final String FRONT_DOOR = DeviceFlow11.FRONT_DOOR;
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
 
     /** Sets Front door's questions 1 and 2 (answers Rex, Paris) from its password screen, then opens recovery as the device list's password dialog does. */
     private static RetrievePasswordActivity recoveryWithQuestionsSet() {

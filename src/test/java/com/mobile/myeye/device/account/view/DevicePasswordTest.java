@@ -1,12 +1,12 @@
 package com.mobile.myeye.device.account.view;
 
+import static com.mobile.myeye.AccountFlow8.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.mobile.myeye.AccountFlow8;
@@ -35,10 +35,6 @@ public class DevicePasswordTest {
 
     private static DevModifyPwdActivity passwordScreen(DevMenuSettingActivity menu) {
         return DeviceFlow11.row(menu, R.id.lsi_dev_menu_setting_user, DevModifyPwdActivity.class);
-    }
-
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     private static void change(DevModifyPwdActivity screen, String old, String fresh, String again) {

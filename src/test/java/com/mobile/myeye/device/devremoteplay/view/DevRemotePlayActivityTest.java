@@ -1,5 +1,6 @@
 package com.mobile.myeye.device.devremoteplay.view;
 
+import static com.mobile.myeye.AccountFlow8.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,11 +54,6 @@ public class DevRemotePlayActivityTest {
         play.datePickerDialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         play.datePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppFlow.idle(2000);
-    }
-
-    private static void click(DevRemotePlayActivity play, int id) {
-        play.findViewById(id).performClick();
-        AppFlow.idle(500);
     }
 
     @Test
