@@ -1,8 +1,8 @@
 package com.mobile.myeye.activity;
 
-import static com.mobile.myeye.AccountFlow8.click;
-import static com.mobile.myeye.AccountFlow8.codeSentTo;
-import static com.mobile.myeye.AccountFlow8.type;
+import static com.mobile.myeye.AccountFlow.click;
+import static com.mobile.myeye.AccountFlow.codeSentTo;
+import static com.mobile.myeye.AccountFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lib.FunSDK;
-import com.mobile.myeye.AccountFlow8;
+import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
 import com.taba.cctvpro.R;
@@ -33,7 +33,7 @@ public class AccountScreensTest {
 
     @Before
     public void setUp() {
-        AccountFlow8.fresh();
+        AccountFlow.fresh();
         loginPage = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
     }
 
@@ -111,16 +111,16 @@ public class AccountScreensTest {
     public void aPasswordIsResetWithACodeSentByEmail() {
         resetTo(forgotPassword("demo@example.com", true), "newpass456");
 
-        AccountFlow8.loginAs("demo", "newpass456");
+        AccountFlow.loginAs("demo", "newpass456");
         assertEquals("demo", FunSDK.GetFunStrAttr(12));
     }
 
     @Test
     public void aPasswordIsResetWithACodeSentByPhone() {
-        AccountFlow8.accountWithPhone("phoneuser", "phonepass1", "13800138000");
+        AccountFlow.accountWithPhone("phoneuser", "phonepass1", "13800138000");
         resetTo(forgotPassword("13800138000", true), "newpass789");
 
-        AccountFlow8.loginAs("phoneuser", "newpass789");
+        AccountFlow.loginAs("phoneuser", "newpass789");
         assertEquals("phoneuser", FunSDK.GetFunStrAttr(12));
     }
 
@@ -128,7 +128,7 @@ public class AccountScreensTest {
     public void aWrongResetCodeIsRefusedAndNoNewPasswordIsAsked() {
         ForgetPasswordActivity forget = forgotPassword("demo@example.com", false);
 
-        assertTrue(AccountFlow8.dialogShows("EE_" + FunSDK.ERR_CODE));
+        assertTrue(AccountFlow.dialogShows("EE_" + FunSDK.ERR_CODE));
         assertEquals(View.GONE, forget.findViewById(R.id.user_info).getVisibility());
     }
 }

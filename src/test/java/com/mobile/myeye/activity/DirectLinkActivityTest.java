@@ -8,9 +8,9 @@ import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
-import com.mobile.myeye.AccountFlow8;
+import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
-import com.mobile.myeye.DeviceListFlow9;
+import com.mobile.myeye.DeviceListFlow;
 import com.mobile.myeye.entity.WiFiDevice;
 
 import org.junit.Test;
@@ -29,10 +29,10 @@ public class DirectLinkActivityTest {
     @Test
     public void aCameraHotspotJoinedHandsOverToTheConfigScreen() {
         AppFlow.login();
-        WifiManager wifi = DeviceListFlow9.homeWifi();
+        WifiManager wifi = DeviceListFlow.homeWifi();
         List<ScanResult> air = new ArrayList<>(wifi.getScanResults());
         ScanResult camera = new ScanResult();
-        camera.SSID = "seye_A1B2C3D4E5F60003";
+        camera.SSID = "seye_a1b2c3d4e5f60003";
         camera.BSSID = "22:33:44:55:66:77";
         camera.capabilities = "[WPA2-PSK-CCMP]";
         air.add(camera);
@@ -46,13 +46,13 @@ public class DirectLinkActivityTest {
         DirectLinkActivity direct = Robolectric.buildActivity(DirectLinkActivity.class, start).setup().get();
         assertEquals(1, DirectLinkActivity.getDevices(direct).size()); // only the camera's hotspot is listed
 
-        DeviceListFlow9.joined(wifi, "seye_A1B2C3D4E5F60003"); // the phone joins the hotspot it asks for
+        DeviceListFlow.joined(wifi, "seye_a1b2c3d4e5f60003"); // the phone joins the hotspot it asks for
         direct.listView.performItemClick(null, 1, 0);
-        AccountFlow8.waitUntil(direct::isFinishing);
+        AccountFlow.waitUntil(direct::isFinishing);
 
         Intent next = shadowOf(direct).getNextStartedActivity();
         assertEquals(QuickConfigResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("linkType", 0));
-        assertEquals("seye_A1B2C3D4E5F60003", ((WiFiDevice) next.getSerializableExtra("wiFiDevice")).ssid);
+        assertEquals("seye_a1b2c3d4e5f60003", ((WiFiDevice) next.getSerializableExtra("wiFiDevice")).ssid);
     }
 }

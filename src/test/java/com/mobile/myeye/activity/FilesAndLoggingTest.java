@@ -13,7 +13,7 @@ import androidx.core.content.FileProvider;
 
 import com.lib.FunSDK;
 import com.lib.bean.RecelveFile;
-import com.mobile.myeye.AccountFlow8;
+import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.activity.welcome.view.WelcomeActivity;
@@ -41,7 +41,7 @@ public class FilesAndLoggingTest {
 
     @Before
     public void setUp() {
-        AccountFlow8.fresh();
+        AccountFlow.fresh();
     }
 
     private ReceiveFileActivity share(Intent share) {
@@ -57,7 +57,7 @@ public class FilesAndLoggingTest {
 
         ReceiveFileActivity receive = share(new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, uri));
 
-        assertTrue(AccountFlow8.dialogShows("TR_Receive_File_Success_Tip"));
+        assertTrue(AccountFlow.dialogShows("TR_Receive_File_Success_Tip"));
         assertEquals(View.VISIBLE, receive.findViewById(R.id.lv_receive_list).getVisibility());
         assertEquals(1, receive.fileList.size());
         RecelveFile kept = receive.fileList.get(0);
@@ -70,7 +70,7 @@ public class FilesAndLoggingTest {
     public void aShareWithoutAFileReportsTheFailureAndListsNothing() {
         ReceiveFileActivity receive = share(new Intent(Intent.ACTION_SEND).setType("video/mp4"));
 
-        assertTrue(AccountFlow8.dialogShows("TR_Receive_File_Failed_Tip"));
+        assertTrue(AccountFlow.dialogShows("TR_Receive_File_Failed_Tip"));
         assertEquals(View.VISIBLE, receive.findViewById(R.id.iv_empty).getVisibility());
         AppFlow.clickDialogButton("Confirm");
     }
@@ -79,9 +79,9 @@ public class FilesAndLoggingTest {
     public void savedLoggingSettingsStartTheServiceAndTheAppsLinesShowInTheListAndTheFile() throws Exception {
         ActivityController<LoggingActivity> screen = Robolectric.buildActivity(LoggingActivity.class).setup();
         LoggingActivity logging = screen.get();
-        AccountFlow8.click(logging, R.id.tv_logging_setting);
+        AccountFlow.click(logging, R.id.tv_logging_setting);
         LoggingSettingActivity settings = AppFlow.open(logging, LoggingSettingActivity.class);
-        AccountFlow8.click(settings, R.id.tv_logging_setting_save);
+        AccountFlow.click(settings, R.id.tv_logging_setting_save);
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(LoggingService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(LoggingService.class, service).create().startCommand(0, 1);

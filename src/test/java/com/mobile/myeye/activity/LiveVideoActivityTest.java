@@ -27,7 +27,7 @@ public class LiveVideoActivityTest {
     @Test
     public void aSnapshotAndARecordingOfTheStreamAreSaved() {
         android.app.Activity main = AppFlow.login();
-        Intent intent = new Intent(main, LiveVideoActivity.class).putExtra("uuid", "A1B2C3D4E5F60001");
+        Intent intent = new Intent(main, LiveVideoActivity.class).putExtra("uuid", "a1b2c3d4e5f60001");
         LiveVideoActivity screen = Robolectric.buildActivity(LiveVideoActivity.class, intent).setup().get();
         AppFlow.idle(1000);
 

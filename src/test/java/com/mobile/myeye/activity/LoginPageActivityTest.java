@@ -1,7 +1,7 @@
 package com.mobile.myeye.activity;
 
-import static com.mobile.myeye.AccountFlow8.click;
-import static com.mobile.myeye.AccountFlow8.type;
+import static com.mobile.myeye.AccountFlow.click;
+import static com.mobile.myeye.AccountFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.lib.FunSDK;
-import com.mobile.myeye.AccountFlow8;
+import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
 import com.taba.cctvpro.R;
@@ -29,7 +29,7 @@ public class LoginPageActivityTest {
 
     @Before
     public void setUp() {
-        AccountFlow8.fresh();
+        AccountFlow.fresh();
     }
 
     private LoginPageActivity loginPage(boolean autoLogin) {
@@ -63,16 +63,16 @@ public class LoginPageActivityTest {
     public void aWrongPasswordShowsTheServersErrorAndStaysOnTheLoginPage() {
         LoginPageActivity page = cloudLogin("demo", "wrong-pass");
 
-        assertTrue(AccountFlow8.dialogShows("EE_" + FunSDK.ERR_USER_PASSWORD));
-        AccountFlow8.assertNotStarted(page, MainPageActivity.class);
+        assertTrue(AccountFlow.dialogShows("EE_" + FunSDK.ERR_USER_PASSWORD));
+        AccountFlow.assertNotStarted(page, MainPageActivity.class);
     }
 
     @Test
     public void anEmptyPasswordIsRefusedBeforeAnyRequest() {
         LoginPageActivity page = cloudLogin("demo", "");
 
-        assertEquals("Password_empty", AccountFlow8.toast());
-        AccountFlow8.assertNotStarted(page, MainPageActivity.class);
+        assertEquals("Password_empty", AccountFlow.toast());
+        AccountFlow.assertNotStarted(page, MainPageActivity.class);
         assertEquals("", FunSDK.GetFunStrAttr(12));
     }
 
@@ -90,7 +90,7 @@ public class LoginPageActivityTest {
 
     @Test
     public void hotspotLoginFindsTheDeviceOnItsOwnWifiAndOpensTheMainPage() {
-        AccountFlow8.hotspotLogin("robot_cam01");
+        AccountFlow.hotspotLogin("robot_cam01");
         assertEquals(3, DeviceManager.getInstance().getConfigs().getType());
         assertEquals(1, DeviceManager.getInstance().getDevices().size());
     }
@@ -141,7 +141,7 @@ public class LoginPageActivityTest {
         type(bind, R.id.passwd, "not-it");
         click(bind, R.id.btn_ok);
 
-        assertTrue(AccountFlow8.dialogShows("EE_" + FunSDK.ERR_USER_PASSWORD));
+        assertTrue(AccountFlow.dialogShows("EE_" + FunSDK.ERR_USER_PASSWORD));
         assertTrue(!bind.isFinishing());
     }
 

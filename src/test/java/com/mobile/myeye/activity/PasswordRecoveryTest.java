@@ -1,6 +1,6 @@
 package com.mobile.myeye.activity;
 
-import static com.mobile.myeye.AccountFlow8.type;
+import static com.mobile.myeye.AccountFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +13,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.lib.FunSDK;
-import com.mobile.myeye.AccountFlow8;
+import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
-import com.mobile.myeye.DeviceFlow11;
+import com.mobile.myeye.DeviceSettingsFlow;
 import com.mobile.myeye.device.account.view.DevModifyPwdActivity;
 import com.mobile.myeye.device.account.view.SetSafetyQuestionActivity;
 import com.taba.cctvpro.R;
@@ -29,12 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Device password recovery: by the device's security questions, and by scanning the device's code. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRecoveryTest {
-    private static final String FRONT_DOOR = DeviceFlow11.FRONT_DOOR;
+    private static final String FRONT_DOOR = DeviceSettingsFlow.FRONT_DOOR;
 
     /** Sets Front door's questions 1 and 2 (answers Rex, Paris) from its password screen, then opens recovery as the device list's password dialog does. */
     private static RetrievePasswordActivity recoveryWithQuestionsSet() {
-        DevModifyPwdActivity password = DeviceFlow11.row(DeviceFlow11.menu(FRONT_DOOR), R.id.lsi_dev_menu_setting_user, DevModifyPwdActivity.class);
-        SetSafetyQuestionActivity questions = DeviceFlow11.row(password, R.id.btn_set_safety_question, SetSafetyQuestionActivity.class);
+        DevModifyPwdActivity password = DeviceSettingsFlow.row(DeviceSettingsFlow.menu(FRONT_DOOR), R.id.lsi_dev_menu_setting_user, DevModifyPwdActivity.class);
+        SetSafetyQuestionActivity questions = DeviceSettingsFlow.row(password, R.id.btn_set_safety_question, SetSafetyQuestionActivity.class);
         ((Spinner) questions.findViewById(R.id.sp_question1)).setSelection(1);
         ((Spinner) questions.findViewById(R.id.sp_question2)).setSelection(2);
         type(questions, R.id.et_answer1, "Rex");
@@ -67,7 +67,7 @@ public class PasswordRecoveryTest {
         assertEquals("What was the name of your first school?", recovery.answerInput2.getHint().toString());
 
         answer(recovery, "Rex", "Paris");
-        assertEquals("Reset_S", AccountFlow8.toast());
+        assertEquals("Reset_S", AccountFlow.toast());
         assertTrue(recovery.isFinishing());
     }
 
@@ -75,7 +75,7 @@ public class PasswordRecoveryTest {
     public void aWrongAnswerIsRefused() {
         RetrievePasswordActivity recovery = recoveryWithQuestionsSet();
         answer(recovery, "Rex", "Rome");
-        assertEquals("answer_error", AccountFlow8.toast());
+        assertEquals("answer_error", AccountFlow.toast());
         assertFalse(recovery.isFinishing());
     }
 
@@ -98,10 +98,10 @@ public class PasswordRecoveryTest {
     public void theScannedDeviceCodeGivesAResetCodeThatResetsThePassword() {
         RetrievePasswordActivity recovery = recoveryWithQuestionsSet();
         scan(recovery, R.id.retrieve_pwd_btn, deviceCode(FRONT_DOOR));
-        AccountFlow8.waitUntil(() -> shadowOf(recovery).peekNextStartedActivity() != null);
+        AccountFlow.waitUntil(() -> shadowOf(recovery).peekNextStartedActivity() != null);
         CheckVerifyCodeActivity check = AppFlow.open(recovery, CheckVerifyCodeActivity.class);
         String code = ((EditText) check.findViewById(R.id.et_verify_code)).getText().toString();
-        assertEquals(AccountFlow8.codeSentTo(FRONT_DOOR), code);
+        assertEquals(AccountFlow.codeSentTo(FRONT_DOOR), code);
 
         type(check, R.id.et_verify_code, "000000".equals(code) ? "111111" : "000000");
         type(check, R.id.et_pwd, "Newpass123");
@@ -113,7 +113,7 @@ public class PasswordRecoveryTest {
         type(check, R.id.et_verify_code, code);
         check.findViewById(R.id.btn_save).performClick();
         AppFlow.idle(1000);
-        assertEquals("Reset_S", AccountFlow8.toast());
+        assertEquals("Reset_S", AccountFlow.toast());
         assertTrue(check.isFinishing());
     }
 
@@ -129,8 +129,8 @@ public class PasswordRecoveryTest {
     public void theScanScreenShowsTheResetCodeOfTheScannedDevice() {
         RetrievePasswordByScanActivity screen = scanRecovery();
         scan(screen, R.id.rl_retrieve_pwd, deviceCode(FRONT_DOOR));
-        AccountFlow8.waitUntil(() -> AccountFlow8.codeSentTo(FRONT_DOOR) != null && AccountFlow8.dialogShows(AccountFlow8.codeSentTo(FRONT_DOOR)));
-        assertTrue(AccountFlow8.dialogShows(AccountFlow8.codeSentTo(FRONT_DOOR)));
+        AccountFlow.waitUntil(() -> AccountFlow.codeSentTo(FRONT_DOOR) != null && AccountFlow.dialogShows(AccountFlow.codeSentTo(FRONT_DOOR)));
+        assertTrue(AccountFlow.dialogShows(AccountFlow.codeSentTo(FRONT_DOOR)));
     }
 
     @Test
@@ -143,27 +143,27 @@ public class PasswordRecoveryTest {
         screen.deviceListView.performItemClick(null, position, 0);
         AppFlow.idle(1000);
         RetrievePasswordActivity recovery = AppFlow.open(screen, RetrievePasswordActivity.class);
-        assertEquals("Get_F", AccountFlow8.toast());
+        assertEquals("Get_F", AccountFlow.toast());
         assertFalse(recovery.isFinishing());
         assertEquals(android.view.View.VISIBLE, recovery.findViewById(R.id.ll_retrieve_pwd).getVisibility());
 
         app.util.AppUtils.lastClickTime = 0;
         recovery.findViewById(R.id.btn_retrieve_pwd_ap).performClick();
-        AccountFlow8.waitUntil(() -> shadowOf(recovery).peekNextStartedActivity() != null);
+        AccountFlow.waitUntil(() -> shadowOf(recovery).peekNextStartedActivity() != null);
         CheckVerifyCodeActivity check = AppFlow.open(recovery, CheckVerifyCodeActivity.class);
-        assertEquals(AccountFlow8.codeSentTo(FRONT_DOOR), ((EditText) check.findViewById(R.id.et_verify_code)).getText().toString());
+        assertEquals(AccountFlow.codeSentTo(FRONT_DOOR), ((EditText) check.findViewById(R.id.et_verify_code)).getText().toString());
         type(check, R.id.et_pwd, "Newpass123");
         type(check, R.id.et_confirmPwd, "Newpass123");
         check.findViewById(R.id.btn_save).performClick();
         AppFlow.idle(1000);
-        assertEquals("Reset_S", AccountFlow8.toast());
+        assertEquals("Reset_S", AccountFlow.toast());
     }
 
     @Test
     public void aCodeOfNoDeviceIsIllegal() {
         RetrievePasswordByScanActivity screen = scanRecovery();
         scan(screen, R.id.rl_retrieve_pwd, "not a device code");
-        AccountFlow8.waitUntil(() -> "Illegal_QR_code".equals(AccountFlow8.toast()));
-        assertEquals("Illegal_QR_code", AccountFlow8.toast());
+        AccountFlow.waitUntil(() -> "Illegal_QR_code".equals(AccountFlow.toast()));
+        assertEquals("Illegal_QR_code", AccountFlow.toast());
     }
 }

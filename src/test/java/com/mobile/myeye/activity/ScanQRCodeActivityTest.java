@@ -29,7 +29,7 @@ public class ScanQRCodeActivityTest {
 
     @Test
     public void aPickedPictureWithACodeReturnsItsText() throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode("A1B2C3D4E5F60001", BarcodeFormat.QR_CODE, 200, 200);
+        BitMatrix matrix = new QRCodeWriter().encode("a1b2c3d4e5f60001", BarcodeFormat.QR_CODE, 200, 200);
         Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 200; x++) {
             for (int y = 0; y < 200; y++) {
@@ -52,6 +52,6 @@ public class ScanQRCodeActivityTest {
         }
 
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        assertEquals("A1B2C3D4E5F60001", shadow.getResultIntent().getStringExtra("core_result"));
+        assertEquals("a1b2c3d4e5f60001", shadow.getResultIntent().getStringExtra("core_result"));
     }
 }

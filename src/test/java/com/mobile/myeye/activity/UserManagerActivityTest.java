@@ -1,8 +1,8 @@
 package com.mobile.myeye.activity;
 
-import static com.mobile.myeye.AccountFlow8.click;
-import static com.mobile.myeye.AccountFlow8.codeSentTo;
-import static com.mobile.myeye.AccountFlow8.type;
+import static com.mobile.myeye.AccountFlow.click;
+import static com.mobile.myeye.AccountFlow.codeSentTo;
+import static com.mobile.myeye.AccountFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.lib.FunSDK;
-import com.mobile.myeye.AccountFlow8;
+import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
 import com.taba.cctvpro.R;
 
@@ -36,7 +36,7 @@ public class UserManagerActivityTest {
 
     @Before
     public void setUp() {
-        AccountFlow8.fresh();
+        AccountFlow.fresh();
     }
 
     /** The account menu as personal settings opens it, with its rows read from the server. */
@@ -79,10 +79,10 @@ public class UserManagerActivityTest {
         type(modify, R.id.modify_sure_pwd, "changed123");
         click(modify, R.id.modify_ok_btn);
 
-        assertEquals("Modify_pwd_success", AccountFlow8.toast());
+        assertEquals("Modify_pwd_success", AccountFlow.toast());
         assertTrue(modify.isFinishing());
         FunSDK.MyUnInitNetSDK();
-        AccountFlow8.loginAs("demo", "changed123");
+        AccountFlow.loginAs("demo", "changed123");
         assertEquals("demo", FunSDK.GetFunStrAttr(12));
     }
 
@@ -97,14 +97,14 @@ public class UserManagerActivityTest {
         type(modify, R.id.modify_sure_pwd, "changed123");
         click(modify, R.id.modify_ok_btn);
 
-        assertTrue(AccountFlow8.dialogShows("EE_" + FunSDK.ERR_USER_PASSWORD));
+        assertTrue(AccountFlow.dialogShows("EE_" + FunSDK.ERR_USER_PASSWORD));
         assertFalse(modify.isFinishing());
     }
 
     @Test
     public void bindingAnEmailRemovesItsRow() {
-        AccountFlow8.accountWithPhone("phoneuser", "phonepass1", "13800138000");
-        AccountFlow8.loginAs("phoneuser", "phonepass1");
+        AccountFlow.accountWithPhone("phoneuser", "phonepass1", "13800138000");
+        AccountFlow.loginAs("phoneuser", "phonepass1");
         UserManagerActivity menu = accountMenu();
         assertEquals("[Change_DEVPassword, bind_email_address, Cancel_Account]", rows(menu).toString());
 
@@ -166,7 +166,7 @@ public class UserManagerActivityTest {
         CancelAccountActivity cancel = cancelScreen();
         enterCode(cancel, codeSentTo("demo@example.com"));
 
-        assertEquals("Cancel_Account_Success", AccountFlow8.toast());
+        assertEquals("Cancel_Account_Success", AccountFlow.toast());
         AppFlow.open(cancel, LoginPageActivity.class);
         LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
         type(page, R.id.login_username, "demo");
@@ -174,7 +174,7 @@ public class UserManagerActivityTest {
         page.findViewById(R.id.btnLogin).performClick();
         AppFlow.clickDialogButton("Agree");
         AppFlow.idle(1000);
-        assertTrue(AccountFlow8.dialogShows("EE_" + FunSDK.ERR_USER_NOT_EXIST));
+        assertTrue(AccountFlow.dialogShows("EE_" + FunSDK.ERR_USER_NOT_EXIST));
     }
 
     @Test
@@ -183,7 +183,7 @@ public class UserManagerActivityTest {
         String code = codeSentTo("demo@example.com");
         enterCode(cancel, code.startsWith("1") ? "222222" : "111111");
 
-        assertTrue(AccountFlow8.dialogShows("EE_" + FunSDK.ERR_CODE));
-        AccountFlow8.assertNotStarted(cancel, LoginPageActivity.class);
+        assertTrue(AccountFlow.dialogShows("EE_" + FunSDK.ERR_CODE));
+        AccountFlow.assertNotStarted(cancel, LoginPageActivity.class);
     }
 }

@@ -7,7 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.lib.FunSDK;
-import com.mobile.myeye.AccountFlow8;
+import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.activity.welcome.view.WelcomeActivity;
 
@@ -21,7 +21,7 @@ public class LanguageBroadcastReceiverTest {
 
     @Test
     public void aLanguageChangeOfThePhoneRestartsTheAppFromItsWelcomeScreen() {
-        AccountFlow8.fresh();
+        AccountFlow.fresh();
         AppFlow.login();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();

@@ -9,8 +9,8 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.lib.Mps.MpsClient;
-import com.mobile.myeye.AccountFlow8;
-import com.mobile.myeye.AlarmFlow9;
+import com.mobile.myeye.AccountFlow;
+import com.mobile.myeye.AlarmFlow;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.activity.PushResultActivity;
 import com.mobile.myeye.mainpage.mainalarm.view.AlarmPushInfoActivity;
@@ -33,7 +33,7 @@ import push.PushManager;
 /** Alarms reaching the phone: the SDK's push (PushService) and a Firebase message. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
-    private static final String FRONT_DOOR = "A1B2C3D4E5F60001";
+    private static final String FRONT_DOOR = "a1b2c3d4e5f60001";
 
     private MainPageActivity main;
     private AlarmPushSettingActivity settings;
@@ -48,11 +48,11 @@ public class PushServiceTest {
     private void pushOnAndServiceRunning() {
         Intent start = shadowOf(main).getNextStartedService();
         assertEquals(PushService.class.getName(), start.getComponent().getClassName());
-        settings = AlarmFlow9.pushSettings(main, 0);
+        settings = AlarmFlow.pushSettings(main, 0);
         settings.findViewById(R.id.iv_alarm_push).performClick();
         AppFlow.idle(500);
         Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
-        AccountFlow8.waitUntil(() -> !PushService.mPushDeviceList.isEmpty());
+        AccountFlow.waitUntil(() -> !PushService.mPushDeviceList.isEmpty());
     }
 
     @Test
@@ -65,8 +65,8 @@ public class PushServiceTest {
 
         MpsClient.DeviceAlarm(FRONT_DOOR, 0, "VideoMotion");
         AppFlow.idle(500);
-        assertEquals(1, AlarmFlow9.notifications().size());
-        Notification note = AlarmFlow9.notifications().get(0);
+        assertEquals(1, AlarmFlow.notifications().size());
+        Notification note = AlarmFlow.notifications().get(0);
         assertTrue(note.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Front door"));
 
         Intent open = shadowOf(note.contentIntent).getSavedIntent();
@@ -97,7 +97,7 @@ public class PushServiceTest {
 
         MpsClient.DeviceAlarm(FRONT_DOOR, 0, "VideoMotion");
         AppFlow.idle(500);
-        assertTrue(AlarmFlow9.notifications().isEmpty());
+        assertTrue(AlarmFlow.notifications().isEmpty());
     }
 
     @Test
@@ -106,7 +106,7 @@ public class PushServiceTest {
                 .putExtra("payload", "{\"AlarmEvent\":\"HumanDetect\",\"SerialNumber\":\"" + FRONT_DOOR + "\",\"AlarmID\":\"fcm-1\"}");
         Robolectric.buildService(MyFireBaseMessagingService.class, message).create().startCommand(0, 1);
 
-        Notification note = AlarmFlow9.notifications().get(0);
+        Notification note = AlarmFlow.notifications().get(0);
         assertEquals("Front door(" + FRONT_DOOR + ")", note.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Intent open = shadowOf(note.contentIntent).getSavedIntent();
         assertEquals(PushResultActivity.class.getName(), open.getComponent().getClassName());

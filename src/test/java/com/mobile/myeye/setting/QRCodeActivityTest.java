@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.mobile.myeye.DeviceFlow11;
-import com.mobile.myeye.DeviceListFlow9;
+import com.mobile.myeye.DeviceSettingsFlow;
+import com.mobile.myeye.DeviceListFlow;
 import com.mobile.myeye.device.devabout.view.DeviceAboutActivity;
 import com.taba.cctvpro.R;
 
@@ -22,12 +22,12 @@ public class QRCodeActivityTest {
 
     @Test
     public void theDevicesCodeIsShownAndATapCloses() throws Exception {
-        DeviceAboutActivity about = DeviceFlow11.row(DeviceFlow11.menu(DeviceFlow11.FRONT_DOOR), R.id.lsi_dev_menu_setting_about, DeviceAboutActivity.class);
-        QRCodeActivity qr = DeviceFlow11.row(about, R.id.rl_dev_about_sn, QRCodeActivity.class);
+        DeviceAboutActivity about = DeviceSettingsFlow.row(DeviceSettingsFlow.menu(DeviceSettingsFlow.FRONT_DOOR), R.id.lsi_dev_menu_setting_about, DeviceAboutActivity.class);
+        QRCodeActivity qr = DeviceSettingsFlow.row(about, R.id.rl_dev_about_sn, QRCodeActivity.class);
         String code = qr.getIntent().getStringExtra("code");
         assertFalse(code == null || code.isEmpty());
         Bitmap shown = ((BitmapDrawable) qr.qrImageView.getDrawable()).getBitmap();
-        assertEquals(code, DeviceListFlow9.qrText(shown));
+        assertEquals(code, DeviceListFlow.qrText(shown));
 
         qr.qrImageView.performClick();
         assertTrue(qr.isFinishing());

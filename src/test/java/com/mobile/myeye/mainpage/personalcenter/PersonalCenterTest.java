@@ -1,6 +1,6 @@
 package com.mobile.myeye.mainpage.personalcenter;
 
-import static com.mobile.myeye.AccountFlow8.click;
+import static com.mobile.myeye.AccountFlow.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lib.FunSDK;
-import com.mobile.myeye.AccountFlow8;
+import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.activity.LoginPageActivity;
 import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
@@ -46,7 +46,7 @@ public class PersonalCenterTest {
 
     @Before
     public void setUp() {
-        AccountFlow8.fresh();
+        AccountFlow.fresh();
         main = AppFlow.login();
         shadowOf(main).clearNextStartedActivities();
         click(main, R.id.bc_main_activity_personal_center);
@@ -72,7 +72,7 @@ public class PersonalCenterTest {
     @Test
     public void loggingOutReturnsToTheLoginPageAndEndsTheSession() {
         center.getView().findViewById(R.id.btn_personal_setting_logout).performClick();
-        AccountFlow8.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        AccountFlow.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginPageActivity.class.getName(), next.getComponent().getClassName());
@@ -138,13 +138,13 @@ public class PersonalCenterTest {
     @Test
     public void feedbackWithTheLogIsUploadedAndTheScreenCloses() {
         FeedbackActivity feedback = openFromCenter(R.id.lsi_my_feedback, FeedbackActivity.class);
-        AccountFlow8.type(feedback, R.id.feedback_information, "The garage camera drops at night");
-        AccountFlow8.type(feedback, R.id.feedback_link_information, "demo@example.com");
+        AccountFlow.type(feedback, R.id.feedback_information, "The garage camera drops at night");
+        AccountFlow.type(feedback, R.id.feedback_link_information, "demo@example.com");
         feedback.findViewById(R.id.feedback_send_message).performClick();
-        AccountFlow8.waitUntil(feedback::isFinishing);
+        AccountFlow.waitUntil(feedback::isFinishing);
 
         assertTrue(feedback.isFinishing());
-        assertEquals("feedback_send_success", AccountFlow8.toast());
+        assertEquals("feedback_send_success", AccountFlow.toast());
     }
 
     @Test
@@ -152,7 +152,7 @@ public class PersonalCenterTest {
         FeedbackActivity feedback = openFromCenter(R.id.lsi_my_feedback, FeedbackActivity.class);
         feedback.findViewById(R.id.feedback_send_message).performClick();
 
-        assertEquals("content_is_null", AccountFlow8.toast());
+        assertEquals("content_is_null", AccountFlow.toast());
         assertFalse(feedback.isFinishing());
     }
 }

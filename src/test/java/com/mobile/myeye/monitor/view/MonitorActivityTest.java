@@ -33,8 +33,8 @@ import player.PlayerInfo;
 @RunWith(RobolectricTestRunner.class)
 public class MonitorActivityTest {
 
-    private static final String FRONT_DOOR = "A1B2C3D4E5F60001";
-    private static final String GARAGE = "A1B2C3D4E5F60002";
+    private static final String FRONT_DOOR = "a1b2c3d4e5f60001";
+    private static final String GARAGE = "a1b2c3d4e5f60002";
 
     private static PlayerInfo player(MonitorActivity live, int i) {
         return (PlayerInfo) live.players[i].getWndCtrl().getChnData(0);
@@ -48,7 +48,7 @@ public class MonitorActivityTest {
 
     @Test
     public void theVideoPlaysOnOpeningAndHdSdSwitchesTheStream() {
-        MonitorActivity live = LiveFlow10.openLive(FRONT_DOOR, 0);
+        MonitorActivity live = LiveFlow.openLive(FRONT_DOOR, 0);
         assertNotEquals(0, player(live, 0).playHandle);
         assertEquals(0, live.players[0].getStatus(0));
 
@@ -60,7 +60,7 @@ public class MonitorActivityTest {
 
     @Test
     public void theSplitButtonsShowOneOrFourPlayingWindows() {
-        MonitorActivity live = LiveFlow10.openLive(GARAGE, 0, 1, 2, 3);
+        MonitorActivity live = LiveFlow.openLive(GARAGE, 0, 1, 2, 3);
         assertEquals(4, live.players.length);
 
         click(live, R.id.btnWndSelect1);
@@ -75,7 +75,7 @@ public class MonitorActivityTest {
 
     @Test
     public void aSnapshotIsSavedAsAPicture() {
-        MonitorActivity live = LiveFlow10.openLive(FRONT_DOOR, 0);
+        MonitorActivity live = LiveFlow.openLive(FRONT_DOOR, 0);
         click(live, R.id.btn_capture);
         String[] pictures = new File(MyEyeApplication.defaultImgSavePath).list();
         assertEquals(1, pictures.length);
@@ -84,7 +84,7 @@ public class MonitorActivityTest {
 
     @Test
     public void aRecordUnderFourSecondsGoesOnAndALongerOneIsSaved() {
-        MonitorActivity live = LiveFlow10.openLive(FRONT_DOOR, 0);
+        MonitorActivity live = LiveFlow.openLive(FRONT_DOOR, 0);
         click(live, R.id.btn_record);
         assertTrue(live.players[0].isRecording(0));
 
@@ -101,7 +101,7 @@ public class MonitorActivityTest {
     @Test
     public void talkHoldsTheDeviceIntercomAndSoundToggles() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        MonitorActivity live = LiveFlow10.openLive(FRONT_DOOR, 0);
+        MonitorActivity live = LiveFlow.openLive(FRONT_DOOR, 0);
         click(live, R.id.btn_voice);
         assertTrue(live.players[0].isAudioOn());
 
@@ -121,7 +121,7 @@ public class MonitorActivityTest {
 
     @Test
     public void aPresetAddedIsListedOnReopeningAndTooLargeANumberIsRefused() {
-        MonitorActivity live = LiveFlow10.openLive(FRONT_DOOR, 0);
+        MonitorActivity live = LiveFlow.openLive(FRONT_DOOR, 0);
         click(live, R.id.ptz);
         assertEquals(View.VISIBLE, live.ptzLayout.getVisibility());
         click(live, R.id.preset);
@@ -143,7 +143,7 @@ public class MonitorActivityTest {
 
     @Test
     public void aTourMadeOfAPresetIsListedByGetTour() {
-        MonitorActivity live = LiveFlow10.openLive(FRONT_DOOR, 0);
+        MonitorActivity live = LiveFlow.openLive(FRONT_DOOR, 0);
         click(live, R.id.preset);
         click(live, R.id.tv_set_tour);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -163,7 +163,7 @@ public class MonitorActivityTest {
 
     @Test
     public void flipIsSavedAndTheWhiteLightPanelOpens() {
-        MonitorActivity live = LiveFlow10.openLive(FRONT_DOOR, 0);
+        MonitorActivity live = LiveFlow.openLive(FRONT_DOOR, 0);
         click(live, R.id.lsi_flip);
         assertEquals("Save_Success", ShadowToast.getTextOfLatestToast());
         assertEquals(1, live.flipItem.getRightValue());
@@ -178,7 +178,7 @@ public class MonitorActivityTest {
 
     @Test
     public void aFisheyeChannelShowsItsFisheyeControls() {
-        MonitorActivity live = LiveFlow10.openLive(GARAGE, 3);
+        MonitorActivity live = LiveFlow.openLive(GARAGE, 3);
         assertTrue(live.players[0].is360Lens(0));
         assertEquals(View.VISIBLE, live.fishEyeView.leftControls.getVisibility());
     }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.mobile.myeye.AppFlow;
-import com.mobile.myeye.DeviceFlow11;
+import com.mobile.myeye.DeviceSettingsFlow;
 import com.mobile.myeye.device.menu.view.DevMenuSettingActivity;
 import com.mobile.myeye.setting.faceentry.view.CameraActivity;
 import com.mobile.myeye.setting.faceentry.widget.FaceDetectView;
@@ -37,7 +37,7 @@ import java.util.List;
 public class FaceLibraryTest {
 
     private static FaceEntryListActivity library(DevMenuSettingActivity menu) {
-        return DeviceFlow11.row(menu, R.id.lsi_dev_menu_setting_face, FaceEntryListActivity.class);
+        return DeviceSettingsFlow.row(menu, R.id.lsi_dev_menu_setting_face, FaceEntryListActivity.class);
     }
 
     /** The names the grid shows (the add tile has none). */
@@ -55,7 +55,7 @@ public class FaceLibraryTest {
 
     @Test
     public void aFaceIsListedAndDeleted() {
-        DevMenuSettingActivity menu = DeviceFlow11.menu(DeviceFlow11.FRONT_DOOR);
+        DevMenuSettingActivity menu = DeviceSettingsFlow.menu(DeviceSettingsFlow.FRONT_DOOR);
         FaceEntryListActivity screen = library(menu);
         assertEquals(Arrays.asList("Alice"), names(screen));
         screen.findViewById(R.id.tv_edit_face).performClick();
@@ -111,7 +111,7 @@ public class FaceLibraryTest {
         ShadowCamera.addCameraInfo(0, front);
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        DevMenuSettingActivity menu = DeviceFlow11.menu(DeviceFlow11.FRONT_DOOR);
+        DevMenuSettingActivity menu = DeviceSettingsFlow.menu(DeviceSettingsFlow.FRONT_DOOR);
         FaceEntryListActivity screen = library(menu);
         screen.onItemClick(1);
         FaceAddActivity form = AppFlow.open(screen, FaceAddActivity.class);

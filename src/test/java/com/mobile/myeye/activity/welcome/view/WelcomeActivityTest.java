@@ -59,11 +59,11 @@ public class WelcomeActivityTest {
     @Test
     public void aPushAlarmIsKeptForTheMainPageAndTheStartGoesOn() {
         PrivacyUtils.setPrivacyAgreed(RuntimeEnvironment.getApplication(), true);
-        Intent push = new Intent("xm.intent.action.Push").putExtra("alarmSn", "A1B2C3D4E5F60001")
+        Intent push = new Intent("xm.intent.action.Push").putExtra("alarmSn", "a1b2c3d4e5f60001")
                 .putExtra("alarmId", "42");
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, push).setup().get();
 
-        assertEquals("A1B2C3D4E5F60001", DeviceManager.getInstance().getPushMsg().getSn());
+        assertEquals("a1b2c3d4e5f60001", DeviceManager.getInstance().getPushMsg().getSn());
         assertEquals("42", DeviceManager.getInstance().getPushMsg().getAlarmID());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(LoginPageActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());

@@ -1,6 +1,6 @@
 package com.mobile.myeye.device.account.view;
 
-import static com.mobile.myeye.AccountFlow8.type;
+import static com.mobile.myeye.AccountFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.mobile.myeye.AccountFlow8;
+import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
-import com.mobile.myeye.DeviceFlow11;
+import com.mobile.myeye.DeviceSettingsFlow;
 import com.mobile.myeye.device.menu.view.DevMenuSettingActivity;
 import com.mobile.myeye.entity.PlayInfo;
 import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
@@ -31,10 +31,10 @@ import java.util.List;
 /** The device's password screen and its security questions, from the settings menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePasswordTest {
-    private static final String DOORBELL = "A1B2C3D4E5F60004";
+    private static final String DOORBELL = "a1b2c3d4e5f60004";
 
     private static DevModifyPwdActivity passwordScreen(DevMenuSettingActivity menu) {
-        return DeviceFlow11.row(menu, R.id.lsi_dev_menu_setting_user, DevModifyPwdActivity.class);
+        return DeviceSettingsFlow.row(menu, R.id.lsi_dev_menu_setting_user, DevModifyPwdActivity.class);
     }
 
     private static void change(DevModifyPwdActivity screen, String old, String fresh, String again) {
@@ -47,7 +47,7 @@ public class DevicePasswordTest {
 
     @Test
     public void theRightOldPasswordChangesIt() {
-        DevMenuSettingActivity menu = DeviceFlow11.menu(DeviceFlow11.FRONT_DOOR);
+        DevMenuSettingActivity menu = DeviceSettingsFlow.menu(DeviceSettingsFlow.FRONT_DOOR);
         DevModifyPwdActivity screen = passwordScreen(menu);
         change(screen, "", "Abcd12345", "Abcd12345");
         assertTrue(screen.isFinishing());
@@ -62,7 +62,7 @@ public class DevicePasswordTest {
 
     @Test
     public void aWeakOrMismatchedPasswordIsRefused() {
-        DevModifyPwdActivity screen = passwordScreen(DeviceFlow11.menu(DeviceFlow11.FRONT_DOOR));
+        DevModifyPwdActivity screen = passwordScreen(DeviceSettingsFlow.menu(DeviceSettingsFlow.FRONT_DOOR));
         change(screen, "", "abc", "abc");
         assertEquals("TR_Dev_Pwd_Edit_Error", ShadowToast.getTextOfLatestToast());
         change(screen, "", "Abcd12345", "Abcd12346");
@@ -72,7 +72,7 @@ public class DevicePasswordTest {
 
     private static SetSafetyQuestionActivity questions(DevMenuSettingActivity menu) {
         DevModifyPwdActivity screen = passwordScreen(menu);
-        return DeviceFlow11.row(screen, R.id.btn_set_safety_question, SetSafetyQuestionActivity.class);
+        return DeviceSettingsFlow.row(screen, R.id.btn_set_safety_question, SetSafetyQuestionActivity.class);
     }
 
     private static void answer(SetSafetyQuestionActivity screen, int q1, int q2, String a1, String a2) {
@@ -88,7 +88,7 @@ public class DevicePasswordTest {
 
     @Test
     public void securityQuestionsAreSavedAndShownAgain() {
-        DevMenuSettingActivity menu = DeviceFlow11.menu(DeviceFlow11.FRONT_DOOR);
+        DevMenuSettingActivity menu = DeviceSettingsFlow.menu(DeviceSettingsFlow.FRONT_DOOR);
         SetSafetyQuestionActivity screen = questions(menu);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_contact_way).getVisibility());
         answer(screen, 1, 2, "Rex", "Paris");
@@ -101,7 +101,7 @@ public class DevicePasswordTest {
 
     @Test
     public void theSameQuestionTwiceIsRefused() {
-        SetSafetyQuestionActivity screen = questions(DeviceFlow11.menu(DeviceFlow11.FRONT_DOOR));
+        SetSafetyQuestionActivity screen = questions(DeviceSettingsFlow.menu(DeviceSettingsFlow.FRONT_DOOR));
         answer(screen, 1, 1, "Rex", "Paris");
         assertEquals("pls_choose_different_question", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
@@ -111,7 +111,7 @@ public class DevicePasswordTest {
     public void aRandomLoginIsReplacedByTheUsersOwn() {
         // The phone has joined the doorbell's own hotspot; its login there is a random one.
         AppFlow.fresh();
-        MainPageActivity main = AccountFlow8.hotspotLogin("robot_doorbell");
+        MainPageActivity main = AccountFlow.hotspotLogin("robot_doorbell");
 
         List<PlayInfo> channels = new ArrayList<>();
         channels.add(new PlayInfo(0, DOORBELL));
@@ -120,7 +120,7 @@ public class DevicePasswordTest {
         AppUtils.lastClickTime = 0; // a click within a second (wall clock) of the last one is ignored
         live.findViewById(R.id.btn_menu).performClick();
         DevMenuSettingActivity menu = AppFlow.open(live, DevMenuSettingActivity.class);
-        DevSetPwdActivity screen = DeviceFlow11.row(menu, R.id.lsi_dev_menu_setting_user, DevSetPwdActivity.class);
+        DevSetPwdActivity screen = DeviceSettingsFlow.row(menu, R.id.lsi_dev_menu_setting_user, DevSetPwdActivity.class);
         type(screen, R.id.dev_username, "frontdesk");
         type(screen, R.id.dev_password, "Door12345");
         type(screen, R.id.dev_password_sure, "Door12345");

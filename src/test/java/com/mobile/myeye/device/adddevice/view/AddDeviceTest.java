@@ -1,6 +1,6 @@
 package com.mobile.myeye.device.adddevice.view;
 
-import static com.mobile.myeye.DeviceListFlow9.names;
+import static com.mobile.myeye.DeviceListFlow.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.mobile.myeye.AccountFlow8;
+import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
-import com.mobile.myeye.DeviceListFlow9;
+import com.mobile.myeye.DeviceListFlow;
 import com.mobile.myeye.activity.AddDeviceBySearchActivity;
 import com.mobile.myeye.activity.QuickConfigResultActivity;
 import com.mobile.myeye.activity.ScanQRCodeActivity;
@@ -39,9 +39,9 @@ public class AddDeviceTest {
 
     /** The device list's add screen, its serial-number page. */
     private AddDeviceActivity addScreen() {
-        list = DeviceListFlow9.deviceList();
+        list = DeviceListFlow.deviceList();
         list.addIcon.performClick();
-        return DeviceListFlow9.openForResult(list.getActivity(), AddDeviceActivity.class);
+        return DeviceListFlow.openForResult(list.getActivity(), AddDeviceActivity.class);
     }
 
     private static AddDeviceFragment form(AddDeviceActivity add) {
@@ -58,11 +58,11 @@ public class AddDeviceTest {
     @Test
     public void aDeviceAddedBySerialNumberShowsOnline() {
         AddDeviceActivity add = addScreen();
-        submit(form(add), "Porch", "A1B2C3D4E5F60003");
+        submit(form(add), "Porch", "a1b2c3d4e5f60003");
         assertEquals("Add_dev_s", ShadowToast.getTextOfLatestToast());
-        DeviceListFlow9.returnResult(list.getActivity(), add);
+        DeviceListFlow.returnResult(list.getActivity(), add);
         assertEquals(Arrays.asList("Front door", "Garage", "Porch"), names(list));
-        assertTrue(DeviceListFlow9.shownOnline(list, 2));
+        assertTrue(DeviceListFlow.shownOnline(list, 2));
     }
 
     @Test
@@ -70,7 +70,7 @@ public class AddDeviceTest {
         AddDeviceActivity add = addScreen();
         submit(form(add), "Front door again", "a1b2c3d4e5f60001");
         assertFalse(add.isFinishing());
-        DeviceListFragment again = AccountFlow8.loginAs("demo", "demo1234").deviceListFragment;
+        DeviceListFragment again = AccountFlow.loginAs("demo", "demo1234").deviceListFragment;
         assertEquals(Arrays.asList("Front door", "Garage"), names(again));
     }
 
@@ -81,10 +81,10 @@ public class AddDeviceTest {
         form.ddnsCheck.performClick();
         form.portEdit.setText("34567");
         submit(form, "Shed", "192.168.1.22");
-        DeviceListFlow9.returnResult(list.getActivity(), add);
+        DeviceListFlow.returnResult(list.getActivity(), add);
         // Online devices come first, by serial number or address.
         assertEquals(Arrays.asList("Shed", "Front door", "Garage"), names(list));
-        assertTrue(DeviceListFlow9.shownOnline(list, 0));
+        assertTrue(DeviceListFlow.shownOnline(list, 0));
     }
 
     @Test
@@ -93,14 +93,14 @@ public class AddDeviceTest {
         AddDeviceFragment form = form(add);
         form.ddnsCheck.performClick();
         submit(form, "Cabin", "cabin.example.com");
-        DeviceListFlow9.returnResult(list.getActivity(), add);
+        DeviceListFlow.returnResult(list.getActivity(), add);
         assertEquals(Arrays.asList("Front door", "Garage", "Cabin"), names(list));
     }
 
     @Test
     public void anEmptyNameIsRefused() {
         AddDeviceActivity add = addScreen();
-        submit(form(add), " ", "A1B2C3D4E5F60003");
+        submit(form(add), " ", "a1b2c3d4e5f60003");
         assertEquals("Info_Error1", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
     }
@@ -130,14 +130,14 @@ public class AddDeviceTest {
         AddDeviceFragment form = form(add);
         form.advanceCheck.performClick();
         form.userEdit.setText("Guest");
-        submit(form, "Porch", "A1B2C3D4E5F60003");
+        submit(form, "Porch", "a1b2c3d4e5f60003");
         assertEquals("UserName_illegal", String.valueOf(form.userEdit.getError()));
         assertFalse(add.isFinishing());
     }
 
     @Test
     public void wifiQuickConfigFindsTheNewCameraAndAddsIt() {
-        DeviceListFlow9.homeWifi();
+        DeviceListFlow.homeWifi();
         AddDeviceActivity add = addScreen();
         add.findViewById(R.id.ctv_wifi_config).performClick();
         AppFlow.idle(500);
@@ -150,38 +150,38 @@ public class AddDeviceTest {
         wifi.passwordEditText.setText("homepass1");
         wifi.submitButton.performClick();
 
-        QuickConfigResultActivity result = DeviceListFlow9.openForResult(add, QuickConfigResultActivity.class);
+        QuickConfigResultActivity result = DeviceListFlow.openForResult(add, QuickConfigResultActivity.class);
         ViewGroup found = result.findViewById(R.id.content);
         View camera = found.getChildAt(found.getChildCount() - 1); // the icon of the device that joined
         app.util.AppUtils.lastClickTime = 0;
         camera.performClick();
-        AddDeviceBySearchActivity confirm = DeviceListFlow9.openForResult(result, AddDeviceBySearchActivity.class);
+        AddDeviceBySearchActivity confirm = DeviceListFlow.openForResult(result, AddDeviceBySearchActivity.class);
         ((EditText) confirm.findViewById(R.id.et_device_password)).setText("Camera2024");
         confirm.findViewById(R.id.submit_btn).performClick();
         AppFlow.idle(2000);
 
-        DeviceListFlow9.returnResult(result, confirm);
-        DeviceListFlow9.returnResult(add, result);
-        DeviceListFlow9.returnResult(list.getActivity(), add);
-        assertEquals(Arrays.asList("Front door", "Garage", "A1B2C3D4E5F60003"), names(list));
-        assertTrue(DeviceListFlow9.shownOnline(list, 2));
+        DeviceListFlow.returnResult(result, confirm);
+        DeviceListFlow.returnResult(add, result);
+        DeviceListFlow.returnResult(list.getActivity(), add);
+        assertEquals(Arrays.asList("Front door", "Garage", "a1b2c3d4e5f60003"), names(list));
+        assertTrue(DeviceListFlow.shownOnline(list, 2));
     }
 
     @Test
     public void aDeviceFoundOnTheLanIsAdded() {
         AddDeviceActivity add = addScreen();
         form(add).searchButton.performClick();
-        SearchDeviceResultActivity search = DeviceListFlow9.openForResult(add, SearchDeviceResultActivity.class);
+        SearchDeviceResultActivity search = DeviceListFlow.openForResult(add, SearchDeviceResultActivity.class);
         assertEquals(2, search.mSearchList.size()); // Front door and the new camera answer
         search.mslv_result.performItemClick(null, 2, 0);
-        AddDeviceBySearchActivity confirm = DeviceListFlow9.openForResult(search, AddDeviceBySearchActivity.class);
+        AddDeviceBySearchActivity confirm = DeviceListFlow.openForResult(search, AddDeviceBySearchActivity.class);
         confirm.findViewById(R.id.submit_btn).performClick();
         AppFlow.idle(1000);
 
-        DeviceListFlow9.returnResult(search, confirm);
-        DeviceListFlow9.returnResult(add, search);
-        DeviceListFlow9.returnResult(list.getActivity(), add);
-        assertEquals(Arrays.asList("Front door", "Garage", "A1B2C3D4E5F60003"), names(list));
+        DeviceListFlow.returnResult(search, confirm);
+        DeviceListFlow.returnResult(add, search);
+        DeviceListFlow.returnResult(list.getActivity(), add);
+        assertEquals(Arrays.asList("Front door", "Garage", "a1b2c3d4e5f60003"), names(list));
     }
 
     @Test
@@ -190,9 +190,9 @@ public class AddDeviceTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         app.util.AppUtils.lastClickTime = 0;
         form(add).scanBut.performClick();
-        ScanQRCodeActivity scan = DeviceListFlow9.openForResult(add, ScanQRCodeActivity.class);
-        scan.setResult(Activity.RESULT_OK, new Intent().putExtra("core_result", "A1B2C3D4E5F60003"));
-        DeviceListFlow9.returnResult(add, scan);
+        ScanQRCodeActivity scan = DeviceListFlow.openForResult(add, ScanQRCodeActivity.class);
+        scan.setResult(Activity.RESULT_OK, new Intent().putExtra("core_result", "a1b2c3d4e5f60003"));
+        DeviceListFlow.returnResult(add, scan);
         assertEquals("a1b2c3d4e5f60003", form(add).snEdit.getText().toString());
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mobile.myeye.AppFlow;
-import com.mobile.myeye.DeviceFlow11;
+import com.mobile.myeye.DeviceSettingsFlow;
 import com.mobile.myeye.MyEyeApplication;
 import com.taba.cctvpro.R;
 
@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 public class DeviceAboutTest {
 
     private static DeviceAboutActivity about(String sn) {
-        return DeviceFlow11.row(DeviceFlow11.menu(sn), R.id.lsi_dev_menu_setting_about, DeviceAboutActivity.class);
+        return DeviceSettingsFlow.row(DeviceSettingsFlow.menu(sn), R.id.lsi_dev_menu_setting_about, DeviceAboutActivity.class);
     }
 
     private static String updateText(DeviceAboutActivity about) {
@@ -37,7 +37,7 @@ public class DeviceAboutTest {
 
     @Test
     public void timeSyncSetsTheDeviceTime() {
-        DeviceAboutActivity about = about(DeviceFlow11.FRONT_DOOR);
+        DeviceAboutActivity about = about(DeviceSettingsFlow.FRONT_DOOR);
         // The device's info and cloud state are shown.
         assertEquals("IPC_H1", text(about, R.id.tv_dev_about_hardware_version));
         assertEquals("SDK_NAT_STATUS_CONNECTED", text(about, R.id.tv_dev_about_cloud_status));
@@ -49,7 +49,7 @@ public class DeviceAboutTest {
 
     @Test
     public void rebootAsksAndCloses() {
-        DeviceAboutActivity about = about(DeviceFlow11.FRONT_DOOR);
+        DeviceAboutActivity about = about(DeviceSettingsFlow.FRONT_DOOR);
         about.findViewById(R.id.reboot_dev).performClick();
         assertTrue(AppFlow.clickDialogButton("OK"));
         AppFlow.idle(500);
@@ -59,7 +59,7 @@ public class DeviceAboutTest {
 
     @Test
     public void anOnlineUpgradeRunsToTheEnd() {
-        DeviceAboutActivity about = about("A1B2C3D4E5F60002");
+        DeviceAboutActivity about = about("a1b2c3d4e5f60002");
         assertEquals("Can_Upgrade", updateText(about));
         about.findViewById(R.id.tv_dev_about_video_update).performClick();
         assertTrue(AppFlow.clickDialogButton("TR_click_now"));
@@ -69,7 +69,7 @@ public class DeviceAboutTest {
 
     @Test
     public void anUpgradeFromAFileRunsToTheEnd() throws Exception {
-        DeviceAboutActivity about = about(DeviceFlow11.FRONT_DOOR);
+        DeviceAboutActivity about = about(DeviceSettingsFlow.FRONT_DOOR);
         File firmware = new File(MyEyeApplication.downloadPath, "firmware.bin");
         firmware.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(firmware)) {

@@ -1,6 +1,6 @@
 package com.mobile.myeye.device.devremoteplay.view;
 
-import static com.mobile.myeye.AccountFlow8.click;
+import static com.mobile.myeye.AccountFlow.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +12,7 @@ import android.view.View;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.device.menu.view.DevMenuSettingActivity;
-import com.mobile.myeye.monitor.view.LiveFlow10;
+import com.mobile.myeye.monitor.view.LiveFlow;
 import com.mobile.myeye.monitor.view.MonitorActivity;
 import com.taba.cctvpro.R;
 
@@ -35,7 +35,7 @@ import player.PlayerInfo;
 @RunWith(RobolectricTestRunner.class)
 public class DevRemotePlayActivityTest {
 
-    private static final String FRONT_DOOR = "A1B2C3D4E5F60001";
+    private static final String FRONT_DOOR = "a1b2c3d4e5f60001";
 
     private static PlayerInfo player(DevRemotePlayActivity play) {
         return (PlayerInfo) play.players[0].getWndCtrl().getChnData(0);
@@ -58,7 +58,7 @@ public class DevRemotePlayActivityTest {
 
     @Test
     public void byTimeFromTheLiveViewPlaysTheDayPicked() {
-        MonitorActivity live = LiveFlow10.openLive(FRONT_DOOR, 0);
+        MonitorActivity live = LiveFlow.openLive(FRONT_DOOR, 0);
         live.findViewById(R.id.playback).performClick();
         DevRemotePlayActivity play = AppFlow.open(live, DevRemotePlayActivity.class);
         pickYesterday(play);
@@ -88,7 +88,7 @@ public class DevRemotePlayActivityTest {
 
     @Test
     public void byFileFromTheSettingsMenuListsTheDaysFiles() {
-        MonitorActivity live = LiveFlow10.openLive(FRONT_DOOR, 0);
+        MonitorActivity live = LiveFlow.openLive(FRONT_DOOR, 0);
         AppUtils.lastClickTime = 0;
         live.findViewById(R.id.btn_menu).performClick();
         DevMenuSettingActivity menu = AppFlow.open(live, DevMenuSettingActivity.class);

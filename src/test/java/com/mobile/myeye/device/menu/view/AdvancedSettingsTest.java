@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mobile.myeye.AppFlow;
-import com.mobile.myeye.DeviceFlow11;
+import com.mobile.myeye.DeviceSettingsFlow;
 import com.mobile.myeye.device.advancedsetting.view.AdvancedSettingActivity;
 import com.mobile.myeye.device.devstorage.view.DevStorageActivity;
 import com.mobile.myeye.device.devvoice.view.DevVoiceActivity;
@@ -34,46 +34,46 @@ import org.robolectric.shadows.ShadowToast;
 public class AdvancedSettingsTest {
 
     private static AdvancedSettingActivity advanced() {
-        DevMenuSettingActivity menu = DeviceFlow11.menu(DeviceFlow11.FRONT_DOOR);
-        return DeviceFlow11.row(menu, R.id.lsi_dev_menu_setting_level, AdvancedSettingActivity.class);
+        DevMenuSettingActivity menu = DeviceSettingsFlow.menu(DeviceSettingsFlow.FRONT_DOOR);
+        return DeviceSettingsFlow.row(menu, R.id.lsi_dev_menu_setting_level, AdvancedSettingActivity.class);
     }
 
     @Test
     public void turningOffOverwriteIsKept() {
         AdvancedSettingActivity advanced = advanced();
-        DevStorageActivity storage = DeviceFlow11.row(advanced, R.id.lsi_storage, DevStorageActivity.class);
+        DevStorageActivity storage = DeviceSettingsFlow.row(advanced, R.id.lsi_storage, DevStorageActivity.class);
         assertEquals(1, storage.getIntValue(R.id.iv_dev_memory_is_cover));
         storage.findViewById(R.id.iv_dev_memory_is_cover).performClick();
         storage.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
         AppFlow.idle(1000);
 
-        DevStorageActivity again = DeviceFlow11.row(advanced, R.id.lsi_storage, DevStorageActivity.class);
+        DevStorageActivity again = DeviceSettingsFlow.row(advanced, R.id.lsi_storage, DevStorageActivity.class);
         assertEquals(0, again.getIntValue(R.id.iv_dev_memory_is_cover));
     }
 
     @Test
     public void volumeIsSavedAndShownAgain() {
         AdvancedSettingActivity advanced = advanced();
-        DevVoiceActivity voice = DeviceFlow11.row(advanced, R.id.lsi_voice, DevVoiceActivity.class);
+        DevVoiceActivity voice = DeviceSettingsFlow.row(advanced, R.id.lsi_voice, DevVoiceActivity.class);
         assertEquals(50, ((SeekBar) voice.findViewById(R.id.seek_bar_audio)).getProgress());
         ((SeekBar) voice.findViewById(R.id.seek_bar_audio)).setProgress(80);
         voice.findViewById(R.id.tv_save).performClick();
         AppFlow.idle(1000);
 
-        DevVoiceActivity again = DeviceFlow11.row(advanced, R.id.lsi_voice, DevVoiceActivity.class);
+        DevVoiceActivity again = DeviceSettingsFlow.row(advanced, R.id.lsi_voice, DevVoiceActivity.class);
         assertEquals("80", ((TextView) again.findViewById(R.id.tv_progress_audio)).getText().toString());
     }
 
     @Test
     public void aFixedAddressIsSavedAndShownAgain() {
         AdvancedSettingActivity advanced = advanced();
-        WiredNetActivity net = DeviceFlow11.row(advanced, R.id.lsi_net, WiredNetActivity.class);
+        WiredNetActivity net = DeviceSettingsFlow.row(advanced, R.id.lsi_net, WiredNetActivity.class);
         net.findViewById(R.id.open_close_auto_config).performClick();
         ((EditText) net.findViewById(R.id.ip_address)).setText("192.168.1.30");
         net.findViewById(R.id.ok_btn).performClick();
         AppFlow.idle(1000);
 
-        WiredNetActivity again = DeviceFlow11.row(advanced, R.id.lsi_net, WiredNetActivity.class);
+        WiredNetActivity again = DeviceSettingsFlow.row(advanced, R.id.lsi_net, WiredNetActivity.class);
         assertEquals("192.168.1.30", ((EditText) again.findViewById(R.id.ip_address)).getText().toString());
         assertFalse(((android.widget.CompoundButton) again.findViewById(R.id.open_close_auto_config)).isChecked());
     }
@@ -94,9 +94,9 @@ public class AdvancedSettingsTest {
 
     @Test
     public void aPeripheralIsPairedRenamedAndDeleted() {
-        PeripheralsManagementActivity list = DeviceFlow11.row(advanced(), R.id.lsi_peripheral, PeripheralsManagementActivity.class);
+        PeripheralsManagementActivity list = DeviceSettingsFlow.row(advanced(), R.id.lsi_peripheral, PeripheralsManagementActivity.class);
         assertEquals(0, peripherals(list).size());
-        WirelessSpeciesActivity species = DeviceFlow11.row(list, R.id.iv_dev_video_setting_add_btn, WirelessSpeciesActivity.class);
+        WirelessSpeciesActivity species = DeviceSettingsFlow.row(list, R.id.iv_dev_video_setting_add_btn, WirelessSpeciesActivity.class);
         GridView grid = species.findViewById(R.id.gridview);
         grid.performItemClick(null, 0, 0);
         android.app.Dialog guide = ShadowDialog.getLatestDialog();
@@ -134,7 +134,7 @@ public class AdvancedSettingsTest {
 
     @Test
     public void anEmptyFieldIsRefused() {
-        WiredNetActivity net = DeviceFlow11.row(advanced(), R.id.lsi_net, WiredNetActivity.class);
+        WiredNetActivity net = DeviceSettingsFlow.row(advanced(), R.id.lsi_net, WiredNetActivity.class);
         net.findViewById(R.id.open_close_auto_config).performClick();
         ((EditText) net.findViewById(R.id.network_dns)).setText("");
         net.findViewById(R.id.ok_btn).performClick();

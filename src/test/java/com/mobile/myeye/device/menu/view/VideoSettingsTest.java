@@ -12,7 +12,7 @@ import android.view.View;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.device.encodeconfigure.view.EncodeConfigureActivity;
 import com.mobile.myeye.device.imageconfigure.view.ImageConfigureActivity;
-import com.mobile.myeye.DeviceFlow11;
+import com.mobile.myeye.DeviceSettingsFlow;
 import com.mobile.myeye.device.recordconfigure.view.RecordConfigureActivity;
 import com.mobile.myeye.device.videomanagement.view.VideoManagementActivity;
 import com.taba.cctvpro.R;
@@ -26,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 public class VideoSettingsTest {
 
     private static VideoManagementActivity video() {
-        DevMenuSettingActivity menu = DeviceFlow11.menu(DeviceFlow11.FRONT_DOOR);
-        return DeviceFlow11.row(menu, R.id.lsi_dev_menu_setting_video, VideoManagementActivity.class);
+        DevMenuSettingActivity menu = DeviceSettingsFlow.menu(DeviceSettingsFlow.FRONT_DOOR);
+        return DeviceSettingsFlow.row(menu, R.id.lsi_dev_menu_setting_video, VideoManagementActivity.class);
     }
 
     /** Presses a spinner (which fills its list) and picks the entry with this text. */
@@ -50,7 +50,7 @@ public class VideoSettingsTest {
 
     @Test
     public void menuShowsTheRowsTheDeviceSupports() {
-        DevMenuSettingActivity menu = DeviceFlow11.menu(DeviceFlow11.FRONT_DOOR);
+        DevMenuSettingActivity menu = DeviceSettingsFlow.menu(DeviceSettingsFlow.FRONT_DOOR);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.lsi_dev_menu_setting_video).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.lsi_dev_menu_setting_alert).getVisibility());
     }
@@ -58,14 +58,14 @@ public class VideoSettingsTest {
     @Test
     public void encodeResolutionAndFrameRateAreSavedAndShownAgain() {
         VideoManagementActivity video = video();
-        EncodeConfigureActivity encode = DeviceFlow11.row(video, R.id.lsi_encode, EncodeConfigureActivity.class);
+        EncodeConfigureActivity encode = DeviceSettingsFlow.row(video, R.id.lsi_encode, EncodeConfigureActivity.class);
         assertEquals("1080P", shown(encode, R.id.sp_main_resolution));
         pick(encode, R.id.sp_main_frame, "20");
         pick(encode, R.id.sp_main_resolution, "720P");
         encode.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
         AppFlow.idle(1000);
 
-        EncodeConfigureActivity again = DeviceFlow11.row(video, R.id.lsi_encode, EncodeConfigureActivity.class);
+        EncodeConfigureActivity again = DeviceSettingsFlow.row(video, R.id.lsi_encode, EncodeConfigureActivity.class);
         assertEquals("720P", shown(again, R.id.sp_main_resolution));
         assertEquals("20", shown(again, R.id.sp_main_frame));
     }
@@ -73,20 +73,20 @@ public class VideoSettingsTest {
     @Test
     public void imageFlipIsSavedAndShownAgain() {
         VideoManagementActivity video = video();
-        ImageConfigureActivity image = DeviceFlow11.row(video, R.id.lsi_image, ImageConfigureActivity.class);
+        ImageConfigureActivity image = DeviceSettingsFlow.row(video, R.id.lsi_image, ImageConfigureActivity.class);
         assertEquals(0, image.getIntValue(R.id.iv_dev_image_filp));
         image.findViewById(R.id.iv_dev_image_filp).performClick();
         image.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
         AppFlow.idle(1000);
 
-        ImageConfigureActivity again = DeviceFlow11.row(video, R.id.lsi_image, ImageConfigureActivity.class);
+        ImageConfigureActivity again = DeviceSettingsFlow.row(video, R.id.lsi_image, ImageConfigureActivity.class);
         assertEquals(1, again.getIntValue(R.id.iv_dev_image_filp));
     }
 
     @Test
     public void recordModeAndPreRecordAreSavedAndShownAgain() {
         VideoManagementActivity video = video();
-        RecordConfigureActivity record = DeviceFlow11.row(video, R.id.lsi_record, RecordConfigureActivity.class);
+        RecordConfigureActivity record = DeviceSettingsFlow.row(video, R.id.lsi_record, RecordConfigureActivity.class);
         assertEquals(2, ((Spinner) record.findViewById(R.id.sp_dev_video_setting_recording)).getCount());
         ((SeekBar) record.findViewById(R.id.st_0_iPreRecord)).setProgress(3);
         ((Spinner) record.findViewById(R.id.sp_record_mode)).setSelection(0);
@@ -94,7 +94,7 @@ public class VideoSettingsTest {
         record.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
         AppFlow.idle(1000);
 
-        RecordConfigureActivity again = DeviceFlow11.row(video, R.id.lsi_record, RecordConfigureActivity.class);
+        RecordConfigureActivity again = DeviceSettingsFlow.row(video, R.id.lsi_record, RecordConfigureActivity.class);
         assertEquals(3, ((SeekBar) again.findViewById(R.id.st_0_iPreRecord)).getProgress());
         assertEquals(0, ((Spinner) again.findViewById(R.id.sp_record_mode)).getSelectedItemPosition());
     }

@@ -11,7 +11,7 @@ import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.device.menu.view.DevMenuSettingActivity;
 import com.mobile.myeye.device.recorddownload.fragment.RecordDownloadListFragment;
-import com.mobile.myeye.monitor.view.LiveFlow10;
+import com.mobile.myeye.monitor.view.LiveFlow;
 import com.mobile.myeye.monitor.view.MonitorActivity;
 import com.mobile.myeye.service.DownLoadService;
 import com.taba.cctvpro.R;
@@ -38,7 +38,7 @@ public class RecordDownloadActivityTest {
     }
 
     private static RecordDownloadActivity open() {
-        MonitorActivity live = LiveFlow10.openLive("A1B2C3D4E5F60001", 0);
+        MonitorActivity live = LiveFlow.openLive("a1b2c3d4e5f60001", 0);
         AppUtils.lastClickTime = 0;
         live.findViewById(R.id.btn_menu).performClick();
         DevMenuSettingActivity menu = AppFlow.open(live, DevMenuSettingActivity.class);

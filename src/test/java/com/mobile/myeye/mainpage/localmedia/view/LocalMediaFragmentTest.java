@@ -17,7 +17,7 @@ import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.activity.LocalImageShowActivity;
 import com.mobile.myeye.activity.LocalVideoActivity;
 import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
-import com.mobile.myeye.monitor.view.LiveFlow10;
+import com.mobile.myeye.monitor.view.LiveFlow;
 import com.mobile.myeye.monitor.view.MonitorActivity;
 import com.taba.cctvpro.R;
 
@@ -36,13 +36,13 @@ public class LocalMediaFragmentTest {
 
     /** Takes a snapshot and a five-second recording in the live view, then opens the media tab. */
     private static LocalMediaFragment mediaAfterLiveView() {
-        MonitorActivity live = LiveFlow10.openLive("A1B2C3D4E5F60001", 0);
+        MonitorActivity live = LiveFlow.openLive("a1b2c3d4e5f60001", 0);
         live.findViewById(R.id.btn_capture).performClick();
         live.findViewById(R.id.btn_record).performClick();
         ((PlayerInfo) live.players[0].getWndCtrl().getChnData(0)).recordStartTime -= 5000;
         live.findViewById(R.id.btn_record).performClick();
         AppFlow.idle(500);
-        MainPageActivity main = LiveFlow10.main;
+        MainPageActivity main = LiveFlow.main;
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the live view the main page started
         }

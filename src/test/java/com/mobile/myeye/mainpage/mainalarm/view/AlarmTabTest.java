@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.mobile.myeye.AccountFlow8;
-import com.mobile.myeye.AlarmFlow9;
+import com.mobile.myeye.AccountFlow;
+import com.mobile.myeye.AlarmFlow;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.activity.PushResultPictureActivity;
 import com.mobile.myeye.device.devremoteplay.view.DevRemotePlayActivity;
@@ -38,19 +38,19 @@ public class AlarmTabTest {
 
     @Test
     public void thePushSwitchIsKeptForTheDevice() {
-        AlarmPushSettingActivity settings = AlarmFlow9.pushSettings(main, 0);
+        AlarmPushSettingActivity settings = AlarmFlow.pushSettings(main, 0);
         assertEquals(0, settings.getIntValue(R.id.iv_alarm_push));
         settings.findViewById(R.id.iv_alarm_push).performClick();
         AppFlow.idle(500);
         settings.finish();
 
-        assertEquals(1, AlarmFlow9.pushSettings(main, 0).getIntValue(R.id.iv_alarm_push));
-        assertEquals(0, AlarmFlow9.pushSettings(main, 1).getIntValue(R.id.iv_alarm_push));
+        assertEquals(1, AlarmFlow.pushSettings(main, 0).getIntValue(R.id.iv_alarm_push));
+        assertEquals(0, AlarmFlow.pushSettings(main, 1).getIntValue(R.id.iv_alarm_push));
     }
 
     /** The alarm list of Front door (row 0), its rows laid out; the newest alarm first. */
     private AlarmPushInfoActivity frontDoorAlarms() {
-        AlarmPushInfoActivity list = AlarmFlow9.alarmList(main, 0);
+        AlarmPushInfoActivity list = AlarmFlow.alarmList(main, 0);
         assertTrue(list.alarmList.getChildCount() >= 2);
         assertEquals(View.GONE, list.emptyTip.getVisibility());
         return list;
@@ -69,7 +69,7 @@ public class AlarmTabTest {
 
         PushResultPictureActivity picture = AppFlow.open(list, PushResultPictureActivity.class);
         assertEquals(View.VISIBLE, picture.pictureView.getVisibility());
-        AccountFlow8.waitUntil(() -> picture.pictureView.getDrawable() != null);
+        AccountFlow.waitUntil(() -> picture.pictureView.getDrawable() != null);
         assertNotNull(picture.pictureView.getDrawable());
     }
 

@@ -1,7 +1,7 @@
 package com.mobile.myeye.mainpage.maindevlist.view;
 
-import static com.mobile.myeye.DeviceListFlow9.channels;
-import static com.mobile.myeye.DeviceListFlow9.names;
+import static com.mobile.myeye.DeviceListFlow.channels;
+import static com.mobile.myeye.DeviceListFlow.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +14,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 
-import com.mobile.myeye.AccountFlow8;
+import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
-import com.mobile.myeye.DeviceListFlow9;
+import com.mobile.myeye.DeviceListFlow;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.activity.ScanQRCodeActivity;
 import com.mobile.myeye.device.adddevice.view.AddDeviceActivity;
@@ -37,28 +37,28 @@ public class DeviceListTest {
 
     @Test
     public void aDeviceOpensWithItsChannelsAndAChannelOpensLiveView() {
-        DeviceListFragment list = DeviceListFlow9.deviceList();
+        DeviceListFragment list = DeviceListFlow.deviceList();
         assertEquals(Arrays.asList("Front door", "Garage"), names(list));
-        DeviceListFlow9.tapGroup(list, 1);
+        DeviceListFlow.tapGroup(list, 1);
         assertEquals(Arrays.asList("CAM1", "CAM2", "CAM3", "CAM4"), channels(list, 1));
-        DeviceListFlow9.tapChannel(list, 1, 2);
+        DeviceListFlow.tapChannel(list, 1, 2);
         Intent live = shadowOf(list.getActivity()).getNextStartedActivity();
         assertEquals(MonitorActivity.class.getName(), live.getComponent().getClassName());
     }
 
     @Test
     public void pullToRefreshAsksTheDevicesState() {
-        DeviceListFragment list = DeviceListFlow9.deviceList();
+        DeviceListFragment list = DeviceListFlow.deviceList();
         list.deviceList.get(1).isOnline = false; // a state seen earlier, before the device came back
         list.expandableList.startRefresh();
         AppFlow.idle(1000);
         assertFalse(list.expandableList.isRefreshing());
-        assertTrue(DeviceListFlow9.shownOnline(list, 1));
+        assertTrue(DeviceListFlow.shownOnline(list, 1));
     }
 
     @Test
     public void searchShowsTheMatchingDevices() {
-        DeviceListFragment list = DeviceListFlow9.deviceList();
+        DeviceListFragment list = DeviceListFlow.deviceList();
         list.searchIcon.performClick();
         list.searchInput.setText("Gar");
         assertEquals(Arrays.asList("Garage"), names(list));
@@ -68,35 +68,35 @@ public class DeviceListTest {
 
     @Test
     public void anOrderOfTheUsersOwnIsKeptForTheNextLogin() {
-        DeviceListFragment list = DeviceListFlow9.deviceList();
+        DeviceListFragment list = DeviceListFlow.deviceList();
         list.titleName.performClick();
         list.sortByUserView.performClick();
         list.dragListener.onMove(1, 0); // the drag of Garage to the top
         list.sortConfirmView.performClick();
         assertEquals(Arrays.asList("Garage", "Front door"), names(list));
 
-        DeviceListFragment again = AccountFlow8.loginAs("demo", "demo1234").deviceListFragment;
+        DeviceListFragment again = AccountFlow.loginAs("demo", "demo1234").deviceListFragment;
         assertEquals(Arrays.asList("Garage", "Front door"), names(again));
     }
 
     @Test
     public void anEditedNameIsSavedAndShownAgain() {
-        DeviceListFragment list = DeviceListFlow9.deviceList();
-        DeviceListFlow9.menu(list, 0, "Edit");
+        DeviceListFragment list = DeviceListFlow.deviceList();
+        DeviceListFlow.menu(list, 0, "Edit");
         assertEquals("Front door", list.nameInput.getText().toString());
         list.nameInput.setText("Porch");
         list.confirmButton.performClick();
         AppFlow.idle(1000);
         assertEquals(Arrays.asList("Porch", "Garage"), names(list));
 
-        DeviceListFragment again = AccountFlow8.loginAs("demo", "demo1234").deviceListFragment;
+        DeviceListFragment again = AccountFlow.loginAs("demo", "demo1234").deviceListFragment;
         assertTrue(names(again).contains("Porch"));
     }
 
     @Test
     public void anEmptyNameIsNotSaved() {
-        DeviceListFragment list = DeviceListFlow9.deviceList();
-        DeviceListFlow9.menu(list, 0, "Edit");
+        DeviceListFragment list = DeviceListFlow.deviceList();
+        DeviceListFlow.menu(list, 0, "Edit");
         list.nameInput.setText(" ");
         list.confirmButton.performClick();
         AppFlow.idle(500);
@@ -107,13 +107,13 @@ public class DeviceListTest {
 
     @Test
     public void aDeletedDeviceIsGoneAfterTheNextLogin() {
-        DeviceListFragment list = DeviceListFlow9.deviceList();
-        DeviceListFlow9.menu(list, 0, "Delete");
+        DeviceListFragment list = DeviceListFlow.deviceList();
+        DeviceListFlow.menu(list, 0, "Delete");
         assertTrue(AppFlow.clickDialogButton("Yes"));
         AppFlow.idle(1000);
         assertEquals(Arrays.asList("Garage"), names(list));
 
-        DeviceListFragment again = AccountFlow8.loginAs("demo", "demo1234").deviceListFragment;
+        DeviceListFragment again = AccountFlow.loginAs("demo", "demo1234").deviceListFragment;
         assertEquals(Arrays.asList("Garage"), names(again));
     }
 
@@ -124,7 +124,7 @@ public class DeviceListTest {
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
-        DeviceListFlow9.menu(list, group, "Share_Device");
+        DeviceListFlow.menu(list, group, "Share_Device");
         Intent chooser = shadowOf(list.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -132,7 +132,7 @@ public class DeviceListTest {
         assertEquals("com.taba.cctvpro.fileprovider", picture.getAuthority());
         // The picture the link names (the host can't hand a file's descriptor through the provider).
         Bitmap bitmap = BitmapFactory.decodeFile(new File(MyEyeApplication.storagePath, picture.getLastPathSegment()).getPath());
-        return DeviceListFlow9.qrText(bitmap);
+        return DeviceListFlow.qrText(bitmap);
     }
 
     /** Taps the scan button and hands back what the scanner read. */
@@ -140,40 +140,40 @@ public class DeviceListTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         app.util.AppUtils.lastClickTime = 0;
         list.scanButton.performClick();
-        ScanQRCodeActivity scan = DeviceListFlow9.openForResult(list.getActivity(), ScanQRCodeActivity.class);
+        ScanQRCodeActivity scan = DeviceListFlow.openForResult(list.getActivity(), ScanQRCodeActivity.class);
         scan.setResult(Activity.RESULT_OK, new Intent().putExtra("core_result", text));
-        DeviceListFlow9.returnResult(list.getActivity(), scan);
+        DeviceListFlow.returnResult(list.getActivity(), scan);
     }
 
     @Test
     public void sharingOffersTheDevicesQrPictureToOtherApps() throws Exception {
-        DeviceListFragment list = DeviceListFlow9.deviceList();
+        DeviceListFragment list = DeviceListFlow.deviceList();
         String text = share(list, 0);
         assertTrue(text, text.startsWith("https://d.devshare.example/share?shareInfo="));
     }
 
     @Test
     public void aScannedSerialNumberOrShareCodeAddsTheDevice() throws Exception {
-        DeviceListFragment list = DeviceListFlow9.deviceList();
-        scan(list, "A1B2C3D4E5F60003");
+        DeviceListFragment list = DeviceListFlow.deviceList();
+        scan(list, "a1b2c3d4e5f60003");
 
-        AddDeviceActivity add = DeviceListFlow9.openForResult(list.getActivity(), AddDeviceActivity.class);
+        AddDeviceActivity add = DeviceListFlow.openForResult(list.getActivity(), AddDeviceActivity.class);
         AddDeviceFragment form = (AddDeviceFragment) add.fragments.get(0);
         assertEquals("a1b2c3d4e5f60003", form.snEdit.getText().toString());
         form.confirmButton.performClick();
         AppFlow.idle(1000);
-        DeviceListFlow9.returnResult(list.getActivity(), add);
+        DeviceListFlow.returnResult(list.getActivity(), add);
         assertEquals(3, names(list).size());
-        assertTrue(DeviceListFlow9.shownOnline(list, 2));
+        assertTrue(DeviceListFlow.shownOnline(list, 2));
 
         // Its share code, scanned once it is deleted, adds it back at once.
         String shared = share(list, 2);
-        DeviceListFlow9.menu(list, 2, "Delete");
+        DeviceListFlow.menu(list, 2, "Delete");
         assertTrue(AppFlow.clickDialogButton("Yes"));
         AppFlow.idle(1000);
         assertEquals(2, names(list).size());
         scan(list, shared);
         assertEquals(3, names(list).size());
-        assertTrue(DeviceListFlow9.shownOnline(list, 2));
+        assertTrue(DeviceListFlow.shownOnline(list, 2));
     }
 }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 
 import com.mobile.myeye.AppFlow;
-import com.mobile.myeye.DeviceFlow11;
+import com.mobile.myeye.DeviceSettingsFlow;
 import com.mobile.myeye.device.alarm.alarmbell.view.BellCustomizeActivity;
 import com.mobile.myeye.device.alarm.facedetection.view.FaceDetectionActivity;
 import com.mobile.myeye.device.alarm.intelligentalert.view.AlarmVoiceListActivity;
@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AlarmSettingsTest {
 
     static AlarmMenuActivity alarmMenu() {
-        return DeviceFlow11.row(DeviceFlow11.menu(DeviceFlow11.FRONT_DOOR), R.id.lsi_dev_menu_setting_alert, AlarmMenuActivity.class);
+        return DeviceSettingsFlow.row(DeviceSettingsFlow.menu(DeviceSettingsFlow.FRONT_DOOR), R.id.lsi_dev_menu_setting_alert, AlarmMenuActivity.class);
     }
 
     /** Flips a switch row as a tap on its right image does. */
@@ -59,19 +59,19 @@ public class AlarmSettingsTest {
     @Test
     public void aNormalAlarmSwitchIsSavedAndShownAgain() {
         AlarmMenuActivity menu = alarmMenu();
-        NormalAlarmActivity alarms = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_normal, NormalAlarmActivity.class);
+        NormalAlarmActivity alarms = DeviceSettingsFlow.row(menu, R.id.lsi_dev_alarm_menu_normal, NormalAlarmActivity.class);
         assertEquals(0, alarms.getIntValue(R.id.blind_st_0_bEnable));
         alarms.findViewById(R.id.blind_st_0_bEnable).performClick();
         alarms.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
         AppFlow.idle(1000);
 
-        NormalAlarmActivity again = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_normal, NormalAlarmActivity.class);
+        NormalAlarmActivity again = DeviceSettingsFlow.row(menu, R.id.lsi_dev_alarm_menu_normal, NormalAlarmActivity.class);
         assertEquals(1, again.getIntValue(R.id.blind_st_0_bEnable));
     }
 
     /** Draws the first shape the rule editor offers and saves it. */
     static void drawRule(IntelligentAlertActivity alert, int rowId) {
-        AlertSetActivity editor = DeviceFlow11.row(alert, rowId, AlertSetActivity.class);
+        AlertSetActivity editor = DeviceSettingsFlow.row(alert, rowId, AlertSetActivity.class);
         editor.functionFragment.onItemSelected(0);
         editor.findViewById(R.id.smart_analyze_save).performClick();
         returnResult(alert, editor);
@@ -80,7 +80,7 @@ public class AlarmSettingsTest {
     @Test
     public void aHumanLineAndAreaAreSavedAndShownAgain() {
         AlarmMenuActivity menu = alarmMenu();
-        IntelligentAlertActivity alert = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
+        IntelligentAlertActivity alert = DeviceSettingsFlow.row(menu, R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
         flip(alert, R.id.lsi_human_detection_switch);
         flip(alert, R.id.lsi_human_detection_perimeter);
         drawRule(alert, R.id.lsi_human_detection_line);
@@ -89,11 +89,11 @@ public class AlarmSettingsTest {
         AppFlow.idle(1000);
         assertTrue(alert.isFinishing());
 
-        IntelligentAlertActivity again = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
+        IntelligentAlertActivity again = DeviceSettingsFlow.row(menu, R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
         assertEquals(1, switchValue(again, R.id.lsi_human_detection_switch));
         assertEquals(1, switchValue(again, R.id.lsi_human_detection_perimeter));
         assertEquals(1, switchValue(again, R.id.lsi_human_detection_area));
-        AlertSetActivity line = DeviceFlow11.row(again, R.id.lsi_human_detection_line, AlertSetActivity.class);
+        AlertSetActivity line = DeviceSettingsFlow.row(again, R.id.lsi_human_detection_line, AlertSetActivity.class);
         line.onWindowFocusChanged(true);
         assertEquals(2, line.previewFragment.getPoints().size());
     }
@@ -107,9 +107,9 @@ public class AlarmSettingsTest {
     @Test
     public void theAlarmVoiceTypeIsSavedAndShownAgain() {
         AlarmMenuActivity menu = alarmMenu();
-        IntelligentAlertActivity alert = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
+        IntelligentAlertActivity alert = DeviceSettingsFlow.row(menu, R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
         flip(alert, R.id.lsi_ipc_alarm_voice_enable);
-        AlarmVoiceListActivity voices = DeviceFlow11.row(alert, R.id.lsi_ipc_alarm_voice_type, AlarmVoiceListActivity.class);
+        AlarmVoiceListActivity voices = DeviceSettingsFlow.row(alert, R.id.lsi_ipc_alarm_voice_type, AlarmVoiceListActivity.class);
         assertTrue(checked(voices, 0));
         voices.listView.performItemClick(null, 1, 1);
         voices.findViewById(R.id.tv_save).performClick();
@@ -118,17 +118,17 @@ public class AlarmSettingsTest {
         alert.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
         AppFlow.idle(1000);
 
-        IntelligentAlertActivity again = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
+        IntelligentAlertActivity again = DeviceSettingsFlow.row(menu, R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
         assertEquals(1, switchValue(again, R.id.lsi_ipc_alarm_voice_enable));
-        AlarmVoiceListActivity reopened = DeviceFlow11.row(again, R.id.lsi_ipc_alarm_voice_type, AlarmVoiceListActivity.class);
+        AlarmVoiceListActivity reopened = DeviceSettingsFlow.row(again, R.id.lsi_ipc_alarm_voice_type, AlarmVoiceListActivity.class);
         assertTrue(checked(reopened, 1));
     }
 
     /** The custom bell screen, from the custom entry of the alarm voice list. */
     static BellCustomizeActivity bell() {
-        IntelligentAlertActivity alert = DeviceFlow11.row(alarmMenu(), R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
+        IntelligentAlertActivity alert = DeviceSettingsFlow.row(alarmMenu(), R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
         flip(alert, R.id.lsi_ipc_alarm_voice_enable);
-        AlarmVoiceListActivity voices = DeviceFlow11.row(alert, R.id.lsi_ipc_alarm_voice_type, AlarmVoiceListActivity.class);
+        AlarmVoiceListActivity voices = DeviceSettingsFlow.row(alert, R.id.lsi_ipc_alarm_voice_type, AlarmVoiceListActivity.class);
         voices.listView.performItemClick(null, 3, 3);
         return AppFlow.open(voices, BellCustomizeActivity.class);
     }
@@ -219,30 +219,30 @@ public class AlarmSettingsTest {
 
     @Test
     public void anIpcChannelsAlarmLightIsSavedAndShownAgain() {
-        AlarmMenuActivity menu = DeviceFlow11.row(DeviceFlow11.menu("A1B2C3D4E5F60002"), R.id.lsi_dev_menu_setting_alert, AlarmMenuActivity.class);
-        IntelligentAlertActivity alert = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
-        IPCAlarmActivity ipc = DeviceFlow11.row(alert, R.id.lsi_ipc_linkage, IPCAlarmActivity.class);
+        AlarmMenuActivity menu = DeviceSettingsFlow.row(DeviceSettingsFlow.menu("a1b2c3d4e5f60002"), R.id.lsi_dev_menu_setting_alert, AlarmMenuActivity.class);
+        IntelligentAlertActivity alert = DeviceSettingsFlow.row(menu, R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
+        IPCAlarmActivity ipc = DeviceSettingsFlow.row(alert, R.id.lsi_ipc_linkage, IPCAlarmActivity.class);
         assertEquals(0, ipc.getIntValue(R.id.iv_alarm_light));
         ipc.findViewById(R.id.iv_alarm_light).performClick();
         ipc.findViewById(R.id.tv_save).performClick();
         AppFlow.idle(500);
         assertTrue(ipc.isFinishing());
 
-        IPCAlarmActivity again = DeviceFlow11.row(alert, R.id.lsi_ipc_linkage, IPCAlarmActivity.class);
+        IPCAlarmActivity again = DeviceSettingsFlow.row(alert, R.id.lsi_ipc_linkage, IPCAlarmActivity.class);
         assertEquals(1, again.getIntValue(R.id.iv_alarm_light));
     }
 
     @Test
     public void faceDetectionIsSavedAndShownAgain() {
         AlarmMenuActivity menu = alarmMenu();
-        FaceDetectionActivity face = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_face, FaceDetectionActivity.class);
+        FaceDetectionActivity face = DeviceSettingsFlow.row(menu, R.id.lsi_dev_alarm_menu_face, FaceDetectionActivity.class);
         assertEquals(android.view.View.VISIBLE, face.findViewById(R.id.lsi_dev_face_dec).getVisibility());
         assertEquals(0, switchValue(face, R.id.lsi_dev_face_dec));
         face.findViewById(R.id.lsi_dev_face_dec).performClick();
         face.findViewById(R.id.iv_dev_face_setting_save_btn).performClick();
         AppFlow.idle(500);
 
-        FaceDetectionActivity again = DeviceFlow11.row(menu, R.id.lsi_dev_alarm_menu_face, FaceDetectionActivity.class);
+        FaceDetectionActivity again = DeviceSettingsFlow.row(menu, R.id.lsi_dev_alarm_menu_face, FaceDetectionActivity.class);
         assertEquals(1, switchValue(again, R.id.lsi_dev_face_dec));
     }
 }

@@ -22,9 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /** Test helper of the alarm tab: its per-device buttons, the screens they open, the notifications. */
-public final class AlarmFlow9 {
+public final class AlarmFlow {
 
-    private AlarmFlow9() {
+    private AlarmFlow() {
     }
 
     /** A finger's tap (down, up) on view, as the tab's ButtonTouch buttons take it. */

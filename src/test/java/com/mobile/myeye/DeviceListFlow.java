@@ -28,9 +28,9 @@ import java.util.Map;
 import java.util.List;
 
 /** Test helper of the device list: its rows as shown, and screens it opens for a result. */
-public final class DeviceListFlow9 {
+public final class DeviceListFlow {
 
-    private DeviceListFlow9() {
+    private DeviceListFlow() {
     }
 
     /** Logs in and returns the device list the main page shows first. */

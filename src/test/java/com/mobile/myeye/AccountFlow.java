@@ -32,9 +32,9 @@ import java.util.function.BooleanSupplier;
 
 
 /** Test helper of the account screens: typing, the codes the stand-in sends, toasts and dialogs. */
-public final class AccountFlow8 {
+public final class AccountFlow {
 
-    private AccountFlow8() {
+    private AccountFlow() {
     }
 
     public static void fresh() {

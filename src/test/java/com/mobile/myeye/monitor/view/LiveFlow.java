@@ -16,12 +16,12 @@ import app.device.PtzCommandManager;
 import java.util.ArrayList;
 
 /** Test helper: the live view opened after login with the intent MonitorActivity.launch builds. */
-public final class LiveFlow10 {
+public final class LiveFlow {
 
     /** The main page the last openLive logged in to. */
     public static MainPageActivity main;
 
-    private LiveFlow10() {
+    private LiveFlow() {
     }
 
     /** Logs in and opens the live view of the given device's channels, as the device list does. */

@@ -12,10 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Test helper for the device settings: the way a user reaches them from the live view. */
-public final class DeviceFlow11 {
-    public static final String FRONT_DOOR = "A1B2C3D4E5F60001";
+public final class DeviceSettingsFlow {
+    public static final String FRONT_DOOR = "a1b2c3d4e5f60001";
 
-    private DeviceFlow11() {
+    private DeviceSettingsFlow() {
     }
 
     /** Logs in, opens the live view of device sn (channel 0) and its menu: the settings menu. */
