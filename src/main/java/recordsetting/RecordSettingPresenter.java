@@ -42,9 +42,9 @@ public class RecordSettingPresenter implements RecordSettingCallback {
     public boolean loaded = false;
 
     /**
-     * Stays true until the first Record or ExtRecord reply arrives. While it is true,
-     * applyRecordMode does nothing, so spinner callbacks fired while the screen is filled cannot
-     * overwrite device values.
+     * True until the Record reply has arrived, and again while the ExtRecord reply fills the
+     * screen. While it is true, applyRecordMode does nothing, so spinner callbacks fired while the
+     * screen is filled cannot overwrite device values.
      */
     public boolean initialLoad = true;
 
@@ -114,6 +114,7 @@ public class RecordSettingPresenter implements RecordSettingCallback {
             }
         } else if ("ExtRecord".equals(name)) {
             extRecordConfig = (DEV_RecordJSON_JSON) value;
+            initialLoad = true;
             if (ok) {
                 loaded = ok;
                 if (singleStream) {
