@@ -1299,11 +1299,24 @@ public class FunSDK {
         return 0;
     }
 
-    /** 5119 started, then 5120 progress (arg1 stage 1 download, 2 upload, 3 upgrade, 10 done), 5103 / 5104 restart. */
+    /**
+     * 5119 started, then 5120 progress (arg1 stage 1 download, 2 upload, 3 upgrade, 10 done), 5103 / 5104
+     * restart with the firmware the cloud offers (the device's "upgradeVersion", its SoftWareVersion from
+     * then on); 5119 ERR_NOT_FOUND when the device's "upgrade" says there is nothing newer.
+     */
     public static int DevStartUpgrade(int user, String sn, int type, int seq) {
         JSONObject d = world.device(sn);
+        return upgrade(user, d, d == null || d.getIntValue("upgrade") <= 0 ? null : d.getString("upgradeVersion"), seq);
+    }
+
+    private static int upgrade(int user, JSONObject d, String version, int seq) {
+        String sn = d == null ? "" : d.getString("sn");
         if (d == null || !d.getBooleanValue("online")) {
             reply(user, 5119, ERR_DEV_OFFLINE, sn, seq);
+            return 0;
+        }
+        if (version == null) {
+            reply(user, 5119, ERR_NOT_FOUND, sn, seq);
             return 0;
         }
         reply(user, 5119, 0, sn, seq);
@@ -1311,6 +1324,9 @@ public class FunSDK {
             reply(user, 5120, stage, 100, sn, null, seq, 0, user, 100L * stage);
         }
         d.put("upgrade", 0);
+        JSONObject info = (JSONObject) world.config(d, "SystemInfo");
+        info.put("SoftWareVersion", version);
+        world.setConfig(d, "SystemInfo", -1, info);
         reply(user, 5120, 10, 0, sn, null, seq, 0, user, 400);
         // The device restarts with the new firmware: 5103 reconnecting, 5104 back again.
         reply(user, 5103, 0, 0, sn, null, seq, 0, user, 500);
@@ -1318,28 +1334,73 @@ public class FunSDK {
         return 0;
     }
 
+    /**
+     * Upgrades from a firmware file: refused (ERR_NOT_FOUND) when it is missing, empty or carries
+     * no version; the version is the first "V..." word of its header (as firmware images hold it).
+     */
     public static int DevStartUpgradeByFile(int user, String sn, String file, int seq) {
-        return DevStartUpgrade(user, sn, 0, seq);
+        String version = null;
+        try {
+            byte[] head = java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(new File(file).toPath()), 256);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("V\\d+(\\.[0-9A-Za-z]+)+").matcher(new String(head, StandardCharsets.ISO_8859_1));
+            if (m.find()) version = m.group();
+        } catch (Exception missing) {
+        }
+        return upgrade(user, world.device(sn), version, seq);
     }
 
     // ---------------------------------------------------------------- file transfer
 
+    /**
+     * Opens a transfer of the OPFile the JSON names (5152): the device takes its data chunk by
+     * chunk and keeps the file once the last chunk has come (see DeviceFile).
+     */
     public static int DevStartFileTransfer(int user, String sn, String json, int timeout, int seq) {
         int h = newObject(user);
         int r = world.checkLogin(sn);
+        if (r >= 0) {
+            JSONObject file = parse(json).getJSONObject("OPFile");
+            JSONObject t = new JSONObject();
+            t.put("handle", h);
+            t.put("name", file == null ? "" : file.getString("FileName"));
+            t.put("data", new java.io.ByteArrayOutputStream());
+            world.device(sn).put("transfer", t);
+        }
         reply(user, 5152, r < 0 ? r : 0, 0, sn, null, seq, 0, h, 0);
         return h;
     }
 
+    /** A chunk of the open transfer (5153); ERR_NOT_FOUND when the device has none open. */
     public static int DevFileDataTransfer(int user, String sn, byte[] data, int last, int timeout, int seq) {
-        reply(user, 5153, 0, 0, sn, null, seq, 0, user, 0);
+        JSONObject d = world.device(sn);
+        JSONObject t = d == null ? null : d.getJSONObject("transfer");
+        if (t != null && data != null) {
+            java.io.ByteArrayOutputStream got = (java.io.ByteArrayOutputStream) t.get("data");
+            got.write(data, 0, data.length);
+            if (last == 1) {
+                if (d.getJSONObject("files") == null) d.put("files", new JSONObject());
+                d.getJSONObject("files").put(t.getString("name"), got.toByteArray());
+            }
+        }
+        reply(user, 5153, t == null ? ERR_NOT_FOUND : 0, 0, sn, null, seq, 0, user, 0);
         return 0;
     }
 
     public static int DevStopFileTransfer(int handle) {
+        for (JSONObject d : world.devices.values()) {
+            JSONObject t = d.getJSONObject("transfer");
+            if (t != null && t.getIntValue("handle") == handle) d.remove("transfer");
+        }
         int u = ownerOf(handle);
         if (u >= 0) reply(u, 5154, 0, 0, "", null, 0, 0, handle, 0);
         return 0;
+    }
+
+    /** The file device sn keeps under name (received through a file transfer), or null. */
+    public static byte[] DeviceFile(String sn, String name) {
+        JSONObject d = world.device(sn);
+        JSONObject files = d == null ? null : d.getJSONObject("files");
+        return files == null ? null : (byte[]) files.get(name);
     }
 
     // ---------------------------------------------------------------- PTZ

@@ -213,12 +213,13 @@ final class SdkWorld {
 
     /**
      * Sets config name to value: "Name.[n]" (or channel n >= 0 for a config kept by channel)
-     * replaces element n of its array, else the whole config is replaced.
+     * replaces element n of its array; on a device of many channels, channel n of a config held
+     * as one object gets its own copy ("Name.[n]", see config); else the whole config is replaced.
      */
     void setConfig(JSONObject dev, String name, int channel, Object value) {
         JSONObject cfg = dev.getJSONObject("configs");
         String base = baseName(name);
-        cfg.remove(name);
+        if (!name.equals(base)) cfg.remove(name);
         Object whole = wholeConfig(dev, base);
         // An array sent for channel n without ".[n]" in its name is the whole config.
         int ch = channelOf(name) >= 0 ? channelOf(name) : value instanceof JSONArray ? -1 : channel;
@@ -227,6 +228,8 @@ final class SdkWorld {
             while (all.size() <= ch) all.add(JSON.parse(JSON.toJSONString(all.get(0))));
             all.set(ch, value);
             cfg.put(base, all);
+        } else if (ch >= 0 && whole instanceof JSONObject && dev.getIntValue("channels") > 1) {
+            cfg.put(base + ".[" + ch + "]", value);
         } else {
             cfg.put(base, value);
         }

@@ -63,8 +63,8 @@ public class SetSafetyQuestionActivity extends BaseActivity {
         } else if (viewId == R.id.tv_save) {
             // Saving does nothing until the device's question list has been loaded.
             if (questiongArray != null && questiongArray.length != 0) {
-                // Spinner value 0 counts as no choice, so the first entry of the device's list can
-                // never be saved as a question.
+                // Spinner value 0 counts as no choice: the device's list starts with that entry,
+                // its questions follow.
                 if (getIntValue(R.id.sp_question1) == 0 || getIntValue(R.id.sp_question2) == 0) {
                     Toast.makeText(this, FunSDK.TS("pls_complete_the_answer"), Toast.LENGTH_SHORT).show();
                     return;
