@@ -14,16 +14,21 @@ import java.util.List;
 /** Test helper for the device settings: the way a user reaches them from the live view. */
 public final class DeviceSettingsFlow {
     public static final String FRONT_DOOR = "a1b2c3d4e5f60001";
+    public static final String GARAGE = "a1b2c3d4e5f60002";
 
     private DeviceSettingsFlow() {
     }
 
     /** Logs in, opens the live view of device sn (channel 0) and its menu: the settings menu. */
     public static DevMenuSettingActivity menu(String sn) {
+        return menu(AppFlow.login(), sn, 0);
+    }
+
+    /** From the main page, opens the live view of channel ch of device sn and its settings menu. */
+    public static DevMenuSettingActivity menu(MainPageActivity main, String sn, int ch) {
         app.util.AppUtils.lastClickTime = 0;
-        MainPageActivity main = AppFlow.login();
         List<PlayInfo> list = new ArrayList<>();
-        list.add(new PlayInfo(0, sn));
+        list.add(new PlayInfo(ch, sn));
         MonitorActivity.launch(main, list);
         MonitorActivity live = AppFlow.open(main, MonitorActivity.class);
         live.findViewById(R.id.btn_menu).performClick();

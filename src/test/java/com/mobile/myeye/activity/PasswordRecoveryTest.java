@@ -63,8 +63,8 @@ public class PasswordRecoveryTest {
     @Test
     public void theQuestionsSetAreAskedAndTheirAnswersResetThePassword() {
         RetrievePasswordActivity recovery = recoveryWithQuestionsSet();
-        assertEquals("Which city were you born in?", recovery.answerInput1.getHint().toString());
-        assertEquals("What was the name of your first school?", recovery.answerInput2.getHint().toString());
+        assertEquals("What is your pet's name?", recovery.answerInput1.getHint().toString());
+        assertEquals("Which city were you born in?", recovery.answerInput2.getHint().toString());
 
         answer(recovery, "Rex", "Paris");
         assertEquals("Reset_S", AccountFlow.toast());

@@ -94,7 +94,9 @@ public class DevicePasswordTest {
         answer(screen, 1, 2, "Rex", "Paris");
         assertTrue(screen.isFinishing());
 
+        // The device's first question (entry 1 of its list, after the entry for no choice) is kept.
         SetSafetyQuestionActivity again = questions(menu);
+        assertEquals("What is your pet's name?", String.valueOf(((Spinner) again.findViewById(R.id.sp_question1)).getSelectedItem()));
         assertEquals(1, ((Spinner) again.findViewById(R.id.sp_question1)).getSelectedItemPosition());
         assertEquals(2, ((Spinner) again.findViewById(R.id.sp_question2)).getSelectedItemPosition());
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.DeviceSettingsFlow;
 import com.mobile.myeye.MyEyeApplication;
+import com.mobile.myeye.device.menu.view.DevMenuSettingActivity;
 import com.taba.cctvpro.R;
 
 import org.junit.Test;
@@ -16,8 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import app.util.AppUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /** About the device: time sync, reboot and firmware upgrade online and from a file. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,23 +62,25 @@ public class DeviceAboutTest {
     }
 
     @Test
-    public void anOnlineUpgradeRunsToTheEnd() {
-        DeviceAboutActivity about = about("a1b2c3d4e5f60002");
+    public void anOnlineUpgradeRunsToTheEndWithTheNewVersion() {
+        DevMenuSettingActivity menu = DeviceSettingsFlow.menu(DeviceSettingsFlow.GARAGE);
+        DeviceAboutActivity about = DeviceSettingsFlow.row(menu, R.id.lsi_dev_menu_setting_about, DeviceAboutActivity.class);
         assertEquals("Can_Upgrade", updateText(about));
         about.findViewById(R.id.tv_dev_about_video_update).performClick();
         assertTrue(AppFlow.clickDialogButton("TR_click_now"));
         AppFlow.idle(2000);
         assertEquals("Version_newest_user", updateText(about));
+        DeviceAboutActivity again = DeviceSettingsFlow.row(menu, R.id.lsi_dev_menu_setting_about, DeviceAboutActivity.class);
+        assertEquals("V4.03.R11.000000.10010.0001", text(again, R.id.tv_dev_about_software_version));
     }
 
     @Test
-    public void anUpgradeFromAFileRunsToTheEnd() throws Exception {
-        DeviceAboutActivity about = about(DeviceSettingsFlow.FRONT_DOOR);
+    public void anUpgradeFromAnEmptyFileIsRefusedAndFromFirmwareEndsWithItsVersion() throws Exception {
+        DevMenuSettingActivity menu = DeviceSettingsFlow.menu(DeviceSettingsFlow.FRONT_DOOR);
+        DeviceAboutActivity about = DeviceSettingsFlow.row(menu, R.id.lsi_dev_menu_setting_about, DeviceAboutActivity.class);
         File firmware = new File(MyEyeApplication.downloadPath, "firmware.bin");
         firmware.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(firmware)) {
-            out.write(new byte[64]);
-        }
+        Files.write(firmware.toPath(), new byte[0]);
         about.findViewById(R.id.tv_dev_about_video_update).performClick();
         AppFlow.idle(500);
         ListView files = about.findViewById(android.R.id.list);
@@ -90,6 +96,14 @@ public class DeviceAboutTest {
         AppFlow.idle(500);
         assertTrue(AppFlow.clickDialogButton("TR_click_now"));
         AppFlow.idle(2000);
+
+        // Refused, the upgrade offers a retry: now from a firmware image, its version in its header.
+        Files.write(firmware.toPath(), Arrays.copyOf("V5.00.R02.000000.10010.0001".getBytes(), 64));
+        AppUtils.lastClickTime = 0;
+        assertTrue(AppFlow.clickDialogButton("TR_retry"));
+        AppFlow.idle(2000);
         assertEquals("Version_newest_user", updateText(about));
+        DeviceAboutActivity again = DeviceSettingsFlow.row(menu, R.id.lsi_dev_menu_setting_about, DeviceAboutActivity.class);
+        assertEquals("V5.00.R02.000000.10010.0001", text(again, R.id.tv_dev_about_software_version));
     }
 }

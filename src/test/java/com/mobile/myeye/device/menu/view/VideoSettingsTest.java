@@ -15,6 +15,7 @@ import com.mobile.myeye.device.imageconfigure.view.ImageConfigureActivity;
 import com.mobile.myeye.DeviceSettingsFlow;
 import com.mobile.myeye.device.recordconfigure.view.RecordConfigureActivity;
 import com.mobile.myeye.device.videomanagement.view.VideoManagementActivity;
+import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
 import com.taba.cctvpro.R;
 
 import org.junit.Test;
@@ -48,11 +49,41 @@ public class VideoSettingsTest {
         return String.valueOf(((Spinner) screen.findViewById(id)).getSelectedItem());
     }
 
+    /** The encode screen of channel ch of the Garage recorder, from the main page. */
+    private static EncodeConfigureActivity garageEncode(MainPageActivity main, int ch) {
+        DevMenuSettingActivity menu = DeviceSettingsFlow.menu(main, DeviceSettingsFlow.GARAGE, ch);
+        VideoManagementActivity video = DeviceSettingsFlow.row(menu, R.id.lsi_dev_menu_setting_video, VideoManagementActivity.class);
+        return DeviceSettingsFlow.row(video, R.id.lsi_encode, EncodeConfigureActivity.class);
+    }
+
+    private static void save(Activity screen) {
+        screen.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
+        AppFlow.idle(1000);
+    }
+
+    @Test
+    public void aRecordersChannelsKeepTheirOwnEncode() {
+        MainPageActivity main = AppFlow.login();
+        EncodeConfigureActivity first = garageEncode(main, 0);
+        pick(first, R.id.sp_main_resolution, "720P");
+        save(first);
+        EncodeConfigureActivity second = garageEncode(main, 1);
+        pick(second, R.id.sp_main_frame, "20");
+        save(second);
+
+        EncodeConfigureActivity firstAgain = garageEncode(main, 0);
+        assertEquals("720P", shown(firstAgain, R.id.sp_main_resolution));
+        assertEquals("25", shown(firstAgain, R.id.sp_main_frame));
+        EncodeConfigureActivity secondAgain = garageEncode(main, 1);
+        assertEquals("1080P", shown(secondAgain, R.id.sp_main_resolution));
+        assertEquals("20", shown(secondAgain, R.id.sp_main_frame));
+    }
+
     @Test
     public void menuShowsTheRowsTheDeviceSupports() {
+        // The face row is the one the menu shows by the device's answer: Front door has face detection.
         DevMenuSettingActivity menu = DeviceSettingsFlow.menu(DeviceSettingsFlow.FRONT_DOOR);
-        assertEquals(View.VISIBLE, menu.findViewById(R.id.lsi_dev_menu_setting_video).getVisibility());
-        assertEquals(View.VISIBLE, menu.findViewById(R.id.lsi_dev_menu_setting_alert).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.lsi_dev_menu_setting_face).getVisibility());
     }
 
     @Test
@@ -97,5 +128,22 @@ public class VideoSettingsTest {
         RecordConfigureActivity again = DeviceSettingsFlow.row(video, R.id.lsi_record, RecordConfigureActivity.class);
         assertEquals(3, ((SeekBar) again.findViewById(R.id.st_0_iPreRecord)).getProgress());
         assertEquals(0, ((Spinner) again.findViewById(R.id.sp_record_mode)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void theSubStreamsRecordModeIsSavedAndShownAgain() {
+        VideoManagementActivity video = video();
+        RecordConfigureActivity record = DeviceSettingsFlow.row(video, R.id.lsi_record, RecordConfigureActivity.class);
+        ((Spinner) record.findViewById(R.id.sp_dev_video_setting_recording)).setSelection(1);
+        AppFlow.idle(100);
+        ((Spinner) record.findViewById(R.id.sp_record_mode)).setSelection(2);
+        AppFlow.idle(100);
+        save(record);
+
+        // Saved again unchanged from the reopened screen, the sub stream keeps its mode.
+        save(DeviceSettingsFlow.row(video, R.id.lsi_record, RecordConfigureActivity.class));
+        RecordConfigureActivity again = DeviceSettingsFlow.row(video, R.id.lsi_record, RecordConfigureActivity.class);
+        assertEquals(1, ((Spinner) again.findViewById(R.id.sp_dev_video_setting_recording)).getSelectedItemPosition());
+        assertEquals(2, ((Spinner) again.findViewById(R.id.sp_record_mode)).getSelectedItemPosition());
     }
 }

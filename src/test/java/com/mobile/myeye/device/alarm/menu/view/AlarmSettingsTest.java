@@ -1,5 +1,6 @@
 package com.mobile.myeye.device.alarm.menu.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 
+import com.lib.FunSDK;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.DeviceSettingsFlow;
 import com.mobile.myeye.device.alarm.alarmbell.view.BellCustomizeActivity;
@@ -14,6 +16,7 @@ import com.mobile.myeye.device.alarm.facedetection.view.FaceDetectionActivity;
 import com.mobile.myeye.device.alarm.intelligentalert.view.AlarmVoiceListActivity;
 import com.mobile.myeye.device.alarm.intelligentalert.view.IntelligentAlertActivity;
 import com.mobile.myeye.device.alarm.normal.view.NormalAlarmActivity;
+import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
 import com.mobile.myeye.setting.IPCAlarmActivity;
 import com.mobile.myeye.view.atv.view.AlertSetActivity;
 import com.taba.cctvpro.R;
@@ -61,12 +64,15 @@ public class AlarmSettingsTest {
         AlarmMenuActivity menu = alarmMenu();
         NormalAlarmActivity alarms = DeviceSettingsFlow.row(menu, R.id.lsi_dev_alarm_menu_normal, NormalAlarmActivity.class);
         assertEquals(0, alarms.getIntValue(R.id.blind_st_0_bEnable));
+        assertEquals(1, alarms.getIntValue(R.id.motion_st_0_bEnable));
         alarms.findViewById(R.id.blind_st_0_bEnable).performClick();
+        alarms.findViewById(R.id.motion_st_0_bEnable).performClick();
         alarms.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
         AppFlow.idle(1000);
 
         NormalAlarmActivity again = DeviceSettingsFlow.row(menu, R.id.lsi_dev_alarm_menu_normal, NormalAlarmActivity.class);
         assertEquals(1, again.getIntValue(R.id.blind_st_0_bEnable));
+        assertEquals(0, again.getIntValue(R.id.motion_st_0_bEnable));
     }
 
     /** Draws the first shape the rule editor offers and saves it. */
@@ -133,12 +139,16 @@ public class AlarmSettingsTest {
         return AppFlow.open(voices, BellCustomizeActivity.class);
     }
 
+    /** Uploads the bell's voice: the device then holds that voice as its custom alarm voice. */
     static void upload(BellCustomizeActivity bell) {
         bell.findViewById(R.id.btn_upload).performClick();
         assertTrue(AppFlow.clickDialogButton("OK"));
         AppFlow.idle(1000);
         assertEquals("Upload_S", ShadowToast.getTextOfLatestToast());
         assertTrue(bell.isFinishing());
+        int mode = bell.presenter.mode;
+        byte[] voice = java.util.Arrays.copyOf(bell.presenter.voices[mode].array(), bell.presenter.voiceLengths[mode]);
+        assertArrayEquals(voice, FunSDK.DeviceFile(DeviceSettingsFlow.FRONT_DOOR, "customAlarmVoice.pcm"));
     }
 
     @Test
@@ -217,19 +227,30 @@ public class AlarmSettingsTest {
         return b.array();
     }
 
-    @Test
-    public void anIpcChannelsAlarmLightIsSavedAndShownAgain() {
-        AlarmMenuActivity menu = DeviceSettingsFlow.row(DeviceSettingsFlow.menu("a1b2c3d4e5f60002"), R.id.lsi_dev_menu_setting_alert, AlarmMenuActivity.class);
+    /** The IPC alarm screen of channel ch of the Garage recorder, from the main page. */
+    static IPCAlarmActivity garageIpcAlarm(MainPageActivity main, int ch) {
+        AlarmMenuActivity menu = DeviceSettingsFlow.row(DeviceSettingsFlow.menu(main, DeviceSettingsFlow.GARAGE, ch), R.id.lsi_dev_menu_setting_alert, AlarmMenuActivity.class);
         IntelligentAlertActivity alert = DeviceSettingsFlow.row(menu, R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
-        IPCAlarmActivity ipc = DeviceSettingsFlow.row(alert, R.id.lsi_ipc_linkage, IPCAlarmActivity.class);
+        return DeviceSettingsFlow.row(alert, R.id.lsi_ipc_linkage, IPCAlarmActivity.class);
+    }
+
+    @Test
+    public void anIpcChannelsAlarmLightAndSoundAreSavedForThatChannelAlone() {
+        MainPageActivity main = AppFlow.login();
+        IPCAlarmActivity ipc = garageIpcAlarm(main, 1);
         assertEquals(0, ipc.getIntValue(R.id.iv_alarm_light));
         ipc.findViewById(R.id.iv_alarm_light).performClick();
+        ipc.findViewById(R.id.iv_alarm_voice).performClick();
         ipc.findViewById(R.id.tv_save).performClick();
         AppFlow.idle(500);
         assertTrue(ipc.isFinishing());
 
-        IPCAlarmActivity again = DeviceSettingsFlow.row(alert, R.id.lsi_ipc_linkage, IPCAlarmActivity.class);
+        IPCAlarmActivity again = garageIpcAlarm(main, 1);
         assertEquals(1, again.getIntValue(R.id.iv_alarm_light));
+        assertEquals(1, again.getIntValue(R.id.iv_alarm_voice));
+        IPCAlarmActivity other = garageIpcAlarm(main, 0);
+        assertEquals(0, other.getIntValue(R.id.iv_alarm_light));
+        assertEquals(0, other.getIntValue(R.id.iv_alarm_voice));
     }
 
     @Test
