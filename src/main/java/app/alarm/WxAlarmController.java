@@ -108,7 +108,9 @@ public class WxAlarmController implements IFunSDKResult {
         FunSDK.DevSetAttrAlarm(PushService.getRegUserHandle() >= 0 ? PushService.getRegUserHandle() : ensureSdkId(), devId, 2, pBuffer, pBuffer.length, 1, 10000, 0);
     }
 
+    // Through the push service when it has run, so its push manager removes the link it keeps.
     public void unlinkDevice(String deviceId) {
-        MpsClient.UnlinkDev(ensureSdkId(), deviceId, 0);
+        if (PushService.getRegUserHandle() >= 0) PushService.closeAlarmListen(deviceId);
+        else MpsClient.UnlinkDev(ensureSdkId(), deviceId, 0);
     }
 }

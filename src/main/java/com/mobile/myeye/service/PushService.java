@@ -380,11 +380,12 @@ public class PushService extends Service implements IFunSDKResult {
             return;
         }
         // Static and reads mDevices directly, so onCreate must have run first. Every matching
-        // device is unlinked, with its index as the request seq.
+        // device is unlinked through the push manager, which drops its row on the reply, with its
+        // index as the request seq.
         for (int i = 0; i < mDevices.size(); i++) {
             PushDeviceInfo dev = mDevices.get(i);
             if (dev.getSn().equals(Sn)) {
-                MpsClient.UnlinkDev(userId, ByteConverter.bytesToString(dev.getInfo().st_0_Devmac) , i);
+                pushManager.removeDevice(pushManager.context, ByteConverter.bytesToString(dev.getInfo().st_0_Devmac), i);
             }
         }
     }

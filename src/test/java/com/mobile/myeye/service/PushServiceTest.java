@@ -94,6 +94,8 @@ public class PushServiceTest {
         AppFlow.idle(500);
         // The device answers that it pushes no more; the service counts it among the devices not pushed.
         assertTrue(PushService.mNotPushDeviceList.stream().anyMatch(d -> FRONT_DOOR.equals(d.getSn())));
+        // Its link is gone from the push link table.
+        assertTrue(PushManager.loadAllLinkInfos(RuntimeEnvironment.getApplication()).isEmpty());
 
         MpsClient.DeviceAlarm(FRONT_DOOR, 0, "VideoMotion");
         AppFlow.idle(500);

@@ -192,7 +192,7 @@ public class AddDeviceFragment extends BasePermissionFragment implements View.On
 							Toast.makeText(attachedActivity, FunSDK.TS("Invaild_SerialNum"), Toast.LENGTH_SHORT).show();
 						}
 					}else {
-						if(text.contains("https://share.example") && map.get("shareInfo") != null && map.get("shareInfo").length() > 0){
+						if(text.contains("https://d.devshare.example") && map.get("shareInfo") != null && map.get("shareInfo").length() > 0){
 							handleShareInfo(map.get("shareInfo"));
 						} else if (map.get("appsn") != null && map.get("appsn").length() > 0) {
 							String appsn = map.get("appsn");
