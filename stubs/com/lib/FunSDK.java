@@ -717,13 +717,14 @@ public class FunSDK {
         world.localPasswords.put(sn, new String[]{user == null ? "" : user, password == null ? "" : password});
     }
 
+    /** The login the SDK keeps for a device: set locally, else the one of the account's device list. */
     public static String DevGetLocalPwd(String sn) {
-        String[] p = world.localPasswords.get(sn);
+        String[] p = world.loginOf(sn);
         return p == null ? "" : p[1];
     }
 
     public static String DevGetLocalUserName(String sn) {
-        String[] p = world.localPasswords.get(sn);
+        String[] p = world.loginOf(sn);
         return p == null ? "admin" : p[0];
     }
 

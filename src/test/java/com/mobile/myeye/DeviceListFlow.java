@@ -101,6 +101,24 @@ public final class DeviceListFlow {
                 java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
+    /** Shares device group from its menu; returns the text of the QR picture offered to other apps. */
+    public static String share(DeviceListFragment list, int group) throws Exception {
+        // The provider keeps the folders of the first app it served; in this shared JVM that is
+        // another test's app, so it is made to look them up again.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        menu(list, group, "Share_Device");
+        Intent chooser = shadowOf(list.getActivity()).getNextStartedActivity();
+        org.junit.Assert.assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        org.junit.Assert.assertEquals("com.taba.cctvpro.fileprovider", picture.getAuthority());
+        // The picture the link names (the host can't hand a file's descriptor through the provider).
+        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(new java.io.File(MyEyeApplication.storagePath, picture.getLastPathSegment()).getPath());
+        return qrText(bitmap);
+    }
+
     /** The phone on the Wi-Fi network "Home" (WPA2, 2.4 GHz), with the app allowed to see Wi-Fi. */
     public static WifiManager homeWifi() {
         android.app.Application app = RuntimeEnvironment.getApplication();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.lib.FunSDK;
 import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.DeviceListFlow;
@@ -184,15 +185,37 @@ public class AddDeviceTest {
         assertEquals(Arrays.asList("Front door", "Garage", "a1b2c3d4e5f60003"), names(list));
     }
 
-    @Test
-    public void aScannedSerialNumberFillsTheForm() {
-        AddDeviceActivity add = addScreen();
+    /** Taps the form's scan button and hands back what the scanner read. */
+    private static void scan(AddDeviceActivity add, String text) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         app.util.AppUtils.lastClickTime = 0;
         form(add).scanBut.performClick();
         ScanQRCodeActivity scan = DeviceListFlow.openForResult(add, ScanQRCodeActivity.class);
-        scan.setResult(Activity.RESULT_OK, new Intent().putExtra("core_result", "a1b2c3d4e5f60003"));
+        scan.setResult(Activity.RESULT_OK, new Intent().putExtra("core_result", text));
         DeviceListFlow.returnResult(add, scan);
+    }
+
+    @Test
+    public void aScannedSerialNumberFillsTheForm() {
+        AddDeviceActivity add = addScreen();
+        scan(add, "a1b2c3d4e5f60003");
         assertEquals("a1b2c3d4e5f60003", form(add).snEdit.getText().toString());
+    }
+
+    @Test
+    public void aScannedShareCodeAddsTheDeviceWithItsLogin() throws Exception {
+        list = DeviceListFlow.deviceList();
+        String code = DeviceListFlow.share(list, 1);
+        DeviceListFlow.menu(list, 1, "Delete");
+        assertTrue(AppFlow.clickDialogButton("Yes"));
+        AppFlow.idle(1000);
+        list.addIcon.performClick();
+        AddDeviceActivity add = DeviceListFlow.openForResult(list.getActivity(), AddDeviceActivity.class);
+        scan(add, code);
+        form(add).confirmButton.performClick();
+        AppFlow.idle(1000);
+        DeviceListFlow.returnResult(list.getActivity(), add);
+        assertEquals(Arrays.asList("Front door", "a1b2c3d4e5f60002"), names(list));
+        assertEquals("garage1", FunSDK.DevGetLocalPwd("a1b2c3d4e5f60002"));
     }
 }

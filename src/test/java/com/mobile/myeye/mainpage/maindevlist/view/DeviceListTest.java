@@ -9,26 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.view.View;
 
+import com.lib.FunSDK;
 import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.DeviceListFlow;
-import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.activity.ScanQRCodeActivity;
 import com.mobile.myeye.device.adddevice.view.AddDeviceActivity;
 import com.mobile.myeye.device.adddevice.view.AddDeviceFragment;
 import com.mobile.myeye.monitor.view.MonitorActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.Arrays;
 
 /** The device list: its groups and channels, refresh, search, sort, edit, delete, share and scan. */
@@ -117,24 +114,6 @@ public class DeviceListTest {
         assertEquals(Arrays.asList("Garage"), names(again));
     }
 
-    /** Shares device group from its menu; returns the text of the QR picture offered to other apps. */
-    private static String share(DeviceListFragment list, int group) throws Exception {
-        // The provider keeps the folders of the first app it served; in this shared JVM that is
-        // another test's app, so it is made to look them up again.
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-        DeviceListFlow.menu(list, group, "Share_Device");
-        Intent chooser = shadowOf(list.getActivity()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.taba.cctvpro.fileprovider", picture.getAuthority());
-        // The picture the link names (the host can't hand a file's descriptor through the provider).
-        Bitmap bitmap = BitmapFactory.decodeFile(new File(MyEyeApplication.storagePath, picture.getLastPathSegment()).getPath());
-        return DeviceListFlow.qrText(bitmap);
-    }
-
     /** Taps the scan button and hands back what the scanner read. */
     private static void scan(DeviceListFragment list, String text) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
@@ -148,8 +127,25 @@ public class DeviceListTest {
     @Test
     public void sharingOffersTheDevicesQrPictureToOtherApps() throws Exception {
         DeviceListFragment list = DeviceListFlow.deviceList();
-        String text = share(list, 0);
-        assertTrue(text, text.startsWith("https://d.devshare.example/share?shareInfo="));
+        String text = DeviceListFlow.share(list, 1);
+        String link = "https://d.devshare.example/share?shareInfo=";
+        assertTrue(text, text.startsWith(link));
+        JSONObject code = new JSONObject(FunSDK.DecGeneralDevInfo(text.substring(link.length())));
+        assertEquals("a1b2c3d4e5f60002", code.getString("devId"));
+        assertEquals("admin", code.getString("loginName"));
+        assertEquals("garage1", code.getString("pwd"));
+        assertEquals("demo", code.getString("userId"));
+    }
+
+    @Test
+    public void aListedDevicesShareCodeScannedBackIsKnownAsListed() throws Exception {
+        DeviceListFragment list = DeviceListFlow.deviceList();
+        scan(list, DeviceListFlow.share(list, 1));
+        assertTrue(AccountFlow.dialogShows("Device:a1b2c3d4e5f60002 TR_Device_Exist"));
+        // The listed Garage takes the code's login, which is its own.
+        assertEquals("garage1", FunSDK.DevGetLocalPwd("a1b2c3d4e5f60002"));
+        DeviceListFragment again = AccountFlow.loginAs("demo", "demo1234").deviceListFragment;
+        assertEquals(2, names(again).size());
     }
 
     @Test
@@ -167,7 +163,7 @@ public class DeviceListTest {
         assertTrue(DeviceListFlow.shownOnline(list, 2));
 
         // Its share code, scanned once it is deleted, adds it back at once.
-        String shared = share(list, 2);
+        String shared = DeviceListFlow.share(list, 2);
         DeviceListFlow.menu(list, 2, "Delete");
         assertTrue(AppFlow.clickDialogButton("Yes"));
         AppFlow.idle(1000);
