@@ -861,6 +861,40 @@ public class FunSDK {
         return 0;
     }
 
+    /**
+     * Direct link: hands the Wi-Fi settings (SDK_NetWifiConfig) to the camera whose hotspot the
+     * phone has joined (the one of that name, else the one waiting for Wi-Fi setup): 5127 arg1 1
+     * (found), then arg1 2 with its SDK_CONFIG_NET_COMMON_V2 once it has joined that Wi-Fi. With
+     * the phone on that Wi-Fi itself no camera hears it: a timeout error after timeoutMs.
+     * DevStopAPConfig cancels what is still to come.
+     */
+    public static int DevStartDirectLinkConfig(int user, byte[] wifiConfig, int timeoutMs, int seq) {
+        com.lib.sdk.struct.SDK_NetWifiConfig wifi = new com.lib.sdk.struct.SDK_NetWifiConfig();
+        ByteConverter.fromBytes(wifi, wifiConfig);
+        String ssid = joinedSsid();
+        JSONObject camera = null;
+        for (JSONObject d : world.devices.values()) {
+            if (ssid.equals(d.getString("hotspot"))) camera = d;
+            if (camera == null && d.getBooleanValue("wifiConfig") && !ssid.equals(ByteConverter.bytesToString(wifi.st_01_sSSID))) camera = d;
+        }
+        quickConfigHandler = handler();
+        if (camera == null) {
+            pendingQuickConfig = () -> reply(user, 5127, ERR_TIMEOUT, "", null, seq);
+            quickConfigHandler.postDelayed(pendingQuickConfig, Math.max(1000, timeoutMs));
+            return 0;
+        }
+        JSONObject joining = camera;
+        reply(user, 5127, 1, 0, joining.getString("sn"), null, seq, 0, user, 200);
+        pendingQuickConfig = () -> {
+            joining.put("online", true);
+            joining.put("lan", true);
+            joining.put("wifiConfig", false);
+            reply(user, 5127, 2, 0, joining.getString("sn"), ByteConverter.toBytes(toNetConfig(joining)), seq, 0, user, 0);
+        };
+        quickConfigHandler.postDelayed(pendingQuickConfig, 2000);
+        return 0;
+    }
+
     // ---------------------------------------------------------------- device configs
 
     /** Reads a config (5128): str the name asked for, pData the device's JSON answer. */
@@ -883,6 +917,7 @@ public class FunSDK {
         int r = world.checkLogin(sn);
         if (r >= 0 && "ModifyPassword".equals(name)) r = modifyPassword(world.device(sn), json);
         else if (r >= 0) store(world.device(sn), name, channel, json);
+        if (r >= 0 && "OPTimeSetting".equals(name)) world.device(sn).put("timeSetAt", System.currentTimeMillis());
         reply(user, 5129, r < 0 ? r : 0, 0, name, r < 0 ? null : utf8(answer(name, null)), seq, 0, user, 0);
         return 0;
     }
@@ -968,7 +1003,7 @@ public class FunSDK {
         String base = SdkWorld.baseName(name);
         Object value;
         if ("OPTimeQuery".equals(base)) {
-            value = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date());
+            value = deviceTime(d);
         } else if ("OPSCalendar".equals(base)) {
             value = calendar(d, data);
         } else if ("GetSafetyAbility".equals(base)) {
@@ -988,6 +1023,21 @@ public class FunSDK {
         }
         reply(user, 5131, 0, 0, name, utf8(answer(name, value)), seq, cmd, user, 0);
         return 0;
+    }
+
+    /** The device's clock: the last time set (OPTimeSetting), moved on by the time passed since; else this machine's. */
+    private static String deviceTime(JSONObject dev) {
+        Object set = world.config(dev, "OPTimeSetting");
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        try {
+            if (set instanceof String && dev.containsKey("timeSetAt")) {
+                return utc.format(new java.util.Date(utc.parse((String) set).getTime() + System.currentTimeMillis() - dev.getLongValue("timeSetAt")));
+            }
+        } catch (java.text.ParseException e) {
+            // A time the device can't read leaves its clock as it was.
+        }
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date());
     }
 
     /**

@@ -502,6 +502,8 @@ public class QuickConfigResultActivity extends BaseActivity {
                 wifiConfig.st_07_nKeyType = 1;
             }
             ByteConverter.writeString((wifiConfig.st_08_sKeys), (password));
+            // Hands the settings to the camera through its hotspot; it answers with 5127.
+            FunSDK.DevStartDirectLinkConfig(allocHandle(), ByteConverter.structToBytes(wifiConfig), countdown * 1000, 0);
         }
     }
 

@@ -1,17 +1,21 @@
 package com.mobile.myeye.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.view.ViewGroup;
 
 import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.DeviceListFlow;
 import com.mobile.myeye.entity.WiFiDevice;
+import com.mobile.myeye.mainpage.maindevlist.view.DeviceListFragment;
+import com.taba.cctvpro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Direct link, offered when quick config finds nothing: join the camera's own hotspot, then config through it. */
@@ -27,7 +32,7 @@ import java.util.List;
 public class DirectLinkActivityTest {
 
     @Test
-    public void aCameraHotspotJoinedHandsOverToTheConfigScreen() {
+    public void aCameraHotspotJoinedGetsTheHomeWifiAndIsAdded() {
         AppFlow.login();
         WifiManager wifi = DeviceListFlow.homeWifi();
         List<ScanResult> air = new ArrayList<>(wifi.getScanResults());
@@ -54,5 +59,20 @@ public class DirectLinkActivityTest {
         assertEquals(QuickConfigResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("linkType", 0));
         assertEquals("seye_a1b2c3d4e5f60003", ((WiFiDevice) next.getSerializableExtra("wiFiDevice")).ssid);
+
+        // The config screen hands the home Wi-Fi to the camera, which joins it and is shown.
+        QuickConfigResultActivity result = Robolectric.buildActivity(QuickConfigResultActivity.class, next).setup().get();
+        AppFlow.idle(3000);
+        assertEquals("Wifi_Search_Device_Connected", result.mTvDescription.getText().toString());
+        ViewGroup found = result.findViewById(R.id.content);
+        app.util.AppUtils.lastClickTime = 0;
+        found.getChildAt(found.getChildCount() - 1).performClick();
+        AddDeviceBySearchActivity confirm = DeviceListFlow.openForResult(result, AddDeviceBySearchActivity.class);
+        confirm.findViewById(R.id.submit_btn).performClick();
+        AppFlow.idle(1000);
+        assertTrue(confirm.isFinishing());
+        DeviceListFragment list = AccountFlow.loginAs("demo", "demo1234").deviceListFragment;
+        assertEquals(Arrays.asList("Front door", "Garage", "a1b2c3d4e5f60003"), DeviceListFlow.names(list));
+        assertTrue(DeviceListFlow.shownOnline(list, 2));
     }
 }
