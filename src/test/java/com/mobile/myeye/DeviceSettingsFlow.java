@@ -20,14 +20,26 @@ public final class DeviceSettingsFlow {
 
     /** Logs in, opens the live view of device sn (channel 0) and its menu: the settings menu. */
     public static DevMenuSettingActivity menu(String sn) {
+        return menu(AppFlow.login(), sn);
+    }
+
+    /** From the main page, opens the live view of device sn (channel 0) and its settings menu. */
+    public static DevMenuSettingActivity menu(MainPageActivity main, String sn) {
         app.util.AppUtils.lastClickTime = 0;
-        MainPageActivity main = AppFlow.login();
         List<PlayInfo> list = new ArrayList<>();
         list.add(new PlayInfo(0, sn));
         MonitorActivity.launch(main, list);
         MonitorActivity live = AppFlow.open(main, MonitorActivity.class);
         live.findViewById(R.id.btn_menu).performClick();
         return AppFlow.open(live, DevMenuSettingActivity.class);
+    }
+
+    /** Opens About from the menu: the device's time it shows, read as a time in zone (a GMT+h:mm id). */
+    public static long deviceTime(DevMenuSettingActivity menu, String zone) throws java.text.ParseException {
+        Activity about = row(menu, R.id.lsi_dev_menu_setting_about, com.mobile.myeye.device.devabout.view.DeviceAboutActivity.class);
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone(zone));
+        return format.parse(((android.widget.TextView) about.findViewById(R.id.auto_synctime)).getText().toString()).getTime();
     }
 
     /** Clicks the row rowId of from and returns the screen it opens. */

@@ -15,9 +15,11 @@ import android.widget.Spinner;
 import com.lib.FunSDK;
 import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.DeviceListFlow;
 import com.mobile.myeye.DeviceSettingsFlow;
 import com.mobile.myeye.device.account.view.DevModifyPwdActivity;
 import com.mobile.myeye.device.account.view.SetSafetyQuestionActivity;
+import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
 import com.taba.cctvpro.R;
 
 import org.junit.Test;
@@ -30,10 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRecoveryTest {
     private static final String FRONT_DOOR = DeviceSettingsFlow.FRONT_DOOR;
+    private MainPageActivity main;
 
     /** Sets Front door's questions 1 and 2 (answers Rex, Paris) from its password screen, then opens recovery as the device list's password dialog does. */
-    private static RetrievePasswordActivity recoveryWithQuestionsSet() {
-        DevModifyPwdActivity password = DeviceSettingsFlow.row(DeviceSettingsFlow.menu(FRONT_DOOR), R.id.lsi_dev_menu_setting_user, DevModifyPwdActivity.class);
+    private RetrievePasswordActivity recoveryWithQuestionsSet() {
+        main = AppFlow.login();
+        DevModifyPwdActivity password = DeviceSettingsFlow.row(DeviceSettingsFlow.menu(main, FRONT_DOOR), R.id.lsi_dev_menu_setting_user, DevModifyPwdActivity.class);
         SetSafetyQuestionActivity questions = DeviceSettingsFlow.row(password, R.id.btn_set_safety_question, SetSafetyQuestionActivity.class);
         ((Spinner) questions.findViewById(R.id.sp_question1)).setSelection(1);
         ((Spinner) questions.findViewById(R.id.sp_question2)).setSelection(2);
@@ -49,6 +53,21 @@ public class PasswordRecoveryTest {
         RetrievePasswordActivity recovery = Robolectric.buildActivity(RetrievePasswordActivity.class, intent).setup().get();
         AppFlow.idle(1000);
         return recovery;
+    }
+
+    /** Front door now takes password as its own: typed in as its login in the device list, its password screen changes it with that as the old one. */
+    private void assertDevicePassword(String password) {
+        DeviceListFlow.menu(main.deviceListFragment, 0, "Edit");
+        main.deviceListFragment.passwordInput.setText(password);
+        main.deviceListFragment.confirmButton.performClick();
+        AppFlow.idle(1000);
+        DevModifyPwdActivity screen = DeviceSettingsFlow.row(DeviceSettingsFlow.menu(main, FRONT_DOOR), R.id.lsi_dev_menu_setting_user, DevModifyPwdActivity.class);
+        type(screen, R.id.etPwd1, password);
+        type(screen, R.id.etPwd2, "Other12345");
+        type(screen, R.id.etPwd3, "Other12345");
+        screen.findViewById(R.id.btn_modify_pwd_save).performClick();
+        AppFlow.idle(1000);
+        assertTrue(screen.isFinishing());
     }
 
     private static void answer(RetrievePasswordActivity recovery, String answer1, String answer2) {
@@ -69,6 +88,7 @@ public class PasswordRecoveryTest {
         answer(recovery, "Rex", "Paris");
         assertEquals("Reset_S", AccountFlow.toast());
         assertTrue(recovery.isFinishing());
+        assertDevicePassword("Newpass123");
     }
 
     @Test
@@ -115,11 +135,12 @@ public class PasswordRecoveryTest {
         AppFlow.idle(1000);
         assertEquals("Reset_S", AccountFlow.toast());
         assertTrue(check.isFinishing());
+        assertDevicePassword("Newpass123");
     }
 
     /** The recovery screen that adding a device opens from its forgotten-password link. */
-    private static RetrievePasswordByScanActivity scanRecovery() {
-        AppFlow.login();
+    private RetrievePasswordByScanActivity scanRecovery() {
+        main = AppFlow.login();
         RetrievePasswordByScanActivity screen = Robolectric.buildActivity(RetrievePasswordByScanActivity.class).setup().get();
         AppFlow.idle(1000);
         return screen;
@@ -157,6 +178,7 @@ public class PasswordRecoveryTest {
         check.findViewById(R.id.btn_save).performClick();
         AppFlow.idle(1000);
         assertEquals("Reset_S", AccountFlow.toast());
+        assertDevicePassword("Newpass123");
     }
 
     @Test

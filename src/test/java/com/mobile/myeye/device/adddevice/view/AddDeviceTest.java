@@ -17,11 +17,13 @@ import com.lib.FunSDK;
 import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.DeviceListFlow;
+import com.mobile.myeye.DeviceSettingsFlow;
 import com.mobile.myeye.activity.AddDeviceBySearchActivity;
 import com.mobile.myeye.activity.QuickConfigResultActivity;
 import com.mobile.myeye.activity.ScanQRCodeActivity;
 import com.mobile.myeye.activity.SearchDeviceResultActivity;
 import com.mobile.myeye.mainpage.maindevlist.view.DeviceListFragment;
+import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
 import com.taba.cctvpro.R;
 
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.TimeZone;
 
 /** Adding a device from the device list: by serial, IP or domain, by Wi-Fi quick config, by LAN search, by scan. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,7 +140,20 @@ public class AddDeviceTest {
     }
 
     @Test
-    public void wifiQuickConfigFindsTheNewCameraAndAddsIt() {
+    public void wifiQuickConfigFindsTheNewCameraAndAddsIt() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00")); // the phone's zone while it configures
+        try {
+            quickConfigAddsTheNewCamera();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        // The camera keeps the phone's time of then, run on, whatever zone the phone is in now.
+        long shown = DeviceSettingsFlow.deviceTime(DeviceSettingsFlow.menu((MainPageActivity) list.getActivity(), "a1b2c3d4e5f60003"), "GMT+14:00");
+        assertTrue(Math.abs(shown - System.currentTimeMillis()) < 10_000);
+    }
+
+    private void quickConfigAddsTheNewCamera() {
         DeviceListFlow.homeWifi();
         AddDeviceActivity add = addScreen();
         add.findViewById(R.id.ctv_wifi_config).performClick();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.DeviceSettingsFlow;
 import com.mobile.myeye.MyEyeApplication;
+import com.mobile.myeye.device.menu.view.DevMenuSettingActivity;
 import com.taba.cctvpro.R;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.TimeZone;
 
 /** About the device: time sync, reboot and firmware upgrade online and from a file. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,15 +38,26 @@ public class DeviceAboutTest {
     }
 
     @Test
-    public void timeSyncSetsTheDeviceTime() {
-        DeviceAboutActivity about = about(DeviceSettingsFlow.FRONT_DOOR);
+    public void timeSyncSetsTheDeviceTime() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        DevMenuSettingActivity menu = DeviceSettingsFlow.menu(DeviceSettingsFlow.FRONT_DOOR);
+        DeviceAboutActivity about = DeviceSettingsFlow.row(menu, R.id.lsi_dev_menu_setting_about, DeviceAboutActivity.class);
         // The device's info and cloud state are shown.
         assertEquals("IPC_H1", text(about, R.id.tv_dev_about_hardware_version));
         assertEquals("SDK_NAT_STATUS_CONNECTED", text(about, R.id.tv_dev_about_cloud_status));
-        about.findViewById(R.id.auto_synctime).performClick();
-        assertTrue(AppFlow.clickDialogButton("OK"));
-        AppFlow.idle(500);
-        assertEquals("Time_Syn_Success", ShadowToast.getTextOfLatestToast());
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00")); // the phone's zone when it syncs
+            about.findViewById(R.id.auto_synctime).performClick();
+            assertTrue(AppFlow.clickDialogButton("OK"));
+            AppFlow.idle(500);
+            assertEquals("Time_Syn_Success", ShadowToast.getTextOfLatestToast());
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-10:00")); // then another
+            // Reopened, About shows the device's clock: the phone's time of the sync, run on.
+            long shown = DeviceSettingsFlow.deviceTime(menu, "GMT+14:00");
+            assertTrue(Math.abs(shown - System.currentTimeMillis()) < 10_000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
