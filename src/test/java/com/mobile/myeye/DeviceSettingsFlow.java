@@ -35,6 +35,14 @@ public final class DeviceSettingsFlow {
         return AppFlow.open(live, DevMenuSettingActivity.class);
     }
 
+    /** Opens About from the menu: the device's time it shows, read as a time in zone (a GMT+h:mm id). */
+    public static long deviceTime(DevMenuSettingActivity menu, String zone) throws java.text.ParseException {
+        Activity about = row(menu, R.id.lsi_dev_menu_setting_about, com.mobile.myeye.device.devabout.view.DeviceAboutActivity.class);
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone(zone));
+        return format.parse(((android.widget.TextView) about.findViewById(R.id.auto_synctime)).getText().toString()).getTime();
+    }
+
     /** Clicks the row rowId of from and returns the screen it opens. */
     public static <T extends Activity> T row(Activity from, int rowId, Class<T> type) {
         app.util.AppUtils.lastClickTime = 0; // rows ignore a click within a second (wall clock) of the last one

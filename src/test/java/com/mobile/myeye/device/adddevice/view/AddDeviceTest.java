@@ -13,14 +13,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.lib.FunSDK;
 import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.DeviceListFlow;
+import com.mobile.myeye.DeviceSettingsFlow;
 import com.mobile.myeye.activity.AddDeviceBySearchActivity;
 import com.mobile.myeye.activity.QuickConfigResultActivity;
 import com.mobile.myeye.activity.ScanQRCodeActivity;
 import com.mobile.myeye.activity.SearchDeviceResultActivity;
 import com.mobile.myeye.mainpage.maindevlist.view.DeviceListFragment;
+import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
 import com.taba.cctvpro.R;
 
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.TimeZone;
 
 /** Adding a device from the device list: by serial, IP or domain, by Wi-Fi quick config, by LAN search, by scan. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,7 +140,20 @@ public class AddDeviceTest {
     }
 
     @Test
-    public void wifiQuickConfigFindsTheNewCameraAndAddsIt() {
+    public void wifiQuickConfigFindsTheNewCameraAndAddsIt() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00")); // the phone's zone while it configures
+        try {
+            quickConfigAddsTheNewCamera();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        // The camera keeps the phone's time of then, run on, whatever zone the phone is in now.
+        long shown = DeviceSettingsFlow.deviceTime(DeviceSettingsFlow.menu((MainPageActivity) list.getActivity(), "a1b2c3d4e5f60003", 0), "GMT+14:00");
+        assertTrue(Math.abs(shown - System.currentTimeMillis()) < 10_000);
+    }
+
+    private void quickConfigAddsTheNewCamera() {
         DeviceListFlow.homeWifi();
         AddDeviceActivity add = addScreen();
         add.findViewById(R.id.ctv_wifi_config).performClick();
@@ -184,15 +201,37 @@ public class AddDeviceTest {
         assertEquals(Arrays.asList("Front door", "Garage", "a1b2c3d4e5f60003"), names(list));
     }
 
-    @Test
-    public void aScannedSerialNumberFillsTheForm() {
-        AddDeviceActivity add = addScreen();
+    /** Taps the form's scan button and hands back what the scanner read. */
+    private static void scan(AddDeviceActivity add, String text) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         app.util.AppUtils.lastClickTime = 0;
         form(add).scanBut.performClick();
         ScanQRCodeActivity scan = DeviceListFlow.openForResult(add, ScanQRCodeActivity.class);
-        scan.setResult(Activity.RESULT_OK, new Intent().putExtra("core_result", "a1b2c3d4e5f60003"));
+        scan.setResult(Activity.RESULT_OK, new Intent().putExtra("core_result", text));
         DeviceListFlow.returnResult(add, scan);
+    }
+
+    @Test
+    public void aScannedSerialNumberFillsTheForm() {
+        AddDeviceActivity add = addScreen();
+        scan(add, "a1b2c3d4e5f60003");
         assertEquals("a1b2c3d4e5f60003", form(add).snEdit.getText().toString());
+    }
+
+    @Test
+    public void aScannedShareCodeAddsTheDeviceWithItsLogin() throws Exception {
+        list = DeviceListFlow.deviceList();
+        String code = DeviceListFlow.share(list, 1);
+        DeviceListFlow.menu(list, 1, "Delete");
+        assertTrue(AppFlow.clickDialogButton("Yes"));
+        AppFlow.idle(1000);
+        list.addIcon.performClick();
+        AddDeviceActivity add = DeviceListFlow.openForResult(list.getActivity(), AddDeviceActivity.class);
+        scan(add, code);
+        form(add).confirmButton.performClick();
+        AppFlow.idle(1000);
+        DeviceListFlow.returnResult(list.getActivity(), add);
+        assertEquals(Arrays.asList("Front door", "a1b2c3d4e5f60002"), names(list));
+        assertEquals("garage1", FunSDK.DevGetLocalPwd("a1b2c3d4e5f60002"));
     }
 }
