@@ -1,10 +1,15 @@
 // Stand-in for the WeChat sign-in (WeChat open SDK, not available here): the app's wrapper keeps
-// its API, but no WeChat app can be reached, so a login attempt ends at once without a code.
+// its API; the stand-in plays the WeChat app whose user approves the sign-in, and hands back a
+// new authorization code as the result of the authorization screen.
 package app.login;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.UUID;
 
 /**
  * Logs in with a WeChat account: startLogin asks WeChat for an authorization code, which reaches
@@ -32,11 +37,10 @@ public class ThirdPartyLoginManager {
         this.listener = listener;
     }
 
-    /** Without the WeChat app there is nothing to authorize with: the listener gets null. */
+    /** The user approves in WeChat, which returns to the app with a new one-use code. */
     public void startLogin(Activity activity) {
-        if (listener != null) {
-            listener.onWechatAuthorized(null);
-        }
+        final Intent result = new Intent().putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""));
+        new Handler(Looper.getMainLooper()).post(() -> handleActivityResult(REQUEST_AUTH, Activity.RESULT_OK, result));
     }
 
     /** Passes on a code returned by the authorization screen. */

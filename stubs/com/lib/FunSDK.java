@@ -693,7 +693,7 @@ public class FunSDK {
         return 0;
     }
 
-    /** Alarm push through WeChat for a device: open 5064, close 5065, state 5066 (arg1 1 on). */
+    /** Alarm push through WeChat for a device: open 5064, close 5065, state 5066 (arg1 0 on, -604600 off). */
     public static int SysOpenWXAlarmListen(int user, String sn, int seq) {
         world.deviceOrNew(sn).put("wxAlarm", true);
         reply(user, 5064, 0, sn, seq);
@@ -707,7 +707,7 @@ public class FunSDK {
     }
 
     public static int SysWXAlarmStateCheck(int user, String sn, int seq) {
-        reply(user, 5066, world.deviceOrNew(sn).getBooleanValue("wxAlarm") ? 1 : 0, sn, seq);
+        reply(user, 5066, world.deviceOrNew(sn).getBooleanValue("wxAlarm") ? 0 : -604600, sn, seq);
         return 0;
     }
 

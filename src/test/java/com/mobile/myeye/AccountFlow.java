@@ -129,6 +129,19 @@ public final class AccountFlow {
         return AppFlow.open(page, MainPageActivity.class);
     }
 
+    /** With the WeChat sign-in bound to user on the account server, signs in with the login page's WeChat button; returns the main page. */
+    public static MainPageActivity wechatLogin(String user, String password) {
+        int handle = FunSDK.RegUser((msg, ex) -> 0);
+        FunSDK.SysBindingAccount(handle, user, password, 0);
+        AppFlow.idle(100);
+        FunSDK.UnRegUser(handle);
+        LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
+        click(page, R.id.weixin_login);
+        AppFlow.clickDialogButton("Agree");
+        AppFlow.idle(2000);
+        return AppFlow.open(page, MainPageActivity.class);
+    }
+
     /** With the phone on the Wi-Fi hotspot ssid of a camera, logs in through it from the login page; returns the main page. */
     public static MainPageActivity hotspotLogin(String ssid) {
         android.content.Context app = RuntimeEnvironment.getApplication();

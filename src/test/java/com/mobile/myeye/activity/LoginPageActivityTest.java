@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.lib.FunSDK;
 import com.mobile.myeye.AccountFlow;
@@ -95,10 +96,12 @@ public class LoginPageActivityTest {
         assertEquals(1, DeviceManager.getInstance().getDevices().size());
     }
 
-    /** A WeChat sign-in not bound yet opens the bind screen; returns it, with the login page. */
+    /** The WeChat button, approved in WeChat, of a sign-in not bound yet opens the bind screen; returns it, with the login page. */
     private Activity[] wechatSignIn() {
         LoginPageActivity page = loginPage(false);
-        page.onWechatAuthorized("wx-code-1");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.weixin_login).getVisibility());
+        click(page, R.id.weixin_login);
+        AppFlow.clickDialogButton("Agree");
         AppFlow.idle(1000);
         BindXMAccountActivity bind = AppFlow.open(page, BindXMAccountActivity.class);
         assertEquals(4, bind.getIntent().getIntExtra("Login_type", -1));
@@ -112,9 +115,7 @@ public class LoginPageActivityTest {
         // The bind screen was started for request 101 (it changes its own intent, so the result is
         // handed over directly).
         page.onActivityResult(101, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
-        AppFlow.idle(1000);
-        // WeChat hands a new code for the sign-in that startLogin asked for.
-        page.onWechatAuthorized("wx-code-2");
+        // The sign-in starts again in WeChat, which hands a new code.
         AppFlow.idle(1000);
         AppFlow.open(page, MainPageActivity.class);
     }

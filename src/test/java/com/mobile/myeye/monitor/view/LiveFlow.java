@@ -10,6 +10,7 @@ import com.mobile.myeye.entity.PlayInfo;
 import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.device.PtzCommandManager;
 
@@ -18,8 +19,9 @@ import java.util.ArrayList;
 /** Test helper: the live view opened after login with the intent MonitorActivity.launch builds. */
 public final class LiveFlow {
 
-    /** The main page the last openLive logged in to. */
+    /** The main page the last openLive logged in to, and the controller of the live view it opened. */
     public static MainPageActivity main;
+    public static ActivityController<MonitorActivity> controller;
 
     private LiveFlow() {
     }
@@ -35,9 +37,9 @@ public final class LiveFlow {
         }
         MonitorActivity.launch(main, infos);
         Intent next = shadowOf(main).getNextStartedActivity();
-        MonitorActivity live = Robolectric.buildActivity(MonitorActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(MonitorActivity.class, next).setup();
         AppFlow.idle(1500);
-        return live;
+        return controller.get();
     }
 
     /** Builds the screen that from started last, checking its type. */

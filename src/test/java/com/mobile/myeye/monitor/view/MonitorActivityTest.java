@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,10 @@ import android.widget.ListView;
 
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.MyEyeApplication;
+import com.mobile.myeye.DeviceSettingsFlow;
+import com.mobile.myeye.device.imageconfigure.view.ImageConfigureActivity;
+import com.mobile.myeye.device.menu.view.DevMenuSettingActivity;
+import com.mobile.myeye.device.videomanagement.view.VideoManagementActivity;
 import com.taba.cctvpro.R;
 
 import org.junit.Test;
@@ -174,6 +179,23 @@ public class MonitorActivityTest {
         AppFlow.idle(500);
         assertEquals(View.VISIBLE, live.extendViewContent.getVisibility());
         assertTrue(live.extendViewContent.getChildCount() > 0);
+    }
+
+    @Test
+    public void reversalInFullScreenTurnsTheDevicesPictureOver() {
+        MonitorActivity live = LiveFlow.openLive(FRONT_DOOR, 0);
+        // The phone is turned: the live view takes the turn itself and goes full screen.
+        Configuration turned = new Configuration(live.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        LiveFlow.controller.configurationChange(turned);
+        click(live, R.id.full_wnd_btn);
+        assertTrue(live.findViewById(R.id.fl_reversal).isShown());
+        click(live, R.id.fl_reversal);
+
+        click(live, R.id.btn_menu);
+        DevMenuSettingActivity menu = AppFlow.open(live, DevMenuSettingActivity.class);
+        VideoManagementActivity video = DeviceSettingsFlow.row(menu, R.id.lsi_dev_menu_setting_video, VideoManagementActivity.class);
+        assertEquals(1, DeviceSettingsFlow.row(video, R.id.lsi_image, ImageConfigureActivity.class).getIntValue(R.id.iv_dev_image_filp));
     }
 
     @Test

@@ -48,6 +48,21 @@ public class AlarmTabTest {
         assertEquals(0, AlarmFlow.pushSettings(main, 1).getIntValue(R.id.iv_alarm_push));
     }
 
+    @Test
+    public void aWechatUsersWechatAlarmSwitchIsKeptForTheDevice() {
+        AccountFlow.fresh();
+        main = AccountFlow.wechatLogin("demo", "demo1234");
+        AlarmPushSettingActivity settings = AlarmFlow.pushSettings(main, 0);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.rl_wx_push).getVisibility());
+        assertEquals(0, settings.getIntValue(R.id.iv_wx_push));
+        settings.findViewById(R.id.iv_wx_push).performClick();
+        AppFlow.idle(500);
+        settings.finish();
+
+        assertEquals(1, AlarmFlow.pushSettings(main, 0).getIntValue(R.id.iv_wx_push));
+        assertEquals(0, AlarmFlow.pushSettings(main, 1).getIntValue(R.id.iv_wx_push));
+    }
+
     /** The alarm list of Front door (row 0), its rows laid out; the newest alarm first. */
     private AlarmPushInfoActivity frontDoorAlarms() {
         AlarmPushInfoActivity list = AlarmFlow.alarmList(main, 0);
