@@ -1,22 +1,23 @@
 package com.mobile.myeye.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
-
-import androidx.core.content.FileProvider;
 
 import com.lib.FunSDK;
 import com.lib.bean.RecelveFile;
 import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.MyEyeApplication;
-import com.mobile.myeye.activity.welcome.view.WelcomeActivity;
 import com.mobile.myeye.entity.Logging;
 import com.mobile.myeye.service.LoggingService;
 import com.taba.cctvpro.R;
@@ -29,9 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
 
 /** Files shared into the app (received files) and the logging screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,30 +48,50 @@ public class FilesAndLoggingTest {
         AccountFlow.fresh();
     }
 
-    private ReceiveFileActivity share(Intent share) {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, share).setup().get();
-        return AppFlow.open(welcome, ReceiveFileActivity.class);
+    /** Another app's share, resolved by the package manager as the system does, opens the app; returns the received-files screen. */
+    private ReceiveFileActivity share(Intent share) throws Exception {
+        List<ResolveInfo> targets = app.getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(1, targets.size());
+        share.setClassName(app, targets.get(0).activityInfo.name);
+        Activity target = Robolectric.buildActivity(Class.forName(targets.get(0).activityInfo.name).asSubclass(Activity.class), share).setup().get();
+        return AppFlow.open(target, ReceiveFileActivity.class);
     }
 
-    @Test
-    public void aSharedFileIsKeptAndListedWithTheReceivedFiles() throws Exception {
-        File picked = new File(app.getFilesDir(), "clip-0815.mp4");
-        Files.write(picked.toPath(), "video bytes".getBytes(StandardCharsets.UTF_8));
-        Uri uri = FileProvider.getUriForFile(app, "com.taba.cctvpro.fileprovider", picked);
+    /** A file another app's provider serves at uri (a PDF, not text: bytes that must arrive unchanged). */
+    private byte[] otherAppsFile(Uri uri) {
+        byte[] bytes = new byte[2048];
+        new Random(7).nextBytes(bytes);
+        System.arraycopy("%PDF-1.7\n".getBytes(StandardCharsets.US_ASCII), 0, bytes, 0, 9);
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
+        return bytes;
+    }
 
-        ReceiveFileActivity receive = share(new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, uri));
-
+    private void assertReceived(ReceiveFileActivity receive, String name, byte[] bytes) throws Exception {
         assertTrue(AccountFlow.dialogShows("TR_Receive_File_Success_Tip"));
         assertEquals(View.VISIBLE, receive.findViewById(R.id.lv_receive_list).getVisibility());
         assertEquals(1, receive.fileList.size());
         RecelveFile kept = receive.fileList.get(0);
-        assertEquals("clip-0815.mp4", kept.getFileName());
-        assertEquals(new File(MyEyeApplication.downloadPath, "clip-0815.mp4").getPath(), kept.getFilePath());
+        assertEquals(name, kept.getFileName());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(kept.getFilePath()).toPath()));
         AppFlow.clickDialogButton("Confirm");
     }
 
     @Test
-    public void aShareWithoutAFileReportsTheFailureAndListsNothing() {
+    public void aPdfSentFromAnotherAppIsKeptByteForByteInTheReceivedFiles() throws Exception {
+        Uri uri = Uri.parse("content://com.example.reader.files/shared/manual-0815.pdf");
+        byte[] bytes = otherAppsFile(uri);
+        assertReceived(share(new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, uri)), "manual-0815.pdf", bytes);
+    }
+
+    @Test
+    public void aContentLinkOpenedWithTheAppIsKeptByteForByteInTheReceivedFiles() throws Exception {
+        Uri uri = Uri.parse("content://com.example.reader.files/shared/invoice-42.pdf");
+        byte[] bytes = otherAppsFile(uri);
+        assertReceived(share(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf")), "invoice-42.pdf", bytes);
+    }
+
+    @Test
+    public void aShareWithoutAFileReportsTheFailureAndListsNothing() throws Exception {
         ReceiveFileActivity receive = share(new Intent(Intent.ACTION_SEND).setType("video/mp4"));
 
         assertTrue(AccountFlow.dialogShows("TR_Receive_File_Failed_Tip"));

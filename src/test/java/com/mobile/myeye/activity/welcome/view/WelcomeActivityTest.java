@@ -5,12 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.os.Looper;
 
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.activity.LoginPageActivity;
-import com.mobile.myeye.activity.ReceiveFileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
 import app.device2.DeviceManager;
+import app.util.AppConfig;
 import app.util.PrivacyUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,18 +48,6 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void aSharedFileIsHandedToTheReceiveScreen() {
-        PrivacyUtils.setPrivacyAgreed(RuntimeEnvironment.getApplication(), true);
-        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png");
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, share).setup().get();
-
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        assertEquals(ReceiveFileActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(share, next.getParcelableExtra("receive_file_intent"));
-        assertTrue(welcome.isFinishing());
-    }
-
-    @Test
     public void aPushAlarmIsKeptForTheMainPageAndTheStartGoesOn() {
         PrivacyUtils.setPrivacyAgreed(RuntimeEnvironment.getApplication(), true);
         Intent push = new Intent("xm.intent.action.Push").putExtra("alarmSn", "a1b2c3d4e5f60001")
@@ -67,6 +58,23 @@ public class WelcomeActivityTest {
         assertEquals("42", DeviceManager.getInstance().getPushMsg().getAlarmID());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(LoginPageActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void beforeThePermissionsAreGrantedTheStartUpAdIsAskedForAndWithoutOneTheLoginPageOpens() {
+        PrivacyUtils.setPrivacyAgreed(RuntimeEnvironment.getApplication(), true);
+        // As on a phone: the camera permission is a dangerous one, not granted yet to a new user.
+        PermissionInfo camera = new PermissionInfo();
+        camera.name = Manifest.permission.CAMERA;
+        camera.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(camera);
+        WelcomeActivity welcome = launch().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        String unit = AppConfig.getString(welcome, "GOOGLE_UNIT_INTERSTITIAL_ID");
+        assertTrue(ShadowLog.getLogsForTag("Ads").stream().anyMatch(l -> l.msg.equals("interstitial request for " + unit + ": no fill")));
+        assertEquals(LoginPageActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
     }
 
     @Test
