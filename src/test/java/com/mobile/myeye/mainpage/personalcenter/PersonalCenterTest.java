@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lib.FunSDK;
@@ -118,21 +120,63 @@ public class PersonalCenterTest {
     }
 
     @Test
-    public void generalSettingsShowEachRowOnceAndKeepTheChosenUpdateType() {
+    public void generalSettingsScrollToEachRowAndKeepTheChosenStreamAndUpdateType() {
         GeneralSettingActivity general = generalSettings();
-        assertEquals(7, rows(general.settingsContainer).size());
+        List<View> rows = rows(general.settingsContainer);
+        assertEquals(7, rows.size());
+        assertTrue(rows.get(6).getHeight() > 0);
+        general.streamTypeSpinner.setSelection(0);
 
         List<View> types = updateTypes(general);
+        assertTrue(general.updateFragment.getView().getHeight() > 0);
         assertEquals(3, types.size());
         types.get(0).performClick();
         AppFlow.idle(500);
         general.finish();
 
+        GeneralSettingActivity again = generalSettings();
+        assertEquals("Sub_stream", again.streamTypeSpinner.getSelectedItem().toString());
         int red = general.getResources().getColor(R.color.red);
-        List<View> again = updateTypes(generalSettings());
-        assertEquals("Device_Update_Never", title(again.get(0)).getText().toString());
-        assertEquals(red, title(again.get(0)).getCurrentTextColor());
-        assertTrue(red != title(again.get(1)).getCurrentTextColor());
+        List<View> typesAgain = updateTypes(again);
+        assertEquals("Device_Update_Never", title(typesAgain.get(0)).getText().toString());
+        assertEquals(red, title(typesAgain.get(0)).getCurrentTextColor());
+        assertTrue(red != title(typesAgain.get(1)).getCurrentTextColor());
+    }
+
+    /** A finger's tap on the switch of a row, as the row passes it on. */
+    private void tapSwitch(View row) {
+        View box = ((ViewGroup) row.findViewById(R.id.fl_setting_val)).getChildAt(0);
+        float x = box.getLeft() + ((View) box.getParent()).getLeft() + 1;
+        float y = box.getTop() + ((View) box.getParent()).getTop() + 1;
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppFlow.idle(100);
+    }
+
+    private static int shown(View row) {
+        ImageView box = (ImageView) ((ViewGroup) row.findViewById(R.id.fl_setting_val)).getChildAt(0);
+        return shadowOf(box.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void generalSettingsSwitchesAreKeptAndShownOnReopening() {
+        int on = R.drawable.checked_yes, off = R.drawable.checked_no;
+        // Auto highlight and hard decoding switched on; search, ads and encryption switched off.
+        int[] changed = {on, on, off, off, off};
+        List<View> rows = rows(generalSettings().settingsContainer);
+        for (int i = 2; i < 7; i++) {
+            tapSwitch(rows.get(i));
+            // Switching search off and the ads are confirmed first.
+            AppFlow.clickDialogButton("OK");
+            AppFlow.clickDialogButton("Confirm");
+            AppFlow.idle(100);
+            assertEquals(changed[i - 2], shown(rows.get(i)));
+        }
+
+        List<View> again = rows(generalSettings().settingsContainer);
+        for (int i = 2; i < 7; i++) {
+            assertEquals(title(again.get(i)).getText().toString(), changed[i - 2], shown(again.get(i)));
+        }
     }
 
     @Test
