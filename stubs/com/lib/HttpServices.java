@@ -6,13 +6,21 @@ package com.lib;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipInputStream;
 
 /** The local HTTP server: each path the callers request answers as they parse it. */
 public final class HttpServices {
@@ -40,14 +48,68 @@ public final class HttpServices {
         }
     }
 
-    /** POST log/upload (form fields, or query fields and a multipart zip): read, answered "Success". */
+    /** The uploads the log server has kept, oldest first: their fields, and "log", the text of the zipped log files. */
+    private static final List<Map<String, String>> logUploads = new ArrayList<>();
+
+    public static synchronized List<Map<String, String>> logUploads() {
+        return new ArrayList<>(logUploads);
+    }
+
+    /**
+     * POST log/upload (form fields, or query fields and a multipart zip in the part "upload"): kept
+     * and answered "Success"; one with neither a message nor a log file is refused (400).
+     */
     private static void logUpload(HttpExchange ex) throws IOException {
         if (!"POST".equals(ex.getRequestMethod())) {
             send(ex, 405, "{\"code\":405,\"msg\":\"Method Not Allowed\"}");
             return;
         }
-        readAll(ex.getRequestBody());
+        byte[] body = readAll(ex.getRequestBody());
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        Map<String, String> upload = new LinkedHashMap<>();
+        fields(ex.getRequestURI().getRawQuery(), upload);
+        if (type.startsWith("application/x-www-form-urlencoded")) fields(new String(body, StandardCharsets.UTF_8), upload);
+        byte[] zip = type.startsWith("multipart/form-data") ? part(body, type, "upload") : null;
+        if (zip != null) upload.put("log", unzip(zip));
+        if (upload.getOrDefault("message", "").isEmpty() && zip == null) {
+            send(ex, 400, "{\"code\":400,\"msg\":\"Empty upload\"}");
+            return;
+        }
+        synchronized (HttpServices.class) {
+            logUploads.add(upload);
+        }
         send(ex, 200, "{\"code\":2000,\"msg\":\"Success\"}");
+    }
+
+    private static void fields(String encoded, Map<String, String> into) throws IOException {
+        if (encoded == null || encoded.isEmpty()) return;
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    /** The content of the multipart part called name, or null. */
+    private static byte[] part(byte[] body, String type, String name) {
+        int at = type.indexOf("boundary=");
+        if (at < 0) return null;
+        // One char per byte, so the indexes in text are those in body.
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int header = text.indexOf("name=\"" + name + "\"");
+        int start = header < 0 ? -1 : text.indexOf("\r\n\r\n", header);
+        int end = start < 0 ? -1 : text.indexOf("\r\n--" + type.substring(at + 9).replace("\"", ""), start);
+        return end < 0 ? null : Arrays.copyOfRange(body, start + 4, end);
+    }
+
+    /** The text of the files in a zip ("" when it is none). */
+    private static String unzip(byte[] zip) {
+        StringBuilder text = new StringBuilder();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            while (in.getNextEntry() != null) text.append(new String(readAll(in), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            android.util.Log.w("HttpServices", "uploaded log is no zip", e);
+        }
+        return text.toString();
     }
 
     /** GET api/getFaceIDBucket: the storage bucket that face pictures go to, as BucketLocator reads it. */

@@ -69,9 +69,12 @@ public class LoginPageActivityTest {
     }
 
     @Test
-    public void anEmptyPasswordIsRefusedBeforeAnyRequest() {
-        LoginPageActivity page = cloudLogin("demo", "");
+    public void anEmptyUserNameOrPasswordIsRefusedBeforeAnyRequest() {
+        LoginPageActivity page = cloudLogin("  ", "demo1234");
+        assertEquals("UserNameEmpty", AccountFlow.toast());
+        AccountFlow.assertNotStarted(page, MainPageActivity.class);
 
+        page = cloudLogin("demo", "");
         assertEquals("Password_empty", AccountFlow.toast());
         AccountFlow.assertNotStarted(page, MainPageActivity.class);
         assertEquals("", FunSDK.GetFunStrAttr(12));

@@ -16,8 +16,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lib.FunSDK;
+import com.lib.HttpServices;
 import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.activity.LoginPageActivity;
 import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
 import com.mobile.myeye.mainpage.personalcenter.about.view.PersonalAboutActivity;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.device2.DeviceManager;
 import app.dialog.SettingType;
@@ -181,6 +184,8 @@ public class PersonalCenterTest {
 
     @Test
     public void feedbackWithTheLogIsUploadedAndTheScreenCloses() {
+        // The app's start logs to the file (the stand-in's reset for this test turned that off).
+        MyEyeApplication.getInstance().initSdkAttributes();
         FeedbackActivity feedback = openFromCenter(R.id.lsi_my_feedback, FeedbackActivity.class);
         AccountFlow.type(feedback, R.id.feedback_information, "The garage camera drops at night");
         AccountFlow.type(feedback, R.id.feedback_link_information, "demo@example.com");
@@ -189,6 +194,10 @@ public class PersonalCenterTest {
 
         assertTrue(feedback.isFinishing());
         assertEquals("feedback_send_success", AccountFlow.toast());
+        List<Map<String, String>> uploads = HttpServices.logUploads();
+        Map<String, String> received = uploads.get(uploads.size() - 1);
+        assertEquals("The garage camera drops at night\nLink_Informationdemo@example.com", received.get("message"));
+        assertTrue(received.get("log").contains("LogManager 开始上报日志"));
     }
 
     @Test
