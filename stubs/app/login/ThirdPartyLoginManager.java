@@ -37,7 +37,7 @@ public class ThirdPartyLoginManager {
         this.listener = listener;
     }
 
-    /** The user approves in WeChat, which returns to the app with a new one-use code. */
+    /** The user approves in WeChat, which returns to the app with a new authorization code. */
     public void startLogin(Activity activity) {
         final Intent result = new Intent().putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""));
         new Handler(Looper.getMainLooper()).post(() -> handleActivityResult(REQUEST_AUTH, Activity.RESULT_OK, result));
