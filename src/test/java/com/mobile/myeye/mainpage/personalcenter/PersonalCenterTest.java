@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lib.FunSDK;
+import com.lib.HttpServices;
 import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.activity.LoginPageActivity;
 import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
 import com.mobile.myeye.mainpage.personalcenter.about.view.PersonalAboutActivity;
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.device2.DeviceManager;
 import app.dialog.SettingType;
@@ -118,25 +123,69 @@ public class PersonalCenterTest {
     }
 
     @Test
-    public void generalSettingsShowEachRowOnceAndKeepTheChosenUpdateType() {
+    public void generalSettingsScrollToEachRowAndKeepTheChosenStreamAndUpdateType() {
         GeneralSettingActivity general = generalSettings();
-        assertEquals(7, rows(general.settingsContainer).size());
+        List<View> rows = rows(general.settingsContainer);
+        assertEquals(7, rows.size());
+        assertTrue(rows.get(6).getHeight() > 0);
+        general.streamTypeSpinner.setSelection(0);
 
         List<View> types = updateTypes(general);
+        assertTrue(general.updateFragment.getView().getHeight() > 0);
         assertEquals(3, types.size());
         types.get(0).performClick();
         AppFlow.idle(500);
         general.finish();
 
+        GeneralSettingActivity again = generalSettings();
+        assertEquals("Sub_stream", again.streamTypeSpinner.getSelectedItem().toString());
         int red = general.getResources().getColor(R.color.red);
-        List<View> again = updateTypes(generalSettings());
-        assertEquals("Device_Update_Never", title(again.get(0)).getText().toString());
-        assertEquals(red, title(again.get(0)).getCurrentTextColor());
-        assertTrue(red != title(again.get(1)).getCurrentTextColor());
+        List<View> typesAgain = updateTypes(again);
+        assertEquals("Device_Update_Never", title(typesAgain.get(0)).getText().toString());
+        assertEquals(red, title(typesAgain.get(0)).getCurrentTextColor());
+        assertTrue(red != title(typesAgain.get(1)).getCurrentTextColor());
+    }
+
+    /** A finger's tap on the switch of a row, as the row passes it on. */
+    private void tapSwitch(View row) {
+        View box = ((ViewGroup) row.findViewById(R.id.fl_setting_val)).getChildAt(0);
+        float x = box.getLeft() + ((View) box.getParent()).getLeft() + 1;
+        float y = box.getTop() + ((View) box.getParent()).getTop() + 1;
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppFlow.idle(100);
+    }
+
+    private static int shown(View row) {
+        ImageView box = (ImageView) ((ViewGroup) row.findViewById(R.id.fl_setting_val)).getChildAt(0);
+        return shadowOf(box.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void generalSettingsSwitchesAreKeptAndShownOnReopening() {
+        int on = R.drawable.checked_yes, off = R.drawable.checked_no;
+        // Auto highlight and hard decoding switched on; search, ads and encryption switched off.
+        int[] changed = {on, on, off, off, off};
+        List<View> rows = rows(generalSettings().settingsContainer);
+        for (int i = 2; i < 7; i++) {
+            tapSwitch(rows.get(i));
+            // Switching search off and the ads are confirmed first.
+            AppFlow.clickDialogButton("OK");
+            AppFlow.clickDialogButton("Confirm");
+            AppFlow.idle(100);
+            assertEquals(changed[i - 2], shown(rows.get(i)));
+        }
+
+        List<View> again = rows(generalSettings().settingsContainer);
+        for (int i = 2; i < 7; i++) {
+            assertEquals(title(again.get(i)).getText().toString(), changed[i - 2], shown(again.get(i)));
+        }
     }
 
     @Test
     public void feedbackWithTheLogIsUploadedAndTheScreenCloses() {
+        // The app's start logs to the file (the stand-in's reset for this test turned that off).
+        MyEyeApplication.getInstance().initSdkAttributes();
         FeedbackActivity feedback = openFromCenter(R.id.lsi_my_feedback, FeedbackActivity.class);
         AccountFlow.type(feedback, R.id.feedback_information, "The garage camera drops at night");
         AccountFlow.type(feedback, R.id.feedback_link_information, "demo@example.com");
@@ -145,6 +194,10 @@ public class PersonalCenterTest {
 
         assertTrue(feedback.isFinishing());
         assertEquals("feedback_send_success", AccountFlow.toast());
+        List<Map<String, String>> uploads = HttpServices.logUploads();
+        Map<String, String> received = uploads.get(uploads.size() - 1);
+        assertEquals("The garage camera drops at night\nLink_Informationdemo@example.com", received.get("message"));
+        assertTrue(received.get("log").contains("LogManager 开始上报日志"));
     }
 
     @Test
