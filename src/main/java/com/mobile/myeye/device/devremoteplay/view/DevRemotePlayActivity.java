@@ -195,7 +195,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         videoLayoutParams.height = (int) ((float) screenWidth / (320f / 240f));
     }
 
-    public final void initViews() {
+    public final void initView() {
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
@@ -325,7 +325,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     @Override
     public void initData(Bundle bundle) {
         this.setContentView(R.layout.dev_remote_play_activity);
-        this.initViews();
+        this.initView();
         this.initPlayback();
     }
 
@@ -930,7 +930,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
 
     @Override
     public int getWindowIndex() {
-        // Returns the screen width in pixels measured in initViews.
+        // Returns the screen width in pixels measured in initView.
         return this.screenWidth;
     }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.mobile.myeye.AppFlow;
@@ -84,6 +86,31 @@ public class DevRemotePlayActivityTest {
         click(play, R.id.record_video);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Record_success"));
         assertEquals(1, new File(MyEyeApplication.defaultVideoSavePath).list().length);
+    }
+
+    /** Drags the view dx pixels to the left, as a finger does, holds, lifts, and lets the seek run. */
+    private static void drag(View view, int dx) {
+        long t = SystemClock.uptimeMillis();
+        int x = view.getWidth() / 2, y = view.getHeight() / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            AppFlow.idle(100);
+            view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x - dx * Math.min(i, 4) / 4f, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - dx, y, 0));
+        AppFlow.idle(1000);
+    }
+
+    @Test
+    public void draggingTheTimelineSeeksToTheTimeDraggedTo() {
+        MonitorActivity live = LiveFlow.openLive(FRONT_DOOR, 0);
+        live.findViewById(R.id.playback).performClick();
+        DevRemotePlayActivity play = AppFlow.open(live, DevRemotePlayActivity.class);
+        pickYesterday(play);
+        // The timeline shows 8 hours across the screen: 12 hours on is 12:00.
+        drag(play.bannerLayout, play.screenWidth / 8 * 12);
+        assertEquals("12:00:00", play.tipText.getText().toString());
+        assertEquals(12 * 3600, play.presenter.getSearchResult().getPosition());
     }
 
     @Test
