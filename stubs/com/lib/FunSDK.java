@@ -1577,14 +1577,19 @@ public class FunSDK {
         return startPlay(user, newObject(user), url == null || url.isEmpty() ? ERR_NOT_FOUND : 0, name, seq);
     }
 
-    /** Playback of a device's records by time, from the asked start (the play time of 5508). */
+    /**
+     * Playback of a device's records by time, from the asked start (the play time of 5508); a
+     * fisheye channel sends its lens (5526) as live play does.
+     */
     public static int MediaNetRecordPlayByTime(int user, String sn, byte[] findInfo, Object view, int seq) {
         int h = newObject(user);
         H264_DVR_FINDINFO q = new H264_DVR_FINDINFO();
         if (findInfo != null) ByteConverter.fromBytes(q, findInfo);
         int begin = (int) (Structs.getTime(Structs.raw(q, "startTime")).getTimeInMillis() / 1000);
         int end = (int) (Structs.getTime(Structs.raw(q, "endTime")).getTimeInMillis() / 1000);
-        return startPlay(user, h, world.checkLogin(sn), sn, seq, begin, end);
+        int r = world.checkLogin(sn);
+        if (r >= 0) fishEye(user, h, world.device(sn), Structs.num(q, "nChannelN0", 0), seq);
+        return startPlay(user, h, r, sn, seq, begin, end);
     }
 
     /** Playback of a local file (error if it does not exist); the stand-in's clips end (5509) after a second. */

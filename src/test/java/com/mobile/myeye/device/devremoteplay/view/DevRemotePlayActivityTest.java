@@ -66,7 +66,7 @@ public class DevRemotePlayActivityTest {
         pickYesterday(play);
         assertNotEquals(0, player(play).playHandle);
         assertEquals(0, play.players[0].getStatus(0));
-        assertEquals("00:00:00", play.tipText.getText().toString());
+        assertTrue(play.dateText.getText().toString().endsWith("-" + yesterday().get(Calendar.DAY_OF_MONTH)));
 
         click(play, R.id.control_play);
         assertEquals(1, play.players[0].getStatus(0));
@@ -114,7 +114,7 @@ public class DevRemotePlayActivityTest {
     }
 
     @Test
-    public void byFileFromTheSettingsMenuListsTheDaysFiles() {
+    public void byFileFromTheSettingsMenuPlaysTheFileChosen() {
         MonitorActivity live = LiveFlow.openLive(FRONT_DOOR, 0);
         AppUtils.lastClickTime = 0;
         live.findViewById(R.id.btn_menu).performClick();
@@ -125,6 +125,25 @@ public class DevRemotePlayActivityTest {
         pickYesterday(play);
         assertEquals(3, play.fileFragment.getFileModel().fileList.size());
         assertEquals(View.VISIBLE, play.fragmentContainer.getVisibility());
+
+        // The second file of the day, 12:30 to 12:45, chosen: playback goes on from its start.
+        play.fileFragment.gallery.performItemClick(null, 1, 1);
+        AppFlow.idle(1000);
+        assertEquals("12:30:00", play.tipText.getText().toString());
+        assertEquals(0, play.players[0].getStatus(0));
+    }
+
+    @Test
+    public void theGaragesFisheyeChannelPlaysBackInTheModeChosen() {
+        MonitorActivity live = LiveFlow.openLive("a1b2c3d4e5f60002", 3);
+        live.findViewById(R.id.playback).performClick();
+        DevRemotePlayActivity play = AppFlow.open(live, DevRemotePlayActivity.class);
+        pickYesterday(play);
+        assertNotEquals(0, player(play).playHandle);
+        assertTrue(play.players[0].is360Lens(0));
+        play.findViewById(R.id.fish_install).performClick();
+        play.fishEyeView.modeCylinder.performClick();
+        assertEquals(3, play.players[0].getVideoMode());
     }
 
     @Test
