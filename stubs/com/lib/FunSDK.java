@@ -62,6 +62,9 @@ public class FunSDK {
     private static final Map<Integer, Integer> objects = new HashMap<>();
     /** play handle -> record file being written, while recording. */
     private static final Map<Integer, String> recording = new HashMap<>();
+    /** play handle -> when its recording started (SystemClock ms); record file -> its length in seconds. */
+    private static final Map<Integer, Long> recordStarts = new HashMap<>();
+    private static final Map<String, Integer> recordLengths = new HashMap<>();
     private static int nextId = 1;
     private static Runnable pendingQuickConfig;
     private static Handler quickConfigHandler;
@@ -73,6 +76,8 @@ public class FunSDK {
         users.clear();
         objects.clear();
         recording.clear();
+        recordStarts.clear();
+        recordLengths.clear();
         pendingQuickConfig = null;
         LogInit(0, "", 0, null, 0);
     }
@@ -1469,23 +1474,36 @@ public class FunSDK {
 
     /** Download of a record (5116 start, 5118 progress arg2 of arg1, 5117 done); writes a placeholder file. */
     public static int DevDowonLoadByFile(int user, String sn, byte[] file, String path, int seq) {
-        return download(user, sn, path, seq);
+        return download(user, sn, path, seq, world.checkLogin(sn), 100);
     }
 
+    /**
+     * Download of the records the time window holds (found as DevFindFile finds them), their sizes
+     * the progress; not found (5116, -11307) when it holds none.
+     */
     public static int DevDowonLoadByTime(int user, String sn, byte[] findInfo, String path, int seq) {
-        return download(user, sn, path, seq);
+        H264_DVR_FINDINFO q = new H264_DVR_FINDINFO();
+        if (findInfo != null) ByteConverter.fromBytes(q, findInfo);
+        int r = world.checkLogin(sn), size = 0;
+        if (r >= 0) {
+            for (JSONObject f : records(world.device(sn), Structs.num(q, "nChannelN0", 0),
+                    Structs.getTime(Structs.raw(q, "startTime")), Structs.getTime(Structs.raw(q, "endTime")))) {
+                size += f.getIntValue("size");
+            }
+            if (size == 0) r = ERR_NOT_FOUND;
+        }
+        return download(user, sn, path, seq, r, size);
     }
 
-    private static int download(int user, String sn, String path, int seq) {
+    private static int download(int user, String sn, String path, int seq, int r, int size) {
         int h = newObject(user);
-        int r = world.checkLogin(sn);
         if (r < 0) {
             reply(user, 5116, r, 0, path, null, seq, 0, h, 0);
             return h;
         }
         reply(user, 5116, 0, 0, path, null, seq, 0, h, 0);
-        reply(user, 5118, 100, 50, path, null, seq, 0, h, 100);
-        reply(user, 5118, 100, 100, path, null, seq, 0, h, 200);
+        reply(user, 5118, size, size / 2, path, null, seq, 0, h, 100);
+        reply(user, 5118, size, size, path, null, seq, 0, h, 200);
         handler().postDelayed(() -> writePlaceholder(path, false), 250);
         reply(user, 5117, 0, 0, path, null, seq, 0, h, 300);
         return h;
@@ -1592,13 +1610,20 @@ public class FunSDK {
         return startPlay(user, h, r, sn, seq, begin, end);
     }
 
-    /** Playback of a local file (error if it does not exist); the stand-in's clips end (5509) after a second. */
+    /**
+     * Playback of a local file (error if it does not exist): a recording's span is its length from
+     * start to stop (a second for other files), and it ends (5509) after that.
+     */
     public static int MediaLocRecordPlay(int user, String path, Object view, int seq) {
         int h = newObject(user);
         boolean exists = path != null && new File(path).exists();
         int begin = (int) (System.currentTimeMillis() / 1000);
-        startPlay(user, h, exists ? 0 : ERR_NOT_FOUND, path, seq, begin, begin + 1);
-        if (exists) reply(user, 5509, 0, 0, path, null, seq, 0, h, 1000);
+        int length;
+        synchronized (FunSDK.class) {
+            length = recordLengths.getOrDefault(path, 1);
+        }
+        startPlay(user, h, exists ? 0 : ERR_NOT_FOUND, path, seq, begin, begin + length);
+        if (exists) reply(user, 5509, 0, 0, path, null, seq, 0, h, length * 1000L);
         return h;
     }
 
@@ -1620,6 +1645,7 @@ public class FunSDK {
         synchronized (FunSDK.class) {
             objects.remove(handle);
             recording.remove(handle);
+            recordStarts.remove(handle);
         }
         return 0;
     }
@@ -1669,6 +1695,7 @@ public class FunSDK {
         if (u < 0) return -1;
         synchronized (FunSDK.class) {
             recording.put(handle, path);
+            recordStarts.put(handle, android.os.SystemClock.elapsedRealtime());
         }
         reply(u, 5505, 0, 0, path, null, seq, 0, handle, 0);
         return 0;
@@ -1679,6 +1706,8 @@ public class FunSDK {
         String path;
         synchronized (FunSDK.class) {
             path = recording.remove(handle);
+            Long start = recordStarts.remove(handle);
+            if (path != null) recordLengths.put(path, (int) ((android.os.SystemClock.elapsedRealtime() - start) / 1000));
         }
         if (u < 0 || path == null) return -1;
         boolean ok = writePlaceholder(path, false);

@@ -6,9 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
-import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.device.menu.view.DevMenuSettingActivity;
 import com.mobile.myeye.device.recorddownload.fragment.RecordDownloadListFragment;
 import com.mobile.myeye.monitor.view.LiveFlow;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Calendar;
 
 import app.util.AppUtils;
@@ -76,37 +78,46 @@ public class RecordDownloadActivityTest {
         list.getView().findViewById(R.id.record_download).performClick();
         assertEquals("Start_Download", ShadowToast.getTextOfLatestToast());
         runDownloads(screen);
-        for (H264_DVR_FILE_DATA record : list.fileList) {
-            if (record != null) {
-                assertEquals(3, record.downloadType);
-            }
-        }
+        assertEquals(3, new File(MyEyeApplication.defaultVideoSavePath).list().length);
     }
 
-    @Test
-    public void byTimeTheWindowBeforeThePickedTimeIsDownloaded() {
+    /** Picks yesterday at hour:minute in the by-time page and downloads the half hour before it. */
+    private static RecordDownloadActivity downloadHalfHourBefore(int hour, int minute) {
         RecordDownloadActivity screen = open();
         screen.findViewById(R.id.ip_btn).performClick();
         AppFlow.idle(500);
-        assertEquals(1, screen.rd_vp.getCurrentItem());
-
         screen.rddFragment.getView().findViewById(R.id.tv_download).performClick();
         assertEquals("seleceted_time_for_download", ShadowToast.getTextOfLatestToast());
-
         Calendar time = yesterday();
-        time.set(Calendar.HOUR_OF_DAY, 12);
-        time.set(Calendar.MINUTE, 40);
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, minute);
         screen.rddFragment.dialog.setInitialDate(time.getTime());
         screen.rddFragment.getView().findViewById(R.id.tv_time).performClick();
         AppFlow.idle(500);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppFlow.idle(500);
-        assertEquals(String.format("%02d-%02d 12:10 ~ %02d-%02d 12:40", time.get(Calendar.MONTH) + 1, time.get(Calendar.DAY_OF_MONTH),
-                time.get(Calendar.MONTH) + 1, time.get(Calendar.DAY_OF_MONTH)), screen.rddFragment.timeText.getText().toString());
-
+        String day = String.format("%02d-%02d ", time.get(Calendar.MONTH) + 1, time.get(Calendar.DAY_OF_MONTH));
+        time.add(Calendar.MINUTE, -30);
+        assertEquals(day + String.format("%02d:%02d ~ ", time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE)) + day + String.format("%02d:%02d", hour, minute),
+                screen.rddFragment.timeText.getText().toString());
         screen.rddFragment.getView().findViewById(R.id.tv_download).performClick();
         runDownloads(screen);
+        return screen;
+    }
+
+    @Test
+    public void byTimeTheRecordInTheWindowBeforeThePickedTimeIsDownloaded() {
+        RecordDownloadActivity screen = downloadHalfHourBefore(12, 40);
         assertEquals(100, screen.rddFragment.progressBar.getProgress());
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new File(MyEyeApplication.defaultVideoSavePath).list().length);
+    }
+
+    @Test
+    public void byTimeAWindowWithoutRecordsIsRefused() {
+        RecordDownloadActivity screen = downloadHalfHourBefore(15, 0);
+        assertEquals(0, screen.rddFragment.progressBar.getProgress());
+        assertEquals(View.GONE, screen.rddFragment.resultLayout.getVisibility());
+        assertEquals(0, new File(MyEyeApplication.defaultVideoSavePath).list().length);
     }
 }

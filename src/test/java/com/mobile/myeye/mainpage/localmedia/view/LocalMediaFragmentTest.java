@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.activity.LocalImageShowActivity;
 import com.mobile.myeye.activity.LocalVideoActivity;
 import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -39,6 +41,8 @@ public class LocalMediaFragmentTest {
         MonitorActivity live = LiveFlow.openLive("a1b2c3d4e5f60001", 0);
         live.findViewById(R.id.btn_capture).performClick();
         live.findViewById(R.id.btn_record).performClick();
+        AppFlow.idle(5000);
+        // The player times the recording by the wall clock, which idling does not move.
         ((PlayerInfo) live.players[0].getWndCtrl().getChnData(0)).recordStartTime -= 5000;
         live.findViewById(R.id.btn_record).performClick();
         AppFlow.idle(500);
@@ -93,11 +97,23 @@ public class LocalMediaFragmentTest {
     }
 
     @Test
+    public void aRecordingSelectedInTheListIsDeleted() {
+        LocalMediaFragment media = mediaAfterLiveView();
+        assertEquals(2, media.videoRecycler.getAdapter().getItemCount());
+        item(media.videoRecycler, 1).performLongClick();
+        item(media.videoRecycler, 1).performClick();
+        media.attachedActivity.findViewById(R.id.edit_delete).performClick();
+        AppFlow.idle(200);
+        assertEquals(0, media.videoRecycler.getAdapter().getItemCount());
+        assertEquals(0, new File(MyEyeApplication.defaultVideoSavePath).list().length);
+    }
+
+    @Test
     public void aRecordingPlaysInTheVideoViewerWithItsLength() {
         LocalMediaFragment media = mediaAfterLiveView();
         item(media.videoRecycler, 1).performClick();
         LocalVideoActivity viewer = AppFlow.open(media.attachedActivity, LocalVideoActivity.class);
-        assertEquals("00:01", ((TextView) viewer.findViewById(R.id.seekbar_right_tv)).getText().toString());
+        assertEquals("00:05", ((TextView) viewer.findViewById(R.id.seekbar_right_tv)).getText().toString());
         assertEquals("00:00", ((TextView) viewer.findViewById(R.id.seekbar_left_tv)).getText().toString());
     }
 }
