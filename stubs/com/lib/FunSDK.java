@@ -1591,8 +1591,9 @@ public class FunSDK {
         return h;
     }
 
+    /** RTSP play of the device name names: refused (5501) as that device's login would refuse it. */
     public static int MediaRtspPlay(int user, String name, int type, String url, Object view, int seq) {
-        return startPlay(user, newObject(user), url == null || url.isEmpty() ? ERR_NOT_FOUND : 0, name, seq);
+        return startPlay(user, newObject(user), url == null || url.isEmpty() ? ERR_NOT_FOUND : world.checkLogin(name), name, seq);
     }
 
     /**

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.lib.FunSDK;
+import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.MyEyeApplication;
 import com.taba.cctvpro.R;
@@ -19,7 +21,7 @@ import java.io.File;
 
 /**
  * The stream screen for one device, opened with the "uuid" extra its code reads (no screen of
- * the app opens it): snapshot and recording are saved.
+ * the app opens it): snapshot and recording are saved; a name of no device is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveVideoActivityTest {
@@ -40,5 +42,14 @@ public class LiveVideoActivityTest {
         AppFlow.idle(200);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Record_success"));
         assertEquals(1, new File(MyEyeApplication.defaultVideoSavePath).list().length);
+    }
+
+    @Test
+    public void aNameOfNoDeviceIsRefused() {
+        android.app.Activity main = AppFlow.login();
+        Intent intent = new Intent(main, LiveVideoActivity.class).putExtra("uuid", "f0e1d2c3b4a50099");
+        Robolectric.buildActivity(LiveVideoActivity.class, intent).setup();
+        AppFlow.idle(1000);
+        assertTrue(AccountFlow.dialogShows("EE_" + FunSDK.ERR_DEV_OFFLINE));
     }
 }
