@@ -1,6 +1,7 @@
 package com.mobile.myeye.monitor.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,13 +13,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.MyEyeApplication;
 import com.taba.cctvpro.R;
+import com.ui.controls.PtzView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -162,18 +166,65 @@ public class MonitorActivityTest {
     }
 
     @Test
-    public void flipIsSavedAndTheWhiteLightPanelOpens() {
+    public void theFourWayPadMovesUpAndPresetsAndToursAreRun() {
         MonitorActivity live = LiveFlow.openLive(FRONT_DOOR, 0);
-        click(live, R.id.lsi_flip);
-        assertEquals("Save_Success", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, live.flipItem.getRightValue());
+        click(live, R.id.ptz);
+        PtzView pad = live.ptzView;
+        pad.layout(0, 0, 160, 160);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 80, 80, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 80, 0, 0));
+        // Up (0); a horizontal-only pad would read the drag as left (2).
+        assertEquals(0, pad.directionIndex);
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 80, 0, 0));
 
+        click(live, R.id.preset);
+        presetList(live).performItemClick(null, 0, 0);
+        AppFlow.idle(500);
+        assertEquals("set_success", ShadowToast.getTextOfLatestToast());
+        ListView presets = presetList(live);
+        presets.getAdapter().getView(0, null, presets).findViewById(R.id.iv_preset_item_delete).performClick();
+        AppFlow.clickDialogButton("OK");
+        AppFlow.idle(500);
+        assertEquals("Delete_Success", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, presetList(live).getCount());
+
+        click(live, R.id.tv_get_tour);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_get_tour)).performItemClick(null, 0, 0);
+        AppFlow.idle(500);
+        assertEquals("set_success", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        click(live, R.id.tv_stop_tour);
+        assertEquals("set_success", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the white light panel of the live view; returns its mode button of that id. */
+    private static RadioButton lightMode(MonitorActivity live, int id) {
         assertEquals(View.VISIBLE, live.lightSwitch.getVisibility());
         live.lightSwitch.setPressed(true);
         live.lightSwitch.performClick();
         AppFlow.idle(500);
         assertEquals(View.VISIBLE, live.extendViewContent.getVisibility());
-        assertTrue(live.extendViewContent.getChildCount() > 0);
+        return live.extendViewContent.findViewById(id);
+    }
+
+    @Test
+    public void flipIsSavedAndTheWhiteLightModeChosenIsKept() {
+        MonitorActivity live = LiveFlow.openLive(FRONT_DOOR, 0);
+        click(live, R.id.lsi_flip);
+        assertEquals("Save_Success", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, live.flipItem.getRightValue());
+
+        RadioButton keepOpen = lightMode(live, R.id.switch_open_white_light);
+        assertFalse(keepOpen.isChecked());
+        keepOpen.setPressed(true);
+        keepOpen.performClick();
+        AppFlow.idle(500);
+        // The live view opened again shows the mode the camera keeps.
+        live.finish();
+        MonitorActivity again = Robolectric.buildActivity(MonitorActivity.class, live.getIntent()).setup().get();
+        AppFlow.idle(1500);
+        assertTrue(lightMode(again, R.id.switch_open_white_light).isChecked());
     }
 
     @Test
