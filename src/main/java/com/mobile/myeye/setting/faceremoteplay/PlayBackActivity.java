@@ -31,6 +31,7 @@ import com.lib.MsgContent;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.lib.sdk.struct.H264_DVR_FINDINFO;
 import com.mobile.myeye.MyEyeApplication;
+import com.mobile.myeye.entity.PlayInfo;
 import com.mobile.myeye.fragment.PlayBackByFileFragment;
 import com.mobile.myeye.fragment.PlayBackByTimeFragment;
 import com.mobile.myeye.view.MessageListener;
@@ -45,6 +46,7 @@ import ui.dialog.LoadingDialog;
 import com.mobile.myeye.VideoWndCtrl;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 
 import app.base.BaseActivity;
@@ -439,13 +441,13 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
 
     @Override
     public void initData(Bundle arg0) {
-        // Order matters: readIntent sets devId used by initViews, initViews finds wndViewsLayout
+        // Order matters: readIntent sets devId used by initView, initView finds wndViewsLayout
         // and wndFrame needed by initPlayer and initFishEye, the fish eye view takes the player,
         // and initTimeFragment needs the progress bar.
         setContentView(R.layout.activity_remoteplayback);
         calendar = Calendar.getInstance();
         readIntent();
-        initViews();
+        initView();
         initPlayer();
         initFishEye();
         initTimeFragment();
@@ -489,13 +491,20 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         wndFrame.addView(fishEyeView);
     }
 
-    public final void initViews() {
+    public final void initView() {
         autoHideControls = new AutoHideControls();
         fragmentManager = getSupportFragmentManager();
         fileFragment = (PlayBackByFileFragment) this.fragmentManager.findFragmentById(R.id.record_by_file_fragment);
         timeFragment = (PlayBackByTimeFragment) this.fragmentManager.findFragmentById(R.id.record_by_time_fragment);
 
         fileFragment.onDeviceReady(devId, 0);
+        // The file list searches through a searcher of this device channel and lists what it
+        // found once done, as the remote playback screen sets it up.
+        fileFragment.setPlayInfos(new int[]{startTime[0], startTime[1] + 1, startTime[2]}, Collections.singletonList(new PlayInfo(channel, devId)));
+        fileFragment.setProgressListener(index -> {
+            fileFragment.getFileModel().loadFiles(index);
+            fileFragment.refreshDevice(index);
+        });
         fileFragment.setPlayController(this);
         fileFragment.setProgressCallback(this);
         timeFragment.setListener(this);
@@ -635,7 +644,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         autoHideControls.hideAll();
         autoHideControls.removeView(controlsLayoutScr);
         autoHideControls.show();
-        // Restores the same 4:3 height set in initViews.
+        // Restores the same 4:3 height set in initView.
         wndLayoutParams.height = (int) (displayWidth / 1.3333334f);
         wndLayoutParams.width = displayWidth;
         WindowManager.LayoutParams attrs = getWindow().getAttributes();

@@ -1,0 +1,44 @@
+package com.mobile.myeye.setting.faceremoteplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.mobile.myeye.AppFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+import app.device2.DeviceManager;
+import player.PlayerInfo;
+
+/** The playback screen opened by its intent (no screen of the app opens it) on a device's channel. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayBackActivityTest {
+
+    @Test
+    public void theDaysRegularRecordsAreListedAndTheOneTappedPlays() {
+        android.app.Activity main = AppFlow.login();
+        DeviceManager.getInstance().currentDevId = "a1b2c3d4e5f60001";
+        DeviceManager.getInstance().currentChannel = 0;
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        Intent intent = new Intent(main, PlayBackActivity.class).putExtra("year", day.get(Calendar.YEAR))
+                .putExtra("month", day.get(Calendar.MONTH)).putExtra("day", day.get(Calendar.DAY_OF_MONTH));
+        PlayBackActivity play = Robolectric.buildActivity(PlayBackActivity.class, intent).setup().get();
+        AppFlow.idle(2000);
+        assertTrue(play.regularCheck.isChecked());
+        assertEquals(3, play.fileFragment.gallery.getCount());
+
+        play.fileFragment.gallery.performItemClick(null, 1, 1);
+        AppFlow.idle(1000);
+        assertNotEquals(0, ((PlayerInfo) play.player.getWndCtrl().getChnData(0)).playHandle);
+        assertEquals(0, play.player.getStatus(0));
+    }
+}
