@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.mobile.myeye.AppFlow;
@@ -64,7 +66,7 @@ public class DevRemotePlayActivityTest {
         pickYesterday(play);
         assertNotEquals(0, player(play).playHandle);
         assertEquals(0, play.players[0].getStatus(0));
-        assertEquals("00:00:00", play.tipText.getText().toString());
+        assertTrue(play.dateText.getText().toString().endsWith("-" + yesterday().get(Calendar.DAY_OF_MONTH)));
 
         click(play, R.id.control_play);
         assertEquals(1, play.players[0].getStatus(0));
@@ -86,8 +88,33 @@ public class DevRemotePlayActivityTest {
         assertEquals(1, new File(MyEyeApplication.defaultVideoSavePath).list().length);
     }
 
+    /** Drags the view dx pixels to the left, as a finger does, holds, lifts, and lets the seek run. */
+    private static void drag(View view, int dx) {
+        long t = SystemClock.uptimeMillis();
+        int x = view.getWidth() / 2, y = view.getHeight() / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            AppFlow.idle(100);
+            view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x - dx * Math.min(i, 4) / 4f, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - dx, y, 0));
+        AppFlow.idle(1000);
+    }
+
     @Test
-    public void byFileFromTheSettingsMenuListsTheDaysFiles() {
+    public void draggingTheTimelineSeeksToTheTimeDraggedTo() {
+        MonitorActivity live = LiveFlow.openLive(FRONT_DOOR, 0);
+        live.findViewById(R.id.playback).performClick();
+        DevRemotePlayActivity play = AppFlow.open(live, DevRemotePlayActivity.class);
+        pickYesterday(play);
+        // The timeline shows 8 hours across the screen: 12 hours on is 12:00.
+        drag(play.bannerLayout, play.screenWidth / 8 * 12);
+        assertEquals("12:00:00", play.tipText.getText().toString());
+        assertEquals(12 * 3600, play.presenter.getSearchResult().getPosition());
+    }
+
+    @Test
+    public void byFileFromTheSettingsMenuPlaysTheFileChosen() {
         MonitorActivity live = LiveFlow.openLive(FRONT_DOOR, 0);
         AppUtils.lastClickTime = 0;
         live.findViewById(R.id.btn_menu).performClick();
@@ -98,6 +125,25 @@ public class DevRemotePlayActivityTest {
         pickYesterday(play);
         assertEquals(3, play.fileFragment.getFileModel().fileList.size());
         assertEquals(View.VISIBLE, play.fragmentContainer.getVisibility());
+
+        // The second file of the day, 12:30 to 12:45, chosen: playback goes on from its start.
+        play.fileFragment.gallery.performItemClick(null, 1, 1);
+        AppFlow.idle(1000);
+        assertEquals("12:30:00", play.tipText.getText().toString());
+        assertEquals(0, play.players[0].getStatus(0));
+    }
+
+    @Test
+    public void theGaragesFisheyeChannelPlaysBackInTheModeChosen() {
+        MonitorActivity live = LiveFlow.openLive("a1b2c3d4e5f60002", 3);
+        live.findViewById(R.id.playback).performClick();
+        DevRemotePlayActivity play = AppFlow.open(live, DevRemotePlayActivity.class);
+        pickYesterday(play);
+        assertNotEquals(0, player(play).playHandle);
+        assertTrue(play.players[0].is360Lens(0));
+        play.findViewById(R.id.fish_install).performClick();
+        play.fishEyeView.modeCylinder.performClick();
+        assertEquals(3, play.players[0].getVideoMode());
     }
 
     @Test
