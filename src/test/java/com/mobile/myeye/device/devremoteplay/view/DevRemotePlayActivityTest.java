@@ -49,6 +49,15 @@ public class DevRemotePlayActivityTest {
         return day;
     }
 
+    /** Opens remote playback from the live view of channel ch of sn and picks yesterday there. */
+    private static DevRemotePlayActivity yesterdayFromLive(String sn, int ch) {
+        MonitorActivity live = LiveFlow.openLive(sn, ch);
+        live.findViewById(R.id.playback).performClick();
+        DevRemotePlayActivity play = AppFlow.open(live, DevRemotePlayActivity.class);
+        pickYesterday(play);
+        return play;
+    }
+
     /** Picks yesterday, whose records all lie in the past, in the screen's date picker. */
     private static void pickYesterday(DevRemotePlayActivity play) {
         Calendar day = yesterday();
@@ -60,10 +69,7 @@ public class DevRemotePlayActivityTest {
 
     @Test
     public void byTimeFromTheLiveViewPlaysTheDayPicked() {
-        MonitorActivity live = LiveFlow.openLive(FRONT_DOOR, 0);
-        live.findViewById(R.id.playback).performClick();
-        DevRemotePlayActivity play = AppFlow.open(live, DevRemotePlayActivity.class);
-        pickYesterday(play);
+        DevRemotePlayActivity play = yesterdayFromLive(FRONT_DOOR, 0);
         assertNotEquals(0, player(play).playHandle);
         assertEquals(0, play.players[0].getStatus(0));
         assertTrue(play.dateText.getText().toString().endsWith("-" + yesterday().get(Calendar.DAY_OF_MONTH)));
@@ -103,10 +109,7 @@ public class DevRemotePlayActivityTest {
 
     @Test
     public void draggingTheTimelineSeeksToTheTimeDraggedTo() {
-        MonitorActivity live = LiveFlow.openLive(FRONT_DOOR, 0);
-        live.findViewById(R.id.playback).performClick();
-        DevRemotePlayActivity play = AppFlow.open(live, DevRemotePlayActivity.class);
-        pickYesterday(play);
+        DevRemotePlayActivity play = yesterdayFromLive(FRONT_DOOR, 0);
         // The timeline shows 8 hours across the screen: 12 hours on is 12:00.
         drag(play.bannerLayout, play.screenWidth / 8 * 12);
         assertEquals("12:00:00", play.tipText.getText().toString());
@@ -135,10 +138,7 @@ public class DevRemotePlayActivityTest {
 
     @Test
     public void theGaragesFisheyeChannelPlaysBackInTheModeChosen() {
-        MonitorActivity live = LiveFlow.openLive("a1b2c3d4e5f60002", 3);
-        live.findViewById(R.id.playback).performClick();
-        DevRemotePlayActivity play = AppFlow.open(live, DevRemotePlayActivity.class);
-        pickYesterday(play);
+        DevRemotePlayActivity play = yesterdayFromLive("a1b2c3d4e5f60002", 3);
         assertNotEquals(0, player(play).playHandle);
         assertTrue(play.players[0].is360Lens(0));
         play.findViewById(R.id.fish_install).performClick();
