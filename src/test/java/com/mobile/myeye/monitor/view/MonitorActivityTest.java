@@ -181,6 +181,7 @@ public class MonitorActivityTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 80, 0, 0));
         // Up (0); a horizontal-only pad would read the drag as left (2).
         assertEquals(0, pad.directionIndex);
+        assertEquals(R.drawable.ic_ptz_ctrl_up, shadowOf(pad.getDrawable()).getCreatedFromResId());
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 80, 0, 0));
 
         click(live, R.id.preset);
