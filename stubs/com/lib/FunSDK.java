@@ -912,6 +912,11 @@ public class FunSDK {
         JSONObject d = world.device(sn);
         String full = channel >= 0 && !name.contains(".[") ? name + ".[" + channel + "]" : name;
         Object value = world.config(d, full);
+        // A config the device's seed sets to null is one it lacks.
+        if (value == null && d.getJSONObject("configs").containsKey(SdkWorld.baseName(name))) {
+            reply(user, 5128, ERR_NOT_SUPPORTED, 0, name, null, seq, 0, user, 0);
+            return 0;
+        }
         if (value == null) value = new JSONObject();
         reply(user, 5128, 0, d.getBooleanValue("lan") ? 2 : 0, name, utf8(answer(full, value)), seq, 0, user, 0);
         return 0;

@@ -81,9 +81,12 @@ public class VideoSettingsTest {
 
     @Test
     public void menuShowsTheRowsTheDeviceSupports() {
-        // The face row is the one the menu shows by the device's answer: Front door has face detection.
+        // The face row is the one the menu shows by the device's answer: Front door has face
+        // detection, the Garage recorder has none.
         DevMenuSettingActivity menu = DeviceSettingsFlow.menu(DeviceSettingsFlow.FRONT_DOOR);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.lsi_dev_menu_setting_face).getVisibility());
+        menu = DeviceSettingsFlow.menu(DeviceSettingsFlow.GARAGE);
+        assertEquals(View.GONE, menu.findViewById(R.id.lsi_dev_menu_setting_face).getVisibility());
     }
 
     @Test
