@@ -847,17 +847,26 @@ public class FunSDK {
             }
         }
         if (target != null) {
-            target.put("online", true);
-            target.put("lan", true);
-            target.put("wifiConfig", false);
-            reply(user, 5106, 0, 0, target.getString("sn"), ByteConverter.toBytes(toNetConfig(target)), seq, 0, user, 200);
+            reply(user, 5106, 0, 0, target.getString("sn"), joinWifi(target), seq, 0, user, 200);
         } else {
-            final int u = user;
-            pendingQuickConfig = () -> reply(u, 5106, ERR_TIMEOUT, "", null, seq);
-            quickConfigHandler = handler();
-            quickConfigHandler.postDelayed(pendingQuickConfig, Math.max(1000, timeoutMs));
+            timeoutLater(user, 5106, seq, timeoutMs);
         }
         return 0;
+    }
+
+    /** The camera joins the Wi-Fi it was given: online on the LAN, set up; its SDK_CONFIG_NET_COMMON_V2. */
+    private static byte[] joinWifi(JSONObject camera) {
+        camera.put("online", true);
+        camera.put("lan", true);
+        camera.put("wifiConfig", false);
+        return ByteConverter.toBytes(toNetConfig(camera));
+    }
+
+    /** No camera answers a Wi-Fi setup: message what with a timeout error after timeoutMs (DevStopAPConfig cancels it). */
+    private static void timeoutLater(int user, int what, int seq, int timeoutMs) {
+        pendingQuickConfig = () -> reply(user, what, ERR_TIMEOUT, "", null, seq);
+        quickConfigHandler = handler();
+        quickConfigHandler.postDelayed(pendingQuickConfig, Math.max(1000, timeoutMs));
     }
 
     public static int DevStopAPConfig() {
@@ -882,20 +891,14 @@ public class FunSDK {
             if (ssid.equals(d.getString("hotspot"))) camera = d;
             if (camera == null && d.getBooleanValue("wifiConfig") && !ssid.equals(ByteConverter.bytesToString(wifi.st_01_sSSID))) camera = d;
         }
-        quickConfigHandler = handler();
         if (camera == null) {
-            pendingQuickConfig = () -> reply(user, 5127, ERR_TIMEOUT, "", null, seq);
-            quickConfigHandler.postDelayed(pendingQuickConfig, Math.max(1000, timeoutMs));
+            timeoutLater(user, 5127, seq, timeoutMs);
             return 0;
         }
         JSONObject joining = camera;
         reply(user, 5127, 1, 0, joining.getString("sn"), null, seq, 0, user, 200);
-        pendingQuickConfig = () -> {
-            joining.put("online", true);
-            joining.put("lan", true);
-            joining.put("wifiConfig", false);
-            reply(user, 5127, 2, 0, joining.getString("sn"), ByteConverter.toBytes(toNetConfig(joining)), seq, 0, user, 0);
-        };
+        pendingQuickConfig = () -> reply(user, 5127, 2, 0, joining.getString("sn"), joinWifi(joining), seq, 0, user, 0);
+        quickConfigHandler = handler();
         quickConfigHandler.postDelayed(pendingQuickConfig, 2000);
         return 0;
     }
