@@ -38,14 +38,19 @@ public class AlarmTabTest {
 
     @Test
     public void thePushSwitchIsKeptForTheDevice() {
+        assertSwitchKeptForTheFirstDeviceAlone(R.id.iv_alarm_push);
+    }
+
+    /** The push settings' switch id, off at first, turned on for the first device: on there on reopening, still off for the second. */
+    private void assertSwitchKeptForTheFirstDeviceAlone(int id) {
         AlarmPushSettingActivity settings = AlarmFlow.pushSettings(main, 0);
-        assertEquals(0, settings.getIntValue(R.id.iv_alarm_push));
-        settings.findViewById(R.id.iv_alarm_push).performClick();
+        assertEquals(0, settings.getIntValue(id));
+        settings.findViewById(id).performClick();
         AppFlow.idle(500);
         settings.finish();
 
-        assertEquals(1, AlarmFlow.pushSettings(main, 0).getIntValue(R.id.iv_alarm_push));
-        assertEquals(0, AlarmFlow.pushSettings(main, 1).getIntValue(R.id.iv_alarm_push));
+        assertEquals(1, AlarmFlow.pushSettings(main, 0).getIntValue(id));
+        assertEquals(0, AlarmFlow.pushSettings(main, 1).getIntValue(id));
     }
 
     @Test
@@ -54,13 +59,8 @@ public class AlarmTabTest {
         main = AccountFlow.wechatLogin("demo", "demo1234");
         AlarmPushSettingActivity settings = AlarmFlow.pushSettings(main, 0);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.rl_wx_push).getVisibility());
-        assertEquals(0, settings.getIntValue(R.id.iv_wx_push));
-        settings.findViewById(R.id.iv_wx_push).performClick();
-        AppFlow.idle(500);
         settings.finish();
-
-        assertEquals(1, AlarmFlow.pushSettings(main, 0).getIntValue(R.id.iv_wx_push));
-        assertEquals(0, AlarmFlow.pushSettings(main, 1).getIntValue(R.id.iv_wx_push));
+        assertSwitchKeptForTheFirstDeviceAlone(R.id.iv_wx_push);
     }
 
     /** The alarm list of Front door (row 0), its rows laid out; the newest alarm first. */
