@@ -36,6 +36,15 @@ public class PasswordRecoveryTest {
 
     /** Sets Front door's questions 1 and 2 (answers Rex, Paris) from its password screen, then opens recovery as the device list's password dialog does. */
     private RetrievePasswordActivity recoveryWithQuestionsSet() {
+        setQuestions();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RetrievePasswordActivity.class).putExtra("DevSN", FRONT_DOOR);
+        RetrievePasswordActivity recovery = Robolectric.buildActivity(RetrievePasswordActivity.class, intent).setup().get();
+        AppFlow.idle(1000);
+        return recovery;
+    }
+
+    /** Logs in and sets Front door's questions 1 and 2 (answers Rex, Paris) from its password screen. */
+    private void setQuestions() {
         main = AppFlow.login();
         DevModifyPwdActivity password = DeviceSettingsFlow.row(DeviceSettingsFlow.menu(main, FRONT_DOOR, 0), R.id.lsi_dev_menu_setting_user, DevModifyPwdActivity.class);
         SetSafetyQuestionActivity questions = DeviceSettingsFlow.row(password, R.id.btn_set_safety_question, SetSafetyQuestionActivity.class);
@@ -48,11 +57,6 @@ public class PasswordRecoveryTest {
         questions.findViewById(R.id.tv_save).performClick();
         AppFlow.idle(1000);
         assertTrue(questions.isFinishing());
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RetrievePasswordActivity.class).putExtra("DevSN", FRONT_DOOR);
-        RetrievePasswordActivity recovery = Robolectric.buildActivity(RetrievePasswordActivity.class, intent).setup().get();
-        AppFlow.idle(1000);
-        return recovery;
     }
 
     /** Front door now takes password as its own: typed in as its login in the device list, its password screen changes it with that as the old one. */
@@ -88,6 +92,18 @@ public class PasswordRecoveryTest {
         answer(recovery, "Rex", "Paris");
         assertEquals("Reset_S", AccountFlow.toast());
         assertTrue(recovery.isFinishing());
+        assertDevicePassword("Newpass123");
+    }
+
+    /** Another phone changed Front door's password: a tap in the list asks for it, and the dialog's reset recovers it. */
+    @Test
+    public void theListsPasswordDialogResetsThePasswordAnotherPhoneChanged() {
+        setQuestions();
+        FunSDK.DevSetConfigByJson(0, FRONT_DOOR, "ModifyPassword", "{\"UserName\":\"admin\",\"PassWord\":\"\",\"NewPassWord\":\"Elsewhere1\"}", -1, 5000, 0); // another phone
+        DeviceListFlow.tapGroup(main.deviceListFragment, 0);
+        AppFlow.clickDialogButton("reset_dev_pwd");
+        answer(AppFlow.open(main, RetrievePasswordActivity.class), "Rex", "Paris");
+        assertEquals("Reset_S", AccountFlow.toast());
         assertDevicePassword("Newpass123");
     }
 

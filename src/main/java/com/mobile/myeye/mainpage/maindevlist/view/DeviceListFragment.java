@@ -668,12 +668,12 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
         SDBDeviceInfo info = deviceList.get(groupPosition);
         if (sortMode == 3) recordUseTimes(ByteConverter.bytesToString(info.st_0_Devmac));
         if (!expandableList.isGroupExpanded(groupPosition)) {
+            SafetyAbilityManager.getInstance().requestSafetyAbility(ByteConverter.bytesToString(info.st_0_Devmac));
             if (info.getChannel() != null) {
                 if (FunSDK.DevIsSearched(ByteConverter.bytesToString(info.st_0_Devmac), ByteConverter.objToBytes(new SDK_CONFIG_NET_COMMON_V2())) == 1)
                     PreferenceStore.getInstance(attachedActivity)
                         .putInt(ByteConverter.bytesToString(info.st_0_Devmac) + "MultiChannel", 0);
                 if(deviceInfoListener!=null) {
-                    SafetyAbilityManager.getInstance().requestSafetyAbility(ByteConverter.bytesToString(info.st_0_Devmac));
                     deviceInfoListener.onDeviceFlags(info, groupPosition, false, false);
                 }
                 expandableList.expandGroup(groupPosition, true);
