@@ -1699,9 +1699,13 @@ public class FunSDK {
         return startPlay(user, h, r, str, seq, 0, 0);
     }
 
-    /** As above; a file's 5501 carries its start (arg2) and end (arg3) in seconds since 1970. */
+    /**
+     * As above; a file's 5501 carries its start (arg2) and end (arg3) in seconds since 1970. A
+     * refused play keeps no live object (nothing to capture or record).
+     */
     private static int startPlay(int user, int h, int r, String str, int seq, int begin, int end) {
         reply(user, 5501, r < 0 ? r : 0, begin, str, null, seq, end, h, 0);
+        if (r < 0) MediaStop(h);
         if (r >= 0) {
             reply(user, 5516, 0, 0, str, null, seq, 0, h, 50);
             reply(user, 5517, 0, 0, str, null, seq, 0, h, 100);

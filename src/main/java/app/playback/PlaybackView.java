@@ -34,7 +34,7 @@ public interface PlaybackView extends NewMultiWinLayout.OnMultiWndListener, OnPa
         OnPlaybackStateListener, PlayBackByFileFragment.OnRequestDoneListener, DeviceListDialog.DismissListener,
         HorizontalListView.OnScrollListener, MultiWinClickListener, OnPlaybackSeekListener {
 
-    void onPlayPaused();
+    void onAddClick();
 
     void onPlayPause();
 

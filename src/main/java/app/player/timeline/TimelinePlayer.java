@@ -150,7 +150,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	}
 
 	@Override
-	public void onPlayPaused() {
+	public void onAddClick() {
 		callback.startRecording();
 	}
 

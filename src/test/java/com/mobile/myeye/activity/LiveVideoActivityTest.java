@@ -52,4 +52,15 @@ public class LiveVideoActivityTest {
         AppFlow.idle(1000);
         assertTrue(AccountFlow.dialogShows("EE_" + FunSDK.ERR_DEV_OFFLINE));
     }
+
+    @Test
+    public void aCaptureAfterARefusedPlaySavesNothing() {
+        android.app.Activity main = AppFlow.login();
+        Intent intent = new Intent(main, LiveVideoActivity.class).putExtra("uuid", "f0e1d2c3b4a50099");
+        LiveVideoActivity screen = Robolectric.buildActivity(LiveVideoActivity.class, intent).setup().get();
+        AppFlow.idle(1000);
+        screen.findViewById(R.id.btn_capture).performClick();
+        AppFlow.idle(200);
+        assertEquals(0, new File(MyEyeApplication.defaultImgSavePath).list().length);
+    }
 }

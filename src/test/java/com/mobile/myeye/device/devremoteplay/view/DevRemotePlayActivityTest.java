@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.MyEyeApplication;
@@ -144,6 +146,39 @@ public class DevRemotePlayActivityTest {
         play.findViewById(R.id.fish_install).performClick();
         play.fishEyeView.modeCylinder.performClick();
         assertEquals(3, play.players[0].getVideoMode());
+    }
+
+    /** Taps the "+" of an empty window (the layout numbers its window cells as their ids). */
+    private static void tapAdd(DevRemotePlayActivity play, int window) {
+        ((ViewGroup) play.multiWinLayout.findViewById(window)).getChildAt(0).performClick();
+        AppFlow.idle(1000);
+    }
+
+    @Test
+    public void thePlusOfAnEmptyWindowOpensTheDeviceListAndPlaysTheChannelPicked() {
+        DevRemotePlayActivity play = yesterdayFromLive("a1b2c3d4e5f60002", 0);
+        click(play, R.id.switch_window);
+        tapAdd(play, 1);
+        assertTrue(play.deviceListDialog.isAdded());
+        assertEquals(1, play.players[0].getStatus(0));
+        play.deviceListDialog.backButton.performClick();
+        AppFlow.idle(1000);
+        assertEquals(0, play.players[0].getStatus(0));
+
+        // The Garage's row: the first tap loads its channels, the second opens them; then CAM2.
+        tapAdd(play, 1);
+        ExpandableListView list = play.deviceListDialog.listView;
+        for (int tap = 0; tap < 2; tap++) {
+            list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 0);
+            AppFlow.idle(1000);
+        }
+        int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1));
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
+        play.deviceListDialog.startButton.performClick();
+        AppFlow.idle(2000);
+        assertEquals(1, play.players[1].getChannelId());
+        assertNotEquals(0, ((PlayerInfo) play.players[1].getWndCtrl().getChnData(0)).playHandle);
+        assertEquals(0, play.players[1].getStatus(0));
     }
 
     @Test
