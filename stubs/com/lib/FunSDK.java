@@ -340,7 +340,7 @@ public class FunSDK {
         reply(user, 5000, userId, 0, cookies, Structs.toBytes(structs), seq, list.size(), user, 0);
     }
 
-    /** Third-party (WeChat) sign-in: works once SysBindingAccount has bound an account. */
+    /** Third-party (WeChat) sign-in: works once SysBindingAccount has bound an account; the cookies carry its name (uaes) and password (paes). */
     public static int SysGetDevListEx(int user, String code, String type, int timeout, int seq) {
         world.mode = SdkWorld.MODE_NET;
         JSONObject a = world.wxBoundUser == null ? null : world.accounts.get(world.wxBoundUser);
@@ -350,7 +350,7 @@ public class FunSDK {
         }
         world.current = a;
         String name = a.getString("user");
-        replyDevList(user, seq, "name=" + name + ";uaes=" + name + ";paes=;sysUserName=" + name);
+        replyDevList(user, seq, "name=" + name + ";uaes=" + name + ";paes=" + a.getString("password") + ";sysUserName=" + name);
         return 0;
     }
 
@@ -368,11 +368,11 @@ public class FunSDK {
         return 0;
     }
 
-    /** The account the server makes for a third-party sign-in that is bound to none: no password, no devices. */
+    /** The account the server makes for a third-party sign-in that is bound to none: a password of its own, no devices. */
     private static String newThirdPartyAccount() {
         JSONObject a = new JSONObject();
         a.put("user", "wx_user");
-        a.put("password", "");
+        a.put("password", java.util.UUID.randomUUID().toString().substring(0, 8));
         a.put("email", "");
         a.put("phone", "");
         a.put("devices", new JSONArray());

@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.lib.FunSDK;
 import com.taba.cctvpro.R;
 import com.mobile.myeye.activity.LoginPageActivity;
+import com.mobile.myeye.activity.welcome.view.WelcomeActivity;
 import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
+import com.mobile.myeye.manager.userinfo.UserInfoManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,11 +34,12 @@ public final class AppFlow {
     }
 
     /**
-     * The stand-in's seed data, no app singletons left from another test (no message dialog counted
-     * as open), privacy agreed, and the status the welcome screen sets when the app starts (else
-     * each screen goes back to it).
+     * The stand-in's seed data, no app singletons left from another test (no user info kept, no
+     * message dialog counted as open), privacy agreed, and the status the welcome screen sets when
+     * the app starts (else each screen goes back to it).
      */
     public static void fresh() {
+        UserInfoManager.getInstance(RuntimeEnvironment.getApplication()).release();
         FunSDK.ResetStandIn();
         DeviceManager.instance = null;
         PreferenceStore.instance = null;
@@ -60,6 +63,15 @@ public final class AppFlow {
         clickDialogButton("Agree");
         idle(2000);
         return open(page, MainPageActivity.class);
+    }
+
+    /** Starts the app from its icon (the splash screen, then its delay); returns the login page it opens. */
+    public static LoginPageActivity start() {
+        Intent icon = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class, icon).setup().get();
+        idle(500);
+        return open(splash, LoginPageActivity.class);
     }
 
     /** Builds and shows the screen that from started last, which must be of the given type. */

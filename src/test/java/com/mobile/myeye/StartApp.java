@@ -1,5 +1,6 @@
 package com.mobile.myeye;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.mobile.myeye.activity.LoginPageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,8 @@ import java.time.Duration;
 /**
  * The README's start command: opens the manifest's launcher activity under Robolectric as a tap on
  * the app's icon would, lets the main looper's timers run, follows each screen the app opens and
- * prints it with its visible texts and those of its open dialogs. Run it with `mvn -q test -Dtest=StartApp`.
+ * prints it with its visible texts and those of its open dialogs; it fails unless the start ends on
+ * the login page with its privacy dialog on top. Run it with `mvn -q test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -31,9 +35,10 @@ public class StartApp {
     public void start() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity activity = null;
         for (int screens = 0; intent != null && screens < 5; screens++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            activity = Robolectric.buildActivity(type, intent).setup().get();
             print(activity);
             intent = shadowOf(activity).getNextStartedActivity();
             for (int second = 0; intent == null && second < 15 && !activity.isFinishing(); second++) {
@@ -41,6 +46,9 @@ public class StartApp {
                 intent = shadowOf(activity).getNextStartedActivity();
             }
         }
+        // A new user stays on the login page, its privacy dialog on top asking to agree.
+        assertTrue(activity instanceof LoginPageActivity && !activity.isFinishing());
+        assertTrue(AccountFlow.dialogShows("Agree"));
     }
 
     private static void print(Activity activity) {

@@ -928,9 +928,9 @@ public class LoginPageActivity extends PermissionActivity implements ThirdPartyL
     @Override
     public void onResume() {
         super.onResume();
-        // The loading dialog is opened on every resume. The result handlers and the navigation
-        // paths dismiss it.
-        LoadingDialog.show(this);
+        // The loading dialog is bound to this screen on every resume but not shown: the requests
+        // show it while they ask, and their result handlers and the navigation paths dismiss it.
+        LoadingDialog.attach(this);
     }
 
     @Override

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lib.FunSDK;
 import com.mobile.myeye.AccountFlow;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.device2.DeviceManager;
 
@@ -58,6 +61,13 @@ public class LoginPageActivityTest {
         AppFlow.idle(2000);
         AppFlow.open(next, MainPageActivity.class);
         assertEquals("demo", FunSDK.GetFunStrAttr(12));
+    }
+
+    @Test
+    public void atTheFirstStartTheLoginPageIsNotCoveredByTheSpinner() {
+        LoginPageActivity page = AppFlow.start();
+        assertTrue(page.findViewById(R.id.btnLogin).isShown());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
@@ -111,7 +121,7 @@ public class LoginPageActivityTest {
         return new Activity[]{page, bind};
     }
 
-    private void returnToLoginAndSignInAgain(Activity[] screens) {
+    private MainPageActivity returnToLoginAndSignInAgain(Activity[] screens) {
         LoginPageActivity page = (LoginPageActivity) screens[0];
         Activity bind = screens[1];
         assertTrue(bind.isFinishing());
@@ -120,7 +130,16 @@ public class LoginPageActivityTest {
         page.onActivityResult(101, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
         // The sign-in starts again in WeChat, which hands a new code.
         AppFlow.idle(1000);
-        AppFlow.open(page, MainPageActivity.class);
+        return AppFlow.open(page, MainPageActivity.class);
+    }
+
+    /** The personal center shows the account signed in, and the next start signs in to it by itself. */
+    private void centerShowsAndNextStartSignsIn(MainPageActivity main, String name) {
+        click(main, R.id.bc_main_activity_personal_center);
+        assertEquals(name, ((TextView) main.personalCenterFragment.getView().findViewById(R.id.tv_personal_center)).getText().toString());
+        FunSDK.MyUnInitNetSDK();
+        AppFlow.open(AppFlow.start(), MainPageActivity.class);
+        assertEquals(name, FunSDK.GetFunStrAttr(12));
     }
 
     @Test
@@ -132,9 +151,10 @@ public class LoginPageActivityTest {
         type(bind, R.id.passwd, "demo1234");
         click(bind, R.id.btn_ok);
 
-        returnToLoginAndSignInAgain(screens);
+        MainPageActivity main = returnToLoginAndSignInAgain(screens);
         assertEquals("demo", FunSDK.GetFunStrAttr(12));
         assertEquals(2, DeviceManager.getInstance().getDevices().size());
+        centerShowsAndNextStartSignsIn(main, "demo");
     }
 
     @Test
@@ -154,8 +174,9 @@ public class LoginPageActivityTest {
         Activity[] screens = wechatSignIn();
         click(screens[1], R.id.tv_skip);
 
-        returnToLoginAndSignInAgain(screens);
+        MainPageActivity main = returnToLoginAndSignInAgain(screens);
         assertEquals(4, DeviceManager.getInstance().getConfigs().getType());
         assertEquals(0, DeviceManager.getInstance().getDevices().size());
+        centerShowsAndNextStartSignsIn(main, "wx_user");
     }
 }
