@@ -758,8 +758,10 @@ public class FunSDK {
         return f instanceof Boolean ? ((Boolean) f ? 1 : 0) : f instanceof Number ? ((Number) f).intValue() : 0;
     }
 
+    /** The channel on which a recorder sends its channels mixed into one stream (seed key "mixedChannel"), else -1. */
     public static int GetDSSMixedChannel(String sn, int seq) {
-        return 0;
+        JSONObject d = world.device(sn);
+        return d == null || !d.containsKey("mixedChannel") ? -1 : d.getIntValue("mixedChannel");
     }
 
     /** 1 if the device answered the last LAN search, else 0. */

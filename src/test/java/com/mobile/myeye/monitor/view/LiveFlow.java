@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lib.FunSDK;
 import com.mobile.myeye.AppFlow;
+import com.mobile.myeye.DeviceListFlow;
 import com.mobile.myeye.entity.PlayInfo;
+import com.mobile.myeye.mainpage.maindevlist.view.DeviceListFragment;
 import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
 
 import org.robolectric.Robolectric;
@@ -14,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.device.PtzCommandManager;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /** Test helper: the live view opened after login with the intent MonitorActivity.launch builds. */
@@ -40,6 +46,31 @@ public final class LiveFlow {
         controller = Robolectric.buildActivity(MonitorActivity.class, next).setup();
         AppFlow.idle(1500);
         return controller.get();
+    }
+
+    /** On the main page logged in to, taps device group in the device list and then its channel row; returns the live view it opens. */
+    public static MonitorActivity openFromList(MainPageActivity loggedIn, int group, int child) {
+        main = loggedIn;
+        DeviceListFragment list = main.deviceListFragment;
+        PtzCommandManager.instance = null;
+        DeviceListFlow.tapGroup(list, group);
+        DeviceListFlow.tapChannel(list, group, child);
+        controller = Robolectric.buildActivity(MonitorActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        AppFlow.idle(1500);
+        return controller.get();
+    }
+
+    /** The split picture (OPMultiChannelSplit) device sn holds, asked as another phone would. */
+    public static JSONObject heldSplit(String sn) {
+        JSONObject[] held = new JSONObject[1];
+        int handle = FunSDK.RegUser((msg, ex) -> {
+            held[0] = JSON.parseObject(new String(ex.pData, StandardCharsets.UTF_8)).getJSONObject("OPMultiChannelSplit");
+            return 0;
+        });
+        FunSDK.DevCmdGeneral(handle, sn, 2142, "OPMultiChannelSplit", -1, 5000, null, 0, 0);
+        AppFlow.idle(100);
+        FunSDK.UnRegUser(handle);
+        return held[0];
     }
 
     /** Builds the screen that from started last, checking its type. */

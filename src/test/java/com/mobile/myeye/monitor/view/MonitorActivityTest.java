@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.alibaba.fastjson.JSONObject;
+import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.DeviceSettingsFlow;
@@ -44,6 +46,7 @@ public class MonitorActivityTest {
 
     private static final String FRONT_DOOR = "a1b2c3d4e5f60001";
     private static final String GARAGE = "a1b2c3d4e5f60002";
+    private static final String SHOP = "a1b2c3d4e5f60005";
 
     private static PlayerInfo player(MonitorActivity live, int i) {
         return (PlayerInfo) live.players[i].getWndCtrl().getChnData(0);
@@ -255,5 +258,24 @@ public class MonitorActivityTest {
         MonitorActivity live = LiveFlow.openLive(GARAGE, 3);
         assertTrue(live.players[0].is360Lens(0));
         assertEquals(View.VISIBLE, live.fishEyeView.leftControls.getVisibility());
+    }
+
+    @Test
+    public void aChannelTappedInTheListPlaysThatChannelWithItsLens() {
+        MonitorActivity live = LiveFlow.openFromList(AppFlow.login(), 1, 3); // the Garage's CAM4
+        assertEquals(1, live.players.length);
+        assertEquals(3, player(live, 0).channel);
+        assertNotEquals(0, player(live, 0).playHandle);
+        assertTrue(live.players[0].is360Lens(0));
+    }
+
+    @Test
+    public void theMixedRecordersSplitChosenIsTheOneItHolds() {
+        AppFlow.fresh();
+        MonitorActivity live = LiveFlow.openFromList(AccountFlow.loginAs("shop", "shop1234"), 0, 1); // CAM2, on the mixed channel
+        click(live, R.id.btnWndSelect4);
+        JSONObject held = LiveFlow.heldSplit(SHOP);
+        assertEquals(4, held.getIntValue("SplitWinType"));
+        assertEquals("[0,1,2,3]", held.getString("SplitChannel"));
     }
 }
