@@ -864,11 +864,16 @@ public class FunSDK {
         return ByteConverter.toBytes(toNetConfig(camera));
     }
 
-    /** No camera answers a Wi-Fi setup: message what with a timeout error after timeoutMs (DevStopAPConfig cancels it). */
+    /** No camera answers a Wi-Fi setup: message what with a timeout error after timeoutMs. */
     private static void timeoutLater(int user, int what, int seq, int timeoutMs) {
-        pendingQuickConfig = () -> reply(user, what, ERR_TIMEOUT, "", null, seq);
+        setupLater(() -> reply(user, what, ERR_TIMEOUT, "", null, seq), Math.max(1000, timeoutMs));
+    }
+
+    /** What a Wi-Fi setup still has to answer, after delayMs (DevStopAPConfig cancels it). */
+    private static void setupLater(Runnable answer, long delayMs) {
+        pendingQuickConfig = answer;
         quickConfigHandler = handler();
-        quickConfigHandler.postDelayed(pendingQuickConfig, Math.max(1000, timeoutMs));
+        quickConfigHandler.postDelayed(pendingQuickConfig, delayMs);
     }
 
     public static int DevStopAPConfig() {
@@ -899,9 +904,7 @@ public class FunSDK {
         }
         JSONObject joining = camera;
         reply(user, 5127, 1, 0, joining.getString("sn"), null, seq, 0, user, 200);
-        pendingQuickConfig = () -> reply(user, 5127, 2, 0, joining.getString("sn"), joinWifi(joining), seq, 0, user, 0);
-        quickConfigHandler = handler();
-        quickConfigHandler.postDelayed(pendingQuickConfig, 2000);
+        setupLater(() -> reply(user, 5127, 2, 0, joining.getString("sn"), joinWifi(joining), seq, 0, user, 0), 2000);
         return 0;
     }
 
