@@ -17,6 +17,7 @@ import com.mobile.myeye.manager.userinfo.UserInfoManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -65,11 +66,16 @@ public final class AppFlow {
         return open(page, MainPageActivity.class);
     }
 
-    /** Starts the app from its icon (the splash screen, then its delay); returns the login page it opens. */
-    public static LoginPageActivity start() {
+    /** The splash screen, built from the launcher intent as a tap on the app's icon starts it. */
+    public static ActivityController<WelcomeActivity> launch() {
         Intent icon = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class, icon).setup().get();
+        return Robolectric.buildActivity(WelcomeActivity.class, icon).setup();
+    }
+
+    /** Starts the app from its icon (the splash screen, then its delay); returns the login page it opens. */
+    public static LoginPageActivity start() {
+        WelcomeActivity splash = launch().get();
         idle(500);
         return open(splash, LoginPageActivity.class);
     }

@@ -26,12 +26,18 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class LiveVideoActivityTest {
 
-    @Test
-    public void aSnapshotAndARecordingOfTheStreamAreSaved() {
+    /** Logs in and opens the stream screen of the device name names. */
+    private static LiveVideoActivity streamOf(String name) {
         android.app.Activity main = AppFlow.login();
-        Intent intent = new Intent(main, LiveVideoActivity.class).putExtra("uuid", "a1b2c3d4e5f60001");
+        Intent intent = new Intent(main, LiveVideoActivity.class).putExtra("uuid", name);
         LiveVideoActivity screen = Robolectric.buildActivity(LiveVideoActivity.class, intent).setup().get();
         AppFlow.idle(1000);
+        return screen;
+    }
+
+    @Test
+    public void aSnapshotAndARecordingOfTheStreamAreSaved() {
+        LiveVideoActivity screen = streamOf("a1b2c3d4e5f60001");
 
         screen.findViewById(R.id.btn_capture).performClick();
         AppFlow.idle(200);
@@ -45,20 +51,9 @@ public class LiveVideoActivityTest {
     }
 
     @Test
-    public void aNameOfNoDeviceIsRefused() {
-        android.app.Activity main = AppFlow.login();
-        Intent intent = new Intent(main, LiveVideoActivity.class).putExtra("uuid", "f0e1d2c3b4a50099");
-        Robolectric.buildActivity(LiveVideoActivity.class, intent).setup();
-        AppFlow.idle(1000);
+    public void aNameOfNoDeviceIsRefusedAndLeavesNothingToCapture() {
+        LiveVideoActivity screen = streamOf("f0e1d2c3b4a50099");
         assertTrue(AccountFlow.dialogShows("EE_" + FunSDK.ERR_DEV_OFFLINE));
-    }
-
-    @Test
-    public void aCaptureAfterARefusedPlaySavesNothing() {
-        android.app.Activity main = AppFlow.login();
-        Intent intent = new Intent(main, LiveVideoActivity.class).putExtra("uuid", "f0e1d2c3b4a50099");
-        LiveVideoActivity screen = Robolectric.buildActivity(LiveVideoActivity.class, intent).setup().get();
-        AppFlow.idle(1000);
         screen.findViewById(R.id.btn_capture).performClick();
         AppFlow.idle(200);
         assertEquals(0, new File(MyEyeApplication.defaultImgSavePath).list().length);

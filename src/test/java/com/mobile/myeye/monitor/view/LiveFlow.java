@@ -3,7 +3,6 @@ package com.mobile.myeye.monitor.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -35,15 +34,19 @@ public final class LiveFlow {
     /** Logs in and opens the live view of the given device's channels, as the device list does. */
     public static MonitorActivity openLive(String sn, int... channels) {
         main = AppFlow.login();
-        // App singletons registered with an earlier run's stand-in.
-        PtzCommandManager.instance = null;
         ArrayList<PlayInfo> infos = new ArrayList<>();
         for (int ch : channels) {
             infos.add(new PlayInfo(ch, sn));
         }
         MonitorActivity.launch(main, infos);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        controller = Robolectric.buildActivity(MonitorActivity.class, next).setup();
+        return openStarted();
+    }
+
+    /** Builds the live view the main page started last. */
+    private static MonitorActivity openStarted() {
+        // App singletons registered with an earlier run's stand-in.
+        PtzCommandManager.instance = null;
+        controller = Robolectric.buildActivity(MonitorActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         AppFlow.idle(1500);
         return controller.get();
     }
@@ -52,12 +55,9 @@ public final class LiveFlow {
     public static MonitorActivity openFromList(MainPageActivity loggedIn, int group, int child) {
         main = loggedIn;
         DeviceListFragment list = main.deviceListFragment;
-        PtzCommandManager.instance = null;
         DeviceListFlow.tapGroup(list, group);
         DeviceListFlow.tapChannel(list, group, child);
-        controller = Robolectric.buildActivity(MonitorActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        AppFlow.idle(1500);
-        return controller.get();
+        return openStarted();
     }
 
     /** The split picture (OPMultiChannelSplit) device sn holds, asked as another phone would. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PermissionInfo;
 import android.os.Looper;
 
+import com.mobile.myeye.AppFlow;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.activity.LoginPageActivity;
 
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -30,15 +30,9 @@ import app.util.PrivacyUtils;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
-    private ActivityController<WelcomeActivity> launch() {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
-    }
-
     @Test
     public void withoutPrivacyAgreementTheLoginPageOpensAtOnce() {
-        WelcomeActivity welcome = launch().get();
+        WelcomeActivity welcome = AppFlow.launch().get();
 
         assertTrue(MyEyeApplication.getInstance().sdkInitialized);
         Intent next = shadowOf(welcome).getNextStartedActivity();
@@ -68,7 +62,7 @@ public class WelcomeActivityTest {
         camera.name = Manifest.permission.CAMERA;
         camera.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(camera);
-        WelcomeActivity welcome = launch().get();
+        WelcomeActivity welcome = AppFlow.launch().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         String unit = AppConfig.getString(welcome, "GOOGLE_UNIT_INTERSTITIAL_ID");
@@ -80,7 +74,7 @@ public class WelcomeActivityTest {
     @Test
     public void withPrivacyAgreedTheSplashWaitsForItsDelay() {
         PrivacyUtils.setPrivacyAgreed(RuntimeEnvironment.getApplication(), true);
-        WelcomeActivity welcome = launch().get();
+        WelcomeActivity welcome = AppFlow.launch().get();
 
         assertNull(shadowOf(welcome).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
