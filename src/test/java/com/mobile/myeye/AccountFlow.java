@@ -46,7 +46,7 @@ public final class AccountFlow {
     }
 
     public static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
+        AppFlow.tap(screen.findViewById(id));
         AppFlow.idle(500);
     }
 
@@ -123,7 +123,7 @@ public final class AccountFlow {
         LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
         type(page, R.id.login_username, user);
         type(page, R.id.login_password, password);
-        page.findViewById(R.id.btnLogin).performClick();
+        AppFlow.tap(page.findViewById(R.id.btnLogin));
         AppFlow.clickDialogButton("Agree");
         AppFlow.idle(2000);
         return AppFlow.open(page, MainPageActivity.class);

@@ -36,7 +36,7 @@ public final class AlarmFlow {
 
     /** Shows the main page's alarm tab and taps button (set or info) of the device in row. */
     private static void tapDeviceButton(MainPageActivity main, int row, int button) {
-        main.findViewById(R.id.bc_main_activity_alarm).performClick();
+        AppFlow.tap(main.findViewById(R.id.bc_main_activity_alarm));
         AppFlow.idle(500);
         RecyclerView list = main.alarmInfoFragment.recyclerView;
         tap(((ButtonTouch) list.getChildAt(row).findViewById(button)).container);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -60,7 +62,7 @@ public final class AppFlow {
         LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
         ((EditText) page.findViewById(R.id.login_username)).setText("demo");
         ((EditText) page.findViewById(R.id.login_password)).setText("demo1234");
-        page.findViewById(R.id.btnLogin).performClick();
+        tap(page.findViewById(R.id.btnLogin));
         clickDialogButton("Agree");
         idle(2000);
         return open(page, MainPageActivity.class);
@@ -91,7 +93,39 @@ public final class AppFlow {
         return screen;
     }
 
-    /** Clicks the button with this text in the dialog shown last, if one shows it. */
+    /** The view, which must be one a user can tap: shown (it and its parents visible, in a window) and enabled. */
+    public static <V extends View> V shown(V view) {
+        if (!view.isShown() || !view.isEnabled()) {
+            String name = view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
+            throw new AssertionError(name + " is " + (view.isShown() ? "disabled" : "not shown"));
+        }
+        return view;
+    }
+
+    /** Taps the view as a user does; it must be shown and enabled. */
+    public static boolean tap(View view) {
+        return shown(view).performClick();
+    }
+
+    /** The list's row at this position as shown, the list scrolled to it first when it is out of sight. */
+    public static View row(AdapterView<?> list, int position) {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            idle(100);
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            throw new AssertionError("row " + position + " is not shown");
+        }
+        return shown(row);
+    }
+
+    /** Taps the list's row at this position, as shown (scrolled to). */
+    public static boolean tapItem(AdapterView<?> list, int position) {
+        return list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+    }
+
+    /** Clicks the shown button with this text in the dialog shown last, if one shows it. */
     public static boolean clickDialogButton(String text) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) {
@@ -101,8 +135,8 @@ public final class AppFlow {
     }
 
     private static boolean click(android.view.View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return tap(view);
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;

@@ -69,7 +69,8 @@ public final class DeviceListFlow {
 
     /** Opens the row menu of device group and taps the item with this text. */
     public static void menu(DeviceListFragment list, int group, String item) {
-        list.deviceAdapter.getGroupView(group, false, null, list.expandableList).findViewById(R.id.device_list_edit).performClick();
+        ExpandableListView view = list.expandableList;
+        AppFlow.tap(AppFlow.row(view, view.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group))).findViewById(R.id.device_list_edit));
         if (!AppFlow.clickDialogButton(item)) {
             throw new AssertionError("no menu item " + item);
         }
@@ -80,7 +81,7 @@ public final class DeviceListFlow {
     public static void tapGroup(DeviceListFragment list, int group) {
         ExpandableListView view = list.expandableList;
         int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
-        view.performItemClick(null, flat, 0);
+        AppFlow.tapItem(view, flat);
         AppFlow.idle(1000);
     }
 
@@ -88,7 +89,7 @@ public final class DeviceListFlow {
     public static void tapChannel(DeviceListFragment list, int group, int child) {
         ExpandableListView view = list.expandableList;
         int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        view.performItemClick(null, flat, 0);
+        AppFlow.tapItem(view, flat);
         AppFlow.idle(500);
     }
 

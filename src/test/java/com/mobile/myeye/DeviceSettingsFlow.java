@@ -31,7 +31,7 @@ public final class DeviceSettingsFlow {
         list.add(new PlayInfo(ch, sn));
         MonitorActivity.launch(main, list);
         MonitorActivity live = AppFlow.open(main, MonitorActivity.class);
-        live.findViewById(R.id.btn_menu).performClick();
+        AppFlow.tap(live.findViewById(R.id.btn_menu));
         return AppFlow.open(live, DevMenuSettingActivity.class);
     }
 
@@ -46,7 +46,7 @@ public final class DeviceSettingsFlow {
     /** Clicks the row rowId of from and returns the screen it opens. */
     public static <T extends Activity> T row(Activity from, int rowId, Class<T> type) {
         app.util.AppUtils.lastClickTime = 0; // rows ignore a click within a second (wall clock) of the last one
-        from.findViewById(rowId).performClick();
+        AppFlow.tap(from.findViewById(rowId));
         return AppFlow.open(from, type);
     }
 }

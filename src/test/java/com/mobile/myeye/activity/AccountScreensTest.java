@@ -63,7 +63,7 @@ public class AccountScreensTest {
 
         assertEquals(1002, shadowOf(reg).getResultCode());
         loginPage.onActivityResult(100, 1002, shadowOf(reg).getResultIntent());
-        loginPage.findViewById(R.id.btnLogin).performClick();
+        AppFlow.tap(loginPage.findViewById(R.id.btnLogin));
         AppFlow.clickDialogButton("Agree");
         AppFlow.idle(2000);
         AppFlow.open(loginPage, MainPageActivity.class);

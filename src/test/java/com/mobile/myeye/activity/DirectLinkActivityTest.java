@@ -52,7 +52,7 @@ public class DirectLinkActivityTest {
         assertEquals(1, DirectLinkActivity.getDevices(direct).size()); // only the camera's hotspot is listed
 
         DeviceListFlow.joined(wifi, "seye_a1b2c3d4e5f60003"); // the phone joins the hotspot it asks for
-        direct.listView.performItemClick(null, 1, 0);
+        AppFlow.tapItem(direct.listView, 1);
         AccountFlow.waitUntil(direct::isFinishing);
 
         Intent next = shadowOf(direct).getNextStartedActivity();
@@ -66,9 +66,9 @@ public class DirectLinkActivityTest {
         assertEquals("Wifi_Search_Device_Connected", result.mTvDescription.getText().toString());
         ViewGroup found = result.findViewById(R.id.content);
         app.util.AppUtils.lastClickTime = 0;
-        found.getChildAt(found.getChildCount() - 1).performClick();
+        AppFlow.tap(found.getChildAt(found.getChildCount() - 1));
         AddDeviceBySearchActivity confirm = DeviceListFlow.openForResult(result, AddDeviceBySearchActivity.class);
-        confirm.findViewById(R.id.submit_btn).performClick();
+        AppFlow.tap(confirm.findViewById(R.id.submit_btn));
         AppFlow.idle(1000);
         assertTrue(confirm.isFinishing());
         DeviceListFragment list = AccountFlow.loginAs("demo", "demo1234").deviceListFragment;

@@ -39,12 +39,12 @@ public class LiveVideoActivityTest {
     public void aSnapshotAndARecordingOfTheStreamAreSaved() {
         LiveVideoActivity screen = streamOf("a1b2c3d4e5f60001");
 
-        screen.findViewById(R.id.btn_capture).performClick();
+        AppFlow.tap(screen.findViewById(R.id.btn_capture));
         AppFlow.idle(200);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Catch_image_success"));
 
-        screen.findViewById(R.id.btn_record).performClick();
-        screen.findViewById(R.id.btn_record).performClick();
+        AppFlow.tap(screen.findViewById(R.id.btn_record));
+        AppFlow.tap(screen.findViewById(R.id.btn_record));
         AppFlow.idle(200);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Record_success"));
         assertEquals(1, new File(MyEyeApplication.defaultVideoSavePath).list().length);
@@ -54,7 +54,7 @@ public class LiveVideoActivityTest {
     public void aNameOfNoDeviceIsRefusedAndLeavesNothingToCapture() {
         LiveVideoActivity screen = streamOf("f0e1d2c3b4a50099");
         assertTrue(AccountFlow.dialogShows("EE_" + FunSDK.ERR_DEV_OFFLINE));
-        screen.findViewById(R.id.btn_capture).performClick();
+        AppFlow.tap(screen.findViewById(R.id.btn_capture));
         AppFlow.idle(200);
         assertEquals(0, new File(MyEyeApplication.defaultImgSavePath).list().length);
     }

@@ -45,7 +45,7 @@ public class LoginPageActivityTest {
         LoginPageActivity page = loginPage(false);
         type(page, R.id.login_username, user);
         type(page, R.id.login_password, password);
-        page.findViewById(R.id.btnLogin).performClick();
+        AppFlow.tap(page.findViewById(R.id.btnLogin));
         AppFlow.clickDialogButton("Agree");
         AppFlow.idle(2000);
         return page;

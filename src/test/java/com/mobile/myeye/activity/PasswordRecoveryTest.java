@@ -54,7 +54,7 @@ public class PasswordRecoveryTest {
         type(questions, R.id.et_confirm_answer1, "Rex");
         type(questions, R.id.et_answer2, "Paris");
         type(questions, R.id.et_confirm_answer2, "Paris");
-        questions.findViewById(R.id.tv_save).performClick();
+        AppFlow.tap(questions.findViewById(R.id.tv_save));
         AppFlow.idle(1000);
         assertTrue(questions.isFinishing());
     }
@@ -63,13 +63,13 @@ public class PasswordRecoveryTest {
     private void assertDevicePassword(String password) {
         DeviceListFlow.menu(main.deviceListFragment, 0, "Edit");
         main.deviceListFragment.passwordInput.setText(password);
-        main.deviceListFragment.confirmButton.performClick();
+        AppFlow.tap(main.deviceListFragment.confirmButton);
         AppFlow.idle(1000);
         DevModifyPwdActivity screen = DeviceSettingsFlow.row(DeviceSettingsFlow.menu(main, FRONT_DOOR, 0), R.id.lsi_dev_menu_setting_user, DevModifyPwdActivity.class);
         type(screen, R.id.etPwd1, password);
         type(screen, R.id.etPwd2, "Other12345");
         type(screen, R.id.etPwd3, "Other12345");
-        screen.findViewById(R.id.btn_modify_pwd_save).performClick();
+        AppFlow.tap(screen.findViewById(R.id.btn_modify_pwd_save));
         AppFlow.idle(1000);
         assertTrue(screen.isFinishing());
     }
@@ -79,7 +79,7 @@ public class PasswordRecoveryTest {
         type(recovery, R.id.et_answer2, answer2);
         type(recovery, R.id.et_pwd, "Newpass123");
         type(recovery, R.id.et_confirmPwd, "Newpass123");
-        recovery.findViewById(R.id.btn_save).performClick();
+        AppFlow.tap(recovery.findViewById(R.id.btn_save));
         AppFlow.idle(1000);
     }
 
@@ -118,7 +118,7 @@ public class PasswordRecoveryTest {
     /** Opens the scanner from from's view scanId (camera allowed) and returns what it reads: text. */
     private static void scan(Activity from, int scanId, String text) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        from.findViewById(scanId).performClick();
+        AppFlow.tap(from.findViewById(scanId));
         Intent scanner = shadowOf(from).getNextStartedActivityForResult().intent;
         shadowOf(from).clearNextStartedActivities();
         assertEquals(ScanQRCodeActivity.class.getName(), scanner.getComponent().getClassName());
@@ -142,12 +142,12 @@ public class PasswordRecoveryTest {
         type(check, R.id.et_verify_code, "000000".equals(code) ? "111111" : "000000");
         type(check, R.id.et_pwd, "Newpass123");
         type(check, R.id.et_confirmPwd, "Newpass123");
-        check.findViewById(R.id.btn_save).performClick();
+        AppFlow.tap(check.findViewById(R.id.btn_save));
         AppFlow.idle(1000);
         assertFalse(check.isFinishing());
 
         type(check, R.id.et_verify_code, code);
-        check.findViewById(R.id.btn_save).performClick();
+        AppFlow.tap(check.findViewById(R.id.btn_save));
         AppFlow.idle(1000);
         assertEquals("Reset_S", AccountFlow.toast());
         assertTrue(check.isFinishing());
@@ -177,7 +177,7 @@ public class PasswordRecoveryTest {
         for (int i = 0; i < screen.deviceList.size(); i++) {
             if (FRONT_DOOR.equals(config.ByteConverter.bytesToString(screen.deviceList.get(i).st_14_sSn))) position = i + 1;
         }
-        screen.deviceListView.performItemClick(null, position, 0);
+        AppFlow.tapItem(screen.deviceListView, position);
         AppFlow.idle(1000);
         RetrievePasswordActivity recovery = AppFlow.open(screen, RetrievePasswordActivity.class);
         assertEquals("Get_F", AccountFlow.toast());
@@ -185,13 +185,13 @@ public class PasswordRecoveryTest {
         assertEquals(android.view.View.VISIBLE, recovery.findViewById(R.id.ll_retrieve_pwd).getVisibility());
 
         app.util.AppUtils.lastClickTime = 0;
-        recovery.findViewById(R.id.btn_retrieve_pwd_ap).performClick();
+        AppFlow.tap(recovery.findViewById(R.id.btn_retrieve_pwd_ap));
         AccountFlow.waitUntil(() -> shadowOf(recovery).peekNextStartedActivity() != null);
         CheckVerifyCodeActivity check = AppFlow.open(recovery, CheckVerifyCodeActivity.class);
         assertEquals(AccountFlow.codeSentTo(FRONT_DOOR), ((EditText) check.findViewById(R.id.et_verify_code)).getText().toString());
         type(check, R.id.et_pwd, "Newpass123");
         type(check, R.id.et_confirmPwd, "Newpass123");
-        check.findViewById(R.id.btn_save).performClick();
+        AppFlow.tap(check.findViewById(R.id.btn_save));
         AppFlow.idle(1000);
         assertEquals("Reset_S", AccountFlow.toast());
         assertDevicePassword("Newpass123");

@@ -58,7 +58,7 @@ public class UserManagerActivityTest {
     private void clickRow(UserManagerActivity menu, String label) {
         int position = rows(menu).indexOf(label);
         assertTrue(label + " in " + rows(menu), position >= 0);
-        menu.listView.performItemClick(null, position, position);
+        AppFlow.tapItem(menu.listView, position);
         AppFlow.idle(500);
     }
 
@@ -171,7 +171,7 @@ public class UserManagerActivityTest {
         LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
         type(page, R.id.login_username, "demo");
         type(page, R.id.login_password, "demo1234");
-        page.findViewById(R.id.btnLogin).performClick();
+        AppFlow.tap(page.findViewById(R.id.btnLogin));
         AppFlow.clickDialogButton("Agree");
         AppFlow.idle(1000);
         assertTrue(AccountFlow.dialogShows("EE_" + FunSDK.ERR_USER_NOT_EXIST));

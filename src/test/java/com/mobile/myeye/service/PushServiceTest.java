@@ -49,7 +49,7 @@ public class PushServiceTest {
         Intent start = shadowOf(main).getNextStartedService();
         assertEquals(PushService.class.getName(), start.getComponent().getClassName());
         settings = AlarmFlow.pushSettings(main, 0);
-        settings.findViewById(R.id.iv_alarm_push).performClick();
+        AppFlow.tap(settings.findViewById(R.id.iv_alarm_push));
         AppFlow.idle(500);
         Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
         AccountFlow.waitUntil(() -> !PushService.mPushDeviceList.isEmpty());
@@ -90,7 +90,7 @@ public class PushServiceTest {
     @Test
     public void pushSwitchedOffStopsTheDevicesAlarms() {
         pushOnAndServiceRunning();
-        settings.findViewById(R.id.iv_alarm_push).performClick();
+        AppFlow.tap(settings.findViewById(R.id.iv_alarm_push));
         AppFlow.idle(500);
         // The device answers that it pushes no more; the service counts it among the devices not pushed.
         assertTrue(PushService.mNotPushDeviceList.stream().anyMatch(d -> FRONT_DOOR.equals(d.getSn())));

@@ -1,5 +1,6 @@
 package com.mobile.myeye.setting;
 
+import com.mobile.myeye.AppFlow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,7 @@ public class QRCodeActivityTest {
         Bitmap shown = ((BitmapDrawable) qr.qrImageView.getDrawable()).getBitmap();
         assertEquals(code, DeviceListFlow.qrText(shown));
 
-        qr.qrImageView.performClick();
+        AppFlow.tap(qr.qrImageView);
         assertTrue(qr.isFinishing());
     }
 }

@@ -60,7 +60,7 @@ public class PersonalCenterTest {
     }
 
     private <T extends Activity> T openFromCenter(int row, Class<T> type) {
-        center.getView().findViewById(row).performClick();
+        AppFlow.tap(center.getView().findViewById(row));
         AppFlow.idle(500);
         return AppFlow.open(main, type);
     }
@@ -76,7 +76,7 @@ public class PersonalCenterTest {
 
     @Test
     public void loggingOutReturnsToTheLoginPageAndEndsTheSession() {
-        center.getView().findViewById(R.id.btn_personal_setting_logout).performClick();
+        AppFlow.tap(center.getView().findViewById(R.id.btn_personal_setting_logout));
         AccountFlow.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -113,7 +113,7 @@ public class PersonalCenterTest {
 
     /** Opens the update type page from the general settings; returns its choices. */
     private List<View> updateTypes(GeneralSettingActivity general) {
-        row(general.settingsContainer, SettingType.DEVICE_UPDATE_TYPE).performClick();
+        AppFlow.tap(row(general.settingsContainer, SettingType.DEVICE_UPDATE_TYPE));
         AppFlow.idle(500);
         return rows(general.updateFragment.getView().findViewById(R.id.ll_settings));
     }
@@ -133,7 +133,7 @@ public class PersonalCenterTest {
         List<View> types = updateTypes(general);
         assertTrue(general.updateFragment.getView().getHeight() > 0);
         assertEquals(3, types.size());
-        types.get(0).performClick();
+        AppFlow.tap(types.get(0));
         AppFlow.idle(500);
         general.finish();
 
@@ -189,7 +189,7 @@ public class PersonalCenterTest {
         FeedbackActivity feedback = openFromCenter(R.id.lsi_my_feedback, FeedbackActivity.class);
         AccountFlow.type(feedback, R.id.feedback_information, "The garage camera drops at night");
         AccountFlow.type(feedback, R.id.feedback_link_information, "demo@example.com");
-        feedback.findViewById(R.id.feedback_send_message).performClick();
+        AppFlow.tap(feedback.findViewById(R.id.feedback_send_message));
         AccountFlow.waitUntil(feedback::isFinishing);
 
         assertTrue(feedback.isFinishing());
@@ -203,7 +203,7 @@ public class PersonalCenterTest {
     @Test
     public void feedbackWithoutTextIsRefused() {
         FeedbackActivity feedback = openFromCenter(R.id.lsi_my_feedback, FeedbackActivity.class);
-        feedback.findViewById(R.id.feedback_send_message).performClick();
+        AppFlow.tap(feedback.findViewById(R.id.feedback_send_message));
 
         assertEquals("content_is_null", AccountFlow.toast());
         assertFalse(feedback.isFinishing());

@@ -54,7 +54,7 @@ public class MonitorActivityTest {
 
     private static void click(MonitorActivity live, int id) {
         AppUtils.lastClickTime = 0;
-        live.findViewById(id).performClick();
+        AppFlow.tap(live.findViewById(id));
         AppFlow.idle(500);
     }
 
@@ -142,12 +142,12 @@ public class MonitorActivityTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_preset_dialog_preset)).setText("256");
-        dialog.findViewById(R.id.btn_preset_dialog_preset_add).performClick();
+        AppFlow.tap(dialog.findViewById(R.id.btn_preset_dialog_preset_add));
         assertEquals("preset_point_number_too_large", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
         ((EditText) dialog.findViewById(R.id.et_preset_dialog_preset)).setText("3");
-        dialog.findViewById(R.id.btn_preset_dialog_preset_add).performClick();
+        AppFlow.tap(dialog.findViewById(R.id.btn_preset_dialog_preset_add));
         AppFlow.idle(500);
         assertEquals("set_success", ShadowToast.getTextOfLatestToast());
         assertEquals(2, presetList(live).getCount());
@@ -160,12 +160,12 @@ public class MonitorActivityTest {
         click(live, R.id.tv_set_tour);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_preset_dialog_tour)).setText("2");
-        dialog.findViewById(R.id.btn_preset_dialog_tour_ok).performClick();
+        AppFlow.tap(dialog.findViewById(R.id.btn_preset_dialog_tour_ok));
         assertEquals("add_preset", ShadowToast.getTextOfLatestToast());
 
         ListView presets = (ListView) dialog.findViewById(R.id.list_preset_tour);
-        presets.performItemClick(null, 0, 0);
-        dialog.findViewById(R.id.btn_preset_dialog_tour_ok).performClick();
+        AppFlow.tapItem(presets, 0);
+        AppFlow.tap(dialog.findViewById(R.id.btn_preset_dialog_tour_ok));
         AppFlow.idle(500);
         assertEquals("set_success", ShadowToast.getTextOfLatestToast());
 
@@ -188,18 +188,18 @@ public class MonitorActivityTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 80, 0, 0));
 
         click(live, R.id.preset);
-        presetList(live).performItemClick(null, 0, 0);
+        AppFlow.tapItem(presetList(live), 0);
         AppFlow.idle(500);
         assertEquals("set_success", ShadowToast.getTextOfLatestToast());
         ListView presets = presetList(live);
-        presets.getAdapter().getView(0, null, presets).findViewById(R.id.iv_preset_item_delete).performClick();
+        AppFlow.tap(AppFlow.row(presets, 0).findViewById(R.id.iv_preset_item_delete));
         AppFlow.clickDialogButton("OK");
         AppFlow.idle(500);
         assertEquals("Delete_Success", ShadowToast.getTextOfLatestToast());
         assertEquals(0, presetList(live).getCount());
 
         click(live, R.id.tv_get_tour);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_get_tour)).performItemClick(null, 0, 0);
+        AppFlow.tapItem(((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_get_tour)), 0);
         AppFlow.idle(500);
         assertEquals("set_success", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
@@ -211,7 +211,7 @@ public class MonitorActivityTest {
     private static RadioButton lightMode(MonitorActivity live, int id) {
         assertEquals(View.VISIBLE, live.lightSwitch.getVisibility());
         live.lightSwitch.setPressed(true);
-        live.lightSwitch.performClick();
+        AppFlow.tap(live.lightSwitch);
         AppFlow.idle(500);
         assertEquals(View.VISIBLE, live.extendViewContent.getVisibility());
         return live.extendViewContent.findViewById(id);
@@ -227,7 +227,7 @@ public class MonitorActivityTest {
         RadioButton keepOpen = lightMode(live, R.id.switch_open_white_light);
         assertFalse(keepOpen.isChecked());
         keepOpen.setPressed(true);
-        keepOpen.performClick();
+        AppFlow.tap(keepOpen);
         AppFlow.idle(500);
         // The live view opened again shows the mode the camera keeps.
         live.finish();

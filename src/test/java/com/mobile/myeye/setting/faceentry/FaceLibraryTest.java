@@ -58,9 +58,9 @@ public class FaceLibraryTest {
         DevMenuSettingActivity menu = DeviceSettingsFlow.menu(DeviceSettingsFlow.FRONT_DOOR);
         FaceEntryListActivity screen = library(menu);
         assertEquals(Arrays.asList("Alice"), names(screen));
-        screen.findViewById(R.id.tv_edit_face).performClick();
+        AppFlow.tap(screen.findViewById(R.id.tv_edit_face));
         screen.onItemClick(0);
-        screen.findViewById(R.id.tv_edit_face).performClick();
+        AppFlow.tap(screen.findViewById(R.id.tv_edit_face));
         AppFlow.idle(500);
         assertEquals("Delete_Success", ShadowToast.getTextOfLatestToast());
 
@@ -115,17 +115,17 @@ public class FaceLibraryTest {
         FaceEntryListActivity screen = library(menu);
         screen.onItemClick(1);
         FaceAddActivity form = AppFlow.open(screen, FaceAddActivity.class);
-        form.findViewById(R.id.iv_add_face_next).performClick();
+        AppFlow.tap(form.findViewById(R.id.iv_add_face_next));
         assertEquals("pls_enter_name", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.et_add_face_name)).setText("Bob");
-        form.findViewById(R.id.iv_add_face_next).performClick();
+        AppFlow.tap(form.findViewById(R.id.iv_add_face_next));
         CameraActivity camera = AppFlow.open(form, CameraActivity.class);
         // The host's surface view does not report its surface: the preview starts as it would.
         camera.featureView.surfaceCreated(camera.featureView.surfaceView.getHolder());
 
         for (int side = 0; side < 3; side++) {
             showFace(camera);
-            camera.findViewById(R.id.iv_camera_activity_next).performClick();
+            AppFlow.tap(camera.findViewById(R.id.iv_camera_activity_next));
             AppFlow.idle(500);
             assertEquals("Save_Success", ShadowToast.getTextOfLatestToast());
         }

@@ -36,7 +36,7 @@ public class PlayBackActivityTest {
         assertTrue(play.regularCheck.isChecked());
         assertEquals(3, play.fileFragment.gallery.getCount());
 
-        play.fileFragment.gallery.performItemClick(null, 1, 1);
+        AppFlow.tapItem(play.fileFragment.gallery, 1);
         AppFlow.idle(1000);
         assertNotEquals(0, ((PlayerInfo) play.player.getWndCtrl().getChnData(0)).playHandle);
         assertEquals(0, play.player.getStatus(0));

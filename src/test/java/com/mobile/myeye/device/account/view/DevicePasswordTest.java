@@ -41,7 +41,7 @@ public class DevicePasswordTest {
         type(screen, R.id.etPwd1, old);
         type(screen, R.id.etPwd2, fresh);
         type(screen, R.id.etPwd3, again);
-        screen.findViewById(R.id.btn_modify_pwd_save).performClick();
+        AppFlow.tap(screen.findViewById(R.id.btn_modify_pwd_save));
         AppFlow.idle(1000);
     }
 
@@ -82,7 +82,7 @@ public class DevicePasswordTest {
         type(screen, R.id.et_confirm_answer1, a1);
         type(screen, R.id.et_answer2, a2);
         type(screen, R.id.et_confirm_answer2, a2);
-        screen.findViewById(R.id.tv_save).performClick();
+        AppFlow.tap(screen.findViewById(R.id.tv_save));
         AppFlow.idle(1000);
     }
 
@@ -120,14 +120,14 @@ public class DevicePasswordTest {
         MonitorActivity.launch(main, channels);
         MonitorActivity live = AppFlow.open(main, MonitorActivity.class);
         AppUtils.lastClickTime = 0; // a click within a second (wall clock) of the last one is ignored
-        live.findViewById(R.id.btn_menu).performClick();
+        AppFlow.tap(live.findViewById(R.id.btn_menu));
         DevMenuSettingActivity menu = AppFlow.open(live, DevMenuSettingActivity.class);
         DevSetPwdActivity screen = DeviceSettingsFlow.row(menu, R.id.lsi_dev_menu_setting_user, DevSetPwdActivity.class);
         type(screen, R.id.dev_username, "frontdesk");
         type(screen, R.id.dev_password, "Door12345");
         type(screen, R.id.dev_password_sure, "Door12345");
         shadowOf(screen).setCurrentFocus(screen.findViewById(R.id.dev_password_sure)); // the field typed in last
-        screen.findViewById(R.id.btn_set_username_pwd_changed).performClick();
+        AppFlow.tap(screen.findViewById(R.id.btn_set_username_pwd_changed));
         AppFlow.idle(1000);
         assertEquals("Save_Success", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());

@@ -44,7 +44,7 @@ public class AddDeviceTest {
     /** The device list's add screen, its serial-number page. */
     private AddDeviceActivity addScreen() {
         list = DeviceListFlow.deviceList();
-        list.addIcon.performClick();
+        AppFlow.tap(list.addIcon);
         return DeviceListFlow.openForResult(list.getActivity(), AddDeviceActivity.class);
     }
 
@@ -55,7 +55,7 @@ public class AddDeviceTest {
     private static void submit(AddDeviceFragment form, String name, String serialOrAddress) {
         form.nameEdit.setText(name);
         form.snEdit.setText(serialOrAddress);
-        form.confirmButton.performClick();
+        AppFlow.tap(form.confirmButton);
         AppFlow.idle(1000);
     }
 
@@ -82,7 +82,7 @@ public class AddDeviceTest {
     public void aDeviceAddedByIpAddressAndPortIsListed() {
         AddDeviceActivity add = addScreen();
         AddDeviceFragment form = form(add);
-        form.ddnsCheck.performClick();
+        AppFlow.tap(form.ddnsCheck);
         form.portEdit.setText("34567");
         submit(form, "Shed", "192.168.1.22");
         DeviceListFlow.returnResult(list.getActivity(), add);
@@ -95,7 +95,7 @@ public class AddDeviceTest {
     public void aDeviceAddedByDomainIsListed() {
         AddDeviceActivity add = addScreen();
         AddDeviceFragment form = form(add);
-        form.ddnsCheck.performClick();
+        AppFlow.tap(form.ddnsCheck);
         submit(form, "Cabin", "cabin.example.com");
         DeviceListFlow.returnResult(list.getActivity(), add);
         assertEquals(Arrays.asList("Front door", "Garage", "Cabin"), names(list));
@@ -121,7 +121,7 @@ public class AddDeviceTest {
     public void aPortOutOfRangeIsRefused() {
         AddDeviceActivity add = addScreen();
         AddDeviceFragment form = form(add);
-        form.ddnsCheck.performClick();
+        AppFlow.tap(form.ddnsCheck);
         form.portEdit.setText("70000");
         submit(form, "Shed", "192.168.1.22");
         assertEquals("Info_Error4", String.valueOf(form.portEdit.getError()));
@@ -132,7 +132,7 @@ public class AddDeviceTest {
     public void aReservedUserNameIsRefused() {
         AddDeviceActivity add = addScreen();
         AddDeviceFragment form = form(add);
-        form.advanceCheck.performClick();
+        AppFlow.tap(form.advanceCheck);
         form.userEdit.setText("Guest");
         submit(form, "Porch", "a1b2c3d4e5f60003");
         assertEquals("UserName_illegal", String.valueOf(form.userEdit.getError()));
@@ -156,7 +156,7 @@ public class AddDeviceTest {
     private void quickConfigAddsTheNewCamera() {
         DeviceListFlow.homeWifi();
         AddDeviceActivity add = addScreen();
-        add.findViewById(R.id.ctv_wifi_config).performClick();
+        AppFlow.tap(add.findViewById(R.id.ctv_wifi_config));
         AppFlow.idle(500);
         // The system tells the app Wi-Fi is on (its receiver listens once location is allowed).
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
@@ -165,16 +165,16 @@ public class AddDeviceTest {
         QuickConfigFragment wifi = add.quickConfigFragment;
         assertEquals("Home", wifi.ssidTextView.getText().toString());
         wifi.passwordEditText.setText("homepass1");
-        wifi.submitButton.performClick();
+        AppFlow.tap(wifi.submitButton);
 
         QuickConfigResultActivity result = DeviceListFlow.openForResult(add, QuickConfigResultActivity.class);
         ViewGroup found = result.findViewById(R.id.content);
         View camera = found.getChildAt(found.getChildCount() - 1); // the icon of the device that joined
         app.util.AppUtils.lastClickTime = 0;
-        camera.performClick();
+        AppFlow.tap(camera);
         AddDeviceBySearchActivity confirm = DeviceListFlow.openForResult(result, AddDeviceBySearchActivity.class);
         ((EditText) confirm.findViewById(R.id.et_device_password)).setText("Camera2024");
-        confirm.findViewById(R.id.submit_btn).performClick();
+        AppFlow.tap(confirm.findViewById(R.id.submit_btn));
         AppFlow.idle(2000);
 
         DeviceListFlow.returnResult(result, confirm);
@@ -187,12 +187,12 @@ public class AddDeviceTest {
     @Test
     public void aDeviceFoundOnTheLanIsAdded() {
         AddDeviceActivity add = addScreen();
-        form(add).searchButton.performClick();
+        AppFlow.tap(form(add).searchButton);
         SearchDeviceResultActivity search = DeviceListFlow.openForResult(add, SearchDeviceResultActivity.class);
         assertEquals(2, search.mSearchList.size()); // Front door and the new camera answer
-        search.mslv_result.performItemClick(null, 2, 0);
+        AppFlow.tapItem(search.mslv_result, 2);
         AddDeviceBySearchActivity confirm = DeviceListFlow.openForResult(search, AddDeviceBySearchActivity.class);
-        confirm.findViewById(R.id.submit_btn).performClick();
+        AppFlow.tap(confirm.findViewById(R.id.submit_btn));
         AppFlow.idle(1000);
 
         DeviceListFlow.returnResult(search, confirm);
@@ -205,7 +205,7 @@ public class AddDeviceTest {
     private static void scan(AddDeviceActivity add, String text) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         app.util.AppUtils.lastClickTime = 0;
-        form(add).scanBut.performClick();
+        AppFlow.tap(form(add).scanBut);
         ScanQRCodeActivity scan = DeviceListFlow.openForResult(add, ScanQRCodeActivity.class);
         scan.setResult(Activity.RESULT_OK, new Intent().putExtra("core_result", text));
         DeviceListFlow.returnResult(add, scan);
@@ -225,10 +225,10 @@ public class AddDeviceTest {
         DeviceListFlow.menu(list, 1, "Delete");
         assertTrue(AppFlow.clickDialogButton("Yes"));
         AppFlow.idle(1000);
-        list.addIcon.performClick();
+        AppFlow.tap(list.addIcon);
         AddDeviceActivity add = DeviceListFlow.openForResult(list.getActivity(), AddDeviceActivity.class);
         scan(add, code);
-        form(add).confirmButton.performClick();
+        AppFlow.tap(form(add).confirmButton);
         AppFlow.idle(1000);
         DeviceListFlow.returnResult(list.getActivity(), add);
         assertEquals(Arrays.asList("Front door", "a1b2c3d4e5f60002"), names(list));

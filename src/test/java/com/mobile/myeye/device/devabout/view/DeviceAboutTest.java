@@ -51,7 +51,7 @@ public class DeviceAboutTest {
         assertEquals("SDK_NAT_STATUS_CONNECTED", text(about, R.id.tv_dev_about_cloud_status));
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00")); // the phone's zone when it syncs
-            about.findViewById(R.id.auto_synctime).performClick();
+            AppFlow.tap(about.findViewById(R.id.auto_synctime));
             assertTrue(AppFlow.clickDialogButton("OK"));
             AppFlow.idle(500);
             assertEquals("Time_Syn_Success", ShadowToast.getTextOfLatestToast());
@@ -67,7 +67,7 @@ public class DeviceAboutTest {
     @Test
     public void rebootAsksAndCloses() {
         DeviceAboutActivity about = about(DeviceSettingsFlow.FRONT_DOOR);
-        about.findViewById(R.id.reboot_dev).performClick();
+        AppFlow.tap(about.findViewById(R.id.reboot_dev));
         assertTrue(AppFlow.clickDialogButton("OK"));
         AppFlow.idle(500);
         assertEquals("Rebooting_wait", ShadowToast.getTextOfLatestToast());
@@ -79,7 +79,7 @@ public class DeviceAboutTest {
         DevMenuSettingActivity menu = DeviceSettingsFlow.menu(DeviceSettingsFlow.GARAGE);
         DeviceAboutActivity about = DeviceSettingsFlow.row(menu, R.id.lsi_dev_menu_setting_about, DeviceAboutActivity.class);
         assertEquals("Can_Upgrade", updateText(about));
-        about.findViewById(R.id.tv_dev_about_video_update).performClick();
+        AppFlow.tap(about.findViewById(R.id.tv_dev_about_video_update));
         assertTrue(AppFlow.clickDialogButton("TR_click_now"));
         AppFlow.idle(2000);
         assertEquals("Version_newest_user", updateText(about));
@@ -94,7 +94,7 @@ public class DeviceAboutTest {
         File firmware = new File(MyEyeApplication.downloadPath, "firmware.bin");
         firmware.getParentFile().mkdirs();
         Files.write(firmware.toPath(), new byte[0]);
-        about.findViewById(R.id.tv_dev_about_video_update).performClick();
+        AppFlow.tap(about.findViewById(R.id.tv_dev_about_video_update));
         AppFlow.idle(500);
         ListView files = about.findViewById(android.R.id.list);
         app.adapters.FileBrowserAdapter adapter = (app.adapters.FileBrowserAdapter) files.getAdapter();
@@ -104,8 +104,8 @@ public class DeviceAboutTest {
                 row = i;
             }
         }
-        files.performItemClick(null, row, row);
-        about.findViewById(R.id.xm_ui_lib_ok).performClick();
+        AppFlow.tapItem(files, row);
+        AppFlow.tap(about.findViewById(R.id.xm_ui_lib_ok));
         AppFlow.idle(500);
         assertTrue(AppFlow.clickDialogButton("TR_click_now"));
         AppFlow.idle(2000);

@@ -54,7 +54,7 @@ public class DevRemotePlayActivityTest {
     /** Opens remote playback from the live view of channel ch of sn and picks yesterday there. */
     private static DevRemotePlayActivity yesterdayFromLive(String sn, int ch) {
         MonitorActivity live = LiveFlow.openLive(sn, ch);
-        live.findViewById(R.id.playback).performClick();
+        AppFlow.tap(live.findViewById(R.id.playback));
         DevRemotePlayActivity play = AppFlow.open(live, DevRemotePlayActivity.class);
         pickYesterday(play);
         return play;
@@ -63,9 +63,9 @@ public class DevRemotePlayActivityTest {
     /** Picks yesterday, whose records all lie in the past, in the screen's date picker. */
     private static void pickYesterday(DevRemotePlayActivity play) {
         Calendar day = yesterday();
-        play.findViewById(R.id.tv_date).performClick();
+        AppFlow.tap(play.findViewById(R.id.tv_date));
         play.datePickerDialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        play.datePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.tap(play.datePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppFlow.idle(2000);
     }
 
@@ -122,17 +122,17 @@ public class DevRemotePlayActivityTest {
     public void byFileFromTheSettingsMenuPlaysTheFileChosen() {
         MonitorActivity live = LiveFlow.openLive(FRONT_DOOR, 0);
         AppUtils.lastClickTime = 0;
-        live.findViewById(R.id.btn_menu).performClick();
+        AppFlow.tap(live.findViewById(R.id.btn_menu));
         DevMenuSettingActivity menu = AppFlow.open(live, DevMenuSettingActivity.class);
         AppUtils.lastClickTime = 0;
-        menu.findViewById(R.id.lsi_dev_menu_setting_remote).performClick();
+        AppFlow.tap(menu.findViewById(R.id.lsi_dev_menu_setting_remote));
         DevRemotePlayActivity play = AppFlow.open(menu, DevRemotePlayActivity.class);
         pickYesterday(play);
         assertEquals(3, play.fileFragment.getFileModel().fileList.size());
         assertEquals(View.VISIBLE, play.fragmentContainer.getVisibility());
 
         // The second file of the day, 12:30 to 12:45, chosen: playback goes on from its start.
-        play.fileFragment.gallery.performItemClick(null, 1, 1);
+        AppFlow.tapItem(play.fileFragment.gallery, 1);
         AppFlow.idle(1000);
         assertEquals("12:30:00", play.tipText.getText().toString());
         assertEquals(0, play.players[0].getStatus(0));
@@ -143,14 +143,14 @@ public class DevRemotePlayActivityTest {
         DevRemotePlayActivity play = yesterdayFromLive("a1b2c3d4e5f60002", 3);
         assertNotEquals(0, player(play).playHandle);
         assertTrue(play.players[0].is360Lens(0));
-        play.findViewById(R.id.fish_install).performClick();
-        play.fishEyeView.modeCylinder.performClick();
+        AppFlow.tap(play.findViewById(R.id.fish_install));
+        AppFlow.tap(play.fishEyeView.modeCylinder);
         assertEquals(3, play.players[0].getVideoMode());
     }
 
     /** Taps the "+" of an empty window (the layout numbers its window cells as their ids). */
     private static void tapAdd(DevRemotePlayActivity play, int window) {
-        ((ViewGroup) play.multiWinLayout.findViewById(window)).getChildAt(0).performClick();
+        AppFlow.tap(((ViewGroup) play.multiWinLayout.findViewById(window)).getChildAt(0));
         AppFlow.idle(1000);
     }
 
@@ -161,7 +161,7 @@ public class DevRemotePlayActivityTest {
         tapAdd(play, 1);
         assertTrue(play.deviceListDialog.isAdded());
         assertEquals(1, play.players[0].getStatus(0));
-        play.deviceListDialog.backButton.performClick();
+        AppFlow.tap(play.deviceListDialog.backButton);
         AppFlow.idle(1000);
         assertEquals(0, play.players[0].getStatus(0));
 
@@ -169,12 +169,12 @@ public class DevRemotePlayActivityTest {
         tapAdd(play, 1);
         ExpandableListView list = play.deviceListDialog.listView;
         for (int tap = 0; tap < 2; tap++) {
-            list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 0);
+            AppFlow.tapItem(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)));
             AppFlow.idle(1000);
         }
         int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1));
-        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
-        play.deviceListDialog.startButton.performClick();
+        AppFlow.tapItem(list, row);
+        AppFlow.tap(play.deviceListDialog.startButton);
         AppFlow.idle(2000);
         assertEquals(1, play.players[1].getChannelId());
         assertNotEquals(0, ((PlayerInfo) play.players[1].getWndCtrl().getChnData(0)).playHandle);

@@ -43,8 +43,8 @@ public class AdvancedSettingsTest {
         AdvancedSettingActivity advanced = advanced();
         DevStorageActivity storage = DeviceSettingsFlow.row(advanced, R.id.lsi_storage, DevStorageActivity.class);
         assertEquals(1, storage.getIntValue(R.id.iv_dev_memory_is_cover));
-        storage.findViewById(R.id.iv_dev_memory_is_cover).performClick();
-        storage.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
+        AppFlow.tap(storage.findViewById(R.id.iv_dev_memory_is_cover));
+        AppFlow.tap(storage.findViewById(R.id.iv_dev_video_setting_save_btn));
         AppFlow.idle(1000);
 
         DevStorageActivity again = DeviceSettingsFlow.row(advanced, R.id.lsi_storage, DevStorageActivity.class);
@@ -57,7 +57,7 @@ public class AdvancedSettingsTest {
         DevVoiceActivity voice = DeviceSettingsFlow.row(advanced, R.id.lsi_voice, DevVoiceActivity.class);
         assertEquals(50, ((SeekBar) voice.findViewById(R.id.seek_bar_audio)).getProgress());
         ((SeekBar) voice.findViewById(R.id.seek_bar_audio)).setProgress(80);
-        voice.findViewById(R.id.tv_save).performClick();
+        AppFlow.tap(voice.findViewById(R.id.tv_save));
         AppFlow.idle(1000);
 
         DevVoiceActivity again = DeviceSettingsFlow.row(advanced, R.id.lsi_voice, DevVoiceActivity.class);
@@ -68,9 +68,9 @@ public class AdvancedSettingsTest {
     public void aFixedAddressIsSavedAndShownAgain() {
         AdvancedSettingActivity advanced = advanced();
         WiredNetActivity net = DeviceSettingsFlow.row(advanced, R.id.lsi_net, WiredNetActivity.class);
-        net.findViewById(R.id.open_close_auto_config).performClick();
+        AppFlow.tap(net.findViewById(R.id.open_close_auto_config));
         ((EditText) net.findViewById(R.id.ip_address)).setText("192.168.1.30");
-        net.findViewById(R.id.ok_btn).performClick();
+        AppFlow.tap(net.findViewById(R.id.ok_btn));
         AppFlow.idle(1000);
 
         WiredNetActivity again = DeviceSettingsFlow.row(advanced, R.id.lsi_net, WiredNetActivity.class);
@@ -98,9 +98,9 @@ public class AdvancedSettingsTest {
         assertEquals(0, peripherals(list).size());
         WirelessSpeciesActivity species = DeviceSettingsFlow.row(list, R.id.iv_dev_video_setting_add_btn, WirelessSpeciesActivity.class);
         GridView grid = species.findViewById(R.id.gridview);
-        grid.performItemClick(null, 0, 0);
+        AppFlow.tapItem(grid, 0);
         android.app.Dialog guide = ShadowDialog.getLatestDialog();
-        guide.findViewById(R.id.btn_submit).performClick();
+        AppFlow.tap(guide.findViewById(R.id.btn_submit));
         AppFlow.idle(500);
         assertTrue(species.isFinishing());
         Shadows.shadowOf(list).receiveResult(species.getIntent(), Activity.RESULT_OK,
@@ -135,9 +135,9 @@ public class AdvancedSettingsTest {
     @Test
     public void anEmptyFieldIsRefused() {
         WiredNetActivity net = DeviceSettingsFlow.row(advanced(), R.id.lsi_net, WiredNetActivity.class);
-        net.findViewById(R.id.open_close_auto_config).performClick();
+        AppFlow.tap(net.findViewById(R.id.open_close_auto_config));
         ((EditText) net.findViewById(R.id.network_dns)).setText("");
-        net.findViewById(R.id.ok_btn).performClick();
+        AppFlow.tap(net.findViewById(R.id.ok_btn));
         AppFlow.idle(1000);
         assertEquals("format_recorrect", ShadowToast.getTextOfLatestToast());
         assertFalse(net.isFinishing());

@@ -57,7 +57,7 @@ public class VideoSettingsTest {
     }
 
     private static void save(Activity screen) {
-        screen.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
+        AppFlow.tap(screen.findViewById(R.id.iv_dev_video_setting_save_btn));
         AppFlow.idle(1000);
     }
 
@@ -96,7 +96,7 @@ public class VideoSettingsTest {
         assertEquals("1080P", shown(encode, R.id.sp_main_resolution));
         pick(encode, R.id.sp_main_frame, "20");
         pick(encode, R.id.sp_main_resolution, "720P");
-        encode.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
+        AppFlow.tap(encode.findViewById(R.id.iv_dev_video_setting_save_btn));
         AppFlow.idle(1000);
 
         EncodeConfigureActivity again = DeviceSettingsFlow.row(video, R.id.lsi_encode, EncodeConfigureActivity.class);
@@ -109,8 +109,8 @@ public class VideoSettingsTest {
         VideoManagementActivity video = video();
         ImageConfigureActivity image = DeviceSettingsFlow.row(video, R.id.lsi_image, ImageConfigureActivity.class);
         assertEquals(0, image.getIntValue(R.id.iv_dev_image_filp));
-        image.findViewById(R.id.iv_dev_image_filp).performClick();
-        image.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
+        AppFlow.tap(image.findViewById(R.id.iv_dev_image_filp));
+        AppFlow.tap(image.findViewById(R.id.iv_dev_video_setting_save_btn));
         AppFlow.idle(1000);
 
         ImageConfigureActivity again = DeviceSettingsFlow.row(video, R.id.lsi_image, ImageConfigureActivity.class);
@@ -125,7 +125,7 @@ public class VideoSettingsTest {
         ((SeekBar) record.findViewById(R.id.st_0_iPreRecord)).setProgress(3);
         ((Spinner) record.findViewById(R.id.sp_record_mode)).setSelection(0);
         AppFlow.idle(100);
-        record.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
+        AppFlow.tap(record.findViewById(R.id.iv_dev_video_setting_save_btn));
         AppFlow.idle(1000);
 
         RecordConfigureActivity again = DeviceSettingsFlow.row(video, R.id.lsi_record, RecordConfigureActivity.class);

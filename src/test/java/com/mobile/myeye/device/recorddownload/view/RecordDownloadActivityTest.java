@@ -42,10 +42,10 @@ public class RecordDownloadActivityTest {
     private static RecordDownloadActivity open() {
         MonitorActivity live = LiveFlow.openLive("a1b2c3d4e5f60001", 0);
         AppUtils.lastClickTime = 0;
-        live.findViewById(R.id.btn_menu).performClick();
+        AppFlow.tap(live.findViewById(R.id.btn_menu));
         DevMenuSettingActivity menu = AppFlow.open(live, DevMenuSettingActivity.class);
         AppUtils.lastClickTime = 0;
-        menu.findViewById(R.id.lsi_dev_menu_setting_download).performClick();
+        AppFlow.tap(menu.findViewById(R.id.lsi_dev_menu_setting_download));
         return AppFlow.open(menu, RecordDownloadActivity.class);
     }
 
@@ -65,17 +65,17 @@ public class RecordDownloadActivityTest {
         RecordDownloadActivity screen = open();
         RecordDownloadListFragment list = screen.rdlFragment;
         Calendar day = yesterday();
-        list.getView().findViewById(R.id.ib_check_date).performClick();
+        AppFlow.tap(list.getView().findViewById(R.id.ib_check_date));
         list.datePickerDialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        list.datePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.tap(list.datePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppFlow.idle(1000);
         assertEquals(4, list.fileList.size());
 
-        list.getView().findViewById(R.id.record_download).performClick();
+        AppFlow.tap(list.getView().findViewById(R.id.record_download));
         assertEquals("seleceted_time_for_download", ShadowToast.getTextOfLatestToast());
 
-        list.getView().findViewById(R.id.record_all).performClick();
-        list.getView().findViewById(R.id.record_download).performClick();
+        AppFlow.tap(list.getView().findViewById(R.id.record_all));
+        AppFlow.tap(list.getView().findViewById(R.id.record_download));
         assertEquals("Start_Download", ShadowToast.getTextOfLatestToast());
         runDownloads(screen);
         assertEquals(3, new File(MyEyeApplication.defaultVideoSavePath).list().length);
@@ -84,23 +84,23 @@ public class RecordDownloadActivityTest {
     /** Picks yesterday at hour:minute in the by-time page and downloads the half hour before it. */
     private static RecordDownloadActivity downloadHalfHourBefore(int hour, int minute) {
         RecordDownloadActivity screen = open();
-        screen.findViewById(R.id.ip_btn).performClick();
+        AppFlow.tap(screen.findViewById(R.id.ip_btn));
         AppFlow.idle(500);
-        screen.rddFragment.getView().findViewById(R.id.tv_download).performClick();
+        AppFlow.tap(screen.rddFragment.getView().findViewById(R.id.tv_download));
         assertEquals("seleceted_time_for_download", ShadowToast.getTextOfLatestToast());
         Calendar time = yesterday();
         time.set(Calendar.HOUR_OF_DAY, hour);
         time.set(Calendar.MINUTE, minute);
         screen.rddFragment.dialog.setInitialDate(time.getTime());
-        screen.rddFragment.getView().findViewById(R.id.tv_time).performClick();
+        AppFlow.tap(screen.rddFragment.getView().findViewById(R.id.tv_time));
         AppFlow.idle(500);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppFlow.idle(500);
         String day = String.format("%02d-%02d ", time.get(Calendar.MONTH) + 1, time.get(Calendar.DAY_OF_MONTH));
         time.add(Calendar.MINUTE, -30);
         assertEquals(day + String.format("%02d:%02d ~ ", time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE)) + day + String.format("%02d:%02d", hour, minute),
                 screen.rddFragment.timeText.getText().toString());
-        screen.rddFragment.getView().findViewById(R.id.tv_download).performClick();
+        AppFlow.tap(screen.rddFragment.getView().findViewById(R.id.tv_download));
         runDownloads(screen);
         return screen;
     }

@@ -39,18 +39,18 @@ public class LocalMediaFragmentTest {
     /** Takes a snapshot and a five-second recording in the live view, then opens the media tab. */
     private static LocalMediaFragment mediaAfterLiveView() {
         MonitorActivity live = LiveFlow.openLive("a1b2c3d4e5f60001", 0);
-        live.findViewById(R.id.btn_capture).performClick();
-        live.findViewById(R.id.btn_record).performClick();
+        AppFlow.tap(live.findViewById(R.id.btn_capture));
+        AppFlow.tap(live.findViewById(R.id.btn_record));
         AppFlow.idle(5000);
         // The player times the recording by the wall clock, which idling does not move.
         ((PlayerInfo) live.players[0].getWndCtrl().getChnData(0)).recordStartTime -= 5000;
-        live.findViewById(R.id.btn_record).performClick();
+        AppFlow.tap(live.findViewById(R.id.btn_record));
         AppFlow.idle(500);
         MainPageActivity main = LiveFlow.main;
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the live view the main page started
         }
-        main.findViewById(R.id.bc_main_activity_local_media).performClick();
+        AppFlow.tap(main.findViewById(R.id.bc_main_activity_local_media));
         AppFlow.idle(500);
         return main.localMediaFragment;
     }
@@ -72,9 +72,9 @@ public class LocalMediaFragmentTest {
         LocalMediaFragment media = mediaAfterLiveView();
         media.mediaPager.setCurrentItem(1);
         AppFlow.idle(200);
-        item(media.photoRecycler, 1).performLongClick();
-        item(media.photoRecycler, 1).performClick();
-        media.attachedActivity.findViewById(R.id.edit_share).performClick();
+        AppFlow.shown(item(media.photoRecycler, 1)).performLongClick();
+        AppFlow.tap(item(media.photoRecycler, 1));
+        AppFlow.tap(media.attachedActivity.findViewById(R.id.edit_share));
 
         Intent chooser = shadowOf(media.attachedActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -90,7 +90,7 @@ public class LocalMediaFragmentTest {
         LocalMediaFragment media = mediaAfterLiveView();
         media.mediaPager.setCurrentItem(1);
         AppFlow.idle(200);
-        item(media.photoRecycler, 1).performClick();
+        AppFlow.tap(item(media.photoRecycler, 1));
         LocalImageShowActivity viewer = AppFlow.open(media.attachedActivity, LocalImageShowActivity.class);
         assertFalse(viewer.isFinishing());
         assertEquals(View.GONE, viewer.findViewById(R.id.pb_qrcode).getVisibility());
@@ -100,9 +100,9 @@ public class LocalMediaFragmentTest {
     public void aRecordingSelectedInTheListIsDeleted() {
         LocalMediaFragment media = mediaAfterLiveView();
         assertEquals(2, media.videoRecycler.getAdapter().getItemCount());
-        item(media.videoRecycler, 1).performLongClick();
-        item(media.videoRecycler, 1).performClick();
-        media.attachedActivity.findViewById(R.id.edit_delete).performClick();
+        AppFlow.shown(item(media.videoRecycler, 1)).performLongClick();
+        AppFlow.tap(item(media.videoRecycler, 1));
+        AppFlow.tap(media.attachedActivity.findViewById(R.id.edit_delete));
         AppFlow.idle(200);
         assertEquals(0, media.videoRecycler.getAdapter().getItemCount());
         assertEquals(0, new File(MyEyeApplication.defaultVideoSavePath).list().length);
@@ -111,7 +111,7 @@ public class LocalMediaFragmentTest {
     @Test
     public void aRecordingPlaysInTheVideoViewerWithItsLength() {
         LocalMediaFragment media = mediaAfterLiveView();
-        item(media.videoRecycler, 1).performClick();
+        AppFlow.tap(item(media.videoRecycler, 1));
         LocalVideoActivity viewer = AppFlow.open(media.attachedActivity, LocalVideoActivity.class);
         assertEquals("00:05", ((TextView) viewer.findViewById(R.id.seekbar_right_tv)).getText().toString());
         assertEquals("00:00", ((TextView) viewer.findViewById(R.id.seekbar_left_tv)).getText().toString());

@@ -45,7 +45,7 @@ public class AlarmTabTest {
     private void assertSwitchKeptForTheFirstDeviceAlone(int id) {
         AlarmPushSettingActivity settings = AlarmFlow.pushSettings(main, 0);
         assertEquals(0, settings.getIntValue(id));
-        settings.findViewById(id).performClick();
+        AppFlow.tap(settings.findViewById(id));
         AppFlow.idle(500);
         settings.finish();
 
@@ -79,7 +79,7 @@ public class AlarmTabTest {
     @Test
     public void anAlarmOpensItsPicture() {
         AlarmPushInfoActivity list = frontDoorAlarms();
-        list.alarmList.getChildAt(0).performClick();
+        AppFlow.tap(list.alarmList.getChildAt(0));
         AppFlow.idle(1000);
 
         PushResultPictureActivity picture = AppFlow.open(list, PushResultPictureActivity.class);
@@ -94,7 +94,7 @@ public class AlarmTabTest {
         View row = list.alarmList.getChildAt(0);
         View record = row.findViewById(R.id.btn_item_alarm_push_info_look_record);
         assertTrue(record.isShown());
-        record.performClick();
+        AppFlow.tap(record);
 
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(DevRemotePlayActivity.class.getName(), play.getComponent().getClassName());

@@ -56,20 +56,20 @@ public class DeviceListTest {
     @Test
     public void searchShowsTheMatchingDevices() {
         DeviceListFragment list = DeviceListFlow.deviceList();
-        list.searchIcon.performClick();
+        AppFlow.tap(list.searchIcon);
         list.searchInput.setText("Gar");
         assertEquals(Arrays.asList("Garage"), names(list));
-        list.searchBackIcon.performClick();
+        AppFlow.tap(list.searchBackIcon);
         assertEquals(Arrays.asList("Front door", "Garage"), names(list));
     }
 
     @Test
     public void anOrderOfTheUsersOwnIsKeptForTheNextLogin() {
         DeviceListFragment list = DeviceListFlow.deviceList();
-        list.titleName.performClick();
-        list.sortByUserView.performClick();
+        AppFlow.tap(list.titleName);
+        AppFlow.tap(list.sortByUserView);
         list.dragListener.onMove(1, 0); // the drag of Garage to the top
-        list.sortConfirmView.performClick();
+        AppFlow.tap(list.sortConfirmView);
         assertEquals(Arrays.asList("Garage", "Front door"), names(list));
 
         DeviceListFragment again = AccountFlow.loginAs("demo", "demo1234").deviceListFragment;
@@ -82,7 +82,7 @@ public class DeviceListTest {
         DeviceListFlow.menu(list, 0, "Edit");
         assertEquals("Front door", list.nameInput.getText().toString());
         list.nameInput.setText("Porch");
-        list.confirmButton.performClick();
+        AppFlow.tap(list.confirmButton);
         AppFlow.idle(1000);
         assertEquals(Arrays.asList("Porch", "Garage"), names(list));
 
@@ -95,7 +95,7 @@ public class DeviceListTest {
         DeviceListFragment list = DeviceListFlow.deviceList();
         DeviceListFlow.menu(list, 0, "Edit");
         list.nameInput.setText(" ");
-        list.confirmButton.performClick();
+        AppFlow.tap(list.confirmButton);
         AppFlow.idle(500);
         assertEquals("Please_enter_name", String.valueOf(list.nameInput.getError()));
         assertEquals(View.VISIBLE, list.deviceEditLayout.getVisibility());
@@ -118,7 +118,7 @@ public class DeviceListTest {
     private static void scan(DeviceListFragment list, String text) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         app.util.AppUtils.lastClickTime = 0;
-        list.scanButton.performClick();
+        AppFlow.tap(list.scanButton);
         ScanQRCodeActivity scan = DeviceListFlow.openForResult(list.getActivity(), ScanQRCodeActivity.class);
         scan.setResult(Activity.RESULT_OK, new Intent().putExtra("core_result", text));
         DeviceListFlow.returnResult(list.getActivity(), scan);
@@ -156,7 +156,7 @@ public class DeviceListTest {
         AddDeviceActivity add = DeviceListFlow.openForResult(list.getActivity(), AddDeviceActivity.class);
         AddDeviceFragment form = (AddDeviceFragment) add.fragments.get(0);
         assertEquals("a1b2c3d4e5f60003", form.snEdit.getText().toString());
-        form.confirmButton.performClick();
+        AppFlow.tap(form.confirmButton);
         AppFlow.idle(1000);
         DeviceListFlow.returnResult(list.getActivity(), add);
         assertEquals(3, names(list).size());

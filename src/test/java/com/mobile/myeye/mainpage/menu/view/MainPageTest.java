@@ -20,22 +20,22 @@ public class MainPageTest {
         MainPageActivity main = AppFlow.login();
         assertTrue(main.deviceListFragment.isVisible());
 
-        main.alarmTab.performClick();
+        AppFlow.tap(main.alarmTab);
         AppFlow.idle(500);
         assertTrue(main.alarmInfoFragment.isVisible());
         assertFalse(main.deviceListFragment.isVisible());
 
-        main.localMediaTab.performClick();
+        AppFlow.tap(main.localMediaTab);
         AppFlow.idle(500);
         assertTrue(main.localMediaFragment.isVisible());
         assertFalse(main.alarmInfoFragment.isVisible());
 
-        main.personalCenterTab.performClick();
+        AppFlow.tap(main.personalCenterTab);
         AppFlow.idle(500);
         assertTrue(main.personalCenterFragment.isVisible());
         assertFalse(main.localMediaFragment.isVisible());
 
-        main.deviceTab.performClick();
+        AppFlow.tap(main.deviceTab);
         AppFlow.idle(500);
         assertTrue(main.deviceListFragment.isVisible());
         assertFalse(main.personalCenterFragment.isVisible());

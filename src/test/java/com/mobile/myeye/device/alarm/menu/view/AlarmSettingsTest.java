@@ -44,7 +44,7 @@ public class AlarmSettingsTest {
     /** Flips a switch row as a tap on its right image does. */
     static void flip(Activity screen, int rowId) {
         ListSelectItem row = screen.findViewById(rowId);
-        row.findViewById(R.id.lsi_right_image).performClick();
+        AppFlow.tap(row.findViewById(R.id.lsi_right_image));
     }
 
     static int switchValue(Activity screen, int rowId) {
@@ -65,9 +65,9 @@ public class AlarmSettingsTest {
         NormalAlarmActivity alarms = DeviceSettingsFlow.row(menu, R.id.lsi_dev_alarm_menu_normal, NormalAlarmActivity.class);
         assertEquals(0, alarms.getIntValue(R.id.blind_st_0_bEnable));
         assertEquals(1, alarms.getIntValue(R.id.motion_st_0_bEnable));
-        alarms.findViewById(R.id.blind_st_0_bEnable).performClick();
-        alarms.findViewById(R.id.motion_st_0_bEnable).performClick();
-        alarms.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
+        AppFlow.tap(alarms.findViewById(R.id.blind_st_0_bEnable));
+        AppFlow.tap(alarms.findViewById(R.id.motion_st_0_bEnable));
+        AppFlow.tap(alarms.findViewById(R.id.iv_dev_video_setting_save_btn));
         AppFlow.idle(1000);
 
         NormalAlarmActivity again = DeviceSettingsFlow.row(menu, R.id.lsi_dev_alarm_menu_normal, NormalAlarmActivity.class);
@@ -79,7 +79,7 @@ public class AlarmSettingsTest {
     static void drawRule(IntelligentAlertActivity alert, int rowId) {
         AlertSetActivity editor = DeviceSettingsFlow.row(alert, rowId, AlertSetActivity.class);
         editor.functionFragment.onItemSelected(0);
-        editor.findViewById(R.id.smart_analyze_save).performClick();
+        AppFlow.tap(editor.findViewById(R.id.smart_analyze_save));
         returnResult(alert, editor);
     }
 
@@ -91,7 +91,7 @@ public class AlarmSettingsTest {
         flip(alert, R.id.lsi_human_detection_perimeter);
         drawRule(alert, R.id.lsi_human_detection_line);
         drawRule(alert, R.id.lsi_human_detection_area);
-        alert.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
+        AppFlow.tap(alert.findViewById(R.id.iv_dev_video_setting_save_btn));
         AppFlow.idle(1000);
         assertTrue(alert.isFinishing());
 
@@ -117,11 +117,11 @@ public class AlarmSettingsTest {
         flip(alert, R.id.lsi_ipc_alarm_voice_enable);
         AlarmVoiceListActivity voices = DeviceSettingsFlow.row(alert, R.id.lsi_ipc_alarm_voice_type, AlarmVoiceListActivity.class);
         assertTrue(checked(voices, 0));
-        voices.listView.performItemClick(null, 1, 1);
-        voices.findViewById(R.id.tv_save).performClick();
+        AppFlow.tapItem(voices.listView, 1);
+        AppFlow.tap(voices.findViewById(R.id.tv_save));
         AppFlow.idle(500);
         returnResult(alert, voices);
-        alert.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
+        AppFlow.tap(alert.findViewById(R.id.iv_dev_video_setting_save_btn));
         AppFlow.idle(1000);
 
         IntelligentAlertActivity again = DeviceSettingsFlow.row(menu, R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
@@ -135,13 +135,13 @@ public class AlarmSettingsTest {
         IntelligentAlertActivity alert = DeviceSettingsFlow.row(alarmMenu(), R.id.lsi_dev_alarm_menu_shape, IntelligentAlertActivity.class);
         flip(alert, R.id.lsi_ipc_alarm_voice_enable);
         AlarmVoiceListActivity voices = DeviceSettingsFlow.row(alert, R.id.lsi_ipc_alarm_voice_type, AlarmVoiceListActivity.class);
-        voices.listView.performItemClick(null, 3, 3);
+        AppFlow.tapItem(voices.listView, 3);
         return AppFlow.open(voices, BellCustomizeActivity.class);
     }
 
     /** Uploads the bell's voice: the device then holds that voice as its custom alarm voice. */
     static void upload(BellCustomizeActivity bell) {
-        bell.findViewById(R.id.btn_upload).performClick();
+        AppFlow.tap(bell.findViewById(R.id.btn_upload));
         assertTrue(AppFlow.clickDialogButton("OK"));
         AppFlow.idle(1000);
         assertEquals("Upload_S", ShadowToast.getTextOfLatestToast());
@@ -167,9 +167,9 @@ public class AlarmSettingsTest {
             }
         });
         BellCustomizeActivity bell = bell();
-        bell.recordPromptButton.performClick();
+        AppFlow.tap(bell.recordPromptButton);
         Thread.sleep(1200);
-        bell.recordPromptButton.performClick();
+        AppFlow.tap(bell.recordPromptButton);
         Thread.sleep(300);
         AppFlow.idle(300);
         ShadowAudioRecord.clearSource();
@@ -195,7 +195,7 @@ public class AlarmSettingsTest {
     public void aCustomBellMadeFromTextIsUploaded() {
         BellCustomizeActivity bell = bell();
         ((android.widget.EditText) bell.findViewById(R.id.et_alarm_tips)).setText("123");
-        bell.findViewById(R.id.btn_transformation).performClick();
+        AppFlow.tap(bell.findViewById(R.id.btn_transformation));
         Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         AppFlow.idle(300);
         assertTrue(bell.uploadButton.isEnabled());
@@ -206,14 +206,14 @@ public class AlarmSettingsTest {
     public void aCustomBellFromAWavFileIsUploaded() throws Exception {
         BellCustomizeActivity bell = bell();
 
-        ((com.ui.controls.XTitleBar) bell.findViewById(R.id.bell_customize_title)).rightTv.performClick();
+        AppFlow.tap(((com.ui.controls.XTitleBar) bell.findViewById(R.id.bell_customize_title)).rightTv);
         Intent picker = Shadows.shadowOf(bell).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         java.io.File wav = new java.io.File(bell.getCacheDir(), "bell.wav");
         java.nio.file.Files.write(wav.toPath(), wav(8000, 4000));
         Shadows.shadowOf(bell).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(wav)));
         AppFlow.idle(300);
-        bell.findViewById(R.id.rl_sel_record_voice).performClick();
+        AppFlow.tap(bell.findViewById(R.id.rl_sel_record_voice));
         upload(bell);
     }
 
@@ -239,9 +239,9 @@ public class AlarmSettingsTest {
         MainPageActivity main = AppFlow.login();
         IPCAlarmActivity ipc = garageIpcAlarm(main, 1);
         assertEquals(0, ipc.getIntValue(R.id.iv_alarm_light));
-        ipc.findViewById(R.id.iv_alarm_light).performClick();
-        ipc.findViewById(R.id.iv_alarm_voice).performClick();
-        ipc.findViewById(R.id.tv_save).performClick();
+        AppFlow.tap(ipc.findViewById(R.id.iv_alarm_light));
+        AppFlow.tap(ipc.findViewById(R.id.iv_alarm_voice));
+        AppFlow.tap(ipc.findViewById(R.id.tv_save));
         AppFlow.idle(500);
         assertTrue(ipc.isFinishing());
 
@@ -259,8 +259,8 @@ public class AlarmSettingsTest {
         FaceDetectionActivity face = DeviceSettingsFlow.row(menu, R.id.lsi_dev_alarm_menu_face, FaceDetectionActivity.class);
         assertEquals(android.view.View.VISIBLE, face.findViewById(R.id.lsi_dev_face_dec).getVisibility());
         assertEquals(0, switchValue(face, R.id.lsi_dev_face_dec));
-        face.findViewById(R.id.lsi_dev_face_dec).performClick();
-        face.findViewById(R.id.iv_dev_face_setting_save_btn).performClick();
+        AppFlow.tap(face.findViewById(R.id.lsi_dev_face_dec));
+        AppFlow.tap(face.findViewById(R.id.iv_dev_face_setting_save_btn));
         AppFlow.idle(500);
 
         FaceDetectionActivity again = DeviceSettingsFlow.row(menu, R.id.lsi_dev_alarm_menu_face, FaceDetectionActivity.class);
