@@ -58,7 +58,7 @@ public class AccountScreensTest {
 
         type(reg, R.id.register_passwd, "newpass123");
         type(reg, R.id.register_passwd2, "newpass123");
-        reg.checkBox.setChecked(true);
+        AppFlow.tap(reg.checkBox);
         click(reg, R.id.register_ok_btn);
 
         assertEquals(1002, shadowOf(reg).getResultCode());
@@ -81,7 +81,7 @@ public class AccountScreensTest {
 
         type(reg, R.id.register_passwd, "newpass123");
         type(reg, R.id.register_passwd2, "newpass124");
-        reg.checkBox.setChecked(true);
+        AppFlow.tap(reg.checkBox);
         click(reg, R.id.register_ok_btn);
         assertEquals("EE_ACCOUNT_PASSWORD_NOT_SAME", error.getText().toString());
         assertFalse(reg.isFinishing());

@@ -151,6 +151,7 @@ public class PersonalCenterTest {
         View box = ((ViewGroup) row.findViewById(R.id.fl_setting_val)).getChildAt(0);
         float x = box.getLeft() + ((View) box.getParent()).getLeft() + 1;
         float y = box.getTop() + ((View) box.getParent()).getTop() + 1;
+        AppFlow.shown(box);
         row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         AppFlow.idle(100);

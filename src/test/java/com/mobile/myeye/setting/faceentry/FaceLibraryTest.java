@@ -59,7 +59,7 @@ public class FaceLibraryTest {
         FaceEntryListActivity screen = library(menu);
         assertEquals(Arrays.asList("Alice"), names(screen));
         AppFlow.tap(screen.findViewById(R.id.tv_edit_face));
-        screen.onItemClick(0);
+        AppFlow.tap(AppFlow.row(screen.gridView, 0));
         AppFlow.tap(screen.findViewById(R.id.tv_edit_face));
         AppFlow.idle(500);
         assertEquals("Delete_Success", ShadowToast.getTextOfLatestToast());
@@ -113,7 +113,7 @@ public class FaceLibraryTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         DevMenuSettingActivity menu = DeviceSettingsFlow.menu(DeviceSettingsFlow.FRONT_DOOR);
         FaceEntryListActivity screen = library(menu);
-        screen.onItemClick(1);
+        AppFlow.tap(AppFlow.row(screen.gridView, 1));
         FaceAddActivity form = AppFlow.open(screen, FaceAddActivity.class);
         AppFlow.tap(form.findViewById(R.id.iv_add_face_next));
         assertEquals("pls_enter_name", ShadowToast.getTextOfLatestToast());

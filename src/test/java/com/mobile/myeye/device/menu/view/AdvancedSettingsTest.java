@@ -114,7 +114,7 @@ public class AdvancedSettingsTest {
         AppFlow.idle(500);
         assertEquals(java.util.Arrays.asList("Back door"), peripherals(list));
 
-        list.presenter.onItemLongClick(null, null, 1, 1);
+        AppFlow.row(list.listView, 1).performLongClick();
         AppFlow.clickDialogButton("OK");
         AppFlow.idle(500);
         assertEquals(0, peripherals(list).size());

@@ -78,7 +78,7 @@ public class AlarmSettingsTest {
     /** Draws the first shape the rule editor offers and saves it. */
     static void drawRule(IntelligentAlertActivity alert, int rowId) {
         AlertSetActivity editor = DeviceSettingsFlow.row(alert, rowId, AlertSetActivity.class);
-        editor.functionFragment.onItemSelected(0);
+        AppFlow.tap(((android.view.ViewGroup) editor.functionFragment.smartAnalyzeView.getChildAt(0)).getChildAt(0));
         AppFlow.tap(editor.findViewById(R.id.smart_analyze_save));
         returnResult(alert, editor);
     }
