@@ -401,7 +401,8 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
         for (int i = 0; i < deviceList.size(); i++) {
             builder.append(ByteConverter.bytesToString(deviceList.get(i).st_0_Devmac)).append(";");
         }
-        // With an empty list no dialog is shown, no query is sent and false is returned.
+        // Only with devices is the "refresh_device_list" dialog shown and the query sent (true). An
+        // empty list shows no dialog, sends nothing and returns false, so no timer closes one.
         if (builder.length() > 0) {
             view.showDialog(false, FunSDK.TS("refresh_device_list"));
             // A batch query counts replies through onlineCount instead of ending on the first

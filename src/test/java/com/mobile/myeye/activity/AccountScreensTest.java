@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Register, forgot password and change password, each from the screen that opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +51,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void registeringWithAnEmailCodeChecksTheNameAndHandsTheAccountToTheLoginPage() {
+    public void registeringWithAnEmailCodeChecksTheNameAndTheNewAccountsEmptyListShowsNoSpinner() {
         RegitsterActivity reg = registerPage();
         type(reg, R.id.et_reg_username, "freshname1");
         AppFlow.idle(3000);
@@ -68,6 +70,8 @@ public class AccountScreensTest {
         AppFlow.idle(2000);
         AppFlow.open(loginPage, MainPageActivity.class);
         assertEquals("freshname1", FunSDK.GetFunStrAttr(12));
+        AppFlow.idle(10000);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
