@@ -126,12 +126,10 @@ public class LoadingDialog extends com.ui.controls.dialog.a_2{
 		return getActivity();
 	}
 
-	/**
-	 * Attaches the dialog to the activity without showing it: the callers show it with their text
-	 * next (setMessage), or not at all (the device list with no devices to ask about).
-	 */
+	/** Attaches the dialog to the activity and shows it without text. */
 	public static void show(Activity activity) {
 		attach(activity);
+		show();
 	}
 
 	public static void show() {

@@ -378,7 +378,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
         expandableList.setPullRefreshEnable(true);
         expandableList.setSearchViewVisible(false);
         deviceInfoListener = new DeviceChannelPresenter(this, deviceList);
-        LoadingDialog.show(getActivity());
+        LoadingDialog.attach(getActivity());
         if (deviceInfoListener.isDeviceOnline()) {
             new Thread() {
                 @Override
