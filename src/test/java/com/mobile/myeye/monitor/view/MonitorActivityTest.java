@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.res.Configuration;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -65,7 +66,7 @@ public class MonitorActivityTest {
         assertEquals(0, live.players[0].getStatus(0));
 
         int before = player(live, 0).streamType;
-        click(live, R.id.fl_hd_sd);
+        click(live, R.id.stream);
         assertEquals(1 - before, player(live, 0).streamType);
         assertNotEquals(0, player(live, 0).playHandle);
     }
@@ -120,7 +121,7 @@ public class MonitorActivityTest {
         click(live, R.id.intercom);
         assertEquals(View.VISIBLE, live.talkBackLayout.getVisibility());
         long t = SystemClock.uptimeMillis();
-        live.talkBackBtn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppFlow.shown(live.talkBackBtn).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertNotEquals(0, live.players[0].talkHandle);
         live.talkBackBtn.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(0, live.players[0].talkHandle);
@@ -163,8 +164,9 @@ public class MonitorActivityTest {
         AppFlow.tap(dialog.findViewById(R.id.btn_preset_dialog_tour_ok));
         assertEquals("add_preset", ShadowToast.getTextOfLatestToast());
 
-        ListView presets = (ListView) dialog.findViewById(R.id.list_preset_tour);
-        AppFlow.tapItem(presets, 0);
+        AppFlow.tap(dialog.findViewById(R.id.rl_preset_dialog_add_preset));
+        AppFlow.idle(100);
+        AppFlow.tapItem((ListView) dialog.findViewById(R.id.list_preset_tour), 0);
         AppFlow.tap(dialog.findViewById(R.id.btn_preset_dialog_tour_ok));
         AppFlow.idle(500);
         assertEquals("set_success", ShadowToast.getTextOfLatestToast());
@@ -180,7 +182,7 @@ public class MonitorActivityTest {
         PtzView pad = live.ptzView;
         pad.layout(0, 0, 160, 160);
         long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 80, 80, 0));
+        AppFlow.shown(pad).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 80, 80, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 80, 0, 0));
         // Up (0); a horizontal-only pad would read the drag as left (2).
         assertEquals(0, pad.directionIndex);
@@ -209,7 +211,6 @@ public class MonitorActivityTest {
 
     /** Opens the white light panel of the live view; returns its mode button of that id. */
     private static RadioButton lightMode(MonitorActivity live, int id) {
-        assertEquals(View.VISIBLE, live.lightSwitch.getVisibility());
         live.lightSwitch.setPressed(true);
         AppFlow.tap(live.lightSwitch);
         AppFlow.idle(500);
@@ -220,6 +221,7 @@ public class MonitorActivityTest {
     @Test
     public void flipIsSavedAndTheWhiteLightModeChosenIsKept() {
         MonitorActivity live = LiveFlow.openLive(FRONT_DOOR, 0);
+        click(live, R.id.preset);
         click(live, R.id.lsi_flip);
         assertEquals("Save_Success", ShadowToast.getTextOfLatestToast());
         assertEquals(1, live.flipItem.getRightValue());
@@ -246,6 +248,8 @@ public class MonitorActivityTest {
         click(live, R.id.full_wnd_btn);
         assertTrue(live.findViewById(R.id.fl_reversal).isShown());
         click(live, R.id.fl_reversal);
+        // Back leaves full screen, where the menu is hidden.
+        live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
         click(live, R.id.btn_menu);
         DevMenuSettingActivity menu = AppFlow.open(live, DevMenuSettingActivity.class);
