@@ -176,9 +176,6 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         multiWinLayout.setWindows(players);
         multiWinLayout.setOnMultiWndListener(presenter);
         multiWinLayout.setOnPageChangeListener(presenter);
-        // The fish-eye panel of the selected window, as the live view builds it.
-        recreateFishEyeView();
-        fishEyeContainer.addView(fishEyeView);
 
         /********************* 设置时间轴 ****************************/
         timelineAdapter = new MatchRoundAdapter(this, presenter.getSearchResult().rows,
@@ -327,6 +324,14 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         this.setContentView(R.layout.dev_remote_play_activity);
         this.initView();
         this.initPlayback();
+    }
+
+    @Override
+    public void initViews() {
+        // The fish-eye panel of the selected window, as the live view builds it; added after the
+        // screen's click pass, which would give its icons this screen's listener.
+        recreateFishEyeView();
+        fishEyeContainer.addView(fishEyeView);
     }
 
     @Override

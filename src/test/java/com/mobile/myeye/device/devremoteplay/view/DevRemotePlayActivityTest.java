@@ -100,7 +100,7 @@ public class DevRemotePlayActivityTest {
     private static void drag(View view, int dx) {
         long t = SystemClock.uptimeMillis();
         int x = view.getWidth() / 2, y = view.getHeight() / 2;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        AppFlow.shown(view).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 5; i++) {
             AppFlow.idle(100);
             view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x - dx * Math.min(i, 4) / 4f, y, 0));
