@@ -258,10 +258,12 @@ public class MonitorActivityTest {
     }
 
     @Test
-    public void aFisheyeChannelShowsItsFisheyeControls() {
+    public void aFisheyeChannelsIconOpensItsPanelAndTheModeChosenPlays() {
         MonitorActivity live = LiveFlow.openLive(GARAGE, 3);
         assertTrue(live.players[0].is360Lens(0));
-        assertEquals(View.VISIBLE, live.fishEyeView.leftControls.getVisibility());
+        click(live, R.id.fish_install);
+        AppFlow.tap(live.fishEyeView.modeCylinder);
+        assertEquals(3, live.players[0].getVideoMode());
     }
 
     @Test
