@@ -1009,7 +1009,8 @@ public class FunSDK {
 
     /**
      * General device command (5131, arg3 the command id): answers the config of that name (e.g.
-     * ChannelSystemFunction, OPTimeQuery, OPSCalendar); data sent with it is stored as a set.
+     * ChannelSystemFunction, OPTimeQuery, OPSCalendar; ChannelSystemFunction asked whole comes
+     * by ability, see SdkWorld.channelAbilities); data sent with it is stored as a set.
      */
     public static int DevCmdGeneral(int user, String sn, int cmd, String name, int p5, int timeout, byte[] data, int p8, int seq) {
         int r = world.checkLogin(sn);
@@ -1026,6 +1027,8 @@ public class FunSDK {
             value = calendar(d, data);
         } else if ("GetSafetyAbility".equals(base)) {
             value = safetyAbility(d);
+        } else if ("ChannelSystemFunction".equals(name)) {
+            value = world.channelAbilities(d);
         } else if ("FaceImport".equals(base) || "GetFaceImage".equals(base)) {
             byte[] out = faceCommand(d, base, data);
             reply(user, 5131, out == null ? ERR_NOT_FOUND : 0, 0, name, out, seq, cmd, user, 0);

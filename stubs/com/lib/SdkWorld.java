@@ -198,6 +198,21 @@ final class SdkWorld {
         return flags;
     }
 
+    /**
+     * ChannelSystemFunction asked whole, as a device sends it: each ability the channels' entries
+     * name, with its flags by channel (1 set, 0 not), e.g. {"SupportIPCTalk": [1, 0, 1, 1]}.
+     */
+    JSONObject channelAbilities(JSONObject dev) {
+        JSONObject byName = new JSONObject(true);
+        Object whole = wholeConfig(dev, "ChannelSystemFunction");
+        if (!(whole instanceof JSONArray)) return byName;
+        for (Object e : (JSONArray) whole) {
+            if (!(e instanceof JSONObject)) continue;
+            for (String ability : ((JSONObject) e).keySet()) byName.put(ability, fieldByChannel((JSONArray) whole, ability));
+        }
+        return byName;
+    }
+
     /** The whole config base (all channels): set value, else a copy of the default. */
     private Object wholeConfig(JSONObject dev, String base) {
         JSONObject cfg = dev.getJSONObject("configs");
