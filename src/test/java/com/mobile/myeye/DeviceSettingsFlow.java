@@ -30,7 +30,12 @@ public final class DeviceSettingsFlow {
         List<PlayInfo> list = new ArrayList<>();
         list.add(new PlayInfo(ch, sn));
         MonitorActivity.launch(main, list);
-        MonitorActivity live = AppFlow.open(main, MonitorActivity.class);
+        return menu(AppFlow.open(main, MonitorActivity.class));
+    }
+
+    /** Taps the live view's menu button: the settings menu of the device it plays. */
+    public static DevMenuSettingActivity menu(MonitorActivity live) {
+        app.util.AppUtils.lastClickTime = 0;
         AppFlow.tap(live.findViewById(R.id.btn_menu));
         return AppFlow.open(live, DevMenuSettingActivity.class);
     }

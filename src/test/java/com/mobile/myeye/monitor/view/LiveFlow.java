@@ -51,11 +51,11 @@ public final class LiveFlow {
         return controller.get();
     }
 
-    /** On the main page logged in to, taps device group in the device list and then its channel row; returns the live view it opens. */
+    /** On the main page logged in to, taps device group in the device list (unless open) and then its channel row; returns the live view it opens. */
     public static MonitorActivity openFromList(MainPageActivity loggedIn, int group, int child) {
         main = loggedIn;
         DeviceListFragment list = main.deviceListFragment;
-        DeviceListFlow.tapGroup(list, group);
+        if (!list.expandableList.isGroupExpanded(group)) DeviceListFlow.tapGroup(list, group);
         DeviceListFlow.tapChannel(list, group, child);
         return openStarted();
     }

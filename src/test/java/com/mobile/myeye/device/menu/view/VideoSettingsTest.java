@@ -16,6 +16,7 @@ import com.mobile.myeye.DeviceSettingsFlow;
 import com.mobile.myeye.device.recordconfigure.view.RecordConfigureActivity;
 import com.mobile.myeye.device.videomanagement.view.VideoManagementActivity;
 import com.mobile.myeye.mainpage.menu.view.MainPageActivity;
+import com.mobile.myeye.monitor.view.LiveFlow;
 import com.taba.cctvpro.R;
 
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class VideoSettingsTest {
     /** Presses a spinner (which fills its list) and picks the entry with this text. */
     static void pick(Activity screen, int id, String text) {
         Spinner spinner = (Spinner) screen.findViewById(id);
-        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        AppFlow.shown(spinner).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         for (int i = 0; i < spinner.getCount(); i++) {
             if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
                 spinner.setSelection(i);
@@ -49,9 +50,9 @@ public class VideoSettingsTest {
         return String.valueOf(((Spinner) screen.findViewById(id)).getSelectedItem());
     }
 
-    /** The encode screen of channel ch of the Garage recorder, from the main page. */
+    /** The encode screen of channel ch of the Garage recorder (the list's second device), its channel tapped in the device list. */
     private static EncodeConfigureActivity garageEncode(MainPageActivity main, int ch) {
-        DevMenuSettingActivity menu = DeviceSettingsFlow.menu(main, DeviceSettingsFlow.GARAGE, ch);
+        DevMenuSettingActivity menu = DeviceSettingsFlow.menu(LiveFlow.openFromList(main, 1, ch));
         VideoManagementActivity video = DeviceSettingsFlow.row(menu, R.id.lsi_dev_menu_setting_video, VideoManagementActivity.class);
         return DeviceSettingsFlow.row(video, R.id.lsi_encode, EncodeConfigureActivity.class);
     }
@@ -122,7 +123,7 @@ public class VideoSettingsTest {
         VideoManagementActivity video = video();
         RecordConfigureActivity record = DeviceSettingsFlow.row(video, R.id.lsi_record, RecordConfigureActivity.class);
         assertEquals(2, ((Spinner) record.findViewById(R.id.sp_dev_video_setting_recording)).getCount());
-        ((SeekBar) record.findViewById(R.id.st_0_iPreRecord)).setProgress(3);
+        AppFlow.shown((SeekBar) record.findViewById(R.id.st_0_iPreRecord)).setProgress(3);
         ((Spinner) record.findViewById(R.id.sp_record_mode)).setSelection(0);
         AppFlow.idle(100);
         AppFlow.tap(record.findViewById(R.id.iv_dev_video_setting_save_btn));
