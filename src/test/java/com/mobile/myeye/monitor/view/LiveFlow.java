@@ -55,7 +55,9 @@ public final class LiveFlow {
     public static MonitorActivity openFromList(MainPageActivity loggedIn, int group, int child) {
         main = loggedIn;
         DeviceListFragment list = main.deviceListFragment;
-        if (!list.expandableList.isGroupExpanded(group)) DeviceListFlow.tapGroup(list, group);
+        if (!list.expandableList.isGroupExpanded(group)) {
+            DeviceListFlow.tapGroup(list, group);
+        }
         DeviceListFlow.tapChannel(list, group, child);
         return openStarted();
     }

@@ -97,8 +97,7 @@ public class VideoSettingsTest {
         assertEquals("1080P", shown(encode, R.id.sp_main_resolution));
         pick(encode, R.id.sp_main_frame, "20");
         pick(encode, R.id.sp_main_resolution, "720P");
-        AppFlow.tap(encode.findViewById(R.id.iv_dev_video_setting_save_btn));
-        AppFlow.idle(1000);
+        save(encode);
 
         EncodeConfigureActivity again = DeviceSettingsFlow.row(video, R.id.lsi_encode, EncodeConfigureActivity.class);
         assertEquals("720P", shown(again, R.id.sp_main_resolution));
@@ -111,8 +110,7 @@ public class VideoSettingsTest {
         ImageConfigureActivity image = DeviceSettingsFlow.row(video, R.id.lsi_image, ImageConfigureActivity.class);
         assertEquals(0, image.getIntValue(R.id.iv_dev_image_filp));
         AppFlow.tap(image.findViewById(R.id.iv_dev_image_filp));
-        AppFlow.tap(image.findViewById(R.id.iv_dev_video_setting_save_btn));
-        AppFlow.idle(1000);
+        save(image);
 
         ImageConfigureActivity again = DeviceSettingsFlow.row(video, R.id.lsi_image, ImageConfigureActivity.class);
         assertEquals(1, again.getIntValue(R.id.iv_dev_image_filp));
@@ -126,8 +124,7 @@ public class VideoSettingsTest {
         AppFlow.shown((SeekBar) record.findViewById(R.id.st_0_iPreRecord)).setProgress(3);
         ((Spinner) record.findViewById(R.id.sp_record_mode)).setSelection(0);
         AppFlow.idle(100);
-        AppFlow.tap(record.findViewById(R.id.iv_dev_video_setting_save_btn));
-        AppFlow.idle(1000);
+        save(record);
 
         RecordConfigureActivity again = DeviceSettingsFlow.row(video, R.id.lsi_record, RecordConfigureActivity.class);
         assertEquals(3, ((SeekBar) again.findViewById(R.id.st_0_iPreRecord)).getProgress());
