@@ -158,6 +158,7 @@ public class AlarmPushAdapter extends BaseAdapter implements IFunSDKResult {
 			if (AppUtils.isBlank(alarm.getStatus())) {
 				viewHolder.tvStatus.setVisibility(View.GONE);
 			} else {
+				viewHolder.tvStatus.setVisibility(View.VISIBLE);
 				// "Start" and "Stop" are translated. Any other status is shown as received.
 				if(alarm.getStatus().equals("Start")){
 					viewHolder.tvStatus.setText(FunSDK.TS("Start"));
@@ -179,6 +180,7 @@ public class AlarmPushAdapter extends BaseAdapter implements IFunSDKResult {
 				// Alarm ids must parse as long, or Long.parseLong throws NumberFormatException.
 				if (alarm.getPicSize() > 0) {
 					viewHolder.ivPicture.setVisibility(View.VISIBLE);
+					Picasso.with(context).load(R.drawable.bg).into(viewHolder.ivPicture);
 					ByteConverter.copyString(alarmPicRequest.st_0_Uuid, uuid);
 					alarmPicRequest.st_2_ID = Long.parseLong(alarm.getId());
 					
