@@ -2,6 +2,8 @@ package app.adapters;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -63,7 +65,7 @@ public class BannerPagerAdapter extends PagerAdapter {
             ((ImageView) views.get(position)).setImageBitmap(null);
         }
         Bitmap bitmap = getCachedBitmap(position);
-        if (bitmap != null) {
+        if (bitmap != null && !isShownByOtherPage(position, bitmap)) {
             bitmap.recycle();
             evictBitmap(position);
         }
@@ -82,13 +84,16 @@ public class BannerPagerAdapter extends PagerAdapter {
         try {
             // Decodes only when nothing is cached for that path. A non-ImageView page or a missing
             // path index is caught below, and the view is still added without an image.
-            if (getCachedBitmap(position) == null) {
-                Bitmap bitmap = BitmapFactory.decodeFile(imagePaths.get(position),
+            Bitmap bitmap = getCachedBitmap(position);
+            if (bitmap == null) {
+                bitmap = BitmapFactory.decodeFile(imagePaths.get(position),
                         decodeOptions);
                 if (bitmap != null) {
                     cacheBitmap(position, bitmap);
-                    ((ImageView) views.get(position)).setImageBitmap(bitmap);
                 }
+            }
+            if (bitmap != null) {
+                ((ImageView) views.get(position)).setImageBitmap(bitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,6 +106,20 @@ public class BannerPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == object;
+    }
+
+    private boolean isShownByOtherPage(int position, Bitmap bitmap) {
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (i != position && view instanceof ImageView) {
+                Drawable drawable = ((ImageView) view).getDrawable();
+                if (drawable instanceof BitmapDrawable
+                        && ((BitmapDrawable) drawable).getBitmap() == bitmap) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public final void cacheBitmap(int current, Bitmap bitmap) {
