@@ -173,6 +173,7 @@ public class DownloadFileAdapter extends BaseAdapter {
 		case -1:
 			holder.progressBar.setProgress(0);
 			holder.ivChecked.setClickable(true);
+			holder.ivChecked.setEnabled(true);
 			holder.ivChecked.setPressed(false);
 			holder.ivChecked.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_on_downloading));
 			current = 0;
@@ -224,7 +225,7 @@ public class DownloadFileAdapter extends BaseAdapter {
 		holder.tvSize.setText(AppUtils.formatStorageSizeUnit(file.st_1_size));
 
 		if (current != 0) {
-			holder.ivChecked.setClickable(false);
+			holder.ivChecked.setClickable(true);
 			holder.ivChecked.setPressed(false);
 			if (file.isChecked) {
 				holder.ivChecked.setSelected(true);
