@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -86,15 +87,19 @@ public class FileBrowserAdapter extends BaseAdapter {
 
 
 	/**
-	 * Returns true for any non-empty path. A missing or unreadable directory makes listFiles
-	 * return null, and the list then ends up holding only the type-2 placeholder.
+	 * Returns true for any non-empty path. A missing directory with a parent loads that parent
+	 * instead; otherwise a missing or unreadable directory makes listFiles return null, and the
+	 * list then ends up holding only the type-2 placeholder.
 	 */
 	public final boolean loadDirectory(File path, int level) throws FileNotFoundException {
 		if (path == null || path.getPath().equals("")) {
 			return false;
 		}
 		if(!path.exists()){
-			loadDirectory(new File(parentPath(path.getPath())), 1);
+			String parent = parentPath(path.getPath());
+			if (parent != null) {
+				return loadDirectory(new File(parent), 1);
+			}
 		}
 		final File[] dirs = path.listFiles();
 		files.clear();
@@ -250,11 +255,13 @@ public class FileBrowserAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.ivIcon = (ImageView) view.findViewById(R.id.icon);
 			holder.tvFileName = (TextView) view.findViewById(R.id.filename);
+			holder.defaultTextColors = holder.tvFileName.getTextColors();
 			view.setTag(holder);
 		}else{
 			holder = (ViewHolder) view.getTag();
 		}
 
+		holder.tvFileName.setTextColor(holder.defaultTextColors);
 		if (files.get(position).getType() == 0) {
 			holder.ivIcon.setImageResource(R.drawable.xm_ui_lib_folder);
 		} else if (files.get(position).getType() == 1) {
@@ -272,5 +279,6 @@ public class FileBrowserAdapter extends BaseAdapter {
 	public class ViewHolder {
 		public ImageView ivIcon;
 		public TextView tvFileName;
+		public ColorStateList defaultTextColors;
 	}
 }
