@@ -120,11 +120,13 @@ public class RemoteDeviceAdapter extends BitmapCacheAdapter {
 		
 		String devType = devices.get(position).getDevType();
 		int resId = getIconForType(devType);
-		// 0 means no matching icon, and the background is left as it is.
+		// 0 means no matching icon, and the background is cleared.
 		if(resId != 0){
 			Drawable drawable = context.getResources().getDrawable(resId);
 			if(drawable != null)
 				itemViewHolder.ivIcon.setBackground(drawable);
+		} else {
+			itemViewHolder.ivIcon.setBackground(null);
 		}
 
 		return itemView;
