@@ -49,6 +49,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
 
 	@Override
 	public void onBindViewHolder(TimelineViewHolder holder, int position) {
+		TimelineViewHolder.getContainer(holder).getLayoutParams().width = containerWidth / visibleCount;
 		// Data is shown only for positions in [visibleCount / 2, itemCount - visibleCount / 2).
 		// For example, with visibleCount 4 and 10 items, positions 2..7 show data and 0, 1, 8 and
 		// 9 stay hidden.
@@ -87,8 +88,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
 		TimelineViewHolder.setContainer(holder, (LinearLayout) itemView.findViewById(R.id.match_league_roung_item_ll));
 		TimelineViewHolder.setRecordView(holder, (XMRecordView) itemView.findViewById(R.id.imageView));
 		TimelineViewHolder.setTitleView(holder, (TextView) itemView.findViewById(R.id.textView));
-		// Width is fixed when the holder is created. Holders made before an updateData call keep
-		// their old width, e.g. 1080 / 4 = 270 px.
+		// Width is set when the holder is created and again on every bind, so holders made before
+		// an updateData call pick up the new width, e.g. 1080 / 4 = 270 px.
 		TimelineViewHolder.getContainer(holder).getLayoutParams().width = containerWidth / visibleCount;
 		return holder;
 	}
