@@ -110,6 +110,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			isTranslucentOrFloating.setAccessible(true);
 			isTranslucentWindow = (Boolean) isTranslucentOrFloating.invoke(
 					null, typedArray);
+			typedArray.recycle();
 			isTranslucentOrFloating.setAccessible(false);
 		} catch (Exception e) {
 			e.printStackTrace();
