@@ -27,6 +27,7 @@ public abstract class PermissionActivity extends BaseActivity {
      */
     public String msg;
     public AlertDialog permissionDialog;
+    private String[] dialogPermissions;
 
     /**
      * 申请指定的权限
@@ -62,21 +63,22 @@ public abstract class PermissionActivity extends BaseActivity {
     }
 
     public final void showPermissionDialog(final String permissions[]) {
-        // The dialog is built once, so both buttons keep reporting the first permission of the
-        // first call's array.
+        // The dialog is built once; both buttons report the first permission of the latest
+        // call's array.
+        dialogPermissions = permissions;
         if (permissionDialog == null) {
             permissionDialog = new AlertDialog.Builder(this)//
                     .setNegativeButton(FunSDK.TS("Cancel"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialo, int which) {
-                            onPermissionDialogClosed(false, permissions != null && permissions.length > 0 ? permissions[0] : null);
+                            onPermissionDialogClosed(false, dialogPermissions != null && dialogPermissions.length > 0 ? dialogPermissions[0] : null);
                             dialo.dismiss();
                         }
                     }).setPositiveButton(FunSDK.TS("Settings"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AppSettings.open(PermissionActivity.this.getApplicationContext());
-                            onPermissionDialogClosed(true, permissions != null && permissions.length > 0 ? permissions[0] : null);
+                            onPermissionDialogClosed(true, dialogPermissions != null && dialogPermissions.length > 0 ? dialogPermissions[0] : null);
                             dialog.dismiss();
                         }
                     }).create();
