@@ -130,12 +130,14 @@ public class AbilityManager implements IFunSDKResult {
 				if (requestingKeys.containsKey(finalId + msgContent.str)) {
 					requestingKeys.remove(finalId + msgContent.str);
 				}
+				boolean handled = false;
 				if (msg.arg1 >= 0) {
 					if (msgContent.pData != null && msgContent.pData.length > 0) {
 						if(StringUtils2.isEqual("ChannelSystemFunction", msgContent.str)){
 							ChannelSystemFunction channelOne = new ChannelSystemFunction();
 							if(channelOne.parseJson(ByteConverter.bytesToString(msgContent.pData))){
 								channelFunctions.put(devId, channelOne);
+								handled = true;
 								if (keys != null) {
 									for (String item : keys) {
 										boolean isSupport = channelOne.isSupport(item,sn);
@@ -149,6 +151,7 @@ public class AbilityManager implements IFunSDKResult {
 								SystemFunctionBean bean = (SystemFunctionBean) msgData.getObj();
 								if (bean != null) {
 									systemFunctionBeans.put(finalId, bean);
+									handled = true;
 									if (keys != null) {
 										for (String item : keys) {
 											boolean isSupport = isSupportField(bean, item);
@@ -168,6 +171,11 @@ public class AbilityManager implements IFunSDKResult {
 								notifyAbilityListeners(devId, sn, item, false);
 							}
 						}
+					}
+				}
+				if (!handled && msg.arg1 >= 0 && keys != null) {
+					for (String item : keys) {
+						notifyAbilityListeners(devId, sn, item, false);
 					}
 				}
 				break;
