@@ -21,7 +21,7 @@ public class AudioRecorder {
      */
     public RecordThread thread;
     public Listener recorder;
-    public boolean stopped;
+    public volatile boolean stopped;
     public AudioRecord recording;
     public int bufferSize;
     public ByteBuffer buffer;
@@ -84,6 +84,8 @@ public class AudioRecorder {
 
             // A missing or busy microphone shows up as STATE_UNINITIALIZED rather than null.
             if (recording == null || recording.getState() == AudioRecord.STATE_UNINITIALIZED) {
+                if (recording != null) recording.release();
+                recording = null;
                 return false;
             }
 
@@ -105,6 +107,7 @@ public class AudioRecorder {
         public void run() {
             if (recording == null) return;
 
+            ((Buffer) AudioRecorder.this.buffer).clear();
             recording.startRecording();
             byte[] buffer = new byte[bufferSize];
             int seconds = 0;
@@ -112,8 +115,12 @@ public class AudioRecorder {
                 seconds = (int) ((System.currentTimeMillis() - startTime) / 1000L);
                 int readLen = recording.read(buffer, 0, bufferSize);
                 // software amplification (gain x3)
-                for (int i = 0; i < buffer.length; i++) {
-                    buffer[i] = (byte) (buffer[i] * 3);
+                for (int i = 0; i + 1 < buffer.length; i += 2) {
+                    int sample = (short) ((buffer[i] & 0xff) | (buffer[i + 1] << 8)) * 3;
+                    if (sample > Short.MAX_VALUE) sample = Short.MAX_VALUE;
+                    if (sample < Short.MIN_VALUE) sample = Short.MIN_VALUE;
+                    buffer[i] = (byte) sample;
+                    buffer[i + 1] = (byte) (sample >> 8);
                 }
                 if (AudioRecord.ERROR_INVALID_OPERATION != readLen && readLen > 0) {
                     // All bufferSize bytes are written regardless of readLen. A put past capacity
