@@ -43,8 +43,8 @@ public class SystemInfoManager implements IFunSDKResult {
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         int seq = msgContent.seq;
-        String key = seqToKey.get(seq);
-        SystemInfoListener listener = callbacks.get(seq);
+        String key = seqToKey.remove(seq);
+        SystemInfoListener listener = callbacks.remove(seq);
         try {
             String[] names = key.split("_");
             int sn = Integer.parseInt(names[1]);
