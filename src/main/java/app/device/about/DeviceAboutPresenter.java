@@ -453,7 +453,7 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
                 // The change can fall inside the month before beginMonth, so that month is scanned
                 // day by day first. Each day is tested at local midnight, so the day found is the
                 // first whose midnight is already in daylight time.
-                for (int i = 1; i <= 31; i++) {
+                for (int i = 1; i <= 31 && timeBean.beginMonth > 1; i++) {
                     String time = String.format("%04d-%02d-%02d", timeBean.year, timeBean.beginMonth - 1, i);
 
                     if (timeZone.inDaylightTime(formatterDay.parse(time))) {
@@ -629,10 +629,10 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
     public final int getTimeZoneMinutes() {
         Calendar cal = Calendar.getInstance(Locale.getDefault());
         int offset = cal.get(Calendar.ZONE_OFFSET);
-        // ZONE_OFFSET is the raw offset without daylight saving. Integer division drops to whole
-        // hours before the sign is flipped: UTC+8 gives 28800000 ms, then 8, then -480; UTC+5:30
-        // gives 19800000 ms, then 5, then -300, so the half hour is lost.
-        return -(offset / 60 / 60 / 1000) * 60;
+        // ZONE_OFFSET is the raw offset without daylight saving. It is converted to whole minutes
+        // before the sign is flipped: UTC+8 gives 28800000 ms, then -480; UTC+5:30 gives
+        // 19800000 ms, then -330.
+        return -(offset / 60 / 1000);
     }
 
     public static String maskDevId(String code) {

@@ -395,10 +395,9 @@ public class QuickConfigResultActivity extends BaseActivity {
     public final int getTimeZoneOffset() {
         Calendar cal = Calendar.getInstance(Locale.getDefault());
         int zoneOffset = cal.get(java.util.Calendar.ZONE_OFFSET);
-        // ZONE_OFFSET is in milliseconds and is cut to whole hours before turning into minutes,
-        // then negated. UTC+8 gives 28800000 → 8 → 480 → -480; UTC+5:30 gives 19800000 → 5 → -300,
-        // so the half hour is lost.
-        int timeZoneOffset = -(zoneOffset / 60 / 60 / 1000 * 60);
+        // ZONE_OFFSET is in milliseconds and is turned into whole minutes, then negated.
+        // UTC+8 gives 28800000 → 480 → -480; UTC+5:30 gives 19800000 → 330 → -330.
+        int timeZoneOffset = -(zoneOffset / 60 / 1000);
 
         return timeZoneOffset;
 
