@@ -153,9 +153,9 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
                 view.setEnabledState(true, msgContent.seq);
                 break;
             case 5009:
-                if (!refreshing) {
+                if (!refreshing && msg.arg1 >= 0) {
                     // With 3 devices, the third reply calls setLoading(true) and resets the count
-                    // to 0. Replies that fail also count, since this runs before the arg1 check.
+                    // to 0. Replies that fail are not counted; their retry reply is.
                     if (++onlineCount == deviceList.size()) {
                         view.setLoading(true);
                         onlineCount = 0;
@@ -408,6 +408,7 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
             // A batch query counts replies through onlineCount instead of ending on the first
             // reply.
             refreshing = false;
+            onlineCount = 0;
             FunSDK.SysGetDevState(getSdkId(), builder.toString(), 0);
             return true;
         }
