@@ -43,7 +43,7 @@ public class DeviceManager {
     public HashMap<String, DeviceInfo> deviceInfos = new HashMap<>();
 
     /**
-     * Starts at -1. getLoginType consults preferences only while the value is 0.
+     * Starts at -1. getLoginType consults preferences only while the value is 0 or below.
      */
     public int loginType = -1;
     public SMCInitInfo smcInitInfo;
@@ -263,12 +263,12 @@ public class DeviceManager {
     }
 
     /**
-     * Once a nonzero value is loaded it is kept. A value of -1 is returned as is.
+     * Once a positive value is loaded it is kept. A value of 0 or below is read from preferences.
      */
     public int getLoginType(Context context) {
-        if (loginType == 0) {
+        if (loginType <= 0) {
             if (context != null) {
-                loginType = PreferenceStore.getInstance(context).getInt("last_login_type", 0);
+                loginType = PreferenceStore.getInstance(context).getInt("login_type", 0);
             }
         }
         return loginType;

@@ -91,6 +91,13 @@ public class FilesAndLoggingTest {
     }
 
     @Test
+    public void aShareBeforeAnyLoginLeadsToTheLoginPageOnceConfirmed() throws Exception {
+        ReceiveFileActivity receive = share(new Intent(Intent.ACTION_SEND).setType("video/mp4"));
+        assertTrue(AppFlow.clickDialogButton("Confirm"));
+        AppFlow.open(receive, LoginPageActivity.class);
+    }
+
+    @Test
     public void aShareWithoutAFileReportsTheFailureAndListsNothing() throws Exception {
         ReceiveFileActivity receive = share(new Intent(Intent.ACTION_SEND).setType("video/mp4"));
 
