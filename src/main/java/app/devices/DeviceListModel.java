@@ -63,10 +63,10 @@ public class DeviceListModel implements IFunSDKResult {
         switch (msg.what) {
             // 设备在线状态
             case 5009:
-                // Every state reply counts, including failed ones, and each retry sent below adds
-                // another reply. So with 3 devices the third reply of any kind fires
-                // onAllStatesReceived and resets the count to 0.
-                respondedCount++;
+                // Every reply to the batched query (seq 0) counts, including failed ones. Replies
+                // to the retry sent below carry seq 1 and are not counted. So with 3 devices the
+                // third batched reply of any kind fires onAllStatesReceived and resets the count to 0.
+                if (ex.seq == 0) respondedCount++;
                 System.out.println("abc------DeviceListModel   " + respondedCount);
                 if (respondedCount == devices.size()) {
                     if (listener != null) {
@@ -74,10 +74,10 @@ public class DeviceListModel implements IFunSDKResult {
                     }
                     respondedCount = 0;
                 }
-                // A negative result re-queries only that device. ex.str holds its id, and the
-                // trailing ';' keeps the list format used in queryAllDeviceStates.
+                // A negative result re-queries only that device, once, with seq 1. ex.str holds
+                // its id, and the trailing ';' keeps the list format used in queryAllDeviceStates.
                 if (msg.arg1 < 0) {
-                    FunSDK.SysGetDevState(handle, ex.str + ";", 0);
+                    if (ex.seq == 0) FunSDK.SysGetDevState(handle, ex.str + ";", 1);
                 } else {
                     for (SDBDeviceInfo bean : devices) {
                         // Devices are matched by id string, not by seq, because the batched state

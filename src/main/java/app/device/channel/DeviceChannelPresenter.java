@@ -153,18 +153,18 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
                 view.setEnabledState(true, msgContent.seq);
                 break;
             case 5009:
-                if (!refreshing && msg.arg1 >= 0) {
+                if (!refreshing && (msg.arg1 >= 0 || msgContent.seq == -1)) {
                     // With 3 devices, the third reply calls setLoading(true) and resets the count
-                    // to 0. Replies that fail are not counted; their retry reply is.
+                    // to 0. Replies that fail are not counted; the reply to their one retry is.
                     if (++onlineCount == deviceList.size()) {
                         view.setLoading(true);
                         onlineCount = 0;
                     }
                 }
                 if (msg.arg1 < 0) {
-                    // On failure the state query is sent again for that one id, with ";" appended
-                    // and seq 0.
-                    FunSDK.SysGetDevState(getSdkId(), msgContent.str + ";", 0);
+                    // On failure the state query is sent again once for that one id, with ";"
+                    // appended and seq -1.
+                    if (msgContent.seq != -1) FunSDK.SysGetDevState(getSdkId(), msgContent.str + ";", -1);
                     break;
                 }
                 for (SDBDeviceInfo item : deviceList) {
