@@ -41,6 +41,7 @@ public class MessageDialogs extends BaseDialog {
                 dialog.setLeftButton(leftBtnTxt, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        setDialogShowing(false);
                         if (leftClickListener != null) {
                             leftClickListener.onClick(v);
                         }
@@ -50,6 +51,7 @@ public class MessageDialogs extends BaseDialog {
                 dialog.setRightButton(rightBtnTxt, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        setDialogShowing(false);
                         if (rightClickListener != null) {
                             rightClickListener.onClick(v);
                         }
@@ -63,6 +65,7 @@ public class MessageDialogs extends BaseDialog {
                     }
                 });
                 dialog.setCancelable(isCancelable);
+                dialogShowing = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
