@@ -114,11 +114,11 @@ public class RenraNiaPresenter implements HumanDetectionView {
     }
 
     /**
-     * Only the first pedestrian rule is touched, so the list must hold at least one entry.
+     * Only the first pedestrian rule is touched; with no rules this does nothing.
      */
     @Override
     public void setVoiceTipEnabled(boolean isOpen) {
-        if (humanDetection != null) {
+        if (humanDetection != null && !humanDetection.getPedRules().isEmpty()) {
             humanDetection.getPedRules().get(0).setEnable(isOpen);
         }
     }
@@ -222,8 +222,10 @@ public class RenraNiaPresenter implements HumanDetectionView {
                         return 0;
                     }
                     // This relies on humanRuleLimit having been stored, which happens just before
-                    // human detection is requested. Only the first pedestrian rule is read.
-                    callback.applyRuleSettings(humanRuleLimit.isShowTrack(), humanRuleLimit.isSupportLine(), humanRuleLimit.isSupportArea(), humanDetection.isEnable(), humanDetection.isShowTrack(), humanDetection.getPedRules().get(0).getRuleType(), humanDetection.getPedRules().get(0).isEnable());
+                    // human detection is requested. Only the first pedestrian rule is read; with
+                    // no rules the rule reads as type 0, off.
+                    boolean hasRule = !humanDetection.getPedRules().isEmpty();
+                    callback.applyRuleSettings(humanRuleLimit.isShowTrack(), humanRuleLimit.isSupportLine(), humanRuleLimit.isSupportArea(), humanDetection.isEnable(), humanDetection.isShowTrack(), hasRule ? humanDetection.getPedRules().get(0).getRuleType() : 0, hasRule && humanDetection.getPedRules().get(0).isEnable());
 
                     return 0;
                 }

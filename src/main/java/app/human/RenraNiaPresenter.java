@@ -97,6 +97,8 @@ public class RenraNiaPresenter implements IFunSDKResult {
                         // Detection config is fetched only after the limits parse, so
                         // channelRuleLimit is already set when the config reply arrives.
                         FunSDK.DevGetConfigByJson(msgId, DeviceManager.getInstance().currentDevId, "Detect.HumanDetection", 4096, DeviceManager.getInstance().currentChannel, 5000, 0);
+                    } else if (this.listener != null) {
+                        this.listener.onGetConfigResult(false);
                     }
                 }
                 break;
@@ -141,7 +143,9 @@ public class RenraNiaPresenter implements IFunSDKResult {
 
     public boolean isPedRuleEnable() {
         if (this.humanDetection != null) {
-            return this.humanDetection.getPedRules().get(0).isEnable();
+            if (!this.humanDetection.getPedRules().isEmpty()) {
+                return this.humanDetection.getPedRules().get(0).isEnable();
+            }
         }
         return false;
     }
@@ -182,7 +186,9 @@ public class RenraNiaPresenter implements IFunSDKResult {
 
     public void setRuleEnable(boolean checked) {
         if (this.humanDetection != null) {
-            this.humanDetection.getPedRules().get(0).setEnable(checked);
+            if (!this.humanDetection.getPedRules().isEmpty()) {
+                this.humanDetection.getPedRules().get(0).setEnable(checked);
+            }
         }
     }
 
