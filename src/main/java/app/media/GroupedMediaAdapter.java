@@ -275,12 +275,13 @@ public abstract class GroupedMediaAdapter extends RecyclerView.Adapter<RecyclerV
 
     public boolean isYesterday(Long ts) {
         Calendar today = Calendar.getInstance();
+        today.add(Calendar.DAY_OF_YEAR, -1);
         Calendar thatDay = Calendar.getInstance();
         thatDay.setTimeInMillis(ts);
         if (thatDay.get(Calendar.YEAR) != (today.get(Calendar.YEAR))) {
             return false;
         }
         int d = today.get(Calendar.DAY_OF_YEAR) - thatDay.get(Calendar.DAY_OF_YEAR);
-        return d == 1;
+        return d == 0;
     }
 }
