@@ -187,6 +187,9 @@ public class AlarmPushAdapter extends RecyclerView.Adapter<AlarmPushAdapter.Alar
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     AlarmInfo data = alarms.get(getAdapterPosition());
                     if (null != listener && null != data) {
                         listener.onItemPressed(v, getAdapterPosition());

@@ -103,6 +103,7 @@ public class MediaGridAdapter extends GroupedMediaAdapter {
                 // Only .mp4 paths keep the play icon, whatever playable says. The check is
                 // case-sensitive.
                 mediaHolder.playIcon.setVisibility(View.GONE);
+                mediaHolder.durationText.setText("");
             }
             loadThumbnail(mediaHolder.thumbnail, item);
             GridLayoutManager.LayoutParams item_params = (GridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
@@ -133,6 +134,8 @@ public class MediaGridAdapter extends GroupedMediaAdapter {
                 @Override
                 public void onClick(View v) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION)
+                        return;
                     if (editMode) {
                         // In edit mode every clickable item must be a SelectableMediaItem, or this
                         // cast throws.
@@ -150,6 +153,8 @@ public class MediaGridAdapter extends GroupedMediaAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION)
+                        return true;
                     if (itemListener != null)
                         itemListener.onItemLongClick(v, displayItems.get(pos), pos, editMode);
                     // Returning true consumes the long press, so no click follows.
