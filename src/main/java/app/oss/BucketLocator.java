@@ -21,7 +21,7 @@ public class BucketLocator {
     public static BucketLocator instance;
     public Context appContext;
     public String faceIdType = "xmfaceid";
-    public String bucketUrl = System.getProperty("service.base.url", "http://api.vendor.example/") + "api/getFaceIDBucket";
+    public String bucketUrl = System.getProperty("service.base.url", "https://api.vendor.example/") + "api/getFaceIDBucket";
     public OSS ossClient;
     public ClientConfiguration clientConfig;
     public BucketUrl urlHolder;
@@ -81,6 +81,8 @@ public class BucketLocator {
                     // the old value.
                     faceIdType = bucketName;
                     onBucketReady(caller);
+                } else {
+                    resp.close();
                 }
             }
         });
