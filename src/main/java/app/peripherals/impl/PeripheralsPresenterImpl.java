@@ -103,6 +103,10 @@ public class PeripheralsPresenterImpl implements PeripheralsPresenter {
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
+        // Positions past the last device (the list footer) are ignored.
+        if (position - 1 >= devices.size()) {
+            return true;
+        }
         view.showDeleteDialog(position);
         return true;
     }
