@@ -206,6 +206,11 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	@Override
 	public void onChannelChanged(int mode) {
 		// Gives mode empty slots; setWindowCount indices must stay below mode.
+		for (ScheduledExecutorService timer : timers) {
+			if (timer != null) {
+				timer.shutdown();
+			}
+		}
 		timers = new ScheduledExecutorService[mode];
 	}
 
@@ -371,7 +376,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 		if (state) {
 			callback.hideLoading();
 		}
-		handler.removeMessages(windowId + 100);
+		handler.removeMessages(channel + 100);
 	}
 
 	@Override
@@ -381,14 +386,13 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 
 	@Override
 	public void setWindowCount(final int channel) {
-		// Ticks every second from now; message channel + 100 shows loading, and the handler only
-		// acts on channels 0 to 3.
+		// Ticks every second from now; message channel + 100 counts the tick and shows loading, and
+		// the handler only acts on channels 0 to 3.
 		this.timers[channel] = Executors.newScheduledThreadPool(1);
 
 		this.timers[channel].scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {
-				counts[channel]++;
 				handler.sendEmptyMessage(channel + 100);
 			}
 
@@ -454,7 +458,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 					case 101:
 					case 102:
 					case 103:
-
+						counts[msg.what - 100]++;
 						callback.showLoading();
 						break;
 					case 0:
