@@ -425,7 +425,7 @@ public class PresetDialog extends BaseDialog{
         switch (v.getId()) {
         case R.id.btn_preset_dialog_preset_send:
             if(presetInput.getText().toString().length() > 0){
-                int id = Integer.parseInt(presetInput.getText().toString());
+                int id = parsePresetId(presetInput.getText().toString());
                 // Ids above 255 are refused. The dialog stays open and the input is kept, so the
                 // user can correct it.
                 if(id > 255){
@@ -440,7 +440,7 @@ public class PresetDialog extends BaseDialog{
             break;
         case R.id.btn_preset_dialog_preset_add:
             if(presetInput.getText().toString().length() > 0){
-                int id = Integer.parseInt(presetInput.getText().toString());
+                int id = parsePresetId(presetInput.getText().toString());
                 if(id > 255){
                     Toast.makeText(context, FunSDK.TS("preset_point_number_too_large"), Toast.LENGTH_SHORT).show();
                     return;
@@ -502,12 +502,13 @@ public class PresetDialog extends BaseDialog{
                 if(tourBean == null && checkedNum <= 0){
                     Toast.makeText(context, FunSDK.TS("add_preset"), Toast.LENGTH_SHORT).show();
                 }else {
+                    int tourIndex = 0;
                     for (int i = 0; i < presets.size(); i++) {
                         if(presets.get(i).Select){
-                            // For a new tour, the index is the preset's position in the full list.
-                            // For example, ticking positions 1 and 4 sends 1 and 4. For an
+                            // For a new tour, ticked presets get consecutive indices in list order.
+                            // For example, ticking positions 1 and 4 sends 0 and 1. For an
                             // existing tour, the index comes from findTourInsertIndex.
-                            sendTourCommand("AddTour",presets.get(i).Id,tourId, tourBean == null ? i : findTourInsertIndex(presets.get(i).Id, tourBean));
+                            sendTourCommand("AddTour",presets.get(i).Id,tourId, tourBean == null ? tourIndex++ : findTourInsertIndex(presets.get(i).Id, tourBean));
                         }
                     }
                     resetAndDismiss();
@@ -520,6 +521,14 @@ public class PresetDialog extends BaseDialog{
             
         default:
             break;
+        }
+    }
+
+    private static int parsePresetId(String text){
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
         }
     }
 
