@@ -292,7 +292,7 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
                             if (mountReversed) {
                                 devInfo = DeviceManager.getInstance().selectDevice(info.deviceId);
                             }
-                            info.playHandle = FunSDK.MediaRealPlay(info.userHandle, info.deviceId, mountReversed?devInfo.getChannel().getCanUsedChannelSize():defaultStream, info.streamType, wndCtrl.getSurfaceView(0), 0);
+                            info.playHandle = FunSDK.MediaRealPlay(info.userHandle, info.deviceId, mountReversed ? mountIndex >= 0 ? mountIndex : devInfo != null ? devInfo.getChannel() != null ? devInfo.getChannel().getCanUsedChannelSize() : 0 : 0 : defaultStream, info.streamType, wndCtrl.getSurfaceView(0), 0);
                             // Set on every new play handle, as startPlay also does.
                             FunSDK.SetIntAttr(info.playHandle, 10012, 100);
                             info.pauseState = 0;
