@@ -94,6 +94,10 @@ public class AutoHideControls {
 
     public void show() {
         if (autoHide) {
+            if (hideTimer != null) {
+                hideTimer.cancel();
+            }
+            getHandler(AutoHideControls.this).removeMessages(0);
             hideTimer = new Timer();
             // After 5000 ms the timer thread sends message 0, and the handler then hides every
             // view.
