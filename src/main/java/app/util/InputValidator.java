@@ -30,7 +30,7 @@ public class InputValidator {
         String cleanString = "";
         try {
             //清除掉所有特殊字符
-            String regEx = "[`~!@#$%^&*()+=|{}':;',\\\\[\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
+            String regEx = "[`~!@#$%^&*()+=|{}':;',\\\\\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
             // Letters, digits, underscore and ASCII hyphen are not in the set and are kept; only
             // outer whitespace is trimmed.
             Pattern p = Pattern.compile(regEx);
