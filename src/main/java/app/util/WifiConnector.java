@@ -89,6 +89,9 @@ public class WifiConnector {
 
         WifiConfiguration wifiConfig = null;
         List<WifiConfiguration> localList = wifiManager.getConfiguredNetworks();
+        if(localList == null){
+            return false;
+        }
         for (WifiConfiguration config : localList){
             if(AppUtils.stripQuotes(config.SSID).equals(AppUtils.stripQuotes(SSID))){
                 wifiConfig = config;
@@ -130,7 +133,7 @@ public class WifiConnector {
                 break;
             case WIFICIPHER_WEP:
                 newConfig.hiddenSSID = true;
-                newConfig.preSharedKey = "\"" + pwd + "\"";
+                newConfig.wepKeys[0] = "\"" + pwd + "\"";
                 newConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
                 newConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
                 newConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
