@@ -19,13 +19,16 @@ public class ZipUtils {
             if (file.isFile()) {
                 ZipEntry zipEntry = new ZipEntry(fileName);
                 FileInputStream inputStream = new FileInputStream(file);
-                zip.putNextEntry(zipEntry);
-                int len;
-                byte[] buffer = new byte[4096];
-                while ((len = inputStream.read(buffer)) != -1) {
-                    zip.write(buffer, 0, len);
+                try {
+                    zip.putNextEntry(zipEntry);
+                    int len;
+                    byte[] buffer = new byte[4096];
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        zip.write(buffer, 0, len);
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
                 zip.closeEntry();
             } else {
                 String fileList[] = file.list();
@@ -33,13 +36,13 @@ public class ZipUtils {
                 if (fileList.length <= 0) {
                     // A trailing separator marks the entry as a directory, so empty folders are
                     // still written.
-                    ZipEntry zipEntry = new ZipEntry(fileName + File.separator);
+                    ZipEntry zipEntry = new ZipEntry(fileName + "/");
                     zip.putNextEntry(zipEntry);
                     zip.closeEntry();
                 }
                 //如果目录不为空，则分别处理目录和文件。
                 for (int i = 0; i < fileList.length; i++) {
-                    addToZip(dir + fileName + "/" , fileList[i], zip);
+                    addToZip(dir, fileName + "/" + fileList[i], zip);
                 }
             }
         }
@@ -48,11 +51,14 @@ public class ZipUtils {
          */
         public static void zipDirectory(String fileDirPath, String resultPath) throws Exception {
             ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(resultPath));
-            File file = new File(fileDirPath);
-            // Splitting into parent and name gives addToZip a dir that ends with a separator.
-            ZipUtils.addToZip(file.getParent() + File.separator, file.getName(), zipOutputStream);
-            // finish writes the archive's central directory before the file is closed.
-            zipOutputStream.finish();
-            zipOutputStream.close();
+            try {
+                File file = new File(fileDirPath);
+                // Splitting into parent and name gives addToZip a dir that ends with a separator.
+                ZipUtils.addToZip(file.getAbsoluteFile().getParent() + File.separator, file.getName(), zipOutputStream);
+                // finish writes the archive's central directory before the file is closed.
+                zipOutputStream.finish();
+            } finally {
+                zipOutputStream.close();
+            }
         }
 }
