@@ -272,6 +272,7 @@ public class WhiteLightSettings extends BaseFunSDKPage implements
                             listener.dismissWaitDialog();
                         }
                     } else {
+                        whiteLight = null;
                         Toast
                                 .makeText(context.getApplicationContext(),
                                         FunSDK.TS("Data_exception"),
