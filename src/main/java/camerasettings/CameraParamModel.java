@@ -48,6 +48,7 @@ public class CameraParamModel implements CameraParamModelApi {
      */
     public static String cameraParamKey = "Camera.Param";
     public AVEncMultiChannelEncode multiChannelEncode;
+    private boolean multiChannelRetried;
     /**
      * Starting value handed to FunSDK.GetId. Every request passes the id returned from there, and
      * results come back to OnFunSDKResult.
@@ -94,6 +95,9 @@ public class CameraParamModel implements CameraParamModelApi {
                 if (msgContent.str.equals("OPMultiChannelSplit")) {
                     if (msg.arg1 < 0) {
                         LoadingDialog.dismiss();
+                        if (view == null) {
+                            break;
+                        }
                         switch (msg.arg1) {
                             // These three codes record the channel name and report error 2 or 3.
                             // They return early, so onSplitFinished is skipped; other failures
@@ -112,6 +116,9 @@ public class CameraParamModel implements CameraParamModelApi {
                                 break;
                         }
                     } else {
+                        if (view == null) {
+                            break;
+                        }
                         view.onSplitSuccess();
                         // The encode config is fetched after the first successful split only.
                         // Later successes keep the cached one.
@@ -122,10 +129,14 @@ public class CameraParamModel implements CameraParamModelApi {
                     view.onSplitFinished();
                 } else if (msgContent.str.equals("MultiChannel")) {
                     LoadingDialog.dismiss();
+                    if (view == null) {
+                        break;
+                    }
                     if (msg.arg1 < 0) {
-                        // Each failure sends the same command again while the view holds no
-                        // MultiChannel, so a device that keeps failing is asked again every time.
-                        if (view.getMultiChannel() == null) {
+                        // A failure sends the same command once more while the view holds no
+                        // MultiChannel; a further failure of that resend is not retried.
+                        if (view.getMultiChannel() == null && !multiChannelRetried) {
+                            multiChannelRetried = true;
                             sendDevCmd(view.getDevId(), 1360, "MultiChannel", 4096, 5000, null);
                         }
                     } else {
@@ -186,6 +197,9 @@ public class CameraParamModel implements CameraParamModelApi {
                 break;
             // result of a JSON config read
             case 5128:
+                if (view == null) {
+                    break;
+                }
                 if (msg.arg1 < 0) {
                     if (msgContent.str.equals("AVEnc.MultiChannelEncode")) {
                         LoadingDialog.dismiss();
@@ -259,6 +273,7 @@ public class CameraParamModel implements CameraParamModelApi {
                             }
                             // 再动态获取码流信息
                             if (view.getMultiChannel() == null) {
+                                multiChannelRetried = false;
                                 sendDevCmd(view.getDevId(), 1360, "MultiChannel", 4096, 5000, null);
                                 getDevConfig(view.getDevId(), "General.Location", 4096, -1, 20000, 0);
                             }
@@ -321,6 +336,9 @@ public class CameraParamModel implements CameraParamModelApi {
             case 5129:
                 // Every write result closes the loading dialog, whether it succeeded or failed.
                 LoadingDialog.dismiss();
+                if (view == null) {
+                    break;
+                }
                 if (msg.arg1 < 0) {
                     if (msgContent.str.equals("AVEnc.MultiChannelEncode")) {
                         view.onSetEncodeFailed();//显示设置失败
