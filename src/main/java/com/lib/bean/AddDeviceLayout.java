@@ -37,6 +37,7 @@ public class AddDeviceLayout implements View.OnClickListener {
 
     public AddDeviceLayout(ListenerHub mNewDeviceList, ViewGroup v, FragmentActivity mActivity) {
         mView = v;
+        this.mNewDeviceList = mNewDeviceList;
         this.mActivity = mActivity;
         mFragments = new ArrayList<>();
         BaseActivity.translateViews(mView);
