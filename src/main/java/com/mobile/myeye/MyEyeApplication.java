@@ -100,7 +100,10 @@ public class MyEyeApplication extends Application {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-
+            String name = activity.getClass().getSimpleName();
+            if (activityStack != null && activityStack.get(name) == activity) {
+                activityStack.remove(name);
+            }
         }
     };
 

@@ -55,6 +55,24 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void aPushAfterTheMainPageClosedIsKeptAndTheStartGoesOn() {
+        com.mobile.myeye.mainpage.menu.view.MainPageActivity main = AppFlow.login();
+        // The user leaves it and the system destroys it.
+        main.finish();
+        android.app.Instrumentation system = new android.app.Instrumentation();
+        system.callActivityOnPause(main);
+        system.callActivityOnStop(main);
+        system.callActivityOnDestroy(main);
+        Intent push = new Intent("xm.intent.action.Push").putExtra("alarmSn", "a1b2c3d4e5f60001")
+                .putExtra("alarmId", "43");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, push).setup().get();
+
+        assertEquals("43", DeviceManager.getInstance().getPushMsg().getAlarmID());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(LoginPageActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void beforeThePermissionsAreGrantedTheStartUpAdIsAskedForAndWithoutOneTheLoginPageOpens() {
         PrivacyUtils.setPrivacyAgreed(RuntimeEnvironment.getApplication(), true);
         // As on a phone: the camera permission is a dangerous one, not granted yet to a new user.
