@@ -182,6 +182,7 @@ public class AddDeviceBySearchActivity extends BaseActivity {
                 // picks the branch.
                 if (ex.str.equals("GetRandomUser")) {
                     if (msg.arg1 >= 0) {
+                        LoadingDialog.dismiss();
 
                         String userPwdJson = ByteConverter.bytesToString(ex.pData);
                         Log.i("zx== 获取随机用户名密码", "OnFunSDKResult: " + userPwdJson);
@@ -222,7 +223,7 @@ public class AddDeviceBySearchActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        // Besides the two dismiss calls in this branch, the loading dialog shown
+                        // Besides the dismiss calls in this branch, the loading dialog shown
                         // by requestRandomUser is closed elsewhere only if the user later submits.
                         LoadingDialog.dismiss();
                     }
@@ -438,8 +439,6 @@ public class AddDeviceBySearchActivity extends BaseActivity {
                     String newPwd = passwordEdit.getText().toString().trim().equals(null)?"":passwordEdit.getText().toString().trim();
                     String mm = FunSDK.DevGetLocalUserName(sn);
                     Log.e("zx=====","mm="+mm);
-                    // The local password for "admin" is cleared before the change request is sent.
-                    FunSDK.DevSetLocalPwd(sn, mUserName, "");
                     mm = FunSDK.DevGetLocalUserName(sn);
                     Log.e("zx=====","mm="+mm);
                     if (!newPwd.equals("")) {
@@ -454,6 +453,8 @@ public class AddDeviceBySearchActivity extends BaseActivity {
                             return;
                         }
                     }
+                    // The local password for "admin" is cleared before the change request is sent.
+                    FunSDK.DevSetLocalPwd(sn, mUserName, "");
                     // 创建请求参数
                     org.json.JSONObject jsonObject = new org.json.JSONObject();
                     try {
@@ -512,6 +513,7 @@ public class AddDeviceBySearchActivity extends BaseActivity {
                     } else {
                         deviceInfo.st_6_nDMZTcpPort = 0;
                     }
+                    deviceInfo.st_7_nType = netConfig.st_15_DeviceType;
                     deviceInfo.isOnline = true;
                     ByteConverter.stringToBytes(deviceInfo.st_4_loginName, userName);
                     ByteConverter.stringToBytes(deviceInfo.st_5_loginPsw, password);
