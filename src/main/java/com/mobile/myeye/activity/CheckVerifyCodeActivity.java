@@ -73,7 +73,7 @@ public class CheckVerifyCodeActivity extends BaseActivity {
 				Toast.makeText(getApplicationContext(), FunSDK.TS("TR_Dev_Pwd_Edit_Error"), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (!pwd.equals(confirmPwdInput.getText().toString())) {
+			if (!pwd.equals(confirmPwdInput.getText().toString().trim())) {
 				Toast.makeText(getApplicationContext(), FunSDK.TS("Password_not_same"), Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -96,7 +96,7 @@ public class RetrievePasswordActivity extends PermissionActivity {
     		}
     		
     		String pwd = pwdInput.getText().toString().trim();
-    		String confirmPwd = confirmPwdInput.getText().toString();
+    		String confirmPwd = confirmPwdInput.getText().toString().trim();
     		
     		// Only rejected when both fields are blank. A blank password with a non-blank
     		// confirmation fails at the validity or match check below.
