@@ -62,6 +62,8 @@ public class LiveVideoActivity extends BaseActivity implements ChannelCallback {
     // 首次开始播放时上报一次设备信息
     public boolean firstPlay = true;
 
+    private int savedAutoRotate = 0;
+
     @Override
     public void onItemClick(View view, int position) {
     }
@@ -89,9 +91,9 @@ public class LiveVideoActivity extends BaseActivity implements ChannelCallback {
         if (i != 0) {
             FunSDK.MediaStop(i);
         }
-        // accelerometer_rotation is a system-wide setting. initData turns it on, and this turns
-        // auto-rotate off for the whole device, not only for this screen.
-        Settings.System.putInt(getContentResolver(), "accelerometer_rotation", 0);
+        // accelerometer_rotation is a system-wide setting. initData turns it on, and this puts
+        // back the value the device had before this screen opened.
+        Settings.System.putInt(getContentResolver(), "accelerometer_rotation", this.savedAutoRotate);
         this.msgDispatcher.dispatch(0, this.deviceName);
         System.out.println("1111111111111111111100000000000000000000000000");
         super.onDestroy();
@@ -192,6 +194,10 @@ public class LiveVideoActivity extends BaseActivity implements ChannelCallback {
         PlayInfo2 playInfo2 = (PlayInfo2) this.wndCtrl.getChnData(0);
         int i = playInfo2.nHandle;
         if (i != 0) {
+            if (playInfo2.isRecoding) {
+                FunSDK.MediaStopRecord(i, 0);
+                playInfo2.isRecoding = false;
+            }
             FunSDK.MediaStop(i);
             playInfo2.nHandle = 0;
         }
@@ -345,6 +351,7 @@ public class LiveVideoActivity extends BaseActivity implements ChannelCallback {
         // 2 hands orientation to the user setting, and auto-rotate is switched on system-wide so
         // the sensor can turn the screen.
         setRequestedOrientation(2);
+        this.savedAutoRotate = Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0);
         Settings.System.putInt(getContentResolver(), "accelerometer_rotation", 1);
     }
 
