@@ -417,7 +417,7 @@ public class LocalVideoActivity extends PermissionActivity
 		PlaybackState ps = (PlaybackState) videoWndCtrl.getSelectedChnData();
 		// playState 0 means playing, so only a running video is paused when the page leaves the
 		// foreground.
-		if (ps != null && ps.playState == 0) { // 按home键暂停
+		if (ps != null && ps.handle != 0 && ps.playState == 0) { // 按home键暂停
 			togglePause();
 			updatePlayIcon();
 		}

@@ -24,7 +24,10 @@ import com.taba.cctvpro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -115,5 +118,20 @@ public class LocalMediaFragmentTest {
         LocalVideoActivity viewer = AppFlow.open(media.attachedActivity, LocalVideoActivity.class);
         assertEquals("00:05", ((TextView) viewer.findViewById(R.id.seekbar_right_tv)).getText().toString());
         assertEquals("00:00", ((TextView) viewer.findViewById(R.id.seekbar_left_tv)).getText().toString());
+    }
+
+    @Test
+    public void aRecordingPlayedToItsEndDoesNotPlayAgainWhenTheViewerIsLeft() {
+        LocalMediaFragment media = mediaAfterLiveView();
+        AppFlow.tap(item(media.videoRecycler, 1));
+        Intent play = shadowOf(media.attachedActivity).getNextStartedActivity();
+        ActivityController<LocalVideoActivity> viewer = Robolectric.buildActivity(LocalVideoActivity.class, play).setup();
+        AppFlow.idle(6000);
+        assertEquals("Play_completed", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        viewer.pause(); // the user presses home
+        AppFlow.idle(6000);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }
