@@ -99,6 +99,7 @@ public class LoggingActivity extends BaseActivity {
         backBtn.setOnClickListener(this);
         settingBtn.setOnClickListener(this);
 		clearBtn.setOnClickListener(this);
+        uploadBtn.setOnClickListener(this);
         findViewById(R.id.tv_logging_end).setOnClickListener(this);
 
 		listView.setXListViewListener(new MyListView.OnXListViewListener() {
