@@ -96,6 +96,7 @@ public class ModifypwdActivity extends BaseActivity {
             // Only 5003, the password change reply, is handled. Other result ids are ignored.
             case 5003:
                 if (msg.arg1 < 0) {
+                    LoadingDialog.dismiss();
                     ErrorReporter.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
                 } else {
                     LoadingDialog.dismiss();
