@@ -154,7 +154,11 @@ public class NetWorkConfigActivity extends BaseActivity {
                 if (ipStr.equals("")) {//内容不正确
                     return false;
                 }
-                if (Integer.parseInt(ipStr) > 255) {//内容不正确
+                try {
+                    if (Integer.parseInt(ipStr) > 255) {//内容不正确
+                        return false;
+                    }
+                } catch (NumberFormatException e) {//内容不正确
                     return false;
                 }
             }
@@ -216,7 +220,8 @@ public class NetWorkConfigActivity extends BaseActivity {
                     ErrorReporter.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
                     if (msgContent.str.equals("NetWork.NetDHCP")) {
                         autoConfigBox.setChecked(!autoConfigBox.isChecked());
-                        setEditsEnabled(!autoConfigBox.isChecked());
+                        dhcpList.get(0).setEnable(autoConfigBox.isChecked());
+                        setEditsEnabled(autoConfigBox.isChecked());
                     }
                 } else {
                     if (null != msgContent.pData && msgContent.pData.length > 0
