@@ -242,7 +242,9 @@ public class QuickConfigResultActivity extends BaseActivity {
         List<Animator> animatorList = new ArrayList<>();
         animatorList.add(ObjectAnimator.ofFloat(result, "ScaleX", 0, 1.2f, 1));
         animatorList.add(ObjectAnimator.ofFloat(result, "ScaleY", 0, 1.2f, 1));
+        initAnimator();
         mAnimatorSet.playTogether(animatorList);
+        mAnimatorSet.start();
         result.setVisibility(View.VISIBLE);
 
         //设置点击事件
