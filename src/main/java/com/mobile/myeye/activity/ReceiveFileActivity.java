@@ -130,6 +130,7 @@ public class ReceiveFileActivity extends BaseActivity{
             if (intent != null) {
                 int jumpFlag = intent.getIntExtra("receive_file_jump_from", 0);
                 if (jumpFlag == 0) {
+                    sharedFilePath = null;
                     Intent parcelableIntent = (Intent) intent.getParcelableExtra("receive_file_intent");//intent方式
                     if(parcelableIntent != null){
                         String action = parcelableIntent.getAction();
@@ -203,10 +204,12 @@ public class ReceiveFileActivity extends BaseActivity{
                             fileAdapter.notifyDataSetChanged();
                             // The waiting dialog only pads the delete with a fixed one-second
                             // pause; it does not wait for the deletion itself.
-                            new Timer().schedule(new TimerTask() {
+                            final Timer dismissTimer = new Timer();
+                            dismissTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     loadingDialog.dismiss();
+                                    dismissTimer.cancel();
                                 }
                             },1000);
                             // Switch to the empty image once the last file is gone.
