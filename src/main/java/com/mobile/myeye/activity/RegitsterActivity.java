@@ -176,6 +176,7 @@ public class RegitsterActivity extends BaseActivity {
 				// If the same account already got a code and its countdown is still running, go
 				// straight to the code page instead of sending again.
 				if (lastSentAccount.equals(account) && countdown > 0) {
+					skipCode = false;
 					switchPage(1);
 				} else {
 					sendRegCode();
@@ -350,8 +351,11 @@ public class RegitsterActivity extends BaseActivity {
 	@Override
 	public int OnFunSDKResult(Message msg, MsgContent msgContent) {
 
-		// Every SDK result closes the waiting dialog, including stale ones ignored below.
-		LoadingDialog.dismiss();
+		// Every SDK result except a username check closes the waiting dialog, including stale ones
+		// ignored below.
+		if (msg.what != 5046) {
+			LoadingDialog.dismiss();
+		}
 		switch (msg.what) {
 		case 5046: { // 用户名检测结果
 			checkingUser = false;
@@ -464,6 +468,7 @@ public class RegitsterActivity extends BaseActivity {
 		// countdown tick.
 		sendSeq += 1;
 		hand.removeMessages(5);
+		countdown = 0;
 
 		// 默认隐藏跳转按钮
 		setViewVisibility2(R.id.btn_jump_code, View.INVISIBLE);
