@@ -191,8 +191,12 @@ public class ScanQRCodeActivity extends PermissionActivity implements QRCodeView
                                     decodeDisposable.dispose();
                                     decodeDisposable = null;
                                 }
-                                // When no code was found the bundle has no "content", so a null
-                                // result is returned to the caller.
+                                // When no code was found the bundle has no "content", so a scan
+                                // failure is shown and the screen stays open.
+                                if (!bundle.getBoolean("detect_result")) {
+                                    Toast.makeText(ScanQRCodeActivity.this, FunSDK.TS("Scan_failed"), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 onScanSuccess(bundle.getString("content"));
                             }
                         });
@@ -204,7 +208,7 @@ public class ScanQRCodeActivity extends PermissionActivity implements QRCodeView
 
     /**
      * Only the first detected code is used. Both the success and the failure path emit one bundle
-     * and complete. An IOException while loading the image emits nothing.
+     * and complete. An IOException while loading the image emits a failure bundle.
      */
     private void decodeQrFromImage(Intent data, io.reactivex.ObservableEmitter emitter) throws Exception {
         try {
@@ -234,6 +238,10 @@ public class ScanQRCodeActivity extends PermissionActivity implements QRCodeView
 
         } catch (IOException e) {
             e.printStackTrace();
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("detect_result", false);
+            emitter.onNext(bundle);
+            emitter.onComplete();
         }
     }
 
