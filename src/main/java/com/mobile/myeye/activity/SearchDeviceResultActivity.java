@@ -126,6 +126,9 @@ public class SearchDeviceResultActivity extends BaseActivity {
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         // Any negative arg1 ends the wait, whatever msg.what is.
         if (msg.arg1 < 0) {
+            if (mslv_result != null && mslv_result.isRefreshing()) {
+                mslv_result.stopRefresh();
+            }
             LoadingDialog.dismiss();
             ErrorReporter.getInstance().report(msg.what, msg.arg1, msgContent.str, false);
             return 0;
