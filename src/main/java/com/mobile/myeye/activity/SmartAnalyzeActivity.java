@@ -194,6 +194,7 @@ public class SmartAnalyzeActivity extends BaseActivity implements XTitleBar.OnLe
 						View.GONE : View.VISIBLE);
 				break;
 			case R.id.smart_analyze_alarm:
+				if (detectAnalyzes == null) break;
 				detectAnalyzes.get(0).setEnable(alarmCheckBox.isChecked());
 				// One switch drives the overall enable flag and showtrack in both the pea and osc
 				// rules.
@@ -202,6 +203,7 @@ public class SmartAnalyzeActivity extends BaseActivity implements XTitleBar.OnLe
 				sendConfig(0);
 				break;
 			case R.id.smart_analyze_show_trace:
+				if (detectAnalyzes == null) break;
 				// For module type 2 nothing changes here, but the config is still sent.
 				switch (detectAnalyzes.get(0).getModuletype()){
 					case 0:
@@ -216,6 +218,7 @@ public class SmartAnalyzeActivity extends BaseActivity implements XTitleBar.OnLe
 				sendConfig(0);
 				break;
 			case R.id.smart_analyze_sharpness_detection:
+				if (detectAnalyzes == null) break;
 				if(sharpnessCheckBox.isChecked()){
 					detectAnalyzes.get(0).getRuleconfig().getAvdrule().setClarityenable(1);//启用清晰度检测
 				}else{
@@ -225,6 +228,7 @@ public class SmartAnalyzeActivity extends BaseActivity implements XTitleBar.OnLe
 				sendConfig(3);
 				break;
 			case R.id.smart_analyze_signal_loss_detection:
+				if (detectAnalyzes == null) break;
 				if(signalLossCheckBox.isChecked()){
 					detectAnalyzes.get(0).getRuleconfig().getAvdrule().setNosignalenable(1);//启用无信号
 				}else{
@@ -234,6 +238,7 @@ public class SmartAnalyzeActivity extends BaseActivity implements XTitleBar.OnLe
 				sendConfig(2);
 				break;
 			case R.id.smart_analyze_scene_change:
+				if (detectAnalyzes == null) break;
 				if(sceneChangeCheckBox.isChecked()){
 					detectAnalyzes.get(0).getRuleconfig().getAvdrule().setChangeenable(1);//启用场景变化
 				}else{
