@@ -198,7 +198,9 @@ public class FishEyeParamsCache {
     public void setFishFrame(String devSn, SDK_FishEyeFrame fishFrame) {
         SDK_FishEyeFrame oldFishFrame = getFishFrame(devSn);
         if (oldFishFrame == null || !oldFishFrame.equals(fishFrame)) {
-            this.mFishFrameMap.put(devSn, fishFrame);
+            synchronized (this.mFishFrameMap) {
+                this.mFishFrameMap.put(devSn, fishFrame);
+            }
             new Thread() {
                 @Override
                 public void run() {
