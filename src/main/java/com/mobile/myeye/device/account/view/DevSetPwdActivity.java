@@ -56,8 +56,11 @@ public class DevSetPwdActivity extends ConfigActivity {
          if (msg.arg1 < 0) {
             ErrorReporter.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
          } else {
-            // On success, the new password is stored locally under the serial and the random flag
-            // is cleared, then the device is logged out before the screen closes.
+            // On success, deviceInfo takes the new name and password, the new password is stored
+            // locally under the serial and the random flag is cleared, then the device is logged
+            // out before the screen closes.
+            ByteConverter.copyString(this.deviceInfo.st_4_loginName, this.newUserName);
+            ByteConverter.copyString(this.deviceInfo.st_5_loginPsw, this.newPassword);
             FunSDK.DevSetLocalPwd(ByteConverter.bytesToString(this.deviceInfo.st_0_Devmac), this.newUserName, this.newPassword);
             Toast.makeText(this, FunSDK.TS("Save_Success"), 0).show();
             this.deviceInfo.isRandom = false;
@@ -112,15 +115,12 @@ public class DevSetPwdActivity extends ConfigActivity {
 
             try {
                JSONObject request = new JSONObject();
-               // The current random credentials must be read here, before copyString below
-               // overwrites them in deviceInfo.
+               // The current random credentials are read from deviceInfo, which keeps them until
+               // the device accepts the change.
                request.put("RandomName", ByteConverter.bytesToString(this.deviceInfo.st_4_loginName));
                request.put("RandomPwd", ByteConverter.bytesToString(this.deviceInfo.st_5_loginPsw));
                request.put("NewName", this.newUserName);
                request.put("NewPwd", this.newPassword);
-               // From here on deviceInfo holds the new name and password, whatever the reply.
-               ByteConverter.copyString(this.deviceInfo.st_4_loginName, this.newUserName);
-               ByteConverter.copyString(this.deviceInfo.st_5_loginPsw, this.newPassword);
                FunSDK.DevConfigJsonNotLogin(this.allocHandle(), ByteConverter.bytesToString(this.deviceInfo.st_0_Devmac), "ChangeRandomUser", request.toString(), 1660, -1, 0, 15000, 0);
             } catch (Exception e) {
                e.printStackTrace();
@@ -201,7 +201,9 @@ public class DevSetPwdActivity extends ConfigActivity {
    @Override
    public void onClick(View v) {
       if (v.getId() == R.id.btn_set_username_pwd_changed) {
-         ((InputMethodManager)this.getSystemService("input_method")).hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
+         if (this.getCurrentFocus() != null) {
+            ((InputMethodManager)this.getSystemService("input_method")).hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
+         }
          this.saveAccount();
       }
 
