@@ -70,15 +70,16 @@ public class SetSafetyQuestionActivity extends BaseActivity implements Permissio
                 finish();
                 break;
             case R.id.tv_save:
-                // Index 0 of either question spinner counts as no question chosen, so saving is
-                // blocked until both spinners hold a real choice.
-                if (getIntValue(R.id.sp_question1) == 0 || getIntValue(R.id.sp_question2) == 0) {
+                // Index 0 of either question spinner counts as no question chosen, so while the
+                // question block is shown, saving is blocked until both spinners hold a real choice.
+                boolean questionsShown = questionOrVerifyType != 0 && questionOrVerifyType != 3;
+                if (questionsShown && (getIntValue(R.id.sp_question1) == 0 || getIntValue(R.id.sp_question2) == 0)) {
                     Toast.makeText(SetSafetyQuestionActivity.this, FunSDK.TS("pls_complete_the_answer"), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The two entries must use different questions; the same index on both spinners is
                 // rejected.
-                if (getIntValue(R.id.sp_question1) == getIntValue(R.id.sp_question2)) {
+                if (questionsShown && getIntValue(R.id.sp_question1) == getIntValue(R.id.sp_question2)) {
                     Toast.makeText(SetSafetyQuestionActivity.this, FunSDK.TS("pls_choose_different_question"), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -88,7 +89,7 @@ public class SetSafetyQuestionActivity extends BaseActivity implements Permissio
                 String confirmAnswer1 = confirmAnswerEdit1.getText().toString().trim();
                 String answer2 = answerEdit2.getText().toString().trim();
                 String confirmAnswer2 = confirmAnswerEdit2.getText().toString().trim();
-                if (AppUtils.isBlank(answer1) || AppUtils.isBlank(answer2) || AppUtils.isBlank(confirmAnswer1) || AppUtils.isBlank(confirmAnswer2)) {
+                if (questionsShown && (AppUtils.isBlank(answer1) || AppUtils.isBlank(answer2) || AppUtils.isBlank(confirmAnswer1) || AppUtils.isBlank(confirmAnswer2))) {
                     showMessage(FunSDK.TS("pls_complete_the_answer"));
                     return;
                 }
