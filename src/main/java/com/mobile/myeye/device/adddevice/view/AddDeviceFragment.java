@@ -459,7 +459,12 @@ public class AddDeviceFragment extends BasePermissionFragment implements View.On
 		if (ddnsCheck.isChecked()) {
 			// The 1..65535 range check runs only while the DDNS box is checked, and an empty port
 			// skips it.
-			if (!AppUtils.isBlank(port) && (Integer.parseInt(port) < 1 || Integer.parseInt(port) > 65535)) {
+			try {
+				if (!AppUtils.isBlank(port) && (Integer.parseInt(port) < 1 || Integer.parseInt(port) > 65535)) {
+					portEdit.setError(FunSDK.TS("Info_Error4"));
+					return;
+				}
+			} catch (NumberFormatException e) {
 				portEdit.setError(FunSDK.TS("Info_Error4"));
 				return;
 			}
