@@ -95,10 +95,9 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
                         initWifiInfo();
                         break;
                     case WifiManager.WIFI_STATE_ENABLED:
-                        // Sets the flag back to true while the receiver is still registered, so
-                        // the next visible setUserVisibleHint asks for permission again and
-                        // onDestroy skips unregisterReceiver.
-                        receiverUnregistered = true;
+                        // The receiver is registered while it receives, so the flag stays false
+                        // and onDestroy still unregisters it.
+                        receiverUnregistered = false;
                         initWifiInfo();
                         break;
                 }
@@ -309,7 +308,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
             ssid = AppUtils.stripQuotes(wifiInfo.getSSID());
 
             // An all-zero BSSID is treated as not connected.
-            if (null != wifiInfo && null != wifiInfo.getBSSID() && !wifiInfo.getBSSID().equals("00:00:00:00:00:00") && !wifiInfo.equals("0x")) {
+            if (null != wifiInfo && null != wifiInfo.getBSSID() && !wifiInfo.getBSSID().equals("00:00:00:00:00:00") && !"0x".equals(ssid)) {
                 List<ScanResult> scanResults = wifiManager.getScanResults();
                 // The first SSID match wins. If none matches, scanResult keeps whatever it held
                 // before.
@@ -352,6 +351,10 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (scanDisposable != null) {
+            scanDisposable.dispose();
+            scanDisposable = null;
+        }
         if (null != hostActivity) {
             if (null != wifiStateReceiver) {
                 // unregisterReceiver throws IllegalArgumentException for a receiver that is not
@@ -411,7 +414,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
         Intent intent = new Intent(hostActivity, cls);
         // The result activity reads these extra keys, so they must stay unchanged.
         intent.putExtra("wifiInfo", wifiInfo);
-        intent.putExtra("wifiResult", scanResult);
+        intent.putExtra("wifiResult", targetScanResult);
         intent.putExtra("wifiDhcp", dhcpInfo);
         intent.putExtra("password", password);
         intent.putExtra("versionStyle", 2);
