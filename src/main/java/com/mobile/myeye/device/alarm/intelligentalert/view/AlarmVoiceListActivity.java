@@ -25,7 +25,8 @@ public class AlarmVoiceListActivity extends BaseActivity implements VoiceTipAdap
 
     /**
      * Index of the tip currently flagged selected. onItemClick clears this entry before flagging
-     * the new one, so it must point at the flagged tip. It stays 0 until the config loads.
+     * the new one, so it must point at the flagged tip. It starts at the tip flagged in the intent,
+     * or 0 if none is flagged.
      */
     public int selectedIndex;
     public String devSn;
@@ -136,6 +137,13 @@ public class AlarmVoiceListActivity extends BaseActivity implements VoiceTipAdap
         if (voiceTips == null || devSn == null || channel == -1) {
             finish();
             return;
+        }
+
+        for (int i = 0; i < voiceTips.size(); ++i) {
+            if (voiceTips.get(i).selected) {
+                selectedIndex = i;
+                break;
+            }
         }
 
         voiceAdapter = new VoiceTipAdapter(this, voiceTips);
