@@ -153,7 +153,7 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
                 // The human detection rows are shown only when the presenter holds a human
                 // detection config. Without one they stay hidden even when the alarm is on.
                 if (presenter.getHumanDetection() != null) {
-                    humanDetectionLayout.setVisibility(bEnable ? View.VISIBLE : View.GONE);
+                    humanDetectionLayout.setVisibility(bEnable && humanDetectionSwitch.getRightValue() == 1 ? View.VISIBLE : View.GONE);
                     humanDetectionSwitch.setVisibility(bEnable ? View.VISIBLE : View.GONE);
                 } else {
                     humanDetectionSwitch.setVisibility(View.GONE);
