@@ -133,7 +133,7 @@ public class NormalAlarmActivity extends ConfigActivity {
         sensorConfig.setSnap(getIntValue(R.id.wireless_module_image_bEnable) != 0);
 
 
-        boolean snap = DevSDK.IsSelectHex(sensorConfig.getSnapShotMask(), channelIndex);
+        boolean snap = sensorConfig.isSnap();
         sensorConfig.setSnapShotMask(DevSDK.SetSelectHex(sensorConfig.getSnapShotMask(), channelIndex, snap));
 
         lossConfig.setEnable(getIntValue(R.id.loss_st_0_bEnable) != 0);
