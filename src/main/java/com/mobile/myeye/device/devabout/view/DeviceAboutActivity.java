@@ -430,6 +430,7 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         PowerManager mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if (null != mPowerManager) {
+            releaseWakeLock();
             // ON_AFTER_RELEASE keeps the screen on for a short time after the lock is released.
             wakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                     | PowerManager.ON_AFTER_RELEASE, "DeviceAboutActivity");
