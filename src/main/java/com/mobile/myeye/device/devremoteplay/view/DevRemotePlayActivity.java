@@ -286,7 +286,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     public final void searchFilesForPlayer(int index) {
         int[] date = new int[]{presenter.getSelectedDate().get(Calendar.YEAR), presenter.getSelectedDate().get(Calendar.MONTH) + 1, presenter.getSelectedDate().get(Calendar.DAY_OF_MONTH)};
         players[index].searchByDate(date, 10000 + index);
-        presenter.getChannelMasks().clear();
+        presenter.getChannelMasks().remove(index);
         fileFragment.setPlayInfos(date, presenter.getPlayInfoList());
     }
 
@@ -510,7 +510,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
                         if (configData.getDataObj(ByteConverter.bytesToString(content.pData), SystemFunctionBean.class)) {
                             SystemFunctionBean systemFunction = (SystemFunctionBean) configData.getObj();
                             SystemFunctionBean.OtherFunction otherFunction = systemFunction.OtherFunction;
-                            if (otherFunction != null && otherFunction.SupportExtPlayBack) {
+                            if (otherFunction != null && otherFunction.SupportExtPlayBack && content.seq <= players.length - 1) {
                                 this.players[content.seq].setRecordMode(true);
                                 this.players[content.seq].setStreamType(1);
                                 this.streamTypeButton.setVisibility(View.VISIBLE);
@@ -525,7 +525,9 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
                     // A failed capability query still starts the file search for that player, and
                     // its stream type stays as it was.
                     if (message.arg1 < 0) {
-                        this.searchFilesForPlayer(content.seq);
+                        if (content.seq <= players.length - 1) {
+                            this.searchFilesForPlayer(content.seq);
+                        }
                     } else {
                         byte[] data;
                         if ((data = content.pData) != null && data.length > 0) {
@@ -559,7 +561,9 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
                                 // Reached whenever the JSON parses, with or without
                                 // SupportExtRecord or AbilityPram. A parse error or empty data
                                 // starts no search for this player.
-                                this.searchFilesForPlayer(content.seq);
+                                if (content.seq <= players.length - 1) {
+                                    this.searchFilesForPlayer(content.seq);
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1228,9 +1232,9 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     public final void stopRecordingOfPlayer(int player) {
         boolean state = false;
 
-        // The save decision reads the selected window's recording duration. At 4000 ms or more the
+        // The save decision reads the stopped player's recording duration. At 4000 ms or more the
         // recording is kept and a toast shows the record path; below that nothing is shown.
-        if (this.players[this.multiWinLayout.getSelectedId()].getRecordDuration() >= 4000L) {
+        if (this.players[player].getRecordDuration() >= 4000L) {
             state = true;
         }
 
