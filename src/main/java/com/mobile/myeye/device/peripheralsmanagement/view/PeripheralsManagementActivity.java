@@ -192,9 +192,9 @@ public class PeripheralsManagementActivity extends BaseActivity implements Perip
                         } else if (StringUtils2.isEqual(name, "")) {
                             Toast.makeText(PeripheralsManagementActivity.this, FunSDK.TS("devname_is_empty") + name, Toast.LENGTH_SHORT).show();
                         } else {
-                            // The rename is sent only when the presenter reports at least one
-                            // device.
-                            if (presenter.getDeviceCount() - 1 >= 0) {
+                            // The rename is sent only when the device is still in the presenter's
+                            // list.
+                            if (position - 1 < presenter.getDevices().size()) {
                                 presenter.sendCommand("ChangeDevName",
                                         presenter.getDevices().get(position - 1).getmDevId(), name, 5000);
                             }
