@@ -77,7 +77,7 @@ public class RecordDownloadDateFragment extends RecordDownloadFragment implement
             public void onDateSelected(Date selectedDate) {
                 date = selectedDate;
                 timeText.setText(
-                        formatTime(date, -30) + " ~ " + AppUtils.formatDate("MM-dd HH:mm", date));
+                        formatTime(date, startOffset) + " ~ " + formatTime(date, endOffset));
                 rangeBar.setEnabled(true);
                 // The next time the picker opens, it starts at the chosen date.
                 dialog.setInitialDate(selectedDate);
@@ -88,6 +88,15 @@ public class RecordDownloadDateFragment extends RecordDownloadFragment implement
                 .setInitialDate(new Date())
                 .setIs24HourView(true)
                 .build();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (regId != -1) {
+            FunSDK.UnRegUser(regId);
+            regId = -1;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -36,8 +36,17 @@ public abstract class RecordDownloadFragment extends BaseFragment implements IFu
         // search.
         findInfo = new H264_DVR_FINDINFO();
         fileList = new ArrayList<>();
-        // Registers with FunSDK at most once per instance.
+        // Registers with FunSDK at most once, until onDestroy releases it.
         if (userId == -1) userId = FunSDK.RegUser(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (userId != -1) {
+            FunSDK.UnRegUser(userId);
+            userId = -1;
+        }
+        super.onDestroy();
     }
 
     /**
