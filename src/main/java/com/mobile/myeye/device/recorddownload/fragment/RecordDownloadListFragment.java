@@ -111,6 +111,7 @@ public class RecordDownloadListFragment extends RecordDownloadFragment implement
                         }
                         i++;
                     }
+                    downloadStartIndex = 0;
                     break;
 
                 case 1001:
@@ -125,8 +126,9 @@ public class RecordDownloadListFragment extends RecordDownloadFragment implement
                             queuedRecord.downloadType == 0 ||
                             queuedRecord.downloadType == 4) {
                             downloadQueue.remove(queuedRecord);
+                        } else {
+                            index++;
                         }
-                        index++;
                     }
 
                     // Delay before processing next batch
@@ -401,6 +403,7 @@ public class RecordDownloadListFragment extends RecordDownloadFragment implement
         } else {
             LoadingDialog.dismiss();
             this.fileList.clear();
+            this.downloadStartIndex = 0;
             if (message.arg1 == 0) {
                 // No records on a type 1 search with the fallback pending triggers the same single
                 // retry with type 0. Otherwise the user gets "not found".
