@@ -118,7 +118,8 @@ public class WiredNetActivity extends BaseActivity implements NetConfigView {
                 try {
                     // A value over 255 fails. Text that is not a number, or is too large for an
                     // int, throws NumberFormatException and fails too.
-                    if (Integer.parseInt(seg) > 255)
+                    int value = Integer.parseInt(seg);
+                    if (value < 0 || value > 255)
                         return false;
                 } catch (NumberFormatException e) {
                     return false;
