@@ -2,6 +2,7 @@ package com.mobile.myeye.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -86,7 +87,9 @@ public class WebViewDlg extends BaseDialogFragment implements DialogInterface.On
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK){
             if (webView != null && webView.canGoBack()){
-                webView.goBack();
+                if (event.getAction() == KeyEvent.ACTION_UP){
+                    webView.goBack();
+                }
                 return true;
             }
         }
@@ -113,7 +116,7 @@ public class WebViewDlg extends BaseDialogFragment implements DialogInterface.On
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        webView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((contentView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webSettings.setLoadWithOverviewMode(true);
         // Pages are always fetched from the network, never served from the WebView cache.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
