@@ -25,11 +25,14 @@ public abstract class BasePermissionFragment extends BaseFragment {
     public AlertDialog rationaleDialog;
     public String rationaleMessage;
 
+    private String[] rationalePermissions;
+
     /**
-     * The listeners are created on the first call only, so the buttons always report the first
-     * element of that first call's array.
+     * The listeners are created on the first call only. The buttons report the first element of
+     * the most recent call's array.
      */
     private void showRationaleDialog(final String[] deniedPermissions) {
+        rationalePermissions = deniedPermissions;
         if (rationaleDialog == null) {
             rationaleDialog = new AlertDialog.Builder(attachedActivity)
                     .setNegativeButton(FunSDK.TS("Cancel"),
@@ -39,8 +42,8 @@ public abstract class BasePermissionFragment extends BaseFragment {
                                     // Passes the first denied permission, or null when the array
                                     // is null or empty.
                                     onSettingsReturned(false,
-                                            deniedPermissions != null
-                                                    ? deniedPermissions.length > 0 ? deniedPermissions[0] : null
+                                            rationalePermissions != null
+                                                    ? rationalePermissions.length > 0 ? rationalePermissions[0] : null
                                                     : null);
                                     dialog.dismiss();
                                 }
@@ -52,8 +55,8 @@ public abstract class BasePermissionFragment extends BaseFragment {
                             // go there.
                             AppSettings.open(attachedActivity);
                             onSettingsReturned(true,
-                                    deniedPermissions != null
-                                            ? deniedPermissions.length > 0 ? deniedPermissions[0] : null
+                                    rationalePermissions != null
+                                            ? rationalePermissions.length > 0 ? rationalePermissions[0] : null
                                             : null);
                             dialog.dismiss();
                         }
