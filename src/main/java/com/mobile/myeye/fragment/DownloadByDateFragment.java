@@ -75,13 +75,13 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
         dateListener = new DateTimeCallback() {
             @Override
             public void onDateSelected(Date date) {
-                // The label shows the default window from 30 minutes before the picked time up to
-                // the picked time, matching the initial startOffset of -30 and endOffset of 0.
+                // The label shows the window set by the current startOffset and endOffset around
+                // the picked time, 30 minutes before up to the picked time by default.
                 // Enabling the range bar here also marks that a date has been chosen, which
                 // onClick relies on.
                 selectedDate = date;
-                timeView.setText(formatDate(selectedDate, -30) + " ~ "
-                        + AppUtils.formatDate("MM-dd HH:mm", selectedDate));
+                timeView.setText(formatDate(selectedDate, startOffset) + " ~ "
+                        + formatDate(selectedDate, endOffset));
                 rangeBar.setEnabled(true);
                 dateRangePicker.updateDate(date);
             }
@@ -96,6 +96,15 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 
         // 文字画笔
         labelPaint = new PercentStyle(Paint.Align.CENTER, 80f, true);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (registerId != -1) {
+            FunSDK.UnRegUser(registerId);
+            registerId = -1;
+        }
+        super.onDestroy();
     }
 
     @Override

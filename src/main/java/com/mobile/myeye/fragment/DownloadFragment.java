@@ -50,6 +50,15 @@ public abstract class DownloadFragment extends BaseFragment implements IFunSDKRe
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (this.loginId != -1) {
+            FunSDK.UnRegUser(this.loginId);
+            this.loginId = -1;
+        }
+        super.onDestroy();
+    }
+
     /**
      *
      * @param st_year , set Start year range.eg. 2019
