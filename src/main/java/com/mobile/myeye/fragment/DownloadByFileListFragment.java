@@ -177,8 +177,15 @@ public class DownloadByFileListFragment extends DownloadFragment implements View
                         }
                     });
 
-            // stopDialogShown blocks a second dialog while one is open. Only the dialog's two
-            // buttons clear it.
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    stopDialogShown = false;
+                }
+            });
+
+            // stopDialogShown blocks a second dialog while one is open. Closing the dialog in
+            // any way clears it.
             if (!stopDialogShown) {
                 dialog.show();
                 stopDialogShown = true;
