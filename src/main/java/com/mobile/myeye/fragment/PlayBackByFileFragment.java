@@ -383,6 +383,8 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
         if (galleryAdapter != null) {
             galleryAdapter.release();
         }
+        FunSDK.UnRegUser(msgHandle);
+        msgHandle = 0;
     }
 
     @Override
