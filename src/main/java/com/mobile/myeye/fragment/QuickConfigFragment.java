@@ -50,6 +50,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
+import java.util.Collections;
 import java.util.List;
 
 import util.DensityUtil;
@@ -138,10 +139,10 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
         super.onDestroy();
         // 释放无线wifi广播接收器
         if(hostActivity!=null&&wifiStateReceiver!=null) {
-            // Unregisters only while the flag is false, which is the state the permission
-            // callbacks leave right after they register the receiver.
-            if (!needsPermissionRequest) {
+            // Unregisters only if one of the permission callbacks registered the receiver.
+            if (receiverRegistered) {
                 hostActivity.unregisterReceiver(wifiStateReceiver);
+                receiverRegistered = false;
             }
         }
     }
@@ -238,10 +239,10 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
 
     private void startResultActivity(Class<? extends Activity> activityClass) {
         Intent intent = new Intent(hostActivity, activityClass);
-        // The result activity reads these extra keys. The scan result may be null if no scan
-        // result matched the SSID.
+        // The result activity reads these extra keys. The scan result is the one found by the
+        // scan started on submit.
         intent.putExtra("wifiInfo", wifiInfo);
-        intent.putExtra("wifiResult", matchedScanResult);
+        intent.putExtra("wifiResult", selectedScanResult);
         intent.putExtra("wifiDhcp", dhcpInfo);
         intent.putExtra("password", password);
         intent.putExtra("versionStyle", versionStyle);
@@ -315,29 +316,39 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
             return;
         }
         List<ScanResult> scanResults = wifiManager.getScanResults();
-        // The first scan result with a matching SSID wins. If none matches, the value from an
-        // earlier load is kept.
+        // The first scan result with a matching SSID wins. If none matches, the value is null.
+        matchedScanResult = null;
         for (ScanResult scanResult : scanResults) {
             if (scanResult.SSID.equals(ssid)) {
                 matchedScanResult = scanResult;
                 break;
             }
         }
-        if ((wifiManager == null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // Saved networks are not listed to normal apps here, so the matching scan result's
+            // capabilities decide whether a password is needed.
+            String capabilities = matchedScanResult == null ? null : matchedScanResult.capabilities;
+            encrypted = capabilities != null && (capabilities.contains("WEP") || capabilities.contains("PSK")
+                    || capabilities.contains("EAP") || capabilities.contains("SAE"));
+        } else if ((wifiManager == null)
                 || (wifiManager.getConfiguredNetworks() == null)
                 || (wifiManager.getConfiguredNetworks().size() <= 0)) {
             showWifiError(FunSDK.TS("Wifi_Connect_Failed"));
             return;
         }
         List<WifiConfiguration> configuration = wifiManager.getConfiguredNetworks();
+        if (configuration == null) {
+            configuration = Collections.emptyList();
+        }
         for (WifiConfiguration wifiConfiguration : configuration) {
             if (wifiConfiguration.SSID==null||AppUtils.stripQuotes(wifiConfiguration.SSID)==null) {
-                break;
+                continue;
             }else if(AppUtils.stripQuotes(wifiConfiguration.SSID).equals(ssid)){
-                // allowedKeyManagement is a BitSet whose text form lists set bits, so "{1}"
-                // (WPA_PSK) marks the network encrypted and "{0}" (NONE) does not. An encrypted
+                // allowedKeyManagement is a BitSet of key management types, so any set type
+                // other than NONE marks the network encrypted. An encrypted
                 // network then needs a non-blank password before the result page opens.
-                encrypted = wifiConfiguration.allowedKeyManagement.toString().contains("1");
+                encrypted = !wifiConfiguration.allowedKeyManagement.isEmpty()
+                        && !wifiConfiguration.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE);
                 break;
             }
         }
@@ -411,6 +422,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
     }
 
     private boolean needsPermissionRequest = true;
+    private boolean receiverRegistered;
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -443,10 +455,12 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
             } else {
                 DensityUtil.registerReceiver(hostActivity, wifiStateReceiver, wifiStateFilter);
                 needsPermissionRequest = false;
+                receiverRegistered = true;
             }
         } else {
             DensityUtil.registerReceiver(hostActivity, wifiStateReceiver, wifiStateFilter);
             needsPermissionRequest = false;
+            receiverRegistered = true;
         }
     }
 
@@ -462,9 +476,11 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
             if (androidx.core.content.ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 DensityUtil.registerReceiver(hostActivity, wifiStateReceiver, wifiStateFilter);
                 needsPermissionRequest = false;
+                receiverRegistered = true;
             } else {
                 DensityUtil.registerReceiver(hostActivity, wifiStateReceiver, wifiStateFilter);
                 needsPermissionRequest = false;
+                receiverRegistered = true;
             }
         }
     }

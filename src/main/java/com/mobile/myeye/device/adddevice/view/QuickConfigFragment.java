@@ -324,7 +324,8 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
                     if (AppUtils.stripQuotes(wifiConfiguration1.SSID)
                             .equals(ssid)) {
                         // Whether the current WiFi requires a password，当前WiFi是否需要密码
-                        needPassword = wifiConfiguration1.allowedKeyManagement.toString().contains("1");
+                        needPassword = !wifiConfiguration1.allowedKeyManagement.isEmpty()
+                                && !wifiConfiguration1.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE);
                         break;
                     }
                 }
