@@ -488,6 +488,7 @@ public class RetrievePasswordActivity extends PermissionActivity {
 				
 				@Override
 				public void onFailure(Call call, IOException e) {
+					handler.post(() -> Toast.makeText(getApplicationContext(), FunSDK.TS("Get_F"), Toast.LENGTH_SHORT).show());
 				}
 			});
 		}catch (UnsupportedEncodingException e1) {

@@ -175,6 +175,7 @@ public class RetrievePasswordByScanActivity extends PermissionActivity {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    messageHandler.post(() -> Toast.makeText(RetrievePasswordByScanActivity.this, FunSDK.TS("Get_F"), Toast.LENGTH_LONG).show());
                 }
 
                 @Override

@@ -279,6 +279,13 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        org.greenrobot.eventbus.EventBus.getDefault()
+            .unregister(this);
+        super.onDestroyView();
+    }
+
     public final void initAd(View view) {
         try {
             adContainer = view.findViewById(R.id.adView);
@@ -1099,6 +1106,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
             intent.putExtra(Intent.EXTRA_SUBJECT, FunSDK.TS("Share_Device"));
         } catch (IOException | com.google.zxing.WriterException e) {
             e.printStackTrace();
+            return;
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         attachedActivity.startActivity(Intent.createChooser(intent, FunSDK.TS("Share_Device")));
@@ -1356,6 +1364,9 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        e.printStackTrace();
+                        qrHandler.post(() -> Toast.makeText(attachedActivity, FunSDK.TS("Get_F"), Toast.LENGTH_LONG)
+                            .show());
                     }
 
                     @Override
