@@ -15,6 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -121,6 +122,17 @@ public class MainPageActivity extends BaseActivity {
     public final void initState() {
         // fragmentManager must be assigned before selectTab uses it.
         fragmentManager = getSupportFragmentManager();
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof DeviceListFragment) {
+                deviceListFragment = (DeviceListFragment) fragment;
+            } else if (fragment instanceof DeviceListAlarmInfoFragment) {
+                alarmInfoFragment = (DeviceListAlarmInfoFragment) fragment;
+            } else if (fragment instanceof LocalMediaFragment) {
+                localMediaFragment = (LocalMediaFragment) fragment;
+            } else if (fragment instanceof PersonalCenterFragment) {
+                personalCenterFragment = (PersonalCenterFragment) fragment;
+            }
+        }
         selectTab(0);
         UserInfoManager.getInstance(this).getUserInfoFromServer();
         showMovePathTip();
@@ -275,6 +287,7 @@ public class MainPageActivity extends BaseActivity {
                     sweetAlertDialog.dismiss();
                 }
             }).show();
+            return;
         } else {
             stopDownloadService();
             prefs.edit().clear().apply();

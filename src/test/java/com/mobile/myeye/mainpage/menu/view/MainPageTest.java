@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.mobile.myeye.AppFlow;
 
 import org.junit.Test;
@@ -50,5 +52,17 @@ public class MainPageTest {
         main.onBackPressed();
         assertTrue(main.isFinishing());
         Thread.sleep(200); // leaving signs out of the SDK on a thread of its own; let it end before the next test
+    }
+
+    @Test
+    public void backTwiceWhileDownloadingAsksFirstAndCancelStays() {
+        MainPageActivity main = AppFlow.login();
+        // The download service's count of the downloads it holds.
+        main.getSharedPreferences("test", Context.MODE_PRIVATE).edit().putInt("Downloading", 1).commit();
+        main.onBackPressed();
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        assertTrue(AppFlow.clickDialogButton("Cancel"));
+        assertFalse(main.isFinishing());
     }
 }
