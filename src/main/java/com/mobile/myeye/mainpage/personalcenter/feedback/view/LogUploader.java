@@ -140,7 +140,7 @@ public class LogUploader {
                             if (!ret) {
                                 FunSDK.Log("LogManager 上报日志jsonResult=" + jsonResult);
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | IllegalArgumentException e) {
                             FunSDK.Log("LogManager 上报日志io异常=" + e);
                             e.printStackTrace();
                         }
