@@ -146,6 +146,17 @@ public class PersonalCenterTest {
         assertTrue(red != title(typesAgain.get(1)).getCurrentTextColor());
     }
 
+    @Test
+    public void theUpdateTypeRowTappedTwiceIsClosedByOneBack() {
+        GeneralSettingActivity general = generalSettings();
+        updateTypes(general);
+        updateTypes(general);
+        general.onBackPressed();
+        AppFlow.idle(500);
+        assertEquals(0, ((ViewGroup) general.findViewById(R.id.fragment)).getChildCount());
+        assertFalse(general.isFinishing());
+    }
+
     /** A finger's tap on the switch of a row, as the row passes it on. */
     private void tapSwitch(View row) {
         View box = ((ViewGroup) row.findViewById(R.id.fl_setting_val)).getChildAt(0);

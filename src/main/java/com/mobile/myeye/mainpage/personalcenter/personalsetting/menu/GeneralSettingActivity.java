@@ -361,8 +361,11 @@ public class GeneralSettingActivity extends BaseActivity {
     public void onClick(View view) {
 
         if (view.getTag() == SettingType.DEVICE_UPDATE_TYPE) {
-            // A new fragment is added with the tag "DevFragment" on each click. Only the one held
-            // in updateFragment is removed in onBackPressed.
+            // A new fragment is added with the tag "DevFragment" only when none is attached. The
+            // one held in updateFragment is removed in onBackPressed.
+            if (this.updateFragment != null && this.updateFragment.isAdded()) {
+                return;
+            }
             this.updateFragment = DevUpdateTypeFragment.newInstance();
             getFragmentManager().beginTransaction().add(R.id.fragment, this.updateFragment, "DevFragment").commit();
             return;
