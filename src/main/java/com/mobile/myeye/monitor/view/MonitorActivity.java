@@ -298,7 +298,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		containerParams = (RelativeLayout.LayoutParams) fishEyeLayout.getLayoutParams();
 		// 4:3 preview area. For example, a width of 1080 px gives a height of 810 px.
 		containerParams.height = (int) ((screenWidth) / (4.00f / 3.00f));
-		// Only created here. It is registered in onResume and unregistered in onDestroy.
+		// Only created here. It is registered in onResume and unregistered in onPause and onDestroy.
 		rotationObserver = new RotationObserver(timerHandler);
     }
 
@@ -1183,12 +1183,16 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 					DeviceInfo deviceInfo = DeviceManager.getInstance().getOrCreateDeviceInfo(devId);
 					if (getStreamType(deviceInfo , players[i].getChannelId()) == 0) { // 主码流
 						players[i].setStreamType(0);
-						streamBtn.setImageResource(R.drawable.btn_hd);
-                        setImageViewResource(R.id.fl_hd_sd, R.drawable.btn_tool_hd);
+						if (i == multiWinLayout.getSelectedId()) {
+							streamBtn.setImageResource(R.drawable.btn_hd);
+							setImageViewResource(R.id.fl_hd_sd, R.drawable.btn_tool_hd);
+						}
 					} else {
 						players[i].setStreamType(1);
-						streamBtn.setImageResource(R.drawable.btn_sd);
-                        setImageViewResource(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
+						if (i == multiWinLayout.getSelectedId()) {
+							streamBtn.setImageResource(R.drawable.btn_sd);
+							setImageViewResource(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
+						}
 					}
 				}
             }
@@ -1280,7 +1284,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 			// For example, index 5 with a window type of 4 becomes 1.
 			if (channelId >= currentWinType) {
 				while (channelId >= currentWinType) channelId -= currentWinType;
-                if (channelId > 0 && channelId < multiChannelIds.size() - 1) {
+                if (channelId < multiChannelIds.size()) {
 					DeviceManager.getInstance().currentChannel = multiChannelIds.get(channelId);
 				}
 			} else {
@@ -1322,7 +1326,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	 * Recordings under 4000 ms are discarded without a toast.
 	 */
 	public final void stopRecording(int i) {
-		stopRecordTimer();
+		stopRecordTimerAt(i);
 		boolean recordSuccess = players[i].getRecordDuration() < 4000 ? false : true;
 		players[i].stopRecordWithSave(recordSuccess);
         if (recordSuccess) {
@@ -1336,17 +1340,21 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	}
 
 	public final void stopRecordTimer() { // 停止录像计时器
-		// The selected window can lie past the timer array after the players are rebuilt.
-		if (multiWinLayout.getSelectedId() > recordTimers.length - 1) {
+		stopRecordTimerAt(multiWinLayout.getSelectedId());
+	}
+
+	private void stopRecordTimerAt(int i) {
+		// The window can lie past the timer array after the players are rebuilt.
+		if (i > recordTimers.length - 1) {
 			return;
 		}
-		if (recordTimers[multiWinLayout.getSelectedId()] != null) {
-			recordTimers[multiWinLayout.getSelectedId()].shutdown();
-			recordTimers[multiWinLayout.getSelectedId()] = null;
-			recordSeconds[multiWinLayout.getSelectedId()] = 0;
+		if (recordTimers[i] != null) {
+			recordTimers[i].shutdown();
+			recordTimers[i] = null;
+			recordSeconds[i] = 0;
 			((TextView) findViewById(R.id.txt_timer)).setText("");
 			((TextView) findViewById(R.id.txt_timer_fullscreen)).setText("");
-			timerHandler.removeMessages(multiWinLayout.getSelectedId());
+			timerHandler.removeMessages(i);
 		}
 	}
 
@@ -1428,6 +1436,8 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		playInfos.clear();
 		playInfos.addAll(PlayerList);
 		loadDevices(playInfos, false);
+		releasePlayers();
+		fishEyeLayout.removeView(fishEyeView);
 		initDevices();
 		updateStreamButton(players);
 		isFirstLoad = false;
@@ -1466,6 +1476,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		for (LivePreviewPresenter playerBase : players) {
 			playerBase.pauseChannel(0);
 		}
+		rotationObserver.unregister();
 		super.onPause();
 	}
 
@@ -1778,7 +1789,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
                             players[multiWinLayout.getSelectedId()].setSound(true);
 						}
                     }
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					isTalking = false;
                     players[multiWinLayout.getSelectedId()].stopTalk();
                     setVoiceEnabled(true);
@@ -1840,6 +1851,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 			Toast.makeText(this, FunSDK.TS( "Equipment_Break"), Toast.LENGTH_LONG).show();
 			Intent intent = new Intent(this, LoginPageActivity.class);
 			startActivity(intent);
+			unregisterReceiver(networkReceiver);
 			DeviceManager.getInstance().getConfigs().setType(0);
 			finish();
 		} else if (state == NetworkInfo.State.CONNECTED && type == ConnectivityManager.TYPE_MOBILE) {
@@ -2171,11 +2183,11 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 			unregisterReceiver(networkReceiver);
 		}
 		rotationObserver.unregister();
+        releasePlayers();
 		if (timerHandler != null) {
 			timerHandler.removeCallbacksAndMessages(null);
 			timerHandler = null;
 		}
-        releasePlayers();
         if (configSender != null) {
             configSender.release();
 			configSender = null;
@@ -2353,7 +2365,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
                 Toast.makeText(MonitorActivity.this, FunSDK.TS("EE_TPS_NOT_SUP_MAIN"), Toast.LENGTH_SHORT).show();
                 streamBtn.setImageResource(R.drawable.btn_sd);
                 // Falls back to the sub stream only if this player is still the selected one.
-                if (multiWinLayout.getSelectedId() == player.getSceneMode()) {
+                if (players[multiWinLayout.getSelectedId()] == player) {
                     setImageViewResource(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
                     player.setChannelMode(0, 1);
                 }
