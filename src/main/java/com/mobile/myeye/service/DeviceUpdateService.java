@@ -38,7 +38,7 @@ public class DeviceUpdateService extends Service implements IFunSDKResult {
 	public NotificationManager notificationManager;
 	public Notification.Builder notificationBuilder;
 	public int sdkHandle;
-	public int upgradeCheckFlag;
+	public int upgradeCheckFlag = -1;
 
 	@Override
 	public int OnFunSDKResult(Message msg, MsgContent msgContent) {
@@ -95,6 +95,9 @@ public class DeviceUpdateService extends Service implements IFunSDKResult {
 						.setContentText(FunSDK.TS("Reconnecting"))
 						.setSmallIcon(R.drawable.icon)
 						.setAutoCancel(false);
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+					notificationBuilder.setChannelId("1004");
+				}
 				notificationManager.notify(30, notificationBuilder.build());
 				break;
 			case 5104:
@@ -168,6 +171,12 @@ public class DeviceUpdateService extends Service implements IFunSDKResult {
 
 		// The returned handle routes upgrade and attribute results back to OnFunSDKResult.
 		sdkHandle = FunSDK.GetId(sdkHandle, this);
+	}
+
+	@Override
+	public void onDestroy() {
+		FunSDK.UnRegUser(sdkHandle);
+		super.onDestroy();
 	}
 
 	@Override
