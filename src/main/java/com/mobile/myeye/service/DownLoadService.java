@@ -167,7 +167,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 					// The data was written under the "temp_n-" name and is renamed to the "n-"
 					// name, which is the one addDownload checks for an existing file. File items
 					// take the serial from the text before the first "_" of the sign. Time items
-					// use the current device id.
+					// use the item's own serial.
 					String filename = currentDownload.getFileName();
 					File file = new File(filename);
 					if (currentDownload.getObj() instanceof H264_DVR_FILE_DATA) {
@@ -175,7 +175,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 								+ sign.split("_")[0], (H264_DVR_FILE_DATA) currentDownload.getObj());
 					} else if (currentDownload.getObj() instanceof H264_DVR_FINDINFO) {
 						filename = AppUtils.buildFindFileName("n-"
-								+ DeviceManager.getInstance().currentDevId, (H264_DVR_FINDINFO) currentDownload.getObj());
+								+ currentDownload.getSn(), (H264_DVR_FINDINFO) currentDownload.getObj());
 					}
 					file.renameTo(new File(filename));
 					removeDownload(sign);
@@ -327,7 +327,9 @@ public class DownLoadService extends Service implements IFunSDKResult {
 				@Override
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
-					startNextDownload();
+					if (!downloading) {
+						startNextDownload();
+					}
 					// 更新Notification
 					updateNotification(0);
 				}
@@ -500,6 +502,13 @@ public class DownLoadService extends Service implements IFunSDKResult {
 	public void onDestroy() {
 		super.onDestroy();
 		cancelNotification();
+		if (downloadHandle > 0) {
+			int download = downloadHandle;
+			downloadHandle = 0;
+			FunSDK.DevStopDownLoad(download);
+		}
+		downloading = false;
+		FunSDK.UnRegUser(userId);
 	}
 
 }
