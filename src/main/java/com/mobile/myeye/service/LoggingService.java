@@ -97,6 +97,12 @@ public class LoggingService extends Service implements IFunSDKResult {
 	}
 
 	@Override
+	public void onDestroy() {
+		FunSDK.UnRegUser(userId);
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
