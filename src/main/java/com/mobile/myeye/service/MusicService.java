@@ -43,6 +43,14 @@ public class MusicService extends Service implements SoundPool.OnLoadCompleteLis
 		super.onCreate();
 	}
 
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		soundLoaded = false;
+		soundPool.release();
+		super.onDestroy();
+	}
+
 	public class MusicBinder extends Binder {
 	}
 
