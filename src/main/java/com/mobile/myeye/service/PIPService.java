@@ -103,6 +103,7 @@ public class PIPService extends Service {
 
 	@Override
 	public void onDestroy() {
+		windowManager.removeView(floatView);
 		super.onDestroy();
 	}
 
