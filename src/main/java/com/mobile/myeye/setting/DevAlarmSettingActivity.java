@@ -234,7 +234,7 @@ public class DevAlarmSettingActivity extends ConfigActivity {
         wirelessConfig.setEnable(getIntValue(R.id.wireless_module_st_0_bEnable) != 0);
         wirelessConfig.setMessage(getIntValue(R.id.wireless_module_pushmsg_bEnable) != 0);
         wirelessConfig.setSnap(getIntValue(R.id.wireless_module_image_bEnable) != 0);
-        wirelessConfig.setSnapShotMask(DevSDK.SetSelectHex(wirelessConfig.getSnapShotMask(), channel, DevSDK.IsSelectHex(wirelessConfig.getSnapShotMask(), channel)));
+        wirelessConfig.setSnapShotMask(DevSDK.SetSelectHex(wirelessConfig.getSnapShotMask(), channel, wirelessConfig.isSnap()));
 
         lossConfig.setEnable(getIntValue(R.id.loss_st_0_bEnable) != 0);
 
