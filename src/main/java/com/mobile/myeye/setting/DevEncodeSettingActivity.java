@@ -681,8 +681,7 @@ public class DevEncodeSettingActivity extends ConfigActivity implements
 
 			long filterResolutionMask = filterResolutionMask(
 					uiCombResolutionMask, subframe, subMask);
-			if (filterResolutionMask > subRi
-					&& 0 != (filterResolutionMask & subRi)
+			if (0 != (filterResolutionMask & (0x1l << subRi))
 					&& uiCombResolutionMask > calcRemainingPower(
 							maxEncodePowerPerChannel, subRi, subframe)) {
 				return;
@@ -724,9 +723,9 @@ public class DevEncodeSettingActivity extends ConfigActivity implements
 			 subRi = getIntValue(R.id.sp_sub_resolution);
 			 subframe = getIntValue(R.id.sp_sub_frame);
 				// A sub resolution that does not fit at the current sub rate lowers the sub rate,
-				// counting down from 25, to the first rate where it fits.
+				// counting down from the frame rate ceiling, to the first rate where it fits.
 				if ((filterResolutionMask(uiCombResolutionMask, subframe, subMask) & (0x1l << subRi)) == 0) {
-					for (int frameIndex = 25; frameIndex > 0; frameIndex--) {
+					for (int frameIndex = maxFrameRate; frameIndex > 0; frameIndex--) {
 						long m = filterResolutionMask(uiCombResolutionMask, frameIndex,
 								subMask);
 						if (0 != (m & (0x1l << subRi))) {
