@@ -153,9 +153,10 @@ public class DevVideoSettingActivity extends JsonConfigActivity implements Adapt
 	/**
 	 * recordMode must be 0–2 to index recordModes. When a mask is present, mask and timeSection
 	 * need at least 7 rows; only column 0 of each day is rewritten, set to a full-day section.
+	 * A record already in that mode is left as it is.
 	 */
 	public final void applyRecordMode(int recordMode, DEV_RecordJSON_JSON jo) {
-        if(jo == null || initializing)
+        if(jo == null || initializing || recordModes[recordMode].equals(jo.getRecordMode()))
             return;
         jo.setRecordMode(recordModes[recordMode]);
         if(jo.getMask() == null)
@@ -178,7 +179,12 @@ public class DevVideoSettingActivity extends JsonConfigActivity implements Adapt
         System.out.println("onItemSelected--->"+position+";MainStream:0;SubStream:1");
         if(parent.getId()== R.id.sp_dev_video_setting_recording) {//switch between main stream and sub stream
             //用于显示录像配置数据
-            switch (position) {
+            int stream = position;
+            String ability = supportExtRecord.getAbilityPram();
+            if (parent.getCount() == 1 && ("1".equals(ability) || "0x00000001".equals(ability))) {
+                stream = subStream;
+            }
+            switch (stream) {
                 case mainStream:
                     streamIndex = mainStream;
                     if (recordLoaded) {
