@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -223,6 +224,12 @@ public class DownLoadActivity extends BaseActivity {
                                 });
                         // dialogShowing stops repeated taps from stacking dialogs. Both buttons
                         // clear it.
+                        deleteDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialogInterface) {
+                                dialogShowing = false;
+                            }
+                        });
                         if (!dialogShowing) {
                             deleteDialog.show();
                             dialogShowing = true;
