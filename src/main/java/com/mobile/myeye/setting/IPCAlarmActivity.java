@@ -72,8 +72,8 @@ public class IPCAlarmActivity extends BaseActivity {
                 }
 
                 // On the first tap the fragment is created with the tip list and the handler
-                // returns. On later taps the current device voice type is selected before the
-                // fragment is shown again.
+                // returns. On later taps the fragment is added again and then the current device
+                // voice type is selected.
                 if (voiceFragment == null) {
                     voiceFragment = new AlarmVoiceFragment();
                     Bundle bundle = new Bundle();
@@ -84,8 +84,8 @@ public class IPCAlarmActivity extends BaseActivity {
                     return;
                 }
 
+                getSupportFragmentManager().beginTransaction().replace(R.id.rl_fragment, voiceFragment).commitNow();
                 voiceFragment.selectVoiceEnum(motionDetect.getVoiceType());
-                getSupportFragmentManager().beginTransaction().show(voiceFragment).commit();
                 break;
             case R.id.tv_save:
                 // Both the ability and the loaded config are needed. Saving does nothing before

@@ -2,6 +2,7 @@ package com.mobile.myeye.device.alarm.menu.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -251,6 +252,24 @@ public class AlarmSettingsTest {
         IPCAlarmActivity other = garageIpcAlarm(main, 0);
         assertEquals(0, other.getIntValue(R.id.iv_alarm_light));
         assertEquals(0, other.getIntValue(R.id.iv_alarm_voice));
+    }
+
+    @Test
+    public void theIpcVoiceTypePanelOpensAgainWithTheSavedType() {
+        IPCAlarmActivity ipc = garageIpcAlarm(AppFlow.login(), 1);
+        AppFlow.tap(ipc.findViewById(R.id.rl_alarm_voice_type));
+        AppFlow.idle(300);
+        AppFlow.tapItem(ipc.voiceFragment.listView, 2);
+        AppFlow.tap(ipc.voiceFragment.rootView.findViewById(R.id.tv_save));
+        AppFlow.idle(500);
+        assertFalse(ipc.voiceFragment.isVisible());
+
+        AppFlow.tap(ipc.findViewById(R.id.rl_alarm_voice_type));
+        AppFlow.idle(300);
+        assertTrue(ipc.voiceFragment.isVisible());
+        android.widget.ListView list = ipc.voiceFragment.listView;
+        android.view.View row = list.getAdapter().getView(2, null, list);
+        assertEquals(android.view.View.VISIBLE, ((app.adapters.VoiceTipAdapter.ViewHolder) row.getTag()).check.getVisibility());
     }
 
     @Test
