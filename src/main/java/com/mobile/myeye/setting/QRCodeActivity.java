@@ -41,6 +41,7 @@ public class QRCodeActivity extends BaseActivity {
 
         if (AppUtils.isBlank(code)) {
             finish();
+            return;
         }
 
         Hashtable<EncodeHintType, String> hashtable = new Hashtable<EncodeHintType, String>();
