@@ -278,7 +278,9 @@ public class WirelessModulesActivity extends BaseActivity implements AdapterView
                     // the last device: index deviceCount - 1.
                     if (addDeviceFlag == 1) {
                         addDeviceFlag = 0;
-                        showModifyNameDialog(deviceCount);
+                        if (deviceCount > 0) {
+                            showModifyNameDialog(deviceCount);
+                        }
                     }
                 } else if (msgContent.str.equals("SystemFunction")) {
                     // No data, or a screen without wireless support, closes the activity.
@@ -376,8 +378,8 @@ public class WirelessModulesActivity extends BaseActivity implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Ignores positions past the last device.
-        if (position - 1 >= deviceList.size()) {
+        // Ignores the header row and positions past the last device.
+        if (position - 1 < 0 || position - 1 >= deviceList.size()) {
             return;
         }
 
@@ -395,7 +397,7 @@ public class WirelessModulesActivity extends BaseActivity implements AdapterView
                         sweetAlertDialog.dismiss();
                         // Checked again on confirm, because a reload while the dialog is open can
                         // replace deviceList.
-                        if (position - 1 >= deviceList.size()) {
+                        if (position - 1 < 0 || position - 1 >= deviceList.size()) {
                             return;
                         }
                         sendCommand("DeleteDev", deviceList.get(position - 1).getmDevId(), "", 5000);
