@@ -56,8 +56,8 @@ public class FaceEntryListActivity extends BaseActivity implements OnFaceItemLis
     @Override
     public int OnFunSDKResult(android.os.Message message, com.lib.MsgContent msgContent) {
         // Every device command sent here replies with what 5131. msgContent.str names the command,
-        // and seq is the last argument given to DevCmdGeneral. That is the FaceID for GetFaceImage
-        // and the list index for FaceImport.
+        // and seq is the last argument given to DevCmdGeneral. That is the FaceID for both
+        // GetFaceImage and FaceImport.
         if (message.what == 5131) {
             if (message.arg1 < 0) { // 失败
                 LoadingDialog.dismiss();
@@ -78,12 +78,12 @@ public class FaceEntryListActivity extends BaseActivity implements OnFaceItemLis
                             Log.e("lmy", "GET_FACE_IMAGE: faceId:" + msgContent.seq + "  name:" + user.getName() + "  arg1:" + message.arg1);
                             int finalI = i + 1;
                             if (finalI < faceUsers.size()) {
+                                FaceAIUser userData = faceUsers.get(finalI);
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
                                             Thread.sleep(100);
-                                            FaceAIUser userData = faceUsers.get(finalI);
                                             JSONObject json = new JSONObject();
                                             try {
                                                 json.put("SessionID", "0x00000001");
@@ -145,18 +145,25 @@ public class FaceEntryListActivity extends BaseActivity implements OnFaceItemLis
                             }
                         }
                     } else if (msgContent.str.equals("FaceImport")) {
-                        // seq here is the index sent by deleteNextSelected. The check skips it if
-                        // the list has shrunk since then, for example after a reload in onResume.
-                        if (msgContent.seq < faceUsers.size()) {
-                            FaceAIUser user = faceUsers.get(msgContent.seq);
+                        // seq here is the FaceID sent by deleteNextSelected. The reply is skipped if
+                        // that user is no longer in the list, for example after a reload in onResume.
+                        int index = -1;
+                        for (int i = 0; i < faceUsers.size(); i++) {
+                            if (faceUsers.get(i).getFaceID() == msgContent.seq) {
+                                index = i;
+                                break;
+                            }
+                        }
+                        if (index >= 0) {
+                            FaceAIUser user = faceUsers.get(index);
                             // 删除图片文件
                             String storeImagePath = FileStorage.getInstance(this).getTempImagesDir() + "/" + devSn + "_" + user.getFaceID() + ".jpg";
                             File imageFile = new File(storeImagePath);
                             if (imageFile.exists()) imageFile.delete();
 
-                            // seq is an int, so this calls remove(int), which removes by position,
+                            // index is an int, so this calls remove(int), which removes by position,
                             // not by object.
-                            faceUsers.remove(msgContent.seq);
+                            faceUsers.remove(index);
                             faceAdapter.notifyDataSetChanged();
                             
                             // 继续删除下一个
@@ -201,6 +208,7 @@ public class FaceEntryListActivity extends BaseActivity implements OnFaceItemLis
                                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if (finalI >= faceUsers.size()) return;
                                                         FaceAIUser nextUser = faceUsers.get(finalI);
                                                         JSONObject json = new JSONObject();
                                                         try {
@@ -367,8 +375,8 @@ public class FaceEntryListActivity extends BaseActivity implements OnFaceItemLis
                 byte[] jpgData = readFileBytes(FileStorage.getInstance(this).getTempImagesDir() + "/" + devSn + "_" + user.getFaceID() + ".jpg");
                 byte[] data = buildPacket(jpgData, info);
                 LoadingDialog.show(FunSDK.TS("Waiting2"));
-                // seq 设置为当前在 faceUsers 中的索引，这样回调时可以准确定位要删除的对象
-                FunSDK.DevCmdGeneral(allocHandle(), devSn, 3014, "FaceImport", 4096, 5000, data, -1, i);
+                // seq 设置为该用户的 FaceID，这样回调时可以准确定位要删除的对象
+                FunSDK.DevCmdGeneral(allocHandle(), devSn, 3014, "FaceImport", 4096, 5000, data, -1, user.getFaceID());
                 return true;
             }
         }
