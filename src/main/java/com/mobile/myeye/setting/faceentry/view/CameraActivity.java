@@ -291,10 +291,11 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
                 "0x00000002",
                 faceImport);
 
-        // Nothing is sent here. The caller has already cleared hasFace, so the user must capture
-        // again before next, skip or retake is accepted.
+        // Nothing is sent here. The caller has already cleared hasFace, so it is set again and
+        // the same capture stays usable for next, skip or retake.
         if (sendJsonData == null) {
             Toast.makeText(this, FunSDK.TS("EE_ACCOUNT_PARMA_ABNORMAL"), Toast.LENGTH_SHORT).show();
+            hasFace = true;
             return;
         }
 
@@ -316,6 +317,7 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
                 // On error stepIndex stays the same, so the next send repeats the same face side.
                 if (msg.arg1 < 0) {
                     ErrorReporter.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
+                    hasFace = true;
                 } else {
                     Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
                     // The right side was the last step. Result 200 tells the caller that the whole
