@@ -147,6 +147,11 @@ public class FaceDetectView extends FrameLayout implements FaceDetectListener, S
             // faceImage/tempFaceImage.jpg off the main thread, overwriting the previous file. If
             // previewBitmap is null an empty file is still created and its path emitted. The path
             // is then passed to BucketLocator on the main thread.
+            if (disposable != null && !disposable.isDisposed()) {
+                disposable.dispose();
+            }
+            final Bitmap faceBitmap = previewBitmap != null && !previewBitmap.isRecycled()
+                    ? previewBitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
             disposable = Observable.create(new ObservableOnSubscribe<String>() {
                         @Override
                         public void subscribe(ObservableEmitter<String> emitter) throws Exception {
@@ -160,14 +165,15 @@ public class FaceDetectView extends FrameLayout implements FaceDetectListener, S
                             String tempPath = folderPath + File.separator + "tempFaceImage.jpg";
 
                             FileOutputStream fos = new FileOutputStream(tempPath);
-                            if (previewBitmap != null){
-                                previewBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            if (faceBitmap != null){
+                                faceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                faceBitmap.recycle();
                             }
                             fos.close();
 
                             emitter.onNext(tempPath);
                         }
-                    }).subscribeOn(Schedulers.io())
+                    }).subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<String>() {
                         @Override
