@@ -145,6 +145,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
     @Override
     public void onRestart() {
         super.onRestart();
+        startPlaybackFlow();
     }
 
     @Override

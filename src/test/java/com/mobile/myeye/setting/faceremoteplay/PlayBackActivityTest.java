@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -37,6 +38,29 @@ public class PlayBackActivityTest {
         assertEquals(3, play.fileFragment.gallery.getCount());
 
         AppFlow.tapItem(play.fileFragment.gallery, 1);
+        AppFlow.idle(1000);
+        assertNotEquals(0, ((PlayerInfo) play.player.getWndCtrl().getChnData(0)).playHandle);
+        assertEquals(0, play.player.getStatus(0));
+    }
+
+    @Test
+    public void playbackGoesOnWhenTheUserComesBackToTheScreen() {
+        android.app.Activity main = AppFlow.login();
+        DeviceManager.getInstance().currentDevId = "a1b2c3d4e5f60001";
+        DeviceManager.getInstance().currentChannel = 0;
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        Intent intent = new Intent(main, PlayBackActivity.class).putExtra("year", day.get(Calendar.YEAR))
+                .putExtra("month", day.get(Calendar.MONTH)).putExtra("day", day.get(Calendar.DAY_OF_MONTH));
+        ActivityController<PlayBackActivity> screen = Robolectric.buildActivity(PlayBackActivity.class, intent).setup();
+        PlayBackActivity play = screen.get();
+        AppFlow.idle(2000);
+        AppFlow.tapItem(play.fileFragment.gallery, 1);
+        AppFlow.idle(1000);
+
+        screen.pause().stop();
+        AppFlow.idle(1000);
+        screen.restart().start().resume();
         AppFlow.idle(1000);
         assertNotEquals(0, ((PlayerInfo) play.player.getWndCtrl().getChnData(0)).playHandle);
         assertEquals(0, play.player.getStatus(0));
