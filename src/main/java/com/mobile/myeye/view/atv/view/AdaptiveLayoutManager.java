@@ -25,14 +25,14 @@ public class AdaptiveLayoutManager extends LinearLayoutManager {
             View view = recycler.getViewForPosition(0);
             if (state.getItemCount() < 4) {
                 if (view != null) {
-                    measureChild(view, widthSpec, heightSpec);
+                    measureChild(view, 0, 0);
                     // When b() is 2 or 3, the width is three item widths: a 120px item gives
                     // 360px.
                     setMeasuredDimension(view.getMeasuredWidth() * 3, view.getMeasuredHeight());
                 }
             } else {
                 if (view != null) {
-                    measureChild(view, widthSpec, heightSpec);
+                    measureChild(view, 0, 0);
                     // From 4 upward the width is the full size in widthSpec.
                     int width = View.MeasureSpec.getSize(widthSpec);
                     setMeasuredDimension(width, view.getMeasuredHeight());
