@@ -91,7 +91,9 @@ public class AlertSetFunctionFragment extends BaseFragment implements View.OnCli
             case R.id.smart_analyze_revert:
                 act.revert();
                 // After a revert the analyze view's item selection is cleared too.
-                smartAnalyzeView.setItemUnSelected();
+                if (smartAnalyzeView != null) {
+                    smartAnalyzeView.setItemUnSelected();
+                }
                 break;
             default:
                 break;
@@ -176,12 +178,15 @@ public class AlertSetFunctionFragment extends BaseFragment implements View.OnCli
             default:
                 break;
         }
+        if (smartAnalyzeView != null) {
+            layoutRoot.removeView(smartAnalyzeView);
+        }
         smartAnalyzeView = new SmartAnalyzeFunctionView(getActivity(), list);
         smartAnalyzeView.setOnItemClickListener(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         // Index 1 puts the new view right after the first child of layoutRoot, so it is drawn
-        // above that child; each call adds another instance.
+        // above that child; any previous instance is removed first.
         layoutRoot.addView(smartAnalyzeView, 1, params);
         showBoundaryDirection();
     }
