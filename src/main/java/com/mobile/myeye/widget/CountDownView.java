@@ -96,8 +96,8 @@ public class CountDownView extends Button {
 				}
 			}
 			
-			// The lock is released only while LoadingDialog still has a context.
-			if(wakeLock != null && LoadingDialog.getContext() != null){
+			// The lock is released whenever it is held.
+			if(wakeLock != null){
 				wakeLock.release();
 				wakeLock = null;
 			}
@@ -119,18 +119,23 @@ public class CountDownView extends Button {
 		public void run() {
 			// Runs on the scheduler thread, so listener callbacks arrive off the UI thread.
 			// Without a listener the countdown ends at the first tick.
-			remainingSeconds--;
-			
-			if(remainingSeconds <= 0) {
-				stop();
-				return;
+			synchronized (lock) {
+				if (tickTask != this) {
+					return;
+				}
+				remainingSeconds--;
+				
+				if(remainingSeconds <= 0) {
+					stop();
+					return;
+				}
+				
+				if (listener != null) {
+					listener.onCountDownTick(remainingSeconds);
+				} else {
+					stop();
+				}	
 			}
-			
-			if (listener != null) {
-				listener.onCountDownTick(remainingSeconds);
-			} else {
-				stop();
-			}	
 		}
 	}
 }
