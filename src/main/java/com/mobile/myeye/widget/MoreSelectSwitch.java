@@ -67,7 +67,7 @@ public class MoreSelectSwitch extends View implements View.OnClickListener{
 		if(attributes != null){
 			// Attribute indices follow StyleableIds.moreSelectSwitchAttrs: 0 is the line color, 1
 			// the theme color and 2 the slot count. The count falls back to 2 when unset.
-			switchCount = attributes.getResourceId(2, 2);
+			switchCount = attributes.getInt(2, 2);
 			
 			themeColor = attributes.getColor(1, context.getResources().getColor(R.color.theme_color));
 			
