@@ -2,7 +2,6 @@ package com.mobile.myeye.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,8 +69,9 @@ public class MultiWinLayout extends LinearLayout implements OnPlayViewTouchListe
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.multiWinLayoutAttrs);
 		// borderResIds[0] is the unselected border and [1] the selected one (see N0).
-		borderResIds[0] = a.getResourceId(0, Color.GREEN);
-		borderResIds[1] = a.getResourceId(1, Color.RED);
+		borderResIds[0] = a.getResourceId(0, R.drawable.wnd_margin_normal);
+		borderResIds[1] = a.getResourceId(1, R.drawable.wnd_margin_selected);
+		a.recycle();
 	}
 
 	public MultiWinLayout(Context context, AttributeSet attrs, int defStyleAttr) {
