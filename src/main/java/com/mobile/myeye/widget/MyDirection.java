@@ -158,7 +158,6 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback,I
 			}
 			else if (y < this.startY && x > this.startX)
 			{
-				if (ratio > 1.5f) {
 					if (ratio > 1.5f) {
 						if(FunSDK.GetDevAbility(DeviceManager.getInstance().currentDevId, "OtherFunction/SupportPTZDirectionHorizontalControl")==1){return;}
 						if(format){
@@ -186,7 +185,6 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback,I
 					FunSDK.DevPTZControl(userId, DeviceManager.getInstance().currentDevId, 0, this.ptzDirection, 0, 4, 0);
 					ptzActive = true;
 				}
-			}
 		}
 	}
 	public void onTouchUp(boolean isLand,float x,float y) {
@@ -198,11 +196,12 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback,I
 			// Stop delay: 600ms for directions 0/1 and 900ms otherwise.
 			int milis = ptzDirection == 0 || ptzDirection == 1 ? 600 : 900;
 			// stop the PTZ movement after a short delay
+			final int stopDirection = ptzDirection;
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// ptzDirection is read when the stop runs, not when it is posted.
-					FunSDK.DevPTZControl(userId, DeviceManager.getInstance().currentDevId, 0, ptzDirection, 1, 4, 0);
+					// The direction is captured when the stop is posted.
+					FunSDK.DevPTZControl(userId, DeviceManager.getInstance().currentDevId, 0, stopDirection, 1, 4, 0);
 				}
 			}, milis);
 			
