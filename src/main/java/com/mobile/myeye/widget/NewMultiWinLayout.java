@@ -47,7 +47,12 @@ public class NewMultiWinLayout extends LinearLayout implements OnPlayViewTouchLi
     /**
      * 是否可以滑动
      */
-    private boolean canSwipe = true;
+    private volatile boolean canSwipe = true;
+
+    /**
+     * 每次锁定滑动时递增
+     */
+    private int swipeLockSeq = 0;
 
     public NewMultiWinLayout(Context context) {
         this(context, null);
@@ -62,8 +67,8 @@ public class NewMultiWinLayout extends LinearLayout implements OnPlayViewTouchLi
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 StyleableIds.newMultiWinLayout);
-        this.borderColors[0] = typedArray.getResourceId(0, 0xFF00FF00);
-        this.borderColors[1] = typedArray.getResourceId(1, 0xFFFF0000);
+        this.borderColors[0] = typedArray.getResourceId(0, R.drawable.wnd_margin_normal);
+        this.borderColors[1] = typedArray.getResourceId(1, R.drawable.wnd_margin_selected);
         typedArray.recycle();
 
         this.gestureHelper = new GestureDetector(this.getContext(),
@@ -105,13 +110,13 @@ public class NewMultiWinLayout extends LinearLayout implements OnPlayViewTouchLi
             float y = e2.getY();
             float startX = e1.getY();
             // A rightward drag asks for the previous group (direction 0), anchored at the first
-            // window. Otherwise it asks for the next group (1), anchored at the last window. Both
+            // window. A leftward drag asks for the next group (1), anchored at the last window. Both
             // ask for a full grid of wndCount windows.
             if (x > 20) {// left to right，向右滑动
                 if (loadNextGroupListener != null) {
                     loadNextGroupListener.onLoadGroup(windows[0], 0, wndCount);
                 }
-            } else if (x < 20) { // right to left 向左滑动
+            } else if (x < -20) { // right to left 向左滑动
                 if (loadNextGroupListener != null) {
                     loadNextGroupListener.onLoadGroup(windows[windows.length - 1], 1, wndCount);
                 }
@@ -340,13 +345,15 @@ public class NewMultiWinLayout extends LinearLayout implements OnPlayViewTouchLi
     @Override
     public void onDragRelease(float DistanceX, float scrollRatio, View moveEvent, MotionEvent upEvent) {
         // Swipe lock, used only in the maximized view. Any ratio other than 1 locks swiping. A
-        // ratio of 1 unlocks it 1 s later on a background thread, and only if it was locked.
+        // ratio of 1 unlocks it 1 s later on a background thread, only if it was locked and no
+        // newer lock happened meanwhile.
         if (!isMaximized) {//非单窗口禁止滑动
             return;
         }
         if (scrollRatio == 1) {
             // 翻页完成后，1s 后才恢复可滑动
             if (!canSwipe) {
+                final int seq = swipeLockSeq;
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -355,13 +362,20 @@ public class NewMultiWinLayout extends LinearLayout implements OnPlayViewTouchLi
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        canSwipe = true;
+                        synchronized (NewMultiWinLayout.this) {
+                            if (seq == swipeLockSeq) {
+                                canSwipe = true;
+                            }
+                        }
                     }
                 });
                 thread.start();
             }
         } else {
-            canSwipe = false;
+            synchronized (this) {
+                swipeLockSeq++;
+                canSwipe = false;
+            }
         }
     }
 
@@ -381,7 +395,7 @@ public class NewMultiWinLayout extends LinearLayout implements OnPlayViewTouchLi
         float startX = downEvent.getY();
         if (x > 20) {// left to right，向右滑动
             switchWindow(0, wnd);
-        } else if (x < 20) { // right to left 向左滑动
+        } else if (x < -20) { // right to left 向左滑动
             switchWindow(1, wnd);
         }
         return true;
