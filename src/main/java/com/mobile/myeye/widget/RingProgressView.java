@@ -202,6 +202,7 @@ public class RingProgressView extends ImageView implements View.OnClickListener 
 
     @Override
     protected void onDetachedFromWindow() {
+        stopTimer();
         recycleBitmap();
         super.onDetachedFromWindow();
     }
