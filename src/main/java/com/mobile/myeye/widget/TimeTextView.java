@@ -78,14 +78,15 @@ public class TimeTextView extends TextView {
 				// 更新时间
 				devSysTime += 1000;
 								
-				// setText has to run on the UI thread. The posted code reads devSysTime when it
-				// runs, so it may show a later tick.
+				// setText has to run on the UI thread. The value is taken here under the lock,
+				// so the posted code shows the time of this tick.
+				final long shownTime = devSysTime;
 				post(new Runnable() {									
 					@Override
 					public void run() {
 						// 显示内容
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						setText(sdf.format(new Date(devSysTime)));
+						setText(sdf.format(new Date(shownTime)));
 					}
 				});	
 			}
