@@ -61,7 +61,8 @@ public class ButtonTouch extends LinearLayout {
 		bgResIds[1] = a.getResourceId(StyleableIds.ButtonTouch_pressedBackground, 0);
 		textColors[0] = a.getColor(StyleableIds.ButtonTouch_normalTextColor, 0);
 		textColors[1] = a.getColor(StyleableIds.ButtonTouch_pressedTextColor, 0);
-		textSize = a.getDimension(StyleableIds.ButtonTouch_textSize, 13);
+		textSize = a.getDimension(StyleableIds.ButtonTouch_textSize, TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_SP, 13, context.getResources().getDisplayMetrics()));
 		text = a.getString(StyleableIds.ButtonTouch_text);
 		maxLines = a.getInt(StyleableIds.ButtonTouch_maxLines, Integer.MAX_VALUE);
 		paddingLeft = a.getInt(StyleableIds.ButtonTouch_paddingLeft, 0);
@@ -98,7 +99,7 @@ public class ButtonTouch extends LinearLayout {
 		// given.
 		if (text != null) {
 			textView.setText(text);
-			textView.setTextSize(textSize);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			textView.setTextColor(textColors[value]);
 			textView.setMaxLines(maxLines);
 			textView.setEllipsize(TextUtils.TruncateAt.END);
