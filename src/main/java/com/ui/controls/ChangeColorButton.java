@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,7 +89,8 @@ public class ChangeColorButton extends LinearLayout implements View.OnTouchListe
 		texts[2] = a.getString(StyleableIds.ChangeColorButton_bottomText);
 		texts[3] = a.getString(StyleableIds.ChangeColorButton_topText);
 
-		textSize = a.getDimension(StyleableIds.ChangeColorButton_textSize, 12);
+		textSize = a.getDimension(StyleableIds.ChangeColorButton_textSize, TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_SP, 12, context.getResources().getDisplayMetrics()));
 		normalTextColor = a.getInt(StyleableIds.ChangeColorButton_normalTextColor, DEFAULT_COLOR);
 		// Defaults to the normal colour, so without this attribute pressing does not change the
 		// text colour.
@@ -117,7 +119,7 @@ public class ChangeColorButton extends LinearLayout implements View.OnTouchListe
 		for (int i = 0; i < 4; i++) {
 			labels[i] = new TextView(getContext());
 			labels[i].setText(texts[i]);
-			labels[i].setTextSize(textSize);
+			labels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			labels[i].setTextColor(normalTextColor);
 			// Labels with no text are hidden. The text setters below do not change visibility
 			// afterwards.
