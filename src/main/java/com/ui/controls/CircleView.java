@@ -115,9 +115,9 @@ public class CircleView extends View {
 		            canvas.drawCircle(centerX + 30 * i, centerY, radius, paint);
 		        }
 		        super.onDraw(canvas);
-		        // Every draw schedules the next step after frequency ms, so the animation keeps
-		        // running for as long as the view is drawn.
-		        handler.sendEmptyMessageDelayed(0, frequency);
+		        // A draw schedules the next step after frequency ms unless one is already pending,
+		        // so the animation keeps running for as long as the view is drawn.
+		        if (!handler.hasMessages(0)) handler.sendEmptyMessageDelayed(0, frequency);
 		    }
 		    public void setFrequence(int frequence) {
 		        // Applies from the next scheduled step onward.
