@@ -147,20 +147,20 @@ public class ListSelectItem<T extends View> extends LinearLayout {
         leftImageResIds[1] = mTypedArray.getResourceId(StyleableIds.listSelectItemLeftImage1, 0);
         rightImageResIds[0] = mTypedArray.getResourceId(StyleableIds.listSelectItemRightImage0, 0);
         rightImageResIds[1] = mTypedArray.getResourceId(StyleableIds.listSelectItemRightImage1, 0);
-        imageIndex = mTypedArray.getResourceId(StyleableIds.listSelectItemImageIndex, 0);
+        imageIndex = mTypedArray.getInt(StyleableIds.listSelectItemImageIndex, 0);
 
         titleText = mTypedArray.getString(StyleableIds.listSelectItemTitle);
-        titleColor = mTypedArray.getColor(StyleableIds.listSelectItemTitleColor, 0);
+        titleColor = mTypedArray.getColor(StyleableIds.listSelectItemTitleColor, ((TextView) findViewById(ViewIds.titleTextId)).getCurrentTextColor());
         // getDimension returns pixels, and the sp defaults are converted to pixels too. That is
         // why setTextSize later uses COMPLEX_UNIT_PX.
         titleSize = mTypedArray.getDimension(StyleableIds.listSelectItemTitleSize, DensityUtil.spToPx(context, 14.0F));
 
-        tipColor = mTypedArray.getColor(StyleableIds.listSelectItemTipColor, 0);
+        tipColor = mTypedArray.getColor(StyleableIds.listSelectItemTipColor, ((TextView) findViewById(ViewIds.tipTextId)).getCurrentTextColor());
         tipText = mTypedArray.getString(StyleableIds.listSelectItemTip);
         tipSize = mTypedArray.getDimension(StyleableIds.listSelectItemTipSize, DensityUtil.spToPx(context, 12.0F));
 
         rightText = mTypedArray.getString(StyleableIds.listSelectItemRightText);
-        rightTextColor = mTypedArray.getColor(StyleableIds.listSelectItemRightTextColor, 0);
+        rightTextColor = mTypedArray.getColor(StyleableIds.listSelectItemRightTextColor, ((TextView) findViewById(ViewIds.rightTextId)).getCurrentTextColor());
         rightTextSize = mTypedArray.getDimension(StyleableIds.listSelectItemRightTextSize, DensityUtil.spToPx(context, 14.0F));
 
         lineColor = mTypedArray.getColor(StyleableIds.listSelectItemLineColor, 0);

@@ -1,10 +1,13 @@
 package com.mobile.myeye.device.menu.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,6 +91,15 @@ public class VideoSettingsTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.lsi_dev_menu_setting_face).getVisibility());
         menu = DeviceSettingsFlow.menu(DeviceSettingsFlow.GARAGE);
         assertEquals(View.GONE, menu.findViewById(R.id.lsi_dev_menu_setting_face).getVisibility());
+    }
+
+    @Test
+    public void theVideoRowsShowTheirTitles() {
+        // The rows give a title but no title colour, so the title keeps the row layout's colour.
+        VideoManagementActivity video = video();
+        TextView title = (TextView) video.findViewById(R.id.lsi_encode).findViewById(R.id.lsi_title);
+        assertEquals("Encoding", title.getText().toString());
+        assertNotEquals(0, Color.alpha(title.getCurrentTextColor()));
     }
 
     @Test
