@@ -230,23 +230,25 @@ public class PtzView extends AppCompatImageView {
         float degree = (float) GeometryMath.getDegree(touchPoint.x - centerPoint.x, touchPoint.y - centerPoint.y) - (360 / 8);
         // Java's % keeps the sign, so a raw angle of 10 becomes -35 and stays -35.
         degree %= 360;
+        float rawX = touchPoint.x - centerPoint.x;
+        float rawY = touchPoint.y - centerPoint.y;
         touchPoint = GeometryMath.getPointByDegree(degree, (float) Math.hypot(touchPoint.x - centerPoint.x, touchPoint.y - centerPoint.y), centerPoint);
         float x = touchPoint.x - centerPoint.x;
         float y = touchPoint.y - centerPoint.y;
         // horizontalOnly is tested first, so it wins when both restrictions are set.
         if (horizontalOnly) {
-            if (x >= 0) {
+            if (rawX >= 0) {
                 setImageResource(rightBgResId);
                 directionIndex = 3;
-            } else if (x < 0) {
+            } else if (rawX < 0) {
                 setImageResource(leftBgResId);
                 directionIndex = 2;
             }
         } else if (verticalOnly) {
-            if (y < 0) {
+            if (rawY < 0) {
                 setImageResource(upBgResId);
                 directionIndex = 0;
-            } else if (y >= 0) {
+            } else if (rawY >= 0) {
                 setImageResource(downBgResId);
                 directionIndex = 1;
             }
