@@ -64,6 +64,7 @@ public class XTitleBar extends RelativeLayout {
 		rightTv.setGravity(Gravity.CENTER);
 		rightTv.setPadding(pad, 0, pad, 0);
 		rightTv.setVisibility(View.GONE);
+		rightTv.setId(View.generateViewId());
 		rightTv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -88,7 +89,8 @@ public class XTitleBar extends RelativeLayout {
 			}
 		});
 		lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		lp.addRule(ALIGN_PARENT_RIGHT);
+		lp.addRule(LEFT_OF, rightTv.getId());
+		lp.alignWithParent = true;
 		addView(rightIv, lp);
 	}
 
