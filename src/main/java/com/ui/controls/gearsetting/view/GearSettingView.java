@@ -228,6 +228,9 @@ public class GearSettingView extends View {
 	 * Up事件
 	 */
 	public final boolean onTouchUp(MotionEvent event) {
+		if (selectedGear == null) {
+			return super.onTouchEvent(event);
+		}
 		float angle = (float) GeometryMath.getAngle(
 				this.selectedGear.getHandlePoint().x - center.x,
 				selectedGear.getHandlePoint().y - center.y);
@@ -279,6 +282,7 @@ public class GearSettingView extends View {
 				(float) Math.hypot(down.x - center.x, down.y
 						- center.y));
 		if (selectedGear == null) {
+			dragging = false;
 			// 点击事件设回
 			return super.onTouchEvent(event);
 		}
