@@ -41,6 +41,7 @@ public class RollerRadioGroup extends HorizontalScrollView implements RadioGroup
 	public void setData(List<?> items) {
 		data = new ArrayList<Object>(items);
 		group.setOnCheckedChangeListener(null);
+		group.clearCheck();
 		group.removeAllViews();
 		for (int i = 0; i < data.size(); i++) {
 			RadioButton button = new RadioButton(getContext());
@@ -69,9 +70,11 @@ public class RollerRadioGroup extends HorizontalScrollView implements RadioGroup
 			return;
 		}
 		RadioButton button = (RadioButton) group.getChildAt(index);
-		smoothScrollTo(Math.max(0, button.getLeft() - (getWidth() - button.getWidth()) / 2), 0);
+		int scroll = Math.max(0, Math.min(button.getLeft() - (getWidth() - button.getWidth()) / 2,
+				group.getWidth() - (getWidth() - getPaddingLeft() - getPaddingRight())));
+		smoothScrollTo(scroll, 0);
 		if (rollerListener != null) {
-			rollerListener.onRollerChanged(this, index, getScrollX());
+			rollerListener.onRollerChanged(this, index, scroll);
 		}
 	}
 
