@@ -429,7 +429,7 @@ public class PlayVideoWnd extends FrameLayout implements
             } else if (params.type == VideoMode.FISHEYE_360VR) {
                 ((GL2JNIView) surfaceView).setFecParams(GL2JNIView.DewarpMode.FISHEYE_360VR, fecParams);
             } else if (params.type == VideoMode.FISHEYE_180VR) {
-                ((GL2JNIView) surfaceView).setFecParams(GL2JNIView.DewarpMode.FISHEYE_360VR, fecParams);
+                ((GL2JNIView) surfaceView).setFecParams(GL2JNIView.DewarpMode.FISHEYE_180VR, fecParams);
             } else {
                 ((GL2JNIView) surfaceView).setFecParams(
                         GL2JNIView.DewarpMode.NO_DEWARP, fecParams);
