@@ -149,8 +149,8 @@ public abstract class JsonConfigActivity extends PermissionActivity {// 获取�
                 ConfigParam param = setConfigs.get(0);
                 // The body is param.value serialized to JSON.
                 FunSDK.DevSetConfigByJson(allocHandle(), param.devId, param.configName,
-                        JSON.toJSONString(param.value), param.channel, param.timeout,
-                        100);
+                        JSON.toJSONString(param.items != null ? param.items : param.value),
+                        param.channel, param.timeout, 100);
             }
         }
     }
@@ -261,7 +261,8 @@ public abstract class JsonConfigActivity extends PermissionActivity {// 获取�
                 }
                 param = setConfigs.get(index);
                 FunSDK.DevSetConfigByJson(allocHandle(), param.devId,
-                        param.configName, JSON.toJSONString(param.value),
+                        param.configName,
+                        JSON.toJSONString(param.items != null ? param.items : param.value),
                         param.channel, param.timeout, msgContent.seq + 1);
             }
             break;
