@@ -134,11 +134,11 @@ public class EncodePresenter implements PlaybackViewListener{
                 HandleConfigData<DEV_SystemInfo_JSON> data = new HandleConfigData<>();
                 if (data.getDataObj(ByteConverter.bytesToString(ex.pData), DEV_SystemInfo_JSON.class)) {
                     DeviceManager.getInstance().setSystemInfo(DeviceManager.getInstance().currentDevId, data.getObj(), msg.arg2);
-                    // A device whose videoInChannel is above the selected channel uses the local
-                    // configs. Otherwise the digital configs are used, with the channel offset by
-                    // videoInChannel; for example, channel 5 with videoInChannel 4 gives digital
-                    // channel 1.
-                    if (DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel != null && (DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel > DeviceManager.getInstance().currentChannel)) {
+                    // A device that reports no videoInChannel, or one above the selected channel,
+                    // uses the local configs. Otherwise the digital configs are used, with the
+                    // channel offset by videoInChannel; for example, channel 5 with videoInChannel
+                    // 4 gives digital channel 1.
+                    if (DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel == null || (DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel > DeviceManager.getInstance().currentChannel)) {
                         initSystemConfigs();
                         initSimplifyConfigs();
                         view.setFullScreen(false);
@@ -482,7 +482,7 @@ public class EncodePresenter implements PlaybackViewListener{
                     int subFrameIndex = this.view.convertOrientation(R.id.sp_sub_frame);
                     long maskFittingPower = maskFittingPower(remainingPower, subFrameIndex, channelMask);
                     if (maskFittingPower > subResolutionIndex) {
-                        if (0 != (maskFittingPower & subResolutionIndex)) {
+                        if (0 != (maskFittingPower & (1L << subResolutionIndex))) {
                             long remainingPower1 = remainingPower(maxEncodePowerPerChannel, subResolutionIndex, subFrameIndex);
                             if (remainingPower > remainingPower1) {
                                 return;
@@ -613,7 +613,7 @@ public class EncodePresenter implements PlaybackViewListener{
                         // The sub resolution list is filtered at 1 fps, so it lists every
                         // resolution affordable at the lowest rate.
                         long csk = maskFittingPower(remaining_power, 1, channelMask);
-                        if (csk < 0) {
+                        if (csk <= 0) {
                             Toast.makeText(view.getContext(), FunSDK.TS("EE_DVR_NOPOWER"), Toast.LENGTH_SHORT).show();
                         } else {
                             fillResolutionSpinner(R.id.sp_sub_resolution, csk);

@@ -190,11 +190,11 @@ public class DevEncodeSettingActivity extends ConfigActivity implements
 				if(obj.getDataObj(ByteConverter.bytesToString(msgContent.pData), DEV_SystemInfo_JSON.class)){
 					DeviceManager.getInstance().setSystemInfo(DeviceManager.getInstance().currentDevId, obj.getObj(), msg.arg2);
 					// Which config set is requested depends on this test. When the device reports
-					// more video inputs than the selected channel number, the channel is a local
-					// one and gets the Simplify.Encode, EncodeCapability, SystemFunction and
-					// SmartH264 configs. Otherwise it goes through NetUse.Digital* at an offset
-					// index.
-					if(DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel!=null&&DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel>DeviceManager.getInstance().currentChannel){
+					// no video input count, or more video inputs than the selected channel number,
+					// the channel is a local one and gets the Simplify.Encode, EncodeCapability,
+					// SystemFunction and SmartH264 configs. Otherwise it goes through
+					// NetUse.Digital* at an offset index.
+					if(DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel==null||DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel>DeviceManager.getInstance().currentChannel){
 							initSystemConfigs();
 							initSimplifyConfigs();
 						requestConfigsWithLoading(false);
@@ -812,7 +812,7 @@ public class DevEncodeSettingActivity extends ConfigActivity implements
 				int subMask = getExResolutionMask(mainRi);
 				long filterMask = filterResolutionMask(uiCombResolutionMask, 1,
 						subMask);
-				if (filterMask < 0) {
+				if (filterMask <= 0) {
 					Toast.makeText(this,
 							FunSDK.TS("EE_ACCOUNT_PARMA_ABNORMAL"), Toast.LENGTH_SHORT).show();
 				} else {
