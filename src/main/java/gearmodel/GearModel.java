@@ -131,7 +131,7 @@ public class GearModel {
 
     /** The angle (clockwise from up) of item index among count items on a ring. */
     public static float getItemAngle(int index, int count) {
-        float position = (ARC_SWEEP / (count + 1)) * (index + 1);
+        float position = ((float) ARC_SWEEP / (count + 1)) * (index + 1);
         return (position + ARC_START) % 360;
     }
 
@@ -146,10 +146,13 @@ public class GearModel {
         }
         // Position along the arc, 0 at its start (245) and ARC_SWEEP at its end (115).
         float position = ((angle - ARC_START) % 360 + 360) % 360;
+        if (position > ARC_SWEEP + (360 - ARC_SWEEP) / 2f) {
+            position -= 360;
+        }
         int best = 0;
         float bestGap = Float.MAX_VALUE;
         for (int i = 0; i < count; i++) {
-            float gap = Math.abs(position - (ARC_SWEEP / (count + 1)) * (i + 1));
+            float gap = Math.abs(position - ((float) ARC_SWEEP / (count + 1)) * (i + 1));
             if (gap < bestGap) {
                 bestGap = gap;
                 best = i;

@@ -175,12 +175,12 @@ public class GearSettingView extends View {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(textColor);
 		paint.setTextSize(textSize);
-		// Integer division: with 3 children, 230 / 4 = 57, so directions 57, 114 and 171 become
-		// 302, 359 and 56. Labels thus stay outside 115–245, the range that touches ignore.
+		// With 3 children, 230 / 4 = 57.5, so directions 57.5, 115 and 172.5 become 302.5, 0 and
+		// 57.5. Labels thus stay outside 115–245, the range that touches ignore.
 		int breakPoints = children.size() + 1;
 		for (int i = 0; i < children.size(); i++) {
 			// 将230度的弧平均分给各标签
-			float direction = (230 / breakPoints) * (i + 1);
+			float direction = (230f / breakPoints) * (i + 1);
 			if (direction < 115) {
 				direction += 245;
 			} else {
