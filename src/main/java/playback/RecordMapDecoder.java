@@ -17,7 +17,7 @@ public class RecordMapDecoder extends FileSearcher {
         DeviceManager.getInstance().channelStates.put(i * 2, leftIn);
         boolean rightIn = (b >> 4) != 0;
         DeviceManager.getInstance().channelStates.put(i * 2 + 1, rightIn);
-        if (rightIn && containsFiles && index == 0) {
+        if (rightIn && containsFiles && !leftIn) {
             index = i * 2 + 1;
         }
         if (containsFiles) {
