@@ -101,6 +101,8 @@ public class AlertSetPresenter {
                 items.remove(i);
                 if (selectedIndex == i) {
                     selectedIndex = -1;
+                } else if (selectedIndex > i) {
+                    selectedIndex--;
                 }
                 break;
             }
