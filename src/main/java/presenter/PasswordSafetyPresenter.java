@@ -69,7 +69,7 @@ public class PasswordSafetyPresenter implements RallaLinListener {
                         && msgContent.pData != null && msgContent.pData.length > 0) {
                     try {
                         JSONObject object = new JSONObject(ByteConverter.bytesToString(msgContent.pData));
-                        JSONArray array = object.optJSONObject("GetSafetyQuestion").optJSONArray("Question");
+                        JSONArray array = object.getJSONObject("GetSafetyQuestion").getJSONArray("Question");
                         setQuestions = new ArrayList<String>();
                         for (int i = 0; i < array.length(); i++) {
                             setQuestions.add(array.getString(i));
