@@ -211,7 +211,7 @@ public class PushManager implements IFunSDKResult {
 			// separately.
 			if (0 >= pendingCount.decrementAndGet()) {
 				if (null != unlinkCallbacks) {
-					UnlinkCallback callback = unlinkCallbacks.get(ex.seq);
+					UnlinkCallback callback = unlinkCallbacks.remove(ex.seq);
 					if (null != callback) {
 						callback.onComplete();
 					}
@@ -225,7 +225,7 @@ public class PushManager implements IFunSDKResult {
 
 			if (0 >= pendingCount.decrementAndGet()) {
 				if (null != unlinkCallbacks) {
-					UnlinkCallback callback = unlinkCallbacks.get(ex.seq);
+					UnlinkCallback callback = unlinkCallbacks.remove(ex.seq);
 					if (null != callback) {
 						callback.onComplete();
 					}
@@ -383,8 +383,9 @@ public class PushManager implements IFunSDKResult {
 						stringBuffer.append(ByteConverter.toText(device.st_0_Devmac)).append(";");
 					} else {
 						Log.e("PushDebug", "XMPushManager   unLinkAllAlarm---> UnlinkDev:" + ByteConverter.toText(device.st_0_Devmac));
-						// Devices whose key is not valid are unlinked one at a time and are not
-						// added to pendingCount.
+						// Devices whose key is not valid are unlinked one at a time, each counted
+						// in pendingCount.
+						pendingCount.incrementAndGet();
 						MpsClient.UnlinkDev(sdkId, ByteConverter.toText(device.st_0_Devmac), callbackId);
 					}
 				}
@@ -432,6 +433,9 @@ public class PushManager implements IFunSDKResult {
 				+ ";countUnLink:" + pendingCount.get());
 		// Nothing pending means no reply will come, so the callback is completed here.
 		if (pendingCount.get() == 0 && null != callback) {
+			if (null != unlinkCallbacks) {
+				unlinkCallbacks.remove(callback.hashCode());
+			}
 			callback.onComplete();
 		}
 	}
@@ -471,6 +475,9 @@ public class PushManager implements IFunSDKResult {
 		}
 
 		if (pendingCount.get() == 0 && null != callback) {
+			if (null != unlinkCallbacks) {
+				unlinkCallbacks.remove(callbackId);
+			}
 			callback.onComplete();
 		}
 	}
