@@ -90,8 +90,18 @@ public class ThreadPoolManager {
             priority = 5; // If priority is out of range, default to Normal priority
         }
         thread.setPriority(priority);
+        final int runPriority = priority;
         // The executor has a single thread, so tasks run one at a time in submission order.
-        executorPool.execute(thread);
+        executorPool.execute(() -> {
+            Thread worker = Thread.currentThread();
+            int previous = worker.getPriority();
+            worker.setPriority(runPriority);
+            try {
+                thread.run();
+            } finally {
+                worker.setPriority(previous);
+            }
+        });
     }
 
 }
