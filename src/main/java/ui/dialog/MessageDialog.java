@@ -61,6 +61,7 @@ public class MessageDialog implements DialogInterface.OnDismissListener {
 		// the final view tree.
 		dialog.show();
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setOnDismissListener(this);
 
 		Window window = dialog.getWindow();
 		// layoutOverride is read only here, so changing it affects only dialogs built afterwards.
