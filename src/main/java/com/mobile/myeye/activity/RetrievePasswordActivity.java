@@ -96,7 +96,7 @@ public class RetrievePasswordActivity extends PermissionActivity {
     		}
     		
     		String pwd = pwdInput.getText().toString().trim();
-    		String confirmPwd = confirmPwdInput.getText().toString();
+    		String confirmPwd = confirmPwdInput.getText().toString().trim();
     		
     		// Only rejected when both fields are blank. A blank password with a non-blank
     		// confirmation fails at the validity or match check below.
@@ -488,6 +488,7 @@ public class RetrievePasswordActivity extends PermissionActivity {
 				
 				@Override
 				public void onFailure(Call call, IOException e) {
+					handler.post(() -> Toast.makeText(getApplicationContext(), FunSDK.TS("Get_F"), Toast.LENGTH_SHORT).show());
 				}
 			});
 		}catch (UnsupportedEncodingException e1) {

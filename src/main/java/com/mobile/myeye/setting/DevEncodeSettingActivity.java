@@ -190,11 +190,11 @@ public class DevEncodeSettingActivity extends ConfigActivity implements
 				if(obj.getDataObj(ByteConverter.bytesToString(msgContent.pData), DEV_SystemInfo_JSON.class)){
 					DeviceManager.getInstance().setSystemInfo(DeviceManager.getInstance().currentDevId, obj.getObj(), msg.arg2);
 					// Which config set is requested depends on this test. When the device reports
-					// more video inputs than the selected channel number, the channel is a local
-					// one and gets the Simplify.Encode, EncodeCapability, SystemFunction and
-					// SmartH264 configs. Otherwise it goes through NetUse.Digital* at an offset
-					// index.
-					if(DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel!=null&&DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel>DeviceManager.getInstance().currentChannel){
+					// no video input count, or more video inputs than the selected channel number,
+					// the channel is a local one and gets the Simplify.Encode, EncodeCapability,
+					// SystemFunction and SmartH264 configs. Otherwise it goes through
+					// NetUse.Digital* at an offset index.
+					if(DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel==null||DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel>DeviceManager.getInstance().currentChannel){
 							initSystemConfigs();
 							initSimplifyConfigs();
 						requestConfigsWithLoading(false);
@@ -681,8 +681,7 @@ public class DevEncodeSettingActivity extends ConfigActivity implements
 
 			long filterResolutionMask = filterResolutionMask(
 					uiCombResolutionMask, subframe, subMask);
-			if (filterResolutionMask > subRi
-					&& 0 != (filterResolutionMask & subRi)
+			if (0 != (filterResolutionMask & (0x1l << subRi))
 					&& uiCombResolutionMask > calcRemainingPower(
 							maxEncodePowerPerChannel, subRi, subframe)) {
 				return;
@@ -724,9 +723,9 @@ public class DevEncodeSettingActivity extends ConfigActivity implements
 			 subRi = getIntValue(R.id.sp_sub_resolution);
 			 subframe = getIntValue(R.id.sp_sub_frame);
 				// A sub resolution that does not fit at the current sub rate lowers the sub rate,
-				// counting down from 25, to the first rate where it fits.
+				// counting down from the frame rate ceiling, to the first rate where it fits.
 				if ((filterResolutionMask(uiCombResolutionMask, subframe, subMask) & (0x1l << subRi)) == 0) {
-					for (int frameIndex = 25; frameIndex > 0; frameIndex--) {
+					for (int frameIndex = maxFrameRate; frameIndex > 0; frameIndex--) {
 						long m = filterResolutionMask(uiCombResolutionMask, frameIndex,
 								subMask);
 						if (0 != (m & (0x1l << subRi))) {
@@ -813,7 +812,7 @@ public class DevEncodeSettingActivity extends ConfigActivity implements
 				int subMask = getExResolutionMask(mainRi);
 				long filterMask = filterResolutionMask(uiCombResolutionMask, 1,
 						subMask);
-				if (filterMask < 0) {
+				if (filterMask <= 0) {
 					Toast.makeText(this,
 							FunSDK.TS("EE_ACCOUNT_PARMA_ABNORMAL"), Toast.LENGTH_SHORT).show();
 				} else {
