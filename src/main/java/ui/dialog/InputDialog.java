@@ -17,12 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lib.FunSDK;
+import com.taba.cctvpro.R;
 import com.ui.controls.ButtonCheck;
 
 import app.resources.ButtonDrawableIds;
 import app.resources.ColorResources;
 import app.resources.LayoutIds2;
-import app.resources.ViewIds;
 import util.DensityUtil;
 
 /**
@@ -96,24 +96,24 @@ public class InputDialog implements DialogInterface.OnDismissListener {
 
 	public final void bindViews() {
 
-		titleView = (TextView) dialog.findViewById(ViewIds.r0);
+		titleView = (TextView) dialog.findViewById(R.id.dialog_title);
 		
-		primaryButton = (Button) dialog.findViewById(ViewIds.a);
-		secondaryButton = (Button) dialog.findViewById(ViewIds.b);
+		primaryButton = (Button) dialog.findViewById(R.id.dialog_ok);
+		secondaryButton = (Button) dialog.findViewById(R.id.dialog_cancel);
 
 
-		passwordField = (EditText) dialog.findViewById(ViewIds.k);
+		passwordField = (EditText) dialog.findViewById(R.id.dialog_password);
 
-		detailTitleView = (TextView) dialog.findViewById(ViewIds.j);
-		detailContainer = (LinearLayout) dialog.findViewById(ViewIds.L);
-		inputField = (EditText) dialog.findViewById(ViewIds.l);
+		detailTitleView = (TextView) dialog.findViewById(R.id.dialog_detail_title);
+		detailContainer = (LinearLayout) dialog.findViewById(R.id.dialog_detail);
+		inputField = (EditText) dialog.findViewById(R.id.dialog_input);
 
-		passwordToggle = (ButtonCheck) dialog.findViewById(ViewIds.g);
+		passwordToggle = (ButtonCheck) dialog.findViewById(R.id.dialog_password_toggle);
 
-		detailMessageView = (TextView) dialog.findViewById(ViewIds.s0);
+		detailMessageView = (TextView) dialog.findViewById(R.id.dialog_message);
 
-		neutralButton=dialog.findViewById(ViewIds.f);
-		neutralContainer=dialog.findViewById(ViewIds.M);
+		neutralButton=dialog.findViewById(R.id.dialog_neutral);
+		neutralContainer=dialog.findViewById(R.id.dialog_buttons);
 		detailContainer.setVisibility(View.GONE);
 
 		// The password field starts with focus; use focusField to move it.

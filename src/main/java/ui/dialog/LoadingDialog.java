@@ -11,11 +11,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.taba.cctvpro.R;
 import com.ui.controls.rectloadingview.RectLoadingView;
 
 import app.resources.LayoutIds2;
 import app.resources.StringIds;
-import app.resources.ViewIds;
 import lifecycle.ActivityLifecycleHelper;
 import ui.anim.RandomLoadingAnimator;
 
@@ -32,9 +32,9 @@ public class LoadingDialog extends com.ui.controls.dialog.a_2{
 		// a must be an Activity: the cast below throws ClassCastException for any other Context.
 		b = new Dialog(a, StringIds.b);
 		c_4 = LayoutInflater.from(a).inflate(LayoutIds2.j, null);
-		loadingView=c_4.findViewById(ViewIds.N);
+		loadingView=c_4.findViewById(R.id.loading_view);
 		loadingView.setAnimController(new RandomLoadingAnimator());
-		e = (TextView) c_4.findViewById(ViewIds.U);
+		e = (TextView) c_4.findViewById(R.id.loading_text);
 		b.setContentView(c_4);
 		b.setCanceledOnTouchOutside(false);
 		Window window = b.getWindow();

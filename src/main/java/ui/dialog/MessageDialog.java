@@ -10,9 +10,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.taba.cctvpro.R;
 import app.resources.ColorResources;
 import app.resources.LayoutIds2;
-import app.resources.ViewIds;
 
 /**
  * 通用消息信息对话框
@@ -78,14 +78,14 @@ public class MessageDialog implements DialogInterface.OnDismissListener {
 	}
 
 	public final void bindViews() {
-		titleView = (TextView) dialog.findViewById(ViewIds.r0);
+		titleView = (TextView) dialog.findViewById(R.id.dialog_title);
 
-		primaryButton = (Button) dialog.findViewById(ViewIds.a);
-		secondaryButton = (Button) dialog.findViewById(ViewIds.b);
+		primaryButton = (Button) dialog.findViewById(R.id.dialog_ok);
+		secondaryButton = (Button) dialog.findViewById(R.id.dialog_cancel);
 
-		messageContainer = (LinearLayout) dialog.findViewById(ViewIds.L);
-		messageView = (TextView) dialog.findViewById(ViewIds.s0);
-		buttonContainer = (LinearLayout) dialog.findViewById(ViewIds.M);
+		messageContainer = (LinearLayout) dialog.findViewById(R.id.dialog_detail);
+		messageView = (TextView) dialog.findViewById(R.id.dialog_message);
+		buttonContainer = (LinearLayout) dialog.findViewById(R.id.dialog_buttons);
 		messageContainer.setVisibility(View.VISIBLE);
 	}
 

@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.taba.cctvpro.R;
 import app.resources.LayoutIds2;
 import app.resources.StyleableIds;
-import app.resources.ViewIds;
 
 /**
  * 控件 --> 用于实现按钮动态效果
@@ -90,11 +90,11 @@ public class ButtonTouch extends LinearLayout {
 	@Override
 	public void onFinishInflate() {
 		super.onFinishInflate();
-		container = (LinearLayout) findViewById(ViewIds.buttonContainer);
-		iconView = (ImageView) findViewById(ViewIds.buttonIcon);
-		textView = (TextView) findViewById(ViewIds.buttonText);
-		redTipView = (ImageView) findViewById(ViewIds.redTip);
-		textContainer = (RelativeLayout) findViewById(ViewIds.textContainer);
+		container = (LinearLayout) findViewById(R.id.button_touch_container);
+		iconView = (ImageView) findViewById(R.id.button_touch_icon);
+		textView = (TextView) findViewById(R.id.button_touch_text);
+		redTipView = (ImageView) findViewById(R.id.button_touch_red_tip);
+		textContainer = (RelativeLayout) findViewById(R.id.button_touch_text_container);
 		// The text size, colour, line limit and padding are applied only when a text attribute was
 		// given.
 		if (text != null) {

@@ -15,12 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.taba.cctvpro.R;
 import com.ui.controls.rollerradiogroup.RollerRadioGroup;
 
 import app.resources.ColorResources;
 import app.resources.LayoutIds2;
 import app.resources.StyleableIds;
-import app.resources.ViewIds;
 import util.DensityUtil;
 
 /**
@@ -150,17 +150,17 @@ public class ListSelectItem<T extends View> extends LinearLayout {
         imageIndex = mTypedArray.getInt(StyleableIds.listSelectItemImageIndex, 0);
 
         titleText = mTypedArray.getString(StyleableIds.listSelectItemTitle);
-        titleColor = mTypedArray.getColor(StyleableIds.listSelectItemTitleColor, ((TextView) findViewById(ViewIds.titleTextId)).getCurrentTextColor());
+        titleColor = mTypedArray.getColor(StyleableIds.listSelectItemTitleColor, ((TextView) findViewById(R.id.lsi_title)).getCurrentTextColor());
         // getDimension returns pixels, and the sp defaults are converted to pixels too. That is
         // why setTextSize later uses COMPLEX_UNIT_PX.
         titleSize = mTypedArray.getDimension(StyleableIds.listSelectItemTitleSize, DensityUtil.spToPx(context, 14.0F));
 
-        tipColor = mTypedArray.getColor(StyleableIds.listSelectItemTipColor, ((TextView) findViewById(ViewIds.tipTextId)).getCurrentTextColor());
+        tipColor = mTypedArray.getColor(StyleableIds.listSelectItemTipColor, ((TextView) findViewById(R.id.lsi_tip)).getCurrentTextColor());
         tipText = mTypedArray.getString(StyleableIds.listSelectItemTip);
         tipSize = mTypedArray.getDimension(StyleableIds.listSelectItemTipSize, DensityUtil.spToPx(context, 12.0F));
 
         rightText = mTypedArray.getString(StyleableIds.listSelectItemRightText);
-        rightTextColor = mTypedArray.getColor(StyleableIds.listSelectItemRightTextColor, ((TextView) findViewById(ViewIds.rightTextId)).getCurrentTextColor());
+        rightTextColor = mTypedArray.getColor(StyleableIds.listSelectItemRightTextColor, ((TextView) findViewById(R.id.lsi_right_text)).getCurrentTextColor());
         rightTextSize = mTypedArray.getDimension(StyleableIds.listSelectItemRightTextSize, DensityUtil.spToPx(context, 14.0F));
 
         lineColor = mTypedArray.getColor(StyleableIds.listSelectItemLineColor, 0);
@@ -204,7 +204,7 @@ public class ListSelectItem<T extends View> extends LinearLayout {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Looked up on every change. A layout without this id simply gets no mirrored
                     // text.
-                    TextView rightText = findViewById(ViewIds.rightTextId);
+                    TextView rightText = findViewById(R.id.lsi_right_text);
                     if (rightText != null) {
                         rightText.setText(progress + "");
                     }
@@ -225,7 +225,7 @@ public class ListSelectItem<T extends View> extends LinearLayout {
                     // The cast requires the roller's data entries to be Strings; any other type
                     // throws ClassCastException.
                     String s = (String) rollerRadioGroup.getData().get(i);
-                    TextView rightText = findViewById(ViewIds.rightTextId);
+                    TextView rightText = findViewById(R.id.lsi_right_text);
                     if (rightText != null) {
                         rightText.setText(s + "");
                     }
@@ -254,13 +254,13 @@ public class ListSelectItem<T extends View> extends LinearLayout {
         // The stub is inflated only in modes 1 and 2. Otherwise extraContainer, extraSeekbar and
         // extraRoller stay null, and the getters below throw instead of returning them.
         if (extraMode == 1 || extraMode == 2) {
-            inflateStub = findViewById(ViewIds.inflateStubId);
+            inflateStub = findViewById(R.id.lsi_extra_stub);
             // A ViewStub can be inflated once, because it removes itself from the hierarchy. The
             // container and its children can only be found after this call.
             inflateStub.inflate();
-            extraContainer = findViewById(ViewIds.extraContainerId);
-            extraSeekbar = findViewById(ViewIds.extraSeekbarId);
-            extraRoller = findViewById(ViewIds.extraRollerId);
+            extraContainer = findViewById(R.id.lsi_extra_container);
+            extraSeekbar = findViewById(R.id.lsi_extra_seekbar);
+            extraRoller = findViewById(R.id.lsi_extra_roller);
 
             // Both controls live in the stub, and only the one for the current mode is shown.
             extraSeekbar.setVisibility(extraMode == 1 ? View.VISIBLE : View.GONE);
@@ -270,20 +270,20 @@ public class ListSelectItem<T extends View> extends LinearLayout {
             setupExtraListener();
         }
 
-        contentLayout = findViewById(ViewIds.contentLayoutId);
+        contentLayout = findViewById(R.id.lsi_content);
         // Changed in place before the first layout pass, so that pass picks up the new margin.
         MarginLayoutParams paramsA = (MarginLayoutParams) contentLayout.getLayoutParams();
         paramsA.leftMargin = (int) contentLeftMargin;
 
-        leftImage = findViewById(ViewIds.leftImageId);
+        leftImage = findViewById(R.id.lsi_left_image);
         // The initial index chooses which of the two images appears first.
         if (leftImage != null) leftImage.setBackgroundResource(leftImageResIds[imageIndex]);
 
-        rightImage = findViewById(ViewIds.rightImageId);
+        rightImage = findViewById(R.id.lsi_right_image);
         if (rightImage != null) rightImage.setBackgroundResource(rightImageResIds[imageIndex]);
         rightImage.setClickable(rightImageClickable);
 
-        rightExtraContainer = findViewById(ViewIds.rightExtraContainerId);
+        rightExtraContainer = findViewById(R.id.lsi_right_extra);
         // A custom right layout replaces the right image. Its first child becomes rightExtraView
         // through an unchecked cast to T, so a wrong T only fails where the caller uses the
         // result.
@@ -294,7 +294,7 @@ public class ListSelectItem<T extends View> extends LinearLayout {
             rightImage.setVisibility(View.GONE);
         }
 
-        TextView titleTextView = findViewById(ViewIds.titleTextId);
+        TextView titleTextView = findViewById(R.id.lsi_title);
         // Without a title attribute the layout's own text and style stay untouched.
         if (titleText != null && titleTextView != null) {
             titleTextView.setText(titleText);
@@ -302,7 +302,7 @@ public class ListSelectItem<T extends View> extends LinearLayout {
             titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         }
 
-        TextView tipTextView = findViewById(ViewIds.tipTextId);
+        TextView tipTextView = findViewById(R.id.lsi_tip);
         if (tipText != null && tipTextView != null) {
             tipTextView.setVisibility(VISIBLE);
             tipTextView.setText(tipText);
@@ -310,7 +310,7 @@ public class ListSelectItem<T extends View> extends LinearLayout {
             tipTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tipSize);
         }
 
-        TextView extraTextView = findViewById(ViewIds.rightTextId);
+        TextView extraTextView = findViewById(R.id.lsi_right_text);
         // When no right text attribute is given, the right text view is hidden.
         if (rightText != null && extraTextView != null) {
             extraTextView.setText(rightText);
@@ -320,8 +320,8 @@ public class ListSelectItem<T extends View> extends LinearLayout {
             extraTextView.setVisibility(GONE);
         }
 
-        topLine = findViewById(ViewIds.topLineId);
-        bottomLine = findViewById(ViewIds.bottomLineId);
+        topLine = findViewById(R.id.lsi_top_line);
+        bottomLine = findViewById(R.id.lsi_bottom_line);
 
         // If both flags are set the bottom line wins, because it is applied second. With neither
         // flag set, the layout's own visibility stays.
@@ -447,22 +447,22 @@ public class ListSelectItem<T extends View> extends LinearLayout {
 
     @Override
     public void setEnabled(boolean enabled) {
-        rightImage = findViewById(ViewIds.rightImageId);
+        rightImage = findViewById(R.id.lsi_right_image);
         rightImage.setEnabled(enabled);
-        leftImage = findViewById(ViewIds.leftImageId);
+        leftImage = findViewById(R.id.lsi_left_image);
         leftImage.setEnabled(enabled);
 
-        TextView titleTextView = findViewById(ViewIds.titleTextId);
+        TextView titleTextView = findViewById(R.id.lsi_title);
         titleTextView.setEnabled(enabled);
         // Re-enabling restores the color read from attributes. A color set with setTitleColor or
         // setRightTextColor is not kept after a disable/enable cycle.
         titleTextView.setTextColor(enabled ? titleColor : getResources().getColor(ColorResources.disabledColor));
 
-        TextView tipTextView = findViewById(ViewIds.tipTextId);
+        TextView tipTextView = findViewById(R.id.lsi_tip);
         tipTextView.setEnabled(enabled);
         tipTextView.setTextColor(enabled ? tipColor : getResources().getColor(ColorResources.disabledColor));
 
-        TextView extraTextView = findViewById(ViewIds.rightTextId);
+        TextView extraTextView = findViewById(R.id.lsi_right_text);
         extraTextView.setEnabled(enabled);
         extraTextView.setTextColor(enabled ? rightTextColor : getResources().getColor(ColorResources.disabledColor));
 
@@ -511,7 +511,7 @@ public class ListSelectItem<T extends View> extends LinearLayout {
     }
 
     public String getRightText() {
-        TextView textView = findViewById(ViewIds.rightTextId);
+        TextView textView = findViewById(R.id.lsi_right_text);
         if (textView != null) {
             return textView.getText().toString();
         } else {
@@ -527,7 +527,7 @@ public class ListSelectItem<T extends View> extends LinearLayout {
     }
 
     public View getRightView() {
-        View textView = findViewById(ViewIds.rightTextId);
+        View textView = findViewById(R.id.lsi_right_text);
         return textView;
     }
 
@@ -564,13 +564,13 @@ public class ListSelectItem<T extends View> extends LinearLayout {
     public void setTitle(String titleText) {
         // Null keeps the current title.
         if (titleText != null) {
-            TextView titleTextView = findViewById(ViewIds.titleTextId);
+            TextView titleTextView = findViewById(R.id.lsi_title);
             titleTextView.setText(titleText);
         }
     }
 
     public void setTip(String tipText) {
-        TextView tipTextView = findViewById(ViewIds.tipTextId);
+        TextView tipTextView = findViewById(R.id.lsi_tip);
 
         // Null hides the tip. Non-null reapplies the color and size read from attributes.
         if (tipText != null) {
@@ -584,18 +584,18 @@ public class ListSelectItem<T extends View> extends LinearLayout {
     }
 
     public void setRightText(String extraText) {
-        TextView textView = findViewById(ViewIds.rightTextId);
+        TextView textView = findViewById(R.id.lsi_right_text);
         // Null or a missing view leaves the text unchanged.
         if (extraText != null && textView != null) textView.setText(extraText);
     }
 
     public void setRightTextColor(int color) {
-        TextView textView = findViewById(ViewIds.rightTextId);
+        TextView textView = findViewById(R.id.lsi_right_text);
         textView.setTextColor(color);
     }
 
     public void setTitleColor(int color) {
-        TextView titleTextView = findViewById(ViewIds.titleTextId);
+        TextView titleTextView = findViewById(R.id.lsi_title);
         titleTextView.setTextColor(color);
     }
 }

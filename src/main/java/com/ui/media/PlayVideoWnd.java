@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lib.FunSDK;
 import com.lib.decoder.DecoderManaer;
 import com.lib.decoder.VideoDecoder;
+import com.taba.cctvpro.R;
 import com.ui.controls.CircularProgressView;
 import com.vatics.dewarp.GL2JNIView;
 import com.video.opengl.GLSurfaceView20;
@@ -27,7 +28,6 @@ import fisheye.FishEyeParams;
 import fisheye.VideoMode;
 import app.resources.LayoutIds2;
 import app.resources.StringRes;
-import app.resources.ViewIds;
 import surface.SurfaceCallback;
 
 /**
@@ -173,28 +173,28 @@ public class PlayVideoWnd extends FrameLayout implements
         LayoutInflater.from(context).inflate(LayoutIds2.PLAY_VIDEO_WND, this, true);
         initSurface();
 
-        statusLayout = (LinearLayout) this.findViewById(ViewIds.STATUS_LAYOUT);
+        statusLayout = (LinearLayout) this.findViewById(R.id.wnd_status_layout);
 
-        playButton = (ImageView) this.findViewById(ViewIds.PLAY_BUTTON);
-        fastPlayButton = (ImageView) this.findViewById(ViewIds.FAST_PLAY_BUTTON);
+        playButton = (ImageView) this.findViewById(R.id.btnPlay0);
+        fastPlayButton = (ImageView) this.findViewById(R.id.wnd_fast_play);
 
-        stateLabel = (TextView) this.findViewById(ViewIds.STATE_LABEL);
-        stateText = (TextView) this.findViewById(ViewIds.STATE_TEXT);
+        stateLabel = (TextView) this.findViewById(R.id.wnd_state_label);
+        stateText = (TextView) this.findViewById(R.id.wnd_state_text);
 
-        coverImage = (ImageView) this.findViewById(ViewIds.COVER_IMAGE);
+        coverImage = (ImageView) this.findViewById(R.id.wnd_cover);
 
-        progressView = (CircularProgressView) this.findViewById(ViewIds.PROGRESS_VIEW);
-        stateView = this.findViewById(ViewIds.STATE_VIEW);
-        streamTextView = (TextView) this.findViewById(ViewIds.STREAM_TEXT);
+        progressView = (CircularProgressView) this.findViewById(R.id.wnd_progress);
+        stateView = this.findViewById(R.id.wnd_state);
+        streamTextView = (TextView) this.findViewById(R.id.wnd_stream);
 
-        chnNameView = (TextView) this.findViewById(ViewIds.CHN_NAME);
-        chnTimeView = (TextView) this.findViewById(ViewIds.CHN_TIME);
+        chnNameView = (TextView) this.findViewById(R.id.wnd_chn_name);
+        chnTimeView = (TextView) this.findViewById(R.id.wnd_chn_time);
 
-        infoLayout = (LinearLayout) this.findViewById(ViewIds.INFO_LAYOUT);
-        overlayImage = (ImageView) this.findViewById(ViewIds.OVERLAY_IMAGE);
+        infoLayout = (LinearLayout) this.findViewById(R.id.wnd_info_layout);
+        overlayImage = (ImageView) this.findViewById(R.id.wnd_overlay);
 
         currentView = null;
-        surfaceContainer = (ViewGroup) this.findViewById(ViewIds.SURFACE_CONTAINER);
+        surfaceContainer = (ViewGroup) this.findViewById(R.id.wnd_surface);
     }
 
     /**
@@ -345,7 +345,7 @@ public class PlayVideoWnd extends FrameLayout implements
         }
         surfaceReleased = false;
 
-        LinearLayout surfaceContainer = (LinearLayout) this.findViewById(ViewIds.SURFACE_CONTAINER);
+        LinearLayout surfaceContainer = (LinearLayout) this.findViewById(R.id.wnd_surface);
         // Type mapping: GENERAL_VIDEO uses GLSurfaceView20. 180/360 VR use VRSoftGLView (type 1/0)
         // or GL2JNIView, depending on vrSoftLibId. DISTORTION uses VRSoftGLView type 3. Anything
         // else uses GL2JNIView.
