@@ -22,7 +22,6 @@ import com.ui.controls.ButtonCheck;
 
 import app.resources.ButtonDrawableIds;
 import app.resources.ColorResources;
-import app.resources.LayoutIds2;
 import util.DensityUtil;
 
 /**
@@ -80,7 +79,7 @@ public class InputDialog implements DialogInterface.OnDismissListener {
 		this.context = context;
 
 		dialog = new AlertDialog.Builder(context).create();
-		contentView = LayoutInflater.from(context).inflate(LayoutIds2.d, null);
+		contentView = LayoutInflater.from(context).inflate(R.layout.input_dialog, null);
 		dialog.setView(contentView);
 		// Shown before setContentView so the window content set next is not replaced when the
 		// AlertDialog builds its layout.
@@ -88,7 +87,7 @@ public class InputDialog implements DialogInterface.OnDismissListener {
 		dialog.setCanceledOnTouchOutside(false);
 
 		Window window = dialog.getWindow();
-		window.setContentView(layoutOverride == 0 ? LayoutIds2.d : layoutOverride);
+		window.setContentView(layoutOverride == 0 ? R.layout.input_dialog : layoutOverride);
 		window.setBackgroundDrawableResource(ColorResources.m);
 
 		bindViews();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.taba.cctvpro.R;
 import app.resources.ColorResources;
-import app.resources.LayoutIds2;
 
 /**
  * 通用消息信息对话框
@@ -55,7 +54,7 @@ public class MessageDialog implements DialogInterface.OnDismissListener {
 	public MessageDialog(Context context) {
 		this.context = context;
 		dialog = new AlertDialog.Builder(context).create();
-		dialog.setView(LayoutInflater.from(context).inflate(layoutOverride == 0 ? LayoutIds2.e : layoutOverride, null));
+		dialog.setView(LayoutInflater.from(context).inflate(layoutOverride == 0 ? R.layout.message_dialog : layoutOverride, null));
 		// The dialog is shown before the window content is replaced, so the AlertDialog has built
 		// its own content first. The custom layout and the view lookups in bindViews then act on
 		// the final view tree.
@@ -65,7 +64,7 @@ public class MessageDialog implements DialogInterface.OnDismissListener {
 
 		Window window = dialog.getWindow();
 		// layoutOverride is read only here, so changing it affects only dialogs built afterwards.
-		window.setContentView(layoutOverride == 0 ? LayoutIds2.e : layoutOverride);
+		window.setContentView(layoutOverride == 0 ? R.layout.message_dialog : layoutOverride);
 		window.setBackgroundDrawableResource(ColorResources.m);
 
 		bindViews();

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taba.cctvpro.R;
-import app.resources.LayoutIds2;
 import app.resources.StyleableIds;
 
 /**
@@ -50,7 +49,7 @@ public class ButtonTouch extends LinearLayout {
 	 */
 	public ButtonTouch(Context context, AttributeSet attr) {
 		super(context, attr);
-		LayoutInflater.from(context).inflate(LayoutIds2.buttonTouch, this);
+		LayoutInflater.from(context).inflate(R.layout.button_touch, this);
 		// inflate 之后所有控件才布局完成
 
 		TypedArray a = context.obtainStyledAttributes(attr, StyleableIds.ButtonTouch);

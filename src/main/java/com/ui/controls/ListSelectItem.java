@@ -19,7 +19,6 @@ import com.taba.cctvpro.R;
 import com.ui.controls.rollerradiogroup.RollerRadioGroup;
 
 import app.resources.ColorResources;
-import app.resources.LayoutIds2;
 import app.resources.StyleableIds;
 import util.DensityUtil;
 
@@ -140,7 +139,7 @@ public class ListSelectItem<T extends View> extends LinearLayout {
         super(context, attrs, defStyleAttr);
         // Children are inflated and attached here. The attribute values below are only stored, and
         // are pushed onto those children in onFinishInflate.
-        LayoutInflater.from(context).inflate(LayoutIds2.listSelectItemLayout, this, true);
+        LayoutInflater.from(context).inflate(R.layout.list_select_item, this, true);
         // With null attrs every getter returns the default written next to it.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, StyleableIds.listSelectItem);
         leftImageResIds[0] = mTypedArray.getResourceId(StyleableIds.listSelectItemLeftImage0, 0);

@@ -26,7 +26,6 @@ import fec.FecParams;
 import listener.OnPlayViewTouchListener;
 import fisheye.FishEyeParams;
 import fisheye.VideoMode;
-import app.resources.LayoutIds2;
 import app.resources.StringRes;
 import surface.SurfaceCallback;
 
@@ -170,7 +169,7 @@ public class PlayVideoWnd extends FrameLayout implements
     public final void initViews() {
         // Inflation must come before initSurface, because recreateSurface looks up
         // SURFACE_CONTAINER among the inflated children.
-        LayoutInflater.from(context).inflate(LayoutIds2.PLAY_VIDEO_WND, this, true);
+        LayoutInflater.from(context).inflate(R.layout.play_video_wnd, this, true);
         initSurface();
 
         statusLayout = (LinearLayout) this.findViewById(R.id.wnd_status_layout);
