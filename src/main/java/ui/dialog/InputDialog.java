@@ -21,7 +21,6 @@ import com.taba.cctvpro.R;
 import com.ui.controls.ButtonCheck;
 
 import app.resources.ButtonDrawableIds;
-import app.resources.ColorResources;
 import util.DensityUtil;
 
 /**
@@ -88,7 +87,7 @@ public class InputDialog implements DialogInterface.OnDismissListener {
 
 		Window window = dialog.getWindow();
 		window.setContentView(layoutOverride == 0 ? R.layout.input_dialog : layoutOverride);
-		window.setBackgroundDrawableResource(ColorResources.m);
+		window.setBackgroundDrawableResource(R.color.transparent);
 
 		bindViews();
 	}

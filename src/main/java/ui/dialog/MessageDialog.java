@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.taba.cctvpro.R;
-import app.resources.ColorResources;
 
 /**
  * 通用消息信息对话框
@@ -65,7 +64,7 @@ public class MessageDialog implements DialogInterface.OnDismissListener {
 		Window window = dialog.getWindow();
 		// layoutOverride is read only here, so changing it affects only dialogs built afterwards.
 		window.setContentView(layoutOverride == 0 ? R.layout.message_dialog : layoutOverride);
-		window.setBackgroundDrawableResource(ColorResources.m);
+		window.setBackgroundDrawableResource(R.color.transparent);
 
 		bindViews();
 	}

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.taba.cctvpro.R;
 import com.ui.controls.rollerradiogroup.RollerRadioGroup;
 
-import app.resources.ColorResources;
 import app.resources.StyleableIds;
 import util.DensityUtil;
 
@@ -455,15 +454,15 @@ public class ListSelectItem<T extends View> extends LinearLayout {
         titleTextView.setEnabled(enabled);
         // Re-enabling restores the color read from attributes. A color set with setTitleColor or
         // setRightTextColor is not kept after a disable/enable cycle.
-        titleTextView.setTextColor(enabled ? titleColor : getResources().getColor(ColorResources.disabledColor));
+        titleTextView.setTextColor(enabled ? titleColor : getResources().getColor(R.color.gray));
 
         TextView tipTextView = findViewById(R.id.lsi_tip);
         tipTextView.setEnabled(enabled);
-        tipTextView.setTextColor(enabled ? tipColor : getResources().getColor(ColorResources.disabledColor));
+        tipTextView.setTextColor(enabled ? tipColor : getResources().getColor(R.color.gray));
 
         TextView extraTextView = findViewById(R.id.lsi_right_text);
         extraTextView.setEnabled(enabled);
-        extraTextView.setTextColor(enabled ? rightTextColor : getResources().getColor(ColorResources.disabledColor));
+        extraTextView.setTextColor(enabled ? rightTextColor : getResources().getColor(R.color.gray));
 
         if (rightExtraView != null) {
             rightExtraView.setEnabled(enabled);

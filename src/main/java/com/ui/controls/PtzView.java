@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.resources.ColorResources;
+import com.taba.cctvpro.R;
 import app.resources.StyleableIds;
 
 import shapes.Point2D;
@@ -302,7 +302,7 @@ public class PtzView extends AppCompatImageView {
         downBgResId = typedArray.getResourceId(StyleableIds.ptzViewDownBg, 0);
         leftBgResId = typedArray.getResourceId(StyleableIds.ptzViewLeftBg, 0);
         rightBgResId = typedArray.getResourceId(StyleableIds.ptzViewRightBg, 0);
-        paintColor = typedArray.getColor(StyleableIds.ptzViewCircleColor, getResources().getColor(ColorResources.defaultPaintColor));
+        paintColor = typedArray.getColor(StyleableIds.ptzViewCircleColor, getResources().getColor(R.color.theme_color));
         typedArray.recycle();
     }
 
