@@ -20,7 +20,6 @@ import com.lib.FunSDK;
 import com.taba.cctvpro.R;
 import com.ui.controls.ButtonCheck;
 
-import app.resources.ButtonDrawableIds;
 import util.DensityUtil;
 
 /**
@@ -117,8 +116,8 @@ public class InputDialog implements DialogInterface.OnDismissListener {
 		// The password field starts with focus; use focusField to move it.
 		passwordField.requestFocus();
 
-		passwordToggle.setNormalBg(ButtonDrawableIds.h);
-		passwordToggle.setSelectedBg(ButtonDrawableIds.g);
+		passwordToggle.setNormalBg(R.drawable.pwd_unchecked);
+		passwordToggle.setSelectedBg(R.drawable.pwd_checked);
 		passwordToggle.setOnButtonClick(new ButtonCheck.OnCheckListener() {
 			@Override
 			public boolean onButtonClick(ButtonCheck buttonCheck, boolean select) {

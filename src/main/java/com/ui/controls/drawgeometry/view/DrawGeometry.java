@@ -18,7 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import app.resources.ButtonDrawableIds;
+import com.taba.cctvpro.R;
 import app.resources.StyleableIds;
 
 import app.slider.BooleanListener;
@@ -420,7 +420,7 @@ public class DrawGeometry extends SurfaceView implements View.OnTouchListener,
 				StyleableIds.DrawGeometry, defStyle, 0);
 
 		this.bitmapResId = a.getResourceId(StyleableIds.DrawGeometry_rotateBitmap,
-				ButtonDrawableIds.rotateHandle);
+				R.drawable.rotate_handle);
 		this.lineColor = a.getColor(StyleableIds.DrawGeometry_lineColor,
 				Color.parseColor("#ff3600"));
 		int figureType = a.getInteger(StyleableIds.DrawGeometry_figureType, 0);

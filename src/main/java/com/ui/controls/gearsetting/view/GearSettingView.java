@@ -20,7 +20,7 @@ import gearmodel.GearModel;
 
 import gearlistener.GearItemClickListener;
 
-import app.resources.ButtonDrawableIds;
+import com.taba.cctvpro.R;
 import app.resources.StyleableIds;
 
 import java.util.List;
@@ -78,7 +78,7 @@ public class GearSettingView extends View {
 				StyleableIds.GearSettingView, defStyle, 0);
 
 		this.bitmapResId = a.getResourceId(StyleableIds.GearSettingView_handleBitmap,
-				ButtonDrawableIds.gearHandle);
+				R.drawable.gear_handle);
 		this.gearModel.setRingSpacing(a.getDimension(StyleableIds.GearSettingView_ringSpacing, 100));
 		this.lineColor = a.getColor(StyleableIds.GearSettingView_lineColor, Color.BLACK);
 		this.textColor = a.getColor(StyleableIds.GearSettingView_textColor, Color.BLUE);
