@@ -26,7 +26,6 @@ import fec.FecParams;
 import listener.OnPlayViewTouchListener;
 import fisheye.FishEyeParams;
 import fisheye.VideoMode;
-import app.resources.StringRes;
 import surface.SurfaceCallback;
 
 /**
@@ -629,7 +628,7 @@ public class PlayVideoWnd extends FrameLayout implements
                 case 6:
 
                     setProgressHide(true);
-                    stateInfo = context.getString(StringRes.RECONNECTING);
+                    stateInfo = context.getString(R.string.wnd_reconnecting);
                     setState(stateInfo);
                     break;
 
@@ -659,36 +658,36 @@ public class PlayVideoWnd extends FrameLayout implements
                 case 15:
                     switchView(statusLayout);
                     stateLabel.setVisibility(View.VISIBLE);
-                    stateLabel.setText(context.getString(StringRes.CONNECT_FAILED));
+                    stateLabel.setText(context.getString(R.string.wnd_connect_failed));
                     break;
                 case 16:
                     // This case does not switch overlays; it only updates the label.
                     stateLabel.setVisibility(View.VISIBLE);
-                    stateLabel.setText(context.getString(StringRes.LOGIN_FAILED));
+                    stateLabel.setText(context.getString(R.string.wnd_login_failed));
                     break;
 
                 case 17:
                     switchView(statusLayout);
                     stateLabel.setVisibility(View.VISIBLE);
-                    stateLabel.setText(context.getString(StringRes.PASSWORD_ERROR));
+                    stateLabel.setText(context.getString(R.string.wnd_password_error));
                     break;
 
                 case 18:
                     switchView(statusLayout);
                     stateLabel.setVisibility(View.VISIBLE);
-                    stateLabel.setText(context.getString(StringRes.NO_PERMISSION));
+                    stateLabel.setText(context.getString(R.string.wnd_no_permission));
                     break;
 
                 case 19:
                     switchView(statusLayout);
                     stateLabel.setVisibility(View.VISIBLE);
-                    stateLabel.setText(context.getString(StringRes.STREAM_ERROR));
+                    stateLabel.setText(context.getString(R.string.wnd_stream_error));
                     break;
 
                 case 20:
                     switchView(statusLayout);
                     stateLabel.setVisibility(View.VISIBLE);
-                    stateLabel.setText(context.getString(StringRes.DECODE_ERROR));
+                    stateLabel.setText(context.getString(R.string.wnd_decode_error));
                     break;
 
                 default:
