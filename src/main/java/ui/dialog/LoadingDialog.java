@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.taba.cctvpro.R;
 import com.ui.controls.rectloadingview.RectLoadingView;
 
-import app.resources.StringIds;
 import lifecycle.ActivityLifecycleHelper;
 import ui.anim.RandomLoadingAnimator;
 
@@ -29,7 +28,7 @@ public class LoadingDialog extends com.ui.controls.dialog.a_2{
 	@Override
 	public void e() {
 		// a must be an Activity: the cast below throws ClassCastException for any other Context.
-		b = new Dialog(a, StringIds.b);
+		b = new Dialog(a, R.style.LoadingDialog);
 		c_4 = LayoutInflater.from(a).inflate(R.layout.loading_dialog, null);
 		loadingView=c_4.findViewById(R.id.loading_view);
 		loadingView.setAnimController(new RandomLoadingAnimator());
