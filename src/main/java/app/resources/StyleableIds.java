@@ -1,7 +1,5 @@
 package app.resources;
 
-import com.taba.cctvpro.R;
-
 /**
  * Attribute id arrays for styled views and the attribute indices into them.
  */
@@ -1673,77 +1671,4 @@ public final class StyleableIds {
     public static final int indexz1 = 4;
     public static final int indexz2 = 3;
     public static final int indexz3 = 5;
-
-    // Named arrays and indices, from the app's attrs.xml.
-    public static final int[] ButtonTouch = R.styleable.ButtonTouch;
-    public static final int ButtonTouch_value = R.styleable.ButtonTouch_value;
-    public static final int ButtonTouch_normalBackground = R.styleable.ButtonTouch_normalBackground;
-    public static final int ButtonTouch_pressedBackground = R.styleable.ButtonTouch_pressedBackground;
-    public static final int ButtonTouch_normalTextColor = R.styleable.ButtonTouch_normalTextColor;
-    public static final int ButtonTouch_pressedTextColor = R.styleable.ButtonTouch_pressedTextColor;
-    public static final int ButtonTouch_textSize = R.styleable.ButtonTouch_textSize;
-    public static final int ButtonTouch_text = R.styleable.ButtonTouch_text;
-    public static final int ButtonTouch_maxLines = R.styleable.ButtonTouch_maxLines;
-    public static final int ButtonTouch_paddingLeft = R.styleable.ButtonTouch_paddingLeft;
-    public static final int[] ChangeColorButton = R.styleable.ChangeColorButton;
-    public static final int ChangeColorButton_normalImage = R.styleable.ChangeColorButton_normalImage;
-    public static final int ChangeColorButton_selectedImage = R.styleable.ChangeColorButton_selectedImage;
-    public static final int ChangeColorButton_leftText = R.styleable.ChangeColorButton_leftText;
-    public static final int ChangeColorButton_rightText = R.styleable.ChangeColorButton_rightText;
-    public static final int ChangeColorButton_bottomText = R.styleable.ChangeColorButton_bottomText;
-    public static final int ChangeColorButton_topText = R.styleable.ChangeColorButton_topText;
-    public static final int ChangeColorButton_textSize = R.styleable.ChangeColorButton_textSize;
-    public static final int ChangeColorButton_normalTextColor = R.styleable.ChangeColorButton_normalTextColor;
-    public static final int ChangeColorButton_pressedTextColor = R.styleable.ChangeColorButton_pressedTextColor;
-    public static final int ChangeColorButton_pressedAlpha = R.styleable.ChangeColorButton_pressedAlpha;
-    public static final int ChangeColorButton_iconVisible = R.styleable.ChangeColorButton_iconVisible;
-    public static final int ChangeColorButton_checkEnable = R.styleable.ChangeColorButton_checkEnable;
-    public static final int ChangeColorButton_changeBackground = R.styleable.ChangeColorButton_changeBackground;
-    public static final int[] DrawGeometry = R.styleable.DrawGeometry;
-    public static final int DrawGeometry_rotateBitmap = R.styleable.DrawGeometry_rotateBitmap;
-    public static final int DrawGeometry_lineColor = R.styleable.DrawGeometry_lineColor;
-    public static final int DrawGeometry_figureType = R.styleable.DrawGeometry_figureType;
-    public static final int[] GearSettingView = R.styleable.GearSettingView;
-    public static final int GearSettingView_handleBitmap = R.styleable.GearSettingView_handleBitmap;
-    public static final int GearSettingView_ringSpacing = R.styleable.GearSettingView_ringSpacing;
-    public static final int GearSettingView_lineColor = R.styleable.GearSettingView_lineColor;
-    public static final int GearSettingView_textColor = R.styleable.GearSettingView_textColor;
-    public static final int GearSettingView_textSize = R.styleable.GearSettingView_textSize;
-    public static final int[] ptzView = R.styleable.ptzView;
-    public static final int ptzViewNormalBg = R.styleable.ptzView_normalBg;
-    public static final int ptzViewUpBg = R.styleable.ptzView_upBg;
-    public static final int ptzViewDownBg = R.styleable.ptzView_downBg;
-    public static final int ptzViewLeftBg = R.styleable.ptzView_leftBg;
-    public static final int ptzViewRightBg = R.styleable.ptzView_rightBg;
-    public static final int ptzViewCircleColor = R.styleable.ptzView_circleColor;
-    public static final int[] listSelectItem = R.styleable.listSelectItem;
-    public static final int listSelectItemLeftImage0 = R.styleable.listSelectItem_leftImage0;
-    public static final int listSelectItemLeftImage1 = R.styleable.listSelectItem_leftImage1;
-    public static final int listSelectItemRightImage0 = R.styleable.listSelectItem_rightImage0;
-    public static final int listSelectItemRightImage1 = R.styleable.listSelectItem_rightImage1;
-    public static final int listSelectItemImageIndex = R.styleable.listSelectItem_imageIndex;
-    public static final int listSelectItemTitle = R.styleable.listSelectItem_itemTitle;
-    public static final int listSelectItemTitleColor = R.styleable.listSelectItem_titleColor;
-    public static final int listSelectItemTitleSize = R.styleable.listSelectItem_titleSize;
-    public static final int listSelectItemTipColor = R.styleable.listSelectItem_tipColor;
-    public static final int listSelectItemTip = R.styleable.listSelectItem_tip;
-    public static final int listSelectItemTipSize = R.styleable.listSelectItem_tipSize;
-    public static final int listSelectItemRightText = R.styleable.listSelectItem_rightText;
-    public static final int listSelectItemRightTextColor = R.styleable.listSelectItem_rightTextColor;
-    public static final int listSelectItemRightTextSize = R.styleable.listSelectItem_rightTextSize;
-    public static final int listSelectItemLineColor = R.styleable.listSelectItem_lineColor;
-    public static final int listSelectItemLineMargin = R.styleable.listSelectItem_lineMargin;
-    public static final int listSelectItemLineMarginLeft = R.styleable.listSelectItem_lineMarginLeft;
-    public static final int listSelectItemLineMarginRight = R.styleable.listSelectItem_lineMarginRight;
-    public static final int listSelectItemExtraMode = R.styleable.listSelectItem_extraMode;
-    public static final int listSelectItemContentMarginLeft = R.styleable.listSelectItem_contentMarginLeft;
-    public static final int listSelectItemRightExtraLayout = R.styleable.listSelectItem_rightExtraLayout;
-    public static final int listSelectItemRightClickable = R.styleable.listSelectItem_rightClickable;
-    public static final int listSelectItemShowTopLine = R.styleable.listSelectItem_showTopLine;
-    public static final int listSelectItemShowBottomLine = R.styleable.listSelectItem_showBottomLine;
-    public static final int[] multiWinLayoutAttrs = R.styleable.multiWinLayout;
-    public static final int[] newMultiWinLayout = R.styleable.newMultiWinLayout;
-    public static final int[] attrSet53 = R.styleable.DisplayImageView;
-    public static final int[] attrSet169 = R.styleable.CalendarPageView;
-    public static final int[] moreSelectSwitchAttrs = R.styleable.MoreSelectSwitch;
 }

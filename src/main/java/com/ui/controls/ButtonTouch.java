@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taba.cctvpro.R;
-import app.resources.StyleableIds;
 
 /**
  * 控件 --> 用于实现按钮动态效果
@@ -52,19 +51,19 @@ public class ButtonTouch extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.button_touch, this);
 		// inflate 之后所有控件才布局完成
 
-		TypedArray a = context.obtainStyledAttributes(attr, StyleableIds.ButtonTouch);
+		TypedArray a = context.obtainStyledAttributes(attr, R.styleable.ButtonTouch);
 		// value indexes the two-element bgResIds and textColors arrays, so it must be 0 or 1.
 		// Index 0 is the normal look and 1 the pressed look.
-		value = a.getInteger(StyleableIds.ButtonTouch_value, 0);
-		bgResIds[0] = a.getResourceId(StyleableIds.ButtonTouch_normalBackground, 0);
-		bgResIds[1] = a.getResourceId(StyleableIds.ButtonTouch_pressedBackground, 0);
-		textColors[0] = a.getColor(StyleableIds.ButtonTouch_normalTextColor, 0);
-		textColors[1] = a.getColor(StyleableIds.ButtonTouch_pressedTextColor, 0);
-		textSize = a.getDimension(StyleableIds.ButtonTouch_textSize, TypedValue.applyDimension(
+		value = a.getInteger(R.styleable.ButtonTouch_value, 0);
+		bgResIds[0] = a.getResourceId(R.styleable.ButtonTouch_normalBackground, 0);
+		bgResIds[1] = a.getResourceId(R.styleable.ButtonTouch_pressedBackground, 0);
+		textColors[0] = a.getColor(R.styleable.ButtonTouch_normalTextColor, 0);
+		textColors[1] = a.getColor(R.styleable.ButtonTouch_pressedTextColor, 0);
+		textSize = a.getDimension(R.styleable.ButtonTouch_textSize, TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 13, context.getResources().getDisplayMetrics()));
-		text = a.getString(StyleableIds.ButtonTouch_text);
-		maxLines = a.getInt(StyleableIds.ButtonTouch_maxLines, Integer.MAX_VALUE);
-		paddingLeft = a.getInt(StyleableIds.ButtonTouch_paddingLeft, 0);
+		text = a.getString(R.styleable.ButtonTouch_text);
+		maxLines = a.getInt(R.styleable.ButtonTouch_maxLines, Integer.MAX_VALUE);
+		paddingLeft = a.getInt(R.styleable.ButtonTouch_paddingLeft, 0);
 		a.recycle();
 	}
 

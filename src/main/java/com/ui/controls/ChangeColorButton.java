@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resources.StyleableIds;
+import com.taba.cctvpro.R;
 
 /**
  * The views are created in buildLayout, called from onFinishInflate. The label and icon setters
@@ -80,26 +80,26 @@ public class ChangeColorButton extends LinearLayout implements View.OnTouchListe
 
 	public ChangeColorButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.ChangeColorButton);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChangeColorButton);
 		
-		imageResIds[0] = a.getResourceId(StyleableIds.ChangeColorButton_normalImage, 0);
-		imageResIds[1] = a.getResourceId(StyleableIds.ChangeColorButton_selectedImage, 0);
-		texts[0] = a.getString(StyleableIds.ChangeColorButton_leftText);
-		texts[1] = a.getString(StyleableIds.ChangeColorButton_rightText);
-		texts[2] = a.getString(StyleableIds.ChangeColorButton_bottomText);
-		texts[3] = a.getString(StyleableIds.ChangeColorButton_topText);
+		imageResIds[0] = a.getResourceId(R.styleable.ChangeColorButton_normalImage, 0);
+		imageResIds[1] = a.getResourceId(R.styleable.ChangeColorButton_selectedImage, 0);
+		texts[0] = a.getString(R.styleable.ChangeColorButton_leftText);
+		texts[1] = a.getString(R.styleable.ChangeColorButton_rightText);
+		texts[2] = a.getString(R.styleable.ChangeColorButton_bottomText);
+		texts[3] = a.getString(R.styleable.ChangeColorButton_topText);
 
-		textSize = a.getDimension(StyleableIds.ChangeColorButton_textSize, TypedValue.applyDimension(
+		textSize = a.getDimension(R.styleable.ChangeColorButton_textSize, TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 12, context.getResources().getDisplayMetrics()));
-		normalTextColor = a.getInt(StyleableIds.ChangeColorButton_normalTextColor, DEFAULT_COLOR);
+		normalTextColor = a.getInt(R.styleable.ChangeColorButton_normalTextColor, DEFAULT_COLOR);
 		// Defaults to the normal colour, so without this attribute pressing does not change the
 		// text colour.
-		pressedTextColor = a.getInt(StyleableIds.ChangeColorButton_pressedTextColor, normalTextColor);
+		pressedTextColor = a.getInt(R.styleable.ChangeColorButton_pressedTextColor, normalTextColor);
 		// Alpha of the black pressed overlay. The default 50 gives roughly 20% opacity (50/255).
-		pressedAlpha = a.getInt(StyleableIds.ChangeColorButton_pressedAlpha, 50);
-		iconVisible = a.getBoolean(StyleableIds.ChangeColorButton_iconVisible, true);
-		checkEnable = a.getBoolean(StyleableIds.ChangeColorButton_checkEnable, false);
-		changeBackground = a.getBoolean(StyleableIds.ChangeColorButton_changeBackground, true);
+		pressedAlpha = a.getInt(R.styleable.ChangeColorButton_pressedAlpha, 50);
+		iconVisible = a.getBoolean(R.styleable.ChangeColorButton_iconVisible, true);
+		checkEnable = a.getBoolean(R.styleable.ChangeColorButton_checkEnable, false);
+		changeBackground = a.getBoolean(R.styleable.ChangeColorButton_changeBackground, true);
 		a.recycle();
 	}
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.taba.cctvpro.R;
 import com.ui.controls.rollerradiogroup.RollerRadioGroup;
 
-import app.resources.StyleableIds;
 import util.DensityUtil;
 
 /**
@@ -140,44 +139,44 @@ public class ListSelectItem<T extends View> extends LinearLayout {
         // are pushed onto those children in onFinishInflate.
         LayoutInflater.from(context).inflate(R.layout.list_select_item, this, true);
         // With null attrs every getter returns the default written next to it.
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, StyleableIds.listSelectItem);
-        leftImageResIds[0] = mTypedArray.getResourceId(StyleableIds.listSelectItemLeftImage0, 0);
-        leftImageResIds[1] = mTypedArray.getResourceId(StyleableIds.listSelectItemLeftImage1, 0);
-        rightImageResIds[0] = mTypedArray.getResourceId(StyleableIds.listSelectItemRightImage0, 0);
-        rightImageResIds[1] = mTypedArray.getResourceId(StyleableIds.listSelectItemRightImage1, 0);
-        imageIndex = mTypedArray.getInt(StyleableIds.listSelectItemImageIndex, 0);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.listSelectItem);
+        leftImageResIds[0] = mTypedArray.getResourceId(R.styleable.listSelectItem_leftImage0, 0);
+        leftImageResIds[1] = mTypedArray.getResourceId(R.styleable.listSelectItem_leftImage1, 0);
+        rightImageResIds[0] = mTypedArray.getResourceId(R.styleable.listSelectItem_rightImage0, 0);
+        rightImageResIds[1] = mTypedArray.getResourceId(R.styleable.listSelectItem_rightImage1, 0);
+        imageIndex = mTypedArray.getInt(R.styleable.listSelectItem_imageIndex, 0);
 
-        titleText = mTypedArray.getString(StyleableIds.listSelectItemTitle);
-        titleColor = mTypedArray.getColor(StyleableIds.listSelectItemTitleColor, ((TextView) findViewById(R.id.lsi_title)).getCurrentTextColor());
+        titleText = mTypedArray.getString(R.styleable.listSelectItem_itemTitle);
+        titleColor = mTypedArray.getColor(R.styleable.listSelectItem_titleColor, ((TextView) findViewById(R.id.lsi_title)).getCurrentTextColor());
         // getDimension returns pixels, and the sp defaults are converted to pixels too. That is
         // why setTextSize later uses COMPLEX_UNIT_PX.
-        titleSize = mTypedArray.getDimension(StyleableIds.listSelectItemTitleSize, DensityUtil.spToPx(context, 14.0F));
+        titleSize = mTypedArray.getDimension(R.styleable.listSelectItem_titleSize, DensityUtil.spToPx(context, 14.0F));
 
-        tipColor = mTypedArray.getColor(StyleableIds.listSelectItemTipColor, ((TextView) findViewById(R.id.lsi_tip)).getCurrentTextColor());
-        tipText = mTypedArray.getString(StyleableIds.listSelectItemTip);
-        tipSize = mTypedArray.getDimension(StyleableIds.listSelectItemTipSize, DensityUtil.spToPx(context, 12.0F));
+        tipColor = mTypedArray.getColor(R.styleable.listSelectItem_tipColor, ((TextView) findViewById(R.id.lsi_tip)).getCurrentTextColor());
+        tipText = mTypedArray.getString(R.styleable.listSelectItem_tip);
+        tipSize = mTypedArray.getDimension(R.styleable.listSelectItem_tipSize, DensityUtil.spToPx(context, 12.0F));
 
-        rightText = mTypedArray.getString(StyleableIds.listSelectItemRightText);
-        rightTextColor = mTypedArray.getColor(StyleableIds.listSelectItemRightTextColor, ((TextView) findViewById(R.id.lsi_right_text)).getCurrentTextColor());
-        rightTextSize = mTypedArray.getDimension(StyleableIds.listSelectItemRightTextSize, DensityUtil.spToPx(context, 14.0F));
+        rightText = mTypedArray.getString(R.styleable.listSelectItem_rightText);
+        rightTextColor = mTypedArray.getColor(R.styleable.listSelectItem_rightTextColor, ((TextView) findViewById(R.id.lsi_right_text)).getCurrentTextColor());
+        rightTextSize = mTypedArray.getDimension(R.styleable.listSelectItem_rightTextSize, DensityUtil.spToPx(context, 14.0F));
 
-        lineColor = mTypedArray.getColor(StyleableIds.listSelectItemLineColor, 0);
-        lineMarginStart = mTypedArray.getDimension(StyleableIds.listSelectItemLineMargin, 0);
-        lineMarginLeft = mTypedArray.getDimension(StyleableIds.listSelectItemLineMarginLeft, 0);
-        lineMarginRight = mTypedArray.getDimension(StyleableIds.listSelectItemLineMarginRight, 0);
+        lineColor = mTypedArray.getColor(R.styleable.listSelectItem_lineColor, 0);
+        lineMarginStart = mTypedArray.getDimension(R.styleable.listSelectItem_lineMargin, 0);
+        lineMarginLeft = mTypedArray.getDimension(R.styleable.listSelectItem_lineMarginLeft, 0);
+        lineMarginRight = mTypedArray.getDimension(R.styleable.listSelectItem_lineMarginRight, 0);
 
-        extraMode = mTypedArray.getInt(StyleableIds.listSelectItemExtraMode, 0);
+        extraMode = mTypedArray.getInt(R.styleable.listSelectItem_extraMode, 0);
 
         // Defaults to 8dp, which is 16px at density 2.0.
-        contentLeftMargin = mTypedArray.getDimension(StyleableIds.listSelectItemContentMarginLeft, dpToPx(8));
+        contentLeftMargin = mTypedArray.getDimension(R.styleable.listSelectItem_contentMarginLeft, dpToPx(8));
 
         // 0 means no custom right layout; the right image is shown instead.
-        extraLayoutRes = mTypedArray.getResourceId(StyleableIds.listSelectItemRightExtraLayout, 0);
+        extraLayoutRes = mTypedArray.getResourceId(R.styleable.listSelectItem_rightExtraLayout, 0);
 
-        rightImageClickable = mTypedArray.getBoolean(StyleableIds.listSelectItemRightClickable, true);
+        rightImageClickable = mTypedArray.getBoolean(R.styleable.listSelectItem_rightClickable, true);
 
-        showTopLine = mTypedArray.getBoolean(StyleableIds.listSelectItemShowTopLine, false);
-        showBottomLine = mTypedArray.getBoolean(StyleableIds.listSelectItemShowBottomLine, false);
+        showTopLine = mTypedArray.getBoolean(R.styleable.listSelectItem_showTopLine, false);
+        showBottomLine = mTypedArray.getBoolean(R.styleable.listSelectItem_showBottomLine, false);
 
         mTypedArray.recycle();
     }

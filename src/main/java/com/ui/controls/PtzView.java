@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.taba.cctvpro.R;
-import app.resources.StyleableIds;
 
 import shapes.Point2D;
 import geometry.GeometryMath;
@@ -296,13 +295,13 @@ public class PtzView extends AppCompatImageView {
     }
 
     public final void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.ptzView);
-        normalBgResId = typedArray.getResourceId(StyleableIds.ptzViewNormalBg,0);
-        upBgResId = typedArray.getResourceId(StyleableIds.ptzViewUpBg, 0);
-        downBgResId = typedArray.getResourceId(StyleableIds.ptzViewDownBg, 0);
-        leftBgResId = typedArray.getResourceId(StyleableIds.ptzViewLeftBg, 0);
-        rightBgResId = typedArray.getResourceId(StyleableIds.ptzViewRightBg, 0);
-        paintColor = typedArray.getColor(StyleableIds.ptzViewCircleColor, getResources().getColor(R.color.theme_color));
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ptzView);
+        normalBgResId = typedArray.getResourceId(R.styleable.ptzView_normalBg,0);
+        upBgResId = typedArray.getResourceId(R.styleable.ptzView_upBg, 0);
+        downBgResId = typedArray.getResourceId(R.styleable.ptzView_downBg, 0);
+        leftBgResId = typedArray.getResourceId(R.styleable.ptzView_leftBg, 0);
+        rightBgResId = typedArray.getResourceId(R.styleable.ptzView_rightBg, 0);
+        paintColor = typedArray.getColor(R.styleable.ptzView_circleColor, getResources().getColor(R.color.theme_color));
         typedArray.recycle();
     }
 

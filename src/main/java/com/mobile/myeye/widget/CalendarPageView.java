@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.taba.cctvpro.R;
 
 import app.base.BaseActivity;
-import app.resources.StyleableIds;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -42,7 +41,7 @@ public class CalendarPageView extends LinearLayout {
         if (attrs != null) {
             // When attrs is null this stays null and the card view receives null from
             // setTypedArray below.
-            type = context.obtainStyledAttributes(attrs, StyleableIds.attrSet169);
+            type = context.obtainStyledAttributes(attrs, R.styleable.CalendarPageView);
             // text appearance used for the weekday header
             textColorId = type.getResourceId(6, R.style.textView_sp13_grey_bg_bold);
         }

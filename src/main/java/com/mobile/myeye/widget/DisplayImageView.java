@@ -15,10 +15,10 @@ import android.widget.RelativeLayout;
 
 import com.lib.FunSDK;
 import com.lib.sdk.struct.SDK_FishEyeFrame;
+import com.taba.cctvpro.R;
 import com.vatics.dewarp.GL2JNIView;
 import com.xmgl.vrsoft.VRSoftGLView;
 
-import app.resources.StyleableIds;
 import fisheye.FishEyeParams;
 import fisheye.VideoMode;
 import fec.FecParams;
@@ -92,7 +92,7 @@ public class DisplayImageView extends RelativeLayout {
 
     public DisplayImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableIds.attrSet53);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DisplayImageView);
         // Falls back to white when the attribute is absent; this resource is shown when decoding
         // fails.
         defaultImageRes = array.getResourceId(0, android.R.color.white);

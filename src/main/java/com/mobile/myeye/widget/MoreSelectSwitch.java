@@ -15,7 +15,6 @@ import android.view.View;
 
 import com.taba.cctvpro.R;
 
-import app.resources.StyleableIds;
 
 import util.DensityUtil;
 
@@ -62,10 +61,10 @@ public class MoreSelectSwitch extends View implements View.OnClickListener{
 	}
 	
 	public final void initAttributes(Context context, AttributeSet attrs){
-		TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableIds.moreSelectSwitchAttrs, 0, 0);
+		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MoreSelectSwitch, 0, 0);
 		
 		if(attributes != null){
-			// Attribute indices follow StyleableIds.moreSelectSwitchAttrs: 0 is the line color, 1
+			// Attribute indices follow R.styleable.MoreSelectSwitch: 0 is the line color, 1
 			// the theme color and 2 the slot count. The count falls back to 2 when unset.
 			switchCount = attributes.getInt(2, 2);
 			

@@ -17,7 +17,6 @@ import com.video.opengl.GLSurfaceView20;
 import com.xmgl.vrsoft.VRSoftGLView;
 
 import app.device2.DeviceManager;
-import app.resources.StyleableIds;
 
 import app.util.DeviceConstants;
 
@@ -67,7 +66,7 @@ public class MultiWinLayout extends LinearLayout implements OnPlayViewTouchListe
 	public MultiWinLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.multiWinLayoutAttrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.multiWinLayout);
 		// borderResIds[0] is the unselected border and [1] the selected one (see N0).
 		borderResIds[0] = a.getResourceId(0, R.drawable.wnd_margin_normal);
 		borderResIds[1] = a.getResourceId(1, R.drawable.wnd_margin_selected);

@@ -15,7 +15,6 @@ import com.taba.cctvpro.R;
 import com.mobile.myeye.VideoWndCtrl;
 import com.xmgl.vrsoft.VRSoftGLView;
 
-import app.resources.StyleableIds;
 import app.fisheye.player.FishEyePlayerBase;
 
 import listener.OnPlayViewTouchListener;
@@ -66,7 +65,7 @@ public class NewMultiWinLayout extends LinearLayout implements OnPlayViewTouchLi
         super(context, attrs, defStyle);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                StyleableIds.newMultiWinLayout);
+                R.styleable.newMultiWinLayout);
         this.borderColors[0] = typedArray.getResourceId(0, R.drawable.wnd_margin_normal);
         this.borderColors[1] = typedArray.getResourceId(1, R.drawable.wnd_margin_selected);
         typedArray.recycle();

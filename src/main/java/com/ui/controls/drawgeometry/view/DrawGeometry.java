@@ -19,7 +19,6 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.taba.cctvpro.R;
-import app.resources.StyleableIds;
 
 import app.slider.BooleanListener;
 
@@ -417,13 +416,13 @@ public class DrawGeometry extends SurfaceView implements View.OnTouchListener,
 
 	public final void loadAttributes(AttributeSet attrs, int defStyle) {
 		final TypedArray a = getContext().obtainStyledAttributes(attrs,
-				StyleableIds.DrawGeometry, defStyle, 0);
+				R.styleable.DrawGeometry, defStyle, 0);
 
-		this.bitmapResId = a.getResourceId(StyleableIds.DrawGeometry_rotateBitmap,
+		this.bitmapResId = a.getResourceId(R.styleable.DrawGeometry_rotateBitmap,
 				R.drawable.rotate_handle);
-		this.lineColor = a.getColor(StyleableIds.DrawGeometry_lineColor,
+		this.lineColor = a.getColor(R.styleable.DrawGeometry_lineColor,
 				Color.parseColor("#ff3600"));
-		int figureType = a.getInteger(StyleableIds.DrawGeometry_figureType, 0);
+		int figureType = a.getInteger(R.styleable.DrawGeometry_figureType, 0);
 		if (geometry != null) {
 			geometry.setFigureType(figureType);
 		}

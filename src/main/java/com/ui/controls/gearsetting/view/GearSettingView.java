@@ -21,7 +21,6 @@ import gearmodel.GearModel;
 import gearlistener.GearItemClickListener;
 
 import com.taba.cctvpro.R;
-import app.resources.StyleableIds;
 
 import java.util.List;
 
@@ -75,14 +74,14 @@ public class GearSettingView extends View {
 	 */
 	public final void loadAttributes(AttributeSet attrs, int defStyle) {
 		final TypedArray a = getContext().obtainStyledAttributes(attrs,
-				StyleableIds.GearSettingView, defStyle, 0);
+				R.styleable.GearSettingView, defStyle, 0);
 
-		this.bitmapResId = a.getResourceId(StyleableIds.GearSettingView_handleBitmap,
+		this.bitmapResId = a.getResourceId(R.styleable.GearSettingView_handleBitmap,
 				R.drawable.gear_handle);
-		this.gearModel.setRingSpacing(a.getDimension(StyleableIds.GearSettingView_ringSpacing, 100));
-		this.lineColor = a.getColor(StyleableIds.GearSettingView_lineColor, Color.BLACK);
-		this.textColor = a.getColor(StyleableIds.GearSettingView_textColor, Color.BLUE);
-		this.textSize = a.getDimension(StyleableIds.GearSettingView_textSize, 40);
+		this.gearModel.setRingSpacing(a.getDimension(R.styleable.GearSettingView_ringSpacing, 100));
+		this.lineColor = a.getColor(R.styleable.GearSettingView_lineColor, Color.BLACK);
+		this.textColor = a.getColor(R.styleable.GearSettingView_textColor, Color.BLUE);
+		this.textSize = a.getDimension(R.styleable.GearSettingView_textSize, 40);
 		this.bitmap = BitmapFactory.decodeResource(getResources(),
 				bitmapResId);
 		a.recycle();
