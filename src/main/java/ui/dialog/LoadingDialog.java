@@ -17,7 +17,7 @@ import com.ui.controls.rectloadingview.RectLoadingView;
 import lifecycle.ActivityLifecycleHelper;
 import ui.anim.RandomLoadingAnimator;
 
-public class LoadingDialog extends com.ui.controls.dialog.a_2{
+public class LoadingDialog extends com.ui.controls.dialog.ProgressDialogBase{
 
 	public RectLoadingView loadingView;
 
@@ -26,35 +26,35 @@ public class LoadingDialog extends com.ui.controls.dialog.a_2{
 	}
 
 	@Override
-	public void e() {
-		// a must be an Activity: the cast below throws ClassCastException for any other Context.
-		b = new Dialog(a, R.style.LoadingDialog);
-		c_4 = LayoutInflater.from(a).inflate(R.layout.loading_dialog, null);
-		loadingView=c_4.findViewById(R.id.loading_view);
+	public void buildDialog() {
+		// context must be an Activity: the cast below throws ClassCastException for any other Context.
+		dialog = new Dialog(context, R.style.LoadingDialog);
+		contentView = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
+		loadingView=contentView.findViewById(R.id.loading_view);
 		loadingView.setAnimController(new RandomLoadingAnimator());
-		e = (TextView) c_4.findViewById(R.id.loading_text);
-		b.setContentView(c_4);
-		b.setCanceledOnTouchOutside(false);
-		Window window = b.getWindow();
+		messageView = (TextView) contentView.findViewById(R.id.loading_text);
+		dialog.setContentView(contentView);
+		dialog.setCanceledOnTouchOutside(false);
+		Window window = dialog.getWindow();
 		WindowManager.LayoutParams pm = window.getAttributes();
-		g = new DisplayMetrics();
-		((Activity) a).getWindowManager().getDefaultDisplay().getMetrics(g); // 取得屏幕尺寸
+		displayMetrics = new DisplayMetrics();
+		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics); // 取得屏幕尺寸
 		// Only the width is set, e.g. a 1080 px wide screen gives 432 px.
-		pm.width = (int) (g.widthPixels * 0.4);// 窗口的宽度为屏幕宽度的40%
+		pm.width = (int) (displayMetrics.widthPixels * 0.4);// 窗口的宽度为屏幕宽度的40%
 		window.setAttributes(pm);
 	}
 
 	@Override
-	public void i() {
+	public void showDialog() {
 		// Base behaviour runs first, then loadingView.startAnim().
-		super.i();
+		super.showDialog();
 		loadingView.startAnim();
 	}
 
 	@Override
-	public void j(String msg){
-		// Same extra step as i(), after the base j(msg).
-		super.j(msg);
+	public void showDialog(String msg){
+		// Same extra step as showDialog(), after the base showDialog(msg).
+		super.showDialog(msg);
 		loadingView.startAnim();
 	}
 
@@ -66,9 +66,9 @@ public class LoadingDialog extends com.ui.controls.dialog.a_2{
 	 * activity (the old one is closed).
 	 */
 	public static LoadingDialog attach(Activity activity) {
-		if (current == null || current.a != activity) {
+		if (current == null || current.context != activity) {
 			if (current != null) {
-				current.k();
+				current.closeDialog();
 			}
 			current = new LoadingDialog(activity);
 		}
@@ -101,7 +101,7 @@ public class LoadingDialog extends com.ui.controls.dialog.a_2{
 
 	/** The activity the shared dialog belongs to, or null before any attach. */
 	public static Activity getActivity() {
-		return current == null ? null : (Activity) current.a;
+		return current == null ? null : (Activity) current.context;
 	}
 
 	public static Activity getCurrentActivity() {
@@ -132,7 +132,7 @@ public class LoadingDialog extends com.ui.controls.dialog.a_2{
 
 	public static void show() {
 		if (ensureUsable()) {
-			current.i();
+			current.showDialog();
 		}
 	}
 
@@ -141,13 +141,13 @@ public class LoadingDialog extends com.ui.controls.dialog.a_2{
 	 * the user sees now.
 	 */
 	public static boolean ensureUsable() {
-		if (current == null || !current.h()) {
+		if (current == null || !current.canShow()) {
 			Activity visible = ActivityLifecycleHelper.getVisibleActivity();
 			if (visible != null && !visible.isDestroyed()) {
 				attach(visible);
 			}
 		}
-		return current != null && current.h();
+		return current != null && current.canShow();
 	}
 
 	public static void showDefaultLoading() {
@@ -157,7 +157,7 @@ public class LoadingDialog extends com.ui.controls.dialog.a_2{
 	/** Shows the dialog with the text (or changes the text of the showing dialog). */
 	public static void show(String msg) {
 		if (ensureUsable()) {
-			current.j(msg);
+			current.showDialog(msg);
 		}
 	}
 
@@ -181,11 +181,11 @@ public class LoadingDialog extends com.ui.controls.dialog.a_2{
 	public static void showError(String msg) {
 		show(msg);
 		final LoadingDialog shown = current;
-		if (shown != null && shown.c_4 != null) {
-			shown.c_4.postDelayed(new Runnable() {
+		if (shown != null && shown.contentView != null) {
+			shown.contentView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					shown.k();
+					shown.closeDialog();
 				}
 			}, 2000);
 		}
@@ -193,14 +193,14 @@ public class LoadingDialog extends com.ui.controls.dialog.a_2{
 
 	public static void dismiss() {
 		if (current != null) {
-			current.k();
+			current.closeDialog();
 		}
 	}
 
 	/** Closes the dialog if it belongs to the activity. */
 	public static void dismiss(Activity activity) {
-		if (current != null && current.a == activity) {
-			current.k();
+		if (current != null && current.context == activity) {
+			current.closeDialog();
 		}
 	}
 
@@ -238,7 +238,7 @@ public class LoadingDialog extends com.ui.controls.dialog.a_2{
 
 	public static void setCancelable(boolean cancelable) {
 		if (current != null) {
-			current.l(cancelable);
+			current.setDialogCancelable(cancelable);
 		}
 	}
 
