@@ -232,7 +232,7 @@ public abstract class ConfigActivity extends PermissionActivity {
     /**
      * 设置标题
      */
-    public void setTitle2(String name) {
+    public void setConfigTitle(String name) {
         TextView txtTitle = (TextView) this
                 .findViewById(R.id.tv_config_title);
         if (txtTitle != null) {

@@ -292,7 +292,7 @@ public abstract class JsonConfigActivity extends PermissionActivity {// 获取�
     /**
      * 设置标题
      */
-    public void setTitle3(String name) {
+    public void setConfigTitle(String name) {
         TextView txtTitle = (TextView) this
                 .findViewById(R.id.tv_config_title);
         if (txtTitle != null) {

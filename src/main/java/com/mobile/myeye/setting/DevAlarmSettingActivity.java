@@ -40,7 +40,7 @@ public class DevAlarmSettingActivity extends ConfigActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
         setContentView(R.layout.activity_dev_alarm_setting);
-        setTitle2("Configure_Alarm");
+        setConfigTitle("Configure_Alarm");
 
         // The labels map in order to levels 6, 3 and 1, the only levels validateInput writes back.
         setSpinnerItems(R.id.motion_alarm_grade, new String[]{FunSDK.TS("Alarm_Anvanced"), FunSDK.TS("Alarm_Middle"), FunSDK.TS("Alarm_Lower")}, new int[]{6, 3, 1});

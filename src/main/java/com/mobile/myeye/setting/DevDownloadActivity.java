@@ -125,7 +125,7 @@ public class DevDownloadActivity extends ConfigActivity {
 		snButton = (Button) findViewById(R.id.sn_btn);
 		ipButton = (Button) findViewById(R.id.ip_btn);
 		viewPager = (ViewPager) findViewById(R.id.vp_add_device);
-		setTitle2("Download");
+		setConfigTitle("Download");
 		saveButtonView.setVisibility(View.GONE);
 		snButton.setText(FunSDK.TS("fileListButtonTitle"));
 		ipButton.setText(FunSDK.TS("timeListButtonTitle"));

@@ -428,7 +428,7 @@ public class DevEncodeSettingActivity extends ConfigActivity implements
 	@Override
 	public void initData(Bundle bundle) {
 		setContentView(R.layout.activity_dev_encode_setting);
-		setTitle2("Configure_Encoding");
+		setConfigTitle("Configure_Encoding");
 		// The key is the device id followed by "VideoFormat". An empty value means it was never
 		// fetched.
 		String value = PreferenceStore.getInstance(this).getString(DeviceManager.getInstance().currentDevId+"VideoFormat","");

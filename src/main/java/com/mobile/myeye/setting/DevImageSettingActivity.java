@@ -20,7 +20,7 @@ public class DevImageSettingActivity extends ConfigActivity {
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_dev_image_setting);
-		setTitle2("Configure_Image");
+		setConfigTitle("Configure_Image");
 
 		imageConfig = new ImageConfig(configName);
 		configWrapper = new ConfigParam<>(configName, imageConfig);

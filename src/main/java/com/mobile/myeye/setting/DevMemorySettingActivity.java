@@ -83,7 +83,7 @@ public class DevMemorySettingActivity extends JsonConfigActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
         setContentView(R.layout.activity_dev_memory_setting);
-        this.setTitle3(FunSDK.TS("Configure_Memory"));
+        this.setConfigTitle(FunSDK.TS("Configure_Memory"));
 
         // StorageInfo is only read here. General.General is registered with addConfig because its
         // overwrite flag is the value this screen edits.

@@ -129,7 +129,7 @@ public class DevModifyPwd extends ConfigActivity{
         setContentView(R.layout.activty_modify_pwd);
         findViewById(R.id.btn_set_safety_question).setOnClickListener(this);
         weakPwd = getIntent().getBooleanExtra("weakPwd", false);
-        setTitle2(FunSDK.TS("Modify_pwd"));
+        setConfigTitle(FunSDK.TS("Modify_pwd"));
         // Prefills the login name stored for the device, or "admin" when the device is not in the
         // list.
         SDBDeviceInfo info = DeviceManager.getInstance().selectDevice(DeviceManager.getInstance().currentDevId);

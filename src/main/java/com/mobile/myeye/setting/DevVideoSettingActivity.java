@@ -56,7 +56,7 @@ public class DevVideoSettingActivity extends JsonConfigActivity implements Adapt
     @Override
     public void initData(Bundle savedInstanceState) {
         setContentView(R.layout.activity_dev_video_setting);
-        this.setTitle3("Configure_Video");
+        this.setConfigTitle("Configure_Video");
 
         // Read only. Record and ExtRecord are both loaded and saved.
         supportExtConfig = new ConfigParam("SupportExtRecord", supportExtRecord, null);

@@ -127,7 +127,7 @@ public class DevModifyPwdActivity extends ConfigActivity implements SafetyToggle
    }
 
    public final void initView() {
-      this.setTitle2(FunSDK.TS("Modify_pwd"));
+      this.setConfigTitle(FunSDK.TS("Modify_pwd"));
       this.pwdCmd = new DevModifyPwdCmd("ModifyPassword");
       this.saveButton = (Button)this.findViewById(R.id.btn_modify_pwd_save);
       this.saveIconView = (TextView)this.findViewById(R.id.iv_dev_video_setting_save_btn);

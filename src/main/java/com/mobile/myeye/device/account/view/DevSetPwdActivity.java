@@ -145,7 +145,7 @@ public class DevSetPwdActivity extends ConfigActivity {
    }
 
    public final void initViews() {
-      this.setTitle2(FunSDK.TS("Modify_pwd"));
+      this.setConfigTitle(FunSDK.TS("Modify_pwd"));
       this.backButton = (ImageView)this.findViewById(R.id.iv_dev_video_setting_back_btn);
       this.saveButton = (Button)this.findViewById(R.id.btn_set_username_pwd_changed);
       this.userNameEdit = (EditText)this.findViewById(R.id.dev_username);

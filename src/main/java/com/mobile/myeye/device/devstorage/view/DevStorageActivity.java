@@ -94,7 +94,7 @@ public class DevStorageActivity extends JsonConfigActivity implements StorageVie
     }
 
     public final void initView() {
-        setTitle3(FunSDK.TS("Configure_Memory"));
+        setConfigTitle(FunSDK.TS("Configure_Memory"));
         bindCheckBox(R.id.iv_dev_memory_is_cover);
     }
 

@@ -131,7 +131,7 @@ public class EncodeConfigureActivity extends ConfigActivity implements PlaybackV
     }
 
     public final void initView() {
-        setTitle2("Configure_Encoding");
+        setConfigTitle("Configure_Encoding");
         // The six quality labels map in order to values 1 to 6, for example "Good" stores 4.
         String[] levels = new String[]{FunSDK.TS("Bad"), FunSDK.TS("Poor"), FunSDK.TS("General"), FunSDK.TS("Good"),
                 FunSDK.TS("Better"), FunSDK.TS("Best")};

@@ -60,7 +60,7 @@ public class ImageConfigureActivity extends ConfigActivity implements ChannelVie
     }
 
     public final void initView() {
-        setTitle2("Configure_Image");
+        setConfigTitle("Configure_Image");
         bindCheckBox(R.id.iv_dev_image_filp);
         // The flip checkbox also reports clicks to this activity, and onClick passes them to the
         // base class.

@@ -38,7 +38,7 @@ public class RecordConfigureActivity extends JsonConfigActivity implements Recor
     }
 
     public final void initSpinners() {
-        setTitle3("Configure_Video");
+        setConfigTitle("Configure_Video");
         setSpinnerItems(R.id.sp_dev_video_setting_clouding,
                 new String[]{
                         FunSDK.TS("Not_save"),

@@ -58,7 +58,7 @@ public class RecordDownloadActivity extends ConfigActivity implements StateCallb
     }
 
     public final void initViews() {
-        setTitle2("Video_Download");
+        setConfigTitle("Video_Download");
 
         listenersEnabled = false;
 

@@ -300,7 +300,7 @@ public class NormalAlarmActivity extends ConfigActivity {
     @Override
     public void initData(Bundle bundle) {
         setContentView(R.layout.activity_dev_alarm_setting);
-        setTitle2("Configure_Alarm");
+        setConfigTitle("Configure_Alarm");
         // Labels run highest grade first and map to 6, 3 and 1, the same values the level folding
         // and validateInput use.
         setSpinnerItems(R.id.motion_alarm_grade, new String[]{FunSDK.TS("Alarm_Anvanced"), FunSDK.TS("Alarm_Middle"), FunSDK.TS("Alarm_Lower")}, new int[]{6, 3, 1});
