@@ -699,7 +699,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		return true;
 	}
 
-	public ui.dialog.LoadingDialog getDialog2() {
+	public ui.dialog.LoadingDialog getLoadingDialog() {
 		return ui.dialog.LoadingDialog.getInstance(this);
 	}
 

@@ -65,8 +65,8 @@ public class BindngEmailActivity extends BaseActivity implements CountDownListen
 			}
 			// The dialog cannot be cancelled by the user. It stays until OnFunSDKResult dismisses
 			// it.
-			getDialog2().show();
-			getDialog2().setCancelable(false);
+			getLoadingDialog().show();
+			getLoadingDialog().setCancelable(false);
 			if (DensityUtil.isValidEmail(email)) {
 				sendEmailCode();
 			}
@@ -88,8 +88,8 @@ public class BindngEmailActivity extends BaseActivity implements CountDownListen
 				return;
 			}
 
-			getDialog2().show();
-			getDialog2().setCancelable(false);
+			getLoadingDialog().show();
+			getLoadingDialog().setCancelable(false);
 
 			// The countdown is stopped as soon as a code is submitted.
 			captchaButton.stop();
@@ -185,7 +185,7 @@ public class BindngEmailActivity extends BaseActivity implements CountDownListen
 	
 	@Override
 	public int OnFunSDKResult(Message msg, MsgContent msgContent) {
-		getDialog2().dismiss();
+		getLoadingDialog().dismiss();
 		// Any negative arg1 is reported and the switch is skipped. The countdown therefore starts
 		// only after a successful send.
 		if(msg.arg1 < 0) {

@@ -65,8 +65,8 @@ public class BindngPhoneActivity extends BaseActivity implements CountDownListen
 			}
 			// The dialog cannot be cancelled, so it blocks input until OnFunSDKResult dismisses
 			// it.
-			getDialog2().show();
-			getDialog2().setCancelable(false);
+			getLoadingDialog().show();
+			getLoadingDialog().setCancelable(false);
 			if (DensityUtil.isValidMobile(mobile)) {
 				sendPhoneCode();
 			}
@@ -88,8 +88,8 @@ public class BindngPhoneActivity extends BaseActivity implements CountDownListen
 				return;
 			}
 
-			getDialog2().show();
-			getDialog2().setCancelable(false);
+			getLoadingDialog().show();
+			getLoadingDialog().setCancelable(false);
 
 			// Submitting a code stops the running countdown.
 			captchaButton.stop();
@@ -184,7 +184,7 @@ public class BindngPhoneActivity extends BaseActivity implements CountDownListen
 	
 	@Override
 	public int OnFunSDKResult(Message msg, MsgContent msgContent) {
-		getDialog2().dismiss();
+		getLoadingDialog().dismiss();
 		// Negative arg1 is reported before the switch runs, so neither the countdown nor success
 		// handling happens on failure.
 		if(msg.arg1 < 0) {

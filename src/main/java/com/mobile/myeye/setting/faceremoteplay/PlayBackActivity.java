@@ -706,7 +706,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
     }
 
     public final void searchByDate(int streamType) {
-        getDialog2().showMessage(FunSDK.TS("Searching"));
+        getLoadingDialog().showMessage(FunSDK.TS("Searching"));
         searchYear = calendar.get(Calendar.YEAR);
         searchMonth = calendar.get(Calendar.MONTH);
         searchDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -722,7 +722,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
     }
 
     public final void searchByDateAndType(int streamType, int... types) {
-        getDialog2().showMessage(FunSDK.TS("Searching"));
+        getLoadingDialog().showMessage(FunSDK.TS("Searching"));
         searchYear = calendar.get(Calendar.YEAR);
         searchMonth = calendar.get(Calendar.MONTH);
         searchDay = calendar.get(Calendar.DAY_OF_MONTH);
