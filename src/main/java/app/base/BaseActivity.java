@@ -382,7 +382,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			}
 		}
 	}
-	public void setViewVisibility2(int viewId,int visibility) {
+	public void setViewVisibility(int viewId,int visibility) {
 		View view = findViewById(viewId);
 		if(view == null) {
 			return;

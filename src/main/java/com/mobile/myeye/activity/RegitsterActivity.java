@@ -129,7 +129,7 @@ public class RegitsterActivity extends BaseActivity {
 				}
 				if (countdown <= 0) {
 					if (getEditString(R.id.etRegCode).replace(" ", "").length() == 0) {
-						setViewVisibility2(R.id.btn_jump_code1, View.VISIBLE);
+						setViewVisibility(R.id.btn_jump_code1, View.VISIBLE);
 					}
 					setEnabled(R.id.btnTimeout, true);
 					getCodeButton.setText(FunSDK.TS("ReGetRegCode"));
@@ -401,7 +401,7 @@ public class RegitsterActivity extends BaseActivity {
 				// The skip button is shown on every send failure except -214405 with a non-empty
 				// message.
 				if(error.equals("") || msg.arg1 != -214405)
-					setViewVisibility2(R.id.btn_jump_code, View.VISIBLE);
+					setViewVisibility(R.id.btn_jump_code, View.VISIBLE);
 				showError(error);
 			}
 		}
@@ -471,8 +471,8 @@ public class RegitsterActivity extends BaseActivity {
 		countdown = 0;
 
 		// 默认隐藏跳转按钮
-		setViewVisibility2(R.id.btn_jump_code, View.INVISIBLE);
-		setViewVisibility2(R.id.btn_jump_code1, View.INVISIBLE);
+		setViewVisibility(R.id.btn_jump_code, View.INVISIBLE);
+		setViewVisibility(R.id.btn_jump_code1, View.INVISIBLE);
 		if (useEmail) {
 			int handle = allocHandle();
 			FunSDK.SysSendEmailCode(handle, account, sendSeq);
