@@ -184,7 +184,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
         this.frameListener = frameListener;
     }
 
-    public void setCameraMount2(int cameraMount) {
+    public void setCameraMount(int cameraMount) {
         wndCtrl.setMount(0, cameraMount);
     }
 
@@ -434,7 +434,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
         notifyStateChanged(channelId, status);
     }
 
-    public void setShape2(int shape) {
+    public void setShape(int shape) {
         this.wndCtrl.setShape(0, shape);
     }
 

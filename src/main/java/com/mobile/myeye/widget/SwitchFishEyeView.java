@@ -194,8 +194,8 @@ public class SwitchFishEyeView extends LinearLayout implements ButtonCheck.OnChe
     		setFishInstallValues(0);
     		setFishModeValues(0);
     		rootView.findViewById(R.id.fish_mode_wall_close).setVisibility(View.GONE);
-    		player.setCameraMount2(Rid);
-    		player.setShape2(0);
+    		player.setCameraMount(Rid);
+    		player.setShape(0);
     		modeBall.setBtnValue(1);
     		break;
     	// Mount code 0, the same as setFishInstallSel case 0, which also shows the wall-close
@@ -205,70 +205,70 @@ public class SwitchFishEyeView extends LinearLayout implements ButtonCheck.OnChe
     		setFishInstallValues(0);
     		setFishModeValues(0);
     		rootView.findViewById(R.id.fish_mode_wall_close).setVisibility(View.VISIBLE);
-    		player.setCameraMount2(Rid);
-    		player.setShape2(0);
+    		player.setCameraMount(Rid);
+    		player.setShape(0);
     		modeBall.setBtnValue(1);
     		break;
     	case R.id.fish_mode_ball:
     		Rid = 0;
     		// Only the 360 mode group is cleared here. The 180 group is left as it is.
     		setFishModeValues(0);
-    		player.setShape2(Rid);
+    		player.setShape(Rid);
     		break;
     	case R.id.fish_mode_rectangle:
     		Rid = 5;
     		setFishModeValues(0);
-    		player.setShape2(Rid);
+    		player.setShape(Rid);
     		break;
     	case R.id.fish_mode_hat:
     		Rid = 1;
     		setFishModeValues(0);
-    		player.setShape2(Rid);
+    		player.setShape(Rid);
     		break;
     	case R.id.fish_mode_bowl:
     		Rid = 2;
     		setFishModeValues(0);
-    		player.setShape2(Rid);
+    		player.setShape(Rid);
     		break;
     	case R.id.fish_mode_cylinder:
     		Rid = 3;
     		setFishModeValues(0);
-    		player.setShape2(Rid);
+    		player.setShape(Rid);
     		break;
     	case R.id.fish_mode_4r:
     		Rid = 7;
     		setFishModeValues(0);
-    		player.setShape2(Rid);
+    		player.setShape(Rid);
     		break;
     	case R.id.fish_mode_2r:
     		Rid = 6;
     		setFishModeValues(0);
-    		player.setShape2(Rid);
+    		player.setShape(Rid);
     		break;
     	case R.id.fish180_ball:
     		Rid = 0;
     		setFish180Values(0);
-    		player.setShape2(Rid);
+    		player.setShape(Rid);
     		break;
     	case R.id.fish180_rectangle:
     		Rid = 5;
     		setFish180Values(0);
-    		player.setShape2(Rid);
+    		player.setShape(Rid);
     		break;
     	case R.id.fish180_cylinder:
     		Rid = 3;
     		setFish180Values(0);
-    		player.setShape2(Rid);
+    		player.setShape(Rid);
     		break;
     	case R.id.fish180_4r:
     		Rid = 7;
     		setFish180Values(0);
-    		player.setShape2(Rid);
+    		player.setShape(Rid);
     		break;
     	case R.id.fish180_3r:
     		Rid = 10;
     		setFish180Values(0);
-    		player.setShape2(Rid);
+    		player.setShape(Rid);
     		break;   	
     	default:
     		Rid = -1;
@@ -320,7 +320,7 @@ public class SwitchFishEyeView extends LinearLayout implements ButtonCheck.OnChe
    }
    
    /**
-    * 0 = top and 1 = left, the same codes sent to setCameraMount2. Any other value checks nothing
+    * 0 = top and 1 = left, the same codes sent to setCameraMount. Any other value checks nothing
     * and leaves the wall-close control as it was.
     */
    public void setFishInstallSel(int state) {
