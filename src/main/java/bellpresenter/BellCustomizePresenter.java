@@ -285,7 +285,7 @@ public class BellCustomizePresenter implements IFunSDKResult, AudioRecorder.List
     /** The recording ends; its data arrives in onData. */
     public void stopRecord() {
         if (recorder != null) {
-            recorder.stop2();
+            recorder.stop();
         }
     }
 

@@ -51,13 +51,13 @@ public class AudioRecorder {
         if (this.thread == null) {
             this.thread = new RecordThread();
             // Returns false while a thread exists. A failed start keeps that thread, so later
-            // calls also return false until stop2.
-            return this.thread.startRecording2();
+            // calls also return false until stop.
+            return this.thread.startRecording();
         }
         return false;
     }
 
-    public void stop2() {
+    public void stop() {
         if (this.thread != null) {
             this.thread.stopRecording();
             this.thread = null;
@@ -66,7 +66,7 @@ public class AudioRecorder {
 
     public class RecordThread extends Thread {
 
-        public synchronized boolean startRecording2() {
+        public synchronized boolean startRecording() {
             // A Thread can be started only once, so a live thread refuses to start again.
             if (isAlive()) return false;
             stopped = false;
