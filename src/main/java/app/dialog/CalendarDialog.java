@@ -226,7 +226,7 @@ public class CalendarDialog extends ConfirmDialog implements PageProvider, ViewP
 						if (listener != null) {
 							listener.onDaySelected(queryType, date.getTime());
 						}
-						CalendarDialog.this.dismiss2();
+						CalendarDialog.this.dismiss();
 					}
 
 					@Override
@@ -266,7 +266,7 @@ public class CalendarDialog extends ConfirmDialog implements PageProvider, ViewP
 				if (listener != null) {
 					listener.onDaySelected(queryType, date.getTime());
 				}
-				CalendarDialog.this.dismiss2();
+				CalendarDialog.this.dismiss();
 			}
 		});
 		// position is used as the month offset from initCalendar and as the pageViews key.
@@ -325,7 +325,7 @@ public class CalendarDialog extends ConfirmDialog implements PageProvider, ViewP
 			case R.id.left_btn:
 				// Dismiss first, then tell PlayBackActivity, and only when it has a date selection
 				// pending.
-				CalendarDialog.this.dismiss2();
+				CalendarDialog.this.dismiss();
 				if ( activity instanceof PlayBackActivity )
 				{
 					if ( ((PlayBackActivity) activity).wasPlaying )

@@ -132,7 +132,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnLongClickListene
             this.dismissListener = dismissListener;
         }
 
-        public void dismiss2() {
+        public void dismiss() {
             if (DensityUtil.isContextValid(activity2)) {
                 dialog.dismiss();
             }

@@ -161,7 +161,7 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
                     }
                 }
                 // Both buttons close the prompt; the left button does nothing else.
-                confirmDialog.dismiss2();
+                confirmDialog.dismiss();
             }
         });
         confirmDialog.setTextValue(R.id.right_btn, FunSDK.TS("TR_click_now"));
