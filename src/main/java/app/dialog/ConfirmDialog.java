@@ -26,7 +26,7 @@ import util.DensityUtil;
 public class ConfirmDialog extends BaseDialog implements View.OnLongClickListener {
     
     public static final String TAG = ConfirmDialog.class.getSimpleName();
-    public Activity activity2;
+    public Activity ownerActivity;
     public Dialog dialog;
     public DialogInterface.OnDismissListener dismissListener;
     public View.OnClickListener clickListener;
@@ -60,7 +60,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnLongClickListene
      */
     public ConfirmDialog(Activity activity)
     {
-        activity2 = activity;
+        ownerActivity = activity;
         initDialog(activity);
         onInit();
     }
@@ -102,7 +102,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnLongClickListene
          * Returns false for an activity that fails isContextValid, without asking the dialog.
          */
         public boolean isShowing() {
-            if (DensityUtil.isContextValid(activity2)) {
+            if (DensityUtil.isContextValid(ownerActivity)) {
                 return this.dialog.isShowing();
             }
             return false;
@@ -133,14 +133,14 @@ public class ConfirmDialog extends BaseDialog implements View.OnLongClickListene
         }
 
         public void dismiss() {
-            if (DensityUtil.isContextValid(activity2)) {
+            if (DensityUtil.isContextValid(ownerActivity)) {
                 dialog.dismiss();
             }
         }
 
         public void show() 
         {
-            if (DensityUtil.isContextValid(activity2)) {
+            if (DensityUtil.isContextValid(ownerActivity)) {
                 dialog.show();
             }
         }
@@ -150,7 +150,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnLongClickListene
          */
         public void showIfSameActivity(Activity activity) 
         {
-            if (activity2 == activity) {
+            if (ownerActivity == activity) {
                 dialog.show();
             }
         }
@@ -169,7 +169,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnLongClickListene
         /** Puts the text into the content area as a plain TextView (see addContentView). */
         public void setContentText(String text)
         {
-            TextView textView = new TextView(activity2);
+            TextView textView = new TextView(ownerActivity);
             textView.setText(text);
             addContentView(textView);
         }
