@@ -134,7 +134,7 @@ public class RecordPlayer extends RecordPlayerBase<PlaybackState<RecordMapDecode
 
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
-        // playEndListener runs first; the base class then notifies eventListener2 for the same
+        // playEndListener runs first; the base class then notifies timeListener for the same
         // message.
         if (msg.what == 5509) {
             if (playEndListener != null) {

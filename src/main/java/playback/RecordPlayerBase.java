@@ -24,7 +24,7 @@ public abstract class RecordPlayerBase<T extends PlaybackState<RecordMapDecoder>
     public FileSearcher.SearchListener searchListener;
     public PlayInfoListener playInfoListener;
     public boolean recordMode;
-    public OnPlaybackTimeListener eventListener2;
+    public OnPlaybackTimeListener timeListener;
     public boolean indexMatched = false;
     public int streamType = 0;
     public boolean autoStart = true;
@@ -73,7 +73,7 @@ public abstract class RecordPlayerBase<T extends PlaybackState<RecordMapDecoder>
     }
 
     public void setEventListener(OnPlaybackTimeListener playEvent) {
-        this.eventListener2 = playEvent;
+        this.timeListener = playEvent;
     }
 
     @Override
@@ -94,8 +94,8 @@ public abstract class RecordPlayerBase<T extends PlaybackState<RecordMapDecoder>
                 }
                 break;
             case 5509:
-                if (eventListener2 != null) {
-                    eventListener2.onPlayComplete();
+                if (timeListener != null) {
+                    timeListener.onPlayComplete();
                 }
                 break;
             case 5508:
