@@ -123,7 +123,7 @@ public class ScanQRCodeActivity extends PermissionActivity implements QRCodeView
         flashButton.setChecked(false);
     }
 
-    public final void vibrate2() {
+    public final void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }
@@ -138,7 +138,7 @@ public class ScanQRCodeActivity extends PermissionActivity implements QRCodeView
         resultIntent.putExtra("core_result", result);
         setResult(RESULT_OK, resultIntent);
         finish();
-        vibrate2();
+        vibrate();
         scanView.startSpot();
     }
 
