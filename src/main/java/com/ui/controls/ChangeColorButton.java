@@ -165,7 +165,7 @@ public class ChangeColorButton extends LinearLayout implements View.OnTouchListe
 	public void onClick(View v) {
 		
 		if(clickListener!= null){
-			clickListener.onClick2(v);
+			clickListener.onColorBtnClick(v);
 		}
 	}
 
@@ -178,7 +178,7 @@ public class ChangeColorButton extends LinearLayout implements View.OnTouchListe
 	@Override
 	public boolean onLongClick(View v) {
 		if(longClickListener!= null){
-			longClickListener.onLongClick2(v);
+			longClickListener.onColorBtnLongClick(v);
 		}
 		// Returning true consumes the long press, so onClick does not also fire for it.
 		return true;
@@ -200,7 +200,7 @@ public class ChangeColorButton extends LinearLayout implements View.OnTouchListe
 				labels[i].setTextColor(pressedTextColor);
 			}
 			if(touchListener!= null){
-				touchListener.onTouch2(event);
+				touchListener.onColorBtnTouch(event);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -217,7 +217,7 @@ public class ChangeColorButton extends LinearLayout implements View.OnTouchListe
 				labels[i].setTextColor(normalTextColor);
 			}
 			if(touchListener!= null){
-				touchListener.onTouch2(event);
+				touchListener.onColorBtnTouch(event);
 			}
 			if (this.checkEnable) {
 				if (!this.checked) {
@@ -362,15 +362,15 @@ public class ChangeColorButton extends LinearLayout implements View.OnTouchListe
 	}
 
 	public interface OnColorBtnTouchListener {
-		abstract void onTouch2(MotionEvent event);
+		abstract void onColorBtnTouch(MotionEvent event);
 	}
 
 	public interface OnColorBtnClickListener {
-		abstract void onClick2(View v);
+		abstract void onColorBtnClick(View v);
 	}
 	
 	public interface OnColorBtnLongClickListener{
-		abstract void onLongClick2(View v);
+		abstract void onColorBtnLongClick(View v);
 	}
 
 }
