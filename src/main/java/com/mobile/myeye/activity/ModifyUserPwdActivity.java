@@ -91,7 +91,7 @@ public class ModifyUserPwdActivity extends BaseActivity {
      * Each eye toggle flips only its own field. The strength label tracks the new password field
      * only.
      */
-    public void initViews8() {
+    public void bindPasswordViews() {
         oldPwdToggle = (ButtonCheck) findViewById(R.id.modify_show_old_pwd_iv);
         oldPwdToggle.setOnButtonClick(new ButtonCheck.OnCheckListener() {
 
@@ -212,7 +212,7 @@ public class ModifyUserPwdActivity extends BaseActivity {
     public void initData(Bundle arg0) {
         this.setContentView(R.layout.activity_modify_user_password);
         this.loadUsername();
-        this.initViews8();
+        this.bindPasswordViews();
         listenersEnabled = false;
     }
 }

@@ -252,7 +252,7 @@ public class NetWorkConfigActivity extends BaseActivity {
         // The handle is registered before any request, because every request and reply here uses
         // it. It is released in onDestroy.
         loginHandle = FunSDK.RegUser(this);
-        initViews9();
+        bindNetworkViews();
         requestConfig();
     }
 
@@ -281,7 +281,7 @@ public class NetWorkConfigActivity extends BaseActivity {
     /**
      * 初始化界面
      */
-    public final void initViews9() {
+    public final void bindNetworkViews() {
         ((TextView) findViewById(R.id.title_content)).setText(FunSDK.TS("network_set"));
         autoConfigBox = (CheckBox) findViewById(R.id.open_close_auto_config);
         ipEdit = (EditText) findViewById(R.id.ip_address);
