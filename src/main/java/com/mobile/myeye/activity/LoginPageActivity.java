@@ -620,24 +620,21 @@ public class LoginPageActivity extends PermissionActivity implements ThirdPartyL
      * Agree. shouldExit decides whether Disagree also closes this screen.
      */
     public final void showPrivacyDialog(final OnClickListener onClickListener, boolean shouldExit) {
-        String str1 = String.format(FunSDK.TS("TR_Privacy_Tips_One"), getResources().getString(R.string.app_name));
-        String str2 = " ";
-        String str3 = FunSDK.TS("TR_Service_Agreement");
-        String str4 = " ";
-        String str5 = FunSDK.TS("TR_And");
-        String str6 = " ";
-        String str7 = FunSDK.TS("TR_Privacy_Policy");
-        String str8 = " ";
-        String str9 = FunSDK.TS("TR_Privacy_Tips_Two");
-        StringBuilder html = new StringBuilder(str1).append(str2).append(str3).append(str4).append(str5);
-        html.append(str6).append(str7).append(str8).append(str9);
+        String tipsStart = String.format(FunSDK.TS("TR_Privacy_Tips_One"), getResources().getString(R.string.app_name));
+        String space = " ";
+        String serviceAgreement = FunSDK.TS("TR_Service_Agreement");
+        String andText = FunSDK.TS("TR_And");
+        String privacyPolicy = FunSDK.TS("TR_Privacy_Policy");
+        String tipsEnd = FunSDK.TS("TR_Privacy_Tips_Two");
+        StringBuilder html = new StringBuilder(tipsStart).append(space).append(serviceAgreement).append(space).append(andText);
+        html.append(space).append(privacyPolicy).append(space).append(tipsEnd);
         SpannableString msp = new SpannableString(html.toString());
         // The span offsets are lengths of the joined pieces, so they only hold while the append
-        // order above matches. If str1 is 10 chars and str3 is 8, the agreement link covers 10 to
-        // 19, including the leading space. With a 3-char str5, the policy link starts at
+        // order above matches. If tipsStart is 10 chars and serviceAgreement is 8, the agreement link covers 10 to
+        // 19, including the leading space. With a 3-char andText, the policy link starts at
         // 10+1+8+1+3+1 = 24.
-        msp.setSpan(new LinkSpan(v -> showServiceAgreement(v)), str1.length(), (str1 + str2 + str3).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        msp.setSpan(new LinkSpan(v -> showPrivacyPolicy(v)), (str1 + str2 + str3 + str4 + str5 + str6).length(), (str1 + str2 + str3 + str4 + str5 + str6 + str7).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        msp.setSpan(new LinkSpan(v -> showServiceAgreement(v)), tipsStart.length(), (tipsStart + space + serviceAgreement).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        msp.setSpan(new LinkSpan(v -> showPrivacyPolicy(v)), (tipsStart + space + serviceAgreement + space + andText + space).length(), (tipsStart + space + serviceAgreement + space + andText + space + privacyPolicy).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         MessageDialogs.showMessageDialog(this, msp, FunSDK.TS(shouldExit ? "Disagree_And_Quit_App" : "Disagree"), FunSDK.TS("Agree"),
                 new OnClickListener() {
                     @Override
