@@ -21,8 +21,8 @@ public class CameraPermission {
      * @return 是否处理摄像头权限
      */
     public static boolean handleCameraPermission(Context ctx, String permission) {
-        // Only below Android M, on Flyme, for CAMERA and when h0.a_2.a returns 0 is the camera
-        // probed by opening it. true means a toast was shown.
+        // Only below Android M, on Flyme, for CAMERA and when ContextCompat.checkSelfPermission
+        // returns PERMISSION_GRANTED is the camera probed by opening it. true means a toast was shown.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && RomChecker.getRomType() == RomChecker.RomType.FLYME && "android.permission.CAMERA".equals(permission) && androidx.core.content.ContextCompat.checkSelfPermission(ctx, permission) == 0) {
             if (!isCameraAvailable()) {
                 Toast.makeText(ctx.getApplicationContext(), FunSDK.TS("TR_No_Permission_CAMERA"), Toast.LENGTH_SHORT).show();

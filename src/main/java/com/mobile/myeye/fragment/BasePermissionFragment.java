@@ -84,7 +84,8 @@ public abstract class BasePermissionFragment extends BaseFragment {
 
                 boolean found = false;
                 // Fine location is requested together with coarse location. Its state is checked
-                // again through a_2.a instead of being read from grantResults by position.
+                // again through ContextCompat.checkSelfPermission instead of being read from
+                // grantResults by position.
                 for (String permission : permissions) {
                     if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
                         found = true;

@@ -50,7 +50,7 @@ public class DeviceListAlarmInfoFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Counterpart of the c_2.c().o(this) call made in initAdapter.
+        // Counterpart of the EventBus.getDefault().register(this) call made in initAdapter.
         EventBus.getDefault().unregister(this);
     }
 
