@@ -3,18 +3,19 @@ package alarm.view;
 import android.content.Context;
 
 /**
- * Alarm toggles for the screen, plus the Context it runs in.
+ * Item visibility and the loading dialog of the video-management screen, plus the Context it
+ * runs in.
  */
 public interface AlarmSettingsView {
-    void setFaceDetectEnabled(boolean enabled);
+    void setImageConfigVisible(boolean enabled);
 
-    void refreshSettings();
+    void showLoading();
 
-    void setMotionDetectEnabled(boolean enabled);
+    void setLoadingCancelable(boolean enabled);
 
     Context getContext();
 
-    void setSnapEnabled(boolean enabled);
+    void setEncodeConfigVisible(boolean enabled);
 
-    void setRecordEnabled(boolean enabled);
+    void setLoadingVisible(boolean enabled);
 }

@@ -25,8 +25,8 @@ import config.ByteConverter;
 import ui.ErrorReporter;
 
 /**
- * Decides which alarm-settings controls are enabled, using device configs fetched through FunSDK
- * and ability checks.
+ * Decides which video-management items are shown, using device configs fetched through FunSDK
+ * and ability checks, and shows or dismisses the loading dialog meanwhile.
  */
 public class SystemConfigPresenter implements AlarmResultCallback, AbilityManager.AbilityListener {
 
@@ -48,16 +48,16 @@ public class SystemConfigPresenter implements AlarmResultCallback, AbilityManage
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         switch (msg.what) {
             case 5128: {
-                // On failure, recording still ends disabled, the same as on the success path.
+                // On failure the loading dialog is dismissed too, the same as on the success path.
                 if (msg.arg1 < 0) {
-                    // Camera.Param failing with -11406 only turns face detection off; every other
+                    // Camera.Param failing with -11406 only hides the image-config item; every other
                     // failure goes to the error reporter.
                     if (msgContent.str.equals("Camera.Param") && msg.arg1 == -11406) {
-                        view.setFaceDetectEnabled(false);
+                        view.setImageConfigVisible(false);
                     } else {
                         ErrorReporter.getInstance().handleError(msg.what, msg.arg1, msgContent.str, true);
                     }
-                    view.setRecordEnabled(false);
+                    view.setLoadingVisible(false);
                     break;
                 }
                 if (msgContent.pData != null && msgContent.pData.length > 0) {
@@ -71,13 +71,13 @@ public class SystemConfigPresenter implements AlarmResultCallback, AbilityManage
                                     JSONObject ENC = obj.getJSONObject("SystemFunction");
                                     if (ENC.has("OtherFunction")) {
                                         JSONObject OtherFunction = ENC.getJSONObject("OtherFunction");
-                                        // Snapshot is enabled only when the raw JSON has
+                                        // The encode item is shown only when the raw JSON has
                                         // SupportDigitalEncode and the parsed bean has it true; a
-                                        // missing OtherFunction leaves the control untouched.
+                                        // missing OtherFunction leaves the item untouched.
                                         if (OtherFunction.has("SupportDigitalEncode") && bean.OtherFunction.SupportDigitalEncode) {
-                                            view.setSnapEnabled(true);
+                                            view.setEncodeConfigVisible(true);
                                         } else {
-                                            view.setSnapEnabled(false);
+                                            view.setEncodeConfigVisible(false);
                                         }
                                     }
                                 }
@@ -87,13 +87,13 @@ public class SystemConfigPresenter implements AlarmResultCallback, AbilityManage
                         }
                     }
                     if (msgContent.str.equals("Camera.Param")) {
-                        // A Camera.Param reply whose result check fails turns face detection off;
+                        // A Camera.Param reply whose result check fails hides the image-config item;
                         // a passing one leaves it as it is.
                         if (!HandleConfigData.getDataRet(ByteConverter.bytesToString(msgContent.pData))) {
-                            view.setFaceDetectEnabled(false);
+                            view.setImageConfigVisible(false);
                         }
                     }
-                    view.setRecordEnabled(false);
+                    view.setLoadingVisible(false);
                 }
                 break;
             }
@@ -103,14 +103,14 @@ public class SystemConfigPresenter implements AlarmResultCallback, AbilityManage
 
     @Override
     public boolean onAbilityResult(String devId, int channel, String key, boolean value) {
-        // Every ability reply disables recording, whatever the key.
-        view.setRecordEnabled(false);
-        // The ability is phrased negatively: true means no encode config, so snapshot is disabled.
+        // Every ability reply dismisses the loading dialog, whatever the key.
+        view.setLoadingVisible(false);
+        // The ability is phrased negatively: true means no encode config, so the encode item is hidden.
         if (StringUtils2.isEqual(key, "NotSupportEncodeConfig")) {
             if (value) {
-                view.setSnapEnabled(false);
+                view.setEncodeConfigVisible(false);
             } else {
-                view.setSnapEnabled(true);
+                view.setEncodeConfigVisible(true);
             }
         }
         return false;
@@ -118,11 +118,11 @@ public class SystemConfigPresenter implements AlarmResultCallback, AbilityManage
 
     @Override
     public void onAlarmConfigLoaded() {
-        view.refreshSettings();
-        view.setRecordEnabled(true);
-        view.setMotionDetectEnabled(false);
+        view.showLoading();
+        view.setLoadingVisible(true);
+        view.setLoadingCancelable(false);
         PreferenceStore store = PreferenceStore.getInstance(view.getContext());
-        // Devices stored with the is_nvr_or_dvr flag for this id get snapshot support from an
+        // Devices stored with the is_nvr_or_dvr flag for this id get the encode item from an
         // ability check instead of from SystemFunction.
         if (store.getBoolean("is_nvr_or_dvr" + DeviceManager.getInstance().currentDevId, false)) {
             manager.checkAbility(DeviceManager.getInstance().currentDevId, DeviceManager.getInstance().currentChannel, "NotSupportEncodeConfig", true);

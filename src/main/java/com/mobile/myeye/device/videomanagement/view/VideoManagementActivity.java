@@ -112,19 +112,19 @@ public class VideoManagementActivity extends BaseActivity implements AlarmSettin
     }
 
     @Override
-    public void setMotionDetectEnabled(boolean enabled) {
+    public void setLoadingCancelable(boolean enabled) {
         // The flag sets whether the loading dialog can be cancelled.
         LoadingDialog.setCancelable(enabled);
     }
 
     @Override
-    public void setSnapEnabled(boolean enabled) {
-        // The snap flag shows or hides the encode item.
+    public void setEncodeConfigVisible(boolean enabled) {
+        // The flag shows or hides the encode item.
         vm_encode_set.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setRecordEnabled(boolean enabled) {
+    public void setLoadingVisible(boolean enabled) {
         // true shows the loading message and false dismisses the dialog.
         if (enabled) {
             LoadingDialog.showMessage(FunSDK.TS("LOADING"));
@@ -134,13 +134,13 @@ public class VideoManagementActivity extends BaseActivity implements AlarmSettin
     }
 
     @Override
-    public void setFaceDetectEnabled(boolean enabled) {
-        // The face-detect flag shows or hides the image item.
+    public void setImageConfigVisible(boolean enabled) {
+        // The flag shows or hides the image item.
         vm_image_config.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void refreshSettings() {
+    public void showLoading() {
         LoadingDialog.show(VideoManagementActivity.this);
 
     }
