@@ -119,8 +119,8 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
         natStatusConfig.channel = -1;
         systemInfoConfig = new ConfigParam<DEV_SystemInfo_JSON>("SystemInfo", systemInfo, null);
         systemInfoConfig.channel = -1;
-        view.showDeviceInfo(natStatusConfig);
-        view.showSystemInfo(systemInfoConfig);
+        view.addGetSetConfig(natStatusConfig);
+        view.addGetOnlyConfig(systemInfoConfig);
         // deviceInfo is first set here. showProgress, hideProgress, setTitle, showError and the
         // result handler all dereference it, so they need refreshView to have run first.
         deviceInfo = DeviceManager.getInstance().getCurrentDeviceInfo();
@@ -169,7 +169,7 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
         switch (message.what) {
             case 5119: {
                 if (message.arg1 < 0) {
-                    view.showDisconnected();
+                    view.showUpgradeFailed();
                 }
                 break;
             }
@@ -177,14 +177,14 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
             case 5120: {
                 int stage = message.arg1;
                 if (stage == 1) {
-                    view.setErrorRes(message.arg2);
+                    view.showDownloadProgress(message.arg2);
                 } else if (stage == 2) {
-                    view.setStatusRes(message.arg2);
+                    view.showUpgradeProgress(message.arg2);
                 } else if (stage == 3) {
-                    view.setProgress2(message.arg2);
+                    view.showUploadProgress(message.arg2);
                 } else if (stage == 10) {
                     upgradeState = 0;
-                    view.setTitleRes(message.arg2);
+                    view.onUpgradeFinished(message.arg2);
                 }
             }
             // falls through
@@ -198,19 +198,19 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
                         if (parseQueryResult(ByteConverter.bytesToString(ex.pData), "OPTimeQuery")) {
                             timeString = this.timeQueryResult;
                             if (timeString != null) {
-                                view.setVersionText(timeString);
+                                view.setDeviceTimeText(timeString);
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                                 try {
                                     Date date = dateFormat.parse(timeString);
-                                    view.setUpdateTime(date.getTime());
+                                    view.startDeviceClock(date.getTime());
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
                             }
                         }
                     } else {
-                        view.setUpdateTime(System.currentTimeMillis());
+                        view.startDeviceClock(System.currentTimeMillis());
                     }
                 } else if (message.arg1 < 0) {
                     ErrorReporter.getInstance().handleError(message.what, message.arg1, ex.str, false);
@@ -257,11 +257,11 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
                         Toast.makeText(view.getContext(), FunSDK.TS("Time_Syn_Failure"), Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    view.setVersionText(timeString);
+                    view.setDeviceTimeText(timeString);
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     try {
                         Date date = dateFormat.parse(timeString);
-                        view.setUpdateTime(date.getTime());
+                        view.startDeviceClock(date.getTime());
                         Toast.makeText(view.getContext(), FunSDK.TS("Time_Syn_Success"), Toast.LENGTH_SHORT).show();
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -276,41 +276,41 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
                     deviceInfo.connectType = message.arg1;
                     transmitMode = message.arg1;
                     if (transmitMode == 0) {
-                        view.setDeviceName(FunSDK.TS("P2P_Mode"));
+                        view.setConnectTypeText(FunSDK.TS("P2P_Mode"));
                     } else if (transmitMode == 1) {
-                        view.setDeviceName(FunSDK.TS("Transmit_Mode"));
+                        view.setConnectTypeText(FunSDK.TS("Transmit_Mode"));
                     } else if (transmitMode == 2) {
-                        view.setDeviceName("IP");
+                        view.setConnectTypeText("IP");
                     } else if (transmitMode == 5) {
-                        view.setDeviceName("RPS");
+                        view.setConnectTypeText("RPS");
                     } else if (transmitMode == 6) {
-                        view.setDeviceName("RTS P2P");
+                        view.setConnectTypeText("RTS P2P");
                     } else if (transmitMode == 7) {
-                        view.setDeviceName("RTS Proxy");
+                        view.setConnectTypeText("RTS Proxy");
                     } else if (transmitMode == 8) {
-                        view.setDeviceName("P2P_V2");
+                        view.setConnectTypeText("P2P_V2");
                     } else if (transmitMode == 9) {
-                        view.setDeviceName("Proxy_V2");
+                        view.setConnectTypeText("Proxy_V2");
                     } else if (transmitMode == 10) {
-                        view.setDeviceName("XTS-P2P");
+                        view.setConnectTypeText("XTS-P2P");
                     } else if (transmitMode == 11) {
-                        view.setDeviceName("XTS-RELAY");
+                        view.setConnectTypeText("XTS-RELAY");
                     } else if (transmitMode == 12) {
-                        view.setDeviceName("XTC-P2P");
+                        view.setConnectTypeText("XTC-P2P");
                     } else if (transmitMode == 13) {
-                        view.setDeviceName("XTC-RELAY");
+                        view.setConnectTypeText("XTC-RELAY");
                     } else {
-                        view.setDeviceName("IP");
+                        view.setConnectTypeText("IP");
                     }
                 }
                 break;
             }
             case 5125: {
-                view.setSwitchEnabled(false);
+                view.setProgressVisible(false);
                 int uState = message.arg1;
                 if (uState < 0) {
-                    view.setLoading(false);
-                    view.finishView();
+                    view.setUpgradeClickable(false);
+                    view.showLocalUpdateEntry();
                     break;
                 }
                 // Kept so that showProgress passes it back to DevStartUpgrade. The 5120 branch
@@ -320,27 +320,27 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
                     // Uses connectType from the 5151 result. If that result has not arrived yet,
                     // this reads whatever the device info held before.
                     if (deviceInfo.connectType == 0 || deviceInfo.connectType == 1) {
-                        view.setLoading(false);
-                        view.setSerialText(FunSDK.TS("Version_newest_user"));
+                        view.setUpgradeClickable(false);
+                        view.setUpgradeStateText(FunSDK.TS("Version_newest_user"));
                     } else {
-                        view.setLoading(true);
-                        view.finishView();
+                        view.setUpgradeClickable(true);
+                        view.showLocalUpdateEntry();
                     }
                 } else if (uState == 1) {
-                    view.setDhcpEnabled(true);
-                    view.setLoading(true);
-                    view.setSerialText(FunSDK.TS("Can_Upgrade"));
-                    view.showNetError();
-                    view.showSaveDialog();
+                    view.setUpgradeRowFocusable(true);
+                    view.setUpgradeClickable(true);
+                    view.setUpgradeStateText(FunSDK.TS("Can_Upgrade"));
+                    view.enableUpgradeClick();
+                    view.enableUpgradeTouch();
                 } else {
                     if (deviceInfo.connectType == 0 || deviceInfo.connectType == 1) {
-                        view.setLoading(false);
-                        view.setSerialText(FunSDK.TS("Version_newest_user"));
+                        view.setUpgradeClickable(false);
+                        view.setUpgradeStateText(FunSDK.TS("Version_newest_user"));
                     } else {
-                        view.setLoading(true);
-                        view.setSerialText(FunSDK.TS("Can_Upgrade"));
-                        view.showNetError();
-                        view.showSaveDialog();
+                        view.setUpgradeClickable(true);
+                        view.setUpgradeStateText(FunSDK.TS("Can_Upgrade"));
+                        view.enableUpgradeClick();
+                        view.enableUpgradeTouch();
                     }
                 }
                 break;

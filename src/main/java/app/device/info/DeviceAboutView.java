@@ -15,43 +15,43 @@ import java.lang.ref.WeakReference;
  * handleMessage; the latter holds the activity only through a weak reference.
  */
 public interface DeviceAboutView {
-    void setUpdateTime(long time);
+    void startDeviceClock(long time);
 
-    void showSaveDialog();
+    void enableUpgradeTouch();
 
-    void showSystemInfo(ConfigParam param);
+    void addGetOnlyConfig(ConfigParam param);
 
-    void showDeviceInfo(ConfigParam param);
+    void addGetSetConfig(ConfigParam param);
 
     Context getContext();
 
-    void setVersionText(String version);
+    void setDeviceTimeText(String time);
 
-    void setDeviceName(String name);
+    void setConnectTypeText(String type);
 
-    void setSerialText(String serial);
+    void setUpgradeStateText(String state);
 
-    void setStatusRes(int res);
+    void showUpgradeProgress(int progress);
 
-    void setDhcpEnabled(boolean enabled);
+    void setUpgradeRowFocusable(boolean focusable);
 
-    void setSwitchEnabled(boolean enabled);
+    void setProgressVisible(boolean visible);
 
-    void setProgress2(int pos);
+    void showUploadProgress(int progress);
 
-    void showDisconnected();
+    void showUpgradeFailed();
 
-    void showNetError();
+    void enableUpgradeClick();
 
-    void setTitleRes(int res);
+    void onUpgradeFinished(int result);
 
-    void setErrorRes(int res);
+    void showDownloadProgress(int progress);
 
-    void finishView();
+    void showLocalUpdateEntry();
 
     int onFunSdkMessage(Message msg, MsgContent content);
 
     void handleMessage(WeakReference<DeviceAboutActivity> mContext, Message msg);
 
-    void setLoading(boolean loading);
+    void setUpgradeClickable(boolean clickable);
 }

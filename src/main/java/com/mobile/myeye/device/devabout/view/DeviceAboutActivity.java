@@ -177,7 +177,7 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
     }
 
     @Override
-    public void finishView() {
+    public void showLocalUpdateEntry() {
         videoUpdateText.setText(FunSDK.TS("TR_already_latest_local_update"));
         // Turns the update text into a tappable local-update entry with a folder icon.
         videoUpdateText.setCompoundDrawables(loadDrawable(R.drawable.xm_ui_lib_folder), null, null, null);
@@ -198,13 +198,13 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
     }
 
     @Override
-    public void setUpdateTime(long timestamp) {
+    public void startDeviceClock(long timestamp) {
         syncTimeText.setDevSysTime(timestamp);
         syncTimeText.startTimer();
     }
 
     @Override
-    public void showDisconnected() {
+    public void showUpgradeFailed() {
         upgradeDialog.setButtonEnabled(true);
         upgradeDialog.setButtonText(FunSDK.TS("TR_retry"));
         upgradeDialog.refreshLayout();
@@ -292,8 +292,9 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
         upgradeDialog.setLayoutSize((int) (displayWidth * 0.8), (int) (displayHeight * 0.6));
         upgradeDialog.setCancelable(false);
         upgradeDialog.setCanceledOnTouchOutside(false);
-        // Showing and at once dismissing leaves the dialog built but hidden, so setStatusRes,
-        // setProgress2 and setErrorRes ignore progress until the update flow shows it again.
+        // Showing and at once dismissing leaves the dialog built but hidden, so
+        // showUpgradeProgress, showUploadProgress and showDownloadProgress ignore progress until
+        // the update flow shows it again.
         upgradeDialog.show();
         upgradeDialog.dismiss();
     }
@@ -348,7 +349,7 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
 
     public void checkFirmwareUpdate() {
         // The device data file is deleted before every check and again after a result in
-        // setTitleRes, so each attempt starts without it.
+        // onUpgradeFinished, so each attempt starts without it.
         FileUtils2.deleteFile(new File(MyEyeApplication.deviceDataPath));
         // Positive state goes straight to the prompt, zero first asks for storage access and a
         // .bin file, and a negative state does nothing.
@@ -472,25 +473,25 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void setUpgradeClickable(boolean clickable) {
         // true makes the update row, its text and its title tappable; false makes them untappable.
-        videoUpdateLayout.setClickable(isLoading);
-        videoUpdateText.setClickable(isLoading);
-        findViewById(R.id.tv_dev_about_video_update_title).setClickable(isLoading);
+        videoUpdateLayout.setClickable(clickable);
+        videoUpdateText.setClickable(clickable);
+        findViewById(R.id.tv_dev_about_video_update_title).setClickable(clickable);
     }
 
     @Override
-    public void setTitleRes(int id) {
+    public void onUpgradeFinished(int id) {
         // A negative id means failure; any other value shows the result layout, but only if the
         // dialog is still open.
         if (id < 0) {
-            showDisconnected();
+            showUpgradeFailed();
             return;
         }
         if (upgradeDialog.isShowing()) {
             videoUpdateText.setText(FunSDK.TS("Version_newest_user"));
             videoUpdateText.setCompoundDrawables(null, null, null, null);
-            setLoading(false);
+            setUpgradeClickable(false);
             upgradeDialog.refreshLayout();
             upgradeDialog.setButtonText(FunSDK.TS("OK"));
             upgradeDialog.hideProgressLayout();
@@ -507,17 +508,17 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
     }
 
     @Override
-    public void setSwitchEnabled(boolean isEnabled) {
+    public void setProgressVisible(boolean isEnabled) {
         progressView.setVisibility(isEnabled ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setDeviceName(String type) {
+    public void setConnectTypeText(String type) {
         videoTypeText.setText(type);
     }
 
     @Override
-    public void setStatusRes(int id) {
+    public void showUpgradeProgress(int id) {
         if (upgradeDialog.isShowing()) {
             if (!upgradeDialog.isUpgradeFinished()) {
                 // Values 0 to 100 are shown as upgrade percent; anything outside that range
@@ -527,26 +528,26 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
                     upgradeDialog.setProgress(FunSDK.TS("upgrading"), id);
                     upgradeDialog.setButtonEnabled(false);
                 } else {
-                    showDisconnected();
+                    showUpgradeFailed();
                 }
             }
         }
     }
 
     @Override
-    public void setProgress2(int id) {
+    public void showUploadProgress(int id) {
         if (upgradeDialog.isShowing()) {
             if (id >= 0 && id <= 100) {
                 upgradeDialog.setProgress(FunSDK.TS("TR_uploading"), id);
                 upgradeDialog.setButtonEnabled(false);
             } else {
-                showDisconnected();
+                showUpgradeFailed();
             }
         }
     }
 
     @Override
-    public void setErrorRes(int id) {
+    public void showDownloadProgress(int id) {
         if (upgradeDialog.isShowing()) {
             // Unlike upload and upgrade progress, download progress leaves the dialog button
             // enabled.
@@ -554,44 +555,44 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
                 upgradeDialog.setProgress(FunSDK.TS("downloading"), id);
                 upgradeDialog.setButtonEnabled(true);
             } else {
-                showDisconnected();
+                showUpgradeFailed();
             }
         }
     }
 
     @Override
-    public void setDhcpEnabled(boolean isEnabled) {
+    public void setUpgradeRowFocusable(boolean isEnabled) {
         videoUpdateLayout.setFocusable(isEnabled);
     }
 
     @Override
-    public void showSystemInfo(ConfigParam msgParam) {
+    public void addGetOnlyConfig(ConfigParam msgParam) {
         super.addGetConfig(msgParam);
     }
 
     @Override
-    public void showDeviceInfo(ConfigParam msgParam) {
+    public void addGetSetConfig(ConfigParam msgParam) {
         super.addConfig(msgParam);
     }
 
     @Override
-    public void setSerialText(String serial) {
-        videoUpdateText.setText(serial);
+    public void setUpgradeStateText(String state) {
+        videoUpdateText.setText(state);
     }
 
     @Override
-    public void setVersionText(String name) {
-        syncTimeText.setText(name);
+    public void setDeviceTimeText(String time) {
+        syncTimeText.setText(time);
     }
 
     @Override
-    public void showNetError() {
+    public void enableUpgradeClick() {
         // The update row receives clicks only after the presenter calls this.
         videoUpdateLayout.setOnClickListener(this);
     }
 
     @Override
-    public void showSaveDialog() {
+    public void enableUpgradeTouch() {
         // The update row gets its touch tint only after the presenter calls this.
         videoUpdateLayout.setOnTouchListener(this);
     }
