@@ -104,25 +104,26 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
     }
 
     @Override
-    public int getNatState() {
+    public int getUpgradeState() {
         return upgradeState;
     }
 
     @Override
-    public void refreshView() {
+    public void requestDeviceInfo() {
         //加载DevNatInfo
         natStatusInfo = new SDK_NatStatusInfo();
         natStatus = new DEV_StatusNatInfo_JSON();
         systemInfo = new DEV_SystemInfo_JSON();
-        // Fresh holders on every refresh. Channel -1 is used for both configs.
+        // Fresh holders on every call. Channel -1 is used for both configs.
         natStatusConfig = new ConfigParam<>("Status.NatInfo", natStatus, null);
         natStatusConfig.channel = -1;
         systemInfoConfig = new ConfigParam<DEV_SystemInfo_JSON>("SystemInfo", systemInfo, null);
         systemInfoConfig.channel = -1;
         view.addGetSetConfig(natStatusConfig);
         view.addGetOnlyConfig(systemInfoConfig);
-        // deviceInfo is first set here. showProgress, hideProgress, setTitle, showError and the
-        // result handler all dereference it, so they need refreshView to have run first.
+        // deviceInfo is first set here. startOnlineUpgrade, showSyncTimeDialog, showDeviceQrCode,
+        // startUpgradeByFile and the result handler all dereference it, so they need
+        // requestDeviceInfo to have run first.
         deviceInfo = DeviceManager.getInstance().getCurrentDeviceInfo();
         FunSDK.DevGetConfigByJson(sdkHandle, deviceInfo.devId, "General.Location", 1024, -1, 5000, 0);
         FunSDK.DevGetConnectType(sdkHandle, deviceInfo.devId, 0);
@@ -132,12 +133,12 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
     }
 
     @Override
-    public void showProgress() {
+    public void startOnlineUpgrade() {
         FunSDK.DevStartUpgrade(sdkHandle, deviceInfo.devId, upgradeState, 0);
     }
 
     @Override
-    public void hideProgress() {
+    public void showSyncTimeDialog() {
         // The dialog is built once and reused. The isShowing check keeps a second tap from
         // stacking another show.
         if (syncTimeDialog == null) {
@@ -313,8 +314,8 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
                     view.showLocalUpdateEntry();
                     break;
                 }
-                // Kept so that showProgress passes it back to DevStartUpgrade. The 5120 branch
-                // resets it to 0 at stage 10.
+                // Kept so that startOnlineUpgrade passes it back to DevStartUpgrade. The 5120
+                // branch resets it to 0 at stage 10.
                 this.upgradeState = uState;
                 if (uState == 0) {
                     // Uses connectType from the 5151 result. If that result has not arrived yet,
@@ -354,7 +355,7 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
     }
 
     @Override
-    public void setTitle(String s) {
+    public void showDeviceQrCode(String s) {
         long current = System.currentTimeMillis();
         if (AppUtils.isBlank(s)) {
             Toast.makeText(view.getContext(), FunSDK.TS("EE_CLOUD_DEV_MAC_EMPTY"), Toast.LENGTH_SHORT).show();
@@ -380,12 +381,12 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
     }
 
     @Override
-    public void showError(String s) {
+    public void startUpgradeByFile(String s) {
         FunSDK.DevStartUpgradeByFile(sdkHandle, deviceInfo.devId, s, 0);
     }
 
     @Override
-    public void setPort(int i) {
+    public void setUpgradeState(int i) {
         this.upgradeState = i;
     }
 
@@ -498,7 +499,7 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
     }
 
     @Override
-    public void saveNatConfig() {
+    public void showRebootDialog() {
         new SweetAlertDialog(view.getContext()).setTitleText(FunSDK.TS("Sure_to_restart_device"))
                 .setCancelText(FunSDK.TS("Cancel")).setConfirmText(FunSDK.TS("OK"))
                 .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -5,29 +5,30 @@ import com.lib.bean.DEV_StatusNatInfo_JSON;
 import com.lib.bean.DEV_SystemInfo_JSON;
 
 /**
- * View contract for the device network info screen. It also receives SDK results through the
- * inherited IFunSDKResult callback.
+ * What the device about screen asks of its presenter: the NAT and SystemInfo holders, the
+ * upgrade state, online or file upgrades, time sync, the QR code and reboot. It also receives SDK
+ * results through the inherited IFunSDKResult callback.
  */
 public interface DeviceNetInfoView extends IFunSDKResult {
     DEV_StatusNatInfo_JSON getNatStatus();
 
-    int getNatState();
+    int getUpgradeState();
 
-    void refreshView();
+    void requestDeviceInfo();
 
-    void showProgress();
+    void startOnlineUpgrade();
 
-    void hideProgress();
+    void showSyncTimeDialog();
 
-    void setTitle(String title);
+    void showDeviceQrCode(String devId);
 
-    void showError(String error);
+    void startUpgradeByFile(String path);
 
-    void setPort(int port);
+    void setUpgradeState(int state);
 
     DEV_SystemInfo_JSON getSystemInfo();
 
-    void saveNatConfig();
+    void showRebootDialog();
 
     void setNatStatus(DEV_StatusNatInfo_JSON status);
 

@@ -148,13 +148,13 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
                         upgradeDialog.show();
                         upgradeDialog.showProgressLayout();
                         upgradeDialog.setButtonEnabled(false);
-                        // A positive NAT state starts the online update through showProgress; zero
-                        // or below hands the picked local file to showError, so filePath must
-                        // already be set on that path.
-                        if (presenter.getNatState() > 0) {
-                            presenter.showProgress();
+                        // A positive upgrade state starts the online update through
+                        // startOnlineUpgrade; zero or below hands the picked local file to
+                        // startUpgradeByFile, so filePath must already be set on that path.
+                        if (presenter.getUpgradeState() > 0) {
+                            presenter.startOnlineUpgrade();
                         } else {
-                            presenter.showError(filePath);
+                            presenter.startUpgradeByFile(filePath);
                         }
                         acquireWakeLock();
                         break;
@@ -186,7 +186,7 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
 
     private void initData() {
         presenter = new DeviceAboutPresenter(this);
-        presenter.refreshView();
+        presenter.requestDeviceInfo();
         SDBDeviceInfo sdbDeviceInfo = DeviceManager.getInstance().selectDevice(DeviceManager.getInstance().currentDevId);
         if (sdbDeviceInfo != null) {
             // An empty stored login name, or no device info at all, shows "admin".
@@ -269,17 +269,17 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
                         if (upgradeDialog.isUpgradeFinished()) {
                             upgradeDialog.dismiss();
                             videoUpdateText.setText(FunSDK.TS("Version_newest_user"));
-                            presenter.setPort(0);
+                            presenter.setUpgradeState(0);
                             finish();
                         } else {
                             upgradeDialog.resetState();
                             upgradeDialog.resetProgress();
                             upgradeDialog.setButtonEnabled(false);
                             upgradeDialog.showProgressLayout();
-                            if (presenter.getNatState() > 0) {
-                                presenter.showProgress();
+                            if (presenter.getUpgradeState() > 0) {
+                                presenter.startOnlineUpgrade();
                             } else {
-                                presenter.showError(filePath);
+                                presenter.startUpgradeByFile(filePath);
                             }
                         }
                         break;
@@ -309,7 +309,7 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
             }
             case R.id.rl_dev_about_sn:
             case R.id.iv_dev_about_sn_core: {
-                presenter.setTitle(DeviceManager.getInstance().currentDevId);
+                presenter.showDeviceQrCode(DeviceManager.getInstance().currentDevId);
                 break;
             }
             case R.id.rl_dev_about_video_update:
@@ -337,11 +337,11 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
                 break;
             }
             case R.id.auto_synctime: {
-                presenter.hideProgress();
+                presenter.showSyncTimeDialog();
                 break;
             }
             case R.id.reboot_dev: {
-                presenter.saveNatConfig();
+                presenter.showRebootDialog();
                 break;
             }
         }
@@ -353,9 +353,9 @@ public class DeviceAboutActivity extends JsonConfigActivity implements DeviceAbo
         FileUtils2.deleteFile(new File(MyEyeApplication.deviceDataPath));
         // Positive state goes straight to the prompt, zero first asks for storage access and a
         // .bin file, and a negative state does nothing.
-        if (presenter.getNatState() > 0) {
+        if (presenter.getUpgradeState() > 0) {
             showFirmwareUpdatePrompt();
-        } else if (presenter.getNatState() == 0) {
+        } else if (presenter.getUpgradeState() == 0) {
             checkStoragePermission();
         }
     }
