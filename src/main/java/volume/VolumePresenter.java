@@ -54,13 +54,13 @@ public class VolumePresenter implements PreviewCallback {
 				// A negative arg1 is an error: hide the loading state and report it.
 				if (msg.arg1 < 0)
 				{
-                    view.showError(false, "");
+                    view.setLoading(false, "");
 					ErrorReporter.getInstance().handleError(msg.what, msg.arg1, msgContent.str, true);
 				}
                 else if ("fVideo.Volume".equals(msgContent.str)) {
                     HandleConfigData data = new HandleConfigData<>();
                     if (data.getDataObj(ByteConverter.bytesToString(msgContent.pData), DevVolumeBean.class)) {
-                        view.showError(false, "");
+                        view.setLoading(false, "");
                         this.volume = (DevVolumeBean) data.getObj();
                         this.updateVolumeView();
                     }
@@ -68,7 +68,7 @@ public class VolumePresenter implements PreviewCallback {
                 break;
             // result of saving the volume config
             case 5129:
-                this.view.showError(false, "");
+                this.view.setLoading(false, "");
                 if(msg.arg1 < 0) {
 					ErrorReporter.getInstance().handleError(msg.what, msg.arg1, msgContent.str, true);
 				}else {
@@ -86,13 +86,13 @@ public class VolumePresenter implements PreviewCallback {
      */
     public final void updateVolumeView() {
         if (volume != null) {
-            this.view.setMuted(true);
-            this.view.setProgress3(100);
-            this.view.setDeviceName(volume.getLeftVolume() + "");
-            this.view.setChannel(volume.getLeftVolume());
+            this.view.setVolumeEnabled(true);
+            this.view.setVolumeMax(100);
+            this.view.setVolumeText(volume.getLeftVolume() + "");
+            this.view.setVolume(volume.getLeftVolume());
         } else {
-            this.view.setMuted(false);
-            this.view.setDeviceName("0");
+            this.view.setVolumeEnabled(false);
+            this.view.setVolumeText("0");
         }
     }
 
@@ -101,9 +101,9 @@ public class VolumePresenter implements PreviewCallback {
         FunSDK.DevGetConfigByJson(this.handle, DeviceManager.getInstance().currentDevId,
                 "fVideo.Volume",
                 1024, DeviceManager.getInstance().currentChannel, 5000, 0);
-        this.view.refresh();
-        this.view.setFullScreen(false);
-        this.view.showError(true, FunSDK.TS("Loading_Cfg2"));
+        this.view.showLoading();
+        this.view.setLoadingCancelable(false);
+        this.view.setLoading(true, FunSDK.TS("Loading_Cfg2"));
     }
 
     @Override
@@ -114,9 +114,9 @@ public class VolumePresenter implements PreviewCallback {
                     "fVideo.Volume", HandleConfigData.getSendData(appendChannel("fVideo.Volume"),
                             "0x01", this.volume),
                     DeviceManager.getInstance().currentChannel, 5000, 0);
-            this.view.refresh();
-            this.view.setFullScreen(false);
-            this.view.showError(true, FunSDK.TS("Saving2"));
+            this.view.showLoading();
+            this.view.setLoadingCancelable(false);
+            this.view.setLoading(true, FunSDK.TS("Saving2"));
         }
     }
 
@@ -126,11 +126,11 @@ public class VolumePresenter implements PreviewCallback {
         if (volume != null) {
             volume.setLeftVolume(progress);
             volume.setRightVolume(progress);
-            this.view.setMuted(true);
-            this.view.setDeviceName(progress + "");
+            this.view.setVolumeEnabled(true);
+            this.view.setVolumeText(progress + "");
         } else {
-            this.view.setMuted(false);
-            this.view.setDeviceName("0");
+            this.view.setVolumeEnabled(false);
+            this.view.setVolumeText("0");
         }
     }
 }

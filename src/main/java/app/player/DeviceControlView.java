@@ -3,22 +3,22 @@ package app.player;
 import android.content.Context;
 
 /**
- * Operations a presenter calls to update the device playback screen.
+ * Operations a presenter calls to update the device volume screen.
  */
 public interface DeviceControlView {
     Context getContext();
 
-    void setDeviceName(final String name);
+    void setVolumeText(final String text);
 
-    void setProgress3(int progress);
+    void setVolumeMax(int max);
 
-    void setMuted(boolean mute);
+    void setVolumeEnabled(boolean enabled);
 
-    void setFullScreen(boolean isFull);
+    void setLoadingCancelable(boolean cancelable);
 
-    void setChannel(final int channel);
+    void setVolume(final int volume);
 
-    void showError(final boolean isToast, final String errorMessage);
+    void setLoading(final boolean show, final String message);
 
-    void refresh();
+    void showLoading();
 }

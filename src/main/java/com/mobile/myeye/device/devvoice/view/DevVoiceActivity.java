@@ -36,12 +36,12 @@ public class DevVoiceActivity extends ConfigActivity implements DeviceControlVie
     }
 
     @Override
-    public void setChannel(int value) {
+    public void setVolume(int value) {
         seekBar.setProgress(value);
     }
 
     @Override
-    public void setDeviceName(String value) {
+    public void setVolumeText(String value) {
         // The text goes into the progress label next to the seek bar.
         progressText.setText(value);
     }
@@ -74,7 +74,7 @@ public class DevVoiceActivity extends ConfigActivity implements DeviceControlVie
     }
 
     @Override
-    public void setMuted(boolean working) {
+    public void setVolumeEnabled(boolean working) {
         // The seek bar is usable only while the flag is true.
         seekBar.setEnabled(working);
     }
@@ -89,27 +89,27 @@ public class DevVoiceActivity extends ConfigActivity implements DeviceControlVie
     }
 
     @Override
-    public void refresh() {
+    public void showLoading() {
         LoadingDialog.show(this);
     }
 
     @Override
-    public void setFullScreen(boolean fullScreen) {
+    public void setLoadingCancelable(boolean cancelable) {
         // The flag decides whether the loading dialog can be cancelled.
-        LoadingDialog.setCancelable(fullScreen);
+        LoadingDialog.setCancelable(cancelable);
     }
 
     @Override
-    public void setProgress3(int count) {
+    public void setVolumeMax(int count) {
         // This sets the seek bar maximum, not its position.
         seekBar.setMax(count);
     }
 
     @Override
-    public void showError(boolean flag, String errorString) {
+    public void setLoading(boolean flag, String message) {
         // true shows the loading dialog with the message, and false dismisses it.
         if (flag) {
-            LoadingDialog.showWithMessage(errorString);
+            LoadingDialog.showWithMessage(message);
         } else {
             LoadingDialog.dismiss();
         }
