@@ -82,7 +82,7 @@ public class VolumePresenter implements PreviewCallback {
     }
 
     /**
-     * Only the left volume is shown. The right volume is kept in step by onSeekChanged.
+     * Only the left volume is shown. The right volume is kept in step by onVolumeChanged.
      */
     public final void updateVolumeView() {
         if (volume != null) {
@@ -97,7 +97,7 @@ public class VolumePresenter implements PreviewCallback {
     }
 
     @Override
-    public void onStartPreview() {
+    public void loadVolume() {
         FunSDK.DevGetConfigByJson(this.handle, DeviceManager.getInstance().currentDevId,
                 "fVideo.Volume",
                 1024, DeviceManager.getInstance().currentChannel, 5000, 0);
@@ -107,7 +107,7 @@ public class VolumePresenter implements PreviewCallback {
     }
 
     @Override
-    public void onStopPreview() {
+    public void saveVolume() {
         // Saves only after a successful read. Without loaded config nothing is sent.
         if (this.volume != null) {
             FunSDK.DevSetConfigByJson(this.handle, DeviceManager.getInstance().currentDevId,
@@ -121,7 +121,7 @@ public class VolumePresenter implements PreviewCallback {
     }
 
     @Override
-    public void onSeekChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onVolumeChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Both channels always get the same slider value.
         if (volume != null) {
             volume.setLeftVolume(progress);

@@ -5,12 +5,12 @@ import android.widget.SeekBar;
 import com.lib.IFunSDKResult;
 
 /**
- * Preview start, stop and seek events layered on IFunSDKResult callbacks.
+ * Loading, saving and changing the device volume, layered on IFunSDKResult callbacks.
  */
 public interface PreviewCallback extends IFunSDKResult {
-    void onStartPreview();
+    void loadVolume();
 
-    void onStopPreview();
+    void saveVolume();
 
-    void onSeekChanged(SeekBar seekBar, int progress, boolean fromUser);
+    void onVolumeChanged(SeekBar seekBar, int progress, boolean fromUser);
 }

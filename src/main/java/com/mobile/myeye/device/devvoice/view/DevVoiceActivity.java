@@ -30,8 +30,8 @@ public class DevVoiceActivity extends ConfigActivity implements DeviceControlVie
         if (viewID == R.id.back_btn) {
             finish();
         } else if (viewID == R.id.tv_save) {
-            // Saving stops the preview through the presenter. validateInput always passes.
-            presenter.onStopPreview();
+            // Saving goes through the presenter. validateInput always passes.
+            presenter.saveVolume();
         }
     }
 
@@ -58,7 +58,7 @@ public class DevVoiceActivity extends ConfigActivity implements DeviceControlVie
 
     public final void initPresenter() {
         presenter = new VolumePresenter(this);
-        presenter.onStartPreview();
+        presenter.loadVolume();
     }
 
     public final void initListeners() {
@@ -118,7 +118,7 @@ public class DevVoiceActivity extends ConfigActivity implements DeviceControlVie
     @Override
     public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
         // Every change is forwarded, including programmatic ones where fromUser is false.
-        presenter.onSeekChanged(seekbar, progress, fromUser);
+        presenter.onVolumeChanged(seekbar, progress, fromUser);
     }
 
     @Override
