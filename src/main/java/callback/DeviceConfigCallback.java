@@ -9,15 +9,15 @@ public interface DeviceConfigCallback {
 
     void showNumberPicker(int start, int end, boolean getSections);
 
-    void hideLoading();
+    void showLoading();
 
     void dismissLoading();
 
     void closePage();
 
-    /** Same as hideLoading: shows the wait dialog. */
+    /** Same as showLoading. */
     default void showWaitDialog() {
-        hideLoading();
+        showLoading();
     }
 
     /** Same as dismissLoading. */

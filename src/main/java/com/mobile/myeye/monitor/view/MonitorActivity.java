@@ -2427,7 +2427,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
     }
 
 	@Override
-	public void hideLoading() {
+	public void showLoading() {
 		LoadingDialog.getInstance(this).show();
 	}
 
