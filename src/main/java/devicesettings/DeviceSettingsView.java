@@ -5,42 +5,43 @@ import android.content.Context;
 import com.lib.sdk.struct.SDBDeviceInfo;
 
 /**
- * Screen contract for device settings. Methods taking an index apply to the item that index
- * selects.
+ * Screen contract for the device list. Methods taking an index apply to the device at that
+ * position in the list.
  */
 public interface DeviceSettingsView {
-    void setLoading(boolean loading);
+    void onDeviceStatesLoaded(boolean loaded);
 
-    void setStatus(boolean connected, int status);
+    void onDeviceEdited(boolean success, int index);
 
-    void onResult(boolean connected, int status, int progress, String message);
+    void onDeviceAdded(boolean success, int msgId, int error, String str);
 
-    void setVisible(boolean visible, int index);
+    void onSystemInfoLoaded(boolean success, int index);
 
-    void showProgress(int progress);
+    void confirmDelete(int index);
 
-    void setProgress(int progress);
+    void expandDevice(int index);
 
-    void showDialog(boolean confirmed, String message);
+    void showLoading(boolean cancelable, String message);
 
-    void setChannelEnabled(boolean enabled, int index);
+    void onChannelsLoaded(boolean success, int index);
 
-    void setEnabledState(boolean enabled, int index);
+    void onDeviceDeleted(boolean success, int index);
 
     /**
-     * Selects a group and a child position, qualified by type.
+     * Shows the login-password dialog for the device at index, for the reply msgId and the
+     * dialog type.
      */
-    void setSelection(int groupPosition, int childPosition, int type);
+    void showLoginDialog(int index, int msgId, int type);
 
-    void setChannelIndex(int index);
+    void requestDeviceState(int index);
 
-    void refresh();
+    void updatePreviewButton();
 
-    void showError(int errorCode);
+    void showEditPanel(int index);
 
-    void showDeviceInfo(SDBDeviceInfo info);
+    void requestShare(SDBDeviceInfo info);
 
-    void showTitle(int titleResId);
+    void recordUse(int index);
 
     void dismiss();
 

@@ -396,7 +396,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
                         selectionMap
                                 .get(ByteConverter.bytesToString(device.st_0_Devmac))
                                 .getHashMap().put(childPosition, false);
-                        callback.refresh();
+                        callback.updatePreviewButton();
                     } else {
                         if (countSelected() >= maxChannels) {
                             Toast.makeText(context,
@@ -410,7 +410,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
                         selectionMap
                                 .get(ByteConverter.bytesToString(device.st_0_Devmac))
                                 .getHashMap().put(childPosition, true);
-                        callback.refresh();
+                        callback.updatePreviewButton();
                     }
                     // After either change the group switch is derived again from the channel
                     // flags.
@@ -460,7 +460,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
         // context is cast to Activity here, so the adapter must be built with an Activity context
         // for the menu to open.
         LoadingDialog.dismiss((Activity)context);
-        this.callback.showTitle(groupPosition);
+        this.callback.recordUse(groupPosition);
         new MenuDialog(context).setTitle(DensityUtil.formatSerial(ByteConverter
                                                .bytesToString(info.st_0_Devmac)))
               .addItem(FunSDK.TS("Edit"), 0,
@@ -468,7 +468,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
 
             @Override
             public void onItemClick(View v) {
-                callback.showError(groupPosition);
+                callback.showEditPanel(groupPosition);
             }
         })
               .addItem(FunSDK.TS("Copy_Device"), 0,
@@ -490,7 +490,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
 
             @Override
             public void onItemClick(View v) {
-                callback.setChannelIndex(groupPosition);
+                callback.requestDeviceState(groupPosition);
             }
         })
               .addItem(FunSDK.TS("Share_Device"), 0,
@@ -501,7 +501,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
                 // With login type 3, sharing is refused with a toast. Any other type passes the
                 // device to the callback.
                 if (DeviceManager.getInstance().getConfigs().getLoginType() != 3) {
-                    callback.showDeviceInfo(info);
+                    callback.requestShare(info);
                 } else {
                     Toast.makeText(context,
                                    FunSDK.TS("Share_Direct_Fail"), 0).show();
@@ -513,7 +513,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
 
             @Override
             public void onItemClick(View v) {
-                callback.showProgress(groupPosition);
+                callback.confirmDelete(groupPosition);
             }
         }).show();
     }
@@ -542,9 +542,9 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
         } else {
             // Without channel data nothing is selected, and the callback gets the group position
             // instead.
-            callback.setProgress(groupPos);
+            callback.expandDevice(groupPos);
         }
-        callback.refresh();
+        callback.updatePreviewButton();
         notifyDataSetChanged();
     }
 
@@ -629,7 +629,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
             }
         }
         notifyDataSetChanged();
-        callback.refresh();
+        callback.updatePreviewButton();
     }
 
     /**

@@ -56,7 +56,7 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
 
     @Override
     public void onDeviceStatus(SDBDeviceInfo sdbDeviceInfo, int seq) {
-        view.showDialog(false, FunSDK.TS("Waiting2"));
+        view.showLoading(false, FunSDK.TS("Waiting2"));
         // Marks a single-device refresh, so the first state reply ends the loading state.
         refreshing = true;
         FunSDK.SysGetDevState(getSdkId(), ByteConverter.bytesToString(sdbDeviceInfo.st_0_Devmac), seq);
@@ -107,7 +107,7 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
         this.showDialog = showDialog;
         this.logErrors = logErrors;
         if (showDialog) {
-            view.showDialog(false, FunSDK.TS("Waiting2"));
+            view.showLoading(false, FunSDK.TS("Waiting2"));
         }
         // The SystemInfo reply is handled under case 5128, which chains the follow-up requests.
         FunSDK.DevGetConfigByJson(getSdkId(), ByteConverter.bytesToString(sdbDeviceInfo.st_0_Devmac), "SystemInfo", 4096, -1, 20000, seq);
@@ -137,27 +137,28 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         switch (msg.what) {
             case 5004:
-                view.onResult(msg.arg1 < 0 ? false : true, msg.what, msg.arg1, msgContent.str);
+                view.onDeviceAdded(msg.arg1 < 0 ? false : true, msg.what, msg.arg1, msgContent.str);
                 break;
             case 5005:
-                view.setStatus(msg.arg1 < 0 ? false : true, msgContent.seq);
+                view.onDeviceEdited(msg.arg1 < 0 ? false : true, msgContent.seq);
                 break;
             case 5006:
                 if (msg.arg1 < 0) {
                     // A delete failure always shows an error, whatever showDialog and logErrors
                     // are set to.
                     ErrorReporter.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
-                    view.setEnabledState(false, msgContent.seq);
+                    view.onDeviceDeleted(false, msgContent.seq);
                     break;
                 }
-                view.setEnabledState(true, msgContent.seq);
+                view.onDeviceDeleted(true, msgContent.seq);
                 break;
             case 5009:
                 if (!refreshing && (msg.arg1 >= 0 || msgContent.seq == -1)) {
-                    // With 3 devices, the third reply calls setLoading(true) and resets the count
-                    // to 0. Replies that fail are not counted; the reply to their one retry is.
+                    // With 3 devices, the third reply calls onDeviceStatesLoaded(true) and resets
+                    // the count to 0. Replies that fail are not counted; the reply to their one
+                    // retry is.
                     if (++onlineCount == deviceList.size()) {
-                        view.setLoading(true);
+                        view.onDeviceStatesLoaded(true);
                         onlineCount = 0;
                     }
                 }
@@ -175,7 +176,7 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
                 // A refresh started by onDeviceStatus ends on its first reply that gets past the
                 // failure check.
                 if (refreshing) {
-                    view.setLoading(true);
+                    view.onDeviceStatesLoaded(true);
                     refreshing = false;
                 }
                 break;
@@ -265,16 +266,16 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
             case 5128:
                 this.view.dismiss();
                 if (msg.arg1 < 0) {
-                    this.view.setVisible(false, msgContent.seq);
+                    this.view.onSystemInfoLoaded(false, msgContent.seq);
                     if (showDialog) {
-                        // These codes move the view to a selection state (2 or 3) and return
-                        // before any error report. They are only handled when showDialog is set.
+                        // These codes show the login dialog (type 2 or 3) and return before any
+                        // error report. They are only handled when showDialog is set.
                         if (msg.arg1 == -11301 || msg.arg1 == -11318) {
-                            this.view.setSelection(msgContent.seq, msg.what, 2);
+                            this.view.showLoginDialog(msgContent.seq, msg.what, 2);
                             return 0;
                         }
                         if (msg.arg1 == -11302) {
-                            this.view.setSelection(msgContent.seq, msg.what, 3);
+                            this.view.showLoginDialog(msgContent.seq, msg.what, 3);
                             return 0;
                         }
                         if (logErrors) {
@@ -335,7 +336,7 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
                 // Unlike most cases, arg1 of 0 counts as failure here; only positive values carry
                 // channel data.
                 if (msg.arg1 <= 0) {
-                    this.view.setChannelEnabled(false, msgContent.seq);
+                    this.view.onChannelsLoaded(false, msgContent.seq);
 
                     if (showDialog) {
                         if (logErrors) {
@@ -373,7 +374,7 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
                         SDBDeviceInfo sdbDeviceInfo = deviceList.get(msgContent.seq);
                         sdbDeviceInfo.setChannel(allChannel);
                         sdbDeviceInfo.isOnline = true;
-                        this.view.setChannelEnabled(true, msgContent.seq);
+                        this.view.onChannelsLoaded(true, msgContent.seq);
                         PreferenceStore
                                 .getInstance(view.getContext())
                                 .putInt("device_chn_count" + ByteConverter.bytesToString(sdbDeviceInfo.st_0_Devmac), msgContent.arg3);
@@ -389,7 +390,7 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
      */
     public void requestSystemFunction(SDBDeviceInfo sdbDeviceInfo, int seq) {
         if (showDialog) {
-            this.view.showDialog(false, FunSDK.TS("Waiting2"));
+            this.view.showLoading(false, FunSDK.TS("Waiting2"));
         }
         FunSDK.DevGetConfigByJson(getSdkId(), ByteConverter.bytesToString(sdbDeviceInfo.st_0_Devmac), "SystemFunction", 0x1000, -1, 8000, seq);
     }
@@ -404,7 +405,7 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
         // Only with devices is the "refresh_device_list" dialog shown and the query sent (true). An
         // empty list shows no dialog, sends nothing and returns false, so no timer closes one.
         if (builder.length() > 0) {
-            view.showDialog(false, FunSDK.TS("refresh_device_list"));
+            view.showLoading(false, FunSDK.TS("refresh_device_list"));
             // A batch query counts replies through onlineCount instead of ending on the first
             // reply.
             refreshing = false;

@@ -250,7 +250,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                     deviceList.addAll(DeviceManager.getInstance()
                         .getDevices());
                 }
-                refresh();
+                updatePreviewButton();
                 deviceAdapter.notifyDataSetChanged();
             }
 
@@ -471,7 +471,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     @Override
-    public void refresh() {
+    public void updatePreviewButton() {
         if (deviceAdapter.countSelected() > 0) {
             startPreviewButton.setBackgroundResource(R.drawable.btn_general);
             startPreviewButton.setText(FunSDK.TS("start_preview") + "(" + deviceAdapter.countSelected() + ")");
@@ -482,7 +482,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     @Override
-    public void onResult(boolean b, int i, int i2, String s) {
+    public void onDeviceAdded(boolean b, int i, int i2, String s) {
         LoadingDialog.dismiss();
         int index = 0;
         if (b) {
@@ -757,7 +757,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
 
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void onDeviceStatesLoaded(boolean loaded) {
         LoadingDialog.dismiss();
         Collections.sort(deviceList, new DeviceComparator());
         Collections.sort(DeviceManager.getInstance()
@@ -866,7 +866,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     @Override
-    public void setEnabledState(boolean success, int id) {
+    public void onDeviceDeleted(boolean success, int id) {
         if (progressDialog != null) progressDialog.showContentText(false)
             .setConfirmText(FunSDK.TS("OK"))
             .showCancelButton(false)
@@ -919,7 +919,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     @Override
-    public void setProgress(int id) {
+    public void expandDevice(int id) {
         boolean isSupport = deviceInfoListener.isFeatureSupported(attachedActivity, id);
         if (isSupport) {
             deviceAdapter.onGroupCheckChanged(id, true);
@@ -932,14 +932,14 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     @Override
-    public void setChannelIndex(int id) {
+    public void requestDeviceState(int id) {
         if (deviceList.size() > id) {
             deviceInfoListener.onDeviceStatus(deviceList.get(id), id);
         }
     }
 
     @Override
-    public void setStatus(boolean isOnline, int id) {
+    public void onDeviceEdited(boolean success, int id) {
         LoadingDialog.dismiss();
         deviceEditLayout.setVisibility(View.GONE);
         if (deviceAdapter != null) deviceAdapter.notifyDataSetChanged();
@@ -949,15 +949,15 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     @Override
-    public void setSelection(int id, int infoType, int weight) {
+    public void showLoginDialog(int id, int infoType, int weight) {
         pendingPosition = id;
         SDBDeviceInfo info = deviceList.get(id);
         MessageDialogs.showLoginPasswordDialogCompact(hostActivity, info, infoType, this, DeviceManager.getInstance().loaded, weight);
     }
 
     @Override
-    public void setChannelEnabled(boolean isEnabled, int index) {
-        if (isEnabled) {
+    public void onChannelsLoaded(boolean success, int index) {
+        if (success) {
             if (expandPending) {
                 deviceAdapter.onGroupCheckChanged(index, true);
                 expandPending = false;
@@ -975,15 +975,15 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     @Override
-    public void setVisible(boolean isVisible, int id) {
-        if (!isVisible && expandPending) {
+    public void onSystemInfoLoaded(boolean success, int id) {
+        if (!success && expandPending) {
             deviceAdapter.onGroupCheckChanged(id, false);
             expandPending = false;
         }
     }
 
     @Override
-    public void showError(int id) {
+    public void showEditPanel(int id) {
         if (id >= deviceList.size()) return;
         editPosition = id;
         editingInfo = deviceList.get(id);
@@ -1000,7 +1000,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     @Override
-    public void showProgress(final int id) {
+    public void confirmDelete(final int id) {
         if (DeviceManager.getInstance()
             .getConfigs()
             .getMode() == 3) {
@@ -1028,7 +1028,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     @Override
-    public void showTitle(int id) {
+    public void recordUse(int id) {
         if (id < deviceList.size()) {
             SDBDeviceInfo info = deviceList.get(id);
             if (sortMode == 3) recordUseTimes(ByteConverter.bytesToString(info.st_0_Devmac));
@@ -1036,9 +1036,9 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     @Override
-    public void showDialog(boolean isCancel, String name) {
-        LoadingDialog.setCancelable(isCancel);
-        LoadingDialog.setMessage(name);
+    public void showLoading(boolean cancelable, String message) {
+        LoadingDialog.setCancelable(cancelable);
+        LoadingDialog.setMessage(message);
     }
 
     @Override
@@ -1047,7 +1047,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     @Override
-    public void showDeviceInfo(SDBDeviceInfo deviceInfo) {
+    public void requestShare(SDBDeviceInfo deviceInfo) {
         shareDeviceInfo = deviceInfo;
         if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
             requestPermissionIfNeeded(FunSDK.TS("TR_No_Permission_WRITE_EXTERNAL_STORAGE"), Manifest.permission.WRITE_EXTERNAL_STORAGE);
