@@ -6,21 +6,21 @@ import com.lib.IFunSDKResult;
 import com.lib.sdk.struct.SDBDeviceInfo;
 
 /**
- * Extends IFunSDKResult; each callback carries the device info plus a status, change type, update
- * type or flags.
+ * What the device list asks of its presenter: add, change or delete a device, and ask for device
+ * states, SystemInfo or cached channel names. Extends IFunSDKResult for the replies.
  */
 public interface DeviceInfoListener extends IFunSDKResult {
-    void onDeviceInfo(SDBDeviceInfo info);
+    void addDevice(SDBDeviceInfo info);
 
-    void onDeviceStatus(SDBDeviceInfo info, int status);
+    void requestDeviceState(SDBDeviceInfo info, int seq);
 
-    void onDeviceChanged(SDBDeviceInfo info, int changeType);
+    void changeDevice(SDBDeviceInfo info, int seq);
 
-    void onDeviceUpdated(SDBDeviceInfo info, int updateType);
+    void deleteDevice(SDBDeviceInfo info, int seq);
 
-    void onDeviceFlags(SDBDeviceInfo info, int flagA, boolean flagB, boolean flagC);
+    void requestSystemInfo(SDBDeviceInfo info, int seq, boolean showDialog, boolean logErrors);
 
-    boolean isFeatureSupported(Context context, int featureId);
+    boolean loadCachedChannels(Context context, int seq);
 
-    boolean isDeviceOnline();
+    boolean queryAllDeviceStates();
 }

@@ -49,13 +49,13 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
     }
 
     @Override
-    public void onDeviceInfo(SDBDeviceInfo sdbDeviceInfo) {
+    public void addDevice(SDBDeviceInfo sdbDeviceInfo) {
         FunSDK.SysAddDevice(getSdkId(), ByteConverter.structToBytes(sdbDeviceInfo), "", "", 0);
         FunSDK.DevSetLocalPwd(ByteConverter.bytesToString(sdbDeviceInfo.st_0_Devmac), ByteConverter.bytesToString(sdbDeviceInfo.st_4_loginName), ByteConverter.bytesToString(sdbDeviceInfo.st_5_loginPsw));
     }
 
     @Override
-    public void onDeviceStatus(SDBDeviceInfo sdbDeviceInfo, int seq) {
+    public void requestDeviceState(SDBDeviceInfo sdbDeviceInfo, int seq) {
         view.showLoading(false, FunSDK.TS("Waiting2"));
         // Marks a single-device refresh, so the first state reply ends the loading state.
         refreshing = true;
@@ -63,7 +63,7 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
     }
 
     @Override
-    public void onDeviceChanged(SDBDeviceInfo sdbDeviceInfo, int seq) {
+    public void changeDevice(SDBDeviceInfo sdbDeviceInfo, int seq) {
         // The device is updated and its local credentials set, then the session is logged out. The
         // next login then uses the new details.
         FunSDK.SysChangeDevInfo(getSdkId(), ByteConverter.structToBytes(sdbDeviceInfo), "", "", seq);
@@ -90,20 +90,20 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
     public int onlineCount;
 
     @Override
-    public void onDeviceUpdated(SDBDeviceInfo sdbDeviceInfo, int seq) {
+    public void deleteDevice(SDBDeviceInfo sdbDeviceInfo, int seq) {
         // This removes the device from the SDK list by its id.
         FunSDK.SysDeleteDev(getSdkId(), ByteConverter.bytesToString(sdbDeviceInfo.st_0_Devmac), "", "", seq);
     }
 
     /**
-     * Set by onDeviceFlags. These flags decide whether later failures show a dialog and report
-     * errors, and whether requestSystemFunction shows its dialog.
+     * Set by requestSystemInfo. These flags decide whether later failures show a dialog and
+     * report errors, and whether requestSystemFunction shows its dialog.
      */
     public boolean showDialog;
     public boolean logErrors;
 
     @Override
-    public void onDeviceFlags(SDBDeviceInfo sdbDeviceInfo, int seq, boolean showDialog, boolean logErrors) {
+    public void requestSystemInfo(SDBDeviceInfo sdbDeviceInfo, int seq, boolean showDialog, boolean logErrors) {
         this.showDialog = showDialog;
         this.logErrors = logErrors;
         if (showDialog) {
@@ -114,7 +114,7 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
     }
 
     @Override
-    public boolean isFeatureSupported(Context context, int seq) {
+    public boolean loadCachedChannels(Context context, int seq) {
         if (context != null && cacheFileName != null) {
             if (ObjectCache.hasCacheFile(context, cacheFileName)) {
                 // A cached channel config for deviceList[seq] is copied onto the device, and then
@@ -173,8 +173,8 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
                         item.isOnline = msg.arg1 != 0;
                     }
                 }
-                // A refresh started by onDeviceStatus ends on its first reply that gets past the
-                // failure check.
+                // A refresh started by requestDeviceState ends on its first reply that gets past
+                // the failure check.
                 if (refreshing) {
                     view.onDeviceStatesLoaded(true);
                     refreshing = false;
@@ -396,7 +396,7 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
     }
 
     @Override
-    public boolean isDeviceOnline() {
+    public boolean queryAllDeviceStates() {
         // Every id is followed by ";". Two devices A and B give "A;B;".
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < deviceList.size(); i++) {

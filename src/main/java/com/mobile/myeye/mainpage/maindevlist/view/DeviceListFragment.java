@@ -386,7 +386,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
         expandableList.setSearchViewVisible(false);
         deviceInfoListener = new DeviceChannelPresenter(this, deviceList);
         LoadingDialog.attach(getActivity());
-        if (deviceInfoListener.isDeviceOnline()) {
+        if (deviceInfoListener.queryAllDeviceStates()) {
             new Thread() {
                 @Override
                 public void run() {
@@ -495,7 +495,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                 .getDevices()
                 .add(newDeviceInfo);
             refreshListState();
-            deviceInfoListener.onDeviceStatus(newDeviceInfo, deviceList.size() - 1);
+            deviceInfoListener.requestDeviceState(newDeviceInfo, deviceList.size() - 1);
         } else {
             // the device already exists: update the stored entry with the scanned data
             if (i2 == -604101 || i2 == -99992) {
@@ -520,7 +520,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                         break;
                     }
                 }
-                if (info != null) deviceInfoListener.onDeviceChanged(info, index);
+                if (info != null) deviceInfoListener.changeDevice(info, index);
                 return;
             }
             ErrorReporter.getInstance()
@@ -536,7 +536,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     @Override
     public void onResult(int i, String s) {
         SDBDeviceInfo info = deviceList.get(pendingPosition);
-        deviceInfoListener.onDeviceFlags(info, pendingPosition, true, FunSDK.GetDevChannelCount(ByteConverter.bytesToString(info.st_0_Devmac)) > 0 ? false:true);
+        deviceInfoListener.requestSystemInfo(info, pendingPosition, true, FunSDK.GetDevChannelCount(ByteConverter.bytesToString(info.st_0_Devmac)) > 0 ? false:true);
         expandPending = true;
     }
 
@@ -681,12 +681,12 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                     PreferenceStore.getInstance(attachedActivity)
                         .putInt(ByteConverter.bytesToString(info.st_0_Devmac) + "MultiChannel", 0);
                 if(deviceInfoListener!=null) {
-                    deviceInfoListener.onDeviceFlags(info, groupPosition, false, false);
+                    deviceInfoListener.requestSystemInfo(info, groupPosition, false, false);
                 }
                 expandableList.expandGroup(groupPosition, true);
-            } else if (deviceInfoListener.isFeatureSupported(getContext(), groupPosition)) {
+            } else if (deviceInfoListener.loadCachedChannels(getContext(), groupPosition)) {
                 expandableList.expandGroup(groupPosition, true);
-                deviceInfoListener.onDeviceFlags(info, groupPosition, false, FunSDK.GetDevChannelCount(ByteConverter.bytesToString(info.st_0_Devmac)) > 0 ? false:true);
+                deviceInfoListener.requestSystemInfo(info, groupPosition, false, FunSDK.GetDevChannelCount(ByteConverter.bytesToString(info.st_0_Devmac)) > 0 ? false:true);
                 deviceAdapter.onGroupCheckChanged(groupPosition, true);
             } else {
                 int ret = FunSDK.GetDevChannelCount(ByteConverter.bytesToString(info.st_0_Devmac));
@@ -708,7 +708,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                     info.setChannel(channels);
                     expandableList.expandGroup(groupPosition);
                 }
-                deviceInfoListener.onDeviceFlags(info, groupPosition, true, ret > 0 ? false:true);
+                deviceInfoListener.requestSystemInfo(info, groupPosition, true, ret > 0 ? false:true);
                 expandPending = true;
             }
         } else {
@@ -725,7 +725,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
             .getConfigs()
             .isCloudLogin()) {
             if (now - lastRefreshTime > 8000) {
-                if (deviceInfoListener.isDeviceOnline())
+                if (deviceInfoListener.queryAllDeviceStates())
                     lastRefreshTime = now;
                 else expandableList.stopRefresh();
             } else {
@@ -920,13 +920,13 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
 
     @Override
     public void expandDevice(int id) {
-        boolean isSupport = deviceInfoListener.isFeatureSupported(attachedActivity, id);
-        if (isSupport) {
+        boolean hasCachedChannels = deviceInfoListener.loadCachedChannels(attachedActivity, id);
+        if (hasCachedChannels) {
             deviceAdapter.onGroupCheckChanged(id, true);
             expandableList.expandGroup(id, true);
-            deviceInfoListener.onDeviceFlags(deviceList.get(id), id, false, FunSDK.GetDevChannelCount(ByteConverter.bytesToString(deviceList.get(id).st_0_Devmac)) > 0 ? false:true);
+            deviceInfoListener.requestSystemInfo(deviceList.get(id), id, false, FunSDK.GetDevChannelCount(ByteConverter.bytesToString(deviceList.get(id).st_0_Devmac)) > 0 ? false:true);
         } else {
-            deviceInfoListener.onDeviceFlags(deviceList.get(id), id, true, FunSDK.GetDevChannelCount(ByteConverter.bytesToString(deviceList.get(id).st_0_Devmac)) > 0 ? false:true);
+            deviceInfoListener.requestSystemInfo(deviceList.get(id), id, true, FunSDK.GetDevChannelCount(ByteConverter.bytesToString(deviceList.get(id).st_0_Devmac)) > 0 ? false:true);
             expandPending = true;
         }
     }
@@ -934,7 +934,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     @Override
     public void requestDeviceState(int id) {
         if (deviceList.size() > id) {
-            deviceInfoListener.onDeviceStatus(deviceList.get(id), id);
+            deviceInfoListener.requestDeviceState(deviceList.get(id), id);
         }
     }
 
@@ -1021,7 +1021,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                         .showContentText(false)
                         .changeAlertType(5);
                     SDBDeviceInfo info = deviceList.get(id);
-                    deviceInfoListener.onDeviceUpdated(info, id);
+                    deviceInfoListener.deleteDevice(info, id);
                 }
             })
             .show();
@@ -1176,7 +1176,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                     .getDevices()
                     .add(deviceInfo);
                 refreshListState();
-                deviceInfoListener.onDeviceStatus(deviceInfo, deviceList.size() - 1);
+                deviceInfoListener.requestDeviceState(deviceInfo, deviceList.size() - 1);
             }
         }
     }
@@ -1254,7 +1254,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                     ByteConverter.copyString(newDeviceInfo.st_0_Devmac, sn);
                     ByteConverter.copyString(newDeviceInfo.st_4_loginName, TextUtils.isEmpty(userN) ? "admin" : userN);
                     ByteConverter.copyString(newDeviceInfo.st_5_loginPsw, pwd);
-                    deviceInfoListener.onDeviceInfo(newDeviceInfo);
+                    deviceInfoListener.addDevice(newDeviceInfo);
                 } else if (sn.split(":").length == 2 && (DensityUtil.isIp(sn.split(":")[0]) || DensityUtil.isDomain(sn.split(":")[0]))) {
                     String dmzPort = sn.split(":")[1];
                     newDeviceInfo = new SDBDeviceInfo();
@@ -1265,7 +1265,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                     else newDeviceInfo.st_6_nDMZTcpPort = 34567;
                     ByteConverter.copyString(newDeviceInfo.st_4_loginName, TextUtils.isEmpty(userN) ? "admin" : userN);
                     ByteConverter.copyString(newDeviceInfo.st_5_loginPsw, pwd);
-                    deviceInfoListener.onDeviceInfo(newDeviceInfo);
+                    deviceInfoListener.addDevice(newDeviceInfo);
                 }
             } else {
                 Toast.makeText(getActivity(), FunSDK.TS("TR_Invalid_QR_Code"), Toast.LENGTH_LONG)
@@ -1313,7 +1313,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                             e.printStackTrace();
                             newDeviceInfo.st_7_nType = 0;
                         }
-                        deviceInfoListener.onDeviceInfo(newDeviceInfo);
+                        deviceInfoListener.addDevice(newDeviceInfo);
                     } else {
                         if (entries[0].split(":").length != 2 || !DensityUtil.isIp(entries[0].split(":")[0]) && !DensityUtil.isDomain(entries[0].split(":")[0])) {
                             Toast.makeText(getActivity(), FunSDK.TS("TR_Invalid_QR_Code"), Toast.LENGTH_LONG)
@@ -1338,7 +1338,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                         ByteConverter.copyString(newDeviceInfo.st_4_loginName, TextUtils.isEmpty(entries[1]) ? "admin" : entries[1]);
                         if (entries[2] != null)
                             ByteConverter.copyString(newDeviceInfo.st_5_loginPsw, entries[2]);
-                        deviceInfoListener.onDeviceInfo(newDeviceInfo);
+                        deviceInfoListener.addDevice(newDeviceInfo);
                     }
                 } else queryRetrieveInfo(qrcode);
             }
@@ -1439,7 +1439,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
         for (int i = 0; i < deviceAdapter.getGroupCount(); i++) {
             expandableList.collapseGroup(i);
         }
-        deviceInfoListener.onDeviceChanged(editingInfo, editPosition);
+        deviceInfoListener.changeDevice(editingInfo, editPosition);
     }
 
     public final void hideKeyboard() {
