@@ -104,25 +104,26 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
     }
 
     @Override
-    public int getNatState() {
+    public int getUpgradeState() {
         return upgradeState;
     }
 
     @Override
-    public void refreshView() {
+    public void requestDeviceInfo() {
         //加载DevNatInfo
         natStatusInfo = new SDK_NatStatusInfo();
         natStatus = new DEV_StatusNatInfo_JSON();
         systemInfo = new DEV_SystemInfo_JSON();
-        // Fresh holders on every refresh. Channel -1 is used for both configs.
+        // Fresh holders on every call. Channel -1 is used for both configs.
         natStatusConfig = new ConfigParam<>("Status.NatInfo", natStatus, null);
         natStatusConfig.channel = -1;
         systemInfoConfig = new ConfigParam<DEV_SystemInfo_JSON>("SystemInfo", systemInfo, null);
         systemInfoConfig.channel = -1;
-        view.showDeviceInfo(natStatusConfig);
-        view.showSystemInfo(systemInfoConfig);
-        // deviceInfo is first set here. showProgress, hideProgress, setTitle, showError and the
-        // result handler all dereference it, so they need refreshView to have run first.
+        view.addGetSetConfig(natStatusConfig);
+        view.addGetOnlyConfig(systemInfoConfig);
+        // deviceInfo is first set here. startOnlineUpgrade, showSyncTimeDialog, showDeviceQrCode,
+        // startUpgradeByFile and the result handler all dereference it, so they need
+        // requestDeviceInfo to have run first.
         deviceInfo = DeviceManager.getInstance().getCurrentDeviceInfo();
         FunSDK.DevGetConfigByJson(sdkHandle, deviceInfo.devId, "General.Location", 1024, -1, 5000, 0);
         FunSDK.DevGetConnectType(sdkHandle, deviceInfo.devId, 0);
@@ -132,12 +133,12 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
     }
 
     @Override
-    public void showProgress() {
+    public void startOnlineUpgrade() {
         FunSDK.DevStartUpgrade(sdkHandle, deviceInfo.devId, upgradeState, 0);
     }
 
     @Override
-    public void hideProgress() {
+    public void showSyncTimeDialog() {
         // The dialog is built once and reused. The isShowing check keeps a second tap from
         // stacking another show.
         if (syncTimeDialog == null) {
@@ -169,7 +170,7 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
         switch (message.what) {
             case 5119: {
                 if (message.arg1 < 0) {
-                    view.showDisconnected();
+                    view.showUpgradeFailed();
                 }
                 break;
             }
@@ -177,14 +178,14 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
             case 5120: {
                 int stage = message.arg1;
                 if (stage == 1) {
-                    view.setErrorRes(message.arg2);
+                    view.showDownloadProgress(message.arg2);
                 } else if (stage == 2) {
-                    view.setStatusRes(message.arg2);
+                    view.showUpgradeProgress(message.arg2);
                 } else if (stage == 3) {
-                    view.setProgress2(message.arg2);
+                    view.showUploadProgress(message.arg2);
                 } else if (stage == 10) {
                     upgradeState = 0;
-                    view.setTitleRes(message.arg2);
+                    view.onUpgradeFinished(message.arg2);
                 }
             }
             // falls through
@@ -198,19 +199,19 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
                         if (parseQueryResult(ByteConverter.bytesToString(ex.pData), "OPTimeQuery")) {
                             timeString = this.timeQueryResult;
                             if (timeString != null) {
-                                view.setVersionText(timeString);
+                                view.setDeviceTimeText(timeString);
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                                 try {
                                     Date date = dateFormat.parse(timeString);
-                                    view.setUpdateTime(date.getTime());
+                                    view.startDeviceClock(date.getTime());
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
                             }
                         }
                     } else {
-                        view.setUpdateTime(System.currentTimeMillis());
+                        view.startDeviceClock(System.currentTimeMillis());
                     }
                 } else if (message.arg1 < 0) {
                     ErrorReporter.getInstance().handleError(message.what, message.arg1, ex.str, false);
@@ -257,11 +258,11 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
                         Toast.makeText(view.getContext(), FunSDK.TS("Time_Syn_Failure"), Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    view.setVersionText(timeString);
+                    view.setDeviceTimeText(timeString);
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     try {
                         Date date = dateFormat.parse(timeString);
-                        view.setUpdateTime(date.getTime());
+                        view.startDeviceClock(date.getTime());
                         Toast.makeText(view.getContext(), FunSDK.TS("Time_Syn_Success"), Toast.LENGTH_SHORT).show();
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -276,71 +277,71 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
                     deviceInfo.connectType = message.arg1;
                     transmitMode = message.arg1;
                     if (transmitMode == 0) {
-                        view.setDeviceName(FunSDK.TS("P2P_Mode"));
+                        view.setConnectTypeText(FunSDK.TS("P2P_Mode"));
                     } else if (transmitMode == 1) {
-                        view.setDeviceName(FunSDK.TS("Transmit_Mode"));
+                        view.setConnectTypeText(FunSDK.TS("Transmit_Mode"));
                     } else if (transmitMode == 2) {
-                        view.setDeviceName("IP");
+                        view.setConnectTypeText("IP");
                     } else if (transmitMode == 5) {
-                        view.setDeviceName("RPS");
+                        view.setConnectTypeText("RPS");
                     } else if (transmitMode == 6) {
-                        view.setDeviceName("RTS P2P");
+                        view.setConnectTypeText("RTS P2P");
                     } else if (transmitMode == 7) {
-                        view.setDeviceName("RTS Proxy");
+                        view.setConnectTypeText("RTS Proxy");
                     } else if (transmitMode == 8) {
-                        view.setDeviceName("P2P_V2");
+                        view.setConnectTypeText("P2P_V2");
                     } else if (transmitMode == 9) {
-                        view.setDeviceName("Proxy_V2");
+                        view.setConnectTypeText("Proxy_V2");
                     } else if (transmitMode == 10) {
-                        view.setDeviceName("XTS-P2P");
+                        view.setConnectTypeText("XTS-P2P");
                     } else if (transmitMode == 11) {
-                        view.setDeviceName("XTS-RELAY");
+                        view.setConnectTypeText("XTS-RELAY");
                     } else if (transmitMode == 12) {
-                        view.setDeviceName("XTC-P2P");
+                        view.setConnectTypeText("XTC-P2P");
                     } else if (transmitMode == 13) {
-                        view.setDeviceName("XTC-RELAY");
+                        view.setConnectTypeText("XTC-RELAY");
                     } else {
-                        view.setDeviceName("IP");
+                        view.setConnectTypeText("IP");
                     }
                 }
                 break;
             }
             case 5125: {
-                view.setSwitchEnabled(false);
+                view.setProgressVisible(false);
                 int uState = message.arg1;
                 if (uState < 0) {
-                    view.setLoading(false);
-                    view.finishView();
+                    view.setUpgradeClickable(false);
+                    view.showLocalUpdateEntry();
                     break;
                 }
-                // Kept so that showProgress passes it back to DevStartUpgrade. The 5120 branch
-                // resets it to 0 at stage 10.
+                // Kept so that startOnlineUpgrade passes it back to DevStartUpgrade. The 5120
+                // branch resets it to 0 at stage 10.
                 this.upgradeState = uState;
                 if (uState == 0) {
                     // Uses connectType from the 5151 result. If that result has not arrived yet,
                     // this reads whatever the device info held before.
                     if (deviceInfo.connectType == 0 || deviceInfo.connectType == 1) {
-                        view.setLoading(false);
-                        view.setSerialText(FunSDK.TS("Version_newest_user"));
+                        view.setUpgradeClickable(false);
+                        view.setUpgradeStateText(FunSDK.TS("Version_newest_user"));
                     } else {
-                        view.setLoading(true);
-                        view.finishView();
+                        view.setUpgradeClickable(true);
+                        view.showLocalUpdateEntry();
                     }
                 } else if (uState == 1) {
-                    view.setDhcpEnabled(true);
-                    view.setLoading(true);
-                    view.setSerialText(FunSDK.TS("Can_Upgrade"));
-                    view.showNetError();
-                    view.showSaveDialog();
+                    view.setUpgradeRowFocusable(true);
+                    view.setUpgradeClickable(true);
+                    view.setUpgradeStateText(FunSDK.TS("Can_Upgrade"));
+                    view.enableUpgradeClick();
+                    view.enableUpgradeTouch();
                 } else {
                     if (deviceInfo.connectType == 0 || deviceInfo.connectType == 1) {
-                        view.setLoading(false);
-                        view.setSerialText(FunSDK.TS("Version_newest_user"));
+                        view.setUpgradeClickable(false);
+                        view.setUpgradeStateText(FunSDK.TS("Version_newest_user"));
                     } else {
-                        view.setLoading(true);
-                        view.setSerialText(FunSDK.TS("Can_Upgrade"));
-                        view.showNetError();
-                        view.showSaveDialog();
+                        view.setUpgradeClickable(true);
+                        view.setUpgradeStateText(FunSDK.TS("Can_Upgrade"));
+                        view.enableUpgradeClick();
+                        view.enableUpgradeTouch();
                     }
                 }
                 break;
@@ -354,7 +355,7 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
     }
 
     @Override
-    public void setTitle(String s) {
+    public void showDeviceQrCode(String s) {
         long current = System.currentTimeMillis();
         if (AppUtils.isBlank(s)) {
             Toast.makeText(view.getContext(), FunSDK.TS("EE_CLOUD_DEV_MAC_EMPTY"), Toast.LENGTH_SHORT).show();
@@ -380,12 +381,12 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
     }
 
     @Override
-    public void showError(String s) {
+    public void startUpgradeByFile(String s) {
         FunSDK.DevStartUpgradeByFile(sdkHandle, deviceInfo.devId, s, 0);
     }
 
     @Override
-    public void setPort(int i) {
+    public void setUpgradeState(int i) {
         this.upgradeState = i;
     }
 
@@ -498,7 +499,7 @@ public class DeviceAboutPresenter implements DeviceNetInfoView {
     }
 
     @Override
-    public void saveNatConfig() {
+    public void showRebootDialog() {
         new SweetAlertDialog(view.getContext()).setTitleText(FunSDK.TS("Sure_to_restart_device"))
                 .setCancelText(FunSDK.TS("Cancel")).setConfirmText(FunSDK.TS("OK"))
                 .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -250,7 +250,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                     deviceList.addAll(DeviceManager.getInstance()
                         .getDevices());
                 }
-                refresh();
+                updatePreviewButton();
                 deviceAdapter.notifyDataSetChanged();
             }
 
@@ -386,7 +386,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
         expandableList.setSearchViewVisible(false);
         deviceInfoListener = new DeviceChannelPresenter(this, deviceList);
         LoadingDialog.attach(getActivity());
-        if (deviceInfoListener.isDeviceOnline()) {
+        if (deviceInfoListener.queryAllDeviceStates()) {
             new Thread() {
                 @Override
                 public void run() {
@@ -471,7 +471,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     @Override
-    public void refresh() {
+    public void updatePreviewButton() {
         if (deviceAdapter.countSelected() > 0) {
             startPreviewButton.setBackgroundResource(R.drawable.btn_general);
             startPreviewButton.setText(FunSDK.TS("start_preview") + "(" + deviceAdapter.countSelected() + ")");
@@ -482,7 +482,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     @Override
-    public void onResult(boolean b, int i, int i2, String s) {
+    public void onDeviceAdded(boolean b, int i, int i2, String s) {
         LoadingDialog.dismiss();
         int index = 0;
         if (b) {
@@ -495,7 +495,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                 .getDevices()
                 .add(newDeviceInfo);
             refreshListState();
-            deviceInfoListener.onDeviceStatus(newDeviceInfo, deviceList.size() - 1);
+            deviceInfoListener.requestDeviceState(newDeviceInfo, deviceList.size() - 1);
         } else {
             // the device already exists: update the stored entry with the scanned data
             if (i2 == -604101 || i2 == -99992) {
@@ -520,7 +520,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                         break;
                     }
                 }
-                if (info != null) deviceInfoListener.onDeviceChanged(info, index);
+                if (info != null) deviceInfoListener.changeDevice(info, index);
                 return;
             }
             ErrorReporter.getInstance()
@@ -536,7 +536,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     @Override
     public void onResult(int i, String s) {
         SDBDeviceInfo info = deviceList.get(pendingPosition);
-        deviceInfoListener.onDeviceFlags(info, pendingPosition, true, FunSDK.GetDevChannelCount(ByteConverter.bytesToString(info.st_0_Devmac)) > 0 ? false:true);
+        deviceInfoListener.requestSystemInfo(info, pendingPosition, true, FunSDK.GetDevChannelCount(ByteConverter.bytesToString(info.st_0_Devmac)) > 0 ? false:true);
         expandPending = true;
     }
 
@@ -681,12 +681,12 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                     PreferenceStore.getInstance(attachedActivity)
                         .putInt(ByteConverter.bytesToString(info.st_0_Devmac) + "MultiChannel", 0);
                 if(deviceInfoListener!=null) {
-                    deviceInfoListener.onDeviceFlags(info, groupPosition, false, false);
+                    deviceInfoListener.requestSystemInfo(info, groupPosition, false, false);
                 }
                 expandableList.expandGroup(groupPosition, true);
-            } else if (deviceInfoListener.isFeatureSupported(getContext(), groupPosition)) {
+            } else if (deviceInfoListener.loadCachedChannels(getContext(), groupPosition)) {
                 expandableList.expandGroup(groupPosition, true);
-                deviceInfoListener.onDeviceFlags(info, groupPosition, false, FunSDK.GetDevChannelCount(ByteConverter.bytesToString(info.st_0_Devmac)) > 0 ? false:true);
+                deviceInfoListener.requestSystemInfo(info, groupPosition, false, FunSDK.GetDevChannelCount(ByteConverter.bytesToString(info.st_0_Devmac)) > 0 ? false:true);
                 deviceAdapter.onGroupCheckChanged(groupPosition, true);
             } else {
                 int ret = FunSDK.GetDevChannelCount(ByteConverter.bytesToString(info.st_0_Devmac));
@@ -708,7 +708,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                     info.setChannel(channels);
                     expandableList.expandGroup(groupPosition);
                 }
-                deviceInfoListener.onDeviceFlags(info, groupPosition, true, ret > 0 ? false:true);
+                deviceInfoListener.requestSystemInfo(info, groupPosition, true, ret > 0 ? false:true);
                 expandPending = true;
             }
         } else {
@@ -725,7 +725,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
             .getConfigs()
             .isCloudLogin()) {
             if (now - lastRefreshTime > 8000) {
-                if (deviceInfoListener.isDeviceOnline())
+                if (deviceInfoListener.queryAllDeviceStates())
                     lastRefreshTime = now;
                 else expandableList.stopRefresh();
             } else {
@@ -757,7 +757,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
 
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void onDeviceStatesLoaded(boolean loaded) {
         LoadingDialog.dismiss();
         Collections.sort(deviceList, new DeviceComparator());
         Collections.sort(DeviceManager.getInstance()
@@ -866,7 +866,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     @Override
-    public void setEnabledState(boolean success, int id) {
+    public void onDeviceDeleted(boolean success, int id) {
         if (progressDialog != null) progressDialog.showContentText(false)
             .setConfirmText(FunSDK.TS("OK"))
             .showCancelButton(false)
@@ -919,27 +919,27 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     @Override
-    public void setProgress(int id) {
-        boolean isSupport = deviceInfoListener.isFeatureSupported(attachedActivity, id);
-        if (isSupport) {
+    public void expandDevice(int id) {
+        boolean hasCachedChannels = deviceInfoListener.loadCachedChannels(attachedActivity, id);
+        if (hasCachedChannels) {
             deviceAdapter.onGroupCheckChanged(id, true);
             expandableList.expandGroup(id, true);
-            deviceInfoListener.onDeviceFlags(deviceList.get(id), id, false, FunSDK.GetDevChannelCount(ByteConverter.bytesToString(deviceList.get(id).st_0_Devmac)) > 0 ? false:true);
+            deviceInfoListener.requestSystemInfo(deviceList.get(id), id, false, FunSDK.GetDevChannelCount(ByteConverter.bytesToString(deviceList.get(id).st_0_Devmac)) > 0 ? false:true);
         } else {
-            deviceInfoListener.onDeviceFlags(deviceList.get(id), id, true, FunSDK.GetDevChannelCount(ByteConverter.bytesToString(deviceList.get(id).st_0_Devmac)) > 0 ? false:true);
+            deviceInfoListener.requestSystemInfo(deviceList.get(id), id, true, FunSDK.GetDevChannelCount(ByteConverter.bytesToString(deviceList.get(id).st_0_Devmac)) > 0 ? false:true);
             expandPending = true;
         }
     }
 
     @Override
-    public void setChannelIndex(int id) {
+    public void requestDeviceState(int id) {
         if (deviceList.size() > id) {
-            deviceInfoListener.onDeviceStatus(deviceList.get(id), id);
+            deviceInfoListener.requestDeviceState(deviceList.get(id), id);
         }
     }
 
     @Override
-    public void setStatus(boolean isOnline, int id) {
+    public void onDeviceEdited(boolean success, int id) {
         LoadingDialog.dismiss();
         deviceEditLayout.setVisibility(View.GONE);
         if (deviceAdapter != null) deviceAdapter.notifyDataSetChanged();
@@ -949,15 +949,15 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     @Override
-    public void setSelection(int id, int infoType, int weight) {
+    public void showLoginDialog(int id, int infoType, int weight) {
         pendingPosition = id;
         SDBDeviceInfo info = deviceList.get(id);
         MessageDialogs.showLoginPasswordDialogCompact(hostActivity, info, infoType, this, DeviceManager.getInstance().loaded, weight);
     }
 
     @Override
-    public void setChannelEnabled(boolean isEnabled, int index) {
-        if (isEnabled) {
+    public void onChannelsLoaded(boolean success, int index) {
+        if (success) {
             if (expandPending) {
                 deviceAdapter.onGroupCheckChanged(index, true);
                 expandPending = false;
@@ -975,15 +975,15 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     @Override
-    public void setVisible(boolean isVisible, int id) {
-        if (!isVisible && expandPending) {
+    public void onSystemInfoLoaded(boolean success, int id) {
+        if (!success && expandPending) {
             deviceAdapter.onGroupCheckChanged(id, false);
             expandPending = false;
         }
     }
 
     @Override
-    public void showError(int id) {
+    public void showEditPanel(int id) {
         if (id >= deviceList.size()) return;
         editPosition = id;
         editingInfo = deviceList.get(id);
@@ -1000,7 +1000,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     @Override
-    public void showProgress(final int id) {
+    public void confirmDelete(final int id) {
         if (DeviceManager.getInstance()
             .getConfigs()
             .getMode() == 3) {
@@ -1021,14 +1021,14 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                         .showContentText(false)
                         .changeAlertType(5);
                     SDBDeviceInfo info = deviceList.get(id);
-                    deviceInfoListener.onDeviceUpdated(info, id);
+                    deviceInfoListener.deleteDevice(info, id);
                 }
             })
             .show();
     }
 
     @Override
-    public void showTitle(int id) {
+    public void recordUse(int id) {
         if (id < deviceList.size()) {
             SDBDeviceInfo info = deviceList.get(id);
             if (sortMode == 3) recordUseTimes(ByteConverter.bytesToString(info.st_0_Devmac));
@@ -1036,9 +1036,9 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     @Override
-    public void showDialog(boolean isCancel, String name) {
-        LoadingDialog.setCancelable(isCancel);
-        LoadingDialog.setMessage(name);
+    public void showLoading(boolean cancelable, String message) {
+        LoadingDialog.setCancelable(cancelable);
+        LoadingDialog.setMessage(message);
     }
 
     @Override
@@ -1047,7 +1047,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     }
 
     @Override
-    public void showDeviceInfo(SDBDeviceInfo deviceInfo) {
+    public void requestShare(SDBDeviceInfo deviceInfo) {
         shareDeviceInfo = deviceInfo;
         if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
             requestPermissionIfNeeded(FunSDK.TS("TR_No_Permission_WRITE_EXTERNAL_STORAGE"), Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1176,7 +1176,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                     .getDevices()
                     .add(deviceInfo);
                 refreshListState();
-                deviceInfoListener.onDeviceStatus(deviceInfo, deviceList.size() - 1);
+                deviceInfoListener.requestDeviceState(deviceInfo, deviceList.size() - 1);
             }
         }
     }
@@ -1254,7 +1254,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                     ByteConverter.copyString(newDeviceInfo.st_0_Devmac, sn);
                     ByteConverter.copyString(newDeviceInfo.st_4_loginName, TextUtils.isEmpty(userN) ? "admin" : userN);
                     ByteConverter.copyString(newDeviceInfo.st_5_loginPsw, pwd);
-                    deviceInfoListener.onDeviceInfo(newDeviceInfo);
+                    deviceInfoListener.addDevice(newDeviceInfo);
                 } else if (sn.split(":").length == 2 && (DensityUtil.isIp(sn.split(":")[0]) || DensityUtil.isDomain(sn.split(":")[0]))) {
                     String dmzPort = sn.split(":")[1];
                     newDeviceInfo = new SDBDeviceInfo();
@@ -1265,7 +1265,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                     else newDeviceInfo.st_6_nDMZTcpPort = 34567;
                     ByteConverter.copyString(newDeviceInfo.st_4_loginName, TextUtils.isEmpty(userN) ? "admin" : userN);
                     ByteConverter.copyString(newDeviceInfo.st_5_loginPsw, pwd);
-                    deviceInfoListener.onDeviceInfo(newDeviceInfo);
+                    deviceInfoListener.addDevice(newDeviceInfo);
                 }
             } else {
                 Toast.makeText(getActivity(), FunSDK.TS("TR_Invalid_QR_Code"), Toast.LENGTH_LONG)
@@ -1313,7 +1313,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                             e.printStackTrace();
                             newDeviceInfo.st_7_nType = 0;
                         }
-                        deviceInfoListener.onDeviceInfo(newDeviceInfo);
+                        deviceInfoListener.addDevice(newDeviceInfo);
                     } else {
                         if (entries[0].split(":").length != 2 || !DensityUtil.isIp(entries[0].split(":")[0]) && !DensityUtil.isDomain(entries[0].split(":")[0])) {
                             Toast.makeText(getActivity(), FunSDK.TS("TR_Invalid_QR_Code"), Toast.LENGTH_LONG)
@@ -1338,7 +1338,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                         ByteConverter.copyString(newDeviceInfo.st_4_loginName, TextUtils.isEmpty(entries[1]) ? "admin" : entries[1]);
                         if (entries[2] != null)
                             ByteConverter.copyString(newDeviceInfo.st_5_loginPsw, entries[2]);
-                        deviceInfoListener.onDeviceInfo(newDeviceInfo);
+                        deviceInfoListener.addDevice(newDeviceInfo);
                     }
                 } else queryRetrieveInfo(qrcode);
             }
@@ -1439,7 +1439,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
         for (int i = 0; i < deviceAdapter.getGroupCount(); i++) {
             expandableList.collapseGroup(i);
         }
-        deviceInfoListener.onDeviceChanged(editingInfo, editPosition);
+        deviceInfoListener.changeDevice(editingInfo, editPosition);
     }
 
     public final void hideKeyboard() {
