@@ -144,7 +144,7 @@ public class NetworkConfigPresenter implements NetConfigProvider {
     }
 
     @Override
-    public void requestNetConfig() {
+    public void saveNetConfig() {
         view.showStatus(true, FunSDK.TS("Waiting2"));
         view.setWifiEnabled(false);
         // Starts the write chain with NetDNS. NetCommon is written only after the DNS write
@@ -154,7 +154,7 @@ public class NetworkConfigPresenter implements NetConfigProvider {
     }
 
     @Override
-    public void saveNetConfig() {
+    public void loadNetConfig() {
         view.showStatus(true, FunSDK.TS("Loading_Cfg2"));
         view.setWifiEnabled(false);
         // Starts the read chain at NetCommon. NetDHCP and NetDNS follow from the result handler.
@@ -163,7 +163,7 @@ public class NetworkConfigPresenter implements NetConfigProvider {
     }
 
     @Override
-    public void refreshView() {
+    public void saveDhcp() {
         view.showStatus(true, FunSDK.TS("Waiting2"));
         view.setWifiEnabled(false);
         // Writes only NetDHCP. Its result is handled by the NetDHCP branch of case 5129.

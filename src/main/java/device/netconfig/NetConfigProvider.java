@@ -19,11 +19,11 @@ public interface NetConfigProvider extends IFunSDKResult {
     NetDns getNetDns();
 
     /** Writes the edited NetDNS, then NetCommon. */
-    void requestNetConfig();
-
-    /** Reads NetCommon, NetDHCP and NetDNS from the device. */
     void saveNetConfig();
 
+    /** Reads NetCommon, NetDHCP and NetDNS from the device. */
+    void loadNetConfig();
+
     /** Writes NetDHCP. */
-    void refreshView();
+    void saveDhcp();
 }

@@ -85,7 +85,7 @@ public class WiredNetActivity extends BaseActivity implements NetConfigView {
             presenter.getNetCommon().setGateWay(IpUtils.normalizeIp(gatewayInput.getText().toString().trim()));
             presenter.getNetCommon().setHostIp(IpUtils.normalizeIp(ipAddressInput.getText().toString().trim()));
             presenter.getNetCommon().setSubMask(IpUtils.normalizeIp(subnetMaskInput.getText().toString().trim()));
-            presenter.requestNetConfig();
+            presenter.saveNetConfig();
         } else {
             Toast.makeText(this, FunSDK.TS("format_recorrect"), Toast.LENGTH_SHORT).show();
         }
@@ -132,7 +132,7 @@ public class WiredNetActivity extends BaseActivity implements NetConfigView {
 
     public final void initPresenter() {
         presenter = new NetworkConfigPresenter(this);
-        presenter.saveNetConfig();
+        presenter.loadNetConfig();
     }
 
     @Override
@@ -154,10 +154,10 @@ public class WiredNetActivity extends BaseActivity implements NetConfigView {
                         presenter.getDhcpList().get(0).setEnable(false);
                     }
 
-                    // When the box is checked, the manual fields are locked before the view is
-                    // refreshed.
+                    // When the box is checked, the manual fields are locked before NetDHCP is
+                    // saved.
                     setInputsEnabled(autoConfigBox.isChecked());
-                    presenter.refreshView();
+                    presenter.saveDhcp();
                 } else {
                     Toast.makeText(getApplication(), FunSDK.TS("Not_config"), Toast.LENGTH_SHORT).show();
 
