@@ -67,17 +67,18 @@ public class NetworkConfigPresenter implements NetConfigProvider {
                     ErrorReporter.getInstance()
                             .handleError(msg.what, msg.arg1, ex.str, true);
                     if (ex.str.equals("NetWork.NetDHCP")) {
-                        // Both calls read the switch before it flips, so editability ends up
-                        // matching the toggled switch value.
-                        view.setEditable(!view.isDhcpEnabled());
-                        view.setDhcpEnabled(!view.isDhcpEnabled());
+                        // The first call puts the box back as it was before the click. The
+                        // second reads the box after that, so the fields keep the lock of the
+                        // clicked value.
+                        view.setDhcpChecked(!view.isDhcpEnabled());
+                        view.setInputsLocked(!view.isDhcpEnabled());
                     }
                 } else {
                     // Only a non-empty payload advances the flow. A null or empty payload changes
                     // nothing.
                     if (ex.pData != null && ex.pData.length > 0) {
                         if (ex.str.equals("NetWork.NetDHCP")) {
-                            view.setDhcpEnabled(view.isDhcpEnabled());
+                            view.setInputsLocked(view.isDhcpEnabled());
                             view.showStatus(false, "");
                         } else if (ex.str.equals("NetWork.NetDNS")) {
                             // DNS saved, now save the common network settings
@@ -106,10 +107,10 @@ public class NetworkConfigPresenter implements NetConfigProvider {
                             // continues even if parsing fails.
                             if (configData.getDataObj(ByteConverter.bytesToString(ex.pData), NetCommon.class)) {
                                 netCommon = (NetCommon) configData.getObj();
-                                view.setMac(IpUtils.toIpAddress(netCommon.getHostIp()));
+                                view.setIp(IpUtils.toIpAddress(netCommon.getHostIp()));
                                 view.setGateway(IpUtils.toIpAddress(netCommon.getGateWay()));
-                                view.setDns(IpUtils.toIpAddress(netCommon.getSubMask()));
-                                view.setNetmask(netCommon.getMAC());
+                                view.setNetmask(IpUtils.toIpAddress(netCommon.getSubMask()));
+                                view.setMac(netCommon.getMAC());
                             }
                         } else if (ex.str.equals("NetWork.NetDHCP")) {
                             FunSDK.DevGetConfigByJson(handle, DeviceManager.getInstance().currentDevId,
@@ -118,14 +119,14 @@ public class NetworkConfigPresenter implements NetConfigProvider {
                                 dhcpList = (ArrayList<NetDhcp>) configData.getObj();
                                 // Assumes the list has at least one entry. The first entry's flag
                                 // drives both editability and the switch.
-                                view.setEditable(dhcpList.get(0).isEnable());
-                                view.setDhcpEnabled(dhcpList.get(0).isEnable());
+                                view.setDhcpChecked(dhcpList.get(0).isEnable());
+                                view.setInputsLocked(dhcpList.get(0).isEnable());
                             }
                         } else if (ex.str.equals("NetWork.NetDNS")) {
                             if (configData.getDataObj(ByteConverter.bytesToString(ex.pData), NetDns.class)) {
                                 netDns = (NetDns) configData.getObj();
-                                view.setSsid(IpUtils.toIpAddress(netDns.getAddress()));
-                                view.setIp(IpUtils.toIpAddress(netDns.getSpareAddress()));
+                                view.setDns(IpUtils.toIpAddress(netDns.getAddress()));
+                                view.setSpareDns(IpUtils.toIpAddress(netDns.getSpareAddress()));
                             }
                             // This is the last link of the read chain. The status is hidden
                             // whether or not parsing succeeded.
@@ -146,7 +147,7 @@ public class NetworkConfigPresenter implements NetConfigProvider {
     @Override
     public void saveNetConfig() {
         view.showStatus(true, FunSDK.TS("Waiting2"));
-        view.setWifiEnabled(false);
+        view.setLoadingCancelable(false);
         // Starts the write chain with NetDNS. NetCommon is written only after the DNS write
         // returns data.
         FunSDK.DevSetConfigByJson(handle, DeviceManager.getInstance().currentDevId,
@@ -156,7 +157,7 @@ public class NetworkConfigPresenter implements NetConfigProvider {
     @Override
     public void loadNetConfig() {
         view.showStatus(true, FunSDK.TS("Loading_Cfg2"));
-        view.setWifiEnabled(false);
+        view.setLoadingCancelable(false);
         // Starts the read chain at NetCommon. NetDHCP and NetDNS follow from the result handler.
         FunSDK.DevGetConfigByJson(handle, DeviceManager.getInstance().currentDevId,
                 "NetWork.NetCommon", 4096, -1, 5000, 0);
@@ -165,7 +166,7 @@ public class NetworkConfigPresenter implements NetConfigProvider {
     @Override
     public void saveDhcp() {
         view.showStatus(true, FunSDK.TS("Waiting2"));
-        view.setWifiEnabled(false);
+        view.setLoadingCancelable(false);
         // Writes only NetDHCP. Its result is handled by the NetDHCP branch of case 5129.
         FunSDK.DevSetConfigByJson(handle, DeviceManager.getInstance().currentDevId,
                 "NetWork.NetDHCP", configData.getSendData("NetWork.NetDHCP", dhcpList), -1, 5000, 0);

@@ -12,24 +12,24 @@ public interface NetConfigView {
     /** Shows (true) or hides the waiting status with its text. */
     void showStatus(boolean show, String statusText);
 
-    void setWifiEnabled(boolean enabled);
+    void setLoadingCancelable(boolean enabled);
 
     /** Whether address assignment by DHCP is on. */
     boolean isDhcpEnabled();
 
-    void setDhcpEnabled(boolean enabled);
+    void setInputsLocked(boolean locked);
 
-    void setEditable(boolean editable);
-
-    void setMac(String mac);
-
-    void setSsid(String ssid);
+    void setDhcpChecked(boolean checked);
 
     void setIp(String ip);
 
-    void setNetmask(String netmask);
-
     void setDns(String dns);
+
+    void setSpareDns(String spareDns);
+
+    void setMac(String mac);
+
+    void setNetmask(String netmask);
 
     void setGateway(String gateway);
 }

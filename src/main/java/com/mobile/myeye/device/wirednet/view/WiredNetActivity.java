@@ -187,8 +187,8 @@ public class WiredNetActivity extends BaseActivity implements NetConfigView {
     }
 
     @Override
-    public void setDhcpEnabled(boolean enabled) {
-        setInputsEnabled(enabled);
+    public void setInputsLocked(boolean locked) {
+        setInputsEnabled(locked);
     }
 
 
@@ -208,7 +208,7 @@ public class WiredNetActivity extends BaseActivity implements NetConfigView {
     }
 
     @Override
-    public void setWifiEnabled(boolean enabled) {
+    public void setLoadingCancelable(boolean enabled) {
         LoadingDialog.setCancelable(enabled);
     }
 
@@ -231,35 +231,35 @@ public class WiredNetActivity extends BaseActivity implements NetConfigView {
     }
 
     @Override
-    public void setEditable(boolean editable) {
+    public void setDhcpChecked(boolean checked) {
         // setChecked does not fire the click handler, so the fields are not locked here.
-        // setDhcpEnabled does that.
-        autoConfigBox.setChecked(editable);
-    }
-
-    @Override
-    public void setMac(String mac) {
-        ipAddressInput.setText(mac);
-    }
-
-    @Override
-    public void setSsid(String ssid) {
-        dnsInput.setText(ssid);
+        // setInputsLocked does that.
+        autoConfigBox.setChecked(checked);
     }
 
     @Override
     public void setIp(String ip) {
-        spareDnsInput.setText(ip);
-    }
-
-    @Override
-    public void setNetmask(String netmask) {
-        macText.setText(netmask);
+        ipAddressInput.setText(ip);
     }
 
     @Override
     public void setDns(String dns) {
-        subnetMaskInput.setText(dns);
+        dnsInput.setText(dns);
+    }
+
+    @Override
+    public void setSpareDns(String spareDns) {
+        spareDnsInput.setText(spareDns);
+    }
+
+    @Override
+    public void setMac(String mac) {
+        macText.setText(mac);
+    }
+
+    @Override
+    public void setNetmask(String netmask) {
+        subnetMaskInput.setText(netmask);
     }
 
     @Override
