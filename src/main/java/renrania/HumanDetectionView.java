@@ -18,22 +18,22 @@ public interface HumanDetectionView extends IFunSDKResult {
 
     HumanDetectionBean getHumanDetection();
 
-    void hideProgress();
+    void saveConfig();
 
     void setHumanEnabled(boolean enabled);
 
     List<AbilityVoiceTip.VoiceTip> getVoiceTips();
 
-    void refreshVoiceTips();
+    void loadConfig();
 
     void setSensitivity(int sensitivity);
 
-    void setVoiceTipEnabled(boolean enabled);
+    void setPedRuleEnabled(boolean enabled);
 
     /**
-     * Takes a position index, not a mode value.
+     * Takes the voice type value (a tip's VoiceEnum), not a list position.
      */
-    void setDetectionMode(int index);
+    void setVoiceType(int voiceType);
 
     void setAlarmEnabled(boolean enabled);
 
@@ -41,19 +41,19 @@ public interface HumanDetectionView extends IFunSDKResult {
 
     ChannelHumanRuleLimitBean getRuleLimit();
 
-    void setPirEnabled(boolean enabled);
+    void setFaceDetectionEnabled(boolean enabled);
 
-    boolean isSupported();
+    boolean isPushMessageEnabled();
 
-    void setDurationSeconds(int seconds);
+    void setPedRuleType(int ruleType);
 
     DigitalHumanAbility getDigitalHumanAbility();
 
-    void setCameraEnabled(boolean enabled);
+    void setShowTrack(boolean enabled);
 
-    void setAutoTrack(boolean enabled);
+    void setSnapEnabled(boolean enabled);
 
-    void setRecording(boolean enabled);
+    void setPushMessageEnabled(boolean enabled);
 
-    void setNotificationEnabled(boolean enabled);
+    void setRecordEnabled(boolean enabled);
 }

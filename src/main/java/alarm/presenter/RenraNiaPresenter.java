@@ -74,7 +74,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
      * first, so the sent motion config carries them.
      */
     @Override
-    public void hideProgress() {
+    public void saveConfig() {
         if (alarmConfig != null) {
             alarmConfig.setRecordMask(DevSDK.SetSelectHex(alarmConfig.getRecordMask(), channel, alarmConfig.isRecord()));
             alarmConfig.setSnapShotMask(DevSDK.SetSelectHex(alarmConfig.getSnapShotMask(), channel, alarmConfig.isSnap()));
@@ -84,7 +84,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
 
     /**
      * Like the other setters, this only edits the loaded config in memory. Nothing reaches the
-     * device until hideProgress, and the call is dropped if the config is not loaded yet.
+     * device until saveConfig, and the call is dropped if the config is not loaded yet.
      */
     @Override
     public void setHumanEnabled(boolean isOpen) {
@@ -102,7 +102,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
      * Starts the load chain. Each later request is sent from the reply to the one before.
      */
     @Override
-    public void refreshVoiceTips() {
+    public void loadConfig() {
         FunSDK.DevGetConfigByJson(obtainFunSdkId(), devId, "Detect.MotionDetect", 4096, channel, 5000, 0);
     }
 
@@ -117,16 +117,16 @@ public class RenraNiaPresenter implements HumanDetectionView {
      * Only the first pedestrian rule is touched; with no rules this does nothing.
      */
     @Override
-    public void setVoiceTipEnabled(boolean isOpen) {
+    public void setPedRuleEnabled(boolean isOpen) {
         if (humanDetection != null && !humanDetection.getPedRules().isEmpty()) {
             humanDetection.getPedRules().get(0).setEnable(isOpen);
         }
     }
 
     @Override
-    public void setDetectionMode(int detectionMode) {
+    public void setVoiceType(int voiceType) {
         if (alarmConfig != null) {
-            alarmConfig.setVoiceType(detectionMode);
+            alarmConfig.setVoiceType(voiceType);
         }
     }
 
@@ -391,7 +391,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
     }
 
     @Override
-    public void setPirEnabled(boolean isOpen) {
+    public void setFaceDetectionEnabled(boolean isOpen) {
         if (faceConfig != null) {
             faceConfig.setEnable(isOpen);
         }
@@ -401,7 +401,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
      * alarmConfig must already be loaded. There is no null check here.
      */
     @Override
-    public boolean isSupported() {
+    public boolean isPushMessageEnabled() {
         return alarmConfig.getMessage();
     }
 
@@ -409,9 +409,9 @@ public class RenraNiaPresenter implements HumanDetectionView {
      * Stores the value as the rule type of the first pedestrian rule, so that rule must exist.
      */
     @Override
-    public void setDurationSeconds(int seconds) {
+    public void setPedRuleType(int ruleType) {
         if (humanDetection != null) {
-            humanDetection.getPedRules().get(0).setRuleType(seconds);
+            humanDetection.getPedRules().get(0).setRuleType(ruleType);
         }
     }
 
@@ -421,28 +421,28 @@ public class RenraNiaPresenter implements HumanDetectionView {
     }
 
     @Override
-    public void setCameraEnabled(boolean isOpen) {
+    public void setShowTrack(boolean isOpen) {
         if (humanDetection != null) {
             humanDetection.setShowTrack(isOpen);
         }
     }
 
     @Override
-    public void setAutoTrack(boolean snap) {
+    public void setSnapEnabled(boolean snap) {
         if (alarmConfig != null) {
             alarmConfig.setSnap(snap);
         }
     }
 
     @Override
-    public void setRecording(boolean record) {
+    public void setPushMessageEnabled(boolean enabled) {
         if (alarmConfig != null) {
-            alarmConfig.setMessage(record);
+            alarmConfig.setMessage(enabled);
         }
     }
 
     @Override
-    public void setNotificationEnabled(boolean isOpen) {
+    public void setRecordEnabled(boolean isOpen) {
         if (alarmConfig != null) {
             alarmConfig.setRecord(isOpen);
         }

@@ -51,7 +51,7 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
                 break;
             case R.id.iv_dev_video_setting_save_btn:// 保存
                 LoadingDialog.show(com.lib.FunSDK.TS("Saving2"));
-                presenter.hideProgress();
+                presenter.saveConfig();
                 break;
             case R.id.lsi_human_detection_line: {// 设置人测线
                 android.content.Intent intent = new android.content.Intent(this, com.mobile.myeye.view.atv.view.AlertSetActivity.class);
@@ -169,22 +169,22 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
             }
             case R.id.lsi_human_detection_perimeter: {// 增强周界检测
                 boolean bEnable = humanPerimeterSwitch.getRightValue() == 1;
-                presenter.setVoiceTipEnabled(bEnable);
+                presenter.setPedRuleEnabled(bEnable);
                 humanDetectionPerimeterLayout.setVisibility(bEnable ? View.VISIBLE : View.GONE);
                 break;
             }
             case R.id.lsi_human_detection_track: {// 自动追踪
                 boolean bEnable = humanTrackSwitch.getRightValue() == 1;
-                presenter.setCameraEnabled(bEnable);
+                presenter.setShowTrack(bEnable);
                 break;
             }
             case R.id.lsi_send_to_phone_switch:
                 // From Android 13, POST_NOTIFICATIONS is a runtime permission. checkPermission
-                // returns 0 when it is granted. If the permission is not granted and isSupported()
-                // is false, the permission is requested and the switch is applied later in
-                // onPermissionGranted.
+                // returns 0 when it is granted. If the permission is not granted and
+                // isPushMessageEnabled() is false, the permission is requested and the switch is
+                // applied later in onPermissionGranted.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-                    if (!presenter.isSupported() &&
+                    if (!presenter.isPushMessageEnabled() &&
                             PermissionChecker.checkPermission(this, android.Manifest.permission.POST_NOTIFICATIONS)
                                     != 0) {
                         requestPermission(com.lib.FunSDK.TS("TR_No_Permission_NOTIFICATIONS"), android.Manifest.permission.POST_NOTIFICATIONS);
@@ -194,19 +194,19 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
                 // This is declared without braces, so the following cases share the variable and
                 // each must assign it before reading it.
                 boolean bEnable = sendToPhoneSwitch.getRightValue() == 1;
-                presenter.setRecording(bEnable);
+                presenter.setPushMessageEnabled(bEnable);
                 break;
             case R.id.lsi_alarm_picture_switch:
                 bEnable = pictureSwitch.getRightValue() == 1;
-                presenter.setAutoTrack(bEnable);
+                presenter.setSnapEnabled(bEnable);
                 break;
             case R.id.lsi_alarm_video_switch:
                 bEnable = videoSwitch.getRightValue() == 1;
-                presenter.setNotificationEnabled(bEnable);
+                presenter.setRecordEnabled(bEnable);
                 break;
             case R.id.lsi_face_detection:
                 bEnable = faceDetectionSwitch.getRightValue() == 1;
-                presenter.setPirEnabled(bEnable);
+                presenter.setFaceDetectionEnabled(bEnable);
                 break;
             case R.id.lsi_ipc_alarm_voice_enable:
                 bEnable = voiceEnableSwitch.getRightValue() == 1;
@@ -226,7 +226,7 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
         if (android.Manifest.permission.POST_NOTIFICATIONS.equals(permission)) {
             // Applies the switch state that was held back while the permission was requested. The
             // switch is read at the time the permission is granted.
-            presenter.setRecording(sendToPhoneSwitch.getRightValue() == 1);
+            presenter.setPushMessageEnabled(sendToPhoneSwitch.getRightValue() == 1);
         }
     }
 
@@ -248,12 +248,12 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
                 if (requestCode == 0) {// 设置人侧线
                     // This uses the same coding as durationIndex in applyRuleSettings: 0 is the
                     // line and 1 is the area.
-                    presenter.setDurationSeconds(0);
+                    presenter.setPedRuleType(0);
 
                     humanLineSwitch.setRightImage(1);
                     humanAreaSwitch.setRightImage(0);
                 } else { // 设置人测区
-                    presenter.setDurationSeconds(1);
+                    presenter.setPedRuleType(1);
 
                     humanLineSwitch.setRightImage(0);
                     humanAreaSwitch.setRightImage(1);
@@ -264,7 +264,7 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
             // Only positive types are forwarded. A missing extra gives -1, which is ignored, and 0
             // is ignored too.
             if (voiceType > 0) {
-                presenter.setDetectionMode(voiceType);
+                presenter.setVoiceType(voiceType);
             }
         }
     }
@@ -281,7 +281,7 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
         // The context is set before show so the dialog is tied to this activity.
         LoadingDialog.setContext(this);
         LoadingDialog.show(com.lib.FunSDK.TS("Loading_Cfg2"));
-        presenter.refreshVoiceTips();
+        presenter.loadConfig();
     }
 
     public final void initViews22() {
