@@ -3,31 +3,30 @@ package renrania;
 import android.content.Context;
 
 /**
- * Contract for the digital-human detection screen. Both flag setters take the human, voice, camera
- * and pir switches in that order.
+ * Contract for the digital-human detection screen.
  */
 public interface DigitalHumanScreen {
 
-    void setDetectionFlags(boolean human, boolean voice, boolean camera, boolean pir, int recordTime);
+    void setDetectionFlags(boolean alarmEnabled, boolean videoEnabled, boolean pictureEnabled, boolean pushMessageEnabled, int motionAlarmGrade);
 
-    void onRequestSent(int result, String requestName, int errorCode);
+    void onLoadError(int result, String requestName, int errorCode);
 
-    void setLoading(boolean loading);
+    void setFaceDetectionChecked(boolean checked);
 
-    void setVisible(boolean visible);
+    void setIpcLinkageVisible(boolean visible);
 
     Context getContext();
 
-    void showErrorDialog();
+    void closeScreen();
 
-    void showRecordResult(int result, String message, int errorCode);
+    void showSaveError(int result, String message, int errorCode);
 
     /**
-     * Uses the same switch order as setDetectionFlags, plus record and autoImage.
+     * Shows the human detection rows from the rule limits and the loaded human detection config.
      */
-    void applyRuleSettings(boolean human, boolean voice, boolean camera, boolean pir, boolean record, int recordTime, boolean autoImage);
+    void applyRuleSettings(boolean trackSupported, boolean lineEnabled, boolean areaEnabled, boolean humanEnabled, boolean showTrack, int ruleType, boolean perimeterEnabled);
 
-    void setEnabled2(boolean enabled);
+    void showVoiceSwitch(boolean enabled);
 
-    void setLinked(boolean linked);
+    void setFaceDetectionVisible(boolean visible);
 }

@@ -137,7 +137,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
         if (what == 5128) {
             int arg1 = message.arg1;
             if (arg1 < 0) {
-                callback.onRequestSent(what, msgContent.str, arg1);
+                callback.onLoadError(what, msgContent.str, arg1);
                 return 0;
             } else if ("Detect.MotionDetect".equals(msgContent.str)) {
                 if (this.alarmConfig == null) {
@@ -204,14 +204,14 @@ public class RenraNiaPresenter implements HumanDetectionView {
                 }
                 return 0;
             } else if ("Detect.FaceDetection".equals(msgContent.str)) {
-                // Marked linked before parsing, so this happens even when the face config fails to
-                // parse.
-                callback.setLinked(true);
+                // The face detection row is shown before parsing, so it shows even when the face
+                // config fails to parse.
+                callback.setFaceDetectionVisible(true);
                 if (faceConfig == null) {
                     faceConfig = new FaceDetectionConfig("Detect.FaceDetection");
                 }
                 if (faceConfig.onParse(ByteConverter.bytesToString(msgContent.pData)) == 100) {
-                    callback.setLoading(faceConfig.getEnable());
+                    callback.setFaceDetectionChecked(faceConfig.getEnable());
                 }
                 return 0;
             } else if ("Detect.HumanDetection".equals(msgContent.str)) {
@@ -235,7 +235,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
                 // The panel is shown only when parsing succeeds, human detection is reported, and
                 // light or voice tips are supported.
                 if (digitalHumanAbility.onParse(ByteConverter.bytesToString(msgContent.pData), "NetUse.DigitalHumanAbility") && digitalHumanAbility.isHumanDection() && (digitalHumanAbility.isSupportAlarmLinkLight() || digitalHumanAbility.isSupportAlarmVoiceTips())) {
-                    callback.setVisible(true);
+                    callback.setIpcLinkageVisible(true);
                     return 0;
                 }
                 return 0;
@@ -259,7 +259,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
                         }
                     }
                     if (alarmConfig.getVoiceType() != -1) {
-                        callback.setEnabled2(alarmConfig.isVoiceEnable());
+                        callback.showVoiceSwitch(alarmConfig.isVoiceEnable());
                     }
                 }
             }
@@ -311,13 +311,13 @@ public class RenraNiaPresenter implements HumanDetectionView {
         // Reply to a config save
         int arg1 = message.arg1;
         if (arg1 < 0) {
-            callback.showRecordResult(what, msgContent.str, arg1);
+            callback.showSaveError(what, msgContent.str, arg1);
             return 0;
         } else if ("Detect.MotionDetect".equals(msgContent.str)) {
             // After the motion config is saved, human detection is saved next. Without it, the
-            // chain stops with an error dialog.
+            // chain stops and the screen closes.
             if (humanDetection == null) {
-                callback.showErrorDialog();
+                callback.closeScreen();
                 return 0;
             }
             FunSDK.DevSetConfigByJson(obtainFunSdkId(), devId, "Detect.HumanDetection", HandleConfigData.getSendData(HandleConfigData.getFullName("Detect.HumanDetection", channel), "0x08", humanDetection), channel, 5000, 0);
@@ -328,10 +328,10 @@ public class RenraNiaPresenter implements HumanDetectionView {
                 FunSDK.DevSetConfigByJson(obtainFunSdkId(), devId, "Detect.FaceDetection", faceConfig.getSendMsg(), channel, 5000, 0);
                 return 0;
             }
-            callback.showErrorDialog();
+            callback.closeScreen();
             return 0;
         } else if ("Detect.FaceDetection".equals(msgContent.str)) {
-            callback.showErrorDialog();
+            callback.closeScreen();
             return 0;
         } else {
             if (msgContent.str.equals("BrowserLanguage")) {

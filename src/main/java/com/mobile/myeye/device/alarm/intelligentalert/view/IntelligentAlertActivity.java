@@ -15,7 +15,7 @@ import check.PermissionChecker;
 /**
  * Smart alarm settings for the device and channel held by DeviceManager. The views are assigned in
  * initViews22. The presenter pushes device state in through setDetectionFlags, applyRuleSettings,
- * setEnabled2 and setLinked.
+ * showVoiceSwitch and setFaceDetectionVisible.
  */
 public class IntelligentAlertActivity extends PermissionActivity implements DigitalHumanScreen, com.ui.controls.ListSelectItem.OnRightClickListener {
     public HumanDetectionView presenter;
@@ -246,7 +246,7 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
                 }
 
                 if (requestCode == 0) {// 设置人侧线
-                    // This uses the same coding as durationIndex in applyRuleSettings: 0 is the
+                    // This uses the same coding as ruleType in applyRuleSettings: 0 is the
                     // line and 1 is the area.
                     presenter.setPedRuleType(0);
 
@@ -325,8 +325,8 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
     }
 
     @Override
-    public void setLinked(boolean linked) {
-        if (linked) {// 是否显示人脸检测
+    public void setFaceDetectionVisible(boolean visible) {
+        if (visible) {// 是否显示人脸检测
             faceDetectionSwitch.setVisibility(View.VISIBLE);
         } else {
             faceDetectionSwitch.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
     }
 
     @Override
-    public void setVisible(boolean visibile) {
+    public void setIpcLinkageVisible(boolean visibile) {
         ipcLinkageItem.setVisibility(visibile ? View.VISIBLE : View.GONE);
     }
 
@@ -344,12 +344,12 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
     }
 
     @Override
-    public void setLoading(boolean show) {
-        faceDetectionSwitch.setRightImage(show ? 1 : 0);
+    public void setFaceDetectionChecked(boolean checked) {
+        faceDetectionSwitch.setRightImage(checked ? 1 : 0);
     }
 
     @Override
-    public void onRequestSent(int code, java.lang.String command, int seq) {
+    public void onLoadError(int code, java.lang.String command, int seq) {
         // For Detect.MotionDetect the code is shown as an error. For the face recognition
         // capability or the face detection config, the face detection row is hidden instead.
         LoadingDialog.dismiss();
@@ -357,12 +357,12 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
             ErrorReporter.getInstance().showError(code, seq, command, true);
         } else if ("ChannelSystemFunction@SupportFaceRecognition".equals(command) ||
                 "Detect.FaceDetection".equals(command)) {
-            setLinked(false);
+            setFaceDetectionVisible(false);
         }
     }
 
     @Override
-    public void applyRuleSettings(boolean faceEnabled, boolean lineEnabled, boolean areaEnabled, boolean humanEnabled, boolean lineMode, int durationIndex, boolean perimeterEnabled) {
+    public void applyRuleSettings(boolean trackSupported, boolean lineEnabled, boolean areaEnabled, boolean humanEnabled, boolean showTrack, int ruleType, boolean perimeterEnabled) {
         LoadingDialog.dismiss();
 
         // This follows the function switch as currently shown, not a parameter. The result
@@ -372,15 +372,15 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
         humanDetectionLayout.setVisibility(bEnable && humanEnabled ? View.VISIBLE : View.GONE);
 
         humanDetectionSwitch.setRightImage(humanEnabled ? 1 : 0);
-        humanTrackSwitch.setVisibility(faceEnabled ? View.VISIBLE : View.GONE);
+        humanTrackSwitch.setVisibility(trackSupported ? View.VISIBLE : View.GONE);
         humanLineSwitch.setVisibility(lineEnabled ? View.VISIBLE : View.GONE);
         humanAreaSwitch.setVisibility(areaEnabled ? View.VISIBLE : View.GONE);
-        humanTrackSwitch.setRightImage(lineMode ? 1 : 0);
-        // Any durationIndex other than 0 or 1 leaves both images as they were.
-        if (durationIndex == 0) {// 人测线
+        humanTrackSwitch.setRightImage(showTrack ? 1 : 0);
+        // Any ruleType other than 0 or 1 leaves both images as they were.
+        if (ruleType == 0) {// 人测线
             humanLineSwitch.setRightImage(1);
             humanAreaSwitch.setRightImage(0);
-        } else if (durationIndex == 1) {// 人测区
+        } else if (ruleType == 1) {// 人测区
             humanLineSwitch.setRightImage(0);
             humanAreaSwitch.setRightImage(1);
         }
@@ -389,7 +389,7 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
     }
 
     @Override
-    public void setDetectionFlags(boolean alarmEnabled, boolean videoEnabled, boolean pictureEnabled, boolean floatWindowEnabled, int motionAlarmGrade) {
+    public void setDetectionFlags(boolean alarmEnabled, boolean videoEnabled, boolean pictureEnabled, boolean pushMessageEnabled, int motionAlarmGrade) {
         LoadingDialog.dismiss();
 
         functionSwitch.setRightImage(alarmEnabled ? 1 : 0);
@@ -397,19 +397,19 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
 
         videoSwitch.setRightImage(videoEnabled ? 1 : 0);
         pictureSwitch.setRightImage(pictureEnabled ? 1 : 0);
-        sendToPhoneSwitch.setRightImage(floatWindowEnabled ? 1 : 0);
+        sendToPhoneSwitch.setRightImage(pushMessageEnabled ? 1 : 0);
 
         setIntValue(R.id.motion_alarm_grade, motionAlarmGrade);
     }
 
     @Override
-    public void showRecordResult(int code, String seq, int command) {
+    public void showSaveError(int code, String seq, int command) {
         LoadingDialog.dismiss();
         ErrorReporter.getInstance().showError(code, command, seq, false);
     }
 
     @Override
-    public void setEnabled2(boolean value) {
+    public void showVoiceSwitch(boolean value) {
         // The enable row becomes visible on the first call and is never hidden here. Only the
         // voice type row follows the value.
         voiceEnableSwitch.setVisibility(View.VISIBLE);
@@ -418,7 +418,7 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
     }
 
     @Override
-    public void showErrorDialog() {
+    public void closeScreen() {
         LoadingDialog.dismiss();
         finish();
     }
