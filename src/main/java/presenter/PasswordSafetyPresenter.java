@@ -23,9 +23,9 @@ import ui.ErrorReporter;
 
 /**
  * Password safety questions of the current device. Loading either reads the questions already set
- * (onSafetyError, for the question modes 1 and 4) and then the list the device offers, or reads
- * that list at once (onSafetySaved). The list fills both question spinners, preselecting the set
- * ones. onSafetyLoaded writes the settings the screen built (General.PwdSafety).
+ * (requestSetQuestions, for the question modes 1 and 4) and then the list the device offers, or
+ * reads that list at once (requestQuestionList). The list fills both question spinners,
+ * preselecting the set ones. saveSafety writes the settings the screen built (General.PwdSafety).
  */
 public class PasswordSafetyPresenter implements RallaLinListener {
     public static final int TIMEOUT = 5 * 1000;
@@ -45,18 +45,18 @@ public class PasswordSafetyPresenter implements RallaLinListener {
 
     /** Asks for the list of questions the device offers (reply 5131). */
     @Override
-    public void onSafetySaved() {
+    public void requestQuestionList() {
         FunSDK.DevCmdGeneral(userId, devId(), 1360, "QuestionDelivery", 0, TIMEOUT, null, -1, 0);
     }
 
     /** Reads the questions already set (reply 5150); the offered list is asked for then. */
     @Override
-    public void onSafetyError() {
+    public void requestSetQuestions() {
         FunSDK.DevConfigJsonNotLogin(userId, devId(), "GetSafetyQuestion", "", 1650, -1, 0, TIMEOUT, 0);
     }
 
     @Override
-    public void onSafetyLoaded(GeneralPwdSafety safety) {
+    public void saveSafety(GeneralPwdSafety safety) {
         FunSDK.DevSetConfigByJson(userId, devId(), "General.PwdSafety",
                 HandleConfigData.getSendData("General.PwdSafety", "0x1", safety), -1, TIMEOUT, 0);
     }
@@ -78,10 +78,10 @@ public class PasswordSafetyPresenter implements RallaLinListener {
                         e.printStackTrace();
                     }
                 }
-                onSafetySaved();
+                requestQuestionList();
                 break;
             case 5128:
-                onSafetySaved();
+                requestQuestionList();
                 break;
             case 5129:
                 if ("General.PwdSafety".equals(msgContent.str)) {

@@ -4,12 +4,13 @@ import com.lib.IFunSDKResult;
 import com.lib.bean.GeneralPwdSafety;
 
 /**
- * Also receives raw SDK results; save, load and error each get their own callback.
+ * Asks the device for the offered and the already set safety questions and saves the chosen
+ * ones. The SDK results come back through IFunSDKResult.
  */
 public interface RallaLinListener extends IFunSDKResult {
-    void onSafetySaved();
+    void requestQuestionList();
 
-    void onSafetyLoaded(GeneralPwdSafety safety);
+    void saveSafety(GeneralPwdSafety safety);
 
-    void onSafetyError();
+    void requestSetQuestions();
 }

@@ -161,7 +161,7 @@ public class SetSafetyQuestionActivity extends BaseActivity implements Permissio
                     }
                 }
                 //保存生成好的GeneSafety对象到Mode层
-                presenter.onSafetyLoaded(generalSafety);
+                presenter.saveSafety(generalSafety);
                 break;
         }
     }
@@ -200,12 +200,12 @@ public class SetSafetyQuestionActivity extends BaseActivity implements Permissio
      * 加载安全状态
      */
     public final void loadSafetyState() {
-        // Types 1 and 4 go to onSafetyError. Every other value, including -1, goes to
-        // onSafetySaved.
+        // Types 1 and 4 go to requestSetQuestions. Every other value, including -1, goes to
+        // requestQuestionList.
         if (questionOrVerifyType == 1 || questionOrVerifyType == 4) {
-            presenter.onSafetyError();
+            presenter.requestSetQuestions();
         } else {
-            presenter.onSafetySaved();
+            presenter.requestQuestionList();
         }
     }
 
