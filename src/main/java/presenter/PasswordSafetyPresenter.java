@@ -124,8 +124,8 @@ public class PasswordSafetyPresenter implements RallaLinListener {
                 questions[i] = array.getString(i);
                 values[i] = i;
             }
-            view.onPermissionsResult(R.id.sp_question1, questions, values);
-            view.onPermissionsResult(R.id.sp_question2, questions, values);
+            view.fillSpinner(R.id.sp_question1, questions, values);
+            view.fillSpinner(R.id.sp_question2, questions, values);
             if (setQuestions == null) {
                 return;
             }
@@ -134,10 +134,10 @@ public class PasswordSafetyPresenter implements RallaLinListener {
                 for (int k = 0; k < questions.length; k++) {
                     if (questions[k].equals(question)) {
                         if (!firstSet) {
-                            view.setResultWithCode(R.id.sp_question1, k);
+                            view.selectSpinnerValue(R.id.sp_question1, k);
                             firstSet = true;
                         } else {
-                            view.setResultWithCode(R.id.sp_question2, k);
+                            view.selectSpinnerValue(R.id.sp_question2, k);
                         }
                         break;
                     }

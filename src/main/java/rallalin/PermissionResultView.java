@@ -8,9 +8,9 @@ public interface PermissionResultView {
     void setResult(int resultCode);
 
     /**
-     * Same as setResult, with an extra code passed alongside the result code.
+     * Selects the entry with this value in the spinner.
      */
-    void setResultWithCode(int resultCode, int code);
+    void selectSpinnerValue(int spinnerId, int value);
 
-    void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    void fillSpinner(int spinnerId, String[] items, int[] values);
 }

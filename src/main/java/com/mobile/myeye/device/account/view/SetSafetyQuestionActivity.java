@@ -54,8 +54,8 @@ public class SetSafetyQuestionActivity extends BaseActivity implements Permissio
 
 
     @Override
-    public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        setSpinnerItems(requestCode, permissions, grantResults);
+    public void fillSpinner(int spinnerId, String[] items, int[] values) {
+        setSpinnerItems(spinnerId, items, values);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class SetSafetyQuestionActivity extends BaseActivity implements Permissio
     }
 
     @Override
-    public void setResultWithCode(int reqCode, int value) {
-        setIntValue(reqCode, value);
+    public void selectSpinnerValue(int spinnerId, int value) {
+        setIntValue(spinnerId, value);
     }
 }
