@@ -31,43 +31,43 @@ public class WxAlarmController implements IFunSDKResult {
             case 5049:
             {
                 if (message.arg1 < 0) {
-                    callback.onSoundChanged(false);
+                    callback.onWxBindResult(false);
                 } else {
                     try {
                         JSONObject object = new JSONObject(msgContent.str);
                         // A missing key or malformed JSON reports false, the same as a failed
                         // request.
                         boolean wxbind = object.getJSONObject("data").getJSONObject("authorizes").getBoolean("wxbind");
-                        callback.onSoundChanged(wxbind);
+                        callback.onWxBindResult(wxbind);
                     } catch (JSONException ex) {
-                        callback.onSoundChanged(false);
+                        callback.onWxBindResult(false);
                     }
                 }
                 break;
             }
             case 6000:
-                callback.onLoadingChanged(message.arg1 >= 0);
+                callback.onLinkResult(message.arg1 >= 0);
                 break;
             case 6001:
-                callback.onFullScreenChanged(message.arg1 >= 0);
+                callback.onUnlinkResult(message.arg1 >= 0);
                 break;
             case 5064:
-                callback.onPtzChanged(message.arg1 >= 0);
+                callback.onWxAlarmOpened(message.arg1 >= 0);
                 break;
             case 5065:
-                callback.onZoomChanged(message.arg1 >= 0);
+                callback.onWxAlarmClosed(message.arg1 >= 0);
                 break;
             case 5066:
                 if (message.arg1 < 0) {
                     // This one error code reports true as the first argument, while every other
                     // failure reports false for both.
                     if (message.arg1 == -604600) {
-                        callback.onRecordStateChanged(true, false);
+                        callback.onWxAlarmState(true, false);
                     } else {
-                        callback.onRecordStateChanged(false, false);
+                        callback.onWxAlarmState(false, false);
                     }
                 } else {
-                    callback.onRecordStateChanged(true, true);
+                    callback.onWxAlarmState(true, true);
                 }
                 break;
             default:

@@ -1,21 +1,21 @@
 package app.playback.listener;
 
 /**
- * Reports a control's new state so the UI can redraw it.
+ * Reports the results of the WeChat alarm and push link requests (see WxAlarmController).
  */
 public interface OnControlStateListener {
-    void onSoundChanged(boolean enabled);
+    void onWxBindResult(boolean bound);
 
     /**
-     * A recording change also tells whether recording is available at all.
+     * The WeChat alarm state: whether the state is known at all, and whether the alarm is on.
      */
-    void onRecordStateChanged(boolean recording, boolean available);
+    void onWxAlarmState(boolean supported, boolean enabled);
 
-    void onPtzChanged(boolean enabled);
+    void onWxAlarmOpened(boolean success);
 
-    void onZoomChanged(boolean zoomed);
+    void onWxAlarmClosed(boolean success);
 
-    void onFullScreenChanged(boolean fullScreen);
+    void onUnlinkResult(boolean success);
 
-    void onLoadingChanged(boolean loading);
+    void onLinkResult(boolean success);
 }

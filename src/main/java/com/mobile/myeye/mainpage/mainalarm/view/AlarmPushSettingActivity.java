@@ -220,8 +220,8 @@ public class AlarmPushSettingActivity extends PermissionActivity implements OnCo
     }
 
     @Override
-    public void onZoomChanged(boolean zoomAvailable) {
-        if (zoomAvailable) {
+    public void onWxAlarmClosed(boolean success) {
+        if (success) {
             // The pending flag limits the notification dialog to the first time, until something
             // clears the flag. The dialog appears only if isServiceEnabled returns false.
             if (!DeviceManager.getInstance().isPending()) {
@@ -231,7 +231,7 @@ public class AlarmPushSettingActivity extends PermissionActivity implements OnCo
                 }
             }
             // Moves the device from the linked list to the unpushable list; the else branch moves
-            // it back. onPtzChanged moves in the opposite direction for the same boolean.
+            // it back. onWxAlarmOpened moves in the opposite direction for the same boolean.
             PushService.addToList(PushService.mPushDeviceList, PushService.mNotPushDeviceList, pushDeviceInfo);
         } else {
             PushService.addToList(PushService.mNotPushDeviceList, PushService.mPushDeviceList, pushDeviceInfo);
@@ -239,8 +239,8 @@ public class AlarmPushSettingActivity extends PermissionActivity implements OnCo
     }
 
     @Override
-    public void onPtzChanged(boolean ptzAvailable) {
-        if (ptzAvailable) {
+    public void onWxAlarmOpened(boolean success) {
+        if (success) {
             PushService.addToList(PushService.mNotPushDeviceList, PushService.mPushDeviceList, pushDeviceInfo);
         } else {
             PushService.addToList(PushService.mPushDeviceList, PushService.mNotPushDeviceList, pushDeviceInfo);
@@ -267,8 +267,8 @@ public class AlarmPushSettingActivity extends PermissionActivity implements OnCo
     }
 
     @Override
-    public void onSoundChanged(boolean soundAvailable) {
-        if (soundAvailable) {
+    public void onWxBindResult(boolean bound) {
+        if (bound) {
             setSettingVisible(true);
             pushPresenter.checkWxAlarmState(pushDeviceInfo.getSn());
         } else {
@@ -287,18 +287,18 @@ public class AlarmPushSettingActivity extends PermissionActivity implements OnCo
     }
 
     @Override
-    public void onRecordStateChanged(boolean supportRecord, boolean recording) {
-        if (supportRecord) {
+    public void onWxAlarmState(boolean supported, boolean enabled) {
+        if (supported) {
             setSettingVisible(true);
-            setBoolValue(R.id.iv_wx_push, recording);
+            setBoolValue(R.id.iv_wx_push, enabled);
         } else {
             setSettingVisible(false);
         }
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
-        if (!isLoading) {
+    public void onLinkResult(boolean success) {
+        if (!success) {
             setBoolValue(R.id.iv_wx_push, true);
         }
     }
@@ -314,8 +314,8 @@ public class AlarmPushSettingActivity extends PermissionActivity implements OnCo
     }
 
     @Override
-    public void onFullScreenChanged(boolean suportFull) {
-        if (!suportFull) {
+    public void onUnlinkResult(boolean success) {
+        if (!success) {
             setBoolValue(R.id.iv_wx_push, false);
         }
     }
