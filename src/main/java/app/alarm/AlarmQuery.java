@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Searches a device's alarms over the last seven days and reports success or failure through
- * callback.onModeChanged.
+ * callback.onAlarmListResult.
  */
 public class AlarmQuery implements IFunSDKResult {
     public String deviceUuid;
@@ -47,13 +47,13 @@ public class AlarmQuery implements IFunSDKResult {
                 }
                 if (message.arg1 < 0) {
                     if (callback != null) {
-                        callback.onModeChanged(false);
+                        callback.onAlarmListResult(false);
                     }
                 } else {
                     parseAlarms(msgContent.arg3, msgContent.pData);
 
                     if (callback != null) {
-                        callback.onModeChanged(true);
+                        callback.onAlarmListResult(true);
                     }
                 }
                 break;
@@ -62,7 +62,7 @@ public class AlarmQuery implements IFunSDKResult {
             case 6004:
                 if (message.arg1 < 0) {
                     if (callback != null) {
-                        callback.onModeChanged(false);
+                        callback.onAlarmListResult(false);
                     }
                     return 0;
                 }

@@ -1,8 +1,8 @@
 package app.playback.listener;
 
 /**
- * Called when the playback mode changes; the flag tells whether the new mode is vertical.
+ * Called when the alarm search of AlarmQuery reports back; the flag tells whether it succeeded.
  */
 public interface OnModeChangeListener {
-    void onModeChanged(boolean vertical);
+    void onAlarmListResult(boolean success);
 }

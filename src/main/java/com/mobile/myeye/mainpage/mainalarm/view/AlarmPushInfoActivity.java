@@ -85,7 +85,7 @@ public class AlarmPushInfoActivity extends PermissionActivity
             pushAdapter = new AlarmPushAdapter(new AlarmImageLoader(devId), alarmList);
             pushAdapter.setListener(this);
             alarmList.setAdapter(pushAdapter);
-            // This dialog is dismissed in onModeChanged when the query reports back.
+            // This dialog is dismissed in onAlarmListResult when the query reports back.
             LoadingDialog.show(FunSDK.TS("Waiting2"));
             presenter.search();
         } else {
@@ -119,10 +119,10 @@ public class AlarmPushInfoActivity extends PermissionActivity
         });
     }
 
-    @Override public void onModeChanged(boolean isNetworkErr) {
+    @Override public void onAlarmListResult(boolean success) {
         LoadingDialog.dismiss();
         if (presenter.isAlarmListEmpty()) {
-            if (isNetworkErr) {
+            if (success) {
                 Toast.makeText(this, FunSDK.TS("EE_NOT_FOUND_ALARM_INFO"), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(this, FunSDK.TS("Network_Error"), Toast.LENGTH_LONG).show();
