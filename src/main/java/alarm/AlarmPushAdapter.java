@@ -86,7 +86,7 @@ public class AlarmPushAdapter extends RecyclerView.Adapter<AlarmPushAdapter.Alar
                 public void onClick(View v) {
                     AlarmInfo data = alarms.get(position);
                     if (null != listener && null != data) {
-                        listener.onItemSelected(v, position);
+                        listener.onPlayRecord(v, position);
                     }
                 }
             });
@@ -95,7 +95,7 @@ public class AlarmPushAdapter extends RecyclerView.Adapter<AlarmPushAdapter.Alar
                 public void onClick(View v) {
                     AlarmInfo data = alarms.get(position);
                     if (null != listener && null != data) {
-                        listener.onItemReleased(v, position);
+                        listener.onSavePicture(v, position);
                     }
                 }
             });
@@ -182,7 +182,7 @@ public class AlarmPushAdapter extends RecyclerView.Adapter<AlarmPushAdapter.Alar
             shareButton = (Button) itemView.findViewById(R.id.btn_item_alarm_push_info_share);
             operateLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item_alarm_push_info_operate);
 
-            // Row clicks reach onItemPressed only when a listener is set and the entry is not
+            // Row clicks reach onOpenPicture only when a listener is set and the entry is not
             // null.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -192,7 +192,7 @@ public class AlarmPushAdapter extends RecyclerView.Adapter<AlarmPushAdapter.Alar
                     }
                     AlarmInfo data = alarms.get(getAdapterPosition());
                     if (null != listener && null != data) {
-                        listener.onItemPressed(v, getAdapterPosition());
+                        listener.onOpenPicture(v, getAdapterPosition());
                     }
                 }
             });

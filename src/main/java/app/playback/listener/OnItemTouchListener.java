@@ -3,12 +3,13 @@ package app.playback.listener;
 import android.view.View;
 
 /**
- * Receives press, release and selection of an item, each with the touched view and its position.
+ * Receives the clicks on an alarm row and on its two buttons, each with the clicked view and the
+ * row's position.
  */
 public interface OnItemTouchListener {
-    void onItemPressed(View view, int position);
+    void onOpenPicture(View view, int position);
 
-    void onItemReleased(View view, int position);
+    void onSavePicture(View view, int position);
 
-    void onItemSelected(View view, int position);
+    void onPlayRecord(View view, int position);
 }

@@ -33,8 +33,8 @@ import com.taba.cctvpro.R;
 import com.ui.controls.XTitleBar;
 
 /**
- * Lists alarm records for the device named by the "devId" extra. Tapping an item opens playback at
- * the alarm start, pressing opens its picture, and releasing saves it.
+ * Lists alarm records for the device named by the "devId" extra. The record button opens playback
+ * at the alarm start, a tap on the row opens its picture, and the share button saves it.
  */
 public class AlarmPushInfoActivity extends PermissionActivity
         implements OnModeChangeListener, OnItemTouchListener {
@@ -137,7 +137,7 @@ public class AlarmPushInfoActivity extends PermissionActivity
         pushAdapter.notifyDataSetChanged();
     }
 
-    @Override public void onItemSelected(View view, int position) {
+    @Override public void onPlayRecord(View view, int position) {
         // The device and channel are stored in the shared DeviceManager before playback is started
         // for this alarm.
         DeviceManager.getInstance().currentDevId = presenter.getDeviceUuid();
@@ -148,7 +148,7 @@ public class AlarmPushInfoActivity extends PermissionActivity
         startActivity(intent);
     }
 
-    @Override public void onItemPressed(View view, int position) {
+    @Override public void onOpenPicture(View view, int position) {
         LoadingDialog.show(FunSDK.TS("Waiting2"));
         pushAdapter.requestThumb(position, new AlarmImageLoader.ImageLoadListener() {
             @Override
@@ -185,7 +185,7 @@ public class AlarmPushInfoActivity extends PermissionActivity
     public final void initListeners() {
     }
 
-    @Override public void onItemReleased(View view, int position) {
+    @Override public void onSavePicture(View view, int position) {
         // The position is stored so the permission callback can save the same item once the grant
         // arrives.
         selectedPosition = position;
