@@ -74,7 +74,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
      * first, so the sent motion config carries them.
      */
     @Override
-    public void hideProgress() {
+    public void saveConfig() {
         if (alarmConfig != null) {
             alarmConfig.setRecordMask(DevSDK.SetSelectHex(alarmConfig.getRecordMask(), channel, alarmConfig.isRecord()));
             alarmConfig.setSnapShotMask(DevSDK.SetSelectHex(alarmConfig.getSnapShotMask(), channel, alarmConfig.isSnap()));
@@ -84,7 +84,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
 
     /**
      * Like the other setters, this only edits the loaded config in memory. Nothing reaches the
-     * device until hideProgress, and the call is dropped if the config is not loaded yet.
+     * device until saveConfig, and the call is dropped if the config is not loaded yet.
      */
     @Override
     public void setHumanEnabled(boolean isOpen) {
@@ -102,7 +102,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
      * Starts the load chain. Each later request is sent from the reply to the one before.
      */
     @Override
-    public void refreshVoiceTips() {
+    public void loadConfig() {
         FunSDK.DevGetConfigByJson(obtainFunSdkId(), devId, "Detect.MotionDetect", 4096, channel, 5000, 0);
     }
 
@@ -117,16 +117,16 @@ public class RenraNiaPresenter implements HumanDetectionView {
      * Only the first pedestrian rule is touched; with no rules this does nothing.
      */
     @Override
-    public void setVoiceTipEnabled(boolean isOpen) {
+    public void setPedRuleEnabled(boolean isOpen) {
         if (humanDetection != null && !humanDetection.getPedRules().isEmpty()) {
             humanDetection.getPedRules().get(0).setEnable(isOpen);
         }
     }
 
     @Override
-    public void setDetectionMode(int detectionMode) {
+    public void setVoiceType(int voiceType) {
         if (alarmConfig != null) {
-            alarmConfig.setVoiceType(detectionMode);
+            alarmConfig.setVoiceType(voiceType);
         }
     }
 
@@ -137,7 +137,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
         if (what == 5128) {
             int arg1 = message.arg1;
             if (arg1 < 0) {
-                callback.onRequestSent(what, msgContent.str, arg1);
+                callback.onLoadError(what, msgContent.str, arg1);
                 return 0;
             } else if ("Detect.MotionDetect".equals(msgContent.str)) {
                 if (this.alarmConfig == null) {
@@ -204,14 +204,14 @@ public class RenraNiaPresenter implements HumanDetectionView {
                 }
                 return 0;
             } else if ("Detect.FaceDetection".equals(msgContent.str)) {
-                // Marked linked before parsing, so this happens even when the face config fails to
-                // parse.
-                callback.setLinked(true);
+                // The face detection row is shown before parsing, so it shows even when the face
+                // config fails to parse.
+                callback.setFaceDetectionVisible(true);
                 if (faceConfig == null) {
                     faceConfig = new FaceDetectionConfig("Detect.FaceDetection");
                 }
                 if (faceConfig.onParse(ByteConverter.bytesToString(msgContent.pData)) == 100) {
-                    callback.setLoading(faceConfig.getEnable());
+                    callback.setFaceDetectionChecked(faceConfig.getEnable());
                 }
                 return 0;
             } else if ("Detect.HumanDetection".equals(msgContent.str)) {
@@ -235,7 +235,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
                 // The panel is shown only when parsing succeeds, human detection is reported, and
                 // light or voice tips are supported.
                 if (digitalHumanAbility.onParse(ByteConverter.bytesToString(msgContent.pData), "NetUse.DigitalHumanAbility") && digitalHumanAbility.isHumanDection() && (digitalHumanAbility.isSupportAlarmLinkLight() || digitalHumanAbility.isSupportAlarmVoiceTips())) {
-                    callback.setVisible(true);
+                    callback.setIpcLinkageVisible(true);
                     return 0;
                 }
                 return 0;
@@ -259,7 +259,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
                         }
                     }
                     if (alarmConfig.getVoiceType() != -1) {
-                        callback.setEnabled2(alarmConfig.isVoiceEnable());
+                        callback.showVoiceSwitch(alarmConfig.isVoiceEnable());
                     }
                 }
             }
@@ -311,13 +311,13 @@ public class RenraNiaPresenter implements HumanDetectionView {
         // Reply to a config save
         int arg1 = message.arg1;
         if (arg1 < 0) {
-            callback.showRecordResult(what, msgContent.str, arg1);
+            callback.showSaveError(what, msgContent.str, arg1);
             return 0;
         } else if ("Detect.MotionDetect".equals(msgContent.str)) {
             // After the motion config is saved, human detection is saved next. Without it, the
-            // chain stops with an error dialog.
+            // chain stops and the screen closes.
             if (humanDetection == null) {
-                callback.showErrorDialog();
+                callback.closeScreen();
                 return 0;
             }
             FunSDK.DevSetConfigByJson(obtainFunSdkId(), devId, "Detect.HumanDetection", HandleConfigData.getSendData(HandleConfigData.getFullName("Detect.HumanDetection", channel), "0x08", humanDetection), channel, 5000, 0);
@@ -328,10 +328,10 @@ public class RenraNiaPresenter implements HumanDetectionView {
                 FunSDK.DevSetConfigByJson(obtainFunSdkId(), devId, "Detect.FaceDetection", faceConfig.getSendMsg(), channel, 5000, 0);
                 return 0;
             }
-            callback.showErrorDialog();
+            callback.closeScreen();
             return 0;
         } else if ("Detect.FaceDetection".equals(msgContent.str)) {
-            callback.showErrorDialog();
+            callback.closeScreen();
             return 0;
         } else {
             if (msgContent.str.equals("BrowserLanguage")) {
@@ -391,7 +391,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
     }
 
     @Override
-    public void setPirEnabled(boolean isOpen) {
+    public void setFaceDetectionEnabled(boolean isOpen) {
         if (faceConfig != null) {
             faceConfig.setEnable(isOpen);
         }
@@ -401,7 +401,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
      * alarmConfig must already be loaded. There is no null check here.
      */
     @Override
-    public boolean isSupported() {
+    public boolean isPushMessageEnabled() {
         return alarmConfig.getMessage();
     }
 
@@ -409,9 +409,9 @@ public class RenraNiaPresenter implements HumanDetectionView {
      * Stores the value as the rule type of the first pedestrian rule, so that rule must exist.
      */
     @Override
-    public void setDurationSeconds(int seconds) {
+    public void setPedRuleType(int ruleType) {
         if (humanDetection != null) {
-            humanDetection.getPedRules().get(0).setRuleType(seconds);
+            humanDetection.getPedRules().get(0).setRuleType(ruleType);
         }
     }
 
@@ -421,28 +421,28 @@ public class RenraNiaPresenter implements HumanDetectionView {
     }
 
     @Override
-    public void setCameraEnabled(boolean isOpen) {
+    public void setShowTrack(boolean isOpen) {
         if (humanDetection != null) {
             humanDetection.setShowTrack(isOpen);
         }
     }
 
     @Override
-    public void setAutoTrack(boolean snap) {
+    public void setSnapEnabled(boolean snap) {
         if (alarmConfig != null) {
             alarmConfig.setSnap(snap);
         }
     }
 
     @Override
-    public void setRecording(boolean record) {
+    public void setPushMessageEnabled(boolean enabled) {
         if (alarmConfig != null) {
-            alarmConfig.setMessage(record);
+            alarmConfig.setMessage(enabled);
         }
     }
 
     @Override
-    public void setNotificationEnabled(boolean isOpen) {
+    public void setRecordEnabled(boolean isOpen) {
         if (alarmConfig != null) {
             alarmConfig.setRecord(isOpen);
         }

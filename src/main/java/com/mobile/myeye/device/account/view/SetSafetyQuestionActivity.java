@@ -54,8 +54,8 @@ public class SetSafetyQuestionActivity extends BaseActivity implements Permissio
 
 
     @Override
-    public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        setSpinnerItems(requestCode, permissions, grantResults);
+    public void fillSpinner(int spinnerId, String[] items, int[] values) {
+        setSpinnerItems(spinnerId, items, values);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class SetSafetyQuestionActivity extends BaseActivity implements Permissio
                     }
                 }
                 //保存生成好的GeneSafety对象到Mode层
-                presenter.onSafetyLoaded(generalSafety);
+                presenter.saveSafety(generalSafety);
                 break;
         }
     }
@@ -200,12 +200,12 @@ public class SetSafetyQuestionActivity extends BaseActivity implements Permissio
      * 加载安全状态
      */
     public final void loadSafetyState() {
-        // Types 1 and 4 go to onSafetyError. Every other value, including -1, goes to
-        // onSafetySaved.
+        // Types 1 and 4 go to requestSetQuestions. Every other value, including -1, goes to
+        // requestQuestionList.
         if (questionOrVerifyType == 1 || questionOrVerifyType == 4) {
-            presenter.onSafetyError();
+            presenter.requestSetQuestions();
         } else {
-            presenter.onSafetySaved();
+            presenter.requestQuestionList();
         }
     }
 
@@ -245,7 +245,7 @@ public class SetSafetyQuestionActivity extends BaseActivity implements Permissio
     }
 
     @Override
-    public void setResultWithCode(int reqCode, int value) {
-        setIntValue(reqCode, value);
+    public void selectSpinnerValue(int spinnerId, int value) {
+        setIntValue(spinnerId, value);
     }
 }

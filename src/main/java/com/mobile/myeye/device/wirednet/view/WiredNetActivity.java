@@ -85,7 +85,7 @@ public class WiredNetActivity extends BaseActivity implements NetConfigView {
             presenter.getNetCommon().setGateWay(IpUtils.normalizeIp(gatewayInput.getText().toString().trim()));
             presenter.getNetCommon().setHostIp(IpUtils.normalizeIp(ipAddressInput.getText().toString().trim()));
             presenter.getNetCommon().setSubMask(IpUtils.normalizeIp(subnetMaskInput.getText().toString().trim()));
-            presenter.requestNetConfig();
+            presenter.saveNetConfig();
         } else {
             Toast.makeText(this, FunSDK.TS("format_recorrect"), Toast.LENGTH_SHORT).show();
         }
@@ -132,7 +132,7 @@ public class WiredNetActivity extends BaseActivity implements NetConfigView {
 
     public final void initPresenter() {
         presenter = new NetworkConfigPresenter(this);
-        presenter.saveNetConfig();
+        presenter.loadNetConfig();
     }
 
     @Override
@@ -154,10 +154,10 @@ public class WiredNetActivity extends BaseActivity implements NetConfigView {
                         presenter.getDhcpList().get(0).setEnable(false);
                     }
 
-                    // When the box is checked, the manual fields are locked before the view is
-                    // refreshed.
+                    // When the box is checked, the manual fields are locked before NetDHCP is
+                    // saved.
                     setInputsEnabled(autoConfigBox.isChecked());
-                    presenter.refreshView();
+                    presenter.saveDhcp();
                 } else {
                     Toast.makeText(getApplication(), FunSDK.TS("Not_config"), Toast.LENGTH_SHORT).show();
 
@@ -187,8 +187,8 @@ public class WiredNetActivity extends BaseActivity implements NetConfigView {
     }
 
     @Override
-    public void setDhcpEnabled(boolean enabled) {
-        setInputsEnabled(enabled);
+    public void setInputsLocked(boolean locked) {
+        setInputsEnabled(locked);
     }
 
 
@@ -208,7 +208,7 @@ public class WiredNetActivity extends BaseActivity implements NetConfigView {
     }
 
     @Override
-    public void setWifiEnabled(boolean enabled) {
+    public void setLoadingCancelable(boolean enabled) {
         LoadingDialog.setCancelable(enabled);
     }
 
@@ -231,35 +231,35 @@ public class WiredNetActivity extends BaseActivity implements NetConfigView {
     }
 
     @Override
-    public void setEditable(boolean editable) {
+    public void setDhcpChecked(boolean checked) {
         // setChecked does not fire the click handler, so the fields are not locked here.
-        // setDhcpEnabled does that.
-        autoConfigBox.setChecked(editable);
-    }
-
-    @Override
-    public void setMac(String mac) {
-        ipAddressInput.setText(mac);
-    }
-
-    @Override
-    public void setSsid(String ssid) {
-        dnsInput.setText(ssid);
+        // setInputsLocked does that.
+        autoConfigBox.setChecked(checked);
     }
 
     @Override
     public void setIp(String ip) {
-        spareDnsInput.setText(ip);
-    }
-
-    @Override
-    public void setNetmask(String netmask) {
-        macText.setText(netmask);
+        ipAddressInput.setText(ip);
     }
 
     @Override
     public void setDns(String dns) {
-        subnetMaskInput.setText(dns);
+        dnsInput.setText(dns);
+    }
+
+    @Override
+    public void setSpareDns(String spareDns) {
+        spareDnsInput.setText(spareDns);
+    }
+
+    @Override
+    public void setMac(String mac) {
+        macText.setText(mac);
+    }
+
+    @Override
+    public void setNetmask(String netmask) {
+        subnetMaskInput.setText(netmask);
     }
 
     @Override

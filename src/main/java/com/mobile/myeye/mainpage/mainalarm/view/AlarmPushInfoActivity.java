@@ -33,8 +33,8 @@ import com.taba.cctvpro.R;
 import com.ui.controls.XTitleBar;
 
 /**
- * Lists alarm records for the device named by the "devId" extra. Tapping an item opens playback at
- * the alarm start, pressing opens its picture, and releasing saves it.
+ * Lists alarm records for the device named by the "devId" extra. The record button opens playback
+ * at the alarm start, a tap on the row opens its picture, and the share button saves it.
  */
 public class AlarmPushInfoActivity extends PermissionActivity
         implements OnModeChangeListener, OnItemTouchListener {
@@ -85,7 +85,7 @@ public class AlarmPushInfoActivity extends PermissionActivity
             pushAdapter = new AlarmPushAdapter(new AlarmImageLoader(devId), alarmList);
             pushAdapter.setListener(this);
             alarmList.setAdapter(pushAdapter);
-            // This dialog is dismissed in onModeChanged when the query reports back.
+            // This dialog is dismissed in onAlarmListResult when the query reports back.
             LoadingDialog.show(FunSDK.TS("Waiting2"));
             presenter.search();
         } else {
@@ -119,10 +119,10 @@ public class AlarmPushInfoActivity extends PermissionActivity
         });
     }
 
-    @Override public void onModeChanged(boolean isNetworkErr) {
+    @Override public void onAlarmListResult(boolean success) {
         LoadingDialog.dismiss();
         if (presenter.isAlarmListEmpty()) {
-            if (isNetworkErr) {
+            if (success) {
                 Toast.makeText(this, FunSDK.TS("EE_NOT_FOUND_ALARM_INFO"), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(this, FunSDK.TS("Network_Error"), Toast.LENGTH_LONG).show();
@@ -137,7 +137,7 @@ public class AlarmPushInfoActivity extends PermissionActivity
         pushAdapter.notifyDataSetChanged();
     }
 
-    @Override public void onItemSelected(View view, int position) {
+    @Override public void onPlayRecord(View view, int position) {
         // The device and channel are stored in the shared DeviceManager before playback is started
         // for this alarm.
         DeviceManager.getInstance().currentDevId = presenter.getDeviceUuid();
@@ -148,7 +148,7 @@ public class AlarmPushInfoActivity extends PermissionActivity
         startActivity(intent);
     }
 
-    @Override public void onItemPressed(View view, int position) {
+    @Override public void onOpenPicture(View view, int position) {
         LoadingDialog.show(FunSDK.TS("Waiting2"));
         pushAdapter.requestThumb(position, new AlarmImageLoader.ImageLoadListener() {
             @Override
@@ -185,7 +185,7 @@ public class AlarmPushInfoActivity extends PermissionActivity
     public final void initListeners() {
     }
 
-    @Override public void onItemReleased(View view, int position) {
+    @Override public void onSavePicture(View view, int position) {
         // The position is stored so the permission callback can save the same item once the grant
         // arrives.
         selectedPosition = position;
