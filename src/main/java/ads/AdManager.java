@@ -35,7 +35,7 @@ public class AdManager {
         // If Retrofit setup throws, the exception is only logged and adService stays null.
         try {
             Retrofit retrofit = new Retrofit.Builder().baseUrl("https://app.cloud.example/").build();
-            this.adService = (AdApi) retrofit.create(AdApi.class);
+            this.adService = retrofit.create(AdApi.class);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -132,7 +132,7 @@ public class SafetyAbilityManager implements IFunSDKResult {
         }
         String userName = FunSDK.DevGetLocalUserName(deviceId);
         if (mGetSafetyStateResetMap != null && mGetSafetyStateResetMap.containsKey(deviceId)) {
-            int isOpen = (Integer) mGetSafetyStateResetMap.get(deviceId);
+            int isOpen = mGetSafetyStateResetMap.get(deviceId);
             // A reset flag of 0 with a local user name that is non-empty and not "admin" turns off
             // the check whatever the state.
             if (isOpen == 0 && !TextUtils.isEmpty(userName) && !"admin".equals(userName)) {
@@ -143,7 +143,7 @@ public class SafetyAbilityManager implements IFunSDKResult {
         // STATE_ONE, THREE, FOUR and FIVE need the check. STATE_NONE, STATE_TWO and devices with
         // no stored state do not.
         if (mGetSafetyStateMap != null && mGetSafetyStateMap.get(deviceId) != null
-                && (((Integer) mGetSafetyStateMap.get(deviceId) == STATE_ONE) || ((Integer) mGetSafetyStateMap.get(deviceId) > STATE_TWO))
+                && ((mGetSafetyStateMap.get(deviceId) == STATE_ONE) || (mGetSafetyStateMap.get(deviceId) > STATE_TWO))
         ) {
             return true;
         } else {

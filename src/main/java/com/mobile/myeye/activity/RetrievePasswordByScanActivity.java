@@ -335,7 +335,7 @@ public class RetrievePasswordByScanActivity extends PermissionActivity {
                         return 0;
                     }
                     GetSafetyAbility getSafetyAbility = (GetSafetyAbility) result.getObj();
-                    SDK_CONFIG_NET_COMMON_V2 deviceInfo = (SDK_CONFIG_NET_COMMON_V2) deviceList.get(msgContent.seq);
+                    SDK_CONFIG_NET_COMMON_V2 deviceInfo = deviceList.get(msgContent.seq);
                     if (deviceInfo != null) {
                         // Stored value = question, plus 3 when VerifyQRCode is 1. Example:
                         // question 2 with VerifyQRCode 1 stores 5; question 1 with VerifyQRCode 2

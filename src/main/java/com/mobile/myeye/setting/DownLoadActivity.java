@@ -140,14 +140,14 @@ public class DownLoadActivity extends BaseActivity {
         // The bounds check keeps a stale index from reading past the list after rows have been
         // removed.
         if (selectedIndex != -1 && selectedIndex < fileDataList.size() && selectedData != null) {
-            H264_DVR_FILE_DATA aimData = (H264_DVR_FILE_DATA) fileDataList.get(selectedIndex);
+            H264_DVR_FILE_DATA aimData = fileDataList.get(selectedIndex);
             if (!selectedData.equals(aimData)) {
                 selectedIndex = -1;
             }
         }
         if (selectedIndex == -1) {
             for (int i = 0; i < fileDataList.size(); i++) {
-                H264_DVR_FILE_DATA aimData = (H264_DVR_FILE_DATA) fileDataList.get(i);
+                H264_DVR_FILE_DATA aimData = fileDataList.get(i);
                 if (aimData == null && !signToDataMap.containsKey(key)) {
                     return selectedIndex;
                 } else if (((H264_DVR_FILE_DATA) signToDataMap.get(key)).toString().equals(aimData.toString())) {
@@ -180,7 +180,7 @@ public class DownLoadActivity extends BaseActivity {
         fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                H264_DVR_FILE_DATA data = (H264_DVR_FILE_DATA) fileDataList.get(position);
+                H264_DVR_FILE_DATA data = fileDataList.get(position);
                 if (data != null) {
                     // 类型为-1、1、2的任务弹出停止下载对话框，其余切换选中状态
                     if (data.downloadType == -1

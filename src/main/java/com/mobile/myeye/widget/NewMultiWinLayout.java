@@ -214,7 +214,7 @@ public class NewMultiWinLayout extends LinearLayout implements OnPlayViewTouchLi
                 continue;
             }
             for (int j = 0; j < hookLayout.getChildCount(); j++) {
-                View view = (View) hookLayout.getChildAt(j);
+                View view = hookLayout.getChildAt(j);
                 if (view.getId() == v.getId()) {
                     continue;
                 }

@@ -399,7 +399,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
             boolean hasMask = presenter.getChannelMasks().get(channelIndex) != null;
             if (hasMask) {
                 System.out.println(BaseActivity.TAG + this.multiWinLayout.getSelectedId());
-                presenter.getSearchResult().buildRows((char[][]) presenter.getChannelMasks().get(channelIndex));
+                presenter.getSearchResult().buildRows(presenter.getChannelMasks().get(channelIndex));
                 presenter.getSearchResult().dirty = true;
                 timelineAdapter.notifyDataSetChanged();
             } else {
