@@ -134,8 +134,7 @@ public class DeviceManager {
      */
     public boolean containsDevice(String mac) {
         if (mac != null) {
-            List<SDBDeviceInfo> list = devices;
-            if (list != null && !list.isEmpty()) {
+            if (devices != null && !devices.isEmpty()) {
                 for (SDBDeviceInfo info : devices) {
                     if (info != null && StringUtils2.isEqual(ByteConverter.bytesToString(info.st_0_Devmac), mac)) {
                         return true;

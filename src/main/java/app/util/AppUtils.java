@@ -420,10 +420,9 @@ public class AppUtils {
     }
 
     public static int getCharLength(String str) {
-        String value = str;
         String chinese = "[^\\x00-\\xff]";
         // Each character outside 0x00–0xFF counts as two. Example: "ab中" → 4.
-        String temp = value.replaceAll(chinese, "**");
+        String temp = str.replaceAll(chinese, "**");
         int lenth = temp.length();
         return lenth;
     }

@@ -23,11 +23,10 @@ public class MsgContent {
         builder.append(", pData=");
         // Null or empty pData goes through Arrays.toString, printing "null" or "[]"; only
         // non-empty arrays reach ByteConverter.bytesToString.
-        byte[] bArr = this.pData;
-        if (bArr == null || bArr.length <= 0) {
-            builder.append(Arrays.toString(bArr));
+        if (this.pData == null || this.pData.length <= 0) {
+            builder.append(Arrays.toString(this.pData));
         } else {
-            builder.append(ByteConverter.bytesToString(bArr));
+            builder.append(ByteConverter.bytesToString(this.pData));
         }
         builder.append(", seq=");
         builder.append(this.seq);

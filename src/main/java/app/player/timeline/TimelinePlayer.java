@@ -136,11 +136,10 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	@Override
 	public void onScrollFinished() {
 
-		TimeGridModel timeGrid = this.timeline;
 		// handler is created in resetPlayback, which must run before this. With no rows or no new
 		// search data, playback is just marked idle; otherwise message 0 stops playback now and
 		// message 1 clears busy after 500 ms.
-		if (timeGrid.rows == null || timeGrid.rows.size() <= 0 || !timeGrid.dirty) {
+		if (timeline.rows == null || timeline.rows.size() <= 0 || !timeline.dirty) {
 			busy = false;
 		} else {
 			handler.sendEmptyMessage(0);
@@ -279,11 +278,10 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	@Override
 	public float getZoomScale() {
 		int selectedIndex = callback.getWindowIndex();
-		TimeGridModel timegrid = this.timeline;
 		// Example: zoom 7200 at a 60-minute interval gives 15 * 7200 / 3600 = 30.0; zoom 600 at 10
 		// minutes gives 15.0. Other intervals give 0.
-		float zoom = selectedIndex / timegrid.columns;
-		switch (timegrid.intervalMinutes) {
+		float zoom = selectedIndex / timeline.columns;
+		switch (timeline.intervalMinutes) {
 			case 60:
 				return 15.0F * (zoom / 3600.0F);
 			case 10:
@@ -417,10 +415,8 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 
 	@Override
 	public void shiftByStep(boolean direction) {
-		TimeGridModel tg = this.timeline;
-
-		if (tg.rows != null && tg.rows.size() > 0 && tg.dirty) {
-			long totalMinutes = tg.getPosition();
+		if (this.timeline.rows != null && this.timeline.rows.size() > 0 && this.timeline.dirty) {
+			long totalMinutes = this.timeline.getPosition();
 			// If the position is more than 15 / zoom scale minutes from the grid total, the step
 			// starts from the total instead.
 			if (totalMinutes - this.timeline.getTotalMinutes() > 1.0F / (getZoomScale() / 15.0F)) {

@@ -207,21 +207,20 @@ public class LocalVideoActivity extends PermissionActivity
 	public boolean drawFrame(FishEyeParams params){
 		PlaybackState ps = (PlaybackState) videoWndCtrl.getChnData(0);
 		if(ps != null){
-			FishEyeParams fp = params;
 			// When the view changes, attribute 10015 is set to 0 before the view is released and
 			// rebound, and set to 1 afterwards. Keep that bracket around the swap.
-			if(!fp.isSameView(videoWndCtrl.getSurfaceView(0))){
+			if(!params.isSameView(videoWndCtrl.getSurfaceView(0))){
 
 				FunSDK.SetIntAttr(ps.handle, 10015, 0);
 				//如果view发生变化,重新设置播放view
 				videoWndCtrl.releaseView(0);
 
-				videoWndCtrl.setSelectedItemData(-1, fp);
+				videoWndCtrl.setSelectedItemData(-1, params);
 				FunSDK.MediaSetPlayView(ps.handle, videoWndCtrl.getSurfaceView(0), 0);
 
 				FunSDK.SetIntAttr(ps.handle, 10015, 1);
 			} else {
-				videoWndCtrl.setSelectedItemData(-1, fp);
+				videoWndCtrl.setSelectedItemData(-1, params);
 			}
 
 			return true;

@@ -102,10 +102,9 @@ public class PictureListActivity extends BaseActivity
       this.imagePaths = this.values.getStringArrayList("imgList");
       // imgCurrent must be a valid index into imgList, because it is read with get() below.
       this.currentIndex = this.values.getInt("imgCurrent");
-      List<String> paths = this.imagePaths;
       // A null or empty list closes the screen at once. No listeners are set and the activity is
       // not registered.
-      if (paths != null && paths.size() > 0) {
+      if (this.imagePaths != null && this.imagePaths.size() > 0) {
          ArrayList imageViews = new ArrayList();
          Iterator<String> pathIterator = this.imagePaths.iterator();
 

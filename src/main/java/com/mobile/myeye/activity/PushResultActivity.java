@@ -171,9 +171,8 @@ public class PushResultActivity extends FragmentActivity implements View.OnClick
       this.searchRequest = new XPMS_SEARCH_ALARMINFO_REQ();
       ByteConverter.copyString(this.searchRequest.st_00_Uuid, this.serialNumber);
       this.fillSearchTime(this.searchRequest, this.searchDate, channel);
-      XPMS_SEARCH_ALARMINFO_REQ request = this.searchRequest;
-      request.st_06_Number = 0;
-      MpsClient.SearchAlarmInfo(this.userId, ByteConverter.toBytes(request), 0);
+      this.searchRequest.st_06_Number = 0;
+      MpsClient.SearchAlarmInfo(this.userId, ByteConverter.toBytes(this.searchRequest), 0);
    }
 
    @Override
@@ -217,8 +216,7 @@ public class PushResultActivity extends FragmentActivity implements View.OnClick
             this.listView.stopRefresh();
          }
 
-         List<AlarmInfo> infos = this.alarmInfos;
-         if (infos != null && infos.size() > 0) {
+         if (this.alarmInfos != null && this.alarmInfos.size() > 0) {
             // Clearing before refilling keeps a refresh from duplicating rows. After an error the
             // list is left empty.
             this.alarmInfos.clear();

@@ -240,8 +240,7 @@ public class RegitsterActivity extends BaseActivity {
 					FunSDK.SysRegisteByEmail(handle, username, password, account, regCode, 0);
 				} else {
 					int handle = allocHandle();
-					String ms = account;
-					FunSDK.SysRegUserToXM(handle, username, password, regCode, ms, 0);
+					FunSDK.SysRegUserToXM(handle, username, password, regCode, account, 0);
 				}
 			}
 
@@ -478,8 +477,7 @@ public class RegitsterActivity extends BaseActivity {
 			FunSDK.SysSendEmailCode(handle, account, sendSeq);
 		} else {
 			int handle = allocHandle();
-			String ms = account;
-			FunSDK.SysSendPhoneMsg(handle, "", ms, sendSeq);
+			FunSDK.SysSendPhoneMsg(handle, "", account, sendSeq);
 		}
 		LoadingDialog.show(FunSDK.TS("Waiting2"));
 	}

@@ -598,12 +598,11 @@ public class PushService extends Service implements IFunSDKResult {
     }
 
     public final void dealWithReceiveAlarm(String mac, String jsonBody, int msgId) {
-        String devMac = mac;
         // An alarm from a MAC not found among the account's devices is dropped, and that MAC is
         // removed from the push manager.
-        if (getDeviceInfoFromMac(devMac) == null) {
-            if (!TextUtils.isEmpty(devMac)) {
-                pushManager.removeDevice(this, devMac, -1);
+        if (getDeviceInfoFromMac(mac) == null) {
+            if (!TextUtils.isEmpty(mac)) {
+                pushManager.removeDevice(this, mac, -1);
             }
             return;
         }
@@ -641,25 +640,25 @@ public class PushService extends Service implements IFunSDKResult {
         }
 
         // Nothing is shown unless the per-device preference "device_push_<mac>" is true.
-        if (!AppUtils.isBlank(devMac) && mPrefStoer.getBoolean("device_push_" + devMac, false)) {
+        if (!AppUtils.isBlank(mac) && mPrefStoer.getBoolean("device_push_" + mac, false)) {
             for (int i = 0; i < mDevices.size(); i++) {
                 PushDeviceInfo dev = mDevices.get(i);
-                if (dev.getSn().equals(devMac)) {
+                if (dev.getSn().equals(mac)) {
                     if (db != null && db.has("Channel")) {
                         // The alarm channel is zero-based and shown one-based, so Channel 0
                         // appears as 1.
                         int chan = db.optInt("Channel") + 1;
                         this.title = dev.getInfo().getDeviceName() + "(" + FunSDK.TS("Serial_Number2")
-                                + DensityUtil.formatSn(devMac) + " " + FunSDK.TS("Channel2") + chan + ")";
+                                + DensityUtil.formatSn(mac) + " " + FunSDK.TS("Channel2") + chan + ")";
                     } else {
                         this.title = mDevInfos.get(i).getDeviceName() + "(" + FunSDK.TS("Serial_Number2")
-                                + DensityUtil.formatSn(devMac) + ")";
+                                + DensityUtil.formatSn(mac) + ")";
                     }
                     break;
                 }
             }
-            PreferenceStore.getInstance(this).putBoolean("new_push_msg_prefix" + devMac, true);
-            EventBus.getDefault().post(new EventBusAlarmPushInfo(devMac, true));
+            PreferenceStore.getInstance(this).putBoolean("new_push_msg_prefix" + mac, true);
+            EventBus.getDefault().post(new EventBusAlarmPushInfo(mac, true));
 
             if (this.title != null) {
                 // A new ID per alarm keeps each notification separate instead of replacing the
@@ -667,7 +666,7 @@ public class PushService extends Service implements IFunSDKResult {
                 // counting across service restarts within the process.
                 mIndex++;
                 FunSDK.Log("dealWithReceiveAlarm xm push pushId" + mIndex);
-                showNotify(title, msg.toString(), devMac, true, mIndex);
+                showNotify(title, msg.toString(), mac, true, mIndex);
             }
         }
     }

@@ -397,10 +397,9 @@ public class DownLoadActivity extends BaseActivity {
                         aimData.downloadType = 2;
                     }
                 }
-                DownloadFileAdapter downloadFileAdapter = adapter;
-                if (downloadFileAdapter != null) {
+                if (adapter != null) {
                     // Redraws just this row on each progress update instead of the whole list.
-                    downloadFileAdapter.refreshItem(fileListView,pos);
+                    adapter.refreshItem(fileListView,pos);
                 }
             }
         }

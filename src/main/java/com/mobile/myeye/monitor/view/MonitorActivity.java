@@ -473,11 +473,10 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
      */
     @Override
     public void onViewClick(int viewId) {
-        int viewid = viewId;
         if (isTalking) {
             return;
         }
-        if (viewid == R.id.back_btn) {
+        if (viewId == R.id.back_btn) {
             if (DeviceManager.getInstance().getConfigs().getType() == 3) {
                 finish();
                 Intent intent = new Intent(this, MainPageActivity.class);
@@ -486,7 +485,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
             } else {
                 finish();
             }
-        } else if (viewid == R.id.btnWndSelect1) {
+        } else if (viewId == R.id.btnWndSelect1) {
             if (AppUtils.isFastClick()) {
                 return;
             }
@@ -506,7 +505,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
                 applyWinCountSingle(1);
             }
 			updateFishEye();
-        }else if (viewid == R.id.btnWndSelect16) {
+        }else if (viewId == R.id.btnWndSelect16) {
             if (AppUtils.isFastClick()) {
                 return;
             }
@@ -521,7 +520,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 				// The fish-eye overlay is only kept for the single-window view.
 				fishEyeLayout.removeView(fishEyeView);
 			}
-		}else if (viewid == R.id.btnWndSelect4) {
+		}else if (viewId == R.id.btnWndSelect4) {
             if (AppUtils.isFastClick()) {
                 return;
             }
@@ -535,7 +534,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 				applyWinCountSingle(4);
 				fishEyeLayout.removeView(fishEyeView);
 			}
-		}else if (viewid == R.id.btnWndSelect9) {
+		}else if (viewId == R.id.btnWndSelect9) {
             if (AppUtils.isFastClick()) {
                 return;
             }
@@ -549,7 +548,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 				applyWinCountSingle(9);
 				fishEyeLayout.removeView(fishEyeView);
 			}
-		}else if(viewid == R.id.btn_capture || viewid == R.id.fl_capture) {
+		}else if(viewId == R.id.btn_capture || viewId == R.id.fl_capture) {
 			Log.d("apple","mIsMultiChanel"+isMultiChannel);
 			Log.d("apple","mRelativeSplit"+splitLayout);
 			Log.d("apple","mRelativeSplit.isSingleWnd()"+!splitLayout.isSingleWnd());
@@ -560,7 +559,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
             } else {
 				capturePicture();
             }
-        } else if (viewid == R.id.btn_menu) { // 设备配置
+        } else if (viewId == R.id.btn_menu) { // 设备配置
             if (AppUtils.isFastClick()) {
                 return;
 			}
@@ -569,15 +568,15 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 				DeviceManager.getInstance().currentChannel = players[multiWinLayout.getSelectedId()].getChannelId();
 			}
 			startActivity(new Intent(this, DevMenuSettingActivity.class));
-		}else if (viewid == R.id.btn_record || viewid == R.id.fl_record) {
+		}else if (viewId == R.id.btn_record || viewId == R.id.fl_record) {
             if (isMultiChannel && splitLayout != null && !splitLayout.isSingleWnd()) {
                 Toast.makeText(this, FunSDK.TS("multichannel_not_support"), 0).show();
             } else {
 					toggleRecord();
             }
-        } else if (viewid == R.id.btn_voice || viewid == R.id.fl_sound) {
+        } else if (viewId == R.id.btn_voice || viewId == R.id.fl_sound) {
             toggleVoice();
-        } else if (viewid == R.id.fl_hd_sd || viewid == R.id.stream) { //切换清析度
+        } else if (viewId == R.id.fl_hd_sd || viewId == R.id.stream) { //切换清析度
             if (multiWinLayout.isMaximized()) {
                 // The stream is about to change, so recording is stopped and sound muted first.
                 if (players[multiWinLayout.getSelectedId()].isRecording(0)) {
@@ -605,9 +604,9 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 						Toast.makeText(this, FunSDK.TS("Can_not_use_HD_in_this_mode"), 0).show();
 					}
 			}
-		}else if (viewid == R.id.fl_ptz) {
+		}else if (viewId == R.id.fl_ptz) {
 			controlPanels.ptzRl.setVisibility(controlPanels.ptzRl.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
-		}else if(viewid == R.id.fl_reversal){// 同时切换上下翻转和左右镜像
+		}else if(viewId == R.id.fl_reversal){// 同时切换上下翻转和左右镜像
 				if (LoadingDialog.getActivity()==null || LoadingDialog.getActivity().isFinishing()) {
 					LoadingDialog.bindActivity(MonitorActivity.this);
 				}
@@ -618,7 +617,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 					configSender.setDevConfig(players[multiWinLayout.getSelectedId()].getDeviceId(), "Camera.Param", imageConfig.getSendMsg()
 							, players[multiWinLayout.getSelectedId()].getChannelId(), 5000, 100);
                 }
-        } else if (viewid == R.id.full_wnd_btn) {
+        } else if (viewId == R.id.full_wnd_btn) {
             // Only the orientation is requested here. Full screen itself is entered in
             // onConfigurationChanged. With auto-rotate on, the sensor takes over again after 3000
             // ms.
@@ -632,7 +631,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 					}
 				}, 3000);
 			}
-        } else if (viewid == R.id.img_back) {
+        } else if (viewId == R.id.img_back) {
             if (isFullScreen) {
                 exitFullScreen();
             }
@@ -647,7 +646,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 					}
 				}, 3000);
 			}
-		}else if (viewid == R.id.intercom) {
+		}else if (viewId == R.id.intercom) {
 
 			SDBDeviceInfo deviceInfo = DeviceManager.getInstance().selectDevice(players[multiWinLayout.getSelectedId()].getDeviceId());
 			if(deviceInfo != null){
@@ -661,47 +660,47 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 			}
 			isBroadcast = false;
 			setPanelVisible(true);
-        } else if (viewid == R.id.rl_intercom_type || viewid == R.id.tv_cancel_intercom) {
+        } else if (viewId == R.id.rl_intercom_type || viewId == R.id.tv_cancel_intercom) {
                 isBroadcast = false;
                 intercomTypeLayout.setVisibility(View.GONE);
-        } else if (viewid == R.id.tv_broadcast) {
+        } else if (viewId == R.id.tv_broadcast) {
                 isBroadcast = true;
                 // The intercom channel is -1 for broadcast to the whole device, 0 for device
                 // intercom, and the selected channel for IPC intercom.
                 intercomChannel = -1;
                 setPanelVisible(true);
                 intercomTypeLayout.setVisibility(View.GONE);
-        } else if (viewid == R.id.tv_dev_intercom) {
+        } else if (viewId == R.id.tv_dev_intercom) {
                 isBroadcast = false;
                 intercomChannel = 0;
                 setPanelVisible(true);
                 intercomTypeLayout.setVisibility(View.GONE);
-        } else if (viewid == R.id.tv_ipc_intercom) {
+        } else if (viewId == R.id.tv_ipc_intercom) {
                 isBroadcast = true;
                 intercomChannel = players[multiWinLayout.getSelectedId()].getChannelId();
                 setPanelVisible(true);
                 intercomTypeLayout.setVisibility(View.GONE);
-        } else if (viewid == R.id.talk_back_close) {
+        } else if (viewId == R.id.talk_back_close) {
                 setPanelVisible(false);
                 setVoiceEnabled(false);
                 isBroadcast = false;
-        } else if (viewid == R.id.ptz) {
+        } else if (viewId == R.id.ptz) {
                 ptzLayout.setVisibility(View.VISIBLE);
 				refreshPtzSettings();
-        } else if (viewid == R.id.ptz_close) {
+        } else if (viewId == R.id.ptz_close) {
                 ptzLayout.setVisibility(View.GONE);
-        } else if (viewid == R.id.preset) {
+        } else if (viewId == R.id.preset) {
                 presetLayout.setVisibility(View.VISIBLE);
-        } else if (viewid == R.id.preset_close) {
+        } else if (viewId == R.id.preset_close) {
             presetLayout.setVisibility(View.GONE);
             Log.d("apple","MonitorActivity- preset close");
-        } else if(viewid == R.id.playback){
+        } else if(viewId == R.id.playback){
 			DeviceManager.getInstance().currentDevId = players[multiWinLayout.getSelectedId()].getDeviceId();
 			if (!isMultiChannel) {
 				DeviceManager.getInstance().currentChannel = players[multiWinLayout.getSelectedId()].getChannelId();
             }
 			startActivity(new Intent(this, DevRemotePlayActivity.class));
-		} else if (viewid == R.id.lsi_flip) {
+		} else if (viewId == R.id.lsi_flip) {
 
                 if (ptzCmd == null) {
 					ptzCmd = new UartPTZControlCmd();
@@ -714,7 +713,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 			ptzCmd.setFlipOperation(flip);
 			LoadingDialog.show(FunSDK.TS("Waiting2"));
 			ptzController.sendFlipMirror(devId, DeviceManager.getInstance().currentChannel, flip, mirrorItem.getRightValue() == 1, isNvrOrDvr);
-        }else if (viewid == R.id.lsi_mirror) {
+        }else if (viewId == R.id.lsi_mirror) {
 
                 if (ptzCmd == null) {
 					ptzCmd = new UartPTZControlCmd();
@@ -724,7 +723,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 			ptzCmd.setMirrorOperation(mirror);
 			LoadingDialog.show(FunSDK.TS("Waiting2"));
 			ptzController.sendFlipMirror(devId, DeviceManager.getInstance().currentChannel, flipItem.getRightValue() == 1, mirror, isNvrOrDvr);
-        }else if(viewid == R.id.tv_set_tour) { //巡航设置
+        }else if(viewId == R.id.tv_set_tour) { //巡航设置
 			if (tourController == null) {
 				tourController = new PresetDialog(this);
 			}
@@ -732,21 +731,21 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
             tourController.getTourConfig(players[multiWinLayout.getSelectedId()].getDeviceId(), players[multiWinLayout.getSelectedId()].getChannelId());
             tourController.getPresetConfig(players[multiWinLayout.getSelectedId()].getDeviceId(), players[multiWinLayout.getSelectedId()].getChannelId());
             tourController.setDialogCancelable(false);
-		}else if (viewid == R.id.tv_set_preset){
+		}else if (viewId == R.id.tv_set_preset){
 			if (tourController == null) {
 				tourController = new PresetDialog(this);
 			}
 			tourController.showSetPreset();
 			tourController.getPresetConfig(players[multiWinLayout.getSelectedId()].getDeviceId(), players[multiWinLayout.getSelectedId()].getChannelId());
 			tourController.setDialogCancelable(true);
-        }else if(viewid == R.id.tv_get_tour) { //巡航获取
+        }else if(viewId == R.id.tv_get_tour) { //巡航获取
 			if (tourController == null) {
 				tourController = new PresetDialog(this);
 			}
 			tourController.showGetTour();
 			tourController.getTourConfig(players[multiWinLayout.getSelectedId()].getDeviceId(),players[multiWinLayout.getSelectedId()].getChannelId());
 			tourController.setDialogCancelable(true);
-		}else if(viewid == R.id.tv_stop_tour) { //巡航停止
+		}else if(viewId == R.id.tv_stop_tour) { //巡航停止
 			if (tourController == null) {
 				tourController = new PresetDialog(this);
 			}

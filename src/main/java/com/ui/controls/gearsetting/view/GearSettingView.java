@@ -147,8 +147,7 @@ public class GearSettingView extends View {
 		// 绘制标签
 		drawLabels(canvas, gear, current.getChildren());
 		canvas.save();
-		Canvas c = canvas;
-		c.drawBitmap(bitmap, current.getHandlePoint().x
+		canvas.drawBitmap(bitmap, current.getHandlePoint().x
 				- bitmap.getWidth() / 2, current.getHandlePoint().y - bitmap.getHeight()
 				/ 2, paint);// 绘制终点中心位图
 		canvas.restore();
@@ -338,11 +337,10 @@ public class GearSettingView extends View {
 		paint.setStrokeWidth(DensityUtil.dp2px(getContext(), 4));
 		paint.setAntiAlias(true);
 
-		Canvas c = canvas;
 		// Canvas angles run clockwise from 3 o'clock. Starting at 155° and sweeping 230° leaves a
 		// 130° gap centred at the bottom. Only the radius comes from the node; the centre is the
 		// view's.
-		c.drawArc(new RectF(getWidth()
+		canvas.drawArc(new RectF(getWidth()
 				/ 2 - geometry.radius, getHeight() / 2
 				- geometry.radius, getWidth() / 2 + geometry.radius,
 				getHeight() / 2 + geometry.radius), 155, 230, false, paint);

@@ -468,12 +468,11 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         result.setPosition((int) time);
         int itemIndex = totalMinutes / result.intervalMinutes;
         float itemOffset = (float) (totalMinutes % result.intervalMinutes) + (float) result.minute / 60.0F;
-        int width = this.screenWidth;
         int visibleItems = result.columns;
         // The item width uses integer division, so a screen width not divisible by
         // visibleItemCount drops the remainder on every item.
-        int offset = (int) (itemOffset * (float) (width / visibleItems) / (float) result.intervalMinutes);
-        this.timeline.scrollToX(itemIndex * (width / visibleItems) + offset);
+        int offset = (int) (itemOffset * (float) (this.screenWidth / visibleItems) / (float) result.intervalMinutes);
+        this.timeline.scrollToX(itemIndex * (this.screenWidth / visibleItems) + offset);
         String timeText = ResUtils.formatTime(hours, minutes, result.minute);
         this.tipText.setText(timeText);
         if (this.fileFragment != null) {
@@ -1014,9 +1013,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         // players toggled.
         if (!this.deviceListDialog.isAdded()) {
             this.deviceListDialog.show(this.getSupportFragmentManager(), "mDeviceListDialog");
-            RecordPlayerBase[] allPlayers = this.players;
-
-            for (RecordPlayerBase player : allPlayers) {
+            for (RecordPlayerBase player : this.players) {
                 player.togglePause(0);
             }
         }
@@ -1208,10 +1205,9 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         // playPreviousFile and releaseResources.
         int itemIndex = totalMinutes / result.intervalMinutes;
         float itemOffset = (float) (totalMinutes % result.intervalMinutes) + (float) result.minute / 60f;
-        int width = this.screenWidth;
         int visibleItems = result.columns;
-        int offset = (int) (itemOffset * (float) (width / visibleItems) / (float) result.intervalMinutes);
-        this.timeline.scrollToX(itemIndex * (width / visibleItems) + offset);
+        int offset = (int) (itemOffset * (float) (this.screenWidth / visibleItems) / (float) result.intervalMinutes);
+        this.timeline.scrollToX(itemIndex * (this.screenWidth / visibleItems) + offset);
 
         String timeText = ResUtils.formatTimeText(hour, min, sec);
         this.tipText.setText(timeText);
