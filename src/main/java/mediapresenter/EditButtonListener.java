@@ -161,7 +161,7 @@ public class EditButtonListener implements LocalMediaPresenter {
      */
     public static Uri toUri(Context context, String path) {
         File file = new File(path);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".fileprovider", file);
         }
         return Uri.fromFile(file);

@@ -547,7 +547,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
 		// On API 26 the platform rejects a fixed orientation for translucent or floating
 		// activities, so the manifest orientation is cleared first.
-		if(Build.VERSION.SDK_INT == 26) { // android 8.0
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O) { // android 8.0
 			if(isTranslucentWindow()) {
 				unlockOrientation();
 			}
@@ -662,7 +662,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	public void setRequestedOrientation(int requestedOrientation) {
 		// Same API 26 rule as in onCreate: for translucent windows the request is dropped instead
 		// of passed on.
-		if(Build.VERSION.SDK_INT == 26) { // android 8.0
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O) { // android 8.0
 			if(isTranslucentWindow()) {
 				return;
 			}

@@ -400,7 +400,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
                     } else {
                         if (countSelected() >= maxChannels) {
                             Toast.makeText(context,
-                                           FunSDK.TS("Check_channel_failed"), 0)
+                                           FunSDK.TS("Check_channel_failed"), Toast.LENGTH_SHORT)
                                  .show();
                             // On refusal the group flag is still recomputed, so it matches the
                             // unchanged channel flags.
@@ -482,7 +482,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
                 cm.setText(ByteConverter
                                    .bytesToString(info.st_0_Devmac));
                 // Toast duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(context, FunSDK.TS("Copy_Complete"), 0).show();
+                Toast.makeText(context, FunSDK.TS("Copy_Complete"), Toast.LENGTH_SHORT).show();
             }
         })
               .addItem(FunSDK.TS("Flush_Device"), 0,
@@ -504,7 +504,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
                     callback.showDeviceInfo(info);
                 } else {
                     Toast.makeText(context,
-                                   FunSDK.TS("Share_Direct_Fail"), 0).show();
+                                   FunSDK.TS("Share_Direct_Fail"), Toast.LENGTH_SHORT).show();
                 }
             }
         })
@@ -524,7 +524,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
                 // Selecting a whole device is refused only when the limit is already reached.
                 // Otherwise selectChannels takes as many channels as remain.
                 if (countSelected() >= maxChannels) {
-                    Toast.makeText(context, FunSDK.TS("Check_channel_failed"), 0)
+                    Toast.makeText(context, FunSDK.TS("Check_channel_failed"), Toast.LENGTH_SHORT)
                          .show();
                     notifyDataSetChanged();
                     return;
@@ -611,7 +611,7 @@ public class DeviceChannelAdapter extends BaseExpandableListAdapter {
             if (v) {
                 if (countSelected() >= maxChannels) {
                     Toast.makeText(context,
-                                   FunSDK.TS("Check_channel_failed"), 0).show();
+                                   FunSDK.TS("Check_channel_failed"), Toast.LENGTH_SHORT).show();
                     notifyDataSetChanged();
                     return;
                 }

@@ -175,20 +175,20 @@ public class ConfirmDialog extends BaseDialog implements View.OnLongClickListene
         }
 
         /**
-         * 8 is View.GONE, so the divider and the right button take up no space.
+         * The divider and the right button are GONE, so they take up no space.
          */
         public void showLeftButtonOnly() 
         {
-            viewHolder.leftButton.setVisibility(0);
-            viewHolder.lineView.setVisibility(8);
-            viewHolder.rightButton.setVisibility(8);
+            viewHolder.leftButton.setVisibility(View.VISIBLE);
+            viewHolder.lineView.setVisibility(View.GONE);
+            viewHolder.rightButton.setVisibility(View.GONE);
         }
 
         public void showAllButtons() 
         {
-            viewHolder.leftButton.setVisibility(0);
-            viewHolder.lineView.setVisibility(0);
-            viewHolder.rightButton.setVisibility(0);
+            viewHolder.leftButton.setVisibility(View.VISIBLE);
+            viewHolder.lineView.setVisibility(View.VISIBLE);
+            viewHolder.rightButton.setVisibility(View.VISIBLE);
         }
 
         /**

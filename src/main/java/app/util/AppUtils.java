@@ -789,7 +789,7 @@ public class AppUtils {
         File file = null;
         // From API 19 on, the shared external root is preferred when it is both readable and
         // writable. Otherwise the app-specific external directory is used.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             file = Environment.getExternalStorageDirectory();
             if (file == null || !file.canWrite() || !file.canRead()) {
                 file = context.getExternalFilesDir(null);

@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Build;
 import android.widget.Toast;
@@ -23,7 +24,7 @@ public class CameraPermission {
     public static boolean handleCameraPermission(Context ctx, String permission) {
         // Only below Android M, on Flyme, for CAMERA and when h0.a_2.a returns 0 is the camera
         // probed by opening it. true means a toast was shown.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && RomChecker.getRomType() == RomChecker.RomType.FLYME && "android.permission.CAMERA".equals(permission) && androidx.core.content.ContextCompat.checkSelfPermission(ctx, permission) == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && RomChecker.getRomType() == RomChecker.RomType.FLYME && "android.permission.CAMERA".equals(permission) && androidx.core.content.ContextCompat.checkSelfPermission(ctx, permission) == PackageManager.PERMISSION_GRANTED) {
             if (!isCameraAvailable()) {
                 Toast.makeText(ctx.getApplicationContext(), FunSDK.TS("TR_No_Permission_CAMERA"), Toast.LENGTH_SHORT).show();
                 return true;

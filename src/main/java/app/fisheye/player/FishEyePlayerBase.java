@@ -93,7 +93,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
         wndCtrl = new VideoWndCtrl(context, 1, this, this);
         dispatcher = MessageDispatcher.getInstance();
         if (container != null)
-            container.addView(wndCtrl, 0, new ViewGroup.LayoutParams(-1, -1));
+            container.addView(wndCtrl, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public boolean isRecording(int channel) {
@@ -127,22 +127,22 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
         if ((sv instanceof GL2JNIView)) {
             if (this.sensorManager == null) {
                 this.sensorManager = (SensorManager) this.context.getSystemService("sensor");
-                this.gyroSensor = this.sensorManager.getDefaultSensor(4);
+                this.gyroSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             }
             ((GL2JNIView) sv).setAlwaysScroll(false);
-            this.sensorManager.registerListener((GL2JNIView) sv, this.gyroSensor, 2);
+            this.sensorManager.registerListener((GL2JNIView) sv, this.gyroSensor, SensorManager.SENSOR_DELAY_UI);
         } else if ((sv instanceof VRSoftGLView)) {
             if (this.sensorManager == null) {
                 this.sensorManager = (SensorManager) this.context.getSystemService("sensor");
                 // VRSoftGLView type 0 uses the accelerometer and other types use the orientation
-                // sensor. GL2JNIView uses the gyroscope. Rate 2 is SENSOR_DELAY_UI.
+                // sensor. GL2JNIView uses the gyroscope.
                 if (((VRSoftGLView) sv).getType() == 0) {
-                    this.gyroSensor = this.sensorManager.getDefaultSensor(1);
+                    this.gyroSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                 } else {
-                    this.gyroSensor = this.sensorManager.getDefaultSensor(3);
+                    this.gyroSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
                 }
             }
-            this.sensorManager.registerListener((VRSoftGLView) sv, this.gyroSensor, 2);
+            this.sensorManager.registerListener((VRSoftGLView) sv, this.gyroSensor, SensorManager.SENSOR_DELAY_UI);
         }
     }
 
@@ -452,7 +452,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
     public void attachView(ViewGroup view) {
         // Binds only into an empty container. Otherwise it logs and leaves the view where it is.
         if (view.getChildCount() == 0) {
-            view.addView(this.wndCtrl, 0, new ViewGroup.LayoutParams(-1, -1));
+            view.addView(this.wndCtrl, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             Log.e("XMMediaPlayer", "窗口已经绑定");
         }

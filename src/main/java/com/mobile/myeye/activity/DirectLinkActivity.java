@@ -80,7 +80,7 @@ public class DirectLinkActivity extends BaseActivity {
 			// A what of 0 means the SSID did not match within the timeout. A what of 1 means
 			// connected, and msg.obj carries the selected WiFiDevice.
 			case 0x00:// 连接小循环失败
-				Toast.makeText(DirectLinkActivity.this, FunSDK.TS("EE_DVR_SDK_TIMEOUT"), 0).show();
+				Toast.makeText(DirectLinkActivity.this, FunSDK.TS("EE_DVR_SDK_TIMEOUT"), Toast.LENGTH_SHORT).show();
 				break;
 			case 0x01: // 连接成功后启动快速配置界面
 				// The network extras this screen received are passed on unchanged, along with the

@@ -1,5 +1,6 @@
 package com.mobile.myeye.activity;
 
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -161,14 +162,14 @@ public class LiveVideoActivity extends BaseActivity implements ChannelCallback {
                 finish();
                 return;
             case R.id.fullscreen:
-                // 8 is reverse landscape. After 3 seconds the request returns to 2, the user
+                // After 3 seconds the request returns from reverse landscape to the user
                 // orientation setting, so the sensor can rotate the screen again.
-                setRequestedOrientation(8);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        LiveVideoActivity.this.setRequestedOrientation(2);
+                        LiveVideoActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                     }
                 }, 3000);
                 return;
@@ -219,7 +220,7 @@ public class LiveVideoActivity extends BaseActivity implements ChannelCallback {
         this.msgDispatcher = MessageDispatcher.getInstance();
         this.wndCtrl = new VideoWndCtrl(this, 1, this);
         // -1 is MATCH_PARENT for both width and height.
-        this.videoLayout.addView(this.wndCtrl, new RelativeLayout.LayoutParams(-1, -1));
+        this.videoLayout.addView(this.wndCtrl, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         PlayInfo2 data = new PlayInfo2();
         data.nChannel = 0;
         this.wndCtrl.setChnData(0, data);
@@ -243,12 +244,12 @@ public class LiveVideoActivity extends BaseActivity implements ChannelCallback {
     }
 
     public final void setFullScreenLayout() {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.rlRtspVideo.setLayoutParams(lp);
         this.rl_info.setVisibility(View.GONE);
         this.headerLayout.setVisibility(View.GONE);
-        // 1024 is FLAG_FULLSCREEN, which hides the status bar while in landscape.
-        getWindow().setFlags(1024,1024);
+        // FLAG_FULLSCREEN hides the status bar while in landscape.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     public final void setPortraitLayout() {
@@ -261,11 +262,10 @@ public class LiveVideoActivity extends BaseActivity implements ChannelCallback {
         this.rl_info.setVisibility(View.VISIBLE);
         this.headerLayout.setVisibility(View.VISIBLE);
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
-        // -1025 is the complement of 1024, so this clears FLAG_FULLSCREEN; the 512 cleared next is
-        // FLAG_LAYOUT_NO_LIMITS.
+        // -1025 is the complement of 1024, so this clears FLAG_FULLSCREEN.
         attrs.flags &= -1025;
         getWindow().setAttributes(attrs);
-        getWindow().clearFlags(512);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
 
     @Override
@@ -348,9 +348,9 @@ public class LiveVideoActivity extends BaseActivity implements ChannelCallback {
         findViews();
         initVideo();
         AppUtils.showConsumptionWarning(this);
-        // 2 hands orientation to the user setting, and auto-rotate is switched on system-wide so
+        // Orientation goes to the user setting, and auto-rotate is switched on system-wide so
         // the sensor can turn the screen.
-        setRequestedOrientation(2);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         this.savedAutoRotate = Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0);
         Settings.System.putInt(getContentResolver(), "accelerometer_rotation", 1);
     }
@@ -358,15 +358,15 @@ public class LiveVideoActivity extends BaseActivity implements ChannelCallback {
     @Override
     public void onBackPressed() {
         int orientation = getResources().getConfiguration().orientation;
-        // In landscape, back first forces portrait (1) and is consumed, then orientation is handed
+        // In landscape, back first forces portrait and is consumed, then orientation is handed
         // back to the user setting after 3 seconds. Only a back press in portrait leaves the
         // screen.
-        if (orientation == 2) {
-            setRequestedOrientation(1);
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    LiveVideoActivity.this.setRequestedOrientation(2);
+                    LiveVideoActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 }
             }, 3000);
             return;
@@ -376,11 +376,10 @@ public class LiveVideoActivity extends BaseActivity implements ChannelCallback {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Orientation 2 is landscape and 1 is portrait; any other value leaves the layout
-        // unchanged.
-        if (newConfig.orientation == 2) {
+        // Any other orientation leaves the layout unchanged.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setFullScreenLayout();
-        } else if (newConfig.orientation == 1) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             setPortraitLayout();
         }
         super.onConfigurationChanged(newConfig);

@@ -66,12 +66,12 @@ public class PictureListActivity extends BaseActivity
                intent.setType("image/*");
                intent.putExtra("android.intent.extra.SUBJECT", FunSDK.TS("app_name"));
                Uri uri;
-               if (Build.VERSION.SDK_INT >= 24) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                   uri = FileProvider.getUriForFile(this.getApplicationContext(), this.getApplicationContext().getPackageName() + ".fileprovider", new File(path));
-                  intent.addFlags(1);
+                  intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                } else {
-                  // FLAG_ACTIVITY_NEW_TASK. Older platforms accept a plain file URI.
-                  intent.setFlags(268435456);
+                  // Older platforms accept a plain file URI.
+                  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   uri = Uri.fromFile(new File(path));
                }
 

@@ -388,9 +388,8 @@ public class SmartAnalyzeActivity extends BaseActivity implements XTitleBar.OnLe
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. The edited list arrives inside the "bundle" extra and replaces
-		// the local one.
-		if(resultCode==-1){
+		// The edited list arrives inside the "bundle" extra and replaces the local one.
+		if(resultCode==RESULT_OK){
 			detectAnalyzes=(ArrayList<DetectAnalyze>) data.getBundleExtra("bundle").getSerializable("DetectAnalyze");
 			updateCheckStates();
 		}

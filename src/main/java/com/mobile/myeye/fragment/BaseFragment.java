@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment implements FragmentCallback 
      * detached.
      */
     public boolean isHostGone(){
-        if(Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             if(getActivity()!=null&&getActivity().isDestroyed()){
                 return true;
             }

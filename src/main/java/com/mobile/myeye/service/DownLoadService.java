@@ -100,7 +100,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 			intent.setAction("com.mobile.myeye.file_download.xmeye");
 			// "Downloading" in preferences "test" holds the number of listed items and is
 			// rewritten after each change.
-			SharedPreferences preferences = getSharedPreferences("test", 0);
+			SharedPreferences preferences = getSharedPreferences("test", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 
 			String sign = currentDownload.GetStrSign();
@@ -273,7 +273,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 		if (downloadInfo == null) {
 			return;
 		}
-		SharedPreferences preferences = getSharedPreferences("test", 0);
+		SharedPreferences preferences = getSharedPreferences("test", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		// Only the running item with a live handle is aborted, followed by a status 4 broadcast.
 		// Other items are quietly removed from the queue and the list.
@@ -398,7 +398,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 							.getFileName(), -1);
 		}
 
-		SharedPreferences preferences = getSharedPreferences("test", 0);
+		SharedPreferences preferences = getSharedPreferences("test", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt("Download", 5);
 		editor.commit();

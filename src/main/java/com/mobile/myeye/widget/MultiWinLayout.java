@@ -333,13 +333,13 @@ public class MultiWinLayout extends LinearLayout implements OnPlayViewTouchListe
 		LayoutParams rParams = null;
 		LinearLayout ll = null;
 		for(int row=0;row<rowCount;++row){
-			rParams = new LayoutParams(-1,-1);
+			rParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 			ll = new LinearLayout(getContext());
 			ll.setOrientation(HORIZONTAL);
 			ll.setWeightSum(colCount);
 			rParams.weight = 1;
 			for(int col=0;col<colCount;++col){
-				LayoutParams cParams = new LayoutParams(-1,-1);
+				LayoutParams cParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 				cParams.weight = 1;
 				
 				wndGrid[row][col] = new RelativeLayout(getContext());

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.net.ConnectivityManager;
@@ -555,7 +556,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
             // Capture and record are refused while the device shows several channels in one
             // picture.
             if (isMultiChannel && splitLayout != null && !splitLayout.isSingleWnd()) {
-                Toast.makeText(this, FunSDK.TS("multichannel_not_support"), 0).show();
+                Toast.makeText(this, FunSDK.TS("multichannel_not_support"), Toast.LENGTH_SHORT).show();
             } else {
 				capturePicture();
             }
@@ -570,7 +571,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 			startActivity(new Intent(this, DevMenuSettingActivity.class));
 		}else if (viewId == R.id.btn_record || viewId == R.id.fl_record) {
             if (isMultiChannel && splitLayout != null && !splitLayout.isSingleWnd()) {
-                Toast.makeText(this, FunSDK.TS("multichannel_not_support"), 0).show();
+                Toast.makeText(this, FunSDK.TS("multichannel_not_support"), Toast.LENGTH_SHORT).show();
             } else {
 					toggleRecord();
             }
@@ -601,7 +602,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 						streamBtn.setImageResource(R.drawable.btn_sd);
 						setImageViewResource(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
 					} else {
-						Toast.makeText(this, FunSDK.TS("Can_not_use_HD_in_this_mode"), 0).show();
+						Toast.makeText(this, FunSDK.TS("Can_not_use_HD_in_this_mode"), Toast.LENGTH_SHORT).show();
 					}
 			}
 		}else if (viewId == R.id.fl_ptz) {
@@ -1078,12 +1079,12 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	public final void toggleRecord() {
 		if (players[multiWinLayout.getSelectedId()].isRecording(0)) {
             if (players[multiWinLayout.getSelectedId()].getRecordDuration() < 4000) {
-				Toast.makeText(this, FunSDK.TS("Record_Time_Too_Short"), 0).show();
+				Toast.makeText(this, FunSDK.TS("Record_Time_Too_Short"), Toast.LENGTH_SHORT).show();
                 return;
             }
 			recordPath = players[multiWinLayout.getSelectedId()].stopRecordAndGetPath(0);
             if (recordPath != null) {
-				Toast.makeText(this, FunSDK.TS("Record_success") + ":" + MyEyeApplication.defaultVideoSavePath, 0).show();
+				Toast.makeText(this, FunSDK.TS("Record_success") + ":" + MyEyeApplication.defaultVideoSavePath, Toast.LENGTH_SHORT).show();
             }
             controlPanels.getHelper().setAutoHide(true);
 			stopRecordTimer();
@@ -1329,7 +1330,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		boolean recordSuccess = players[i].getRecordDuration() < 4000 ? false : true;
 		players[i].stopRecordWithSave(recordSuccess);
         if (recordSuccess) {
-			Toast.makeText(this, FunSDK.TS("Record_success") + ":" + MyEyeApplication.defaultVideoSavePath, 0).show();
+			Toast.makeText(this, FunSDK.TS("Record_success") + ":" + MyEyeApplication.defaultVideoSavePath, Toast.LENGTH_SHORT).show();
 		}
 		if (i == multiWinLayout.getSelectedId()) {
 			setImageButtonResource(R.id.btn_record, R.drawable.btn_record);
@@ -1483,8 +1484,8 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Request code 1 is the audio request. An empty result or a first result other than
-		// PERMISSION_GRANTED (0) counts as denied.
-		if (requestCode == 1 && (grantResults.length <= 0 || grantResults[0] != 0) && permissions.length > 0) {
+		// PERMISSION_GRANTED counts as denied.
+		if (requestCode == 1 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) && permissions.length > 0) {
 			showPermissionDeniedDialog(FunSDK.TS("No_Permission_RECORD_AUDIO"));
 		}
 	}
@@ -1753,7 +1754,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			try {
-				if (PermissionChecker.checkPermission(MonitorActivity.this, "android.permission.RECORD_AUDIO") != 0) {
+				if (PermissionChecker.checkPermission(MonitorActivity.this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						requestPermission(FunSDK.TS("TR_No_Permission_RECORD_AUDIO"), "android.permission.RECORD_AUDIO");
 					}
@@ -2344,7 +2345,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	@Override
 	public void onPtzCommandResult(boolean success) {
 		if (success) {
-			Toast.makeText(this, FunSDK.TS("Save_Success"), 0).show();
+			Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -2567,7 +2568,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 
 	public final void initFishEye() {
 		// -2 is WRAP_CONTENT for both dimensions.
-		FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.START);
+		FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START);
 		fishEyeView = new SwitchFishEyeView(this, players[multiWinLayout.getSelectedId()]);
 		fishEyeView.setLayoutParams(layoutparams);
 		fishEyeLayout.addView(fishEyeView);
@@ -2590,7 +2591,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 			public void onFlipResult(boolean success) {
 				LoadingDialog.dismiss();
 				if (success) {
-					Toast.makeText(MonitorActivity.this, FunSDK.TS("Save_Success"), 0).show();
+					Toast.makeText(MonitorActivity.this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
 					//缓存
 					if (ptzController != null) {
 						ptzController.cacheCmd(devId, DeviceManager.getInstance().currentChannel, ptzCmd);
@@ -2748,7 +2749,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	public final void capturePicture() {
         recordPath = players[multiWinLayout.getSelectedId()].captureImage(0, MyEyeApplication.defaultImgSavePath);
         if (recordPath != null) {
-            Toast.makeText(this, FunSDK.TS("Catch_image_success") + ":" + MyEyeApplication.defaultImgSavePath, 0).show();
+            Toast.makeText(this, FunSDK.TS("Catch_image_success") + ":" + MyEyeApplication.defaultImgSavePath, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -70,19 +70,19 @@ public class DevModifyPwdActivity extends ConfigActivity implements SafetyToggle
    @Override
    public int validateInput() {
       if (this.getEditString(R.id.etUser).isEmpty()) {
-         Toast.makeText(this, FunSDK.TS("UserNameEmpty"), 0).show();
+         Toast.makeText(this, FunSDK.TS("UserNameEmpty"), Toast.LENGTH_SHORT).show();
          return -1;
       } else {
          String pwd2 = this.getEditString(R.id.etPwd2);
          String pwd3 = this.getEditString(R.id.etPwd3);
          if (!InputValidator.isValidPassword8to64(pwd2)) {
-            Toast.makeText(this, FunSDK.TS("TR_Dev_Pwd_Edit_Error"), 0).show();
+            Toast.makeText(this, FunSDK.TS("TR_Dev_Pwd_Edit_Error"), Toast.LENGTH_SHORT).show();
             return -1;
          } else if (pwd2.equals(userName)) {
-            Toast.makeText(this, FunSDK.TS("TR_Pwd_Same_Username"), 0).show();
+            Toast.makeText(this, FunSDK.TS("TR_Pwd_Same_Username"), Toast.LENGTH_SHORT).show();
             return -1;
          } else if (!pwd2.equals(pwd3)) {
-            Toast.makeText(this, FunSDK.TS("Password_not_same"), 0).show();
+            Toast.makeText(this, FunSDK.TS("Password_not_same"), Toast.LENGTH_SHORT).show();
             return -1;
          } else {
             this.pwdCmd.setUserName(this.userName);

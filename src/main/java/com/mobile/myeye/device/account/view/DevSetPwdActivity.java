@@ -62,7 +62,7 @@ public class DevSetPwdActivity extends ConfigActivity {
             ByteConverter.copyString(this.deviceInfo.st_4_loginName, this.newUserName);
             ByteConverter.copyString(this.deviceInfo.st_5_loginPsw, this.newPassword);
             FunSDK.DevSetLocalPwd(ByteConverter.bytesToString(this.deviceInfo.st_0_Devmac), this.newUserName, this.newPassword);
-            Toast.makeText(this, FunSDK.TS("Save_Success"), 0).show();
+            Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
             this.deviceInfo.isRandom = false;
             FunSDK.DevLogout(this.allocHandle(), ByteConverter.bytesToString(this.deviceInfo.st_0_Devmac), 0);
             this.finish();
@@ -96,14 +96,14 @@ public class DevSetPwdActivity extends ConfigActivity {
       this.newPassword = this.passwordEdit.getText().toString().trim();
       String confirmPwd = this.confirmPwdEdit.getText().toString().trim();
       if (AppUtils.isBlank(this.newUserName)) {
-         Toast.makeText(this, FunSDK.TS("TR_Set_Dev_User_Not_Empty"), 0).show();
+         Toast.makeText(this, FunSDK.TS("TR_Set_Dev_User_Not_Empty"), Toast.LENGTH_SHORT).show();
       } else if (InputValidator.checkUsername(this, this.newUserName)) {
          if (!InputValidator.isValidPassword8to64(this.newPassword)) {
-            Toast.makeText(this, FunSDK.TS("TR_Dev_Pwd_Edit_Error"), 0).show();
+            Toast.makeText(this, FunSDK.TS("TR_Dev_Pwd_Edit_Error"), Toast.LENGTH_SHORT).show();
          } else if (!this.newPassword.equals(confirmPwd)) {
-            Toast.makeText(this, FunSDK.TS("Password_not_same"), 0).show();
+            Toast.makeText(this, FunSDK.TS("Password_not_same"), Toast.LENGTH_SHORT).show();
          } else if (this.newPassword.equals(this.newUserName)) {
-            Toast.makeText(this, FunSDK.TS("TR_Pwd_Same_Username"), 0).show();
+            Toast.makeText(this, FunSDK.TS("TR_Pwd_Same_Username"), Toast.LENGTH_SHORT).show();
          } else {
             // Rebinds the loading dialog when it has no host or its host is finishing.
             if (LoadingDialog.getHostActivity() == null || LoadingDialog.getHostActivity().isFinishing()) {
@@ -202,7 +202,7 @@ public class DevSetPwdActivity extends ConfigActivity {
    public void onClick(View v) {
       if (v.getId() == R.id.btn_set_username_pwd_changed) {
          if (this.getCurrentFocus() != null) {
-            ((InputMethodManager)this.getSystemService("input_method")).hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
+            ((InputMethodManager)this.getSystemService("input_method")).hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
          }
          this.saveAccount();
       }

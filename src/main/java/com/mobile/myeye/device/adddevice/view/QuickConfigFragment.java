@@ -440,7 +440,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
         if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
             // On API 33 and above, NEARBY_WIFI_DEVICES is also needed. Registration waits for that
             // grant, which reaches the else branch below.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 requestPermissionIfNeeded(FunSDK.TS("TR_No_Permission_ACCESS_NEARBY_WIFI_DEVICES"),
                         "android.permission.NEARBY_WIFI_DEVICES");
             } else {

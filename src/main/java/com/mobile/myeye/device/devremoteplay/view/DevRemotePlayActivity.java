@@ -213,7 +213,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         speedBar = this.findViewById(R.id.control_speed_bar);
         timeline = new HorizontalListView(this, null);
         // -1 is MATCH_PARENT for both width and height.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         timeline.setLayoutParams(params);
         // Index 0 puts the timeline beneath the banner's other children, which FrameLayout draws
         // on top of it.
@@ -295,11 +295,11 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
             // Stopping a recording shorter than 4000 ms is refused with a toast, and the recording
             // keeps running.
             if (this.players[this.multiWinLayout.getSelectedId()].getRecordDuration() < 4000L) {
-                Toast.makeText(this, FunSDK.TS("Record_Time_Too_Short"), 0).show();
+                Toast.makeText(this, FunSDK.TS("Record_Time_Too_Short"), Toast.LENGTH_SHORT).show();
                 return;
             }
             String path = this.players[this.multiWinLayout.getSelectedId()].stopRecordAndGetPath(0);
-            Toast.makeText(this, FunSDK.TS("Record_success") + ':' + path, 0).show();
+            Toast.makeText(this, FunSDK.TS("Record_success") + ':' + path, Toast.LENGTH_SHORT).show();
             presenter.setPlaybackState(multiWinLayout.getSelectedId(), multiWinLayout.getSelectedId(), true);
         } else {
             // Recording starts only in status 0. Status 1 shows record_failure_pause, and any
@@ -310,9 +310,9 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
                     this.presenter.setWindowCount(selectedId);
                 }
             } else if (this.players[this.multiWinLayout.getSelectedId()].getStatus(0) == 1) {
-                Toast.makeText(this, FunSDK.TS("record_failure_pause"), 0).show();
+                Toast.makeText(this, FunSDK.TS("record_failure_pause"), Toast.LENGTH_SHORT).show();
             } else if (this.players[this.multiWinLayout.getSelectedId()].getStatus(0) != 0) {
-                Toast.makeText(this, FunSDK.TS("waiting_buffering"), 0).show();
+                Toast.makeText(this, FunSDK.TS("waiting_buffering"), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -767,7 +767,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
                 break;
             case R.id.capture_picture:
                 if (this.players[this.multiWinLayout.getSelectedId()].captureImage(0, MyEyeApplication.defaultImgSavePath) != null) {
-                    Toast.makeText(this, FunSDK.TS("Catch_image_success") + ":" + MyEyeApplication.defaultImgSavePath, 0).show();
+                    Toast.makeText(this, FunSDK.TS("Catch_image_success") + ":" + MyEyeApplication.defaultImgSavePath, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.record_stream_type:
@@ -1236,7 +1236,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
 
         this.players[player].stopRecordWithSave(state);
         if (state) {
-            Toast.makeText(this, FunSDK.TS("Record_success") + ':' + MyEyeApplication.defaultVideoSavePath, 0).show();
+            Toast.makeText(this, FunSDK.TS("Record_success") + ':' + MyEyeApplication.defaultVideoSavePath, Toast.LENGTH_SHORT).show();
         }
 
         // The record button and timer are reset only when the stopped player is the selected

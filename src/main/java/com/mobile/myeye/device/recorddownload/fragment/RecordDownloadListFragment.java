@@ -437,10 +437,10 @@ public class RecordDownloadListFragment extends RecordDownloadFragment implement
             this.fileList.add((H264_DVR_FILE_DATA) null);
             this.adapter.notifyDataSetChanged();
             if (this.adapter.getCount() == 0) {
-                this.emptyRecordIcon.setVisibility(0);
+                this.emptyRecordIcon.setVisibility(View.VISIBLE);
                 return 0;
             }
-            this.emptyRecordIcon.setVisibility(8);
+            this.emptyRecordIcon.setVisibility(View.GONE);
             return 0;
         }
     }

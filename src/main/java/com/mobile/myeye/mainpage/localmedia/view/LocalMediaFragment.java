@@ -378,7 +378,7 @@ public class LocalMediaFragment extends BasePermissionFragment implements LocalM
             case R.id.edit_share:
                 // On API 23–28 sharing waits for the write-storage permission and then runs from
                 // onPermissionGranted. Other versions share immediately.
-                if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     requestPermissionIfNeeded(FunSDK.TS("TR_No_Permission_WRITE_EXTERNAL_STORAGE"),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } else {

@@ -189,7 +189,7 @@ public class AlarmPushInfoActivity extends PermissionActivity
         // The position is stored so the permission callback can save the same item once the grant
         // arrives.
         selectedPosition = position;
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             requestPermission(FunSDK.TS("TR_No_Permission_WRITE_EXTERNAL_STORAGE"),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {

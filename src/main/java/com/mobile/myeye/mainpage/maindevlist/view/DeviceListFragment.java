@@ -1049,7 +1049,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     @Override
     public void showDeviceInfo(SDBDeviceInfo deviceInfo) {
         shareDeviceInfo = deviceInfo;
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             requestPermissionIfNeeded(FunSDK.TS("TR_No_Permission_WRITE_EXTERNAL_STORAGE"), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             shareDevice();

@@ -1,6 +1,7 @@
 package com.mobile.myeye.device.alarm.normal.view;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -56,8 +57,8 @@ public class NormalAlarmActivity extends ConfigActivity {
         findViewById(R.id.motion_pushmsg_bEnable).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 33 && getIntValue(R.id.motion_pushmsg_bEnable) == 0) {
-                    if (androidx.core.content.ContextCompat.checkSelfPermission(NormalAlarmActivity.this, Manifest.permission.POST_NOTIFICATIONS) != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && getIntValue(R.id.motion_pushmsg_bEnable) == 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(NormalAlarmActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                         pendingPushPermissionViewId = R.id.motion_pushmsg_bEnable;
                         requestPermission(FunSDK.TS("TR_No_Permission_NOTIFICATIONS"),
                                 Manifest.permission.POST_NOTIFICATIONS);
@@ -72,8 +73,8 @@ public class NormalAlarmActivity extends ConfigActivity {
         findViewById(R.id.blind_pushmsg_bEnable).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 33 && getIntValue(R.id.blind_pushmsg_bEnable) == 0) {
-                    if (androidx.core.content.ContextCompat.checkSelfPermission(NormalAlarmActivity.this, Manifest.permission.POST_NOTIFICATIONS) != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && getIntValue(R.id.blind_pushmsg_bEnable) == 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(NormalAlarmActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                         pendingPushPermissionViewId = R.id.blind_pushmsg_bEnable;
                         requestPermission(FunSDK.TS("TR_No_Permission_NOTIFICATIONS"),
                                 Manifest.permission.POST_NOTIFICATIONS);
@@ -88,8 +89,8 @@ public class NormalAlarmActivity extends ConfigActivity {
         findViewById(R.id.wireless_module_pushmsg_bEnable).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 33 && getIntValue(R.id.wireless_module_pushmsg_bEnable) == 0) {
-                    if (androidx.core.content.ContextCompat.checkSelfPermission(NormalAlarmActivity.this, Manifest.permission.POST_NOTIFICATIONS) != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && getIntValue(R.id.wireless_module_pushmsg_bEnable) == 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(NormalAlarmActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                         pendingPushPermissionViewId = R.id.wireless_module_pushmsg_bEnable;
                         requestPermission(FunSDK.TS("TR_No_Permission_NOTIFICATIONS"),
                                 Manifest.permission.POST_NOTIFICATIONS);

@@ -135,7 +135,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             }
         });
         //判断如果sdk版本>=29就显示，否则不显示
-        if (android.os.Build.VERSION.SDK_INT >= 29){
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q){
             //安卓10显示文件保存管理
             receiveFileItem.setVisibility(View.VISIBLE);
         }else {
