@@ -126,14 +126,14 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
         SurfaceView sv = this.wndCtrl.getSurfaceView(0);
         if ((sv instanceof GL2JNIView)) {
             if (this.sensorManager == null) {
-                this.sensorManager = (SensorManager) this.context.getSystemService("sensor");
+                this.sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
                 this.gyroSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             }
             ((GL2JNIView) sv).setAlwaysScroll(false);
             this.sensorManager.registerListener((GL2JNIView) sv, this.gyroSensor, SensorManager.SENSOR_DELAY_UI);
         } else if ((sv instanceof VRSoftGLView)) {
             if (this.sensorManager == null) {
-                this.sensorManager = (SensorManager) this.context.getSystemService("sensor");
+                this.sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
                 // VRSoftGLView type 0 uses the accelerometer and other types use the orientation
                 // sensor. GL2JNIView uses the gyroscope.
                 if (((VRSoftGLView) sv).getType() == 0) {

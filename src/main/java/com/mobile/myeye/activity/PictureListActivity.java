@@ -62,9 +62,9 @@ public class PictureListActivity extends BaseActivity
             // currentIndex follows the visible page, so the file shared is the one on screen.
             String path = this.imagePaths.get(this.currentIndex);
             if (!AppUtils.isBlank(path)) {
-               Intent intent = new Intent("android.intent.action.SEND");
+               Intent intent = new Intent(Intent.ACTION_SEND);
                intent.setType("image/*");
-               intent.putExtra("android.intent.extra.SUBJECT", FunSDK.TS("app_name"));
+               intent.putExtra(Intent.EXTRA_SUBJECT, FunSDK.TS("app_name"));
                Uri uri;
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                   uri = FileProvider.getUriForFile(this.getApplicationContext(), this.getApplicationContext().getPackageName() + ".fileprovider", new File(path));
@@ -75,7 +75,7 @@ public class PictureListActivity extends BaseActivity
                   uri = Uri.fromFile(new File(path));
                }
 
-               intent.putExtra("android.intent.extra.STREAM", uri);
+               intent.putExtra(Intent.EXTRA_STREAM, uri);
                this.startActivity(Intent.createChooser(intent, this.getTitle()));
             }
          } else if (viewId == R.id.tv_pic_list_fish) {

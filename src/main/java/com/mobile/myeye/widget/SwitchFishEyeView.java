@@ -419,7 +419,7 @@ public class SwitchFishEyeView extends LinearLayout implements ButtonCheck.OnChe
 		
 	   	// Inflated with no parent, then added as this view's only child at the end of the
 	   	// constructor.
-	   	rootView = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.switchfisheye, null);	  
+	   	rootView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.switchfisheye, null);	  
 	   	fish180Controls = ((LinearLayout)rootView.findViewById(R.id.fish_controls180));
 	   	fish180Layout = (LinearLayout)rootView.findViewById(R.id.fish180_ll);
 	   	fish180OpenIcon = (ImageView)rootView.findViewById(R.id.fish180_open);

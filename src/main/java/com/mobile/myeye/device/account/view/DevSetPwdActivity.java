@@ -1,5 +1,6 @@
 package com.mobile.myeye.device.account.view;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -202,7 +203,7 @@ public class DevSetPwdActivity extends ConfigActivity {
    public void onClick(View v) {
       if (v.getId() == R.id.btn_set_username_pwd_changed) {
          if (this.getCurrentFocus() != null) {
-            ((InputMethodManager)this.getSystemService("input_method")).hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            ((InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
          }
          this.saveAccount();
       }

@@ -31,6 +31,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -786,7 +787,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                                 requestPermissionIfNeeded(FunSDK.TS("TR_No_Permission_NOTIFICATIONS"), Manifest.permission.POST_NOTIFICATIONS);
                             } else {
                                 Intent intent = new Intent();
-                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
                                 intent.setData(uri);
                                 startActivity(intent);
@@ -832,7 +833,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", attachedActivity.getPackageName(), null));
                     startActivity(intent);
                 }
