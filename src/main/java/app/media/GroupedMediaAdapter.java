@@ -43,13 +43,13 @@ public abstract class GroupedMediaAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     public void addItem(MediaItem newItem) {
-        // Type 1 marks a day header. Headers are only created inside this class.
-        if (newItem.getType() == 1) {
+        // Headers are only created inside this class.
+        if (newItem.getType() == MediaItem.TYPE_DAY_HEADER) {
             throw new RuntimeException("外部不应该会调用添加时间头item，检查错误");
         }
         items.add(newItem);
         for (int i = 0; i < displayItems.size(); i++) {
-            if (displayItems.get(i).getType() == 1 && displayItems.get(i).getDayKey() == newItem.getDayKey()) {
+            if (displayItems.get(i).getType() == MediaItem.TYPE_DAY_HEADER && displayItems.get(i).getDayKey() == newItem.getDayKey()) {
                 // The item goes first in its day's group, so it must be newer than that day's
                 // existing items for the order to hold.
                 displayItems.add(i + 1, newItem);
@@ -63,7 +63,7 @@ public abstract class GroupedMediaAdapter extends RecyclerView.Adapter<RecyclerV
         // No header exists for this day yet. The new group is put at the very top, so the day must
         // be the newest shown.
         MediaItem headItem = new MediaItem();
-        headItem.setType(1);
+        headItem.setType(MediaItem.TYPE_DAY_HEADER);
         headItem.setDate(newItem.getDate());
         displayItems.add(0, headItem);
         displayItems.add(1, newItem);
@@ -75,7 +75,7 @@ public abstract class GroupedMediaAdapter extends RecyclerView.Adapter<RecyclerV
         List<MediaItem> removeList = new ArrayList<>();
         for (int i = 0; i < removeItems.size(); i++) {
             MediaItem removeItem = removeItems.get(i);
-            if (removeItem.getType() == 1) {
+            if (removeItem.getType() == MediaItem.TYPE_DAY_HEADER) {
                 throw new RuntimeException("i = " + i + ";该位置是时间头，不会由外部调用删除，检查代码");
             }
             // Removed by equals() from both lists.
@@ -89,7 +89,7 @@ public abstract class GroupedMediaAdapter extends RecyclerView.Adapter<RecyclerV
                     // The day's last item is gone, so its header is collected and removed after
                     // the loop.
                     for (int j = 0; j < displayItems.size(); j++) {
-                        if (displayItems.get(j).getType() == 1 && displayItems.get(j).getDayKey() == removeItem.getDayKey()) {
+                        if (displayItems.get(j).getType() == MediaItem.TYPE_DAY_HEADER && displayItems.get(j).getDayKey() == removeItem.getDayKey()) {
                             removeList.add(displayItems.get(j));
                             break;
                         }
@@ -150,12 +150,12 @@ public abstract class GroupedMediaAdapter extends RecyclerView.Adapter<RecyclerV
         });
         int lastDay = -1;
         for (int i = 0; i < result.size(); i++) {
-            // Type-1 entries already present in the input get no header of their own.
-            if (result.get(i).getType() != 1) {
+            // Headers already present in the input get no header of their own.
+            if (result.get(i).getType() != MediaItem.TYPE_DAY_HEADER) {
                 int day = result.get(i).getDayKey();
                 if (day != lastDay) {
                     MediaItem headItem = new MediaItem();
-                    headItem.setType(1);
+                    headItem.setType(MediaItem.TYPE_DAY_HEADER);
                     headItem.setDate(result.get(i).getDate());
                     // Inserting at i shifts the item to i + 1. The next pass sees the same day
                     // again and adds no second header.
@@ -166,8 +166,8 @@ public abstract class GroupedMediaAdapter extends RecyclerView.Adapter<RecyclerV
         }
         countsPerDay.clear();
         for (int i = 0; i < result.size(); i++) {
-            // Only type-0 entries are counted. Headers never are.
-            if (result.get(i).getType() == 0) {
+            // Only media entries are counted. Headers never are.
+            if (result.get(i).getType() == MediaItem.TYPE_MEDIA) {
                 int count = countsPerDay.get(result.get(i).getDayKey());
                 countsPerDay.put(result.get(i).getDayKey(), count + 1);
             }
@@ -196,7 +196,7 @@ public abstract class GroupedMediaAdapter extends RecyclerView.Adapter<RecyclerV
                 @Override
                 public int getSpanSize(int position) {
                     // Headers span the full row. Each media item takes one column.
-                    if (GroupedMediaAdapter.this.getItemViewType(position) == 1) {
+                    if (GroupedMediaAdapter.this.getItemViewType(position) == MediaItem.TYPE_DAY_HEADER) {
                         return spanCount; // Header 占满整行
                     } else {
                         return 1; // 文件占一列
@@ -210,7 +210,7 @@ public abstract class GroupedMediaAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 1) {
+        if (viewType == MediaItem.TYPE_DAY_HEADER) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.header_recycler_view_head, parent, false);
             return new HeaderViewHolder(view);
@@ -222,7 +222,7 @@ public abstract class GroupedMediaAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
-        if (type == 1) {
+        if (type == MediaItem.TYPE_DAY_HEADER) {
             HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
             int[] date = displayItems.get(position).getDate();
             long timeMillis = toTimeMillis(date);

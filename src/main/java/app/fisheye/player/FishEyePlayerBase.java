@@ -228,10 +228,10 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
                     ErrorReporter.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
                     break;
                 }
-                this.dispatcher.notifyFileSaved(1, msgContent.str);
+                this.dispatcher.notifyFileSaved(MessageDispatcher.TYPE_VIDEO, msgContent.str);
                 break;
             case 5507:
-                // Results with seq -1 are dropped. On success a file of kind 0 is reported, and
+                // Results with seq -1 are dropped. On success a TYPE_IMAGE file is reported, and
                 // the frame listener gets the device handle, which needs deviceInfo to be set.
                 if (msgContent.seq == -1) {
                     break;
@@ -240,7 +240,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
                     ErrorReporter.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
                     break;
                 }
-                this.dispatcher.notifyFileAdded(0, msgContent.str);
+                this.dispatcher.notifyFileAdded(MessageDispatcher.TYPE_IMAGE, msgContent.str);
                 if (this.frameListener != null) {
                     this.frameListener.onCaptureResult(msg.arg1, msgContent.str, getDeviceHandle());
                 }
@@ -614,7 +614,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
         synchronized (pt) {
             if (pt.playHandle != 0) {
                 if ((pt.recording) && (DensityUtil.fileExists(pt.recordPath))) {
-                    this.dispatcher.notifyFileSaved(1, pt.recordPath);
+                    this.dispatcher.notifyFileSaved(MessageDispatcher.TYPE_VIDEO, pt.recordPath);
                 }
                 FunSDK.MediaStop(pt.playHandle);
                 pt.playHandle = 0;
@@ -659,7 +659,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
         }
         if (pt.playHandle != 0) {
             if ((pt.recording) && (DensityUtil.fileExists(pt.recordPath))) {
-                this.dispatcher.notifyFileSaved(1, pt.recordPath);
+                this.dispatcher.notifyFileSaved(MessageDispatcher.TYPE_VIDEO, pt.recordPath);
             }
             FunSDK.MediaStop(pt.playHandle);
             pt.playHandle = 0;

@@ -51,7 +51,7 @@ public class BindngPhoneActivity extends BaseActivity implements CountDownListen
 			finish();
 			break;
 		case R.id.binding_get_captcha_btn:
-			if (NetworkUtils.getNetworkType(this) == 0) {
+			if (NetworkUtils.getNetworkType(this) == NetworkUtils.TYPE_NONE) {
 				Toast.makeText(this, FunSDK.TS("network_disabled"),Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -73,7 +73,7 @@ public class BindngPhoneActivity extends BaseActivity implements CountDownListen
 			
 			break;
 		case R.id.binding_ok_btn:
-			if (NetworkUtils.getNetworkType(this) == 0) {
+			if (NetworkUtils.getNetworkType(this) == NetworkUtils.TYPE_NONE) {
 				Toast.makeText(this, FunSDK.TS("network_disabled"),Toast.LENGTH_SHORT).show();
 				return;
 			}

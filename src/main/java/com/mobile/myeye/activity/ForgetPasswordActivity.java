@@ -102,7 +102,7 @@ public class ForgetPasswordActivity extends BaseActivity implements CountDownLis
                 finish();
                 break;
             case R.id.register_get_captcha_btn:
-                if (NetworkUtils.getNetworkType(this) == 0) {
+                if (NetworkUtils.getNetworkType(this) == NetworkUtils.TYPE_NONE) {
                     Toast.makeText(this, FunSDK.TS("network_disabled"), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -131,7 +131,7 @@ public class ForgetPasswordActivity extends BaseActivity implements CountDownLis
             case R.id.forget_btn:
                 email = getEditString(R.id.email);
                 String mCodeStr = getEditString(R.id.register_captcha_input);
-                if (NetworkUtils.getNetworkType(this) == 0) {
+                if (NetworkUtils.getNetworkType(this) == NetworkUtils.TYPE_NONE) {
                     Toast.makeText(this, FunSDK.TS("network_disabled"), Toast.LENGTH_SHORT).show();
                     return;
                 }

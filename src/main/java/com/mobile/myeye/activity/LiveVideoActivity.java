@@ -283,7 +283,7 @@ public class LiveVideoActivity extends BaseActivity implements ChannelCallback {
                     ErrorReporter.getInstance().reportError(msg.what, msg.arg1, msgContent.str, false);
                     return 0;
                 }
-                this.msgDispatcher.post(1, msgContent.str);
+                this.msgDispatcher.post(MessageDispatcher.TYPE_VIDEO, msgContent.str);
                 Toast.makeText(this, FunSDK.TS("Record_success") + ":" + MyEyeApplication.defaultVideoSavePath, Toast.LENGTH_SHORT).show();
                 break;
             case 5507:
@@ -294,7 +294,7 @@ public class LiveVideoActivity extends BaseActivity implements ChannelCallback {
                         ErrorReporter.getInstance().reportError(msg.what, msg.arg1, msgContent.str, false);
                         return 0;
                     }
-                    this.msgDispatcher.dispatch(0, msgContent.str);
+                    this.msgDispatcher.dispatch(MessageDispatcher.TYPE_IMAGE, msgContent.str);
                     Toast.makeText(this, FunSDK.TS("Catch_image_success") + ":" + MyEyeApplication.defaultImgSavePath, Toast.LENGTH_SHORT).show();
                 }
                 break;

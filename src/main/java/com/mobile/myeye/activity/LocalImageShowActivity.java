@@ -59,8 +59,8 @@ public class LocalImageShowActivity extends BaseActivity{
             if(FileUtils2.copyFile(imagePath, savePath)){
                 Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
                 
-                // Listeners get event 0 with the new path before the page closes.
-                MessageDispatcher.getInstance().dispatch(0, savePath);
+                // Listeners get TYPE_IMAGE with the new path before the page closes.
+                MessageDispatcher.getInstance().dispatch(MessageDispatcher.TYPE_IMAGE, savePath);
                 
                 finish();
             } else {

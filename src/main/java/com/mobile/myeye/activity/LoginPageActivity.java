@@ -462,7 +462,7 @@ public class LoginPageActivity extends PermissionActivity implements ThirdPartyL
                 if (msg.arg1 <= 0) {
                     LoadingDialog.dismiss();
                     if (msg.arg1 == -11314 || msg.arg1 == -11301) {
-                        new SweetAlertDialog(this, 6)
+                        new SweetAlertDialog(this, SweetAlertDialog.INPUT_TYPE)
                                 .setContentText(String.format(FunSDK.TS("Input_Direct_Device_Pwd"), deviceName))
                                 .setCancelText(FunSDK.TS("Cancel"))
                                 .setConfirmText(FunSDK.TS("OK"))
@@ -542,7 +542,7 @@ public class LoginPageActivity extends PermissionActivity implements ThirdPartyL
                 if (msg.arg1 <= 0) {
                     LoadingDialog.dismiss();
                     if (msg.arg1 == -11301) {
-                        new SweetAlertDialog(this, 6)
+                        new SweetAlertDialog(this, SweetAlertDialog.INPUT_TYPE)
                                 .setContentText(String.format(FunSDK.TS("Input_Direct_Device_Pwd"), deviceName))
                                 .setCancelText(FunSDK.TS("Cancel"))
                                 .setConfirmText(FunSDK.TS("OK"))

@@ -150,7 +150,7 @@ public class ModifyUserPwdActivity extends BaseActivity {
         } else if (!StringUtils2.isEqual(getEditString(R.id.modify_new_pwd), getEditString(R.id.modify_sure_pwd))) {
             Toast.makeText(this, FunSDK.TS("Password_not_same"), Toast.LENGTH_SHORT).show();
             return false;
-        } else if (NetworkUtils.getNetworkType(this) == 0) {
+        } else if (NetworkUtils.getNetworkType(this) == NetworkUtils.TYPE_NONE) {
             Toast.makeText(getApplicationContext(), FunSDK.TS("EE_DVR_SDK_NET_ERROR"), Toast.LENGTH_SHORT)
                     .show();
             return false;

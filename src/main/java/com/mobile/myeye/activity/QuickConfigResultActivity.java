@@ -73,7 +73,7 @@ public class QuickConfigResultActivity extends BaseActivity {
                 } else {
                     //报告失败
                     if (mResultList != null && mResultList.size() <= 0) {
-                        new SweetAlertDialog(QuickConfigResultActivity.this, 0)
+                        new SweetAlertDialog(QuickConfigResultActivity.this, SweetAlertDialog.NORMAL_TYPE)
                                 .setTitleText(FunSDK.TS("Quick_Config_Failed"))
                                 .setContentText(FunSDK.TS("Go_To_Direct_Config"))
                                 .setConfirmText(FunSDK.TS("OK"))

@@ -433,7 +433,7 @@ public class RegitsterActivity extends BaseActivity {
 	public void sendRegCode() {
 		showError(null);
 		// Network type 0 is treated as offline; nothing is sent.
-		if (NetworkUtils.getNetworkType(RegitsterActivity.this) == 0) {
+		if (NetworkUtils.getNetworkType(RegitsterActivity.this) == NetworkUtils.TYPE_NONE) {
 			showError(FunSDK.TS("net_disabled"));
 			return;
 		}

@@ -77,7 +77,7 @@ public class AlarmVoiceFragment extends BaseFragment implements AdapterView.OnIt
         voicetip.selected = true;
         // An entry with VoiceEnum 550 and null or empty text also opens BellCustomizeActivity with
         // isIpc false, the same as openCustomize.
-        if(voicetip.VoiceEnum == 550){
+        if(voicetip.VoiceEnum == VoiceTipAdapter.CUSTOM_VOICE){
             if(voicetip.VoiceText == null || voicetip.VoiceText.length() == 0){
                 //open
                 Intent intent = new Intent(getContext(), BellCustomizeActivity.class);

@@ -325,7 +325,7 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 
             String destFileName = AppUtils.buildFindFileName("n-" + DeviceManager.getInstance().currentDevId, findInfo);
 
-            MessageDispatcher.getInstance().send(1, destFileName);
+            MessageDispatcher.getInstance().send(MessageDispatcher.TYPE_VIDEO, destFileName);
 
             resultLayout.setVisibility(View.GONE);
         }

@@ -371,7 +371,7 @@ public class DownloadByFileListFragment extends DownloadFragment implements View
             String destFileName = AppUtils.buildVideoFileName("n-" + taskID.split("_")[0], fileData);
             adapter.notifyDataSetChanged();
 
-            MessageDispatcher.getInstance().send(1, destFileName);
+            MessageDispatcher.getInstance().send(MessageDispatcher.TYPE_VIDEO, destFileName);
         }
     }
 

@@ -258,8 +258,8 @@ public class DownLoadActivity extends BaseActivity {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                // The finished file name is posted to other listeners under message id 1.
-                MessageDispatcher.getInstance().post(1, filePath);
+                // The finished file name is posted to other listeners as TYPE_VIDEO.
+                MessageDispatcher.getInstance().post(MessageDispatcher.TYPE_VIDEO, filePath);
             }
         }
     }

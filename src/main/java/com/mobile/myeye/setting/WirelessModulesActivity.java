@@ -184,7 +184,7 @@ public class WirelessModulesActivity extends BaseActivity implements AdapterView
             }
         });
 
-        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 7);
+        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.CUSTOM_VIEW_TYPE);
         sweetAlertDialog.setTitleText(FunSDK.TS("modify_devname"))
                 .setConfirmText(FunSDK.TS("OK"))
                 .setCancelText(FunSDK.TS("Cancel"))
@@ -388,7 +388,7 @@ public class WirelessModulesActivity extends BaseActivity implements AdapterView
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 0);
+        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE);
         sweetAlertDialog.setTitleText(FunSDK.TS("Delete_selected2"))
                 .setConfirmText(FunSDK.TS("OK"))
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

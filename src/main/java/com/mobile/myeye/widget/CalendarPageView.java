@@ -44,7 +44,7 @@ public class CalendarPageView extends LinearLayout {
             // setTypedArray below.
             type = context.obtainStyledAttributes(attrs, StyleableIds.attrSet169);
             // text appearance used for the weekday header
-            textColorId = type.getResourceId(6, R.style.textView_sp13_grey_bg_bold);
+            textColorId = type.getResourceId(R.styleable.CalendarPageView_weekdayTextAppearance, R.style.textView_sp13_grey_bg_bold);
         }
 
         // Must run before the findViewById calls below, which look up children created by this

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.lib.FunSDK;
 import com.lib.sdk.struct.SDK_FishEyeFrame;
+import com.taba.cctvpro.R;
 import com.vatics.dewarp.GL2JNIView;
 import com.xmgl.vrsoft.VRSoftGLView;
 
@@ -95,7 +96,7 @@ public class DisplayImageView extends RelativeLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, StyleableIds.attrSet53);
         // Falls back to white when the attribute is absent; this resource is shown when decoding
         // fails.
-        defaultImageRes = array.getResourceId(0, android.R.color.white);
+        defaultImageRes = array.getResourceId(R.styleable.DisplayImageView_defaultImage, android.R.color.white);
         initView(getContext());
         // Safe to recycle here because only the resource id is kept.
         array.recycle();

@@ -65,13 +65,12 @@ public class MoreSelectSwitch extends View implements View.OnClickListener{
 		TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableIds.moreSelectSwitchAttrs, 0, 0);
 		
 		if(attributes != null){
-			// Attribute indices follow StyleableIds.moreSelectSwitchAttrs: 0 is the line color, 1
-			// the theme color and 2 the slot count. The count falls back to 2 when unset.
-			switchCount = attributes.getInt(2, 2);
+			// The slot count falls back to 2 when unset.
+			switchCount = attributes.getInt(R.styleable.MoreSelectSwitch_switchCount, 2);
 			
-			themeColor = attributes.getColor(1, context.getResources().getColor(R.color.theme_color));
+			themeColor = attributes.getColor(R.styleable.MoreSelectSwitch_switchThemeColor, context.getResources().getColor(R.color.theme_color));
 			
-			lineColor = attributes.getColor(0, context.getResources().getColor(R.color.line_color));
+			lineColor = attributes.getColor(R.styleable.MoreSelectSwitch_switchLineColor, context.getResources().getColor(R.color.line_color));
 			
 			// The TypedArray goes back to the pool here, so every value has to be read before this
 			// call.

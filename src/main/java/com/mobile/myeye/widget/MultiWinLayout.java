@@ -69,8 +69,8 @@ public class MultiWinLayout extends LinearLayout implements OnPlayViewTouchListe
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.multiWinLayoutAttrs);
 		// borderResIds[0] is the unselected border and [1] the selected one (see N0).
-		borderResIds[0] = a.getResourceId(0, R.drawable.wnd_margin_normal);
-		borderResIds[1] = a.getResourceId(1, R.drawable.wnd_margin_selected);
+		borderResIds[0] = a.getResourceId(R.styleable.multiWinLayout_borderNormal, R.drawable.wnd_margin_normal);
+		borderResIds[1] = a.getResourceId(R.styleable.multiWinLayout_borderSelected, R.drawable.wnd_margin_selected);
 		a.recycle();
 	}
 

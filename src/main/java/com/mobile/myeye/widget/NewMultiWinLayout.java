@@ -67,8 +67,8 @@ public class NewMultiWinLayout extends LinearLayout implements OnPlayViewTouchLi
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 StyleableIds.newMultiWinLayout);
-        this.borderColors[0] = typedArray.getResourceId(0, R.drawable.wnd_margin_normal);
-        this.borderColors[1] = typedArray.getResourceId(1, R.drawable.wnd_margin_selected);
+        this.borderColors[0] = typedArray.getResourceId(R.styleable.newMultiWinLayout_borderNormal, R.drawable.wnd_margin_normal);
+        this.borderColors[1] = typedArray.getResourceId(R.styleable.newMultiWinLayout_borderSelected, R.drawable.wnd_margin_selected);
         typedArray.recycle();
 
         this.gestureHelper = new GestureDetector(this.getContext(),

@@ -131,7 +131,7 @@ public class PeripheralsManagementActivity extends BaseActivity implements Perip
 
     @Override
     public void showDeleteDialog(final int position) {
-        new SweetAlertDialog(this, 0)
+        new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
                 .setTitleText(FunSDK.TS("Delete_selected2"))
                 .setConfirmText(FunSDK.TS("OK"))
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -176,7 +176,7 @@ public class PeripheralsManagementActivity extends BaseActivity implements Perip
 
             }
         });
-        SweetAlertDialog loadingDialog = new SweetAlertDialog(this, 7)
+        SweetAlertDialog loadingDialog = new SweetAlertDialog(this, SweetAlertDialog.CUSTOM_VIEW_TYPE)
                 .setTitleText(FunSDK.TS("modify_devname"))
                 .setConfirmText(FunSDK.TS("OK"))
                 .setCancelText(FunSDK.TS("Cancel"))

@@ -279,11 +279,11 @@ public class RecordDownloadDateFragment extends RecordDownloadFragment implement
         if (!isCurrentTask(taskId)) return;
         progressBar.setProgress(100);
         Toast.makeText(activity, FunSDK.TS("Done"), Toast.LENGTH_SHORT).show();
-        // The name gets an "n-" prefix with the device id and is dispatched under message code 1.
+        // The name gets an "n-" prefix with the device id and is dispatched as TYPE_VIDEO.
         String newFileName = AppUtils.buildFindFileName("n-" +
                 DeviceManager.getInstance().currentDevId, findInfo);
 
-        MessageDispatcher.getInstance().dispatch(1, newFileName);
+        MessageDispatcher.getInstance().dispatch(MessageDispatcher.TYPE_VIDEO, newFileName);
         resultLayout.setVisibility(View.GONE);
     }
 

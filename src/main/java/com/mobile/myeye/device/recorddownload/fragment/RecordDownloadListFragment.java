@@ -551,7 +551,7 @@ public class RecordDownloadListFragment extends RecordDownloadFragment implement
             // file name that startDownload checked for an existing file.
             String videoFileName = AppUtils.buildVideoFileName("n-" + devId.split("_")[0], record);
             this.adapter.notifyDataSetChanged();
-            MessageDispatcher.getInstance().dispatch(1, videoFileName);
+            MessageDispatcher.getInstance().dispatch(MessageDispatcher.TYPE_VIDEO, videoFileName);
         }
     }
 

@@ -875,10 +875,10 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
             .setConfirmClickListener(null);
         if (!success) {
             if (progressDialog != null) progressDialog.setTitleText(FunSDK.TS("Delete_dev_e"))
-                .changeAlertType(1);
+                .changeAlertType(SweetAlertDialog.ERROR_TYPE);
         } else {
             if (progressDialog != null) progressDialog.setTitleText(FunSDK.TS("Delete_dev_s"))
-                .changeAlertType(2);
+                .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
             expandableList.collapseGroup(id);
             SDBDeviceInfo info = deviceList.get(id);
             String sn = ByteConverter.bytesToString(info.st_0_Devmac);
@@ -1009,7 +1009,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                 .show();
             return;
         }
-        new SweetAlertDialog(attachedActivity, 3).setTitleText(FunSDK.TS("Delete"))
+        new SweetAlertDialog(attachedActivity, SweetAlertDialog.WARNING_TYPE).setTitleText(FunSDK.TS("Delete"))
             .setContentText(FunSDK.TS("Delete_selected2"))
             .setConfirmText(FunSDK.TS("Yes"))
             .setCancelText(FunSDK.TS("Cancel"))
@@ -1020,7 +1020,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                     sDialog.setTitleText(FunSDK.TS("Waiting2"))
                         .showCancelButton(false)
                         .showContentText(false)
-                        .changeAlertType(5);
+                        .changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
                     SDBDeviceInfo info = deviceList.get(id);
                     deviceInfoListener.onDeviceUpdated(info, id);
                 }

@@ -184,7 +184,7 @@ public class AlarmVoiceListActivity extends BaseActivity implements VoiceTipAdap
 
         // Voice 550 with no text also opens BellCustomizeActivity for this device. The selection
         // is still made.
-        if (tip.VoiceEnum == 550) {
+        if (tip.VoiceEnum == VoiceTipAdapter.CUSTOM_VOICE) {
             String text = tip.VoiceText;
             if (text == null || text.length() == 0) {
                 android.content.Intent intent = new android.content.Intent(this, BellCustomizeActivity.class);

@@ -89,7 +89,7 @@ public class PersonalAboutActivity extends BaseActivity implements ContextHolder
 
     public final void showAgreement(String url, String title) {
         // A network type of 0 means no connection; the user gets a toast and no dialog opens.
-        if (NetworkUtils.getNetworkType(PersonalAboutActivity.this) == 0) {
+        if (NetworkUtils.getNetworkType(PersonalAboutActivity.this) == NetworkUtils.TYPE_NONE) {
             Toast.makeText(PersonalAboutActivity.this, FunSDK.TS("network_disabled"), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -52,7 +52,7 @@ public class FeedbackActivity extends BaseActivity {
                 Toast.makeText(getApplication(), FunSDK.TS("content_is_null"), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (NetworkUtils.getNetworkType(FeedbackActivity.this) == 0) {
+            if (NetworkUtils.getNetworkType(FeedbackActivity.this) == NetworkUtils.TYPE_NONE) {
                 Toast.makeText(getApplication(), FunSDK.TS("network_not_connected"), Toast.LENGTH_SHORT).show();
                 return;
             }
