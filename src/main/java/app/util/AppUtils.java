@@ -420,10 +420,9 @@ public class AppUtils {
     }
 
     public static int getCharLength(String str) {
-        String value = str;
         String chinese = "[^\\x00-\\xff]";
         // Each character outside 0x00–0xFF counts as two. Example: "ab中" → 4.
-        String temp = value.replaceAll(chinese, "**");
+        String temp = str.replaceAll(chinese, "**");
         int lenth = temp.length();
         return lenth;
     }
@@ -790,7 +789,7 @@ public class AppUtils {
         File file = null;
         // From API 19 on, the shared external root is preferred when it is both readable and
         // writable. Otherwise the app-specific external directory is used.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             file = Environment.getExternalStorageDirectory();
             if (file == null || !file.canWrite() || !file.canRead()) {
                 file = context.getExternalFilesDir(null);

@@ -93,7 +93,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
         wndCtrl = new VideoWndCtrl(context, 1, this, this);
         dispatcher = MessageDispatcher.getInstance();
         if (container != null)
-            container.addView(wndCtrl, 0, new ViewGroup.LayoutParams(-1, -1));
+            container.addView(wndCtrl, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public boolean isRecording(int channel) {
@@ -126,23 +126,23 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
         SurfaceView sv = this.wndCtrl.getSurfaceView(0);
         if ((sv instanceof GL2JNIView)) {
             if (this.sensorManager == null) {
-                this.sensorManager = (SensorManager) this.context.getSystemService("sensor");
-                this.gyroSensor = this.sensorManager.getDefaultSensor(4);
+                this.sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
+                this.gyroSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             }
             ((GL2JNIView) sv).setAlwaysScroll(false);
-            this.sensorManager.registerListener((GL2JNIView) sv, this.gyroSensor, 2);
+            this.sensorManager.registerListener((GL2JNIView) sv, this.gyroSensor, SensorManager.SENSOR_DELAY_UI);
         } else if ((sv instanceof VRSoftGLView)) {
             if (this.sensorManager == null) {
-                this.sensorManager = (SensorManager) this.context.getSystemService("sensor");
+                this.sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
                 // VRSoftGLView type 0 uses the accelerometer and other types use the orientation
-                // sensor. GL2JNIView uses the gyroscope. Rate 2 is SENSOR_DELAY_UI.
+                // sensor. GL2JNIView uses the gyroscope.
                 if (((VRSoftGLView) sv).getType() == 0) {
-                    this.gyroSensor = this.sensorManager.getDefaultSensor(1);
+                    this.gyroSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                 } else {
-                    this.gyroSensor = this.sensorManager.getDefaultSensor(3);
+                    this.gyroSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
                 }
             }
-            this.sensorManager.registerListener((VRSoftGLView) sv, this.gyroSensor, 2);
+            this.sensorManager.registerListener((VRSoftGLView) sv, this.gyroSensor, SensorManager.SENSOR_DELAY_UI);
         }
     }
 
@@ -228,10 +228,10 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
                     ErrorReporter.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
                     break;
                 }
-                this.dispatcher.notifyFileSaved(1, msgContent.str);
+                this.dispatcher.notifyFileSaved(MessageDispatcher.TYPE_VIDEO, msgContent.str);
                 break;
             case 5507:
-                // Results with seq -1 are dropped. On success a file of kind 0 is reported, and
+                // Results with seq -1 are dropped. On success a TYPE_IMAGE file is reported, and
                 // the frame listener gets the device handle, which needs deviceInfo to be set.
                 if (msgContent.seq == -1) {
                     break;
@@ -240,7 +240,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
                     ErrorReporter.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
                     break;
                 }
-                this.dispatcher.notifyFileAdded(0, msgContent.str);
+                this.dispatcher.notifyFileAdded(MessageDispatcher.TYPE_IMAGE, msgContent.str);
                 if (this.frameListener != null) {
                     this.frameListener.onCaptureResult(msg.arg1, msgContent.str, getDeviceHandle());
                 }
@@ -452,7 +452,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
     public void attachView(ViewGroup view) {
         // Binds only into an empty container. Otherwise it logs and leaves the view where it is.
         if (view.getChildCount() == 0) {
-            view.addView(this.wndCtrl, 0, new ViewGroup.LayoutParams(-1, -1));
+            view.addView(this.wndCtrl, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             Log.e("XMMediaPlayer", "窗口已经绑定");
         }
@@ -614,7 +614,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
         synchronized (pt) {
             if (pt.playHandle != 0) {
                 if ((pt.recording) && (DensityUtil.fileExists(pt.recordPath))) {
-                    this.dispatcher.notifyFileSaved(1, pt.recordPath);
+                    this.dispatcher.notifyFileSaved(MessageDispatcher.TYPE_VIDEO, pt.recordPath);
                 }
                 FunSDK.MediaStop(pt.playHandle);
                 pt.playHandle = 0;
@@ -659,7 +659,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
         }
         if (pt.playHandle != 0) {
             if ((pt.recording) && (DensityUtil.fileExists(pt.recordPath))) {
-                this.dispatcher.notifyFileSaved(1, pt.recordPath);
+                this.dispatcher.notifyFileSaved(MessageDispatcher.TYPE_VIDEO, pt.recordPath);
             }
             FunSDK.MediaStop(pt.playHandle);
             pt.playHandle = 0;

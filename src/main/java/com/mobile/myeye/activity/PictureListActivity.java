@@ -62,20 +62,20 @@ public class PictureListActivity extends BaseActivity
             // currentIndex follows the visible page, so the file shared is the one on screen.
             String path = this.imagePaths.get(this.currentIndex);
             if (!AppUtils.isBlank(path)) {
-               Intent intent = new Intent("android.intent.action.SEND");
+               Intent intent = new Intent(Intent.ACTION_SEND);
                intent.setType("image/*");
-               intent.putExtra("android.intent.extra.SUBJECT", FunSDK.TS("app_name"));
+               intent.putExtra(Intent.EXTRA_SUBJECT, FunSDK.TS("app_name"));
                Uri uri;
-               if (Build.VERSION.SDK_INT >= 24) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                   uri = FileProvider.getUriForFile(this.getApplicationContext(), this.getApplicationContext().getPackageName() + ".fileprovider", new File(path));
-                  intent.addFlags(1);
+                  intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                } else {
-                  // FLAG_ACTIVITY_NEW_TASK. Older platforms accept a plain file URI.
-                  intent.setFlags(268435456);
+                  // Older platforms accept a plain file URI.
+                  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   uri = Uri.fromFile(new File(path));
                }
 
-               intent.putExtra("android.intent.extra.STREAM", uri);
+               intent.putExtra(Intent.EXTRA_STREAM, uri);
                this.startActivity(Intent.createChooser(intent, this.getTitle()));
             }
          } else if (viewId == R.id.tv_pic_list_fish) {
@@ -102,10 +102,9 @@ public class PictureListActivity extends BaseActivity
       this.imagePaths = this.values.getStringArrayList("imgList");
       // imgCurrent must be a valid index into imgList, because it is read with get() below.
       this.currentIndex = this.values.getInt("imgCurrent");
-      List<String> paths = this.imagePaths;
       // A null or empty list closes the screen at once. No listeners are set and the activity is
       // not registered.
-      if (paths != null && paths.size() > 0) {
+      if (this.imagePaths != null && this.imagePaths.size() > 0) {
          ArrayList imageViews = new ArrayList();
          Iterator<String> pathIterator = this.imagePaths.iterator();
 

@@ -95,7 +95,7 @@ public class DisplayImageView extends RelativeLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DisplayImageView);
         // Falls back to white when the attribute is absent; this resource is shown when decoding
         // fails.
-        defaultImageRes = array.getResourceId(0, android.R.color.white);
+        defaultImageRes = array.getResourceId(R.styleable.DisplayImageView_defaultImage, android.R.color.white);
         initView(getContext());
         // Safe to recycle here because only the resource id is kept.
         array.recycle();

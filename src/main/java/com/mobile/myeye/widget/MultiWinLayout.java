@@ -68,8 +68,8 @@ public class MultiWinLayout extends LinearLayout implements OnPlayViewTouchListe
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.multiWinLayout);
 		// borderResIds[0] is the unselected border and [1] the selected one (see N0).
-		borderResIds[0] = a.getResourceId(0, R.drawable.wnd_margin_normal);
-		borderResIds[1] = a.getResourceId(1, R.drawable.wnd_margin_selected);
+		borderResIds[0] = a.getResourceId(R.styleable.multiWinLayout_borderNormal, R.drawable.wnd_margin_normal);
+		borderResIds[1] = a.getResourceId(R.styleable.multiWinLayout_borderSelected, R.drawable.wnd_margin_selected);
 		a.recycle();
 	}
 
@@ -332,13 +332,13 @@ public class MultiWinLayout extends LinearLayout implements OnPlayViewTouchListe
 		LayoutParams rParams = null;
 		LinearLayout ll = null;
 		for(int row=0;row<rowCount;++row){
-			rParams = new LayoutParams(-1,-1);
+			rParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 			ll = new LinearLayout(getContext());
 			ll.setOrientation(HORIZONTAL);
 			ll.setWeightSum(colCount);
 			rParams.weight = 1;
 			for(int col=0;col<colCount;++col){
-				LayoutParams cParams = new LayoutParams(-1,-1);
+				LayoutParams cParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 				cParams.weight = 1;
 				
 				wndGrid[row][col] = new RelativeLayout(getContext());

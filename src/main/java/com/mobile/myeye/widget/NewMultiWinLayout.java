@@ -66,8 +66,8 @@ public class NewMultiWinLayout extends LinearLayout implements OnPlayViewTouchLi
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.newMultiWinLayout);
-        this.borderColors[0] = typedArray.getResourceId(0, R.drawable.wnd_margin_normal);
-        this.borderColors[1] = typedArray.getResourceId(1, R.drawable.wnd_margin_selected);
+        this.borderColors[0] = typedArray.getResourceId(R.styleable.newMultiWinLayout_borderNormal, R.drawable.wnd_margin_normal);
+        this.borderColors[1] = typedArray.getResourceId(R.styleable.newMultiWinLayout_borderSelected, R.drawable.wnd_margin_selected);
         typedArray.recycle();
 
         this.gestureHelper = new GestureDetector(this.getContext(),
@@ -213,7 +213,7 @@ public class NewMultiWinLayout extends LinearLayout implements OnPlayViewTouchLi
                 continue;
             }
             for (int j = 0; j < hookLayout.getChildCount(); j++) {
-                View view = (View) hookLayout.getChildAt(j);
+                View view = hookLayout.getChildAt(j);
                 if (view.getId() == v.getId()) {
                     continue;
                 }

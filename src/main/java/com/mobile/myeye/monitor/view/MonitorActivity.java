@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.net.ConnectivityManager;
@@ -473,11 +474,10 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
      */
     @Override
     public void onViewClick(int viewId) {
-        int viewid = viewId;
         if (isTalking) {
             return;
         }
-        if (viewid == R.id.back_btn) {
+        if (viewId == R.id.back_btn) {
             if (DeviceManager.getInstance().getConfigs().getType() == 3) {
                 finish();
                 Intent intent = new Intent(this, MainPageActivity.class);
@@ -486,7 +486,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
             } else {
                 finish();
             }
-        } else if (viewid == R.id.btnWndSelect1) {
+        } else if (viewId == R.id.btnWndSelect1) {
             if (AppUtils.isFastClick()) {
                 return;
             }
@@ -506,7 +506,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
                 applyWinCountSingle(1);
             }
 			updateFishEye();
-        }else if (viewid == R.id.btnWndSelect16) {
+        }else if (viewId == R.id.btnWndSelect16) {
             if (AppUtils.isFastClick()) {
                 return;
             }
@@ -521,7 +521,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 				// The fish-eye overlay is only kept for the single-window view.
 				fishEyeLayout.removeView(fishEyeView);
 			}
-		}else if (viewid == R.id.btnWndSelect4) {
+		}else if (viewId == R.id.btnWndSelect4) {
             if (AppUtils.isFastClick()) {
                 return;
             }
@@ -535,7 +535,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 				applyWinCountSingle(4);
 				fishEyeLayout.removeView(fishEyeView);
 			}
-		}else if (viewid == R.id.btnWndSelect9) {
+		}else if (viewId == R.id.btnWndSelect9) {
             if (AppUtils.isFastClick()) {
                 return;
             }
@@ -549,18 +549,18 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 				applyWinCountSingle(9);
 				fishEyeLayout.removeView(fishEyeView);
 			}
-		}else if(viewid == R.id.btn_capture || viewid == R.id.fl_capture) {
+		}else if(viewId == R.id.btn_capture || viewId == R.id.fl_capture) {
 			Log.d("apple","mIsMultiChanel"+isMultiChannel);
 			Log.d("apple","mRelativeSplit"+splitLayout);
 			Log.d("apple","mRelativeSplit.isSingleWnd()"+!splitLayout.isSingleWnd());
             // Capture and record are refused while the device shows several channels in one
             // picture.
             if (isMultiChannel && splitLayout != null && !splitLayout.isSingleWnd()) {
-                Toast.makeText(this, FunSDK.TS("multichannel_not_support"), 0).show();
+                Toast.makeText(this, FunSDK.TS("multichannel_not_support"), Toast.LENGTH_SHORT).show();
             } else {
 				capturePicture();
             }
-        } else if (viewid == R.id.btn_menu) { // 设备配置
+        } else if (viewId == R.id.btn_menu) { // 设备配置
             if (AppUtils.isFastClick()) {
                 return;
 			}
@@ -569,15 +569,15 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 				DeviceManager.getInstance().currentChannel = players[multiWinLayout.getSelectedId()].getChannelId();
 			}
 			startActivity(new Intent(this, DevMenuSettingActivity.class));
-		}else if (viewid == R.id.btn_record || viewid == R.id.fl_record) {
+		}else if (viewId == R.id.btn_record || viewId == R.id.fl_record) {
             if (isMultiChannel && splitLayout != null && !splitLayout.isSingleWnd()) {
-                Toast.makeText(this, FunSDK.TS("multichannel_not_support"), 0).show();
+                Toast.makeText(this, FunSDK.TS("multichannel_not_support"), Toast.LENGTH_SHORT).show();
             } else {
 					toggleRecord();
             }
-        } else if (viewid == R.id.btn_voice || viewid == R.id.fl_sound) {
+        } else if (viewId == R.id.btn_voice || viewId == R.id.fl_sound) {
             toggleVoice();
-        } else if (viewid == R.id.fl_hd_sd || viewid == R.id.stream) { //切换清析度
+        } else if (viewId == R.id.fl_hd_sd || viewId == R.id.stream) { //切换清析度
             if (multiWinLayout.isMaximized()) {
                 // The stream is about to change, so recording is stopped and sound muted first.
                 if (players[multiWinLayout.getSelectedId()].isRecording(0)) {
@@ -602,12 +602,12 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 						streamBtn.setImageResource(R.drawable.btn_sd);
 						setImageViewResource(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
 					} else {
-						Toast.makeText(this, FunSDK.TS("Can_not_use_HD_in_this_mode"), 0).show();
+						Toast.makeText(this, FunSDK.TS("Can_not_use_HD_in_this_mode"), Toast.LENGTH_SHORT).show();
 					}
 			}
-		}else if (viewid == R.id.fl_ptz) {
+		}else if (viewId == R.id.fl_ptz) {
 			controlPanels.ptzRl.setVisibility(controlPanels.ptzRl.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
-		}else if(viewid == R.id.fl_reversal){// 同时切换上下翻转和左右镜像
+		}else if(viewId == R.id.fl_reversal){// 同时切换上下翻转和左右镜像
 				if (LoadingDialog.getActivity()==null || LoadingDialog.getActivity().isFinishing()) {
 					LoadingDialog.bindActivity(MonitorActivity.this);
 				}
@@ -618,7 +618,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 					configSender.setDevConfig(players[multiWinLayout.getSelectedId()].getDeviceId(), "Camera.Param", imageConfig.getSendMsg()
 							, players[multiWinLayout.getSelectedId()].getChannelId(), 5000, 100);
                 }
-        } else if (viewid == R.id.full_wnd_btn) {
+        } else if (viewId == R.id.full_wnd_btn) {
             // Only the orientation is requested here. Full screen itself is entered in
             // onConfigurationChanged. With auto-rotate on, the sensor takes over again after 3000
             // ms.
@@ -632,7 +632,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 					}
 				}, 3000);
 			}
-        } else if (viewid == R.id.img_back) {
+        } else if (viewId == R.id.img_back) {
             if (isFullScreen) {
                 exitFullScreen();
             }
@@ -647,7 +647,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 					}
 				}, 3000);
 			}
-		}else if (viewid == R.id.intercom) {
+		}else if (viewId == R.id.intercom) {
 
 			SDBDeviceInfo deviceInfo = DeviceManager.getInstance().selectDevice(players[multiWinLayout.getSelectedId()].getDeviceId());
 			if(deviceInfo != null){
@@ -661,47 +661,47 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 			}
 			isBroadcast = false;
 			setPanelVisible(true);
-        } else if (viewid == R.id.rl_intercom_type || viewid == R.id.tv_cancel_intercom) {
+        } else if (viewId == R.id.rl_intercom_type || viewId == R.id.tv_cancel_intercom) {
                 isBroadcast = false;
                 intercomTypeLayout.setVisibility(View.GONE);
-        } else if (viewid == R.id.tv_broadcast) {
+        } else if (viewId == R.id.tv_broadcast) {
                 isBroadcast = true;
                 // The intercom channel is -1 for broadcast to the whole device, 0 for device
                 // intercom, and the selected channel for IPC intercom.
                 intercomChannel = -1;
                 setPanelVisible(true);
                 intercomTypeLayout.setVisibility(View.GONE);
-        } else if (viewid == R.id.tv_dev_intercom) {
+        } else if (viewId == R.id.tv_dev_intercom) {
                 isBroadcast = false;
                 intercomChannel = 0;
                 setPanelVisible(true);
                 intercomTypeLayout.setVisibility(View.GONE);
-        } else if (viewid == R.id.tv_ipc_intercom) {
+        } else if (viewId == R.id.tv_ipc_intercom) {
                 isBroadcast = true;
                 intercomChannel = players[multiWinLayout.getSelectedId()].getChannelId();
                 setPanelVisible(true);
                 intercomTypeLayout.setVisibility(View.GONE);
-        } else if (viewid == R.id.talk_back_close) {
+        } else if (viewId == R.id.talk_back_close) {
                 setPanelVisible(false);
                 setVoiceEnabled(false);
                 isBroadcast = false;
-        } else if (viewid == R.id.ptz) {
+        } else if (viewId == R.id.ptz) {
                 ptzLayout.setVisibility(View.VISIBLE);
 				refreshPtzSettings();
-        } else if (viewid == R.id.ptz_close) {
+        } else if (viewId == R.id.ptz_close) {
                 ptzLayout.setVisibility(View.GONE);
-        } else if (viewid == R.id.preset) {
+        } else if (viewId == R.id.preset) {
                 presetLayout.setVisibility(View.VISIBLE);
-        } else if (viewid == R.id.preset_close) {
+        } else if (viewId == R.id.preset_close) {
             presetLayout.setVisibility(View.GONE);
             Log.d("apple","MonitorActivity- preset close");
-        } else if(viewid == R.id.playback){
+        } else if(viewId == R.id.playback){
 			DeviceManager.getInstance().currentDevId = players[multiWinLayout.getSelectedId()].getDeviceId();
 			if (!isMultiChannel) {
 				DeviceManager.getInstance().currentChannel = players[multiWinLayout.getSelectedId()].getChannelId();
             }
 			startActivity(new Intent(this, DevRemotePlayActivity.class));
-		} else if (viewid == R.id.lsi_flip) {
+		} else if (viewId == R.id.lsi_flip) {
 
                 if (ptzCmd == null) {
 					ptzCmd = new UartPTZControlCmd();
@@ -714,7 +714,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 			ptzCmd.setFlipOperation(flip);
 			LoadingDialog.show(FunSDK.TS("Waiting2"));
 			ptzController.sendFlipMirror(devId, DeviceManager.getInstance().currentChannel, flip, mirrorItem.getRightValue() == 1, isNvrOrDvr);
-        }else if (viewid == R.id.lsi_mirror) {
+        }else if (viewId == R.id.lsi_mirror) {
 
                 if (ptzCmd == null) {
 					ptzCmd = new UartPTZControlCmd();
@@ -724,7 +724,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 			ptzCmd.setMirrorOperation(mirror);
 			LoadingDialog.show(FunSDK.TS("Waiting2"));
 			ptzController.sendFlipMirror(devId, DeviceManager.getInstance().currentChannel, flipItem.getRightValue() == 1, mirror, isNvrOrDvr);
-        }else if(viewid == R.id.tv_set_tour) { //巡航设置
+        }else if(viewId == R.id.tv_set_tour) { //巡航设置
 			if (tourController == null) {
 				tourController = new PresetDialog(this);
 			}
@@ -732,21 +732,21 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
             tourController.getTourConfig(players[multiWinLayout.getSelectedId()].getDeviceId(), players[multiWinLayout.getSelectedId()].getChannelId());
             tourController.getPresetConfig(players[multiWinLayout.getSelectedId()].getDeviceId(), players[multiWinLayout.getSelectedId()].getChannelId());
             tourController.setDialogCancelable(false);
-		}else if (viewid == R.id.tv_set_preset){
+		}else if (viewId == R.id.tv_set_preset){
 			if (tourController == null) {
 				tourController = new PresetDialog(this);
 			}
 			tourController.showSetPreset();
 			tourController.getPresetConfig(players[multiWinLayout.getSelectedId()].getDeviceId(), players[multiWinLayout.getSelectedId()].getChannelId());
 			tourController.setDialogCancelable(true);
-        }else if(viewid == R.id.tv_get_tour) { //巡航获取
+        }else if(viewId == R.id.tv_get_tour) { //巡航获取
 			if (tourController == null) {
 				tourController = new PresetDialog(this);
 			}
 			tourController.showGetTour();
 			tourController.getTourConfig(players[multiWinLayout.getSelectedId()].getDeviceId(),players[multiWinLayout.getSelectedId()].getChannelId());
 			tourController.setDialogCancelable(true);
-		}else if(viewid == R.id.tv_stop_tour) { //巡航停止
+		}else if(viewId == R.id.tv_stop_tour) { //巡航停止
 			if (tourController == null) {
 				tourController = new PresetDialog(this);
 			}
@@ -1079,12 +1079,12 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	public final void toggleRecord() {
 		if (players[multiWinLayout.getSelectedId()].isRecording(0)) {
             if (players[multiWinLayout.getSelectedId()].getRecordDuration() < 4000) {
-				Toast.makeText(this, FunSDK.TS("Record_Time_Too_Short"), 0).show();
+				Toast.makeText(this, FunSDK.TS("Record_Time_Too_Short"), Toast.LENGTH_SHORT).show();
                 return;
             }
 			recordPath = players[multiWinLayout.getSelectedId()].stopRecordAndGetPath(0);
             if (recordPath != null) {
-				Toast.makeText(this, FunSDK.TS("Record_success") + ":" + MyEyeApplication.defaultVideoSavePath, 0).show();
+				Toast.makeText(this, FunSDK.TS("Record_success") + ":" + MyEyeApplication.defaultVideoSavePath, Toast.LENGTH_SHORT).show();
             }
             controlPanels.getHelper().setAutoHide(true);
 			stopRecordTimer();
@@ -1330,7 +1330,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		boolean recordSuccess = players[i].getRecordDuration() < 4000 ? false : true;
 		players[i].stopRecordWithSave(recordSuccess);
         if (recordSuccess) {
-			Toast.makeText(this, FunSDK.TS("Record_success") + ":" + MyEyeApplication.defaultVideoSavePath, 0).show();
+			Toast.makeText(this, FunSDK.TS("Record_success") + ":" + MyEyeApplication.defaultVideoSavePath, Toast.LENGTH_SHORT).show();
 		}
 		if (i == multiWinLayout.getSelectedId()) {
 			setImageButtonResource(R.id.btn_record, R.drawable.btn_record);
@@ -1484,8 +1484,8 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Request code 1 is the audio request. An empty result or a first result other than
-		// PERMISSION_GRANTED (0) counts as denied.
-		if (requestCode == 1 && (grantResults.length <= 0 || grantResults[0] != 0) && permissions.length > 0) {
+		// PERMISSION_GRANTED counts as denied.
+		if (requestCode == 1 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) && permissions.length > 0) {
 			showPermissionDeniedDialog(FunSDK.TS("No_Permission_RECORD_AUDIO"));
 		}
 	}
@@ -1754,7 +1754,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			try {
-				if (PermissionChecker.checkPermission(MonitorActivity.this, "android.permission.RECORD_AUDIO") != 0) {
+				if (PermissionChecker.checkPermission(MonitorActivity.this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						requestPermission(FunSDK.TS("TR_No_Permission_RECORD_AUDIO"), "android.permission.RECORD_AUDIO");
 					}
@@ -2345,7 +2345,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	@Override
 	public void onPtzCommandResult(boolean success) {
 		if (success) {
-			Toast.makeText(this, FunSDK.TS("Save_Success"), 0).show();
+			Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -2568,7 +2568,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 
 	public final void initFishEye() {
 		// -2 is WRAP_CONTENT for both dimensions.
-		FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.START);
+		FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START);
 		fishEyeView = new SwitchFishEyeView(this, players[multiWinLayout.getSelectedId()]);
 		fishEyeView.setLayoutParams(layoutparams);
 		fishEyeLayout.addView(fishEyeView);
@@ -2591,7 +2591,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 			public void onFlipResult(boolean success) {
 				LoadingDialog.dismiss();
 				if (success) {
-					Toast.makeText(MonitorActivity.this, FunSDK.TS("Save_Success"), 0).show();
+					Toast.makeText(MonitorActivity.this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
 					//缓存
 					if (ptzController != null) {
 						ptzController.cacheCmd(devId, DeviceManager.getInstance().currentChannel, ptzCmd);
@@ -2749,7 +2749,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	public final void capturePicture() {
         recordPath = players[multiWinLayout.getSelectedId()].captureImage(0, MyEyeApplication.defaultImgSavePath);
         if (recordPath != null) {
-            Toast.makeText(this, FunSDK.TS("Catch_image_success") + ":" + MyEyeApplication.defaultImgSavePath, 0).show();
+            Toast.makeText(this, FunSDK.TS("Catch_image_success") + ":" + MyEyeApplication.defaultImgSavePath, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -31,6 +31,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -786,7 +787,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                                 requestPermissionIfNeeded(FunSDK.TS("TR_No_Permission_NOTIFICATIONS"), Manifest.permission.POST_NOTIFICATIONS);
                             } else {
                                 Intent intent = new Intent();
-                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
                                 intent.setData(uri);
                                 startActivity(intent);
@@ -832,7 +833,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", attachedActivity.getPackageName(), null));
                     startActivity(intent);
                 }
@@ -874,10 +875,10 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
             .setConfirmClickListener(null);
         if (!success) {
             if (progressDialog != null) progressDialog.setTitleText(FunSDK.TS("Delete_dev_e"))
-                .changeAlertType(1);
+                .changeAlertType(SweetAlertDialog.ERROR_TYPE);
         } else {
             if (progressDialog != null) progressDialog.setTitleText(FunSDK.TS("Delete_dev_s"))
-                .changeAlertType(2);
+                .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
             expandableList.collapseGroup(id);
             SDBDeviceInfo info = deviceList.get(id);
             String sn = ByteConverter.bytesToString(info.st_0_Devmac);
@@ -1008,7 +1009,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                 .show();
             return;
         }
-        new SweetAlertDialog(attachedActivity, 3).setTitleText(FunSDK.TS("Delete"))
+        new SweetAlertDialog(attachedActivity, SweetAlertDialog.WARNING_TYPE).setTitleText(FunSDK.TS("Delete"))
             .setContentText(FunSDK.TS("Delete_selected2"))
             .setConfirmText(FunSDK.TS("Yes"))
             .setCancelText(FunSDK.TS("Cancel"))
@@ -1019,7 +1020,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
                     sDialog.setTitleText(FunSDK.TS("Waiting2"))
                         .showCancelButton(false)
                         .showContentText(false)
-                        .changeAlertType(5);
+                        .changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
                     SDBDeviceInfo info = deviceList.get(id);
                     deviceInfoListener.deleteDevice(info, id);
                 }
@@ -1049,7 +1050,7 @@ public class DeviceListFragment extends BasePermissionFragment implements Device
     @Override
     public void requestShare(SDBDeviceInfo deviceInfo) {
         shareDeviceInfo = deviceInfo;
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             requestPermissionIfNeeded(FunSDK.TS("TR_No_Permission_WRITE_EXTERNAL_STORAGE"), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             shareDevice();
