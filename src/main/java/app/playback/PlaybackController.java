@@ -6,69 +6,69 @@ import com.lib.MsgContent;
 
 /**
  * The remote playback screen as its timeline presenter drives it: windows and channels, the
- * time ruler, loading, audio, recording, snapshots and the file list.
+ * time ruler, loading, the record timer, the date picker, the device list and the file list.
  */
 public interface PlaybackController {
     Context getContext();
 
-    int getWindowIndex();
+    int getScreenWidth();
 
-    void selectWindow(int windowIndex);
+    void setTimelineInterval(int intervalMinutes);
 
-    void setWindowCount(int channelIndex);
+    void switchToMainStream(int seq);
 
-    void setWindowLayout(int left, int right);
+    void seekSelectedPlayer(int secondOfDay, int seekTime);
 
-    boolean isChannelEnabled(int channelIndex);
+    boolean isSubStreamAutoStart(int seq);
 
-    void setChannelEnabled(int channelIndex, boolean enabled);
+    void onWindowSelectChanged(int windowIndex, boolean selected);
 
-    void setChannelOrder(int[] dateParts, int channelOrder);
+    void searchByDate(int[] date, int seq);
 
-    void setStreamType(int channelIndex);
+    void loadFileList(int windowIndex);
 
-    void setColorLevel(int windowIndex, int channelIndex, int state);
+    void onPlayStateChanged(int windowIndex, int channelIndex, int state);
 
-    void setSpeed(int channelIndex);
+    void seekSearchedPlayer(int seq);
 
-    void seekTo(long time);
+    void scrollTimelineTo(long time);
 
-    void showLoading();
+    void updateRecordTimer();
 
-    void hideLoading();
+    void clearRecordTimer();
 
     void hideControls();
 
-    void onDeviceStatus(boolean isLoading, String msg);
+    void setLoading(boolean isLoading, String msg);
 
-    void showToast(String text);
+    void stopDevicePlayers(String devId);
 
-    void enableAudio();
+    void onTimelineScrollFinished();
 
-    void disableAudio();
+    void cancelDatePicker();
 
     /** Play info of the selected window: date parts and time parts. */
     void onFileListResult(String[] fileTimeList, String[] timeList, MsgContent content);
 
-    void playPreviousFile();
+    void onTimelineScrolling();
 
-    void pausePlayback();
+    void togglePause();
 
-    void stopPlayback();
+    void seekToTimeline();
 
-    void capturePicture();
+    void togglePauseAll();
 
-    void startRecording();
+    void showDeviceList();
 
-    void stopRecording();
+    void updatePlayButtonAndFishEye();
 
-    void takeSnapshot();
+    void applyPickedDate();
 
-    void openCalendar();
+    void refreshTimeline();
 
-    void releaseResources();
+    void onTimelineScrollStarted();
 
-    void refreshFileList();
+    void showThumb();
 
     void showFishEyeOnMaximize();
 }

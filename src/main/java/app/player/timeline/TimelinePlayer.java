@@ -98,9 +98,9 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 
 		// 是否是双击事件
 		if (view.getId() == lastViewId) {
-			// A second touch on the view touched or clicked last pauses playback and consumes the
+			// A second touch on the view touched or clicked last toggles pause and consumes the
 			// event.
-			this.callback.pausePlayback();
+			this.callback.togglePause();
 			return true;
 		} else {
 			lastViewId = view.getId();
@@ -120,7 +120,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 
 		onWndSelectChange(windowId, true);
 		onWndSelectChange(channel, false);
-		this.callback.stopRecording();
+		this.callback.updatePlayButtonAndFishEye();
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 
 	@Override
 	public void onScrollStarted() {
-		this.callback.releaseResources();
+		this.callback.onTimelineScrollStarted();
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 
 		TimeGridModel timeGrid = this.timeline;
 		// handler is created in resetPlayback, which must run before this. With no rows or no new
-		// search data, playback is just marked idle; otherwise message 0 stops playback now and
+		// search data, playback is just marked idle; otherwise message 0 seeks now and
 		// message 1 clears busy after 500 ms.
 		if (timeGrid.rows == null || timeGrid.rows.size() <= 0 || !timeGrid.dirty) {
 			busy = false;
@@ -146,12 +146,12 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 			handler.sendEmptyMessage(0);
 			handler.sendEmptyMessageDelayed(1, 500);
 		}
-		callback.enableAudio();
+		callback.onTimelineScrollFinished();
 	}
 
 	@Override
 	public void onAddClick() {
-		callback.startRecording();
+		callback.showDeviceList();
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	public void onPathSelected(String sdcard) {
 		if (sdcard == null)
 			return;
-		callback.showToast(sdcard);
+		callback.stopDevicePlayers(sdcard);
 		DeviceManager.getInstance().clearChannelNames();
 	}
 
@@ -278,7 +278,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 
 	@Override
 	public float getZoomScale() {
-		int selectedIndex = callback.getWindowIndex();
+		int selectedIndex = callback.getScreenWidth();
 		TimeGridModel timegrid = this.timeline;
 		// Example: zoom 7200 at a 60-minute interval gives 15 * 7200 / 3600 = 30.0; zoom 600 at 10
 		// minutes gives 15.0. Other intervals give 0.
@@ -305,7 +305,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 		int[] calender = {calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE), 0, 0, 0};
 		int time = FunSDK.ToTimeType(calender);
 
-		callback.setWindowLayout(relativeMinutes, time + relativeMinutes);
+		callback.seekSelectedPlayer(relativeMinutes, time + relativeMinutes);
 	}
 
 	@Override
@@ -316,20 +316,20 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 		if (checkedId == R.id.hours) {
 			if (timeline.rows.size() == 0)
 				return;
-			callback.selectWindow(60);
+			callback.setTimelineInterval(60);
 
-			callback.seekTo(timeline.getTotalMinutes());
+			callback.scrollTimelineTo(timeline.getTotalMinutes());
 		} else if (checkedId == R.id.minutes) {
 			if (timeline.rows.size() == 0)
 				return;
-			callback.selectWindow(10);
-			callback.seekTo(timeline.getTotalMinutes());
+			callback.setTimelineInterval(10);
+			callback.scrollTimelineTo(timeline.getTotalMinutes());
 		}
 	}
 
 	@Override
 	public void onScrolling() {
-		callback.playPreviousFile();
+		callback.onTimelineScrolling();
 	}
 
 	@Override
@@ -337,23 +337,23 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 
 		switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				callback.takeSnapshot();
+				callback.applyPickedDate();
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
-				callback.disableAudio();
+				callback.cancelDatePicker();
 				break;
 		}
 	}
 
 	@Override
 	public void onClose() {
-		callback.capturePicture();
+		callback.togglePauseAll();
 
 	}
 
 	@Override
 	public void onRequestDone(int index) {
-		callback.setStreamType(index);
+		callback.loadFileList(index);
 	}
 
 	@Override
@@ -374,7 +374,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 
 		counts[channel] = 0;
 		if (state) {
-			callback.hideLoading();
+			callback.clearRecordTimer();
 		}
 		handler.removeMessages(channel + 100);
 	}
@@ -386,7 +386,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 
 	@Override
 	public void setWindowCount(final int channel) {
-		// Ticks every second from now; message channel + 100 counts the tick and shows loading, and
+		// Ticks every second from now; message channel + 100 counts the tick and shows the timer, and
 		// the handler only acts on channels 0 to 3.
 		this.timers[channel] = Executors.newScheduledThreadPool(1);
 
@@ -401,12 +401,12 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 
 	@Override
 	public void onPlayStateChanged(int i, int j, int k) {
-		callback.setColorLevel(i, j, k);
+		callback.onPlayStateChanged(i, j, k);
 	}
 
 	@Override
 	public boolean onWndSelectChange(int channel, boolean state) {
-		callback.setChannelEnabled(channel, state);
+		callback.onWindowSelectChanged(channel, state);
 		return false;
 	}
 
@@ -438,7 +438,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 				this.timeline.minute = position % 60;
 			}
 
-			// Clearing first leaves at most one queued stop.
+			// Clearing first leaves at most one queued seek.
 			handler.removeMessages(0);
 			handler.sendEmptyMessage(0);
 		}
@@ -447,7 +447,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	@Override
 	@SuppressLint({"HandlerLeak"})
 	public void resetPlayback() {
-		// Message codes: 0 stops playback, 1 clears busy, 2 restores sensor orientation, 100 to
+		// Message codes: 0 seeks, 1 clears busy, 2 restores sensor orientation, 100 to
 		// 103 are channel ticks.
 		this.handler = new Handler() {
 			@Override
@@ -459,11 +459,11 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 					case 102:
 					case 103:
 						counts[msg.what - 100]++;
-						callback.showLoading();
+						callback.updateRecordTimer();
 						break;
 					case 0:
 						handler.removeMessages(0);
-						callback.stopPlayback();
+						callback.seekToTimeline();
 						break;
 					case 1:
 						handler.removeMessages(1);
@@ -480,7 +480,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	@Override
 	public void onCancel() {
 		busy = false;
-		callback.refreshFileList();
+		callback.showThumb();
 	}
 
 	@Override
@@ -501,7 +501,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	@Override
 	public void onResult(int index, String id) {
 		int[] selectDay = {calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)};
-		callback.setChannelOrder(selectDay, lastSeq);
+		callback.searchByDate(selectDay, lastSeq);
 	}
 
 	@Override
@@ -512,7 +512,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	@Override
 	public void onSearchResult(Object map, int seq) {
 
-		callback.onDeviceStatus(false, "");
+		callback.setLoading(false, "");
 
 		if (map != null) {
 			// dirty marks new search data, which onPlayStart and shiftByStep require before
@@ -520,20 +520,20 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 			this.frameCache.put(seq - 10000, (char[][]) map);
 			this.timeline.buildRows((char[][]) map);
 			timeline.dirty = true;
-			callback.openCalendar();
-			callback.setSpeed(seq);
+			callback.refreshTimeline();
+			callback.seekSearchedPlayer(seq);
 		} else {
-			// For a disabled channel an empty grid is shown and dirty is cleared, so stepping and
+			// Without sub-stream auto-start an empty grid is shown and dirty is cleared, so stepping and
 			// play-start updates are skipped.
-			if(!callback.isChannelEnabled(seq)) {
+			if(!callback.isSubStreamAutoStart(seq)) {
 				this.timeline.clearRows();
 				this.timeline.buildRows(this.timeline.createEmptyGrid());
 				timeline.dirty = false;
-				callback.openCalendar();
+				callback.refreshTimeline();
 
 				Toast.makeText(callback.getContext(), FunSDK.TS("Video_Not_Found"), Toast.LENGTH_SHORT).show();
 			} else {
-				callback.setWindowCount(seq);
+				callback.switchToMainStream(seq);
 			}
 		}
 	}

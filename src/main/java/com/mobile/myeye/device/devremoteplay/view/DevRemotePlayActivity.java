@@ -134,7 +134,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Both buttons report to the presenter. The chosen date is applied by takeSnapshot, which
+        // Both buttons report to the presenter. The chosen date is applied by applyPickedDate, which
         // reads it back from the picker.
         datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, FunSDK.TS("Yes"), presenter);
         datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, FunSDK.TS("Cancel"), presenter);
@@ -148,7 +148,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         List<PlayInfo> playInfoList = presenter.getPlayInfoList();
         if (playInfoList != null && playInfoList.size() > 0) {
             LoadingDialog.init(this);
-            onDeviceStatus(true, FunSDK.TS("Search_File"));
+            setLoading(true, FunSDK.TS("Search_File"));
             for (int index = 0; index < playInfoList.size(); ++index) {
                 H264_DVR_FINDINFO findInfo = new H264_DVR_FINDINFO();
 
@@ -270,7 +270,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     public final void searchFileRecords() {
-        onDeviceStatus(true, FunSDK.TS("Search_File"));
+        setLoading(true, FunSDK.TS("Search_File"));
         int[] date = new int[]{presenter.getSelectedDate().get(Calendar.YEAR), presenter.getSelectedDate().get(Calendar.MONTH) + 1,
                 presenter.getSelectedDate().get(Calendar.DAY_OF_MONTH)};
         // Search sequence numbers are the player index plus 10000
@@ -335,20 +335,20 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     @Override
-    public void selectWindow(int windowIndex) {
+    public void setTimelineInterval(int intervalMinutes) {
         TimeGridModel result = presenter.getSearchResult();
-        result.setIntervalMinutes(windowIndex);
-        this.timelineAdapter.updateData(result.rows, result.columns, windowIndex);
+        result.setIntervalMinutes(intervalMinutes);
+        this.timelineAdapter.updateData(result.rows, result.columns, intervalMinutes);
         timeline.setScrollParameter(presenter.getZoomScale());
         timelineAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void setWindowCount(int channelIndex) {
+    public void switchToMainStream(int channelIndex) {
         for (int index = 0; index < this.players.length; ++index) {
             // Search results come back with channelIndex equal to the player index plus 10000.
             // Only the matching player is switched to stream type 0 with auto-start off, so
-            // isChannelEnabled reports false for it until takeSnapshot turns auto-start back on.
+            // isSubStreamAutoStart is false for it until applyPickedDate turns auto-start back on.
             if (channelIndex == index + 10000) {
                 this.players[index].setStreamType(0);
                 this.players[index].setAutoStart(false);
@@ -362,7 +362,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     @Override
-    public boolean isChannelEnabled(int channelIndex) {
+    public boolean isSubStreamAutoStart(int channelIndex) {
         boolean state = false;
         for (int index = 0; index < this.players.length; ++index) {
             if (channelIndex == 10000 + index) {
@@ -376,9 +376,9 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     @Override
-    public void setChannelEnabled(int channelIndex, boolean enabled) {
+    public void onWindowSelectChanged(int channelIndex, boolean enabled) {
         // Here channelIndex is a window index into players, not the 10000-based search sequence
-        // used by setWindowCount, isChannelEnabled and setChannelOrder. Passing false does
+        // used by switchToMainStream, isSubStreamAutoStart and searchByDate. Passing false does
         // nothing.
         if (enabled) {
             if (this.players[channelIndex].getStatus(0) == 0) {
@@ -448,14 +448,14 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     @Override
-    public void setChannelOrder(int[] dateParts, int channelOrder) {
+    public void searchByDate(int[] dateParts, int channelOrder) {
         // channelOrder is a search sequence, so subtracting 10000 gives the player index. A value
         // below 10000 or past the last window is outside the array.
         this.players[channelOrder - 10000].searchByDate(dateParts, channelOrder);
     }
 
     @Override
-    public void seekTo(long time) {
+    public void scrollTimelineTo(long time) {
         TimeGridModel result = presenter.getSearchResult();
         // time is seconds into the selected day. Example: 3725 with minutesPerItem 10,
         // visibleItemCount 6 and a 1080 px screen gives second 5 and 62 total minutes. That is
@@ -482,7 +482,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     @Override
-    public void showLoading() {
+    public void updateRecordTimer() {
         if (players[multiWinLayout.getSelectedId()].isRecording(0)) {
             ((TextView) findViewById(R.id.txt_timer)).setText(this.presenter.getSelectedChannels()[multiWinLayout.getSelectedId()] + "'");
         } else {
@@ -491,7 +491,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     @Override
-    public void hideLoading() {
+    public void clearRecordTimer() {
         ((TextView) findViewById(R.id.txt_timer)).setText("");
     }
 
@@ -578,7 +578,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     @Override
-    public void enableAudio() {
+    public void onTimelineScrollFinished() {
         if (this.fileFragment != null) {
             this.fileFragment.showThumb();
         }
@@ -586,7 +586,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     @Override
-    public void disableAudio() {
+    public void cancelDatePicker() {
         datePickerDialog.cancel();
     }
 
@@ -663,7 +663,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     @Override
-    public void onDeviceStatus(boolean isLoading, String msg) {
+    public void setLoading(boolean isLoading, String msg) {
         if (isLoading) {
             LoadingDialog.setCancelable(true);
             LoadingDialog.show(msg);
@@ -784,7 +784,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
                 }
 
                 this.players[this.multiWinLayout.getSelectedId()].replayChannel();
-                onDeviceStatus(true, FunSDK.TS("Search_File"));
+                setLoading(true, FunSDK.TS("Search_File"));
                 this.searchFilesForPlayer(this.multiWinLayout.getSelectedId());
                 presenter.getSearchResult().hour = 0;
                 presenter.getSearchResult().minute = 0;
@@ -826,7 +826,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
             if (this.multiWinLayout.isMaximized()) {
                 for (i = 0; i < this.players.length; ++i) {
                     // 1.7777778 equals 16/9. The second argument is 1 when the layout is maximized
-                    // and 4 otherwise, matching hideControls and setColorLevel.
+                    // and 4 otherwise, matching hideControls and onPlayStateChanged.
                     this.players[i].setZoom(1.7777778F, 1, this.screenWidth, (int) ((float) this.screenWidth / (320f / 240f)));
                 }
             } else {
@@ -938,20 +938,20 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     @Override
-    public int getWindowIndex() {
+    public int getScreenWidth() {
         // Returns the screen width in pixels measured in initView.
         return this.screenWidth;
     }
 
     @Override
-    public void setWindowLayout(int leftF, int rightF) {
+    public void seekSelectedPlayer(int leftF, int rightF) {
         // leftF is also used as seconds into the day to place the timeline.
         players[multiWinLayout.getSelectedId()].seekToTime(leftF, rightF);
-        this.seekTo(leftF);
+        this.scrollTimelineTo(leftF);
     }
 
     @Override
-    public void playPreviousFile() {
+    public void onTimelineScrolling() {
         TimeGridModel result = presenter.getSearchResult();
         if (timeline.getChildCount() == 0) {
             return;
@@ -965,7 +965,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         int offset = -1 * left * result.columns;
         // Example: a first item shifted 90 px left, with visibleItemCount 6, minutesPerItem 10 and
         // a 1080 px screen, gives offset 540 and 300 seconds. The minute becomes position*10 + 5
-        // and the second becomes 0. This is the inverse of seekTo.
+        // and the second becomes 0. This is the inverse of scrollTimelineTo.
         int seconds = offset * result.intervalMinutes * 60 / screenWidth;
         result.hour = x * result.intervalMinutes + (seconds / 60);
         result.minute = (seconds % 60);
@@ -974,7 +974,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     @Override
-    public void pausePlayback() {
+    public void togglePause() {
         this.stopRecordingOfPlayer(this.multiWinLayout.getSelectedId());
         this.players[this.multiWinLayout.getSelectedId()].togglePause(0);
         if (this.players[this.multiWinLayout.getSelectedId()].getStatus(0) == 1) {
@@ -986,14 +986,14 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     @Override
-    public void capturePicture() {
+    public void togglePauseAll() {
         for (RecordPlayerBase player : players) {
             player.togglePause(0);
         }
     }
 
     @Override
-    public void stopRecording() {
+    public void updatePlayButtonAndFishEye() {
         if (this.players[this.multiWinLayout.getSelectedId()].getStatus(0) == 1) {
             this.setImageButtonResource(R.id.control_play, R.drawable.btn_play_highlighted);
         } else {
@@ -1009,7 +1009,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     @Override
-    public void startRecording() {
+    public void showDeviceList() {
         // The device list dialog is shown only if it is not already added, and only then are all
         // players toggled.
         if (!this.deviceListDialog.isAdded()) {
@@ -1023,7 +1023,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     @Override
-    public void takeSnapshot() {
+    public void applyPickedDate() {
         int year = this.datePickerDialog.getDatePicker().getYear();
         int month = this.datePickerDialog.getDatePicker().getMonth();
         int day = this.datePickerDialog.getDatePicker().getDayOfMonth();
@@ -1051,12 +1051,12 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     @Override
-    public void openCalendar() {
+    public void refreshTimeline() {
         this.timelineAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void releaseResources() {
+    public void onTimelineScrollStarted() {
         TimeGridModel result = presenter.getSearchResult();
         // With no visible items, or no record for the day, there is nothing to locate, so minute
         // and second keep their values.
@@ -1069,8 +1069,8 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         int itemWidth = itemView.getLeft();
         // Convert the scroll offset of the first visible item into minutes and seconds
         int offset = -1 * (itemWidth * result.columns);
-        // Same conversion as playPreviousFile. Smooth scrolling is turned off after the file list
-        // is located, and enableAudio turns it back on.
+        // Same conversion as onTimelineScrolling. Smooth scrolling is turned off after the file
+        // list is located, and onTimelineScrollFinished turns it back on.
         int seconds = offset * result.intervalMinutes * 60 / screenWidth;
         result.hour = grid * result.intervalMinutes + (seconds / 60);
         result.minute = (seconds % 60);
@@ -1082,7 +1082,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     @Override
-    public void setStreamType(int channelIndex) {
+    public void loadFileList(int channelIndex) {
         // The file list follows only the selected window, and other indexes are ignored.
         if (channelIndex == multiWinLayout.getSelectedId()) {
             fileFragment.getFileModel().loadFiles(channelIndex);
@@ -1096,7 +1096,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     @Override
-    public void setColorLevel(int windowIndex, int channelIndex, int state) {
+    public void onPlayStateChanged(int windowIndex, int channelIndex, int state) {
         // State 0 shows the fish-eye panel matching the lens and zooms again. State 1 resets the
         // record button while recording. State 10 resets the voice icon. Other states do nothing.
         if (state == 0) {
@@ -1140,11 +1140,11 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     @Override
-    public void showToast(String text) {
-        // Every player whose device name equals text has its stream stopped and is notified. The
+    public void stopDevicePlayers(String devId) {
+        // Every player whose device name equals devId has its stream stopped and is notified. The
         // other players keep running.
         for (RecordPlayerBase player : players) {
-            if (text.equals(player.getDeviceName())) {
+            if (devId.equals(player.getDeviceName())) {
                 player.stopStream(0);
                 player.notifyStopped(0);
             }
@@ -1152,7 +1152,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     @Override
-    public void setSpeed(int channelIndex) {
+    public void seekSearchedPlayer(int channelIndex) {
         TimeGridModel result = presenter.getSearchResult();
         Calendar selectedDate = presenter.getSelectedDate();
         int[] time = new int[]{selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH) + 1,
@@ -1172,11 +1172,11 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
                 this.players[i].seekToTime(result.getTotalMinutes(), seekTime);
             }
         }
-        seekTo(result.getTotalMinutes());
+        scrollTimelineTo(result.getTotalMinutes());
     }
 
     @Override
-    public void refreshFileList() {
+    public void showThumb() {
         if (fileFragment != null) {
             fileFragment.showThumb();
         }
@@ -1204,8 +1204,8 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         int totalMinutes = Integer.parseInt(hour) * 60 + Integer.parseInt(min);
         result.hour = totalMinutes;
         result.setPosition(totalMinutes * 60 + result.minute);
-        // Uses the same pixel mapping as seekTo. Keep both in step with the inverse conversion in
-        // playPreviousFile and releaseResources.
+        // Uses the same pixel mapping as scrollTimelineTo. Keep both in step with the inverse
+        // conversion in onTimelineScrolling and onTimelineScrollStarted.
         int itemIndex = totalMinutes / result.intervalMinutes;
         float itemOffset = (float) (totalMinutes % result.intervalMinutes) + (float) result.minute / 60f;
         int width = this.screenWidth;
@@ -1254,7 +1254,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     }
 
     @Override
-    public void stopPlayback() {
+    public void seekToTimeline() {
         Calendar calendar = presenter.getSelectedDate();
         TimeGridModel result = presenter.getSearchResult();
         int[] time = new int[]{calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
@@ -1263,7 +1263,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         // The base is always midnight of the selected day, and only the selected window seeks.
         int seekTime = FunSDK.ToTimeType(time) + result.getTotalMinutes();
         this.players[this.multiWinLayout.getSelectedId()].seekToTime(result.getTotalMinutes(), seekTime);
-        this.seekTo(result.getTotalMinutes());
+        this.scrollTimelineTo(result.getTotalMinutes());
     }
 
     public void recreateFishEyeView() {
@@ -1345,7 +1345,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         this.players = new RecordPlayerBase[playerCount];
         presenter.onChannelChanged(playerCount);
         presenter.setDisplayMode(playerCount);
-        onDeviceStatus(true, FunSDK.TS("Search_File"));
+        setLoading(true, FunSDK.TS("Search_File"));
         for (int index = 0; index < playerCount; ++index) {
             H264_DVR_FINDINFO findInfo = new H264_DVR_FINDINFO();
             findInfo.st_2_startTime.st_0_dwYear = presenter.getSelectedDate().get(Calendar.YEAR);
