@@ -45,11 +45,11 @@ public interface PlaybackView extends NewMultiWinLayout.OnMultiWndListener, OnPa
     void onPlayStateChanged(int windowIndex, int channelIndex, int state);
 
     /** Number of players; each gets a timer slot. */
-    void onChannelChanged(int count);
+    void resetRecordTimers(int count);
 
-    void setDisplayMode(int count);
+    void resetRecordSeconds(int count);
 
-    void setMuted(boolean muted);
+    void setBusy(boolean busy);
 
     List<PlayInfo> getPlayInfoList();
 
@@ -57,15 +57,15 @@ public interface PlaybackView extends NewMultiWinLayout.OnMultiWndListener, OnPa
 
     Map<Integer, char[][]> getChannelMasks();
 
-    int getCurrentChannel();
+    int getWindowCount();
 
-    int[] getSelectedChannels();
+    int[] getRecordSeconds();
 
     Calendar getSelectedDate();
 
     TimeGridModel getSearchResult();
 
-    String getDeviceSn();
+    String getStartTime();
 
     int getCount();
 
@@ -79,15 +79,15 @@ public interface PlaybackView extends NewMultiWinLayout.OnMultiWndListener, OnPa
 
     float getZoomScale();
 
-    void seekToTime(int msg, long delay);
+    void sendDelayedMessage(int what, long delay);
 
-    void setPlaybackState(int channel, int windowId, boolean state);
+    void stopRecordTimer(int channel, int windowId, boolean clearTimer);
 
-    void setProgress(int channel);
+    void setWindowCount(int count);
 
-    void setWindowCount(int channel);
+    void startRecordTimer(int channel);
 
     void shiftByStep(boolean forward);
 
-    void resetPlayback();
+    void createHandler();
 }

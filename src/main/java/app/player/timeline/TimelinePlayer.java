@@ -137,7 +137,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	public void onScrollFinished() {
 
 		TimeGridModel timeGrid = this.timeline;
-		// handler is created in resetPlayback, which must run before this. With no rows or no new
+		// handler is created in createHandler, which must run before this. With no rows or no new
 		// search data, playback is just marked idle; otherwise message 0 seeks now and
 		// message 1 clears busy after 500 ms.
 		if (timeGrid.rows == null || timeGrid.rows.size() <= 0 || !timeGrid.dirty) {
@@ -155,7 +155,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	}
 
 	@Override
-	public void setMuted(boolean v) {
+	public void setBusy(boolean v) {
 		// isPlaying reports this same flag.
 		busy = v;
 	}
@@ -204,8 +204,8 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	}
 
 	@Override
-	public void onChannelChanged(int mode) {
-		// Gives mode empty slots; setWindowCount indices must stay below mode.
+	public void resetRecordTimers(int mode) {
+		// Gives mode empty slots; startRecordTimer indices must stay below mode.
 		for (ScheduledExecutorService timer : timers) {
 			if (timer != null) {
 				timer.shutdown();
@@ -231,12 +231,12 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	}
 
 	@Override
-	public int getCurrentChannel() {
+	public int getWindowCount() {
 		return mode;
 	}
 
 	@Override
-	public int[] getSelectedChannels() {
+	public int[] getRecordSeconds() {
 		return counts;
 	}
 
@@ -252,7 +252,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	}
 
 	@Override
-	public String getDeviceSn() {
+	public String getStartTime() {
 		return startTime;
 	}
 
@@ -293,7 +293,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	}
 
 	@Override
-	public void seekToTime(int msg, long initialDelay) {
+	public void sendDelayedMessage(int msg, long initialDelay) {
 		handler.sendEmptyMessageDelayed(msg, initialDelay);
 	}
 
@@ -357,12 +357,12 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	}
 
 	@Override
-	public void setDisplayMode(int mode) {
+	public void resetRecordSeconds(int mode) {
 		this.counts = new int[mode];
 	}
 
 	@Override
-	public void setPlaybackState(int channel, int windowId, boolean state) {
+	public void stopRecordTimer(int channel, int windowId, boolean state) {
 		// Only channels with a running timer are stopped; stopping also resets the tick count and
 		// drops queued tick messages.
 		ScheduledExecutorService timer = timers[channel];
@@ -380,12 +380,12 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	}
 
 	@Override
-	public void setProgress(int channel) {
-		this.mode = channel;
+	public void setWindowCount(int count) {
+		this.mode = count;
 	}
 
 	@Override
-	public void setWindowCount(final int channel) {
+	public void startRecordTimer(final int channel) {
 		// Ticks every second from now; message channel + 100 counts the tick and shows the timer, and
 		// the handler only acts on channels 0 to 3.
 		this.timers[channel] = Executors.newScheduledThreadPool(1);
@@ -446,7 +446,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 
 	@Override
 	@SuppressLint({"HandlerLeak"})
-	public void resetPlayback() {
+	public void createHandler() {
 		// Message codes: 0 seeks, 1 clears busy, 2 restores sensor orientation, 100 to
 		// 103 are channel ticks.
 		this.handler = new Handler() {

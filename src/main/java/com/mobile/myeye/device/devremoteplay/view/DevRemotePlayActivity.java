@@ -109,7 +109,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         timeline.setOnScrollListener(presenter);
         deviceListDialog.setCloseListener(presenter);
 
-        presenter.resetPlayback();
+        presenter.createHandler();
 
         /******************** 设置时间选择控件 ******************/
         dateText.setText(presenter.getSelectedDate().get(Calendar.YEAR)
@@ -300,14 +300,14 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
             }
             String path = this.players[this.multiWinLayout.getSelectedId()].stopRecordAndGetPath(0);
             Toast.makeText(this, FunSDK.TS("Record_success") + ':' + path, 0).show();
-            presenter.setPlaybackState(multiWinLayout.getSelectedId(), multiWinLayout.getSelectedId(), true);
+            presenter.stopRecordTimer(multiWinLayout.getSelectedId(), multiWinLayout.getSelectedId(), true);
         } else {
             // Recording starts only in status 0. Status 1 shows record_failure_pause, and any
             // other status shows waiting_buffering.
             if (this.players[this.multiWinLayout.getSelectedId()].getStatus(0) == 0) {
                 if (this.players[this.multiWinLayout.getSelectedId()].startRecord(0, MyEyeApplication.defaultVideoSavePath)) {
                     int selectedId = this.multiWinLayout.getSelectedId();
-                    this.presenter.setWindowCount(selectedId);
+                    this.presenter.startRecordTimer(selectedId);
                 }
             } else if (this.players[this.multiWinLayout.getSelectedId()].getStatus(0) == 1) {
                 Toast.makeText(this, FunSDK.TS("record_failure_pause"), 0).show();
@@ -409,7 +409,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
                 timelineAdapter.notifyDataSetChanged();
             }
             if (this.players[channelIndex].isRecording(0)) {
-                ((TextView) findViewById(R.id.txt_timer)).setText(this.presenter.getSelectedChannels()[channelIndex] + "'");
+                ((TextView) findViewById(R.id.txt_timer)).setText(this.presenter.getRecordSeconds()[channelIndex] + "'");
             }
 
             if (this.players[channelIndex].isRecordMode()) {
@@ -484,7 +484,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
     @Override
     public void updateRecordTimer() {
         if (players[multiWinLayout.getSelectedId()].isRecording(0)) {
-            ((TextView) findViewById(R.id.txt_timer)).setText(this.presenter.getSelectedChannels()[multiWinLayout.getSelectedId()] + "'");
+            ((TextView) findViewById(R.id.txt_timer)).setText(this.presenter.getRecordSeconds()[multiWinLayout.getSelectedId()] + "'");
         } else {
             ((TextView) findViewById(R.id.txt_timer)).setText("");
         }
@@ -752,17 +752,17 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
                 }
                 break;
             case R.id.switch_window:
-                // A current channel of 1 switches to four windows, and any other value switches to
+                // A window count of 1 switches to four windows, and any other value switches to
                 // one. Both rebuild every player and restart the file search.
-                if (presenter.getCurrentChannel() == 1) {
+                if (presenter.getWindowCount() == 1) {
                     rebuildPlayers(presenter.getPlayInfoList(), 4);
                     switchWindowButton.setImageResource(R.drawable.remote_playback_four);
-                    presenter.setProgress(4);
+                    presenter.setWindowCount(4);
                     hideSpeedBarAndFishEye();
                 } else {
                     rebuildPlayers(presenter.getPlayInfoList(), 1);
                     switchWindowButton.setImageResource(com.taba.cctvpro.R.drawable.remote_playback_single);
-                    presenter.setProgress(1);
+                    presenter.setWindowCount(1);
                     this.reapplyFishEye();
                 }
                 break;
@@ -804,7 +804,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             this.setFishEyeMode(1);
-            presenter.seekToTime(2, 1000L);
+            presenter.sendDelayedMessage(2, 1000L);
             return;
         }
 
@@ -957,7 +957,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
             return;
         }
 
-        presenter.setMuted(true);
+        presenter.setBusy(true);
         int x = timeline.getFirstVisiblePosition();
         View itemView = timeline.getChildAt(0);
         int left = itemView.getLeft();
@@ -1157,10 +1157,10 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         Calendar selectedDate = presenter.getSelectedDate();
         int[] time = new int[]{selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH) + 1,
                 selectedDate.get(Calendar.DAY_OF_MONTH), 0, 0, 0};
-        // Without a device serial, the seek base is midnight of the selected day. With one, the
+        // Without a start time, the seek base is midnight of the selected day. With one, the
         // selected date's time of day is included. Only the player whose search sequence (index +
         // 10000) matches is seeked, but the timeline always moves.
-        if (presenter.getDeviceSn() != null) {
+        if (presenter.getStartTime() != null) {
             time[3] = selectedDate.get(Calendar.HOUR_OF_DAY);
             time[4] = selectedDate.get(Calendar.MINUTE);
             time[5] = selectedDate.get(Calendar.SECOND);
@@ -1250,7 +1250,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
             ((TextView) findViewById(R.id.txt_timer)).setText("");
         }
 
-        this.presenter.setPlaybackState(player, this.multiWinLayout.getSelectedId(), false);
+        this.presenter.stopRecordTimer(player, this.multiWinLayout.getSelectedId(), false);
     }
 
     @Override
@@ -1340,11 +1340,11 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
         int playerCount = windowCount == 1 ? 1 : infoList.size();
         if (windowCount == 0 && playerCount == 1) {
             this.switchWindowButton.setImageResource(R.drawable.remote_playback_single);
-            this.presenter.setProgress(1);
+            this.presenter.setWindowCount(1);
         }
         this.players = new RecordPlayerBase[playerCount];
-        presenter.onChannelChanged(playerCount);
-        presenter.setDisplayMode(playerCount);
+        presenter.resetRecordTimers(playerCount);
+        presenter.resetRecordSeconds(playerCount);
         setLoading(true, FunSDK.TS("Search_File"));
         for (int index = 0; index < playerCount; ++index) {
             H264_DVR_FINDINFO findInfo = new H264_DVR_FINDINFO();
