@@ -853,7 +853,7 @@ public abstract class FishEyePlayerBase<T extends PlayerInfo>
     }
 
     public static abstract interface PathCallback {
-        public abstract void onPathSelected(String paramString);
+        public abstract void onPasswordEntered(String devId);
     }
 
     public static abstract interface StateListener {

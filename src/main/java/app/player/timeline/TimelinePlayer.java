@@ -196,10 +196,10 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	}
 
 	@Override
-	public void onPathSelected(String sdcard) {
-		if (sdcard == null)
+	public void onPasswordEntered(String devId) {
+		if (devId == null)
 			return;
-		callback.stopDevicePlayers(sdcard);
+		callback.stopDevicePlayers(devId);
 		DeviceManager.getInstance().clearChannelNames();
 	}
 

@@ -330,7 +330,7 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
     public void onResult(int result, String str) {
         if (result == 5501 || result == 5508) {
             if (pathCallback != null) {
-                pathCallback.onPathSelected(str);
+                pathCallback.onPasswordEntered(str);
             } else {
                 startPlay();
             }

@@ -410,7 +410,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 	}
 
 	@Override
-	public void onPathSelected(String devId) {
+	public void onPasswordEntered(String devId) {
 		if (devId == null) {
 			return;
 		}

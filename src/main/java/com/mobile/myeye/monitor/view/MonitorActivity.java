@@ -2449,7 +2449,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
      * Restarts every player of that device.
      */
     @Override
-    public void onPathSelected(String deviceId) {
+    public void onPasswordEntered(String deviceId) {
 		if (deviceId == null)
 			return;
 		for (LivePreviewPresenter player : players) {
