@@ -97,9 +97,9 @@ public class EncodePresenter implements PlaybackViewListener{
         // The reply arrives in OnFunSDKResult and decides between the local encode configs and the
         // NetUse.Digital configs.
         FunSDK.DevGetConfigByJson(funSdkId, DeviceManager.getInstance().currentDevId, "SystemInfo", 4 * 1024, -1, 5000, 100);
-        view.release();
-        view.setLoading(false);
-        view.setControlsVisible(true);
+        view.showLoading();
+        view.setLoadingCancelable(false);
+        view.setLoadingVisible(true);
     }
 
     @Override
@@ -109,12 +109,12 @@ public class EncodePresenter implements PlaybackViewListener{
         if (digitalMode) {
             if (!digitalEncodeConfig.isEX_VideoEnable()) {
                 digitalEncodeConfig.setEX_AudioEnable(false);
-                view.onProgressChanged2(R.id.ck_sub_voice, 0);
+                view.setViewValue(R.id.ck_sub_voice, 0);
             }
         } else {
             if (!simplifyConfig.isEX_VideoEnable()) {
                 simplifyConfig.setEX_AudioEnable(false);
-                view.onProgressChanged2(R.id.ck_sub_voice, 0);
+                view.setViewValue(R.id.ck_sub_voice, 0);
             }
         }
     }
@@ -141,18 +141,18 @@ public class EncodePresenter implements PlaybackViewListener{
                     if (DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel == null || (DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel > DeviceManager.getInstance().currentChannel)) {
                         initSystemConfigs();
                         initSimplifyConfigs();
-                        view.setFullScreen(false);
+                        view.loadConfigs(false);
 
                     } else {
                         digitalEncodeAbility = new DigitalEncodeConfigAbility("NetUse.DigitalAbility");
                         digitalAbilityHolder = new ConfigParam("NetUse.DigitalAbility", digitalEncodeAbility);
                         digitalAbilityHolder.channel = DeviceManager.getInstance().currentChannel - DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel;
-                        view.removePlayerListener(digitalAbilityHolder);
+                        view.onAddGetConfig(digitalAbilityHolder);
                         digitalEncodeConfig = new DigitalEncodeConfig("NetUse.DigitalEncode");
                         digitalEncodeHolder = new ConfigParam<DigitalEncodeConfig>("NetUse.DigitalEncode", digitalEncodeConfig);
                         digitalEncodeHolder.channel = DeviceManager.getInstance().currentChannel - DeviceManager.getInstance().getCurrentDeviceInfo().systemInfo.videoInChannel;
-                        view.addPlayerListener(digitalEncodeHolder);
-                        view.setFullScreen(false);
+                        view.onAddConfig(digitalEncodeHolder);
+                        view.loadConfigs(false);
                     }
                 }
             } else if (ex.str.equals("General.Location")) {
@@ -191,8 +191,8 @@ public class EncodePresenter implements PlaybackViewListener{
         if (Funname.equals(SIMPLIFY_KEY)) {
             // Only a return of 100 from onParse updates state or spinners.
             if (simplifyConfig.onParse(json, maxChannel) == 100) {
-                view.setSoundEnabled(true);
-                view.setRecording(true);
+                view.setMainEncodeVisible(true);
+                view.setSubEncodeVisible(true);
 
                 // Recording the loaded main values lets onItemSelected ignore selection events
                 // that do not change them.
@@ -203,20 +203,20 @@ public class EncodePresenter implements PlaybackViewListener{
 
                 // Each spinner first gets a one-entry list holding just the current value. onTouch
                 // builds the full lists from the power budget when a spinner is pressed.
-                view.onPermissionsResult(R.id.sp_main_resolution, new String[]{resolutionName(ResolutionTable.toIndex(simplifyConfig.getResolution()))}, new int[]{ResolutionTable.toIndex(simplifyConfig.getResolution())});
-                view.onPermissionsResult(R.id.sp_sub_resolution, new String[]{resolutionName(ResolutionTable.toIndex(simplifyConfig.getEX_Resolution()))}, new int[]{ResolutionTable.toIndex(simplifyConfig.getEX_Resolution())});
-                view.onPermissionsResult(R.id.sp_main_frame, new String[]{"" + (simplifyConfig.getFPS() <= maxFrameRate ? simplifyConfig.getFPS() : maxFrameRate)}, new int[]{simplifyConfig.getFPS() <= maxFrameRate ? simplifyConfig.getFPS() : maxFrameRate});
-                view.onPermissionsResult(R.id.sp_sub_frame, new String[]{"" + (simplifyConfig.getEX_FPS() <= maxFrameRate ? simplifyConfig.getEX_FPS() : maxFrameRate)}, new int[]{simplifyConfig.getEX_FPS() <= maxFrameRate ? simplifyConfig.getEX_FPS() : maxFrameRate});
+                view.fillSpinner(R.id.sp_main_resolution, new String[]{resolutionName(ResolutionTable.toIndex(simplifyConfig.getResolution()))}, new int[]{ResolutionTable.toIndex(simplifyConfig.getResolution())});
+                view.fillSpinner(R.id.sp_sub_resolution, new String[]{resolutionName(ResolutionTable.toIndex(simplifyConfig.getEX_Resolution()))}, new int[]{ResolutionTable.toIndex(simplifyConfig.getEX_Resolution())});
+                view.fillSpinner(R.id.sp_main_frame, new String[]{"" + (simplifyConfig.getFPS() <= maxFrameRate ? simplifyConfig.getFPS() : maxFrameRate)}, new int[]{simplifyConfig.getFPS() <= maxFrameRate ? simplifyConfig.getFPS() : maxFrameRate});
+                view.fillSpinner(R.id.sp_sub_frame, new String[]{"" + (simplifyConfig.getEX_FPS() <= maxFrameRate ? simplifyConfig.getEX_FPS() : maxFrameRate)}, new int[]{simplifyConfig.getEX_FPS() <= maxFrameRate ? simplifyConfig.getEX_FPS() : maxFrameRate});
 
-                view.onProgressChanged2(R.id.sp_main_resolution, mainResolutionIndex);
-                view.onProgressChanged2(R.id.sp_main_frame, mainFrameRate);
-                view.onProgressChanged2(R.id.sp_main_definition, simplifyConfig.getQuality());
-                view.onProgressChanged2(R.id.ck_main_voice, (simplifyConfig.isAudioEnable() ? 1 : 0));
-                view.onProgressChanged2(R.id.sp_sub_resolution, ResolutionTable.toIndex(simplifyConfig.getEX_Resolution()));
-                view.onProgressChanged2(R.id.sp_sub_frame, simplifyConfig.getEX_FPS());
-                view.onProgressChanged2(R.id.sp_sub_definition, simplifyConfig.getEX_Quality());
-                view.onProgressChanged2(R.id.ck_sub_voice, (simplifyConfig.isEX_AudioEnable() ? 1 : 0));
-                view.onProgressChanged2(R.id.ck_sub_video, (simplifyConfig.isEX_VideoEnable() ? 1 : 0));
+                view.setViewValue(R.id.sp_main_resolution, mainResolutionIndex);
+                view.setViewValue(R.id.sp_main_frame, mainFrameRate);
+                view.setViewValue(R.id.sp_main_definition, simplifyConfig.getQuality());
+                view.setViewValue(R.id.ck_main_voice, (simplifyConfig.isAudioEnable() ? 1 : 0));
+                view.setViewValue(R.id.sp_sub_resolution, ResolutionTable.toIndex(simplifyConfig.getEX_Resolution()));
+                view.setViewValue(R.id.sp_sub_frame, simplifyConfig.getEX_FPS());
+                view.setViewValue(R.id.sp_sub_definition, simplifyConfig.getEX_Quality());
+                view.setViewValue(R.id.ck_sub_voice, (simplifyConfig.isEX_AudioEnable() ? 1 : 0));
+                view.setViewValue(R.id.ck_sub_video, (simplifyConfig.isEX_VideoEnable() ? 1 : 0));
             }
         } else if (Funname.equals(CAPABILITY_KEY)) {
             if (encodeAbility.onParse(json, maxChannel) == 100) {
@@ -229,17 +229,17 @@ public class EncodePresenter implements PlaybackViewListener{
         } else if (Funname.equals(SYSTEM_FUNCTION_KEY)) {
             if (systemFunctionAbility.onParse(json) == 100) {
                 // This is an assignment, not a comparison. It stores the flag and branches on it,
-                // and the stored flag later decides whether setPlaying runs when digital encode is
+                // and the stored flag later decides whether setNotSupportedVisible runs when digital encode is
                 // unavailable.
                 if (smartH264Enabled = systemFunctionAbility.getSmartH264()) {
-                    view.setMuted(true);
+                    view.setH264Visible(true);
                 } else {
-                    view.removePlayerListener(h264Holder);
+                    view.onAddGetConfig(h264Holder);
                 }
             }
         } else if (Funname.equals(SMART_H264_KEY)) {
             if (h264Config.onParse(json, maxChannel) == 100) {
-                view.onProgressChanged2(R.id.ck_h264, (h264Config.getSmartH264() ? 1 : 0));
+                view.setViewValue(R.id.ck_h264, (h264Config.getSmartH264() ? 1 : 0));
             }
         } else if (Funname.equals("NetUse.DigitalAbility")) {
             // Digital mode is entered only when the ability parses and reports encoding enabled.
@@ -253,34 +253,34 @@ public class EncodePresenter implements PlaybackViewListener{
                 combResolutionMask = digitalEncodeAbility.getComb_ResolutionMask();
                 maxEncodePowerPerChannel = digitalEncodeAbility.getMaxEncodePowerPerChannel();
             } else {
-                view.removePlayerListener(digitalEncodeHolder);
-                view.setControlsVisible(false);
+                view.onAddGetConfig(digitalEncodeHolder);
+                view.setLoadingVisible(false);
                 if (!smartH264Enabled) {
-                    view.setPlaying(true);
+                    view.setNotSupportedVisible(true);
                 }
             }
         } else if (Funname.equals("NetUse.DigitalEncode")) {
             if (digitalEncodeConfig.onParse(json, digitalEncodeHolder.channel) == 100) {
-                view.setSoundEnabled(true);
-                view.setRecording(true);
+                view.setMainEncodeVisible(true);
+                view.setSubEncodeVisible(true);
 
                 mainResolutionIndex = ResolutionTable.toIndex(digitalEncodeConfig.getResolution());
                 mainFrameRate = digitalEncodeConfig.getFPS() <= maxFrameRate ? digitalEncodeConfig.getFPS() : maxFrameRate;
 
-                view.onPermissionsResult(R.id.sp_main_resolution, new String[]{resolutionName(ResolutionTable.toIndex(digitalEncodeConfig.getResolution()))}, new int[]{ResolutionTable.toIndex(digitalEncodeConfig.getResolution())});
-                view.onPermissionsResult(R.id.sp_sub_resolution, new String[]{resolutionName(ResolutionTable.toIndex(digitalEncodeConfig.getEX_Resolution()))}, new int[]{ResolutionTable.toIndex(digitalEncodeConfig.getEX_Resolution())});
-                view.onPermissionsResult(R.id.sp_main_frame, new String[]{"" + (digitalEncodeConfig.getFPS() <= maxFrameRate ? digitalEncodeConfig.getFPS() : maxFrameRate)}, new int[]{digitalEncodeConfig.getFPS() <= maxFrameRate ? digitalEncodeConfig.getFPS() : maxFrameRate});
-                view.onPermissionsResult(R.id.sp_sub_frame, new String[]{"" + (digitalEncodeConfig.getEX_FPS() <= maxFrameRate ? digitalEncodeConfig.getEX_FPS() : maxFrameRate)}, new int[]{digitalEncodeConfig.getEX_FPS() <= maxFrameRate ? digitalEncodeConfig.getEX_FPS() : maxFrameRate});
+                view.fillSpinner(R.id.sp_main_resolution, new String[]{resolutionName(ResolutionTable.toIndex(digitalEncodeConfig.getResolution()))}, new int[]{ResolutionTable.toIndex(digitalEncodeConfig.getResolution())});
+                view.fillSpinner(R.id.sp_sub_resolution, new String[]{resolutionName(ResolutionTable.toIndex(digitalEncodeConfig.getEX_Resolution()))}, new int[]{ResolutionTable.toIndex(digitalEncodeConfig.getEX_Resolution())});
+                view.fillSpinner(R.id.sp_main_frame, new String[]{"" + (digitalEncodeConfig.getFPS() <= maxFrameRate ? digitalEncodeConfig.getFPS() : maxFrameRate)}, new int[]{digitalEncodeConfig.getFPS() <= maxFrameRate ? digitalEncodeConfig.getFPS() : maxFrameRate});
+                view.fillSpinner(R.id.sp_sub_frame, new String[]{"" + (digitalEncodeConfig.getEX_FPS() <= maxFrameRate ? digitalEncodeConfig.getEX_FPS() : maxFrameRate)}, new int[]{digitalEncodeConfig.getEX_FPS() <= maxFrameRate ? digitalEncodeConfig.getEX_FPS() : maxFrameRate});
 
-                view.onProgressChanged2(R.id.sp_main_resolution, mainResolutionIndex);
-                view.onProgressChanged2(R.id.sp_main_frame, mainFrameRate);
-                view.onProgressChanged2(R.id.sp_main_definition, digitalEncodeConfig.getQuality());
-                view.onProgressChanged2(R.id.ck_main_voice, (digitalEncodeConfig.isAudioEnable() ? 1 : 0));
-                view.onProgressChanged2(R.id.sp_sub_resolution, ResolutionTable.toIndex(digitalEncodeConfig.getEX_Resolution()));
-                view.onProgressChanged2(R.id.sp_sub_frame, digitalEncodeConfig.getEX_FPS());
-                view.onProgressChanged2(R.id.sp_sub_definition, digitalEncodeConfig.getEX_Quality());
-                view.onProgressChanged2(R.id.ck_sub_voice, (digitalEncodeConfig.isEX_AudioEnable() ? 1 : 0));
-                view.onProgressChanged2(R.id.ck_sub_video, (digitalEncodeConfig.isEX_VideoEnable() ? 1 : 0));
+                view.setViewValue(R.id.sp_main_resolution, mainResolutionIndex);
+                view.setViewValue(R.id.sp_main_frame, mainFrameRate);
+                view.setViewValue(R.id.sp_main_definition, digitalEncodeConfig.getQuality());
+                view.setViewValue(R.id.ck_main_voice, (digitalEncodeConfig.isAudioEnable() ? 1 : 0));
+                view.setViewValue(R.id.sp_sub_resolution, ResolutionTable.toIndex(digitalEncodeConfig.getEX_Resolution()));
+                view.setViewValue(R.id.sp_sub_frame, digitalEncodeConfig.getEX_FPS());
+                view.setViewValue(R.id.sp_sub_definition, digitalEncodeConfig.getEX_Quality());
+                view.setViewValue(R.id.ck_sub_voice, (digitalEncodeConfig.isEX_AudioEnable() ? 1 : 0));
+                view.setViewValue(R.id.ck_sub_video, (digitalEncodeConfig.isEX_VideoEnable() ? 1 : 0));
             }
         }
     }
@@ -296,42 +296,42 @@ public class EncodePresenter implements PlaybackViewListener{
         // digitalMode is set, the simplify one otherwise.
         if (selectedIndex == -1) findMinPowerIndex();
         if (digitalMode) {
-            digitalEncodeConfig.setResolution(ResolutionTable.toResolution(view.convertOrientation(R.id.sp_main_resolution)));
-            digitalEncodeConfig.setFPS(view.convertOrientation(R.id.sp_main_frame));
-            digitalEncodeConfig.setAudioEnable(view.convertOrientation(R.id.ck_main_voice) == 1 ? true : false);
-            digitalEncodeConfig.setQuality(view.convertOrientation(R.id.sp_main_definition));
-            digitalEncodeConfig.setEX_Resolution(ResolutionTable.toResolution(view.convertOrientation(R.id.sp_sub_resolution)));
-            digitalEncodeConfig.setEX_FPS(view.convertOrientation(R.id.sp_sub_frame));
-            digitalEncodeConfig.setEX_Quality(view.convertOrientation(R.id.sp_sub_definition));
-            digitalEncodeConfig.setEX_VideoEnable(view.convertOrientation(R.id.ck_sub_video) == 1 ? true : false);
+            digitalEncodeConfig.setResolution(ResolutionTable.toResolution(view.getViewValue(R.id.sp_main_resolution)));
+            digitalEncodeConfig.setFPS(view.getViewValue(R.id.sp_main_frame));
+            digitalEncodeConfig.setAudioEnable(view.getViewValue(R.id.ck_main_voice) == 1 ? true : false);
+            digitalEncodeConfig.setQuality(view.getViewValue(R.id.sp_main_definition));
+            digitalEncodeConfig.setEX_Resolution(ResolutionTable.toResolution(view.getViewValue(R.id.sp_sub_resolution)));
+            digitalEncodeConfig.setEX_FPS(view.getViewValue(R.id.sp_sub_frame));
+            digitalEncodeConfig.setEX_Quality(view.getViewValue(R.id.sp_sub_definition));
+            digitalEncodeConfig.setEX_VideoEnable(view.getViewValue(R.id.ck_sub_video) == 1 ? true : false);
             // Sub audio is forced off and its checkbox cleared whenever sub video is off, whatever
             // the voice checkbox showed.
             if (!digitalEncodeConfig.isEX_VideoEnable()) {
                 digitalEncodeConfig.setEX_AudioEnable(false);
-                view.onProgressChanged2(R.id.ck_sub_voice, 0);
+                view.setViewValue(R.id.ck_sub_voice, 0);
             } else {
-                digitalEncodeConfig.setEX_AudioEnable(view.convertOrientation(R.id.ck_sub_voice) == 1 ? true : false);
+                digitalEncodeConfig.setEX_AudioEnable(view.getViewValue(R.id.ck_sub_voice) == 1 ? true : false);
             }
         } else {
-            simplifyConfig.setResolution(ResolutionTable.toResolution(view.convertOrientation(R.id.sp_main_resolution)));
-            simplifyConfig.setFPS(view.convertOrientation(R.id.sp_main_frame));
-            simplifyConfig.setAudioEnable(view.convertOrientation(R.id.ck_main_voice) == 1 ? true : false);
-            simplifyConfig.setQuality(view.convertOrientation(R.id.sp_main_definition));
-            simplifyConfig.setEX_Resolution(ResolutionTable.toResolution(view.convertOrientation(R.id.sp_sub_resolution)));
-            simplifyConfig.setEX_FPS(view.convertOrientation(R.id.sp_sub_frame));
-            simplifyConfig.setEX_Quality(view.convertOrientation(R.id.sp_sub_definition));
-            simplifyConfig.setEX_VideoEnable(view.convertOrientation(R.id.ck_sub_video) == 1 ? true : false);
+            simplifyConfig.setResolution(ResolutionTable.toResolution(view.getViewValue(R.id.sp_main_resolution)));
+            simplifyConfig.setFPS(view.getViewValue(R.id.sp_main_frame));
+            simplifyConfig.setAudioEnable(view.getViewValue(R.id.ck_main_voice) == 1 ? true : false);
+            simplifyConfig.setQuality(view.getViewValue(R.id.sp_main_definition));
+            simplifyConfig.setEX_Resolution(ResolutionTable.toResolution(view.getViewValue(R.id.sp_sub_resolution)));
+            simplifyConfig.setEX_FPS(view.getViewValue(R.id.sp_sub_frame));
+            simplifyConfig.setEX_Quality(view.getViewValue(R.id.sp_sub_definition));
+            simplifyConfig.setEX_VideoEnable(view.getViewValue(R.id.ck_sub_video) == 1 ? true : false);
             if (!simplifyConfig.isEX_VideoEnable()) {
                 simplifyConfig.setEX_AudioEnable(false);
-                view.onProgressChanged2(R.id.ck_sub_voice, 0);
+                view.setViewValue(R.id.ck_sub_voice, 0);
             } else {
-                simplifyConfig.setEX_AudioEnable(view.convertOrientation(R.id.ck_sub_voice) == 1 ? true : false);
+                simplifyConfig.setEX_AudioEnable(view.getViewValue(R.id.ck_sub_voice) == 1 ? true : false);
             }
         }
         // h264Config is created only in the local branch by initSystemConfigs, so it stays null
         // for digital channels.
         if (h264Config != null) {
-            h264Config.setSmartH264(view.convertOrientation(R.id.ck_h264) == 1 ? true : false);
+            h264Config.setSmartH264(view.getViewValue(R.id.ck_h264) == 1 ? true : false);
         }
     }
 
@@ -431,9 +431,9 @@ public class EncodePresenter implements PlaybackViewListener{
         }
         // The current value is read before the list is replaced and then passed back, so the
         // selection survives the refill.
-        int index = view.convertOrientation(spViewId);
-        view.onPermissionsResult(spViewId, frames, frameData);
-        view.onProgressChanged2(spViewId, index);
+        int index = view.getViewValue(spViewId);
+        view.fillSpinner(spViewId, frames, frameData);
+        view.setViewValue(spViewId, index);
     }
 
     public void fillResolutionSpinner(int spViewId, long mask) {
@@ -456,9 +456,9 @@ public class EncodePresenter implements PlaybackViewListener{
                 j++;
             }
         }
-        int index = view.convertOrientation(spViewId);
-        view.onPermissionsResult(spViewId, resName, resData);
-        view.onProgressChanged2(spViewId, index);
+        int index = view.getViewValue(spViewId);
+        view.fillSpinner(spViewId, resName, resData);
+        view.setViewValue(spViewId, index);
     }
 
     @Override
@@ -468,8 +468,8 @@ public class EncodePresenter implements PlaybackViewListener{
             case R.id.sp_main_frame:
                 // Both main spinners share this path. Nothing happens unless the resolution or
                 // frame rate differs from the last recorded values.
-                final int resIndex = this.view.convertOrientation(R.id.sp_main_resolution);
-                final int frameIndex = this.view.convertOrientation(R.id.sp_main_frame);
+                final int resIndex = this.view.getViewValue(R.id.sp_main_resolution);
+                final int frameIndex = this.view.getViewValue(R.id.sp_main_frame);
                 boolean hasChanged = mainResolutionIndex != resIndex | mainFrameRate != frameIndex;
                 if (hasChanged) {
                     mainResolutionIndex = resIndex;
@@ -478,8 +478,8 @@ public class EncodePresenter implements PlaybackViewListener{
                     long remainingPower = remainingPower(maxEncodePowerPerChannel, resIndex, frameIndex);
 
                     int channelMask = getChannelMask(resIndex);
-                    int subResolutionIndex = this.view.convertOrientation(R.id.sp_sub_resolution);
-                    int subFrameIndex = this.view.convertOrientation(R.id.sp_sub_frame);
+                    int subResolutionIndex = this.view.getViewValue(R.id.sp_sub_resolution);
+                    int subFrameIndex = this.view.getViewValue(R.id.sp_sub_frame);
                     long maskFittingPower = maskFittingPower(remainingPower, subFrameIndex, channelMask);
                     if (maskFittingPower > subResolutionIndex) {
                         if (0 != (maskFittingPower & (1L << subResolutionIndex))) {
@@ -497,7 +497,7 @@ public class EncodePresenter implements PlaybackViewListener{
                     for (int i = 0; i < bitCount; i++) {
                         if (0 != (maskFittingPower(remainingPower, subFrameIndex, channelMask) & (1L << i))) {
                             incre = true;
-                            this.view.onProgressChanged2(R.id.sp_sub_resolution, i);
+                            this.view.setViewValue(R.id.sp_sub_resolution, i);
                             break;
                         }
                     }
@@ -509,9 +509,9 @@ public class EncodePresenter implements PlaybackViewListener{
                             long maskRes = maskFittingPower(remainingPower, i, channelMask);
                             for (int j = 0; j < bitCount; j++) {
                                 if (0 != (maskRes & (1L << j))) {
-                                    this.view.onProgressChanged2(R.id.sp_sub_resolution, j);
+                                    this.view.setViewValue(R.id.sp_sub_resolution, j);
                                     fillFrameSpinner(R.id.sp_sub_frame, i);
-                                    this.view.onProgressChanged2(R.id.sp_sub_frame, i);
+                                    this.view.setViewValue(R.id.sp_sub_frame, i);
                                     return;
                                 }
                             }
@@ -523,19 +523,19 @@ public class EncodePresenter implements PlaybackViewListener{
             // lowered from 25 to the first that fits and the frame list is rebuilt. If none fits,
             // nothing changes.
             case R.id.sp_sub_resolution:
-                int resIndex1 = this.view.convertOrientation(R.id.sp_main_resolution);
-                int frameIndex1 = this.view.convertOrientation(R.id.sp_main_frame);
+                int resIndex1 = this.view.getViewValue(R.id.sp_main_resolution);
+                int frameIndex1 = this.view.getViewValue(R.id.sp_main_frame);
                 long remainingPower = remainingPower(maxEncodePowerPerChannel, resIndex1, frameIndex1);
                 int channelMask = getChannelMask(resIndex1);
-                int subResolutionIndex = this.view.convertOrientation(R.id.sp_sub_resolution);
-                int subFrameIndex = this.view.convertOrientation(R.id.sp_sub_frame);
+                int subResolutionIndex = this.view.getViewValue(R.id.sp_sub_resolution);
+                int subFrameIndex = this.view.getViewValue(R.id.sp_sub_frame);
                 long l1 = maskFittingPower(remainingPower, subFrameIndex, channelMask) & (1L << subResolutionIndex);
                 if (0 == l1) {
                     int i;
                     for (i = 25; i > 0; i--) {
                         if (0 != (maskFittingPower(remainingPower, i, channelMask) & (1L << subResolutionIndex))) {
                             fillFrameSpinner(R.id.sp_sub_frame, i);
-                            this.view.onProgressChanged2(R.id.sp_sub_frame, i);
+                            this.view.setViewValue(R.id.sp_sub_frame, i);
                             break;
                         }
                     }
@@ -559,7 +559,7 @@ public class EncodePresenter implements PlaybackViewListener{
                     // (selectedIndex) at 1 fps.
                     long remain_power = remainingPower(maxEncodePowerPerChannel, selectedIndex, 1);
                     long imageSize = getImageSize();
-                    final int frameIndex = view.convertOrientation(R.id.sp_main_frame);
+                    final int frameIndex = view.getViewValue(R.id.sp_main_frame);
                     // Main resolutions are filtered at the current main frame rate.
                     long maskTable = maskFittingPower(remain_power, frameIndex, imageSize);
                     if (maskTable <= 0) {
@@ -571,7 +571,7 @@ public class EncodePresenter implements PlaybackViewListener{
                 break;
 
                 case R.id.sp_main_frame: {
-                    final int resIndex = view.convertOrientation(R.id.sp_main_resolution);
+                    final int resIndex = view.getViewValue(R.id.sp_main_resolution);
                     long remain_power = remainingPower(maxEncodePowerPerChannel, selectedIndex, 1);
                     // The main frame list is limited by the current main resolution.
                     int frameRate = findMaxFrameRate(remain_power, resIndex);
@@ -587,12 +587,12 @@ public class EncodePresenter implements PlaybackViewListener{
                     // The sub stream gets only what the current main setting leaves, and a
                     // negative value means nothing is left.
                     long remain_power = remainingPower(maxEncodePowerPerChannel,
-                            view.convertOrientation(R.id.sp_main_resolution),
-                            view.convertOrientation(R.id.sp_main_frame));
+                            view.getViewValue(R.id.sp_main_resolution),
+                            view.getViewValue(R.id.sp_main_frame));
                     if (remain_power < 0) {
                         Toast.makeText(view.getContext(), FunSDK.TS("EE_DVR_NOPOWER"), Toast.LENGTH_SHORT).show();
                     } else {
-                        int csIndex = view.convertOrientation(R.id.sp_sub_resolution);
+                        int csIndex = view.getViewValue(R.id.sp_sub_resolution);
                         int frameRate = findMaxFrameRate(remain_power, csIndex);
                         if (frameRate < 0) {
                             Toast.makeText(view.getContext(), FunSDK.TS("EE_DVR_NOPOWER"), Toast.LENGTH_SHORT).show();
@@ -604,12 +604,12 @@ public class EncodePresenter implements PlaybackViewListener{
 
                 case R.id.sp_sub_resolution:
                     long remaining_power = remainingPower(maxEncodePowerPerChannel,
-                            view.convertOrientation(R.id.sp_main_resolution),
-                            view.convertOrientation(R.id.sp_main_frame));
+                            view.getViewValue(R.id.sp_main_resolution),
+                            view.getViewValue(R.id.sp_main_frame));
                     if (remaining_power < 0) {
                         Toast.makeText(view.getContext(), FunSDK.TS("EE_DVR_NOPOWER"), Toast.LENGTH_SHORT).show();
                     } else {
-                        int channelMask = getChannelMask(view.convertOrientation(R.id.sp_main_resolution));
+                        int channelMask = getChannelMask(view.getViewValue(R.id.sp_main_resolution));
                         // The sub resolution list is filtered at 1 fps, so it lists every
                         // resolution affordable at the lowest rate.
                         long csk = maskFittingPower(remaining_power, 1, channelMask);
@@ -628,12 +628,12 @@ public class EncodePresenter implements PlaybackViewListener{
         simplifyConfig = new EncodeConfigSimplify(SIMPLIFY_KEY);
         simplifyHolder = new ConfigParam(SIMPLIFY_KEY, simplifyConfig);
         simplifyHolder.channel = -1;
-        view.addPlayerListener(simplifyHolder);
+        view.onAddConfig(simplifyHolder);
 
         encodeAbility = new EncodeConfigAbility(CAPABILITY_KEY);
         encodeAbilityHolder  = new ConfigParam(CAPABILITY_KEY, encodeAbility);
         encodeAbilityHolder.channel = -1;
-        view.removePlayerListener(encodeAbilityHolder);
+        view.onAddGetConfig(encodeAbilityHolder);
     }
 
 
@@ -642,12 +642,12 @@ public class EncodePresenter implements PlaybackViewListener{
         systemFunctionAbility = new SystemFunctionAbility(SYSTEM_FUNCTION_KEY);
         systemFunctionHolder  = new ConfigParam(SYSTEM_FUNCTION_KEY, systemFunctionAbility);
         systemFunctionHolder.channel = -1;
-        view.removePlayerListener(systemFunctionHolder);
+        view.onAddGetConfig(systemFunctionHolder);
 
         h264Config = new H264Config(SMART_H264_KEY);
         h264Holder = new ConfigParam(SMART_H264_KEY, h264Config);
         h264Holder.channel = -1;
-        view.addPlayerListener(h264Holder);
+        view.onAddConfig(h264Holder);
     }
 
     /**
@@ -667,18 +667,18 @@ public class EncodePresenter implements PlaybackViewListener{
         if (digitalMode) {
             if (!digitalEncodeConfig.isEX_VideoEnable()) {
                 digitalEncodeConfig.setEX_VideoEnable(true);
-                view.onProgressChanged2(R.id.ck_sub_video, 1);
+                view.setViewValue(R.id.ck_sub_video, 1);
             } else {
                 digitalEncodeConfig.setEX_VideoEnable(false);
-                view.onProgressChanged2(R.id.ck_sub_voice, 0);
+                view.setViewValue(R.id.ck_sub_voice, 0);
             }
         } else {
             if (!simplifyConfig.isEX_VideoEnable()) {
                 simplifyConfig.setEX_VideoEnable(true);
-                view.onProgressChanged2(R.id.ck_sub_video, 1);
+                view.setViewValue(R.id.ck_sub_video, 1);
             } else {
                 simplifyConfig.setEX_VideoEnable(false);
-                view.onProgressChanged2(R.id.ck_sub_voice, 0);
+                view.setViewValue(R.id.ck_sub_voice, 0);
             }
         }
     }

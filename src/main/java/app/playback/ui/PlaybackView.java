@@ -5,30 +5,30 @@ import android.content.Context;
 import devconfig.ConfigParam;
 
 /**
- * Calls a presenter makes on the playback screen. The three player-listener methods each take the
- * device configuration they apply to.
+ * Calls the encode presenter makes on the encode settings screen. The three config methods each
+ * take the device configuration they register or remove.
  */
 public interface PlaybackView {
 
-    void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    void fillSpinner(int id, String[] names, int[] values);
 
-    void setPlayerListener(ConfigParam configParam);
-    void setMuted(boolean muted);
-    void setRecording(boolean recording);
-    void addPlayerListener(ConfigParam configParam);
-    void removePlayerListener(ConfigParam configParam);
-    void setFullScreen(boolean fullScreen);
-    int convertOrientation(int orientation);
-    void release();
+    void onRemoveConfig(ConfigParam configParam);
+    void setH264Visible(boolean visible);
+    void setSubEncodeVisible(boolean visible);
+    void onAddConfig(ConfigParam configParam);
+    void onAddGetConfig(ConfigParam configParam);
+    void loadConfigs(boolean withLoading);
+    int getViewValue(int id);
+    void showLoading();
 
-    void setLoading(boolean loading);
-    void onProgressChanged2(int progress, int total);
+    void setLoadingCancelable(boolean cancelable);
+    void setViewValue(int id, int value);
 
     Context getContext();
 
-    void setPlaying(boolean playing);
+    void setNotSupportedVisible(boolean visible);
 
-    void setSoundEnabled(boolean enabled);
+    void setMainEncodeVisible(boolean visible);
 
-    void setControlsVisible(boolean visible);
+    void setLoadingVisible(boolean visible);
 }

@@ -48,28 +48,28 @@ public class EncodeConfigureActivity extends ConfigActivity implements PlaybackV
     }
 
     @Override
-    public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        setSpinnerItems(requestCode, permissions, grantResults);
+    public void fillSpinner(int id, String[] names, int[] values) {
+        setSpinnerItems(id, names, values);
     }
 
     @Override
-    public void setPlayerListener(ConfigParam param) {
+    public void onRemoveConfig(ConfigParam param) {
         // Removes param from the configs.
         removeConfig(param);
     }
 
     @Override
-    public void setMuted(boolean working) {
+    public void setH264Visible(boolean working) {
         h264Layout.setVisibility(working ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setRecording(boolean working) {
+    public void setSubEncodeVisible(boolean working) {
         subEncodeLayout.setVisibility(working ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void addPlayerListener(ConfigParam param) {
+    public void onAddConfig(ConfigParam param) {
         addConfig(param);
     }
 
@@ -79,15 +79,15 @@ public class EncodeConfigureActivity extends ConfigActivity implements PlaybackV
     }
 
     @Override
-    public void removePlayerListener(ConfigParam param) {
+    public void onAddGetConfig(ConfigParam param) {
         // Registers param through addGetConfig.
         addGetConfig(param);
     }
 
     @Override
-    public void setFullScreen(boolean fullScreen) {
+    public void loadConfigs(boolean withLoading) {
         // The flag is passed on as the loading flag for the config request.
-        requestConfigsWithLoading(fullScreen);
+        requestConfigsWithLoading(withLoading);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class EncodeConfigureActivity extends ConfigActivity implements PlaybackV
     }
 
     @Override
-    public int convertOrientation(int id) {
+    public int getViewValue(int id) {
         // Returns the current int value of the view with this id.
         return getIntValue(id);
     }
@@ -140,8 +140,8 @@ public class EncodeConfigureActivity extends ConfigActivity implements PlaybackV
         setSpinnerItems(R.id.sp_main_definition, levels, values);
         setSpinnerItems(R.id.sp_sub_definition, levels, values);
 
-        // The H264, main and sub layouts start hidden. The presenter shows them through setMuted,
-        // setSoundEnabled and setRecording.
+        // The H264, main and sub layouts start hidden. The presenter shows them through
+        // setH264Visible, setMainEncodeVisible and setSubEncodeVisible.
         h264Layout = (RelativeLayout) findViewById(R.id.h264);
         h264Layout.setVisibility(View.GONE);
         mainEncodeLayout = (LinearLayout) findViewById(R.id.ll_dev_encode_main);
@@ -172,34 +172,34 @@ public class EncodeConfigureActivity extends ConfigActivity implements PlaybackV
     }
 
     @Override
-    public void release() {
+    public void showLoading() {
         LoadingDialog.show(this);
     }
 
     @Override
-    public void setLoading(boolean loading) {
-        LoadingDialog.setCancelable(loading);
+    public void setLoadingCancelable(boolean cancelable) {
+        LoadingDialog.setCancelable(cancelable);
     }
 
     @Override
-    public void onProgressChanged2(int i, int length) {
-        // Sets the int value of the view with id i to length.
-        setIntValue(i, length);
+    public void setViewValue(int id, int value) {
+        // Sets the int value of the view with this id.
+        setIntValue(id, value);
     }
 
     @Override
-    public void setPlaying(boolean playing) {
+    public void setNotSupportedVisible(boolean visible) {
         // The not-supported text is visible only while the flag is true.
-        notSupportText.setVisibility(playing ? View.VISIBLE : View.GONE);
+        notSupportText.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setSoundEnabled(boolean enabled) {
-        mainEncodeLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    public void setMainEncodeVisible(boolean visible) {
+        mainEncodeLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setControlsVisible(boolean visible) {
+    public void setLoadingVisible(boolean visible) {
         if (visible) {
             // true shows the loading dialog with the config loading message, and false dismisses
             // it.
