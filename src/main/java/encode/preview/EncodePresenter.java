@@ -63,13 +63,13 @@ public class EncodePresenter implements PlaybackViewListener{
 
     /**
      * Caps frame rate lists and parsed FPS values. It starts at 25 and becomes 30 once the device
-     * video format is "NTSC", either from the cached preference in onBack or from the
+     * video format is "NTSC", either from the cached preference in loadVideoFormat or from the
      * General.Location reply.
      */
     public int maxFrameRate = 25;
     /**
      * -1 means not computed yet. findMinPowerIndex sets it only when some capability bit is found,
-     * so showHint and onRetry retry until capabilities arrive.
+     * so onConfigLoaded and copyInputsToConfig retry until capabilities arrive.
      */
     public int selectedIndex = -1;
     public int mainFrameRate = 0;
@@ -93,7 +93,7 @@ public class EncodePresenter implements PlaybackViewListener{
     }
 
     @Override
-    public void hideControls() {
+    public void requestSystemInfo() {
         // The reply arrives in OnFunSDKResult and decides between the local encode configs and the
         // NetUse.Digital configs.
         FunSDK.DevGetConfigByJson(funSdkId, DeviceManager.getInstance().currentDevId, "SystemInfo", 4 * 1024, -1, 5000, 100);
@@ -103,7 +103,7 @@ public class EncodePresenter implements PlaybackViewListener{
     }
 
     @Override
-    public void showControls() {
+    public void onSubAudioClick() {
         // Keeps sub audio off in the active config and on its checkbox while sub video is
         // disabled.
         if (digitalMode) {
@@ -167,8 +167,8 @@ public class EncodePresenter implements PlaybackViewListener{
                     if ("NTSC".equals(loc.getVideoFormat())) {
                         maxFrameRate = 30;
                     }
-                    // Cached per device under "<devId>VideoFormat" so that onBack can skip the
-                    // General.Location request next time.
+                    // Cached per device under "<devId>VideoFormat" so that loadVideoFormat can
+                    // skip the General.Location request next time.
                     PreferenceStore.getInstance(view.getContext()).putString(DeviceManager.getInstance().currentDevId + "VideoFormat", loc.getVideoFormat());
                 }
             }
@@ -184,8 +184,8 @@ public class EncodePresenter implements PlaybackViewListener{
     }
 
     @Override
-    public void showHint(String json, String Funname) {
-        // Runs before parsing, so the first hints may leave selectedIndex at -1 until a capability
+    public void onConfigLoaded(String json, String Funname) {
+        // Runs before parsing, so the first results may leave selectedIndex at -1 until a capability
         // mask is stored.
         if (selectedIndex == -1) findMinPowerIndex();
         if (Funname.equals(SIMPLIFY_KEY)) {
@@ -291,7 +291,7 @@ public class EncodePresenter implements PlaybackViewListener{
         return (imageSizePerChannel == 0 ? (int)resolutionMask : imageSizePerChannel);
     }
     @Override
-    public void onRetry() {
+    public void copyInputsToConfig() {
         // Copies the spinner values into whichever config is active: the digital one when
         // digitalMode is set, the simplify one otherwise.
         if (selectedIndex == -1) findMinPowerIndex();
@@ -371,7 +371,7 @@ public class EncodePresenter implements PlaybackViewListener{
     }
 
     @Override
-    public void onBack() {
+    public void loadVideoFormat() {
         // A cached format avoids the request. An empty value asks for General.Location, whose
         // reply is handled in OnFunSDKResult.
         String videoFormat = PreferenceStore.getInstance(view.getContext()).getString(DeviceManager.getInstance().currentDevId + "VideoFormat", "");
@@ -652,7 +652,7 @@ public class EncodePresenter implements PlaybackViewListener{
 
     /**
      * Set only after NetUse.DigitalAbility parses with encoding enabled. It selects which config
-     * onRetry, showControls and onSwitchMode touch.
+     * copyInputsToConfig, onSubAudioClick and onSubVideoClick touch.
      */
     public boolean digitalMode;
     public ConfigParam digitalEncodeHolder;
@@ -661,9 +661,9 @@ public class EncodePresenter implements PlaybackViewListener{
     public DigitalEncodeConfig digitalEncodeConfig;
 
     @Override
-    public void onSwitchMode() {
+    public void onSubVideoClick() {
         // Toggles sub video. Turning it off clears only the voice checkbox; the config's audio
-        // flag is cleared by onRetry or showControls.
+        // flag is cleared by copyInputsToConfig or onSubAudioClick.
         if (digitalMode) {
             if (!digitalEncodeConfig.isEX_VideoEnable()) {
                 digitalEncodeConfig.setEX_VideoEnable(true);

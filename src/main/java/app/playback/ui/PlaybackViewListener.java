@@ -9,15 +9,15 @@ import com.lib.IFunSDKResult;
  * One listener type for touch, list selection and FunSDK results.
  */
 public interface PlaybackViewListener extends View.OnTouchListener,AdapterView.OnItemSelectedListener, IFunSDKResult{
-    void showHint(String title, String message);
+    void onConfigLoaded(String json, String name);
 
-    void hideControls();
+    void requestSystemInfo();
 
-    void onRetry();
+    void copyInputsToConfig();
 
-    void showControls();
+    void onSubAudioClick();
 
-    void onBack();
+    void loadVideoFormat();
 
-    void onSwitchMode();
+    void onSubVideoClick();
 }

@@ -36,10 +36,10 @@ public class EncodeConfigureActivity extends ConfigActivity implements PlaybackV
         // These two checkboxes go to the presenter, and every other view goes to the base handler.
         switch (viewID) {
             case R.id.ck_sub_voice:
-                presenter.showControls();
+                presenter.onSubAudioClick();
                 break;
             case R.id.ck_sub_video:
-                presenter.onSwitchMode();
+                presenter.onSubVideoClick();
                 break;
             default:
                 super.onViewClick(viewID);
@@ -93,13 +93,13 @@ public class EncodeConfigureActivity extends ConfigActivity implements PlaybackV
     @Override
     public int validateInput() {
         // The presenter runs on every validation, and validation always returns 0.
-        presenter.onRetry();
+        presenter.copyInputsToConfig();
         return 0;
     }
 
     @Override
     public void onConfigLoaded(String message, String result) {
-        presenter.showHint(message, result);
+        presenter.onConfigLoaded(message, result);
     }
 
     @Override
@@ -114,8 +114,8 @@ public class EncodeConfigureActivity extends ConfigActivity implements PlaybackV
         // The presenter must exist before setupSpinners, because it is the spinners' touch and
         // selection listener.
         presenter = new EncodePresenter(this);
-        presenter.onBack();
-        presenter.hideControls();
+        presenter.loadVideoFormat();
+        presenter.requestSystemInfo();
         setupSpinners();
         // The activity registers itself with the application object after setup.
         MyEyeApplication.getInstance().registerActivity(this);
