@@ -25,7 +25,7 @@ public class ImagePresenterImpl implements ChannelCallback {
     @Override
     public void onLoading() {
         imageConfig = new ImageConfig(CONFIG_NAME);
-        view.setDataSource(new ConfigParam<>(CONFIG_NAME, imageConfig));
+        view.onAddConfig(new ConfigParam<>(CONFIG_NAME, imageConfig));
     }
 
     /**
@@ -38,8 +38,8 @@ public class ImagePresenterImpl implements ChannelCallback {
             return;
         }
         if (imageConfig.onParse(json) == 100) {
-            view.setLoadingVisible(true);
-            view.updateProgress(R.id.iv_dev_image_filp, imageConfig.getPictureFlip());
+            view.setReversalVisible(true);
+            view.setViewValue(R.id.iv_dev_image_filp, imageConfig.getPictureFlip());
             lastFlip = imageConfig.getPictureFlip();
         } else {
             view.setEmptyVisible(true);
@@ -48,7 +48,7 @@ public class ImagePresenterImpl implements ChannelCallback {
 
     @Override
     public void onLoadFinished() {
-        imageConfig.setPictureFlip(view.getChannelCount(R.id.iv_dev_image_filp));
+        imageConfig.setPictureFlip(view.getViewValue(R.id.iv_dev_image_filp));
         if (imageConfig.getPictureFlip() != lastFlip) {
             imageConfig.setPicureMirror(imageConfig.getPicureMirror() == 0 ? 1 : 0);
         }

@@ -3,16 +3,16 @@ package app.ui.callback;
 import devconfig.ConfigParam;
 
 /**
- * Display side of channel loading: progress, data source and empty state.
+ * The image settings screen for its presenter: the reversal row, view values, config, empty state.
  */
 public interface ChannelView {
-	void setLoadingVisible(boolean visible);
+	void setReversalVisible(boolean visible);
 	
-	void updateProgress(int current, int total);
+	void setViewValue(int id, int value);
 	
-	void setDataSource(ConfigParam cfg);
+	void onAddConfig(ConfigParam cfg);
 	
 	void setEmptyVisible(boolean visible);
 	
-	int getChannelCount(int chnType);
+	int getViewValue(int id);
 }

@@ -24,8 +24,8 @@ public class ImageConfigureActivity extends ConfigActivity implements ChannelVie
     public ChannelCallback presenter;
 
     @Override
-    public void setLoadingVisible(boolean visible) {
-        // This toggles the reversal row, not a loading indicator.
+    public void setReversalVisible(boolean visible) {
+        // Shows or hides the reversal (flip) row.
         reversalLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -73,13 +73,13 @@ public class ImageConfigureActivity extends ConfigActivity implements ChannelVie
     }
 
     @Override
-    public void updateProgress(int progress, int max) {
-        // Sets the int value of the view with id progress to max.
-        setIntValue(progress, max);
+    public void setViewValue(int id, int value) {
+        // Sets the int value of the view with this id.
+        setIntValue(id, value);
     }
 
     @Override
-    public void setDataSource(ConfigParam param) {
+    public void onAddConfig(ConfigParam param) {
         addConfig(param);
     }
 
@@ -95,7 +95,7 @@ public class ImageConfigureActivity extends ConfigActivity implements ChannelVie
     }
 
     @Override
-    public int getChannelCount(int id) {
+    public int getViewValue(int id) {
         // Returns the current int value of the view with this id.
         return getIntValue(id);
     }
