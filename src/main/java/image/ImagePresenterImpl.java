@@ -8,9 +8,9 @@ import app.ui.callback.ChannelView;
 import devconfig.ConfigParam;
 
 /**
- * Image settings of the current channel (Camera.Param): the picture flip. onLoading registers the
- * config with the view, onResult shows what the device sent, and onLoadFinished writes the flip
- * switch back into the config before it is saved. A changed flip also toggles the mirror.
+ * Image settings of the current channel (Camera.Param): the picture flip. initConfig registers
+ * the config with the view, onConfigLoaded shows what the device sent, and copyInputsToConfig
+ * writes the flip switch into the config before it is saved. A changed flip also toggles the mirror.
  */
 public class ImagePresenterImpl implements ChannelCallback {
     public static final String CONFIG_NAME = "Camera.Param";
@@ -23,7 +23,7 @@ public class ImagePresenterImpl implements ChannelCallback {
     }
 
     @Override
-    public void onLoading() {
+    public void initConfig() {
         imageConfig = new ImageConfig(CONFIG_NAME);
         view.onAddConfig(new ConfigParam<>(CONFIG_NAME, imageConfig));
     }
@@ -33,7 +33,7 @@ public class ImagePresenterImpl implements ChannelCallback {
      * @param name its config name; other configs are ignored
      */
     @Override
-    public void onResult(String json, String name) {
+    public void onConfigLoaded(String json, String name) {
         if (!CONFIG_NAME.equals(name)) {
             return;
         }
@@ -47,7 +47,7 @@ public class ImagePresenterImpl implements ChannelCallback {
     }
 
     @Override
-    public void onLoadFinished() {
+    public void copyInputsToConfig() {
         imageConfig.setPictureFlip(view.getViewValue(R.id.iv_dev_image_filp));
         if (imageConfig.getPictureFlip() != lastFlip) {
             imageConfig.setPicureMirror(imageConfig.getPicureMirror() == 0 ? 1 : 0);

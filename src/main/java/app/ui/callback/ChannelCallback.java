@@ -1,12 +1,12 @@
 package app.ui.callback;
 
 /**
- * Reports each result with the seq it belongs to, plus loading start and finish.
+ * The image settings presenter: it sets up the config, parses it, and copies the form into it.
  */
 public interface ChannelCallback {
-	void onResult(String seq, String result);
+	void onConfigLoaded(String json, String name);
 
-	void onLoading();
+	void initConfig();
 
-	void onLoadFinished();
+	void copyInputsToConfig();
 }

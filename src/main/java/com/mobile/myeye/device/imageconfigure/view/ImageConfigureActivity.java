@@ -32,13 +32,13 @@ public class ImageConfigureActivity extends ConfigActivity implements ChannelVie
     @Override
     public int validateInput() {
         // The presenter runs on every validation, and validation always returns 0.
-        presenter.onLoadFinished();
+        presenter.copyInputsToConfig();
         return 0;
     }
 
     @Override
     public void onConfigLoaded(String message, String result) {
-        presenter.onResult(message, result);
+        presenter.onConfigLoaded(message, result);
     }
 
     @Override
@@ -51,8 +51,8 @@ public class ImageConfigureActivity extends ConfigActivity implements ChannelVie
 
     public final void initPresenter() {
         presenter = new ImagePresenterImpl(this);
-        // onLoading runs before requestConfigs.
-        presenter.onLoading();
+        // initConfig runs before requestConfigs.
+        presenter.initConfig();
         requestConfigs();
     }
 
