@@ -1,12 +1,12 @@
 package callback2;
 
 /**
- * Reports a position paired with a channel, and play-state changes.
+ * The device settings menu as its presenter drives it: the login-password dialog and the face item.
  */
 public interface ChannelCallback {
 
-    void onPosition(int position, int channel);
+    void showLoginDialog(int callbackId, int focusType);
 
-    void onStateChanged(boolean isPlay);
+    void setFaceItemVisible(boolean visible);
 
 }

@@ -37,14 +37,14 @@ public class MenuPresenterImpl implements RefreshListener {
         if (msg.what == 5128 && FACE_CONFIG.equals(msgContent.str)) {
             LoadingDialog.dismiss();
             if (msg.arg1 == -11301 || msg.arg1 == -11318) {
-                view.onPosition(msg.what, 2);
+                view.showLoginDialog(msg.what, 2);
             } else if (msg.arg1 == -11302) {
-                view.onPosition(msg.what, 3);
+                view.showLoginDialog(msg.what, 3);
             } else if (msg.arg1 < 0 && msg.arg1 != -11406) {
                 // -11406: the device has no such config, i.e. no face detection.
                 ErrorReporter.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
             }
-            view.onStateChanged(msg.arg1 >= 0);
+            view.setFaceItemVisible(msg.arg1 >= 0);
         }
         return 0;
     }

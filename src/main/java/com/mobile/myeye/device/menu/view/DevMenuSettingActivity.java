@@ -163,7 +163,7 @@ public class DevMenuSettingActivity extends BaseActivity implements ChannelCallb
     }
 
     @Override
-    public void onPosition(int title, int id) {
+    public void showLoginDialog(int callbackId, int focusType) {
         // When the current device is not found, the method returns without showing the dialog.
         SDBDeviceInfo deviceInfo = DeviceManager.getInstance().selectDevice(DeviceManager.getInstance().currentDevId);
         if (deviceInfo == null) {
@@ -172,11 +172,11 @@ public class DevMenuSettingActivity extends BaseActivity implements ChannelCallb
 
         // This activity is passed as the dialog callback, so the dialog's result reaches onResult
         // and causes a refresh.
-        MessageDialogs.showLoginPasswordDialog(this, deviceInfo, title, this, DeviceManager.getInstance().loaded, id);
+        MessageDialogs.showLoginPasswordDialog(this, deviceInfo, callbackId, this, DeviceManager.getInstance().loaded, focusType);
     }
 
     @Override
-    public void onStateChanged(boolean result) {
+    public void setFaceItemVisible(boolean result) {
         // The face entry item is shown only when the result is true.
         if (result){
             faceItem.setVisibility(View.VISIBLE);
