@@ -21,8 +21,8 @@ public interface CameraParamView {
 
     LivePreviewPresenter[] getPresenters();
 
-    /** A split command failed for a login reason: message id and error type (2 password, 3 user). */
-    void onSplitError(int what, int type);
+    /** After a split command failed to log in: message id and dialog type (2 password, 3 user). */
+    void showLoginDialog(int callbackId, int focusType);
 
     void onSplitFailed();
 
@@ -50,12 +50,12 @@ public interface CameraParamView {
 
     void setMultiChannelEncode(AVEncMultiChannelEncode encode);
 
-    void setResolution720P(boolean is720P);
+    void setHdIcon(boolean hd);
 
     /** Whether a stream quality change waits for the encode config. */
-    boolean needsRefresh();
+    boolean isHdPending();
 
-    void setNeedsRefresh(boolean needsRefresh);
+    void setHdPending(boolean pending);
 
     void toggleStreamQuality();
 
@@ -63,7 +63,7 @@ public interface CameraParamView {
 
     void setLocation(GeneralLocation location);
 
-    boolean isWhiteLightVisible();
+    boolean isMaximized();
 
-    void setWhiteLightEnabled(boolean enabled);
+    void setWhiteLightVisible(boolean visible);
 }

@@ -105,11 +105,11 @@ public class CameraParamModel implements CameraParamModelApi {
                             case -11301:
                             case -11318:
                                 DeviceManager.getInstance().addChannelName(view.getDevId());
-                                view.onSplitError(msg.what, 2);
+                                view.showLoginDialog(msg.what, 2);
                                 return 0;
                             case -11302:
                                 DeviceManager.getInstance().addChannelName(view.getDevId());
-                                view.onSplitError(msg.what, 3);
+                                view.showLoginDialog(msg.what, 3);
                                 return 0;
                             default:
                                 view.onSplitFailed();
@@ -267,9 +267,9 @@ public class CameraParamModel implements CameraParamModelApi {
                             view.setMultiChannelEncode(multiChannelEncode);
                             // Assumes getVidoe() is non-null.
                             if ("720P".equals(multiChannelEncode.getVidoe().getResolution())) {
-                                view.setResolution720P(true);
+                                view.setHdIcon(true);
                             } else {
-                                view.setResolution720P(false);
+                                view.setHdIcon(false);
                             }
                             // 再动态获取码流信息
                             if (view.getMultiChannel() == null) {
@@ -279,9 +279,9 @@ public class CameraParamModel implements CameraParamModelApi {
                             }
                             // Refreshes once, then clears the flag so later loads do not refresh
                             // again.
-                            if (view.needsRefresh()) {
+                            if (view.isHdPending()) {
                                 view.toggleStreamQuality();
-                                view.setNeedsRefresh(false);
+                                view.setHdPending(false);
                             }
                         }
 
@@ -309,8 +309,8 @@ public class CameraParamModel implements CameraParamModelApi {
                                 // supported.
                                 PreferenceStore.getInstance(view.getContext()).putInt("support_white_light" + DeviceManager.getInstance().currentDevId + presenter.getChannelId(), digitalLightAbility.isSupportCameraWhiteLight() ? 1 : 0);
                                 //支持显示白光灯，开启开关
-                                if (view.isWhiteLightVisible()) {
-                                    view.setWhiteLightEnabled(true);
+                                if (view.isMaximized()) {
+                                    view.setWhiteLightVisible(true);
                                 }
                                 // Double light takes precedence over music light. Only double
                                 // light and plain white light replace the PTZ view, and only when
@@ -353,9 +353,9 @@ public class CameraParamModel implements CameraParamModelApi {
                     // Uses the cached multiChannelEncode, so an earlier successful read of this
                     // config is required.
                     if ("720P".equals(multiChannelEncode.getVidoe().getResolution())) {
-                        view.setResolution720P(true);
+                        view.setHdIcon(true);
                     } else {
-                        view.setResolution720P(false);
+                        view.setHdIcon(false);
                     }
                 }
                 break;

@@ -1006,17 +1006,17 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	}
 
 	@Override
-	public boolean isWhiteLightVisible() {
+	public boolean isMaximized() {
 		return multiWinLayout.isMaximized();
 	}
 
 	@Override
-	public boolean needsRefresh() {
+	public boolean isHdPending() {
 		return hdPending;
 	}
 
 	@Override
-	public void setNeedsRefresh(boolean pending) {
+	public void setHdPending(boolean pending) {
 		hdPending = pending;
 	}
 
@@ -2276,7 +2276,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	}
 
 	@Override
-	public void setWhiteLightEnabled(boolean visible) {
+	public void setWhiteLightVisible(boolean visible) {
 		if (visible) {
 			lightSwitch.setVisibility(View.VISIBLE);
 		} else {
@@ -2285,7 +2285,7 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	}
 
 	@Override
-	public void setResolution720P(boolean hd) {
+	public void setHdIcon(boolean hd) {
 		if (hd) {
 			streamBtn.setImageResource(R.drawable.btn_hd);
 			setImageViewResource(R.id.fl_hd_sd, R.drawable.btn_tool_hd);
@@ -2422,8 +2422,8 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 	}
 
     @Override
-    public void onSplitError(int type, int dismiss) {
-        MessageDialogs.showLoginPasswordDialog(LoadingDialog.getActivity(), DeviceManager.getInstance().selectDevice(getDevId()), type, this, DeviceManager.getInstance().loaded, dismiss);
+    public void showLoginDialog(int callbackId, int focusType) {
+        MessageDialogs.showLoginPasswordDialog(LoadingDialog.getActivity(), DeviceManager.getInstance().selectDevice(getDevId()), callbackId, this, DeviceManager.getInstance().loaded, focusType);
     }
 
 	@Override
