@@ -25,5 +25,5 @@ public interface PeripheralsPresenter extends AdapterView.OnItemClickListener,
     void sendCommand(String cmdName, String arg1, String arg2, int timeout);
 
     /** The add screen's result flag: 1 when an accessory was added. */
-    void setResult(int addDeviceFlag);
+    void setAddDeviceFlag(int addDeviceFlag);
 }

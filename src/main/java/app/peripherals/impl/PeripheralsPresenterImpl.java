@@ -88,7 +88,7 @@ public class PeripheralsPresenterImpl implements PeripheralsPresenter {
     }
 
     @Override
-    public void setResult(int flag) {
+    public void setAddDeviceFlag(int flag) {
         addDeviceFlag = flag;
     }
 

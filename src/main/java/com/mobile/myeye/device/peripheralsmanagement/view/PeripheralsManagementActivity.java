@@ -217,10 +217,10 @@ public class PeripheralsManagementActivity extends BaseActivity implements Perip
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // setResult goes to the current presenter, and then a new presenter and adapter replace
-        // it, reloading the list.
+        // setAddDeviceFlag goes to the current presenter, and then a new presenter and adapter
+        // replace it, reloading the list.
         if (resultCode == Activity.RESULT_OK) {
-            presenter.setResult(data.getIntExtra("Add_Remote_Device_Successful", 0));
+            presenter.setAddDeviceFlag(data.getIntExtra("Add_Remote_Device_Successful", 0));
             initPresenter();
             initListView();
         }
