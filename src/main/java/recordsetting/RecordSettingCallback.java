@@ -8,7 +8,7 @@ import com.lib.IFunSDKResult;
 
 /**
  * Presenter side of the record settings screen. It also listens to the screen's spinners and
- * touches, and gets the seek bar changes through OnSt.
+ * touches, and gets the seek bar changes through onSeekBarChanged.
  */
 public interface RecordSettingCallback extends AdapterView.OnItemSelectedListener, View.OnTouchListener, IFunSDKResult {
     /** Registers the configs the screen reads and saves. */
@@ -18,5 +18,5 @@ public interface RecordSettingCallback extends AdapterView.OnItemSelectedListene
     void onConfigReceived(boolean ok, String name, Object value);
 
     /** A seek bar moved. */
-    void OnSt(SeekBar seekBar, int progress, boolean fromUser);
+    void onSeekBarChanged(SeekBar seekBar, int progress, boolean fromUser);
 }

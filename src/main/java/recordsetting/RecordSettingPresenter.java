@@ -192,7 +192,7 @@ public class RecordSettingPresenter implements RecordSettingCallback {
     }
 
     @Override
-    public void OnSt(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onSeekBarChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.st_0_iPreRecord://预录时间
                 view.setText(R.id.st_0_iPreRecord_tv, progress + FunSDK.TS("Second"));

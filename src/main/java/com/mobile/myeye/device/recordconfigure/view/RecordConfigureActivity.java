@@ -137,7 +137,7 @@ public class RecordConfigureActivity extends JsonConfigActivity implements Recor
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        presenter.OnSt(seekBar, progress, fromUser);
+        presenter.onSeekBarChanged(seekBar, progress, fromUser);
     }
 
     @Override
