@@ -234,7 +234,7 @@ public class EncodePresenter implements PlaybackViewListener{
                 if (smartH264Enabled = systemFunctionAbility.getSmartH264()) {
                     view.setH264Visible(true);
                 } else {
-                    view.onAddGetConfig(h264Holder);
+                    view.onRemoveConfig(h264Holder);
                 }
             }
         } else if (Funname.equals(SMART_H264_KEY)) {
@@ -253,7 +253,7 @@ public class EncodePresenter implements PlaybackViewListener{
                 combResolutionMask = digitalEncodeAbility.getComb_ResolutionMask();
                 maxEncodePowerPerChannel = digitalEncodeAbility.getMaxEncodePowerPerChannel();
             } else {
-                view.onAddGetConfig(digitalEncodeHolder);
+                view.onRemoveConfig(digitalEncodeHolder);
                 view.setLoadingVisible(false);
                 if (!smartH264Enabled) {
                     view.setNotSupportedVisible(true);
