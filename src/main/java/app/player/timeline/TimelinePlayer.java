@@ -277,10 +277,10 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 
 	@Override
 	public float getZoomScale() {
-		int selectedIndex = callback.getScreenWidth();
+		int screenWidth = callback.getScreenWidth();
 		// Example: zoom 7200 at a 60-minute interval gives 15 * 7200 / 3600 = 30.0; zoom 600 at 10
 		// minutes gives 15.0. Other intervals give 0.
-		float zoom = selectedIndex / timeline.columns;
+		float zoom = screenWidth / timeline.columns;
 		switch (timeline.intervalMinutes) {
 			case 60:
 				return 15.0F * (zoom / 3600.0F);
