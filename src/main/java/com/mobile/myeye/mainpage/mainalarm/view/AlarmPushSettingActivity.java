@@ -231,7 +231,7 @@ public class AlarmPushSettingActivity extends PermissionActivity implements OnCo
                     showNotificationDialog();
                 }
             }
-            // Moves the device from the linked list to the unpushable list; the else branch moves
+            // Moves the device from the unpushable list to the linked list; the else branch moves
             // it back. onWxAlarmOpened moves in the opposite direction for the same boolean.
             PushService.addToList(PushService.mPushDeviceList, PushService.mNotPushDeviceList, pushDeviceInfo);
         } else {
