@@ -2,7 +2,7 @@ package com.mobile.myeye.device.alarm.intelligentalert.view;
 
 import android.view.View;
 
-import alarm.presenter.RenraNiaPresenter;
+import alarm.presenter.IntelligentAlertPresenter;
 import app.base.PermissionActivity;
 import app.device2.DeviceManager;
 import com.taba.cctvpro.R;
@@ -275,7 +275,7 @@ public class IntelligentAlertActivity extends PermissionActivity implements Digi
         // The views are assigned before the presenter is created and before loading starts,
         // because the presenter's callbacks write to them.
         initViews22();
-        presenter = new RenraNiaPresenter(this,
+        presenter = new IntelligentAlertPresenter(this,
                 DeviceManager.getInstance().currentDevId,
                 DeviceManager.getInstance().currentChannel);
         // The context is set before show so the dialog is tied to this activity.

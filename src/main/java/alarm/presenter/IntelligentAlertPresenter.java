@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * SystemFunction, which asks for rule limits, face support and abilities, and the rule limit reply
  * asks for human detection. Saving runs motion, then human detection, then face detection.
  */
-public class RenraNiaPresenter implements HumanDetectionView {
+public class IntelligentAlertPresenter implements HumanDetectionView {
     public CommonAlarmConfig alarmConfig;
     public String devId;
     public FaceDetectionConfig faceConfig;
@@ -52,7 +52,7 @@ public class RenraNiaPresenter implements HumanDetectionView {
     public int funSdkId = 0xFF00FF;
     public List<AbilityVoiceTip.VoiceTip> voiceTips;
 
-    public RenraNiaPresenter(DigitalHumanScreen screen, String deviceId, int channelId) {
+    public IntelligentAlertPresenter(DigitalHumanScreen screen, String deviceId, int channelId) {
         this.callback = screen;
         this.devId = deviceId;
         this.channel = channelId;
