@@ -1,10 +1,10 @@
 package humanview;
 
 /**
- * Screen driven by app.human.RenraNiaPresenter: told how reading and writing the human-detection
+ * Screen driven by app.human.HumanDetectionPresenter: told how reading and writing the human-detection
  * config went.
  */
-public interface RenraNiaView {
+public interface HumanDetectionConfigView {
 
     /** The config was read (true) or could not be read or parsed (false). */
     void onGetConfigResult(boolean success);

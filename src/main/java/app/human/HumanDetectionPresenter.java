@@ -17,20 +17,20 @@ import config.ByteConverter;
 
 import ui.ErrorReporter;
 
-import humanview.RenraNiaView;
+import humanview.HumanDetectionConfigView;
 
 /**
  * Holds the human-detection config and rule limits for the current channel, and sends changes back
  * through FunSDK.
  */
-public class RenraNiaPresenter implements IFunSDKResult {
+public class HumanDetectionPresenter implements IFunSDKResult {
 
     public HumanDetectionBean humanDetection;
     public ChannelHumanRuleLimitBean channelRuleLimit;
-    public RenraNiaView listener;
+    public HumanDetectionConfigView listener;
     public int msgId;
 
-    public RenraNiaPresenter(RenraNiaView listener) {
+    public HumanDetectionPresenter(HumanDetectionConfigView listener) {
         this.listener = listener;
         // The id from GetId tags every request below, so the replies land in OnFunSDKResult.
         msgId = FunSDK.GetId(msgId, this);
