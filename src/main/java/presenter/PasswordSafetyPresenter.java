@@ -18,7 +18,7 @@ import java.util.List;
 import app.device2.DeviceManager;
 import config.ByteConverter;
 import rallalin.PermissionResultView;
-import rallalin.RallaLinListener;
+import rallalin.PasswordSafetyContract;
 import ui.ErrorReporter;
 
 /**
@@ -27,7 +27,7 @@ import ui.ErrorReporter;
  * reads that list at once (requestQuestionList). The list fills both question spinners,
  * preselecting the set ones. saveSafety writes the settings the screen built (General.PwdSafety).
  */
-public class PasswordSafetyPresenter implements RallaLinListener {
+public class PasswordSafetyPresenter implements PasswordSafetyContract {
     public static final int TIMEOUT = 5 * 1000;
 
     public PermissionResultView view;

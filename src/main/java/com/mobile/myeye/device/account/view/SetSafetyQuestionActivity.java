@@ -18,7 +18,7 @@ import app.base.BaseActivity;
 import app.device2.DeviceManager;
 import app.util.AppUtils;
 import app.util.PreferenceStore;
-import rallalin.RallaLinListener;
+import rallalin.PasswordSafetyContract;
 import rallalin.PermissionResultView;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class SetSafetyQuestionActivity extends BaseActivity implements Permissio
     /**
      * 接口
      */
-    public RallaLinListener presenter;
+    public PasswordSafetyContract presenter;
     public int questionOrVerifyType;
 
     /**
