@@ -23,8 +23,8 @@ import player.PlayerInfo;
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackActivityTest {
 
-    @Test
-    public void theDaysRegularRecordsAreListedAndTheOneTappedPlays() {
+    /** Logs in and opens the screen on Front door's channel 0 for yesterday, as its intent says. */
+    private static ActivityController<PlayBackActivity> yesterdaysPlayback() {
         android.app.Activity main = AppFlow.login();
         DeviceManager.getInstance().currentDevId = "a1b2c3d4e5f60001";
         DeviceManager.getInstance().currentChannel = 0;
@@ -32,7 +32,12 @@ public class PlayBackActivityTest {
         day.add(Calendar.DAY_OF_MONTH, -1);
         Intent intent = new Intent(main, PlayBackActivity.class).putExtra("year", day.get(Calendar.YEAR))
                 .putExtra("month", day.get(Calendar.MONTH)).putExtra("day", day.get(Calendar.DAY_OF_MONTH));
-        PlayBackActivity play = Robolectric.buildActivity(PlayBackActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PlayBackActivity.class, intent).setup();
+    }
+
+    @Test
+    public void theDaysRegularRecordsAreListedAndTheOneTappedPlays() {
+        PlayBackActivity play = yesterdaysPlayback().get();
         AppFlow.idle(2000);
         assertTrue(play.regularCheck.isChecked());
         assertEquals(3, play.fileFragment.gallery.getCount());
@@ -45,14 +50,7 @@ public class PlayBackActivityTest {
 
     @Test
     public void playbackGoesOnWhenTheUserComesBackToTheScreen() {
-        android.app.Activity main = AppFlow.login();
-        DeviceManager.getInstance().currentDevId = "a1b2c3d4e5f60001";
-        DeviceManager.getInstance().currentChannel = 0;
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -1);
-        Intent intent = new Intent(main, PlayBackActivity.class).putExtra("year", day.get(Calendar.YEAR))
-                .putExtra("month", day.get(Calendar.MONTH)).putExtra("day", day.get(Calendar.DAY_OF_MONTH));
-        ActivityController<PlayBackActivity> screen = Robolectric.buildActivity(PlayBackActivity.class, intent).setup();
+        ActivityController<PlayBackActivity> screen = yesterdaysPlayback();
         PlayBackActivity play = screen.get();
         AppFlow.idle(2000);
         AppFlow.tapItem(play.fileFragment.gallery, 1);
