@@ -423,8 +423,7 @@ public class AppUtils {
         String chinese = "[^\\x00-\\xff]";
         // Each character outside 0x00–0xFF counts as two. Example: "ab中" → 4.
         String temp = str.replaceAll(chinese, "**");
-        int lenth = temp.length();
-        return lenth;
+        return temp.length();
     }
 
     public static String translateAlarmName(String sourcesCode) {

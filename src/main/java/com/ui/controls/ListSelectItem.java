@@ -524,8 +524,7 @@ public class ListSelectItem<T extends View> extends LinearLayout {
     }
 
     public View getRightView() {
-        View textView = findViewById(R.id.lsi_right_text);
-        return textView;
+        return findViewById(R.id.lsi_right_text);
     }
 
     /**

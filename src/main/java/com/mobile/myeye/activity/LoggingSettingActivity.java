@@ -139,7 +139,6 @@ public class LoggingSettingActivity extends BaseActivity {
 
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
-        int retObj = 0;
-        return retObj;
+        return 0;
     }
 }
