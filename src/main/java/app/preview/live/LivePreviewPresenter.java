@@ -270,6 +270,19 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
         return super.OnFunSDKResult(message, msgcontent);
     }
 
+    /** The channel argument of MediaRealPlay for the device; mountReversed also selects it. */
+    private int playChannel(String deviceId) {
+        SDBDeviceInfo devInfo = null;
+        if (mountReversed) {
+            devInfo = DeviceManager.getInstance().selectDevice(deviceId);
+        }
+
+        // Without mountReversed this is defaultStream. With it, mountIndex is used when it is
+        // 0 or more; otherwise the device's usable channel count, or 0 if the device or its
+        // channel info is missing. Example: mountIndex -1 and 4 usable channels give 4.
+        return mountReversed ? mountIndex >= 0 ? mountIndex : devInfo != null ? devInfo.getChannel() != null ? devInfo.getChannel().getCanUsedChannelSize() : 0 : 0 : defaultStream;
+    }
+
     /**
      * Runs 500 ms later on the calling thread's Looper. It does nothing if the network is down or
      * window 0 has no player info.
@@ -288,11 +301,7 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
                                 info.streamType = 1;
                                 hintShown = false;
                             }
-                            SDBDeviceInfo devInfo = null;
-                            if (mountReversed) {
-                                devInfo = DeviceManager.getInstance().selectDevice(info.deviceId);
-                            }
-                            info.playHandle = FunSDK.MediaRealPlay(info.userHandle, info.deviceId, mountReversed ? mountIndex >= 0 ? mountIndex : devInfo != null ? devInfo.getChannel() != null ? devInfo.getChannel().getCanUsedChannelSize() : 0 : 0 : defaultStream, info.streamType, wndCtrl.getSurfaceView(0), 0);
+                            info.playHandle = FunSDK.MediaRealPlay(info.userHandle, info.deviceId, playChannel(info.deviceId), info.streamType, wndCtrl.getSurfaceView(0), 0);
                             // Set on every new play handle, as startPlay also does.
                             FunSDK.SetIntAttr(info.playHandle, 10012, 100);
                             info.pauseState = 0;
@@ -382,16 +391,7 @@ public class LivePreviewPresenter extends FishEyePlayerBase<PlayerInfo> {
             if (frame != null) {
                 applyFrame(frame);
             }
-            SDBDeviceInfo devInfo = null;
-            if (mountReversed) {
-                devInfo = DeviceManager.getInstance().selectDevice(windowPlayerInfo.deviceId);
-            }
-
-            // Without mountReversed this is defaultStream. With it, mountIndex is used when it is
-            // 0 or more; otherwise the device's usable channel count, or 0 if the device or its
-            // channel info is missing. Example: mountIndex -1 and 4 usable channels give 4.
-            int channel = mountReversed ? mountIndex >= 0 ? mountIndex : devInfo != null ? devInfo.getChannel() != null ? devInfo.getChannel().getCanUsedChannelSize() : 0 : 0 : defaultStream;
-            windowPlayerInfo.playHandle = FunSDK.MediaRealPlay(windowPlayerInfo.userHandle, windowPlayerInfo.deviceId, channel,
+            windowPlayerInfo.playHandle = FunSDK.MediaRealPlay(windowPlayerInfo.userHandle, windowPlayerInfo.deviceId, playChannel(windowPlayerInfo.deviceId),
                     windowPlayerInfo.streamType, wndCtrl.getSurfaceView(0), 0);
 
             FunSDK.SetIntAttr(windowPlayerInfo.playHandle, 10012, 100);
