@@ -103,7 +103,7 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
 
     @Override
     public void onDestroyView() {
-
+        super.onDestroyView();
     }
 
     @Override

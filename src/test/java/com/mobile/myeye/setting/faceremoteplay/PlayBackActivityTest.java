@@ -63,4 +63,13 @@ public class PlayBackActivityTest {
         assertNotEquals(0, ((PlayerInfo) play.player.getWndCtrl().getChnData(0)).playHandle);
         assertEquals(0, play.player.getStatus(0));
     }
+
+    @Test
+    public void leavingTheScreenClosesIt() {
+        ActivityController<PlayBackActivity> screen = yesterdaysPlayback();
+        AppFlow.idle(2000);
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        assertTrue(screen.get().isDestroyed());
+    }
 }
