@@ -126,8 +126,8 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
 
                 int posX = screenWidth / position.columns * selectedIndex / position.intervalMinutes;
 
-                position.hour = position.intervalMinutes * line + selectedIndex / 60;
-                position.minute = selectedIndex;
+                position.hour = position.intervalMinutes * line + selectedIndex;
+                position.minute = 0;
 
                 layoutManager.scrollToPositionWithOffset(line, posX * -1);
                 notifyListener();

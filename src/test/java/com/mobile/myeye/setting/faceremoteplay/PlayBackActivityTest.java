@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.mobile.myeye.AppFlow;
+import com.ui.controls.SquareProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,19 @@ public class PlayBackActivityTest {
         AppFlow.idle(1000);
         assertNotEquals(0, ((PlayerInfo) play.player.getWndCtrl().getChnData(0)).playHandle);
         assertEquals(0, play.player.getStatus(0));
+    }
+
+    @Test
+    public void tappingAnHourOfTheTimelinePlaysItsFirstRecordFromItsStart() {
+        PlayBackActivity play = yesterdaysPlayback().get();
+        AppFlow.idle(2000);
+        // The ruler's cells are hours after four empty ones: cell 16 is 12:00, whose record starts at 12:30.
+        play.timeFragment.timeRecycler.scrollToPosition(16);
+        AppFlow.idle(500);
+        AppFlow.tap(play.timeFragment.layoutManager.findViewByPosition(16));
+        AppFlow.idle(2000);
+        assertEquals(1, play.fileFragment.galleryAdapter.clickedPos);
+        assertEquals("12:30:00", ((SquareProgressBar) play.fileFragment.gallery.findViewWithTag(1)).titleView.getText().toString());
     }
 
     @Test
