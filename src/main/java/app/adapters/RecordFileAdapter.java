@@ -68,6 +68,9 @@ public class RecordFileAdapter extends BitmapCacheAdapter implements OnItemSelec
     public int rangeStart;
     public int rangeSize;
     public int userId;
+    // The item each download request was made for, by the request's sequence value.
+    public Map<Integer, H264_DVR_FILE_DATA> requestItems = new HashMap<Integer, H264_DVR_FILE_DATA>();
+    public int requestSeq;
 
     public Handler handler =new Handler()
     {
@@ -175,16 +178,18 @@ public class RecordFileAdapter extends BitmapCacheAdapter implements OnItemSelec
                                 FileUtils2.ensureDir(path);
                                 // Only items whose status is -1 start a download. requeueRange
                                 // sets that value, so every load it posts asks the SDK again.
-                                // msg.arg1 is passed as the request's sequence value, and
-                                // OnFunSDKResult uses it to find the item again, so it is a list
-                                // position as of the time of the request.
+                                // Each request gets its own sequence value, kept with its item in
+                                // requestItems, so OnFunSDKResult finds the item at its current
+                                // position even after folders expanded in between.
                                 if (st_data.downloadStatus == -1) {
+                                    int seq = ++requestSeq;
+                                    requestItems.put(seq, st_data);
                                     int start = FunSDK.ToTimeType(new int[]{st_data.st_3_beginTime.st_0_year, st_data.st_3_beginTime.st_1_month,
                                             st_data.st_3_beginTime.st_2_day, st_data.st_3_beginTime.st_4_hour, st_data.st_3_beginTime.st_5_minute, st_data.st_3_beginTime.st_6_second});
                                     int end = FunSDK.ToTimeType(new int[]{st_data.st_4_endTime.st_0_year, st_data.st_4_endTime.st_1_month,
                                             st_data.st_4_endTime.st_2_day, st_data.st_4_endTime.st_4_hour, st_data.st_4_endTime.st_5_minute, st_data.st_4_endTime.st_6_second});
                                     if (downloadMode == 0) {
-                                        downloadHandle = FunSDK.DownloadRecordBImages(userId, deviceId, channel, start, end, path, 32, msg.arg1, 6000);
+                                        downloadHandle = FunSDK.DownloadRecordBImages(userId, deviceId, channel, start, end, path, 32, seq, 6000);
                                     } else if (downloadMode == 1) {
                                         // In cloud mode, a cached JSON string for the file name is
                                         // sent in place of the plain name when one exists.
@@ -193,7 +198,7 @@ public class RecordFileAdapter extends BitmapCacheAdapter implements OnItemSelec
                                         if (currentFileName == null) {
                                             currentFileName = st_data.getFileName();
                                         }
-                                        downloadHandle = CloudDirectory.DownloadThumbnail(userId, deviceId, currentFileName, path, 160, 90, msg.arg1);
+                                        downloadHandle = CloudDirectory.DownloadThumbnail(userId, deviceId, currentFileName, path, 160, 90, seq);
                                     }
                                 }
 
@@ -342,24 +347,26 @@ public class RecordFileAdapter extends BitmapCacheAdapter implements OnItemSelec
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         Log.e("lmy", "msg.what" + msg.what);
         switch (msg.what) {
-            // This resets the item with this sequence value back to the placeholder image through
-            // case 1 of the handler.
+            // This resets the item the request with this sequence value was made for back to the
+            // placeholder image through case 1 of the handler.
             case 5534: {
                 Message message = Message.obtain();
                 message.what = 1;
-                message.arg1 = msgContent.seq;
+                message.arg1 = dataList.indexOf(requestItems.remove(msgContent.seq));
                 handler.sendMessage(message);
             }
             break;
             case 5536: {
                 // Results are ignored once cancelDownload has reset downloadHandle to 0. The seq
-                // is bounds-checked because the list can change size between request and result.
+                // names the item the request was made for, which is looked up at its current
+                // position, or dropped when it is no longer in the list.
+                H264_DVR_FILE_DATA st_data = requestItems.remove(msgContent.seq);
                 if (downloadHandle != 0) {
-                    if (msgContent.seq < dataList.size()) {
-                        H264_DVR_FILE_DATA st_data = dataList.get(msgContent.seq);
+                    int index = st_data == null ? -1 : dataList.indexOf(st_data);
+                    if (index >= 0) {
                         st_data.downloadStatus = 3;
-                        postLoad(msgContent.seq);
-                        Log.e("lmy", "DOWN_RECODE_BPIC_COMPLETE:" + msgContent.seq);
+                        postLoad(index);
+                        Log.e("lmy", "DOWN_RECODE_BPIC_COMPLETE:" + index);
                     }
                 }
             }
