@@ -152,6 +152,10 @@ public class RecordFileAdapter extends BitmapCacheAdapter implements OnItemSelec
                                             Collections.sort(dataList, new Comparator<H264_DVR_FILE_DATA>() {
                                                 @Override
                                                 public int compare(H264_DVR_FILE_DATA lhs, H264_DVR_FILE_DATA rhs) {
+                                                    // A null placeholder entry sorts after all files.
+                                                    if (lhs == null || rhs == null) {
+                                                        return lhs == rhs ? 0 : (lhs == null ? 1 : -1);
+                                                    }
                                                     return lhs.st_3_beginTime.getTime(0).compareTo(rhs.st_3_beginTime.getTime(0));
                                                 }
                                             });
