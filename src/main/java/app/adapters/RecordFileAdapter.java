@@ -627,7 +627,10 @@ public class RecordFileAdapter extends BitmapCacheAdapter implements OnItemSelec
         // the thread it was created on.
         for (int i = startpos + limit - 1; i >= startpos; i--) {
             if (i < dataList.size()) {
-                dataList.get(i).downloadStatus = -1;
+                // A null placeholder entry has no download status; its load shows the placeholder.
+                if (dataList.get(i) != null) {
+                    dataList.get(i).downloadStatus = -1;
+                }
                 postLoad(i);
                 System.out.println("loadBitmp--------->" + i);
             }
