@@ -927,7 +927,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 	}
 	
 	public final void stopRecording(int windowIndex) {
-		boolean result = players[multiWinLayout.getSelectedId()].getRecordDuration() >= 4000;
+		boolean result = players[windowIndex].getRecordDuration() >= 4000;
 		players[windowIndex].finishRecord(result);
 		if (result) {
 			Toast.makeText(this, FunSDK.TS("Record_success") + ":" + MyEyeApplication.defaultVideoSavePath, Toast.LENGTH_SHORT).show();
