@@ -675,8 +675,8 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 			dialog.setPasswordText("");
 			dialog.setNeutralButton(null, FunSDK.TS("reset_dev_pwd"));
 			dialog.setTitleText(FunSDK.TS("input_password"));
-			dialog.setSecondaryText(FunSDK.TS("Cancel"));
-			dialog.setPrimaryText(FunSDK.TS("OK"));
+			dialog.setSecondaryText(FunSDK.TS("OK"));
+			dialog.setPrimaryText(FunSDK.TS("Cancel"));
 			dialog.setPrimaryClickListener(new View.OnClickListener() {
 				
 				@Override
