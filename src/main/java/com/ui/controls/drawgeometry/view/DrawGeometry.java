@@ -95,9 +95,9 @@ public class DrawGeometry extends SurfaceView implements View.OnTouchListener,
 
 	public final void init(Context context, AttributeSet attrs, int defStyle) {
 
+		geometry = new GeometryModel();
 		loadAttributes(attrs, defStyle);
 		surfaceHolder = this.getHolder();
-		geometry = new GeometryModel();
 		paint = new Paint();
 
 		paint.setAlpha(100);
