@@ -42,13 +42,14 @@ public class AlertSetPreviewFragment extends BaseFragment implements BooleanList
     }
 
     /**
-     * The player is asked to replay after the fragment's own teardown.
+     * The player stops its stream (replay) and is released after the fragment's own teardown.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (videoPlayer != null) {
             videoPlayer.replay();
+            videoPlayer.release();
         }
     }
 
