@@ -95,11 +95,11 @@ public class SafetyAbilityManager implements IFunSDKResult {
                                 mGetSafetyStateResetMap.put(deviceInfo.getSN(), abilityInfo.getSetResetUser());
                             }
                         }
-                        // The seq is cleared only on success. After a failed reply,
-                        // requestSafetyAbility returns early for that device.
-                        if (mGetSafetyStateSeqMap != null) {
-                            mGetSafetyStateSeqMap.remove(arg1.seq);
-                        }
+                    }
+                    // The seq is cleared on success and on failure, so a later
+                    // requestSafetyAbility for that device asks again.
+                    if (mGetSafetyStateSeqMap != null) {
+                        mGetSafetyStateSeqMap.remove(arg1.seq);
                     }
                     break;
                 }
