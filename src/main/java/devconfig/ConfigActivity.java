@@ -156,8 +156,8 @@ public abstract class ConfigActivity extends PermissionActivity {
                         if (index + 1 == setConfigs.size()) {
                             LoadingDialog.dismiss();
                             finish();
+                            return 0;
                         }
-                        return 0;
                     } else if (msg.arg1 < 0) {
                         // For ModifyPassword, this code shows a credential toast instead of the
                         // generic error.

@@ -238,13 +238,13 @@ public abstract class JsonConfigActivity extends PermissionActivity {// 获取�
                     Toast.makeText(this,
                             FunSDK.TS("Configure_success_reboot"),
                             Toast.LENGTH_SHORT).show();
-                    // This code shows the reboot toast and returns, so items after this one are
-                    // not sent. The screen closes only if this was the last item.
+                    // This code shows the reboot toast and the items after this one are still
+                    // sent. The screen closes only if this was the last item.
                     if (index + 1 == setConfigs.size()) {
                         LoadingDialog.dismiss();
                         finish();
+                        return 0;
                     }
-                    return 0;
                 } else if (msg.arg1 < 0) {
                     LoadingDialog.dismiss();
                     ErrorReporter.getInstance().showError(msg.what, msg.arg1,
