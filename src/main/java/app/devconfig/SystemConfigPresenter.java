@@ -137,4 +137,12 @@ public class SystemConfigPresenter implements AlarmResultCallback, AbilityManage
                 "Camera.Param", 4096, DeviceManager.getInstance().currentChannel, 5000, 100);
     }
 
+    @Override
+    public void release() {
+        // Undoes the constructor's registrations, so neither the manager nor FunSDK keeps this
+        // presenter and its view.
+        manager.removeListener(this);
+        FunSDK.UnRegUser(sdkId);
+    }
+
 }

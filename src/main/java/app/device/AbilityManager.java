@@ -62,6 +62,12 @@ public class AbilityManager implements IFunSDKResult {
 		}
 	}
 
+	public void removeListener(AbilityListener listener) {
+		synchronized (listeners) {
+			listeners.remove(listener.hashCode());
+		}
+	}
+
 	@Override
 	public int OnFunSDKResult(Message msg, MsgContent msgContent) {
 		switch (msg.what) {

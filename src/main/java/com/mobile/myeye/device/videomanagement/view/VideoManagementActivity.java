@@ -145,4 +145,10 @@ public class VideoManagementActivity extends BaseActivity implements AlarmSettin
 
     }
 
+    @Override
+    public void onDestroy() {
+        presenter.release();
+        super.onDestroy();
+    }
+
 }
