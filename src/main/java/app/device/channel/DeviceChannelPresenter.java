@@ -164,8 +164,13 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
                 }
                 if (msg.arg1 < 0) {
                     // On failure the state query is sent again once for that one id, with ";"
-                    // appended and seq -1.
-                    if (msgContent.seq != -1) FunSDK.SysGetDevState(getSdkId(), msgContent.str + ";", -1);
+                    // appended and seq -1. A failed retry ends a single-device refresh.
+                    if (msgContent.seq != -1) {
+                        FunSDK.SysGetDevState(getSdkId(), msgContent.str + ";", -1);
+                    } else if (refreshing) {
+                        view.onDeviceStatesLoaded(true);
+                        refreshing = false;
+                    }
                     break;
                 }
                 for (SDBDeviceInfo item : deviceList) {
@@ -174,7 +179,7 @@ public class DeviceChannelPresenter implements DeviceInfoListener {
                     }
                 }
                 // A refresh started by requestDeviceState ends on its first reply that gets past
-                // the failure check.
+                // the failure check, or on its failed retry above.
                 if (refreshing) {
                     view.onDeviceStatesLoaded(true);
                     refreshing = false;
