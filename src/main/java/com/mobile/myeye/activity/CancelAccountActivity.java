@@ -222,10 +222,11 @@ public class CancelAccountActivity extends BaseActivity {
 				Intent intent = new Intent(this, LoginPageActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
-			}
 
-			// The net SDK is uninitialised after 5075 whether cancellation succeeded or failed.
-			FunSDK.MyUnInitNetSDK();
+				// The net SDK is uninitialised only once the account is cancelled; after a failure the
+				// user stays logged in and may try again.
+				FunSDK.MyUnInitNetSDK();
+			}
 			break;
 		}
 		return 0;

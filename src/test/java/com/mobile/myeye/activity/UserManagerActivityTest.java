@@ -186,4 +186,15 @@ public class UserManagerActivityTest {
         assertTrue(AccountFlow.dialogShows("EE_" + FunSDK.ERR_CODE));
         AccountFlow.assertNotStarted(cancel, LoginPageActivity.class);
     }
+
+    @Test
+    public void afterAWrongCancelCodeTheEmailedOneStillEndsTheAccount() {
+        CancelAccountActivity cancel = cancelScreen();
+        String code = codeSentTo("demo@example.com");
+        enterCode(cancel, code.startsWith("1") ? "222222" : "111111");
+        assertTrue(AppFlow.clickDialogButton("OK"));
+        enterCode(cancel, code);
+
+        assertEquals("Cancel_Account_Success", AccountFlow.toast());
+    }
 }
