@@ -158,7 +158,7 @@ public class AlarmPushSettingActivity extends PermissionActivity implements OnCo
                 pushPresenter.unlinkDevice(pushDeviceInfo.getSn());
             } else {
                 pushDeviceInfo.setPush(this, true);
-                pushPresenter.linkDevice(pushDeviceInfo.getSn(), ByteConverter.bytesToString(pushDeviceInfo.getInfo().st_4_loginName), ByteConverter.bytesToString(pushDeviceInfo.getInfo().st_4_loginName));
+                pushPresenter.linkDevice(pushDeviceInfo.getSn(), ByteConverter.bytesToString(pushDeviceInfo.getInfo().st_4_loginName), ByteConverter.bytesToString(pushDeviceInfo.getInfo().st_5_loginPsw));
             }
         } else {
             // Set the alarm attribute directly
