@@ -90,8 +90,12 @@ public class AlarmPushAdapter extends BaseAdapter implements IFunSDKResult {
 
 		bg_nopic = BitmapFactory.decodeResource(context.getResources(), R.drawable.bg);
 		// Registers this adapter for FunSDK results. The returned userId goes into each download
-		// so the results come back here.
+		// so the results come back here. release() unregisters it.
 		userId = FunSDK.RegUser(this);
+	}
+
+	public void release() {
+		FunSDK.UnRegUser(userId);
 	}
 
 	@Override

@@ -195,6 +195,7 @@ public class PushResultActivity extends FragmentActivity implements View.OnClick
    @Override
    public void onDestroy() {
       FunSDK.UnRegUser(this.userId);
+      ((AlarmPushAdapter)this.adapter).release();
       super.onDestroy();
    }
 

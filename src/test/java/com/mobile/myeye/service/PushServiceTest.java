@@ -1,6 +1,7 @@
 package com.mobile.myeye.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Notification;
 import android.content.Intent;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.lib.FunSDK;
 import com.lib.Mps.MpsClient;
 import com.mobile.myeye.AccountFlow;
 import com.mobile.myeye.AlarmFlow;
@@ -25,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
+import app.adapters.AlarmPushAdapter;
 import push.PushManager;
 
 /** Alarms reaching the phone: the SDK's push (PushService) and a Firebase message. */
@@ -113,5 +117,17 @@ public class PushServiceTest {
         Intent open = shadowOf(note.contentIntent).getSavedIntent();
         assertEquals(PushResultActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(FRONT_DOOR, open.getStringExtra("sn_val"));
+    }
+
+    @Test
+    public void theNotifiedAlarmListReleasesItsAdapterWhenClosed() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PushResultActivity.class).putExtra("sn_val", FRONT_DOOR);
+        ActivityController<PushResultActivity> screen = Robolectric.buildActivity(PushResultActivity.class, open).setup();
+        AlarmPushAdapter adapter = (AlarmPushAdapter) screen.get().adapter;
+        AppFlow.tap(screen.get().findViewById(R.id.iv_push_result_back_btn));
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        // An adapter still registered would get its own id back.
+        assertNotEquals(adapter.userId, FunSDK.GetId(adapter.userId, adapter));
     }
 }

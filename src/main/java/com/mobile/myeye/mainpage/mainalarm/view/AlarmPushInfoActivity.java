@@ -209,6 +209,14 @@ public class AlarmPushInfoActivity extends PermissionActivity
         loadDevice();
     }
 
+    @Override public void onStop() {
+        super.onStop();
+        // The next onStart makes a new adapter and loader through loadDevice.
+        if (pushAdapter != null) {
+            pushAdapter.thumbLoader.release();
+        }
+    }
+
     @Override
     public int OnFunSDKResult(Message msg, MsgContent ex) {
         // Returns 0 without handling any message.
