@@ -38,10 +38,15 @@ public class LoggingSettingActivity extends BaseActivity {
             String server = this.getStringValue(R.id.et_logging_setting_server);
             String port = this.getStringValue(R.id.et_logging_setting_port);
             // Server and port are stored only as a pair, and only when both fields hold valid
-            // text. Otherwise the previously stored pair stays unchanged.
+            // text and the port is a number that fits an int. Otherwise the previously stored
+            // pair stays unchanged.
             if (AppUtils.isValidText(server) && AppUtils.isValidText(port)) {
-                PreferenceStore.getInstance(this).putString("logging_server", server);
-                PreferenceStore.getInstance(this).putInt("logging_port", Integer.parseInt(port));
+                try {
+                    int portNumber = Integer.parseInt(port);
+                    PreferenceStore.getInstance(this).putString("logging_server", server);
+                    PreferenceStore.getInstance(this).putInt("logging_port", portNumber);
+                } catch (NumberFormatException e) {
+                }
             }
             // The three switches are saved even when server or port was rejected above.
             PreferenceStore.getInstance(this).putInt("logging_ui", this.getIntValue(R.id.iv_ui_show));

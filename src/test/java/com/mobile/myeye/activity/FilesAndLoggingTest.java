@@ -2,6 +2,7 @@ package com.mobile.myeye.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
+
+import app.util.PreferenceStore;
 
 /** Files shared into the app (received files) and the logging screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +129,17 @@ public class FilesAndLoggingTest {
         assertEquals("LogManager line for the list", line.getLog());
         String file = new String(Files.readAllBytes(new File(MyEyeApplication.logDirPath, "logging.log").toPath()), StandardCharsets.UTF_8);
         assertTrue(file.contains("LogManager line for the list"));
+    }
+
+    @Test
+    public void aPortTooLargeToSaveKeepsTheStoredServerAndPortAndClosesTheSettings() {
+        LoggingSettingActivity settings = Robolectric.buildActivity(LoggingSettingActivity.class).setup().get();
+        AccountFlow.type(settings, R.id.et_logging_setting_server, "198.51.100.7");
+        AccountFlow.type(settings, R.id.et_logging_setting_port, "99999999999");
+        AccountFlow.click(settings, R.id.tv_logging_setting_save);
+
+        assertTrue(settings.isFinishing());
+        assertFalse(PreferenceStore.getInstance(app).contains("logging_server"));
+        assertFalse(PreferenceStore.getInstance(app).contains("logging_port"));
     }
 }
