@@ -87,7 +87,7 @@ public class LoggingActivity extends BaseActivity {
                 }
 				break;
 			case R.id.tv_logging_upload:
-				shareFile(this, new File(FileStorage.getInstance(this).getLogDir()));
+				shareFile(this, new File(FileStorage.getInstance(this).getLogDir(), "logging.log"));
 				break;
 			default:
 				break;

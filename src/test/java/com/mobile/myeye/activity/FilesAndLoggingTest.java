@@ -11,7 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 
 import com.lib.FunSDK;
@@ -141,5 +143,21 @@ public class FilesAndLoggingTest {
         assertTrue(settings.isFinishing());
         assertFalse(PreferenceStore.getInstance(app).contains("logging_server"));
         assertFalse(PreferenceStore.getInstance(app).contains("logging_port"));
+    }
+
+    @Test
+    public void uploadSharesTheLogFileWithTheLoggedLines() throws Exception {
+        LoggingActivity logging = Robolectric.buildActivity(LoggingActivity.class).setup().get();
+        Robolectric.buildService(LoggingService.class).create().startCommand(0, 1);
+        FunSDK.Log("LogManager line to share");
+        AccountFlow.click(logging, R.id.tv_logging_upload);
+
+        Intent share = shadowOf(logging).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri log = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (Cursor file = app.getContentResolver().query(log, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals("logging.log", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertTrue(file.getLong(file.getColumnIndex(OpenableColumns.SIZE)) >= "LogManager line to share\n".length());
+        }
     }
 }
