@@ -220,4 +220,12 @@ public class PersonalCenterTest {
         assertEquals("content_is_null", AccountFlow.toast());
         assertFalse(feedback.isFinishing());
     }
+
+    @Test
+    public void feedbackKeepsAccentedLettersAndAChineseFullStop() {
+        FeedbackActivity feedback = openFromCenter(R.id.lsi_my_feedback, FeedbackActivity.class);
+        AccountFlow.type(feedback, R.id.feedback_information, "Le café est fermé。");
+
+        assertEquals("Le café est fermé。", feedback.contentInput.getText().toString());
+    }
 }
