@@ -647,10 +647,12 @@ public class AppUtils {
             language = Locale.getDefault().getLanguage();
         }
         AppUtils.languageFile = "en.txt";
-        // The country must be read before the applyLocale call below. From Android N on,
-        // applyLocale replaces the process-wide default LocaleList, so reading Locale.getDefault()
-        // afterwards would return the locale just applied.
-        String country = Locale.getDefault().getCountry();
+        // The country comes from the same locale as the language. From Android N on, applyLocale
+        // (here or in an earlier setLanguage) replaces the process-wide default LocaleList, so
+        // Locale.getDefault() may hold the locale the app applied, not the system's.
+        String country = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? Resources.getSystem().getConfiguration().getLocales().get(0).getCountry()
+                : Locale.getDefault().getCountry();
         // English is applied first so that any language not matched below ends with English
         // resources and en.txt.
         applyLocale(configuration, dm, Locale.ENGLISH, context, resources);

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lib.FunSDK;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +42,7 @@ import java.util.Map;
 
 import app.device2.DeviceManager;
 import app.dialog.SettingType;
+import app.util.AppUtils;
 import app.util.PreferenceStore;
 
 /** The personal center tab of the main page and the screens it opens. */
@@ -227,5 +230,19 @@ public class PersonalCenterTest {
         AccountFlow.type(feedback, R.id.feedback_information, "Le café est fermé。");
 
         assertEquals("Le café est fermé。", feedback.contentInput.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    public void choosingEnglishThenAutomaticOnATraditionalChinesePhoneGivesTraditionalChinese() {
+        PersonalSettingActivity settings = openFromCenter(R.id.lsi_my_setting, PersonalSettingActivity.class);
+        Spinner language = settings.findViewById(R.id.spinner_language_choice);
+        language.setSelection(3);
+        AppFlow.idle(500);
+        assertEquals("en.txt", AppUtils.languageFile);
+        language.setSelection(0);
+        AppFlow.idle(500);
+
+        assertEquals("zh_TW.txt", AppUtils.languageFile);
     }
 }
