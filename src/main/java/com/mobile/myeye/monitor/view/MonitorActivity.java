@@ -1181,18 +1181,11 @@ public class MonitorActivity extends PermissionActivity implements OnPlaybackSee
 				for (int i = 0; i < players.length; ++i) {
 					String devId = players[i].getDeviceId();
 					DeviceInfo deviceInfo = DeviceManager.getInstance().getOrCreateDeviceInfo(devId);
-					if (getStreamType(deviceInfo , players[i].getChannelId()) == 0) { // 主码流
-						players[i].setStreamType(0);
-						if (i == multiWinLayout.getSelectedId()) {
-							streamBtn.setImageResource(R.drawable.btn_hd);
-							setImageViewResource(R.id.fl_hd_sd, R.drawable.btn_tool_hd);
-						}
-					} else {
-						players[i].setStreamType(1);
-						if (i == multiWinLayout.getSelectedId()) {
-							streamBtn.setImageResource(R.drawable.btn_sd);
-							setImageViewResource(R.id.fl_hd_sd, R.drawable.btn_tool_sd);
-						}
+					// 0 主码流, 1 辅码流
+					int streamType = getStreamType(deviceInfo , players[i].getChannelId()) == 0 ? 0 : 1;
+					players[i].setStreamType(streamType);
+					if (i == multiWinLayout.getSelectedId()) {
+						setHdIcon(streamType == 0);
 					}
 				}
             }
