@@ -521,12 +521,15 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
                 break;
             case 5131:
                 if (content.str.equals("SupportExtRecord")) {
+                    // content.seq is the player index sent with the query. A reply whose index is
+                    // past the current array leaves record mode unchanged and starts no search.
+                    if (content.seq > players.length - 1) {
+                        break;
+                    }
                     // A failed capability query still starts the file search for that player, and
                     // its stream type stays as it was.
                     if (message.arg1 < 0) {
-                        if (content.seq <= players.length - 1) {
-                            this.searchFilesForPlayer(content.seq);
-                        }
+                        this.searchFilesForPlayer(content.seq);
                     } else {
                         byte[] data;
                         if ((data = content.pData) != null && data.length > 0) {
@@ -537,32 +540,25 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
                                     JSONObject object = json.getJSONObject("SupportExtRecord");
                                     if (object.has("AbilityPram")) {
                                         String abilityPram = object.getString("AbilityPram");
-                                        // content.seq is the player index sent with the query. A
-                                        // reply whose index is past the current array leaves
-                                        // record mode unchanged.
-                                        if (content.seq <= players.length - 1) {
-                                            int intFromHex = HandleConfigData.getIntFromHex(abilityPram);
-                                            // AbilityPram is accepted as 1 or 2, either by its
-                                            // parsed hex value or by the exact strings
-                                            // "0x00000001" and "0x00000002". Any other value keeps
-                                            // the player's current stream type.
-                                            if (intFromHex == 1 || intFromHex == 2 ||
-                                                    "0x00000001".equals(abilityPram) ||
-                                                    "0x00000002".equals(abilityPram)) {
-                                                players[content.seq].setRecordMode(true);
-                                                players[content.seq].setStreamType(1);
-                                                streamTypeButton.setVisibility(View.VISIBLE);
-                                                findViewById(R.id.line_stream_type).setVisibility(View.VISIBLE);
-                                            }
+                                        int intFromHex = HandleConfigData.getIntFromHex(abilityPram);
+                                        // AbilityPram is accepted as 1 or 2, either by its parsed
+                                        // hex value or by the exact strings "0x00000001" and
+                                        // "0x00000002". Any other value keeps the player's current
+                                        // stream type.
+                                        if (intFromHex == 1 || intFromHex == 2 ||
+                                                "0x00000001".equals(abilityPram) ||
+                                                "0x00000002".equals(abilityPram)) {
+                                            players[content.seq].setRecordMode(true);
+                                            players[content.seq].setStreamType(1);
+                                            streamTypeButton.setVisibility(View.VISIBLE);
+                                            findViewById(R.id.line_stream_type).setVisibility(View.VISIBLE);
                                         }
                                     }
                                 }
                                 // Reached whenever the JSON parses, with or without
                                 // SupportExtRecord or AbilityPram. A parse error or empty data
                                 // starts no search for this player.
-                                if (content.seq <= players.length - 1) {
-                                    this.searchFilesForPlayer(content.seq);
-                                }
+                                this.searchFilesForPlayer(content.seq);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
