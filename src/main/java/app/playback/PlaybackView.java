@@ -81,7 +81,7 @@ public interface PlaybackView extends NewMultiWinLayout.OnMultiWndListener, OnPa
 
     void sendDelayedMessage(int what, long delay);
 
-    void stopRecordTimer(int channel, int windowId, boolean clearTimer);
+    void stopRecordTimer(int channel, boolean clearTimer);
 
     void setWindowCount(int count);
 

@@ -360,7 +360,7 @@ public class TimelinePlayer implements PlaybackView, ResultCallback {
 	}
 
 	@Override
-	public void stopRecordTimer(int channel, int windowId, boolean state) {
+	public void stopRecordTimer(int channel, boolean state) {
 		// Only channels with a running timer are stopped; stopping also resets the tick count and
 		// drops queued tick messages.
 		ScheduledExecutorService timer = timers[channel];

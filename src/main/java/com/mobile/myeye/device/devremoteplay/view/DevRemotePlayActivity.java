@@ -300,7 +300,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
             }
             String path = this.players[this.multiWinLayout.getSelectedId()].stopRecordAndGetPath(0);
             Toast.makeText(this, FunSDK.TS("Record_success") + ':' + path, Toast.LENGTH_SHORT).show();
-            presenter.stopRecordTimer(multiWinLayout.getSelectedId(), multiWinLayout.getSelectedId(), true);
+            presenter.stopRecordTimer(multiWinLayout.getSelectedId(), true);
         } else {
             // Recording starts only in status 0. Status 1 shows record_failure_pause, and any
             // other status shows waiting_buffering.
@@ -1242,7 +1242,7 @@ public class DevRemotePlayActivity extends app.base.BaseActivity implements Play
             ((TextView) findViewById(R.id.txt_timer)).setText("");
         }
 
-        this.presenter.stopRecordTimer(player, this.multiWinLayout.getSelectedId(), false);
+        this.presenter.stopRecordTimer(player, false);
     }
 
     @Override
