@@ -46,12 +46,12 @@ public class NewMultiWinLayout extends LinearLayout implements OnPlayViewTouchLi
     /**
      * 是否可以滑动
      */
-    private volatile boolean canSwipe = true;
+    private boolean canSwipe = true;
 
     /**
-     * 每次锁定滑动时递增
+     * 1s 后恢复可滑动; 再次锁定滑动时移除尚未执行的
      */
-    private int swipeLockSeq = 0;
+    private final Runnable unlockSwipe = () -> canSwipe = true;
 
     public NewMultiWinLayout(Context context) {
         this(context, null);
@@ -344,37 +344,19 @@ public class NewMultiWinLayout extends LinearLayout implements OnPlayViewTouchLi
     @Override
     public void onDragRelease(float DistanceX, float scrollRatio, View moveEvent, MotionEvent upEvent) {
         // Swipe lock, used only in the maximized view. Any ratio other than 1 locks swiping. A
-        // ratio of 1 unlocks it 1 s later on a background thread, only if it was locked and no
-        // newer lock happened meanwhile.
+        // ratio of 1 unlocks it 1 s later on the UI thread, only if it was locked and no newer
+        // lock happened meanwhile: a lock removes every pending unlock.
         if (!isMaximized) {//非单窗口禁止滑动
             return;
         }
         if (scrollRatio == 1) {
             // 翻页完成后，1s 后才恢复可滑动
             if (!canSwipe) {
-                final int seq = swipeLockSeq;
-                Thread thread = new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        synchronized (NewMultiWinLayout.this) {
-                            if (seq == swipeLockSeq) {
-                                canSwipe = true;
-                            }
-                        }
-                    }
-                });
-                thread.start();
+                postDelayed(unlockSwipe, 1000);
             }
         } else {
-            synchronized (this) {
-                swipeLockSeq++;
-                canSwipe = false;
-            }
+            removeCallbacks(unlockSwipe);
+            canSwipe = false;
         }
     }
 
