@@ -218,20 +218,20 @@ public class PtzView extends AppCompatImageView {
 
     public final void updateDirection(Point2D touchPoint) {
         if (touchPoint == null) return;
+        float rawX = touchPoint.x - centerPoint.x;
+        float rawY = touchPoint.y - centerPoint.y;
         // Truncated to an integer before the comparison.
-        float dst = (int) Math.sqrt(Math.pow(touchPoint.x - centerPoint.x, 2) + Math.pow(touchPoint.y - centerPoint.y, 2));
+        float dst = (int) Math.sqrt(Math.pow(rawX, 2) + Math.pow(rawY, 2));
         // Dead zone: within one knob radius of the centre, neither the direction nor the listener
         // is updated.
         if (dst <= circleRadius) return;
         int oldDirectionIndex = directionIndex;
         // The angle is shifted by 45 degrees (360/8), so the quadrant tests below split the
         // directions along the diagonals.
-        float degree = (float) GeometryMath.getDegree(touchPoint.x - centerPoint.x, touchPoint.y - centerPoint.y) - (360 / 8);
+        float degree = (float) GeometryMath.getDegree(rawX, rawY) - (360 / 8);
         // Java's % keeps the sign, so a raw angle of 10 becomes -35 and stays -35.
         degree %= 360;
-        float rawX = touchPoint.x - centerPoint.x;
-        float rawY = touchPoint.y - centerPoint.y;
-        touchPoint = GeometryMath.getPointByDegree(degree, (float) Math.hypot(touchPoint.x - centerPoint.x, touchPoint.y - centerPoint.y), centerPoint);
+        touchPoint = GeometryMath.getPointByDegree(degree, (float) Math.hypot(rawX, rawY), centerPoint);
         float x = touchPoint.x - centerPoint.x;
         float y = touchPoint.y - centerPoint.y;
         // horizontalOnly is tested first, so it wins when both restrictions are set.
