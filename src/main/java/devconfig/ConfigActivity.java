@@ -153,11 +153,8 @@ public abstract class ConfigActivity extends PermissionActivity {
                         Toast.makeText(this,
                                 FunSDK.TS("Configure_success_reboot"),
                                 Toast.LENGTH_SHORT).show();
-                        if (index + 1 == setConfigs.size()) {
-                            LoadingDialog.dismiss();
-                            finish();
-                            return 0;
-                        }
+                        // Then this goes on as on success: the next item is sent, or the screen
+                        // closes after the last one.
                     } else if (msg.arg1 < 0) {
                         // For ModifyPassword, this code shows a credential toast instead of the
                         // generic error.

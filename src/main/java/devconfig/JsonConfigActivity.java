@@ -147,7 +147,7 @@ public abstract class JsonConfigActivity extends PermissionActivity {// 获取�
                  * 2.保存一个具体的对象
                  */
                 ConfigParam param = setConfigs.get(0);
-                // The body is param.value serialized to JSON.
+                // The body is param.items serialized to JSON when it is set, else param.value.
                 FunSDK.DevSetConfigByJson(allocHandle(), param.devId, param.configName,
                         JSON.toJSONString(param.items != null ? param.items : param.value),
                         param.channel, param.timeout, 100);
@@ -238,13 +238,8 @@ public abstract class JsonConfigActivity extends PermissionActivity {// 获取�
                     Toast.makeText(this,
                             FunSDK.TS("Configure_success_reboot"),
                             Toast.LENGTH_SHORT).show();
-                    // This code shows the reboot toast and the items after this one are still
-                    // sent. The screen closes only if this was the last item.
-                    if (index + 1 == setConfigs.size()) {
-                        LoadingDialog.dismiss();
-                        finish();
-                        return 0;
-                    }
+                    // This code shows the reboot toast and then goes on as on success: the next
+                    // item is sent, or the screen closes after the last one.
                 } else if (msg.arg1 < 0) {
                     LoadingDialog.dismiss();
                     ErrorReporter.getInstance().showError(msg.what, msg.arg1,
