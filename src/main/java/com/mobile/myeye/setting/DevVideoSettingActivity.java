@@ -111,7 +111,7 @@ public class DevVideoSettingActivity extends JsonConfigActivity implements Adapt
     				removeGetConfig(extRecordConfig);
     			} else if ("1".equals(mAbilityPram)||"0x00000001".equals(mAbilityPram)) {////单码流
     				setSpinnerItems(R.id.sp_dev_video_setting_recording,
-    						new String[]{FunSDK.TS("Sub_stream")}, null);
+    						new String[]{FunSDK.TS("Sub_stream")}, new int[]{subStream});
     				removeGetConfig(recordConfig);
                 } else if ("2".equals(mAbilityPram)||"0x00000002".equals(mAbilityPram)) {////双码流
     				setSpinnerItems(R.id.sp_dev_video_setting_recording,
@@ -179,12 +179,9 @@ public class DevVideoSettingActivity extends JsonConfigActivity implements Adapt
         System.out.println("onItemSelected--->"+position+";MainStream:0;SubStream:1");
         if(parent.getId()== R.id.sp_dev_video_setting_recording) {//switch between main stream and sub stream
             //用于显示录像配置数据
-            int stream = position;
-            String ability = supportExtRecord.getAbilityPram();
-            if (parent.getCount() == 1 && ("1".equals(ability) || "0x00000001".equals(ability))) {
-                stream = subStream;
-            }
-            switch (stream) {
+            // The spinner's values map its position to the stream, so the sub-stream-only list
+            // gives subStream at position 0.
+            switch (getIntValue(R.id.sp_dev_video_setting_recording)) {
                 case mainStream:
                     streamIndex = mainStream;
                     if (recordLoaded) {
