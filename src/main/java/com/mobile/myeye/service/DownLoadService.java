@@ -248,9 +248,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 
 		}
 		// A download starts right away only when none is running.
-		if (downloading == false) {
-			startNextDownload();
-		}
+		startNextDownload();
 		// 更新Notification
 		updateNotification(0);
 	}
@@ -327,9 +325,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 				@Override
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
-					if (!downloading) {
-						startNextDownload();
-					}
+					startNextDownload();
 					// 更新Notification
 					updateNotification(0);
 				}
@@ -378,8 +374,9 @@ public class DownLoadService extends Service implements IFunSDKResult {
 	}
 
 	public final void startNextDownload() {
-		// An empty queue leaves currentDownload and downloading as the caller set them.
-		if (pendingQueue.size() <= 0) {
+		// Nothing starts while a download is running. An empty queue leaves currentDownload and
+		// downloading as the caller set them.
+		if (downloading || pendingQueue.size() <= 0) {
 			return;
 		}
 
