@@ -222,8 +222,8 @@ public class DownLoadActivity extends BaseActivity {
                                         sweetAlertDialog.dismiss();
                                     }
                                 });
-                        // dialogShowing stops repeated taps from stacking dialogs. Both buttons
-                        // clear it.
+                        // dialogShowing stops repeated taps from stacking dialogs. Closing the
+                        // dialog in any way clears it.
                         deleteDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
