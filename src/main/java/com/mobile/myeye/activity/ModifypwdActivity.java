@@ -95,11 +95,10 @@ public class ModifypwdActivity extends BaseActivity {
         switch (msg.what) {
             // Only 5003, the password change reply, is handled. Other result ids are ignored.
             case 5003:
+                LoadingDialog.dismiss();
                 if (msg.arg1 < 0) {
-                    LoadingDialog.dismiss();
                     ErrorReporter.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
                 } else {
-                    LoadingDialog.dismiss();
                     Toast.makeText(this, FunSDK.TS("Modify_pwd_success"), Toast.LENGTH_SHORT).show();
                     ModifypwdActivity.this.finish();
                 }
