@@ -433,10 +433,7 @@ public class PushManager implements IFunSDKResult {
 				+ ";countUnLink:" + pendingCount.get());
 		// Nothing pending means no reply will come, so the callback is completed here.
 		if (pendingCount.get() == 0 && null != callback) {
-			if (null != unlinkCallbacks) {
-				unlinkCallbacks.remove(callback.hashCode());
-			}
-			callback.onComplete();
+			completeWithoutReply(callback.hashCode(), callback);
 		}
 	}
 
@@ -475,11 +472,19 @@ public class PushManager implements IFunSDKResult {
 		}
 
 		if (pendingCount.get() == 0 && null != callback) {
-			if (null != unlinkCallbacks) {
-				unlinkCallbacks.remove(callbackId);
-			}
-			callback.onComplete();
+			completeWithoutReply(callbackId, callback);
 		}
+	}
+
+	/**
+	 * For an unlink that sent nothing: no reply will remove the callback stored under id, so it
+	 * is removed here and the callback is completed at once.
+	 */
+	private void completeWithoutReply(int id, UnlinkCallback callback) {
+		if (null != unlinkCallbacks) {
+			unlinkCallbacks.remove(id);
+		}
+		callback.onComplete();
 	}
 
 }
