@@ -72,7 +72,7 @@ public class SetSafetyQuestionActivity extends BaseActivity implements Permissio
             case R.id.tv_save:
                 // Index 0 of either question spinner counts as no question chosen, so while the
                 // question block is shown, saving is blocked until both spinners hold a real choice.
-                boolean questionsShown = questionOrVerifyType != 0 && questionOrVerifyType != 3;
+                boolean questionsShown = isQuestionBlockShown();
                 if (questionsShown && (getIntValue(R.id.sp_question1) == 0 || getIntValue(R.id.sp_question2) == 0)) {
                     Toast.makeText(SetSafetyQuestionActivity.this, FunSDK.TS("pls_complete_the_answer"), Toast.LENGTH_SHORT).show();
                     return;
@@ -166,16 +166,22 @@ public class SetSafetyQuestionActivity extends BaseActivity implements Permissio
         }
     }
 
+    /**
+     * Types 0 and 3 hide the question block. Every other value, including the -1 default,
+     * shows it.
+     */
+    private boolean isQuestionBlockShown() {
+        return questionOrVerifyType != 0 && questionOrVerifyType != 3;
+    }
+
     /*
      *刷新界面
      */
     public final void refreshLayoutVisibility() {
-        // Types 0 and 3 hide the question block. Every other value, including the -1 default,
-        // shows it.
-        if (questionOrVerifyType == 0 || questionOrVerifyType == 3) {
-            findViewById(R.id.ll_question).setVisibility(View.GONE);
-        } else {
+        if (isQuestionBlockShown()) {
             findViewById(R.id.ll_question).setVisibility(View.VISIBLE);
+        } else {
+            findViewById(R.id.ll_question).setVisibility(View.GONE);
         }
 
         // The contact block appears only for types 3 and above.
