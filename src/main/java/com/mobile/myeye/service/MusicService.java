@@ -46,7 +46,6 @@ public class MusicService extends Service implements SoundPool.OnLoadCompleteLis
 	@Override
 	public void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
-		soundLoaded = false;
 		soundPool.release();
 		super.onDestroy();
 	}
