@@ -398,9 +398,10 @@ public class SmartAnalyzeActivity extends BaseActivity implements XTitleBar.OnLe
 	/**
 	 * The module checkboxes act as a radio group. The clicked one becomes moduletype by its index
 	 * in moduleCheckBoxes, and the rest are unchecked. A click on the box that is already selected
-	 * still sends the config.
+	 * still sends the config. Does nothing until the config has loaded.
 	 */
 	public final void selectModule(View v){
+		if (detectAnalyzes == null) return;
 		for(View check : moduleCheckBoxes){
 			if(check.getId() == v.getId()){
 				((CheckBox)v).setChecked(true);
