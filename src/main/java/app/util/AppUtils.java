@@ -638,21 +638,21 @@ public class AppUtils {
         configuration = resources.getConfiguration();
         DisplayMetrics dm = resources.getDisplayMetrics();
 
-        String language = "";
+        Locale systemLocale;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // On N and later, the first entry of the system-wide locale list is used. That list is
             // not affected by the LocaleList.setDefault in applyLocale.
-            language = Resources.getSystem().getConfiguration().getLocales().get(0).getLanguage();
+            systemLocale = Resources.getSystem().getConfiguration().getLocales().get(0);
         } else {
-            language = Locale.getDefault().getLanguage();
+            systemLocale = Locale.getDefault();
         }
+        // The language and the country both come from this one locale and are read before the
+        // first applyLocale below. From Android N on, applyLocale (here or in an earlier
+        // setLanguage) replaces the process-wide default LocaleList, so Locale.getDefault() may
+        // hold the locale the app applied, not the system's.
+        String language = systemLocale.getLanguage();
+        String country = systemLocale.getCountry();
         AppUtils.languageFile = "en.txt";
-        // The country comes from the same locale as the language. From Android N on, applyLocale
-        // (here or in an earlier setLanguage) replaces the process-wide default LocaleList, so
-        // Locale.getDefault() may hold the locale the app applied, not the system's.
-        String country = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? Resources.getSystem().getConfiguration().getLocales().get(0).getCountry()
-                : Locale.getDefault().getCountry();
         // English is applied first so that any language not matched below ends with English
         // resources and en.txt.
         applyLocale(configuration, dm, Locale.ENGLISH, context, resources);
