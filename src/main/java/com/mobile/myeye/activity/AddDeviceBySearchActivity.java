@@ -181,8 +181,10 @@ public class AddDeviceBySearchActivity extends BaseActivity {
                 // The GetRandomUser and ChangeRandomUser results both arrive in this case. ex.str
                 // picks the branch.
                 if (ex.str.equals("GetRandomUser")) {
+                    // Every GetRandomUser result, success or failure, closes the loading dialog
+                    // shown by requestRandomUser.
+                    LoadingDialog.dismiss();
                     if (msg.arg1 >= 0) {
-                        LoadingDialog.dismiss();
 
                         String userPwdJson = ByteConverter.bytesToString(ex.pData);
                         Log.i("zx== 获取随机用户名密码", "OnFunSDKResult: " + userPwdJson);
@@ -216,16 +218,11 @@ public class AddDeviceBySearchActivity extends BaseActivity {
                                             usernameEdit.setText(null);
                                             usernameEdit.setEnabled(true);
                                             usernameTips.setVisibility(View.VISIBLE);
-                                            LoadingDialog.dismiss();
                                         }
                                     }
                                 }
                             }
                         }
-                    } else {
-                        // Besides the dismiss calls in this branch, the loading dialog shown
-                        // by requestRandomUser is closed elsewhere only if the user later submits.
-                        LoadingDialog.dismiss();
                     }
                 } else if (ex.str.equals("ChangeRandomUser")) {
                     if (msg.arg1 >= 0) {
@@ -438,8 +435,6 @@ public class AddDeviceBySearchActivity extends BaseActivity {
 
                     String newPwd = passwordEdit.getText().toString().trim().equals(null)?"":passwordEdit.getText().toString().trim();
                     String mm = FunSDK.DevGetLocalUserName(sn);
-                    Log.e("zx=====","mm="+mm);
-                    mm = FunSDK.DevGetLocalUserName(sn);
                     Log.e("zx=====","mm="+mm);
                     if (!newPwd.equals("")) {
                         if(!InputValidator.isValidPassword8to64(newPwd))
