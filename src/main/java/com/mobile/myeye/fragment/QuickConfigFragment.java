@@ -70,7 +70,6 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
     private SpannableStringBuilder spannableTitle;
     private WifiInfo wifiInfo;
     private WifiManager wifiManager;
-    private ScanResult matchedScanResult;
     private DhcpInfo dhcpInfo;
     private String ssid;
     private String password;
@@ -317,7 +316,7 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
         }
         List<ScanResult> scanResults = wifiManager.getScanResults();
         // The first scan result with a matching SSID wins. If none matches, the value is null.
-        matchedScanResult = null;
+        ScanResult matchedScanResult = null;
         for (ScanResult scanResult : scanResults) {
             if (scanResult.SSID.equals(ssid)) {
                 matchedScanResult = scanResult;

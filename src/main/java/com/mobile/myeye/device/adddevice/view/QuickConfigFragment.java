@@ -62,7 +62,6 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
 
     public WifiManager wifiManager;
     public WifiInfo wifiInfo;  //当前手机连接的Wifi信息实例
-    public ScanResult scanResult;// 当前手机已连接热点的扫描结果
     public DhcpInfo dhcpInfo;
     public String ssid; // Current connection WiFi SSID  当前连接的 WiFi 的 SSID
     public String password;
@@ -95,9 +94,8 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
                         initWifiInfo();
                         break;
                     case WifiManager.WIFI_STATE_ENABLED:
-                        // The receiver is registered while it receives, so the flag stays false
-                        // and onDestroy still unregisters it.
-                        receiverUnregistered = false;
+                        // The receiver receives only while registered, so the flag is already
+                        // false here and onDestroy still unregisters it.
                         initWifiInfo();
                         break;
                 }
@@ -309,16 +307,6 @@ public class QuickConfigFragment extends BasePermissionFragment implements View.
 
             // An all-zero BSSID is treated as not connected.
             if (null != wifiInfo && null != wifiInfo.getBSSID() && !wifiInfo.getBSSID().equals("00:00:00:00:00:00") && !"0x".equals(ssid)) {
-                List<ScanResult> scanResults = wifiManager.getScanResults();
-                // The first SSID match wins. If none matches, scanResult keeps whatever it held
-                // before.
-                for (int i = 0; i < scanResults.size(); i++) {
-                    if (scanResults.get(i).SSID.equals(ssid)) {
-                        scanResult = scanResults.get(i);    //  获取扫描的Wifi信息
-                        break;
-                    }
-                }
-
                 List<WifiConfiguration> wifiConfiguration = wifiManager.getConfiguredNetworks();
                 for (WifiConfiguration wifiConfiguration1 : wifiConfiguration) {
                     if (AppUtils.stripQuotes(wifiConfiguration1.SSID)
