@@ -329,7 +329,6 @@ public class QuickConfigResultActivity extends BaseActivity {
         // Without this the view's onDraw would be skipped.
         mRadarView.setWillNotDraw(false);
         mBack = (ImageView) findViewById(R.id.iv_quick_config_result_back_btn);
-        initAnimator();
         mBack.setOnClickListener(this);
         mTvSeconds = (TextView) findViewById(R.id.tvSecond);
         mTvDescription = (TextView) findViewById(R.id.tv_description);
