@@ -181,19 +181,16 @@ public class AlarmPushAdapter extends BaseAdapter implements IFunSDKResult {
 				.resize(AppUtils.spToPx(context, 128), AppUtils.spToPx(context, 80))
 				.centerCrop().into(viewHolder.ivPicture);
 			}else{
+				viewHolder.ivPicture.setVisibility(View.VISIBLE);
+				Picasso.with(context).load(R.drawable.bg).into(viewHolder.ivPicture);
 				// Alarm ids must parse as long, or Long.parseLong throws NumberFormatException.
 				if (alarm.getPicSize() > 0) {
-					viewHolder.ivPicture.setVisibility(View.VISIBLE);
-					Picasso.with(context).load(R.drawable.bg).into(viewHolder.ivPicture);
 					ByteConverter.copyString(alarmPicRequest.st_0_Uuid, uuid);
 					alarmPicRequest.st_2_ID = Long.parseLong(alarm.getId());
 					
 					// No pending downloads are tracked, so each bind of an uncached row starts a
 					// request.
 					MpsClient.DownloadAlarmImage(userId, uuid, (MyEyeApplication.cloudDataPath + "/" + alarm.getId() + ".jpg"), alarm.getOriginJson(), 0, 0, position);
-				} else {
-					viewHolder.ivPicture.setVisibility(View.VISIBLE);
-					Picasso.with(context).load(R.drawable.bg).into(viewHolder.ivPicture);
 				}
 			}
 		} else {
