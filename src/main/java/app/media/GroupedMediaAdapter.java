@@ -262,26 +262,23 @@ public abstract class GroupedMediaAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     public boolean isToday(Long ts) {
-        Calendar today = Calendar.getInstance();
-        Calendar thatDay = Calendar.getInstance();
-        thatDay.setTimeInMillis(ts);
-        // Dates in a different calendar year never count as today.
-        if (thatDay.get(Calendar.YEAR) != (today.get(Calendar.YEAR))) {
-            return false;
-        }
-        int d = today.get(Calendar.DAY_OF_YEAR) - thatDay.get(Calendar.DAY_OF_YEAR);
-        return d == 0;
+        return isDaysAgo(ts, 0);
     }
 
     public boolean isYesterday(Long ts) {
-        Calendar today = Calendar.getInstance();
-        today.add(Calendar.DAY_OF_YEAR, -1);
+        return isDaysAgo(ts, 1);
+    }
+
+    /** True if ts falls on the calendar day that lies the given number of days before today. */
+    private static boolean isDaysAgo(long ts, int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -days);
         Calendar thatDay = Calendar.getInstance();
         thatDay.setTimeInMillis(ts);
-        if (thatDay.get(Calendar.YEAR) != (today.get(Calendar.YEAR))) {
+        // Dates in a different calendar year never match.
+        if (thatDay.get(Calendar.YEAR) != (day.get(Calendar.YEAR))) {
             return false;
         }
-        int d = today.get(Calendar.DAY_OF_YEAR) - thatDay.get(Calendar.DAY_OF_YEAR);
-        return d == 0;
+        return day.get(Calendar.DAY_OF_YEAR) == thatDay.get(Calendar.DAY_OF_YEAR);
     }
 }
