@@ -38,7 +38,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
 		this.data = data;
 		containerWidth = width;
 		visibleCount = count;
-		// Falls back to 4 so that containerWidth / visibleCount in onCreateViewHolder never
+		// Falls back to 4 so that containerWidth / visibleCount in onBindViewHolder never
 		// divides by zero.
 		if (visibleCount <= 0) {
 			visibleCount = 4;
@@ -49,6 +49,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
 
 	@Override
 	public void onBindViewHolder(TimelineViewHolder holder, int position) {
+		// Width is set on every bind, so holders made before an updateData call pick up the new
+		// width, e.g. 1080 / 4 = 270 px.
 		TimelineViewHolder.getContainer(holder).getLayoutParams().width = containerWidth / visibleCount;
 		// Data is shown only for positions in [visibleCount / 2, itemCount - visibleCount / 2).
 		// For example, with visibleCount 4 and 10 items, positions 2..7 show data and 0, 1, 8 and
@@ -88,9 +90,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
 		TimelineViewHolder.setContainer(holder, (LinearLayout) itemView.findViewById(R.id.match_league_roung_item_ll));
 		TimelineViewHolder.setRecordView(holder, (XMRecordView) itemView.findViewById(R.id.imageView));
 		TimelineViewHolder.setTitleView(holder, (TextView) itemView.findViewById(R.id.textView));
-		// Width is set when the holder is created and again on every bind, so holders made before
-		// an updateData call pick up the new width, e.g. 1080 / 4 = 270 px.
-		TimelineViewHolder.getContainer(holder).getLayoutParams().width = containerWidth / visibleCount;
+		// The width is set in onBindViewHolder, which runs for every holder before it is shown.
 		return holder;
 	}
 
