@@ -1075,6 +1075,12 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 		for (FishEyePlayerBase pl : players) {
 			pl.destroy(0);
 		}
+		// A window that is not selected may still have its record timer running.
+		for (ScheduledExecutorService timer : recordTimers) {
+			if (timer != null) {
+				timer.shutdown();
+			}
+		}
 		super.onDestroy();
 	}
 	
