@@ -28,7 +28,6 @@ import com.ui.controls.data.PercentStyle;
 import app.util.FileUtils2;
 import app.util.RecordFileNames;
 import util.StringUtils2;
-import threadpool.ThreadPoolManager;
 import util.DensityUtil;
 
 import java.io.File;
@@ -609,13 +608,13 @@ public class RecordFileAdapter extends BitmapCacheAdapter implements OnItemSelec
             rangeSize = pageSize / 2 + 1;
         }
         Log.e("lmy", "setBitmaps:" + position);
-        ThreadPoolManager.getInstance().startThread(new Thread() {
+        // Run on the handler's thread, which also inserts, removes and sorts dataList.
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // rangeStart and rangeSize are read when the task runs, not when it is scheduled,
                 // so the latest prefetchAround call decides the range.
                 requeueRange(rangeStart, rangeSize);
-                super.run();
             }
         });
 
@@ -623,8 +622,7 @@ public class RecordFileAdapter extends BitmapCacheAdapter implements OnItemSelec
 
     public final void requeueRange(int startpos, int limit) {
         // Walks the range from its last index down to its first, so loads are posted in that
-        // order. postLoad can be called from this worker thread because the handler delivers to
-        // the thread it was created on.
+        // order.
         for (int i = startpos + limit - 1; i >= startpos; i--) {
             if (i < dataList.size()) {
                 // A null placeholder entry has no download status; its load shows the placeholder.
