@@ -127,6 +127,8 @@ public class ListSelectItem<T extends View> extends LinearLayout {
      */
     public ListSelectItem(Context context) {
         this(context, null);
+        // Built in code, not inflated, so onFinishInflate would never run.
+        onFinishInflate();
     }
 
     public ListSelectItem(Context context, AttributeSet attrs) {
